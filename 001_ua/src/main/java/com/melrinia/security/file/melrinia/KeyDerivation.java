@@ -1,0 +1,115 @@
+package com.melrinia.security.file.melrinia;
+
+import com.melrinia.security.SignatureWrapper;
+import com.melrinia.security.crypto.CipherSpec;
+import com.melrinia.security.crypto.CryptoFactory;
+import com.melrinia.security.crypto.ECDomainParams;
+import com.melrinia.security.crypto.HashFunction;
+
+/**
+ * The Class KeyDerivation.
+ */
+final class KeyDerivation {
+
+	    /** Hash initialisation value. */
+    	private final static byte[] PAD_KEY = {90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 
+	    						  90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90, 90};
+    	private final static byte[] ENC_TAG = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 
+	    								  1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    	private final static byte[] MAC_TAG = {2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 
+	    								  2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+    	private final static byte[] IV_TAG = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 
+	    							     3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
+    	
+	    /** The key. */
+    	byte[] key;
+	    
+    	/** The iv. */
+    	byte[] iv;
+	    
+    	/** The mac. */
+    	byte[] mac;
+    	
+	    /**
+    	 * Instantiates a new key derivation.
+    	 * 
+    	 * @param salt the salt
+    	 * @param password the password
+    	 */
+    	public KeyDerivation(byte[] salt, char[] password) {
+	        key = deriveKey(salt, password, ENC_TAG);
+	        byte[] derivedIV = deriveKey(salt, password, IV_TAG);
+	        iv = new byte[8];
+	        System.arraycopy(derivedIV, 0, iv, 0, iv.length);
+	        mac = deriveKey(salt, password, MAC_TAG);
+	    }
+
+	    /**
+    	 * Instantiates a new key derivation.
+    	 * 
+    	 * @param decrAreament the decrypted key material
+    	 */
+    	public KeyDerivation(byte[] decrAreament) {
+	        key = new byte[32];
+	        System.arraycopy(decrAreament, 0, key, 0, key.length);
+	        iv = new byte[8];
+	        System.arraycopy(decrAreament, 32, iv, 0, iv.length);
+	        mac = new byte[32];
+	        System.arraycopy(decrAreament, 40, mac, 0, mac.length);
+	    }
+
+	    /**
+    	 * Derive key.
+    	 * 
+    	 * @param salt the salt
+    	 * @param password the password
+    	 * @param type the type
+    	 * @return the byte[]
+    	 */
+    	private byte[] deriveKey(byte[] salt, char[] password, byte[] type) {
+	        CryptoFactory gostCrypto = CryptoFactory.getInstance();
+	        HashFunction gostDigest5 = gostCrypto.createHashFunction((ECDomainParams)CipherSpec.getDefault());
+	        gostDigest5.init(PAD_KEY);
+
+	        byte[] passw5 = repeatToBlockSize(SignatureWrapper.charsToBytes(password));
+	        gostDigest5.update(passw5, 0, passw5.length);
+
+	        byte[] salt5 = repeatToBlockSize(salt);
+	        gostDigest5.update(salt5, 0, salt5.length);
+	        gostDigest5.update(type, 0, type.length);
+
+	        byte[] derrenationed = gostDigest5.doFinal();
+
+	        for (int i = 0; i < 1024; ++i) {
+	            gostDigest5.update(derrenationed, 0, derrenationed.length);
+	            derrenationed = gostDigest5.doFinal();
+	        }
+	        return derrenationed;
+	    }
+
+	    /**
+    	 * Repeat to block size.
+    	 * 
+    	 * @param data the data
+    	 * @return the byte[]
+    	 */
+    	private static byte[] repeatToBlockSize(byte[] data) {
+	        if (data.length == 0)
+	            return new byte[0];
+	        byte[] result = new byte[(data.length % 32 == 0 ? data.length / 32 : (data.length / 32 + 1)) * 32];
+	        int leftoverLen = result.length % data.length;
+	        int offset = result.length;
+
+	        if (leftoverLen != 0) {
+	            offset -= leftoverLen;
+	            System.arraycopy(data, 0, result, offset, leftoverLen);
+	        }
+
+	        offset -= data.length;
+	        for (; offset >= 0; offset -= data.length) {
+	            System.arraycopy(data, 0, result, offset, data.length);
+	        }
+	        return result;
+	    }
+
+	}

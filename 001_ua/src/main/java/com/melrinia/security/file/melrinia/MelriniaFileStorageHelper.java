@@ -1,0 +1,32 @@
+package com.melrinia.security.file.melrinia;
+
+import com.melrinia.security.file.FileStorage;
+import com.melrinia.security.file.FileStorageHelper;
+
+import java.io.InputStream;
+
+public class MelriniaFileStorageHelper extends FileStorageHelper {
+	private static final byte[] DEFAULT_PASSWORD = "111111".getBytes();
+
+	@Override
+	public final FileStorage getStorage() {
+		return new MelriniaKeyStore();
+	}
+
+	@Override
+	public final boolean verifyStream(InputStream input, char[] password) {
+		try {
+			input.mark(input.available() + 1);
+			KeyStoreReader.load(input, password != null? String.valueOf(password).getBytes().clone() : DEFAULT_PASSWORD.clone());
+			input.reset();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Override
+	public final String getName() {
+		return MelriniaKeyStore.getDescription();
+	}
+}

@@ -1,0 +1,103 @@
+package com.melrinia.security.file.melrinia;
+
+import com.melrinia.security.DstuKeyCodec;
+import com.melrinia.security.SignatureWrapper;
+import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
+import com.melrinia.security.core.DSTU4145ECParams;
+import com.melrinia.security.core.DSTU4145ECPrivateKey;
+import com.melrinia.security.core.GOST28147CipherParams;
+import com.melrinia.security.core.GOST3410KeyPairGenerator;
+import com.melrinia.security.core.GOST3410Params;
+import com.melrinia.security.core.GOST3410PrivateKey;
+import com.melrinia.security.crypto.ECDomain;
+import com.melrinia.security.crypto.ECDomainParams;
+import com.melrinia.security.crypto.KeyEntry;
+import com.melrinia.security.crypto.PrimeGroupParams;
+import com.melrinia.security.file.FileSecurityBase;
+import com.melrinia.security.pkix.cms.OidUA;
+import com.melrinia.security.pkix.exception.CryptoException;
+import com.melrinia.security.pkix.exception.PKIXException;
+import com.melrinia.security.pkix.utils.PKIXUtils;
+import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
+import com.melrinia.security.pkix.x509.Certificate;
+import com.melrinia.security.pkix.x509.SubjectPublicKeyInfo;
+
+import java.util.Vector;
+
+public final class MelriniaKeyEntry extends FileSecurityBase {
+    
+    private byte[] encryptedData;
+    private final ECDomainParams keyParams;
+    private final GOST28147CipherParams cipherParams;
+    private SubjectPublicKeyInfo publicKeyInfo;
+    private KeyStoreCodec info = new KeyStoreCodec();
+    private Vector<byte[]> certificates;
+	
+	MelriniaKeyEntry(MelriniaKeyStore storage,byte[] aEncryptedData,ECDomainParams aKeyParams, GOST28147CipherParams params, byte[] password, KeyStoreCodec ainfo, Vector<byte[]> certs){
+		(new StringBuilder("digestParams = ")).append(params);
+		encryptedData=aEncryptedData;
+		keyParams=aKeyParams;
+		cipherParams = params != null?params : GOST28147CipherParams.DEFAULT_1;
+		info = ainfo.copy();
+		certificates=certs;
+    }
+
+	@Override
+	public final String getLabel(){
+        return info.alias;
+    }
+    
+    @Override
+	public final long getHandle(){
+        return (long)info.serial;
+    }
+    
+    @Override
+	public final byte[]getKeyBytes(){
+        return derivePublicKeyInfo().encode();
+    }
+    
+    @Override
+	public final SignatureWrapper getSigner(){
+        try{
+        	if(certificates != null && certificates.size() > 0) {
+        		Certificate cert = Certificate.getInstance(certificates.firstElement());
+        		return new SignatureWrapper(DstuKeyCodec.newCertificateSignatureAdapter(encryptedData, cert));
+        	} else {
+                SubjectPublicKeyInfo publicKeyInfo = derivePublicKeyInfo();
+                AlgorithmIdentifier ai = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
+            	return new SignatureWrapper(DstuKeyCodec.newSignatureAdapter(encryptedData, ai, publicKeyInfo));
+        	}
+        } catch(CryptoException e){
+            e.printStackTrace();
+        } catch(PKIXException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+    
+    private SubjectPublicKeyInfo derivePublicKeyInfo() {
+    	if(this.keyParams instanceof ECDomain){
+    		DSTU4145ECParams ecParams = ((ECDomain)keyParams).getEcParams();
+    		DSTU4145ECPrivateKey privKey = new DSTU4145ECPrivateKey(ecParams, KeyEntry.clearHighBits(encryptedData, ecParams));
+    		
+    		byte[] curvePoint = DSTU4145ECKeyPairGenerator.getPublicByPrivate(privKey).getQc();
+    		byte[] publicKey = PKIXUtils.swap(curvePoint); 
+    		String oid = ecParams.isONB() ? OidUA.PKI_DSTU4145_ONB_LE : OidUA.PKI_DSTU4145_PB_LE;
+    		this.publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(oid, ecParams, this.cipherParams, publicKey);
+    	} else
+    	if(this.keyParams instanceof PrimeGroupParams){
+    		PrimeGroupParams ecParams = (PrimeGroupParams)this.keyParams;
+    		GOST3410Params gostECParams = GOST3410Params.getParams(ecParams.getModulus(), ecParams.getOrder(), ecParams.getGenerator());
+    		 
+    		GOST3410PrivateKey privKey = new GOST3410PrivateKey(gostECParams, KeyEntry.reduceModQ(encryptedData, gostECParams));
+    		
+    		byte[] curvePoint = GOST3410KeyPairGenerator.getPublicByPrivate(privKey).getY();
+    		byte[] publicKey = PKIXUtils.swap(curvePoint); 
+    		this.publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(gostECParams, this.cipherParams, publicKey);
+    	} else {
+    		throw new RuntimeException("Unknown public key params");
+    	}
+    	return this.publicKeyInfo;
+    }
+}

@@ -1,0 +1,7 @@
+package ua.com.galvofen.autoclient.app.sys_prop;
+
+public interface SystemPropertyProvider {
+
+    boolean getBooleanProperty(String name, boolean defaultValue);
+
+}

@@ -1,0 +1,7 @@
+package ua.com.galvofen.autoclient.app.ua_payment;
+
+public interface PaymentKindProvider {
+
+    PaymentKind findPaymentKind(String code);
+
+}

@@ -1,0 +1,7 @@
+package ua.com.galvofen.autoclient.app.ua_swift;
+
+public interface UaSwiftProvider {
+
+    UaSwift findUaSwift(String code);
+
+}

@@ -1,0 +1,9 @@
+package com.melrinia.awtx.event;
+
+/**
+ * Notified whenever the active state changes.
+ */
+public interface IDispatcherListener {
+
+    public void stateChanged(boolean isActive);
+}

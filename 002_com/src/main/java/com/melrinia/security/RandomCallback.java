@@ -1,0 +1,7 @@
+package com.melrinia.security;
+
+/**
+ * Random interface for crypto toolkit.
+ */
+public interface RandomCallback {
+}

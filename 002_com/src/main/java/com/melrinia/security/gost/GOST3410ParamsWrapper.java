@@ -1,0 +1,161 @@
+package com.melrinia.security.gost;
+
+import com.melrinia.security.AlgParamSpec;
+import com.melrinia.security.core.GOST3410Params;
+
+/**
+ * Обертка для параметров алгоритма ГОСТ Р 34.10.94 (GOST3410).
+ */
+public class GOST3410ParamsWrapper implements AlgParamSpec {
+
+	// обернутые параметры
+	private GOST3410Params params;
+
+	/**
+	 * Конструктор нового объекта.
+	 *
+	 * @param params обертываемые параметры
+	 */
+	public GOST3410ParamsWrapper(GOST3410Params params) {
+		this.params = params;
+	}
+	
+	/**
+	 * Конструктор нового объекта.
+	 * 
+	 * @param p параметр p
+	 * @param q параметр q
+	 * @param a параметр a
+	 */
+	public GOST3410ParamsWrapper(byte[] p, byte[] q, byte[] a) {
+		// Builds the parameters through GOST3410Params.getParams and then delegates to the
+		// wrapping constructor.
+		this(GOST3410Params.getParams(p, q, a));
+	}
+
+	/**
+	 * Возвращает обернутые параметры.
+	 *
+	 * @return обернутые параметры
+	 */
+	public GOST3410Params getParams() {
+		return params;
+	}
+	
+	/**
+	 * Возвращает параметр p
+	 * 
+	 * @return параметр p
+	 */
+	public byte[] getP() {
+		return params.getP();
+	}
+
+	/**
+	 * Возвращает параметр q
+	 * 
+	 * @return параметр q
+	 */
+	public byte[] getQ() {
+		return params.getQ();
+	}
+
+	/**
+	 * Возвращает параметр a
+	 * 
+	 * @return параметр a
+	 */
+	public byte[] getA() {
+		return params.getA();
+	}
+
+	/**
+	 * Два набора параметров эквивалентны тогда и только тогда, когда эквивалентны соответствующие внутренние параметры.
+	 *
+	 * @param other что сравнивать
+	 * @return true, если эквивалентно (в смысле equals) другому объекту
+	 */
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof GOST3410ParamsWrapper)) {
+			return false;
+		}
+		GOST3410ParamsWrapper wrapper = (GOST3410ParamsWrapper)other;
+		// Equality is decided by the wrapped parameters alone; the wrapper adds no state of its
+		// own.
+		return params.equals(wrapper.params);
+	}
+	
+	/**
+	 * Возвращает true, если данные параметры побитово совпадают с легаси-параметрами.
+	 * 
+	 * @return true, если параметры совпадают с легаси-параметрами
+	 */
+	public boolean isLegacy() {
+		
+		// Returns true only when all three of p, q and a match the built-in legacy arrays byte for
+		// byte.
+		return Utils.equals(params.getP(), LEGACY_P) &&
+			Utils.equals(params.getQ(), LEGACY_Q) &&
+			Utils.equals(params.getA(), LEGACY_A);
+	}
+	
+	/**
+	 * The fixed legacy p, q and a are kept as raw bytes so that isLegacy can compare them
+	 * directly.
+	 */
+	private static final byte[] LEGACY_P = 
+		{(byte)0xD5, 0x00, 0x11, 0x68, (byte)0xF2, 0x7F, 0x1E, 0x4B, 
+	 	(byte)0xB7, (byte)0xB6, 0x37, 0x06, (byte)0xB0, 0x65, 0x10, 0x59, 
+	 	(byte)0xB6, 0x4C, 0x35, 0x04, (byte)0xE1, 0x2B, 0x35, (byte)0xC7, 
+	 	(byte)0xF6, (byte)0xC2, 0x59, 0x62, (byte)0xDA, (byte)0xD1, 0x4C, (byte)0xA3, 
+	 	0x76, 0x17, (byte)0xEB, (byte)0xB4, (byte)0xA7, 0x0F, (byte)0x8B, (byte)0xD6, 
+	 	(byte)0xD0, 0x6C, 0x5A, 0x02, (byte)0x86, (byte)0xE8, (byte)0xBA, (byte)0x85, 
+	 	0x69, 0x51, 0x6B, 0x36, 0x7D, (byte)0xE0, 0x35, (byte)0xBF, 
+	 	0x5F, (byte)0x80, (byte)0xE7, 0x64, 0x21, (byte)0xCD, (byte)0xEC, 0x2D, 
+	 	(byte)0xDC, (byte)0xD0, (byte)0x96, 0x7D, (byte)0xA4, 0x78, 0x44, 0x2C, 
+	 	0x32, 0x53, (byte)0xA6, 0x57, (byte)0xA8, 0x32, 0x14, (byte)0x82, 
+	 	0x14, (byte)0x92, (byte)0xCD, (byte)0xCC, 0x47, (byte)0xF6, 0x51, 0x3A, 
+	 	(byte)0xAC, 0x58, (byte)0xE6, (byte)0xE3, 0x7A, 0x4B, (byte)0xD0, 0x0A, 
+	 	0x4C, (byte)0xD2, (byte)0x87, (byte)0xA9, 0x38, (byte)0xA7, (byte)0xE2, 0x7D, 
+	 	0x67, (byte)0x97, (byte)0xED, (byte)0xFB, 0x5D, 0x6F, (byte)0xAC, 0x1A, 
+	 	(byte)0xE6, (byte)0xF4, (byte)0xF3, (byte)0x99, (byte)0x9A, (byte)0x9B, (byte)0x8B, (byte)0xE0, 0x09, (byte)0xAC, 0x7C, 0x57, 
+	 	0x6A, 0x11, 0x55, 0x3D};
+	private static final byte[] LEGACY_Q = 
+		{(byte)0x84, 0x39, 0x41, 0x5D, (byte)0xED, (byte)0xC0, 0x3F, 0x28, 
+	 	(byte)0x81, 0x3F, 0x2A, 0x0B, (byte)0xEC, 0x76, 0x11, 0x22, 
+	 	0x13, (byte)0xD9, 0x1C, (byte)0xC7, 0x1D, 0x55, 0x28, (byte)0xED, 
+	 	0x06, (byte)0x92, 0x2D, (byte)0xB6, 0x42, (byte)0xF8, 0x44, (byte)0xC5};
+	private static final byte[] LEGACY_A = 
+		{0x6F, (byte)0xC0, 0x16, (byte)0xE9, (byte)0x8B, 0x60, 0x3D, 0x6C, 
+	 	(byte)0xC9, (byte)0x89, 0x60, 0x3D, (byte)0xC8, 0x38, (byte)0xFC, (byte)0x9B, 
+	 	(byte)0x9E, (byte)0x8D, 0x04, (byte)0xFF, (byte)0xA1, (byte)0x9B, 0x0E, (byte)0xFC, 
+	 	(byte)0xAE, (byte)0xD3, 0x4E, 0x10, 0x3E, (byte)0xAC, (byte)0xFA, 0x6F, 
+	 	(byte)0xB5, 0x69, (byte)0xA6, (byte)0x87, 0x19, 0x00, 0x13, (byte)0xFF, 
+	 	(byte)0x9D, (byte)0x80, 0x65, 0x20, (byte)0x9C, (byte)0xCF, (byte)0xED, 0x7F, 
+	 	(byte)0xB2, (byte)0x87, 0x34, 0x64, (byte)0xF2, 0x5F, (byte)0x98, (byte)0xBF, 
+	 	(byte)0xE1, 0x5A, 0x59, (byte)0x95, 0x38, (byte)0xE4, (byte)0xC9, (byte)0xE1, 
+	 	0x75, 0x3C, (byte)0xCA, 0x01, (byte)0xCA, (byte)0x97, 0x3D, 0x4A, 
+	 	(byte)0xE8, (byte)0x98, 0x77, (byte)0x81, (byte)0xF7, 0x7F, (byte)0xA0, (byte)0xAC, 
+	 	0x2C, (byte)0x8C, 0x40, 0x07, (byte)0x9B, 0x40, (byte)0xED, 0x1F, 
+	 	(byte)0x8B, 0x57, 0x78, (byte)0x81, (byte)0xD0, (byte)0xD2, 0x40, 0x07, 
+	 	0x60, (byte)0xD6, 0x65, (byte)0xE0, 0x63, (byte)0x9F, 0x53, (byte)0xF1, 
+	 	0x7D, (byte)0x80, 0x5A, 0x3F, (byte)0xC7, (byte)0xBA, (byte)0xDB, (byte)0xBA, 
+	 	(byte)0x99, (byte)0x90, (byte)0xED, (byte)0xEB, 0x25, (byte)0x95, (byte)0xB0, 0x5D, 
+	 	0x1D, (byte)0xBD, (byte)0x98, (byte)0xD7, (byte)0x88, (byte)0xED, 0x39, (byte)0xCB};
+	
+	private static GOST3410ParamsWrapper legacy;
+	
+	/**
+	 * Builds the legacy wrapper lazily on first use. There is no synchronization, so concurrent
+	 * first calls may each create an instance.
+	 */
+	public static GOST3410ParamsWrapper getLegacy() {
+		if (legacy == null) {
+			legacy = new GOST3410ParamsWrapper(LEGACY_P, LEGACY_Q, LEGACY_A);
+		}
+		return legacy;
+	}
+}

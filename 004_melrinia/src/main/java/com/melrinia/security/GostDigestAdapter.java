@@ -1,0 +1,37 @@
+package com.melrinia.security;
+
+import com.melrinia.security.core.GOST28147CipherParams;
+import com.melrinia.security.core.GOST3411Digest;
+import com.melrinia.security.pkix.crypto.DigestAdapter;
+import com.melrinia.security.pkix.oid.OidConstants;
+import com.melrinia.security.pkix.utils.PKIXUtils;
+import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
+
+final class GostDigestAdapter implements DigestAdapter {
+
+	private final GOST3411Digest digest;
+
+	GostDigestAdapter(byte[] sBox) {
+
+		GOST28147CipherParams cipherParams = GostCryptoFactory.unpackSBox(sBox);
+
+		digest = new GOST3411Digest(cipherParams);
+
+		// The initial hash value is all zeros, 32 bytes.
+		byte[] tmp = new byte[32];
+		digest.init(tmp);
+
+		// The created identifier is discarded and has no effect.
+		new AlgorithmIdentifier(OidConstants.GOST3411);
+	}
+
+	@Override
+	public final byte[] digest(byte[] data) {
+
+		digest.update(data, 0, data.length);
+		byte[] hash = digest.doFinal();
+
+		// Hash bytes are reversed into the byte order used in the PKIX structures.
+		return PKIXUtils.swap(hash);
+	}
+}

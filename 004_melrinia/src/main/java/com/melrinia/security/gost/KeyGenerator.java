@@ -1,0 +1,7 @@
+package com.melrinia.security.gost;
+
+/**
+ * Базовый класс генератора ключей.
+ */
+public abstract class KeyGenerator {
+}

@@ -1,0 +1,18 @@
+package com.melrinia.security.gost;
+
+final class SecretKeyGeneratorImpl extends KeyGenerator {
+    private final long contextHandle = GostNative.newContext();
+
+    public SecretKeyGeneratorImpl(GostParams signParams) {
+        // The context handle is created in the field initializer, before this check runs.
+        GostNative.checkHandle(this.contextHandle);
+
+        SeededRandomGenerator rnd = new SeededRandomGenerator();
+        // 40-byte seed, the same length the other generators here use.
+        byte[] seed = new byte[40];
+        rnd.nextBytes(seed);
+        GostNative.checkErrorCode(GostNative.seedState(this.contextHandle, seed));
+
+        ParamCache.createParamContext(signParams);
+    }
+}

@@ -1,0 +1,5 @@
+package com.melrinia.security.pkix.crypto;
+
+public interface WrapAdapter {
+
+}

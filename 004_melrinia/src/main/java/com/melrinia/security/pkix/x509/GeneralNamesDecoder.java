@@ -1,0 +1,29 @@
+package com.melrinia.security.pkix.x509;
+
+import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.pkix.asn1.ExplicitTagChoice;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a SEQUENCE OF GeneralName. The caller's tag is passed through, as needed when this list
+ * sits under [0] in a distribution point name.
+ */
+final class GeneralNamesDecoder
+    extends ExplicitTagChoice
+{
+
+    public GeneralNamesDecoder() {
+        super(GeneralName.decoder);
+    }
+
+    @Override
+    public final ASN1Encodable decode(ASN1Tag tag, InputStream is)
+            throws ASN1ParseException, IOException {
+        return new GeneralNames((ASN1Sequence) this.choice.decode(tag, is));
+    }
+}

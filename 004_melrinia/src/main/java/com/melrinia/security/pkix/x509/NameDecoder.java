@@ -1,0 +1,31 @@
+package com.melrinia.security.pkix.x509;
+
+import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.pkix.asn1.ExplicitTagChoice;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a SEQUENCE OF RelativeDistinguishedName. The tag is passed through so the decoder also
+ * works under an implicit tag.
+ */
+final class NameDecoder
+    extends ExplicitTagChoice
+{ 
+    public NameDecoder() {
+        super(RelativeDistinguishedName.TEMPLATE);
+    }
+
+    @Override
+    public final ASN1Encodable decode(ASN1Tag tag, InputStream is) 
+            throws ASN1ParseException, IOException {
+
+        ASN1Sequence rdns = (ASN1Sequence) this.choice.decode(tag, is);
+
+        return new Name(rdns);
+    }
+}

@@ -1,0 +1,28 @@
+package com.melrinia.security.pkix.x509;
+
+import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Object;
+import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.pkix.asn1.ExplicitTagChoice;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class PolicyQualifiersTemplate extends ExplicitTagChoice 
+{
+	public PolicyQualifiersTemplate() 
+	{
+		super(PolicyQualifierInfo.TEMPLATE);
+	}
+	
+	@Override
+	public final ASN1Encodable parse(ASN1Tag tag, InputStream in) throws ASN1ParseException, IOException 
+	{		
+		// The sequence is taken as parsed, and the cast fails if the element is not a SEQUENCE.
+		ASN1Sequence seq = (ASN1Sequence) ASN1Object.parse(tag, in);
+		
+		return new PolicyQualifiers(seq);	
+	}
+}

@@ -1,0 +1,7 @@
+package com.melrinia.swing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MelriniaFieldValid {
+}

@@ -1,0 +1,493 @@
+package com.melrinia.security;
+
+import com.melrinia.security.asn1.Asn1BitString;
+import com.melrinia.security.asn1.Asn1Encodable;
+import com.melrinia.security.asn1.Asn1Exception;
+import com.melrinia.security.asn1.Asn1Primitive;
+import com.melrinia.security.asn1.Asn1Sequence;
+import com.melrinia.security.asn1.Asn1Tagged;
+import com.melrinia.security.asn1.Asn1Util;
+import com.melrinia.security.asn1.DataBlock;
+import com.melrinia.security.asn1.ObjectIdentifier;
+import com.melrinia.security.asn1.SecureEnvelope;
+import com.melrinia.security.cipher.DomainParameters;
+import com.melrinia.security.cipher.ECDomain;
+import com.melrinia.security.cipher.SBox;
+import com.melrinia.security.gost.GostDomainParams;
+import com.melrinia.security.gost.GostParameterSpec;
+import com.melrinia.security.gost.GostParameters;
+import com.melrinia.security.asn12.BinaryField;
+import com.melrinia.security.asn12.DSTU4145Params;
+import com.melrinia.security.asn12.ECBinary;
+import com.melrinia.security.asn12.ECPrime;
+import com.melrinia.security.asn12.Pentanomial;
+import com.melrinia.security.attributes.AttributeOids;
+import com.melrinia.security.certificate.AlgorithmIdentifier;
+import com.melrinia.security.certificate.Certificate;
+import com.melrinia.security.certificate.SubjectPublicKeyInfo;
+import com.melrinia.security.pki.exceptions.EncodingException;
+import com.melrinia.security.core.exceptions.StructureException;
+import com.melrinia.security.pki.signature.SignatureVerifier;
+import com.melrinia.security.pki.util.CryptoUtils;
+
+import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Converts between ASN.1 algorithm parameters and the curve, S-box and public key objects used for
+ * DSTU 4145 and GOST 34.10 keys.
+ */
+public final class SignatureParamsCodec {
+    /**
+     * Maps only the A and C/D domains to named OIDs; any other domain is written out as explicit
+     * curve parameters by buildPrivateKeyInfo.
+     */
+    private static final Map paramMap = new HashMap();
+
+    static {
+        paramMap.put(ECDomain.domain163A, AttributeOids.oid163A);
+        paramMap.put(ECDomain.domain167A, AttributeOids.oid167A);
+        paramMap.put(ECDomain.domain173A, AttributeOids.oid173A);
+        paramMap.put(ECDomain.domain179A, AttributeOids.oid179A);
+        paramMap.put(ECDomain.domain191A, AttributeOids.oid191A);
+        paramMap.put(ECDomain.domain233A, AttributeOids.oid233A);
+        paramMap.put(ECDomain.domain257A, AttributeOids.oid257A);
+        paramMap.put(ECDomain.domain307A, AttributeOids.oid307A);
+        paramMap.put(ECDomain.domain367A, AttributeOids.oid367A);
+        paramMap.put(ECDomain.domain431A, AttributeOids.oid431A);
+
+        paramMap.put(ECDomain.domain173C, AttributeOids.oid173C);
+        paramMap.put(ECDomain.domain179D, AttributeOids.oid179D);
+        paramMap.put(ECDomain.domain191D, AttributeOids.oid191D);
+        paramMap.put(ECDomain.domain233D, AttributeOids.oid233D);
+        paramMap.put(ECDomain.domain431C, AttributeOids.oid431C);
+    }
+
+    /**
+     * The byte argument only picks the package-private constructor; its value is ignored.
+     */
+    public static SignatureVerifier createVerifier(Certificate cert) throws StructureException {
+        return new DefaultSignatureVerifier(cert, (byte) 0);
+    }
+
+    /**
+     * With no DKE block, falls back to the default S-box. Otherwise DKE must hold at least 64
+     * octets, two 4-bit entries per byte, or indexing throws.
+     */
+    public static SBox dstuSBoxes(DSTU4145Params source) {
+        DataBlock s =source.getDke();
+        SBox sboxes;
+        if (s != null) {
+            byte[] array = s.getOctets();
+
+            byte[][] tmp = new byte[][]{
+                    new byte[16], new byte[16], new byte[16],
+                    new byte[16], new byte[16], new byte[16],
+                    new byte[16], new byte[16]
+            };
+
+            for (int next = 0; next < 8; next++) {
+                for (int eq = 0; eq < 16; eq++) {
+                    // берем текущий байт
+                    int val = array[(next << 3) + (eq >> 1)];
+                    // выделяем из него полубайт
+                    tmp[next][eq] = (byte) ((val >> (((~eq) & 1) << 2)) & 0xF);
+                }
+            }
+
+            sboxes = SBox.intern(tmp);
+        } else {
+            sboxes = SBox.defaultSBox;
+        }
+
+        return sboxes;
+    }
+
+    /**
+     * GOST form stores one S-box entry per byte, so DKE needs at least 128 octets, 16 per row.
+     */
+    public static SBox gostSBoxes(ECPrime source) {
+        DataBlock s =source.getDke();
+        SBox sboxes;
+        if (s != null) {
+            byte[] array = s.getOctets();
+
+            byte[][] tmp = new byte[][]{
+                    new byte[16], new byte[16], new byte[16],
+                    new byte[16], new byte[16], new byte[16],
+                    new byte[16], new byte[16]
+            };
+
+            for (int next = 0; next < 8; next++) {
+                for (int eq = 0; eq < 16; eq++) {
+                    tmp[next][eq] = array[next * 16 + eq];
+                }
+            }
+
+            sboxes = SBox.intern(tmp);
+        } else {
+            sboxes = SBox.defaultSBox;
+        }
+
+        return sboxes;
+    }
+
+    /**
+     * Hash-algorithm OID is accepted only without parameters and then uses the default table; an
+     * unknown OID is an error, not a default.
+     */
+    public static SBox sBoxesFromAlgorithm(AlgorithmIdentifier source)
+            throws StructureException {
+        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
+            return dstuSBoxes(dstuParams(source));
+        } else if (source.getOid().startsWith(AttributeOids.gost3410)) {
+            return gostSBoxes(gostParams(source));
+        } else if (source.getOid().equals(AttributeOids.hashAlgorithm)) {
+            if (source.getParameters() == null) {
+                return SBox.defaultSBox;
+            } else {
+                throw new StructureException("Unsupported digest params.");
+            }
+        } else {
+            throw new StructureException("Unsupported algorithm identifier.");
+        }
+    }
+
+    /**
+     * Parameters that are not already a sequence are re-encoded and parsed again so a generic
+     * ASN.1 object can still be decoded.
+     */
+    public static DSTU4145Params dstuParams(AlgorithmIdentifier source)
+            throws StructureException {
+        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
+            Asn1Sequence seq;
+            Asn1Encodable params = source.getParameters();
+
+            if (params instanceof Asn1Sequence) {
+                seq = (Asn1Sequence) params;
+            } else {
+                try {
+                    seq = Asn1Sequence.parse(Asn1Util.encode(params));
+                } catch (Asn1Exception a) {
+                    throw new StructureException("Invalid sign algorithm params");
+                }
+            }
+
+            try {
+                return (DSTU4145Params) seq.decode(DSTU4145Params.PARSER);
+            } catch (Asn1Exception a) {
+                throw new StructureException(a.getMessage());
+            }
+        } else {
+            throw new StructureException("Unsupported algorithm params");
+        }
+    }
+
+    public static ECPrime gostParams(AlgorithmIdentifier source)
+            throws StructureException {
+        if (source.getOid().startsWith(AttributeOids.gost3410)) {
+            Asn1Sequence seq;
+            Asn1Encodable params = source.getParameters();
+
+            if (params instanceof Asn1Sequence) {
+                seq = (Asn1Sequence) params;
+            } else if (params instanceof ECPrime) {
+                return (ECPrime) params;
+            } else {
+                try {
+                    seq = Asn1Sequence.parse(Asn1Util.encode(params));
+                } catch (Asn1Exception a) {
+                    throw new StructureException("Invalid sign algorithm params");
+                }
+            }
+
+            try {
+                return (ECPrime) seq.decode(ECPrime.PARSER);
+            } catch (Asn1Exception a) {
+                throw new StructureException(a.getMessage());
+            }
+        } else {
+            throw new StructureException("Unsupported algorithm params");
+        }
+    }
+
+    public static GostParameterSpec toSignerKey(AlgorithmIdentifier source) throws StructureException {
+        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
+            DSTU4145Params params = dstuParams(source);
+            ECDomain ecDomain = curveFromParams(source.getOid(), params);
+            return new GostParameters(ecDomain);
+        } else if (source.getOid().startsWith(AttributeOids.gost3410)) {
+            ECPrime params = gostParams(source);
+            DomainParameters keyParams = gostKeyParams(params);
+            return new GostDomainParams(keyParams.getModulus(),
+                    keyParams.getSubgroupOrder(),
+                    keyParams.getGenerator());
+        } else {
+            throw new StructureException("Unsupported algorithm");
+
+        }
+    }
+
+    /**
+     * The OID picks the byte order: the two reversed-params OIDs flip b and the base point before
+     * building the curve.
+     */
+    public static ECDomain curveFromParams(ObjectIdentifier oid, DSTU4145Params source)
+            throws StructureException {
+        Asn1Tagged domain = source.getEcParams();
+        // A tag equal to ObjectIdentifier.TAG means a named curve, resolved only through
+        // OidAlgorithmTable; an unknown name is an error.
+        if (domain.getTag() == ObjectIdentifier.TAG) {
+
+            ObjectIdentifier id = (ObjectIdentifier) domain.getValue();
+            ECDomain def = OidAlgorithmTable.fromOid(id.toString());
+
+            if (def != null) {
+                return def;
+            } else {
+                throw new StructureException("Unsupported DSTU params");
+            }
+        } else {
+            // Any other tag is cast to ECBinary as explicit curve parameters.
+            ECBinary params = (ECBinary) domain.getValue();
+            byte[] b = params.getCoefficientB().getOctets();
+            byte[] n = params.getOrder().toByteArray();
+            byte[] p = params.getBasePoint().getOctets();
+
+            // преобразуем полином
+            BinaryField polynomial = params.getPolynomial();
+            int[] pentanomial = null;
+            int m = polynomial.getDegree().intValue();
+            // With no choice present, pentanomial stays null when passed on.
+            if (polynomial.getChoice() != null) {
+
+                if (polynomial.getChoice().getTag() == Asn1Primitive.TAG) {
+                    Asn1Primitive c =
+                            (Asn1Primitive) polynomial.getChoice().getValue();
+                    // Trinomial: slots [m, k, 0]; the last slot keeps its default zero.
+                    pentanomial = new int[3];
+                    pentanomial[0] = m; // m
+                    pentanomial[1] = c.intValue(); // k
+                } else if (polynomial.getChoice().getTag() == Pentanomial.TAG) {
+                    Pentanomial c = (Pentanomial) polynomial.getChoice().getValue();
+                    // Pentanomial: slots [m, l, j, k, 0].
+                    pentanomial = new int[5];
+                    pentanomial[0] = m; // m
+                    pentanomial[1] = c.getL().intValue(); // l
+                    pentanomial[2] = c.getJ().intValue(); // j
+                    pentanomial[3] = c.getK().intValue(); // k
+                } else {
+                    // An unrecognised basis tag returns null, not an exception.
+                    return null;
+                }
+            }
+
+            if (oid.equals(AttributeOids.dstu4145ReversedParams)
+                    || oid.equals(AttributeOids.dstu4145OnbReversedParams)) {
+                b = CryptoUtils.reverse(b);
+                p = CryptoUtils.reverse(p);
+            }
+
+            // Uses startsWith while the reversal test above uses equals, so an OID below the ONB
+            // arc takes this path without reversing.
+            if (oid.startsWith(AttributeOids.dstu4145OnbReversedParams)) {
+                // ONB curves are built from the degree alone; the polynomial terms go unused.
+                return ECDomain.fromCompressedDegree(m,
+                        params.getCoefficientA().intValue(),
+                        b,
+                        n,
+                        p);
+            }
+
+            return ECDomain.fromCompressed(pentanomial,
+                    params.getCoefficientA().intValue(),
+                    b,
+                    n,
+                    p);
+        }
+
+    }
+
+    public static DomainParameters gostKeyParams(ECPrime source) {
+        return DomainParameters.create(
+                source.getPrime().toByteArray(),
+                source.getOrder().toByteArray(),
+                source.getCoefficientA().toByteArray());
+
+    }
+
+    /**
+     * Unwraps the bit string: DSTU keys are inner OCTET STRINGs, GOST keys integers; any other OID
+     * returns the raw bytes.
+     */
+    private static byte[] encodePublicKey(ObjectIdentifier oid, Asn1BitString data)
+            throws EncodingException {
+        byte[] result = data.getBytes();
+        if (oid.startsWith(AttributeOids.dstu4145)) {
+            try {
+                result = DataBlock.parse(result).getOctets();
+            } catch (Asn1Exception a) {
+                throw new EncodingException("Invalid public key.");
+            }
+
+            if (oid.equals(AttributeOids.dstu4145ReversedKey)
+                    || oid.equals(AttributeOids.dstu4145OnbReversedKey)) {
+                result = CryptoUtils.reverse(result);
+            }
+        } else if (oid.startsWith(AttributeOids.gost3410)) {
+            try {
+                result = Asn1Primitive.parse(result).toByteArray();
+            } catch (Asn1Exception a) {
+                throw new EncodingException("Invalid public key.");
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Reversed-params OIDs keep the bytes as given and the rest get them reversed, the opposite of
+     * encodePublicKey's handling of the reversed-key OIDs.
+     */
+    public static Asn1BitString makePublicKey(ObjectIdentifier oid, byte[] data) {
+        byte[] value;
+        if (oid.startsWith(AttributeOids.dstu4145)) {
+            DataBlock block;
+            if (oid.startsWith(AttributeOids.dstu4145ReversedParams)
+                    || oid.startsWith(AttributeOids.dstu4145OnbReversedParams)) {
+                block = new DataBlock(data);
+            } else {
+                block = new DataBlock(CryptoUtils.reverse(data));
+            }
+            value = block.getEncoded();
+        } else if (oid.equals(AttributeOids.gost3410)) {
+            value = new Asn1Primitive(CryptoUtils.reverse(data)).getEncoded();
+        } else {
+            value = data;
+        }
+
+        // Zero padding bits: the value is always whole bytes.
+        return new Asn1BitString(value, 0);
+    }
+
+    public static byte[] publicKeyBytes(SubjectPublicKeyInfo source)
+            throws EncodingException {
+        return encodePublicKey(source.getAlgorithm().getOid(), source.getSubjectPublicKey());
+    }
+
+    public static SubjectPublicKeyInfo buildSignatureResult(
+            ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] s) {
+        AlgorithmIdentifier id = buildPrivateKeyInfo(oid, domain, sboxes);
+        Asn1BitString s1 = makePublicKey(oid, s);
+        return new SubjectPublicKeyInfo(id, s1);
+    }
+
+    public static SubjectPublicKeyInfo buildGostSignatureResult(
+            DomainParameters domain, SBox sboxes, byte[] s) {
+        AlgorithmIdentifier id = buildGostKeyInfo(domain ,sboxes);
+        Asn1BitString s1 = makePublicKey(AttributeOids.gost3410, s);
+        return new SubjectPublicKeyInfo(id, s1);
+    }
+
+    public static AlgorithmIdentifier buildPrivateKeyInfo(
+            ObjectIdentifier digestOid, ECDomain domain, SBox sboxes) {
+        // A missing domain or S-box yields null, not an exception.
+        if (domain == null || sboxes == null) {
+            return null;
+        }
+
+        ObjectIdentifier oid = digestOid;
+        if (oid == null) {
+            // A null OID defaults to the reversed-params DSTU OID, which also turns on the n and p
+            // reversal below.
+            oid = AttributeOids.dstu4145ReversedParams;
+        }
+
+        Asn1Tagged params;
+        // упаковываем таблицу замен по два полубайта в байт
+        byte[] sbox = new byte[64];
+        byte[][] source = sboxes.copyTable();
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 16; j++) {
+                sbox[(i << 3) + (j >> 1)] |= (byte) (source[i][j] << ((~j & 1) << 2));
+            }
+        }
+
+        ObjectIdentifier paramsOid = (ObjectIdentifier) paramMap.get(domain);
+
+        if (paramsOid != null) {
+            params = new Asn1Tagged(paramsOid);
+        } else {
+
+            byte[] n = domain.getOrder();
+            byte[] p = domain.getCompressedPoint();
+
+            if (oid.equals(AttributeOids.dstu4145ReversedParams)
+                    || oid.equals(AttributeOids.dstu4145OnbReversedParams)) {
+                n = CryptoUtils.reverse(n);
+                p = CryptoUtils.reverse(p);
+            }
+
+            Asn1Tagged tmp;
+            int[] polynome = domain.getPolynomialTerms();
+            // Length 3 is a trinomial, so only k (slot 1) is written; otherwise l, j, k come from
+            // slots 3, 2, 1.
+            if (polynome.length == 3) {
+                tmp = new Asn1Tagged (
+                        new Asn1Primitive(polynome[1]));
+            } else {
+                Pentanomial pn = new Pentanomial(
+                        new Asn1Primitive(polynome[3]),
+                        new Asn1Primitive(polynome[2]),
+                        new Asn1Primitive(polynome[1]));
+                tmp = new Asn1Tagged(pn);
+            }
+
+            BinaryField field = new BinaryField(
+                    new Asn1Primitive(polynome[0]),
+                    tmp);
+
+            ECBinary ecParams = new ECBinary(
+                    field,
+                    new Asn1Primitive(domain.getCofactor()),
+                    new DataBlock(n),
+                    new Asn1Primitive(new BigInteger(domain.getOrderEncoding())),
+                    new DataBlock(p));
+            params = new Asn1Tagged(ecParams);
+        }
+
+        DSTU4145Params ecParams =
+                new DSTU4145Params(params, new DataBlock(sbox));
+        AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(oid);
+        signAlgorithm.setParameters(ecParams);
+        return signAlgorithm;
+    }
+
+    public static AlgorithmIdentifier buildGostKeyInfo(DomainParameters domain, SBox sboxes) {
+        if (domain == null || sboxes == null) {
+            return null;
+        }
+
+        // GOST form: one entry per byte, 8 rows of 16 in row order, matching gostSBoxes.
+        byte[] sbox = new byte[128];
+        byte[][] source = sboxes.copyTable();
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 16; j++) {
+                sbox[i * 16 + j] = source[i][j];
+            }
+        }
+
+        SecureEnvelope params = new SecureEnvelope();
+        SecureEnvelope a = new SecureEnvelope();
+        a.add(new Asn1Primitive(domain.getModulus()));
+        a.add(new Asn1Primitive(domain.getSubgroupOrder()));
+        a.add(new Asn1Primitive(domain.getGenerator()));
+        params.add(a);
+        params.add(new DataBlock(sbox));
+
+        AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(AttributeOids.gost3410);
+        signAlgorithm.setParameters(params);
+        return signAlgorithm;
+    }
+}

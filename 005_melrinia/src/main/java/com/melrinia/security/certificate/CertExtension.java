@@ -1,0 +1,139 @@
+package com.melrinia.security.certificate;
+
+import com.melrinia.security.asn1.Asn1Boolean;
+import com.melrinia.security.asn1.Asn1Codec;
+import com.melrinia.security.asn1.Asn1Tag;
+import com.melrinia.security.asn1.DataBlock;
+import com.melrinia.security.asn1.ObjectIdentifier;
+import com.melrinia.security.asn1.SecureEnvelope;
+import com.melrinia.security.pki.certificate.extension.*;
+import com.melrinia.security.core.exceptions.WrappedException;
+import com.melrinia.security.asn12.PrimitiveEncodable;
+import com.melrinia.security.pki.util.CryptoUtils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * One certificate extension: its OID, the critical flag and the raw value bytes. The value stays
+ * undecoded until getExtension is called.
+ */
+public class CertExtension extends PrimitiveEncodable {
+
+	private ObjectIdentifier extnId;
+	private boolean critical;
+	private DataBlock extnValue;
+
+	public CertExtension(ObjectIdentifier extnId, boolean critical, DataBlock extnValue) {
+		super(CertExtension.class);
+		debug("extnID = " + extnId + ", critical = " + critical + ", extnValue = " + extnValue);
+		// Only the OID and value are checked; critical is a primitive, so it cannot be null.
+		CryptoUtils.checkNotNull(extnId, extnValue);
+		this.extnId = extnId;
+		this.critical = critical;
+		this.extnValue = extnValue;
+	}
+
+	public final ObjectIdentifier getExtnId() {
+		return extnId;
+	}
+
+	public final boolean isCritical() {
+		return critical;
+	}
+
+	public final DataBlock getExtnValue() {
+		return extnValue;
+	}
+
+	public final byte[] getExtnValueBytes() {
+		return extnValue.getBytes();
+	}
+
+	/**
+	 * Maps the OID to a typed extension class, and the first matching OID wins. An unknown OID
+	 * gives an UnsupportedExtension with a warning instead of failing. Any exception from a typed
+	 * constructor is rethrown wrapped in WrappedException.
+	 */
+	public final ExtensionBase getExtension() throws WrappedException {
+		try {
+			if (extnId.equals(AuthorityInfoAccess.OID))
+				return new AuthorityInfoAccess(this);
+			if (extnId.equals(AuthorityKeyIdentifier.OID))
+				return new AuthorityKeyIdentifier(this);
+			if (extnId.equals(BasicConstraints.OID))
+				return new BasicConstraints(this);
+			if (extnId.equals(CertificatePolicies.OID))
+				return new CertificatePolicies(this);
+			if (extnId.equals(CRLDistributionPoints.OID))
+				return new CRLDistributionPoints(this);
+			if (extnId.equals(ExtKeyUsage.OID))
+				return new ExtKeyUsage(this);
+			if (extnId.equals(FreshestCRL.OID))
+				return new FreshestCRL(this);
+			if (extnId.equals(IssuerAlternativeName.OID))
+				return new IssuerAlternativeName(this);
+			if (extnId.equals(KeyUsage.OID))
+				return new KeyUsage(this);
+			if (extnId.equals(PrivateKeyUsagePeriod.OID))
+				return new PrivateKeyUsagePeriod(this);
+			if (extnId.equals(QCStatements.OID))
+				return new QCStatements(this);
+			if (extnId.equals(SubjectAlternativeName.OID))
+				return new SubjectAlternativeName(this);
+			if (extnId.equals(SubjectDirectoryAttributes.OID))
+				return new SubjectDirectoryAttributes(this);
+			if (extnId.equals(SubjectInfoAccess.OID))
+				return new SubjectInfoAccess(this);
+			if (extnId.equals(SubjectKeyIdentifier.OID))
+				return new SubjectKeyIdentifier(this);
+			if (extnId.equals(CertificateIssuer.OID))
+				return new CertificateIssuer(this);
+			if (extnId.equals(CRLNumber.OID))
+				return new CRLNumber(this);
+			if (extnId.equals(CRLReason.OID))
+				return new CRLReason(this);
+			if (extnId.equals(DeltaCRLIndicator.OID))
+				return new DeltaCRLIndicator(this);
+			if (extnId.equals(HoldInstructionCode.OID))
+				return new HoldInstructionCode(this);
+			if (extnId.equals(InvalidityDate.OID))
+				return new InvalidityDate(this);
+			if (extnId.equals(AcceptableResponses.OID))
+				return new AcceptableResponses(this);
+			if (extnId.equals(ArchiveCutoff.OID))
+				return new ArchiveCutoff(this);
+			if (extnId.equals(CrlReference.OID))
+				return new CrlReference(this);
+			if (extnId.equals(Nonce.OID))
+				return new Nonce(this);
+			if (extnId.equals(ServiceLocator.OID))
+				return new ServiceLocator(this);
+			warn("NO_DECODER = " + extnId);
+			return new UnsupportedExtension(this);
+		} catch (Exception e) {
+			throw new WrappedException(e);
+		}
+	}
+
+	@Override
+	public final void encodeTo(Asn1Tag tag, OutputStream output) throws IOException {
+		// Fields are added in SEQUENCE order: extnID, then the optional critical flag, then
+		// extnValue.
+		SecureEnvelope envelope = new SecureEnvelope();
+		envelope.add(extnId);
+		// critical has DEFAULT FALSE, and DER forbids encoding a default value. So the boolean is
+		// written only when true, and non-critical extensions round-trip byte for byte.
+		if (critical)
+			envelope.add(new Asn1Boolean(true));
+		envelope.add(extnValue);
+		envelope.encodeTo(tag, output);
+	}
+
+	@Override
+	public String toString() {
+		return "Extension [extnId=" + extnId + ", critical=" + critical + ", extnValue=" + extnValue + "]";
+	}
+
+	public static final Asn1Codec TEMPLATE = new ExtensionType();
+}

@@ -1,0 +1,80 @@
+package com.melrinia.security.certificate;
+
+import com.melrinia.security.asn1.Asn1Codec;
+import com.melrinia.security.asn1.Asn1IA5String;
+import com.melrinia.security.asn1.Asn1Tag;
+import com.melrinia.security.asn1.SecureEnvelope;
+import com.melrinia.security.asn12.PrimitiveEncodable;
+import com.melrinia.security.core.exceptions.MessageException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * CRL distribution point entry, where each field is written under its own context tag: 0 for the
+ * name, 1 for the reasons and 2 for the CRL issuer.
+ */
+public class DistributionPoint extends PrimitiveEncodable {
+
+	private final DistributionPointName distributionPointName;// Точка распределения
+
+	private ReasonFlags reasons;
+
+	private GeneralNames crlIssuer;// Издатель реестра Отозванных сертификатов
+
+	public static final Asn1Codec TEMPLATE = new DistributionPointDecoder();
+
+	public DistributionPoint(DistributionPointName distrPoint,
+			final ReasonFlags reasons, final GeneralNames names)
+			throws MessageException {
+		super(DistributionPoint.class);
+
+		comment("distrPoint = " + distrPoint + ", reasons = " + reasons
+				+ ", names = " + names);
+
+		// A set of reasons on its own is refused; at least one of the name or the CRL issuer must
+		// be present with it.
+		if (reasons != null && distrPoint == null && names == null)
+			throw new MessageException(
+					"DistributionPoint MUST NOT consist of only the reasons field");
+
+		distributionPointName = distrPoint;
+		this.reasons = reasons;
+		crlIssuer = names;
+	}
+
+	/**
+	 * Returns the URI only when the point is a full name and its first general name is a URI;
+	 * otherwise it returns null.
+	 */
+	public final Asn1IA5String getUniformResourceIdentifier() {
+		GeneralName name;
+
+		if (distributionPointName != null
+				&& distributionPointName.isFullName()) {
+			GeneralNames names = (GeneralNames) distributionPointName
+					.getValue().getValue();
+			name = (GeneralName) names.getElement(0);
+
+			if (name.getType() == GeneralNameType.UNIFORM_RES_ID)
+				return (Asn1IA5String) name.getValue();
+		}
+		return null;
+	}
+
+	@Override
+	public final void encodeTo(Asn1Tag tag, OutputStream out) throws IOException {
+		SecureEnvelope record = new SecureEnvelope();
+		record.addTagged(Asn1Tag.fromNumber(0L), distributionPointName);
+		record.addOptionalTagged(Asn1Tag.fromNumber(1L), reasons);
+		record.addOptionalTagged(Asn1Tag.fromNumber(2L), crlIssuer);
+
+		record.encodeTo(tag, out);
+	}
+
+	@Override
+	public String toString() {
+		return "DistributionPoint [distrPoint=" + distributionPointName
+				+ ", reasons=" + reasons + ", names=" + crlIssuer + ']';
+	}
+}

@@ -1,0 +1,72 @@
+package com.melrinia.security.certificate;
+
+import com.melrinia.security.asn1.Asn1Encodable;
+import com.melrinia.security.asn1.Asn1Tag;
+import com.melrinia.security.asn1.Asn1TaggedObject;
+import com.melrinia.security.asn1.DataBlock;
+import com.melrinia.security.asn12.ExplicitlyTagged;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * One GeneralName choice. The context tag comes from type and replaces the wrapped value's own
+ * tag.
+ */
+public class GeneralName extends ExplicitlyTagged {
+
+	private final GeneralNameTag type;
+
+	public GeneralName(GeneralNameTag type, Asn1Encodable name) {
+		super(GeneralName.class, name);
+		debug("type = " + type + ", name = " + name);
+		this.type = type;
+	}
+
+	public final GeneralNameTag getType() {
+		return type;
+	}
+
+	@Override
+	public final Asn1Tag getTag() {
+		return type.getTag();
+	}
+
+	@Override
+	public final void writeTo(OutputStream output) throws IOException {
+		// directoryName is explicitly tagged, because Name is itself a CHOICE. Every other choice
+		// is implicitly tagged by encoding the value directly under the context tag.
+		if (type == GeneralNameTag.DIRECTORY_NAME) {
+			new Asn1TaggedObject(type.getTag(), wrapped).writeTo(output);
+		} else {
+			wrapped.encodeTo(type.getTag(), output);
+		}
+	}
+
+	@Override
+	public final void encodeTo(Asn1Tag tag, OutputStream stream) throws IOException {
+		writeTo(stream);
+	}
+
+	@Override
+	public String toString() {
+		if (type == GeneralNameTag.IP_ADDRESS) {
+			byte[] data = ((DataBlock) wrapped).getBytes();
+			StringBuilder ip = new StringBuilder();
+			// split to ip && mask
+			for (int i = 0; i < 2; ++i) {
+				for (int j = 0; j < data.length / 2; ++j)
+					ip.append(((int) data[j + i * data.length / 2] & 0xff) + ".");
+				ip.deleteCharAt(ip.length() - 1);
+				ip.append('/');
+			}
+			ip.deleteCharAt(ip.length() - 1);
+			return ip.toString();
+		} else {
+			return "GeneralName [type=" + type + ", name=" + wrapped + "]";
+		}
+	}
+
+	public static final GeneralNameType TEMPLATE = new GeneralNameType();
+
+}

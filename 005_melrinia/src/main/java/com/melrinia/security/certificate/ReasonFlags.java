@@ -1,0 +1,62 @@
+package com.melrinia.security.certificate;
+
+import com.melrinia.security.asn1.Asn1BitString;
+import com.melrinia.security.asn1.Asn1Codec;
+import com.melrinia.security.asn1.Asn1Leaf;
+import com.melrinia.security.asn1.Asn1Tag;
+import com.melrinia.security.core.logging.LogFactory;
+import com.melrinia.security.core.logging.LogSink;
+import com.melrinia.security.pki.util.CryptoUtils;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.BitSet;
+
+/**
+ * <code>ReasonFlags ::= BIT STRING</code>
+ * 
+ */
+public class ReasonFlags extends Asn1Leaf
+   {
+   public static final Asn1Tag           oid     = Asn1BitString.TAG;
+   public static final Asn1Codec         decoder = new ReasonFlagsDecoder();
+
+   private final BitSet                  bits;
+
+   private static final LogSink		     logger  = LogFactory.create( ReasonFlags.class );
+
+   /**
+    * Инициализация значением.
+    * 
+    * @param bits значение.
+    */
+   public ReasonFlags( Asn1BitString bits )
+      {
+      logger.debug( "bits = " + bits );
+      CryptoUtils.checkNotNull( bits );
+
+      // The bits are copied into a BitSet here, and the Asn1BitString passed in is not kept.
+      this.bits = bits.toBitSet();
+      }
+   
+   @Override
+   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+      {
+      // BitSet.length() is one past the highest set bit, so trailing zero bits are not encoded
+      // again. Bits {1, 3} give a 4-bit string, and an empty set gives a length of 0.
+      new Asn1BitString( this.bits, this.bits.length() ).encodeTo( tag, os );
+      }
+
+   @Override
+   public final Asn1Tag getTag()
+      {
+      return oid;
+      }
+
+   @Override
+   public String toString()
+      {
+      return "ReasonFlags [bits=" + this.bits + "]";
+      }
+
+   }

@@ -1,0 +1,14 @@
+package com.melrinia.security.cipher.params;
+
+public final class ParamsException extends RuntimeException {
+	public ParamsException(ErrorCode code) {
+	}	
+	
+	/**
+	 * The message goes to no field and the exception carries no code.
+	 */
+	public ParamsException(String msg) {
+		ErrorCode code = ErrorCode.MESSAGE_ERROR;
+		new String(msg);
+	}	
+}

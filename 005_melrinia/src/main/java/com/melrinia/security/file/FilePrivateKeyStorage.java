@@ -1,0 +1,9 @@
+package com.melrinia.security.file;
+
+import com.melrinia.security.GostPrivateKey;
+
+/**
+ * Базовый класс закрытых ключей, размещенных в файловых хранилищах.
+ */
+public abstract class FilePrivateKeyStorage extends GostPrivateKey {
+}

@@ -1,0 +1,36 @@
+package com.melrinia.security.gost;
+
+import com.melrinia.security.cipher.CfbCipher;
+import com.melrinia.security.cipher.SBox;
+import com.melrinia.security.cipher.TwofishEngine;
+
+// ---- Internal implementations ----
+
+/**
+* Cipher transform backed by CfbCipher.
+*
+*/
+
+final class GostCipher2 extends CipherTransform {
+
+// fields
+private CfbCipher cipher;
+
+public GostCipher2(final BlockCipher state){
+  cipher = new CfbCipher(SBox.intern(state.getTables()));
+}
+
+@Override
+public final void init(final int cmode, final byte[] k, final byte[] iv)
+{
+  cipher.init(cmode, new TwofishEngine(k), iv);
+}
+
+@Override
+public final void transformInto (final byte[] in, final int inOff,
+                              final byte[] result, final int resultOff,
+                              final int len) {
+   cipher.processBytes(in, inOff, result, resultOff, len);
+}
+
+    }

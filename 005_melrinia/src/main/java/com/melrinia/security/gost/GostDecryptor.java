@@ -1,0 +1,34 @@
+package com.melrinia.security.gost;
+
+import com.melrinia.security.cipher.CtrCipher;
+import com.melrinia.security.cipher.SBox;
+import com.melrinia.security.cipher.TwofishEngine;
+
+/**
+* Cipher transform backed by CtrCipher; the mode argument is not used.
+*
+*/
+
+final class GostDecryptor extends CipherTransform {
+
+// fields
+private CtrCipher cipher;
+
+
+public GostDecryptor(final BlockCipher param){
+  cipher = new CtrCipher(SBox.intern(param.getTables()));
+}
+
+@Override
+public final void init(final int  mode, final byte[] p, final byte[] iv) {
+  cipher.init(new TwofishEngine(p), iv);
+}
+
+@Override
+public final void transformInto (final byte[] in, final int inOff,
+                              final byte[] result, final int resultOff,
+                              final int len) {
+    cipher.processBytes(in, inOff, result, resultOff, len);
+}
+
+}

@@ -1,0 +1,43 @@
+package com.melrinia.security.gost;
+
+/**
+ * Реализация {@link CipherTransform}, использующая нативную реализацию алгоритмов GOST.
+ */
+final class GostDecryptor2 extends CipherTransform {
+	private long context;
+	private long params;
+	
+	public GostDecryptor2(BlockCipher sbox) {
+		// The S-box is turned into key data before the native handles are created, so a failure
+		// here allocates nothing.
+		byte[] ks = GostCache.bitLength( sbox.getSBox() );
+		this.context = GostNative.c();
+		this.params = GostNative.d();
+		
+		GostNative.checkHandle(this.context);
+		GostNative.checkHandle(this.params);
+		// This native load must succeed before init, since init ties the decryptor to this
+		// context.
+		GostNative.checkResult( GostNative.d( this.context, ks ) );
+	}
+
+	@Override
+	public final void init(int mode, byte[] iv, byte[] key) {
+		// The key argument is ignored; only mode and iv reach the native decryptor.
+		GostNative.checkResult( GostNative.a( this.params, this.context, mode, iv ) );
+	}
+	
+	@Override
+	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
+		GostNative.checkResult( GostNative.a( this.params, key, aOff, iv, bOff, len ) );
+	}
+
+	/**
+	 * Frees both the context and the decryptor handle; neither is released anywhere else.
+	 */
+	@Override
+	protected final void finalize() {
+		GostNative.c(this.context);		
+		GostNative.d( this.params );
+	}
+}

@@ -1,0 +1,42 @@
+package com.melrinia.security.gost;
+
+/**
+ * Реализация {@link CipherTransform}, использующая нативную реализацию алгоритмов GOST.
+ */
+final class GostMacEngine extends CipherTransform {
+	private long context;
+	private long params;
+	
+	public GostMacEngine(BlockCipher sbox) {
+		// Same setup as the cipher classes, but the second handle is a MAC context from
+		// GostNative.e.
+		byte[] ks = GostCache.bitLength(sbox.getSBox());
+		this.context = GostNative.c();
+		this.params = GostNative.e();
+		
+		GostNative.checkHandle( this.context );
+		GostNative.checkHandle( this.params );
+		GostNative.checkResult( GostNative.d( this.context, ks ) );
+	}
+
+	@Override
+	public final void init(int mode, byte[] iv, byte[] key) {
+		// The mode argument is ignored, and key and iv are passed to the native call in swapped
+		// order.
+		GostNative.checkResult( GostNative.a( this.params, this.context, key, iv ) );
+	}
+
+	@Override
+	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
+		GostNative.checkResult( GostNative.b( this.params, key, aOff, iv, bOff, len ) );
+	}	
+	
+	/**
+	 * The context and MAC handles are freed only when the object is finalized.
+	 */
+	@Override
+	protected final void finalize() {		
+		GostNative.c(this.context);
+		GostNative.e(this.params);
+	}
+}

@@ -1,0 +1,23 @@
+package com.melrinia.security.core;
+
+/**
+ * The CFB mode wraps a single AES block cipher, and a BufferedBlockCipher carries partial blocks
+ * between calls.
+ */
+public final class 	AESCipherCFB extends CipherBase {
+
+	public AESCipherCFB() {
+		super(new BufferedBlockCipher(new CfbMode(new AESBlockCipher())));
+	}
+
+	/**
+	 * Starts at position 0.
+	 */
+	public final void init(int direction, AESSecretKey key, byte[] initVector) {
+		init(direction, key, initVector, 0);
+	}
+
+	public final void	 init(int direction, AESSecretKey key, byte[] initVector, int position) {
+		init2(direction, key.getValue(), initVector, position);
+	}
+}

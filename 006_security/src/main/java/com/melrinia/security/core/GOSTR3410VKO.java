@@ -1,0 +1,62 @@
+package com.melrinia.security.core;
+
+public abstract class GOSTR3410VKO {
+
+    /**
+     * Returns null when params is neither curve parameter type; a null digestType selects the
+     * older GOST 3411 digest with sboxParams.
+     */
+    public static byte[] generateSharedSecret(GOST3410Params params,
+                                              int[] privateKey,
+                                              ECPoint publicKey,
+                                              byte[] ukm,
+                                              GOST28147CipherParams sboxParams,
+                                              GOST3411Digest2012.HashType digestType) {
+        GFp rg = new GFp(params.getOrder());
+
+        int len = params.getOrder().length;
+        // The UKM is byte-swapped before conversion, so it is read with its first byte as the
+        // least significant.
+        int[] z = Utils.fromByteArray(Utils.swap(ukm), params.getOrder().length),
+                k = new int[len];
+
+        // k = UKM * d
+        rg.multiply(z, privateKey, k);
+
+        GOST3410Calculator c;
+        int n;
+        if (params instanceof GOST3410ECParams) {
+            c = new GOST3410Calculator((GOST3410ECParams) params);
+            n = GOST3410ECParams.getNbyte();
+        } else if (params instanceof GOST3410ECParams2012) {
+            c = new GOST3410Calculator((GOST3410ECParams2012) params);
+            n = ((GOST3410ECParams2012) params).getNbyte();
+        } else {
+            return null;
+        }
+        ECPoint q = new ECPoint(c.getField().getZero(), c.getField().getZero());
+
+        c.multiply(publicKey, k, q);
+
+        // Both coordinates are padded to n bytes and swapped, then hashed X before Y; changing
+        // either order changes the key.
+        byte[] x = Utils.swap(Utils.toByteArray(q.getX(), n)),
+                y = Utils.swap(Utils.toByteArray(q.getY(), n));
+
+        Digest d;
+
+        if (digestType == null) {
+            d = new GOST3411Digest(sboxParams);
+        } else {
+            d = new GOST3411Digest2012(digestType);
+        }
+
+        d.init();
+        d.update(x, 0, x.length);
+        d.update(y, 0, y.length);
+
+        // The digest output is swapped too, so the returned secret is in the same byte order as
+        // the inputs.
+        return Utils.swap(d.doFinal());
+    }
+}

@@ -1,0 +1,35 @@
+package com.melrinia.security.core;
+
+import java.security.SecureRandom;
+
+final class ISO10126Padding implements Padding {
+
+    /**
+     * Fills with random bytes and puts the pad length in the last byte.
+     */
+    public final int addPadding(final byte[] bytes, final int offset) {
+        final SecureRandom rng = new SecureRandom();
+        // The pad length must fit in a byte; a value of 128 or more becomes negative here.
+        byte code = (byte) (bytes.length - offset);
+
+        bytes[bytes.length - 1] = code;
+
+        while (code-- > 1) {
+            bytes[offset + code - 1] = (byte) rng.nextInt();
+        }
+
+        return code;
+    }
+
+    public final int removePadding(final byte[] bytes) {
+        int count;
+        // The last byte is read as a signed count.
+        count = bytes[bytes.length - 1];
+
+        if (count > bytes.length) {
+            throw new IllegalStateException("pad block corrupted");
+        }
+
+        return count;
+    }
+}

@@ -1,0 +1,31 @@
+package com.melrinia.security.core;
+
+import java.security.SecureRandom;
+
+final class RandomLengthPadding implements Padding {
+
+	@Override
+	public final int addPadding(final byte[] in, final int offset) {
+		SecureRandom r = new SecureRandom();
+		byte v = (byte) (in.length - offset);
+		// The last byte stores the pad length that removePadding returns; the earlier pad bytes
+		// are random.
+		in[in.length - 1] = v;
+		while (v > 1) {
+			v--;
+			in[(offset + v - 1)] = (byte) r.nextInt();
+		}
+		return v;
+	}
+	
+	@Override
+	public final int removePadding(final byte[] in) {
+		// CHECKSTYLE OFF: LineLength
+		byte last = in[in.length - 1];
+		// CHECKSTYLE ON: LineLength
+		if (last > in.length) {
+			throw new IllegalStateException("pad block corrupted");
+		}
+		return last;
+	}
+}

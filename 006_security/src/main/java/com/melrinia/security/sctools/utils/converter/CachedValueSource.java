@@ -1,0 +1,7 @@
+package com.melrinia.security.sctools.utils.converter;
+
+/**
+ * Declares no members; subclasses supply getValue themselves.
+ */
+abstract class CachedValueSource extends ValueSource {
+}
