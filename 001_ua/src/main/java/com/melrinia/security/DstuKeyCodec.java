@@ -14,7 +14,7 @@ import com.melrinia.security.asn1.ASN1Util;
 import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.core.DSTU4145ECParams;
-import com.melrinia.security.core.EntropySource;
+import com.melrinia.security.core.EntropyRandomSource;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST3410Params;
 import com.melrinia.security.core.SecurePRNG;
@@ -70,15 +70,15 @@ public final class DstuKeyCodec {
     public static DigestAdapter newDigestAdapter() {
         GOST28147CipherParams params = GOST28147CipherParams.DEFAULT_8;
         byte[] sBoxBytes = sBoxToBytes(params);
-        return new GostDigest(sBoxBytes);
+        return new GostDigest(sBoxBytes, (byte) 0);
     }
 
-    public static SignatureAdapter newSignatureAdapter(byte[] privateKey, AlgorithmIdentifier sigAlgId, SubjectPublicKeyInfo publicKeyInfo) {
-        return new GostSigner(privateKey, sigAlgId, publicKeyInfo);
+    public static SignatureAdapter newSignatureAdapter(byte[] privateKey, AlgorithmIdentifier sigAlgId, SubjectPublicKeyInfo publicKeyInfo) throws CryptoException {
+        return new GostSigner(privateKey, sigAlgId, publicKeyInfo, (byte) 0);
     }
 
-    public static SignatureAdapter newCertificateSignatureAdapter(byte[] privateKey, Certificate certificate) {
-        return new GostSigner(privateKey, certificate);
+    public static SignatureAdapter newCertificateSignatureAdapter(byte[] privateKey, Certificate certificate) throws CryptoException {
+        return new GostSigner(privateKey, certificate, (byte) 0);
     }
 
     /**
@@ -158,7 +158,7 @@ public final class DstuKeyCodec {
      * Identifiers are tested in order: the DSTU branch, then the GOST 34.310 branch, then the bare
      * hash OID. A bare hash OID with any parameters present is rejected.
      */
-    public static GOST28147CipherParams getSBoxParams(AlgorithmIdentifier algId) {
+    public static GOST28147CipherParams getSBoxParams(AlgorithmIdentifier algId) throws CryptoException {
 
         if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411)) {
             DSTU4145Params dstuParams = getDstuParams(algId);
@@ -180,7 +180,7 @@ public final class DstuKeyCodec {
         }
     }
 
-    public static DSTU4145Params getDstuParams(AlgorithmIdentifier algId) {
+    public static DSTU4145Params getDstuParams(AlgorithmIdentifier algId) throws CryptoException {
 
         if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411)) {
 
@@ -209,7 +209,7 @@ public final class DstuKeyCodec {
         }
     }
 
-    public static Gost34310Params getGost34310Params(AlgorithmIdentifier algId) {
+    public static Gost34310Params getGost34310Params(AlgorithmIdentifier algId) throws CryptoException {
 
         if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_GOST34310_WITH_GOST34311)) {
 
@@ -242,7 +242,7 @@ public final class DstuKeyCodec {
         }
     }
 
-    public static ECDomainParams createKeyParams(AlgorithmIdentifier algId) {
+    public static ECDomainParams createKeyParams(AlgorithmIdentifier algId) throws CryptoException {
         if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411)) {
             DSTU4145Params dstuParams = getDstuParams(algId);
             DSTU4145ECParams ecParams = toEcParams(algId.getAlgorithm(), dstuParams);
@@ -261,7 +261,7 @@ public final class DstuKeyCodec {
      * Named-curve parameters come from the registry, and an unknown OID throws. Explicit curves
      * are rebuilt from the ECBinary fields.
      */
-    public static DSTU4145ECParams toEcParams(ASN1ObjectIdentifier cryptoBinaryAlgOid, DSTU4145Params params) {
+    public static DSTU4145ECParams toEcParams(ASN1ObjectIdentifier cryptoBinaryAlgOid, DSTU4145Params params) throws CryptoException {
 
         DSTU4145ECParams result;
 
@@ -341,7 +341,7 @@ public final class DstuKeyCodec {
      * DSTU keys are an OCTET STRING inside the BIT STRING, and GOST 34.310 keys are an INTEGER.
      * Any other algorithm returns the raw bits.
      */
-    private static byte[] decodePublicKeyBits(ASN1ObjectIdentifier keyAlgorithm, ASN1BitString bitString) {
+    private static byte[] decodePublicKeyBits(ASN1ObjectIdentifier keyAlgorithm, ASN1BitString bitString) throws PKIXException {
         byte[] keyBytes = bitString.getBits();
         if (keyAlgorithm.checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411)) {
             try {
@@ -385,7 +385,7 @@ public final class DstuKeyCodec {
         return new ASN1BitString(bitsBytes, 0);
     }
 
-    public static byte[] getPublicKeyBytes(SubjectPublicKeyInfo publicKeyInfo) {
+    public static byte[] getPublicKeyBytes(SubjectPublicKeyInfo publicKeyInfo) throws PKIXException {
         return decodePublicKeyBits(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm(), publicKeyInfo.getSubjectPublicKey());
     }
 
@@ -492,7 +492,7 @@ public final class DstuKeyCodec {
     // Creates the shared PRNG on first use.
     static void initRandom() {
         if (random == null) {
-            random = new SecurePRNG(new EntropySource());
+            random = new SecurePRNG(new EntropyRandomSource());
         }
     }
 }

@@ -41,7 +41,7 @@ final class GostDigest implements DigestAdapter {
         return PKIXUtils.swap(digest);
     }
 
-    public final byte[] digest(InputStream stream) {
+    public final byte[] digest(InputStream stream) throws CryptoException {
         byte[] block = new byte[1024];
         try {
             // Reading stops as soon as available() reports 0, so a stream that has more data but

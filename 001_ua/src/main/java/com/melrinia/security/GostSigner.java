@@ -33,13 +33,13 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 	private Object signEngine;
 
 	private GostSigner(byte[] privateKey, AlgorithmIdentifier signatureAlgId,
-			SubjectPublicKeyInfo publicKeyInfo) {
+			SubjectPublicKeyInfo publicKeyInfo) throws CryptoException {
 		// The superclass builds the verifier and digest engine first, which fixes algorithm and
 		// digestEngine before the private key is bound.
 		super(signatureAlgId, publicKeyInfo, (byte) 0);
 		try {
 			PKIXUtils.verifyNotNull(privateKey);
-			DstuKeyCodec.newDigestAdapter();
+			DstuKeyCodec.initRandom();
 
 			if (signatureAlgId.getAlgorithm().checkParentBranch(
 					OidUA.PKI_DSTU4145_WITH_GOST3411)) {
@@ -64,7 +64,7 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 				GOST3410Params params = DstuKeyCodec
 						.toGost3410Params(paramsGost3410);
 				GOST3410PrivateKey key = new GOST3410PrivateKey(params,
-						KeyEntry.clearHighBits(privateKey, params));
+						KeyEntry.reduceModQ(privateKey, params));
 
 				GOST3410Sign signEngine = new GOST3410Sign();
 				signEngine.initSign(key, DstuKeyCodec.random);
@@ -81,14 +81,14 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 		}
 	}
 
-	private GostSigner(byte[] privateKey, Certificate cert) {
+	private GostSigner(byte[] privateKey, Certificate cert) throws CryptoException {
 		this(privateKey, cert.getInfo().getSignatureAlgId(), cert.getInfo()
 				.getSubjectPublicKeyInfo());
 		// Stored in the superclass so that hasCertificate and getCertificate see it.
 		super.certificate = cert;
 	}
 
-	public final byte[] sign(byte[] data) {
+	public final byte[] sign(byte[] data) throws CryptoException {
 		byte[] sign;
 
 		// DSTU 4145 signs the digest as produced and swaps only the signature.
@@ -113,11 +113,11 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 	}
 
 	GostSigner(byte[] privateKey, AlgorithmIdentifier signatureAlgId,
-			SubjectPublicKeyInfo publicKeyInfo, byte unused) {
+			SubjectPublicKeyInfo publicKeyInfo, byte unused) throws CryptoException {
 		this(privateKey, signatureAlgId, publicKeyInfo);
 	}
 
-	GostSigner(byte[] privateKey, Certificate cert, byte unused) {
+	GostSigner(byte[] privateKey, Certificate cert, byte unused) throws CryptoException {
 		this(privateKey, cert);
 	}
 }

@@ -43,7 +43,7 @@ class GostVerifier implements VerifyAdapter {
 	private SubjectPublicKeyInfo publicKeyInfo;
 
 	private GostVerifier(AlgorithmIdentifier signatureAlgId,
-			SubjectPublicKeyInfo publicKeyInfo) {
+			SubjectPublicKeyInfo publicKeyInfo) throws CryptoException {
 		try {
 			this.signatureAlgId = signatureAlgId;
 			this.publicKeyInfo = publicKeyInfo;
@@ -111,7 +111,7 @@ class GostVerifier implements VerifyAdapter {
 	 * Byte order must mirror GostSigner.sign. DSTU 4145 reverses the signature, while GOST 34.310
 	 * reverses the digest but passes the signature as given.
 	 */
-	public boolean verify(byte[] data, byte[] signature) {
+	public boolean verify(byte[] data, byte[] signature) throws CryptoException {
 		boolean verifyResult;
 		byte[] digest;
 
@@ -158,7 +158,7 @@ class GostVerifier implements VerifyAdapter {
 	}
 
 	GostVerifier(AlgorithmIdentifier signatureAlgId,
-			SubjectPublicKeyInfo publicKeyInfo, byte unused) {
+			SubjectPublicKeyInfo publicKeyInfo, byte unused) throws CryptoException {
 		this(signatureAlgId, publicKeyInfo);
 	}
 }

@@ -17,19 +17,18 @@ public class SignatureWrapper {
     private final SignatureAdapter adapter;
 
     public SignatureWrapper(SignatureAdapter adapter) {
-        DstuKeyCodec.newDigestAdapter();
+        DstuKeyCodec.initRandom();
         this.adapter = adapter;
     }
 
     @SneakyThrows
-    public byte[] sign(byte[] data) {
+    public byte[] sign(byte[] data) throws WrappedSecurityException {
         try {
             // The adapter output is reversed in byte order by PKIXUtils.swap before it reaches the
             // caller.
             return PKIXUtils.swap(adapter.sign(data));
         } catch (CryptoException e) {
-            // CryptoException is rethrown as the checked WrappedSecurityException, and
-            // @SneakyThrows lets it escape without a throws clause.
+            // CryptoException is rethrown as the checked WrappedSecurityException.
             throw new WrappedSecurityException(e);
         }
     }

@@ -827,4 +827,260 @@ public class DrawUtils implements SwingConstants
   }
 
 
+  // Members that 004's callers use (from 004's copy of this class).
+  private static java.lang.reflect.Method drawStringMethod = null;
+
+    public static void fillGradientHorizontalOrVertical(Graphics g, Rectangle r, int clr1, int clr2, int orientation) {
+        fillGradientWithFlag(g, r, clr1, clr2, orientation, false);
+    }
+
+    /**
+     * flag is passed on as Color's hasalpha argument: when true, the top byte of each int is used
+     * as alpha, otherwise the colors are opaque. Painting happens on a copy, so the caller's paint
+     * is left untouched.
+     */
+    private static void fillGradientWithFlag(Graphics g, Rectangle r, int clr1, int clr2, int orientation, boolean flag) {
+        Graphics2D g2 = (Graphics2D)g.create();
+        try {
+            GradientPaint paint;
+            // Only EAST and WEST give a left-to-right gradient. Any other value, including 0 or 1,
+            // gives a top-to-bottom gradient.
+            boolean horizontal = (orientation==EAST) || (orientation==WEST);
+            if (horizontal)
+                paint = new GradientPaint( r.x, r.y,
+                    new Color(clr1, flag), r.x+r.width, r.y, new Color(clr2, flag));
+            else
+                paint = new GradientPaint( r.x, r.y,
+                    new Color(clr1, flag),  r.x, r.y+r.height, new Color(clr2, flag));
+            g2.setPaint(paint);
+            g2.fillRect(r.x, r.y, r.width, r.height);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
+     * Fills a one-pixel-inset gradient body, then a lighter gloss over half of it. The outline
+     * leaves out the four corner pixels.
+     */
+    public static void drawTabBackground(Graphics g, Rectangle r,
+        int orientation, boolean selected) {
+        Graphics2D g2 = (Graphics2D)g.create();
+        try {
+            int bodyStartColor=0xff517fd5, bodyEndColor=0xffa6ddfa, colorInside=0xffffff, colorFrame=0xffb4d2f1;
+            Rectangle gRect = new Rectangle(r);
+            gRect.x++; gRect.y++; gRect.width-=2; gRect.height-=2;
+            // vertical shapes get a horizontal gradient and vice versa
+            int gradientDirection = orientation==VERTICAL ? WEST : NORTH;
+            // This check returns before anything is painted when the rect is 2 pixels or less in
+            // either dimension.
+            if (gRect.width<=0 || gRect.height<=0)
+                return;
+            fillGradientHorizontalOrVertical(g2, gRect,bodyStartColor,bodyEndColor, gradientDirection);
+            if (orientation==HORIZONTAL){
+                // Gloss for a horizontal tab: the upper half plus one row, narrowed by three
+                // pixels. For example, an inner height of 20 gives 11.
+                gRect.x++; gRect.width-=3; gRect.height/=2; gRect.height++;
+            }
+            if (orientation==VERTICAL){
+                gRect.y++; gRect.height-=3; gRect.width/=2; gRect.width++;
+            }
+            fillGradientHorizontalOrVertical(g2, gRect, colorInside, colorFrame, gradientDirection);
+            Color topLeftColor=selected?new Color(0xff5186b7):new Color(0xffa7a7a7);
+            g2.setColor(topLeftColor);
+
+            g2.drawLine(r.x+1, r.y, r.x+r.width-2, r.y);
+            g2.drawLine(r.x, r.y+1, r.x, r.y+r.height-2);
+
+            g2.drawLine(r.x+1, r.y+r.height-1, r.x+r.width-2, r.y+r.height-1);
+            g2.drawLine(r.x+r.width-1, r.y+1, r.x+r.width-1, r.y+r.height-2);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
+     * Draws one line per pixel column or row, shading from clr1 to clr2 and turning each step to
+     * gray by averaging R, G and B. EAST and SOUTH swap the two ends.
+     */
+    public static void drawGrayGradient(Graphics g, Rectangle r, int clr1,
+        int clr2, int orientation){
+        Graphics2D g2 = (Graphics2D)g.create();
+        try {
+            boolean reversion = (orientation==EAST)||(orientation==SOUTH);
+            int color1 = reversion?clr2:clr1;
+            int color2 = reversion?clr1:clr2;
+            int redStart = (color1>>16)&0xff;
+            int greenStart = (color1>>8)&0xff;
+            int bluetStart = color1&0xff;
+            int redEnd = (color2>>16)&0xff;
+            int greenEnd = (color2>>8)&0xff;
+            int bluetEnd = color2&0xff;
+            boolean horizontal = (orientation==WEST) || (orientation==EAST);
+            // A zero width or height here throws ArithmeticException. Integer division also
+            // truncates each step: a difference of 100 over 300 pixels gives step 0, so the area
+            // stays flat.
+            int coeff = horizontal?r.width:r.height;
+            int redStep = (redEnd-redStart)/coeff;
+            int greenStep = (greenEnd-greenStart)/coeff;
+            int blueStep = (bluetEnd-bluetStart)/coeff;
+            int cur = horizontal?r.x:r.y;
+            int end = horizontal?(r.x+r.width):(r.y+r.height);
+            // The step is added before the first line is drawn, so the first line is already one
+            // step past the start color.
+            while (cur<end) {
+                redStart += redStep;
+                greenStart+= greenStep;
+                bluetStart += blueStep;
+                int color = 0xff000000|(redStart<<16)|(greenStart<<8)|bluetStart;
+                int gray = ((color>>16&0xff)+(color>>8&0xff)+((color)&0xff))/3;
+                color = ((255<<24)&0xff000000)|((gray<<16)&0x00ff0000)|
+                    ((gray<<8)&0x0000ff00)|((gray)&0x000000ff);
+                g2.setColor(new Color(color));
+                if (horizontal)
+                    g2.drawLine(cur,r.y, cur,r.y+r.height);
+                else
+                    g2.drawLine(r.x,cur, r.x+r.width, cur);
+                cur++;
+            }
+        } finally {
+            g2.dispose();
+        }
+        
+    }
+
+    /**
+     * Resolves name relative to this class's package, for example "arrow.png" becomes
+     * "com/melrinia/plaf/arrow.png".
+     */
+    public static ImageIcon loadIcon(String name) {
+        String thisClassName = DrawUtils.class.getName();
+        String packagePath = thisClassName.substring(0, thisClassName.lastIndexOf('.')).replaceAll("\\.", "/");
+        String resourceFullPath = packagePath + "/"+name;
+        return loadIconResource(DrawUtils.class, resourceFullPath);
+    }
+
+    /**
+     * Reads the resource one byte at a time into memory and builds the icon from those bytes. If
+     * the resource is missing or any exception occurs, it prints the stack trace and returns null.
+     */
+    public static ImageIcon loadIconResource(Class referance, String resourceName) {
+        InputStream resourceStream = null;
+        ByteArrayOutputStream parameterBytes = null;
+        try {
+            resourceStream = referance.getClassLoader().getResourceAsStream(resourceName);
+            if (resourceStream == null)
+                throw new IOException("No resource found for " + resourceName);
+            parameterBytes = new ByteArrayOutputStream();
+            int inputByte;
+            while ((inputByte = resourceStream.read()) >= 0)
+                parameterBytes.write(inputByte);
+            resourceStream.close();
+            resourceStream = null;
+            return new ImageIcon(parameterBytes.toByteArray());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Paints two gradient bands from a four-color set; isDown selects the blue pressed palette. r1
+     * and r2 refer to the same Rectangle, so each height change applies to both.
+     */
+    public static void drawTwoToneGradient(Graphics g, Rectangle r, boolean isDown) {
+        int colors[] = isDown ? new int[]{0xC3DCFF, 0xE3F3FF,
+        0xFFFFFF, 0xD3E6FF } :
+        new int[]{0xDBDBDB, 0xF9F9F9, 0xFFFFFF, 0xDEDEDE};
+        Rectangle r1=new Rectangle(r), r2 = r1;
+        r1.height/=2;
+        r2.y+=r1.height;
+        fillGradientHorizontalOrVertical(g, r2, colors[0], colors[1], 1);
+        r1 = new Rectangle(r);
+        r2 = r1;
+        r1.height/=2;
+        r2.height++;
+        fillGradientHorizontalOrVertical(g, r2, colors[2], colors[3], 1);
+    }
+
+    /**
+     * Draws through sun.swing.SwingUtilities2.drawString, found by reflection and cached after the
+     * first lookup. Null or empty text draws nothing.
+     */
+    public static void drawText(javax.swing.JComponent c, Graphics g, String text, int x,
+        int y) {
+        if (text == null || text.length() == 0)
+            return;
+        
+        try {
+            if (drawStringMethod == null) {
+                Class c2 = Class.forName("sun.swing.SwingUtilities2");
+                drawStringMethod = c2.getMethod("drawString", new Class[] {
+                    javax.swing.JComponent.class, Graphics.class, String.class,
+                    Integer.TYPE, Integer.TYPE } );
+            }
+            drawStringMethod.invoke(null, new Object[] {
+                c, g, text, new Integer(x), new Integer(y) } );
+        }
+        catch (Throwable t) {
+            // fall back to the public API, without a mnemonic underline
+            javax.swing.plaf.basic.BasicGraphicsUtils.drawStringUnderlineCharAt(g, text,
+                -1, x, y);
+        }
+    }
+
+    /**
+     * Vertical light gradient with a white top line and a gray bottom line. The color is left
+     * black afterward.
+     */
+    public static void drawHeaderFrame(Graphics g, Rectangle rect) {
+       
+        fillGradientHorizontalOrVertical(g, rect, 0xeeeeee,0xfdfdfd, SOUTH);
+        g.setColor(Color.WHITE);
+        g.drawLine(0, 0, rect.width,0);
+        g.setColor(new Color(210, 210, 210));
+        g.drawLine(0, rect.height - 1, rect.width, rect.height - 1);
+        g.setColor(Color.BLACK);
+    }
+
+    /**
+     * Paints a panel frame; the side edges are drawn only when focused.
+     * @param g
+     * @param rect
+     * @param focused 
+     */
+    public static void drawPanelFrame(Graphics g, Rectangle rect, boolean focused) {
+	
+        fillGradientHorizontalOrVertical(g, rect,0xcfe7fc,0xb3dafe, SOUTH);
+	
+        g.setColor(new Color(0x65a1dc));
+	
+        g.drawLine(rect.x, rect.y, rect.x + rect.width - 1, rect.y);
+        
+	g.setColor(new Color(0xe1eefa));
+	
+	g.drawLine(rect.x, rect.y + 1, rect.x + rect.width - 1, rect.y + 1); 
+        g.setColor(new Color(0xcfe5fc));
+	 g.drawLine(rect.x, rect.y + rect.height - 2, rect.x + rect.width, rect.y + rect.height - 2);
+        if(focused){
+           
+	    g.drawLine(rect.x + 1, rect.y + 1, rect.x + 1, rect.y + rect.height - 2);
+		
+	    g.drawLine(rect.x + rect.width - 2, rect.y + 1, rect.x + rect.width - 2, rect.y + rect.height - 2); 	
+	}
+        	
+        g.setColor(new Color(0x73b9fc));
+	
+        g.drawLine(rect.x, rect.y + rect.height - 1, rect.x + rect.width, rect.y + rect.height - 1);
+        
+        if (focused) {
+            
+            g.drawLine(rect.x, rect.y, rect.x, rect.y + rect.height - 1);
+	    g.drawLine(rect.x + rect.width - 1, rect.y, rect.x + rect.width - 1, rect.y + rect.height - 1);
+	
+	} 
+	  
+    }   
+
 }// class DrawUtils

@@ -87,6 +87,20 @@ public class MelriniaBorders {
 	}
 	
 	/**
+	 * @return border for popups (used by 004's combo popup)
+	 */
+	public static UIResource getModernBorder() {
+		return new com.melrinia.swing.border.ModernBorder();
+	}
+
+	/**
+	 * @return border for fields with an invalid value (used by 004's date field)
+	 */
+	public static UIResource getInnerBorder() {
+		return new com.melrinia.swing.border.ModernInnerBorder();
+	}
+
+	/**
 	 * @return border for progressbars
 	 */
 

@@ -12,6 +12,16 @@ import javax.swing.plaf.metal.MetalScrollBarUI;
 
 public class MelriniaScrollBarUI extends MetalScrollBarUI
 {
+  /**
+   * Whether the track is painted; when off, only the thumb and the arrows are drawn.
+   */
+  private boolean trackEnabled = true;
+
+  public void setTrackEnabled(boolean trackEnabled)
+  {
+    this.trackEnabled = trackEnabled;
+  }
+
   public static ComponentUI createUI(JComponent x)
   {
     return new MelriniaScrollBarUI();
@@ -34,6 +44,8 @@ public class MelriniaScrollBarUI extends MetalScrollBarUI
 
   protected void paintTrack(Graphics g, JComponent c, Rectangle trackBounds)
   {
+    if (!trackEnabled)
+      return;
     // Orientation 1 is JScrollBar.VERTICAL; the last argument picks the gradient direction for the
     // track.
     DrawUtils.fillGradientWithGrayRect(g, trackBounds, 16777215, -4926735, ((JScrollBar)c).getOrientation() == 1 ? 7 : 1);

@@ -340,7 +340,7 @@ public class GuiHelper {
     public static Object getValue(Component component, boolean allValues) {
         Object result = null;
         if (component instanceof MelriniaTextField) {
-            result = ((MelriniaTextField) component).getUnformattedText().trim();
+            result = ((MelriniaTextField) component).getCleanText().trim();
         } else if (component instanceof JTextComponent) {
             result = ((JTextComponent) component).getText().trim();
         } else if (component instanceof JLabel) {

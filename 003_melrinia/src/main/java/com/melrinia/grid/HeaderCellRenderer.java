@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
+import com.melrinia.swing.table.TriangleIcon;
 import com.melrinia.ui.GradientPainter;
 
 import javax.swing.Icon;
@@ -71,7 +72,7 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer
         int sortKeyIndex = model.getSortKeyIndex(fieldName);
         if (sortState != 0)
         {
-            SortArrowIcon sortIcon = new SortArrowIcon(primarySortColumn == modelColumn, sortState == 1, sortKeyIndex);
+            TriangleIcon sortIcon = new TriangleIcon(primarySortColumn == modelColumn, sortState == 1, sortKeyIndex);
             setIcon(sortIcon);
         }
         return this;
@@ -92,7 +93,7 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer
         iconBounds.x = iconBounds.y = iconBounds.width = iconBounds.height = 0;
         textBounds.x = textBounds.y = textBounds.width = textBounds.height = 0;
         
-        GradientPainter.drawTwoToneGradient(g,viewBounds, icon instanceof SortArrowIcon);
+        GradientPainter.drawTwoToneGradient(g,viewBounds, icon instanceof TriangleIcon);
         
         String clipped = SwingUtilities.layoutCompoundLabel(this, fm, text, icon, getVerticalAlignment(), getHorizontalAlignment(),
                 getVerticalTextPosition(), getHorizontalTextPosition(), viewBounds, iconBounds, textBounds,

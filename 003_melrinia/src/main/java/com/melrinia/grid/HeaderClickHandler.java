@@ -1,6 +1,6 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.XItem;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -66,7 +66,7 @@ public final class HeaderClickHandler extends MouseAdapter {
             // The selected row object is captured before sorting so the selection can follow it to
             // its new index.
             int index = columnTable.getSelectedRow();
-            NamedNodeData currentNode = this.model.getRow(index);
+            XItem currentNode = this.model.getRow(index);
 
             // The next state is computed before keys are cleared, so a plain click still cycles
             // this column.

@@ -12,11 +12,12 @@ import java.util.WeakHashMap;
 
 import javax.swing.table.AbstractTableModel;
 
-import com.melrinia.awtx.ColoredText;
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.ColorObject;
+import com.melrinia.swing.table.ItemCollator;
+import com.melrinia.awtx.XItem;
 
 /**
- * Table model over a list of NamedNodeData rows. Each column maps to a field name; an empty field
+ * Table model over a list of XItem rows. Each column maps to a field name; an empty field
  * name shows the row's own value. It listens to every attached row so a change to a displayed
  * field repaints the table.
  */
@@ -52,7 +53,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      */
     private Map rowStates = new Hashtable();
 
-    private RowSorter sorter = new RowSorter();
+    private ItemCollator sorter = new ItemCollator();
 
     private ArrayList rows = new ArrayList();
 
@@ -94,8 +95,8 @@ public class ObjectTableModel extends AbstractTableModel implements
         fireTableStructureChanged();
     }
 
-    public NamedNodeData getRow(Object key) {
-        return (NamedNodeData) rowsByKey.get(key);
+    public XItem getRow(Object key) {
+        return (XItem) rowsByKey.get(key);
     }
 
     private String[] appendString(String[] source, String item) {
@@ -115,7 +116,7 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public Class getColumnClass(int columnIndex) {
-        return ColoredText.class;
+        return ColorObject.class;
     }
 
     /**
@@ -124,11 +125,11 @@ public class ObjectTableModel extends AbstractTableModel implements
     protected Object getFieldValue(Object row, int column) {
         Object result = null;
 
-        NamedNodeData nnd = (NamedNodeData) row;
+        XItem nnd = (XItem) row;
         if (nnd != null) {
             String field = fieldNames[column];
             if (field.length() == 0)
-                result = nnd.getValue();
+                result = nnd.getLabel();
             else
                 result = nnd.getField(field);
         }
@@ -163,7 +164,7 @@ public class ObjectTableModel extends AbstractTableModel implements
         return result;
     }
 
-    public void setRowState(NamedNodeData row, int state) {
+    public void setRowState(XItem row, int state) {
         RowState rowState = (RowState) rowStates.get(row);
         if (rowState == null)
             rowState = new RowState();
@@ -171,12 +172,24 @@ public class ObjectTableModel extends AbstractTableModel implements
         rowStates.put(row, rowState);
     }
 
-    public void setRowEditable(NamedNodeData row, boolean editable) {
+    public void setRowEditable(XItem row, boolean editable) {
         RowState rowState = (RowState) rowStates.get(row);
         if (rowState == null)
             rowState = new RowState();
         rowState.editable = editable;
         rowStates.put(row, rowState);
+    }
+
+    /**
+     * Includes every row again that setRowEditable marked as excluded.
+     */
+    public void clearFilters() {
+        for (Iterator i = rowStates.entrySet().iterator(); i.hasNext();) {
+            Map.Entry entry = (Map.Entry) i.next();
+            if (entry.getKey() instanceof XItem)
+                ((RowState) entry.getValue()).editable = true;
+        }
+        fireTableDataChanged();
     }
 
     /**
@@ -195,7 +208,7 @@ public class ObjectTableModel extends AbstractTableModel implements
         return getRowState(getRow(row));
     }
 
-    public int getRowState(NamedNodeData row) {
+    public int getRowState(XItem row) {
         RowState rowState = (RowState) rowStates.get(row);
         // A row with no recorded state reports 0.
         return rowState == null ? 0 : rowState.state;
@@ -205,7 +218,7 @@ public class ObjectTableModel extends AbstractTableModel implements
         return isRowEditable(getRow(row));
     }
 
-    public boolean isRowEditable(NamedNodeData row) {
+    public boolean isRowEditable(XItem row) {
         RowState rowState = (RowState) rowStates.get(row);
         // Rows are editable unless they were marked otherwise.
         return rowState == null ? true : rowState.editable;
@@ -259,7 +272,7 @@ public class ObjectTableModel extends AbstractTableModel implements
 
     public void clearSortKeys() {
         if (sortEnabled)
-            sorter.setKeys(new String[0], new boolean[0]);
+            sorter.setIndices(new String[0], new boolean[0]);
     }
 
     /**
@@ -267,7 +280,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      */
     protected void sortRows() {
         if (sortEnabled) {
-            if (sorter.getKeys().length == 0)
+            if (sorter.getIndices().length == 0)
                 return;
 
             Collections.sort(rows, sorter);
@@ -280,8 +293,8 @@ public class ObjectTableModel extends AbstractTableModel implements
      * become [c,a,b]. Setting b to none gives [a,c].
      */
     public void updateSortKeys(int columnIndex, int sortState) {
-        String[] keys = sorter.getKeys();
-        boolean[] directions = sorter.getDirections();
+        String[] keys = sorter.getIndices();
+        boolean[] directions = sorter.getIndicesDescending();
         String fieldName = getFieldName(columnIndex);
         int fieldIndex = -1;
         for (int i = 0; fieldIndex == -1 && i < keys.length; i++)
@@ -322,12 +335,12 @@ public class ObjectTableModel extends AbstractTableModel implements
                 }
             }
         }
-        sorter.setKeys(newKeys, newDirections);
+        sorter.setIndices(newKeys, newDirections);
     }
 
     public int getPrimarySortIndex() {
         if (sortEnabled) {
-            String[] keys = sorter.getKeys();
+            String[] keys = sorter.getIndices();
             if (keys.length > 0)
                 return indexOfField(keys[0]);
         }
@@ -336,17 +349,17 @@ public class ObjectTableModel extends AbstractTableModel implements
 
     public int getSortState(int column) {
         String fieldName = getFieldName(column);
-        String[] keys = sorter.getKeys();
+        String[] keys = sorter.getIndices();
         for (int i = 0; i < keys.length; i++)
             if (fieldName.equals(keys[i]))
-                return sorter.getDirections()[i] ? SORT_DESC : SORT_ASC;
+                return sorter.getIndicesDescending()[i] ? SORT_DESC : SORT_ASC;
         return SORT_NONE;
     }
 
     public int getSortKeyIndex(String fieldName) {
         int result = -1;
         if (sortEnabled) {
-            String[] keys = sorter.getKeys();
+            String[] keys = sorter.getIndices();
             if (keys.length > 0) {
                 for (int i = 0; i < keys.length; i++) {
                     if (keys[i].equals(fieldName)) {
@@ -388,7 +401,7 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public String[] getSortKeys() {
-        return (String[]) sorter.getKeys().clone();
+        return (String[]) sorter.getIndices().clone();
     }
 
     /**
@@ -396,9 +409,9 @@ public class ObjectTableModel extends AbstractTableModel implements
      * kept separately.
      */
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        NamedNodeData row = (NamedNodeData) rows.get(rowIndex);
+        XItem row = (XItem) rows.get(rowIndex);
 
-        RowState rowState = (RowState) rowStates.get(row.getKey()
+        RowState rowState = (RowState) rowStates.get(row.getReference()
                 + getFieldName(columnIndex));
         return rowState == null ? true : rowState.editable;
     }
@@ -426,10 +439,10 @@ public class ObjectTableModel extends AbstractTableModel implements
         return columnNames;
     }
 
-    public final NamedNodeData getRow(int rowIndex) {
+    public final XItem getRow(int rowIndex) {
         // Out-of-range indices give null instead of throwing.
         if (rowIndex >= 0 && getRowCount() != 0 && rowIndex < getRowCount()) {
-            return (NamedNodeData) rows.get(rowIndex);
+            return (XItem) rows.get(rowIndex);
         }
 
         return null;
@@ -479,7 +492,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      * увеличивается. Изменения таблицы передаются всем слушателям
      * TableModelListener.
      */
-    public final void addRow(NamedNodeData data) {
+    public final void addRow(XItem data) {
         insertRow(data, this.rows.size());
     }
 
@@ -488,7 +501,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      * автоматически увеличивается. Изменения таблицы передаются всем слушателям
      * TableModelListener.
      */
-    public final void insertRow(NamedNodeData data, int index) {
+    public final void insertRow(XItem data, int index) {
         attachRow(data, index);
         sortRows();
         fireTableDataChanged();
@@ -499,7 +512,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      * увеличивается. Изменения таблицы передаются всем слушателям
      * TableModelListener.
      */
-    public final void addRows(NamedNodeData[] data) {
+    public final void addRows(XItem[] data) {
         // Stops at the first null element; any entries after it are skipped.
         for (int i = 0; i < data.length && data[i] != null; i++) {
             attachRow(data[i], this.rows.size());
@@ -511,11 +524,11 @@ public class ObjectTableModel extends AbstractTableModel implements
     /**
      * Rows with the attribute fontStyle "bold" get row state 1.
      */
-    private void attachRow(NamedNodeData data, int index) {
+    private void attachRow(XItem data, int index) {
         data.addPropertyChangeListener(this);
         this.rows.add(index, data);
-        this.rowsByKey.put(data.getKey(), data);
-        Object fontStyle = data.getAttribute("fontStyle");
+        this.rowsByKey.put(data.getReference(), data);
+        Object fontStyle = data.getField("fontStyle");
         if ("bold".equals(fontStyle)) {
             this.setRowState(data, 1);
         }
@@ -549,7 +562,7 @@ public class ObjectTableModel extends AbstractTableModel implements
     public final boolean removeRowCollection(Collection rows) {
         boolean r = false;
         for (Iterator i = rows.iterator(); i.hasNext();) {
-            NamedNodeData data = (NamedNodeData) i.next();
+            XItem data = (XItem) i.next();
             // Each row is looked up again because every removal shifts the indices.
             int idx = this.rows.indexOf(data);
             if (idx != -1) {
@@ -569,7 +582,7 @@ public class ObjectTableModel extends AbstractTableModel implements
      * @return удаленный объект.
      */
     public final Object extractRow(int rowIndex) {
-        NamedNodeData data = this.removeRowAt(rowIndex);
+        XItem data = this.removeRowAt(rowIndex);
         sortRows();
         fireTableDataChanged();
 
@@ -589,23 +602,23 @@ public class ObjectTableModel extends AbstractTableModel implements
         return result;
     }
 
-    private NamedNodeData removeRowAt(int index) {
-        NamedNodeData data = (NamedNodeData) this.rows.remove(index);
+    private XItem removeRowAt(int index) {
+        XItem data = (XItem) this.rows.remove(index);
         data.removePropertyChangeListener(this);
-        this.rowsByKey.remove(data.getKey());
+        this.rowsByKey.remove(data.getReference());
         this.rowStates.remove(data);
         // Clears the cell-editability entries for every field of the row, matching the keys
         // setCellEditable builds.
         String[] pks = data.getFieldNames();
         for (int i = 0; i < pks.length; i++) {
-            rowStates.remove(data.getKey() + pks[i]);
+            rowStates.remove(data.getReference() + pks[i]);
         }
         return data;
     }
 
     private void detachRows(Collection data) {
         for (Iterator i = data.iterator(); i.hasNext();) {
-            ((NamedNodeData) i.next()).removePropertyChangeListener(this);
+            ((XItem) i.next()).removePropertyChangeListener(this);
         }
     }
 
@@ -644,11 +657,11 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public void setValueAt(Object value, int row, int col) {
-        NamedNodeData nnd = (NamedNodeData) rows.get(row);
-        nnd.setField(fieldNames[col], value);
+        XItem nnd = (XItem) rows.get(row);
+        nnd.addField(fieldNames[col], value);
     }
 
-    public RowSorter getSorter() {
+    public ItemCollator getSorter() {
         return sorter;
     }
 

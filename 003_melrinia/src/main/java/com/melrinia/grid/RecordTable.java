@@ -1,9 +1,9 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.ColoredText;
-import com.melrinia.awtx.NamedNodeData;
-import com.melrinia.awtx.events.ListenerRegistrar;
-import com.melrinia.ui.border.CornerBorder;
+import com.melrinia.awtx.ColorObject;
+import com.melrinia.awtx.XItem;
+import com.melrinia.awtx.event.ActionSource;
+import com.melrinia.swing.border.EncloseBorder;
 import com.melrinia.document.DefaultContent;
 import com.melrinia.service.ColorRowFormater;
 import com.melrinia.service.FontStyleRowFormater;
@@ -77,7 +77,7 @@ import javax.swing.text.JTextComponent;
 
 public class RecordTable extends JTable implements SingleChannelConsumer,
                                                    ItemSelectable,
-                                                   ListenerRegistrar, TableModelListener
+                                                   ActionSource, TableModelListener
 {
     private String name;
     private String filter;
@@ -126,7 +126,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         installListeners();
         getColumnModel().addColumnModelListener(new ColumnChangeListener(this));
         ResultCellRenderer renderer = new ResultCellRenderer(ValueFormats.createDefault());
-        this.setDefaultRenderer(ColoredText.class, renderer);
+        this.setDefaultRenderer(ColorObject.class, renderer);
         this.setIntercellSpacing(new Dimension(1, 0));
         this.setShowHorizontalLines(false);
         this.getTableHeader().setDefaultRenderer(
@@ -184,7 +184,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
                         int row = RecordTable.this.rowAtPoint(e.getPoint());
                         if (row != -1)
                         {
-                            NamedNodeData record =
+                            XItem record =
                                 RecordTable
                                     .this
                                     .getRecordModel()
@@ -193,7 +193,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
                                 new ActionEvent(
                                 RecordTable.this,
                                 ActionEvent.ACTION_PERFORMED,
-                                (String) record.getKey()));
+                                (String) record.getReference()));
                         }
                     }
                 }
@@ -210,10 +210,10 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
                 int leadSelectionIndex = selectionModel.getLeadSelectionIndex();
                 if (leadSelectionIndex == -1)
                     return;
-                NamedNodeData record =
+                XItem record =
                     RecordTable.this.getRecordModel().getRow(leadSelectionIndex);
                 RecordTable.this.fireActionPerformed(
-                    new ActionEvent(RecordTable.this, ActionEvent.ACTION_PERFORMED, (String) record.getKey()));
+                    new ActionEvent(RecordTable.this, ActionEvent.ACTION_PERFORMED, (String) record.getReference()));
             }
         });
         // When the client property Table.strechingColumn names a column, that column takes up the
@@ -251,9 +251,9 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return sz;
     }
 
-    public NamedNodeData findRecord(Object key)
+    public XItem findRecord(Object key)
     {
-        return getRecordModel().findRow(key);
+        return getRecordModel().getRow(key);
     }
 
     public int findRowMatching(Hashtable matchFields, int startPos,
@@ -284,12 +284,12 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         int[] rows = getSelectedRows();
         return getRecordModel()
             .selectRows(rows)
-            .toArray(new NamedNodeData[rows.length]);
+            .toArray(new XItem[rows.length]);
     }
 
-    public NamedNodeData[] getSelectedRecords()
+    public XItem[] getSelectedRecords()
     {
-        return (NamedNodeData[]) getSelectedObjects();
+        return (XItem[]) getSelectedObjects();
     }
 
     public int getSelectionCount()
@@ -302,10 +302,10 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getRecordModel().getRowCount();
     }
 
-    public NamedNodeData[] getAllRecords()
+    public XItem[] getAllRecords()
     {
-        return (NamedNodeData[]) getRecordModel().getRows().toArray(
-            new NamedNodeData[getRecordCount()]);
+        return (XItem[]) getRecordModel().getRows().toArray(
+            new XItem[getRecordCount()]);
     }
 
     public synchronized void addItemListener(ItemListener l)
@@ -487,7 +487,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
                     .getInstance()
                     .find("resources")
                     .getItem("documentBrowser")
-                    .removeItem(
+                    .getValue(
                     "ref/" + m.getFieldName(col).toLowerCase());
             if (list != null)
             {
@@ -507,7 +507,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
                         entry.getFieldValue("VALUE"),
                         (String) entry.getFieldValue("TYPE"))));
                 }
-                return new ComboBoxCellEditor(comboBox);
+                return new DefaultCellEditor(comboBox);
             }
         }
         else if ("checkbox".equals(m.getTitle(col)))
@@ -581,12 +581,12 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         removeEditor();
     }
 
-    public void removeRecord(NamedNodeData data)
+    public void removeRecord(XItem data)
     {
         getRecordModel().removeRow(data);
     }
 
-    public void insertRecord(NamedNodeData data, int index)
+    public void insertRecord(XItem data, int index)
     {
         getRecordModel().insertRow(data, index);
     }
@@ -619,7 +619,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return rowCount > 0 && leadIndex > -1 && leadIndex > 0;
     }
 
-    public NamedNodeData selectNext()
+    public XItem selectNext()
     {
         if (!hasNext())
         {
@@ -630,7 +630,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getRecordModel().getRow(row);
     }
 
-    public NamedNodeData peekNext()
+    public XItem peekNext()
     {
         if (!hasNext())
         {
@@ -639,7 +639,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getRecordModel().getRow(getLeadIndex() + 1);
     }
 
-    public NamedNodeData selectPrevious()
+    public XItem selectPrevious()
     {
         if (!hasPrevious())
         {
@@ -650,7 +650,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getRecordModel().getRow(row);
     }
 
-    public NamedNodeData peekPrevious()
+    public XItem peekPrevious()
     {
         if (!hasPrevious())
         {
@@ -659,7 +659,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getRecordModel().getRow(getLeadIndex() - 1);
     }
 
-    public void selectRecord(NamedNodeData data)
+    public void selectRecord(XItem data)
     {
         // A record that is not in the model gives -1, which selectRow ignores.
         selectRow(getRecordModel().indexOfRow(data));
@@ -682,7 +682,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
      * Adds or removes only this record's row and keeps the rest of the selection; the view scrolls
      * only when a row is selected.
      */
-    public void setRecordSelected(NamedNodeData data, boolean selected)
+    public void setRecordSelected(XItem data, boolean selected)
     {
         int row = getRecordModel().indexOfRow(data);
         if (row > -1)
@@ -699,7 +699,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         }
     }
 
-    public synchronized NamedNodeData getLeadRecord()
+    public synchronized XItem getLeadRecord()
     {
         ListSelectionModel selectionModel = getSelectionModel();
         return getRecordModel().getRow(selectionModel.getLeadSelectionIndex());
@@ -710,12 +710,12 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return getSelectionModel().getLeadSelectionIndex();
     }
 
-    public void addRecord(NamedNodeData data)
+    public void addRecord(XItem data)
     {
         getRecordModel().addRow(data);
     }
 
-    public void setRecords(NamedNodeData[] rows)
+    public void setRecords(XItem[] rows)
     {
         getRecordModel().removeRowCollection(Arrays.asList(rows));
     }
@@ -727,10 +727,10 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
 
     public synchronized Object getLeadValue()
     {
-        NamedNodeData data = getLeadRecord();
+        XItem data = getLeadRecord();
         if (data != null)
         {
-            return data.getKey();
+            return data.getReference();
         }
         else
         {
@@ -786,7 +786,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         public CornerButton()
         {
             
-            setBorder(new CornerBorder());
+            setBorder(new EncloseBorder());
             
         }
 
@@ -838,7 +838,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         dataBuffer.altPush(content, value);
     }
 
-    public void pushRecord(NamedNodeData rowData, DefaultContent content)
+    public void pushRecord(XItem rowData, DefaultContent content)
     {
         dataBuffer.pushRecord(rowData, getModel().getRowCount(), content);
     }
@@ -1180,12 +1180,12 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         this.defineColumnValues(fieldName, "", "", 0, width);
     }
 
-    public void addRecords(NamedNodeData[] records)
+    public void addRecords(XItem[] records)
     {
         getRecordModel().addRows(records);
     }
 
-    public void setRecordsSelected(NamedNodeData[] records, boolean selected)
+    public void setRecordsSelected(XItem[] records, boolean selected)
     {
         int row;
         // Only SINGLE_INTERVAL_SELECTION is rejected; the table scrolls to the last record's row,
@@ -1263,12 +1263,12 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         this.getRecordModel().clearFilters();
     }
 
-    public boolean containsRecord(NamedNodeData record)
+    public boolean containsRecord(XItem record)
     {
         return this.getRecordModel().isRowEditable(record);
     }
 
-    public void setRecordFiltered(NamedNodeData record, boolean includeFiltered)
+    public void setRecordFiltered(XItem record, boolean includeFiltered)
     {
         this.getRecordModel().setRowEditable(record, includeFiltered);
     }
@@ -1319,7 +1319,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         public boolean isSelectedIndex(int index)
         {
             return super.isSelectedIndex(index) && !deselectedKeys.contains(
-                ((ObjectTableModel)getModel()).getRow(index).getKey());
+                ((ObjectTableModel)getModel()).getRow(index).getReference());
         }
     }
 }

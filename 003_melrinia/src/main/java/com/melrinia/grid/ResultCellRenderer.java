@@ -1,6 +1,6 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.ColoredText;
+import com.melrinia.awtx.ColorObject;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -83,13 +83,13 @@ public class ResultCellRenderer implements TableCellRenderer {
         String format = null;
         
         
-        // ColoredText is unwrapped first, so the type checks below see the inner value; a null
+        // ColorObject is unwrapped first, so the type checks below see the inner value; a null
         // colour keeps black text.
-        if (value instanceof ColoredText) {
-            if(((ColoredText)value).getColor() != null)
-            	colorText = ((ColoredText)value).getColor();
-            format = ((ColoredText)value).getFormat();
-            value = ((ColoredText)value).getValue();
+        if (value instanceof ColorObject) {
+            if(((ColorObject)value).getColor() != null)
+            	colorText = ((ColorObject)value).getColor();
+            format = ((ColorObject)value).getType();
+            value = ((ColorObject)value).getObj();
         }
 
         
@@ -149,7 +149,7 @@ public class ResultCellRenderer implements TableCellRenderer {
             // A per-row "backgroundColor" value, when set, overrides the striping but not the
             // selection colour.
             Color def = (Color) tableModel.getRow(row).
-            	getValue("backgroundColor");
+            	getField("backgroundColor");
             
             if (def != null) {
                 cellBackground = def;

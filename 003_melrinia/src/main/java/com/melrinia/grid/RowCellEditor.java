@@ -38,7 +38,7 @@ public class RowCellEditor extends DefaultCellEditor {
         // empty. A missing attribute throws NullPointerException.
         if (this.fieldName != null)
             ((FormattedField) editorComponent)
-                    .setEditable(((String) model.getRow(row).getAttribute(fieldName))
+                    .setEditable(((String) model.getRow(row).getField(fieldName))
                             .length() == 0);
         editorComponent.setEnabled(model.isRowEditableAt(row));
         return super.getTableCellEditorComponent(table, value, isSelected, row,

@@ -1,7 +1,7 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.ColoredText;
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.ColorObject;
+import com.melrinia.awtx.XItem;
 import com.melrinia.util.AlphaNumeric;
 
 import java.math.BigDecimal;
@@ -44,7 +44,7 @@ public class RowSearcher
 
         for (int segments = from; segments < to; segments++)
         {
-            NamedNodeData nnd = tableModel.getRow(segments);
+            XItem nnd = tableModel.getRow(segments);
 
             Enumeration valueKeys = hashtable.keys();
             Object searchValue = null;
@@ -55,20 +55,20 @@ public class RowSearcher
                 String key = (String) valueKeys.nextElement();
 
                 searchValue = hashtable.get(key);
-                if (searchValue instanceof ColoredText) {
-                	searchValue = ((ColoredText)searchValue).getValue();
+                if (searchValue instanceof ColorObject) {
+                	searchValue = ((ColorObject)searchValue).getObj();
                 }
                 
                 // Every criterion must match (AND). Strings match as substrings, dates by calendar
                 // day, BigDecimal by value, anything else by equals.
                 if (searchValue instanceof String)
-                    matches &= matchString(searchValue, nnd.getValue(key), ignoreCase);
+                    matches &= matchString(searchValue, nnd.getField(key), ignoreCase);
                 else if (searchValue instanceof java.util.Date)
-                    matches &= matchDate(searchValue, nnd.getValue(key));
+                    matches &= matchDate(searchValue, nnd.getField(key));
                 else if (searchValue instanceof AlphaNumeric)
-                    matches &= matchAlphaNumeric(searchValue, nnd.getValue(key));
+                    matches &= matchAlphaNumeric(searchValue, nnd.getField(key));
                 else
-                    matches &= matchDefault(searchValue, nnd.getValue(key));
+                    matches &= matchDefault(searchValue, nnd.getField(key));
 
             }
             if (matches)

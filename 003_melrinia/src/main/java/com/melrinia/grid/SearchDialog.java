@@ -2,7 +2,7 @@ package com.melrinia.grid;
 
 import com.melrinia.awtx.MessageDialog;
 import com.melrinia.harver.core.DocumentBrowser;
-import com.melrinia.resources.ImageCache;
+import com.melrinia.codec.Messages;
 import com.melrinia.ui.ComponentUtils;
 import com.melrinia.ui.FormattedField;
 
@@ -37,7 +37,7 @@ public class SearchDialog extends JDialog
 	private RecordTable parent;
 	private Hashtable fieldComponents;
 	private JCheckBox caseSensitiveBox;
-	private ImageCache bundle = ImageCache.getInstance();
+	private Messages bundle = Messages.getInstance();
 	private RowSearcher finder;
 	private boolean showAllColumns;
 
@@ -54,7 +54,7 @@ public class SearchDialog extends JDialog
 		bundle.loadBundle(RecordTable.class, "sd",
 				"rc/SearchDialog_" + locale+ ".properties");
 		
-		setTitle(bundle.getString("search"));
+		setTitle(bundle.getMessage("search"));
 		parent = table;
 		finder = new RowSearcher(parent);
 		this.showAllColumns = allColumns;
@@ -98,8 +98,8 @@ public class SearchDialog extends JDialog
 				hashtable.put(fieldName, ValueFormats.parseValue(text, fieldTitle));
 		} while (true);
 		
-		String title = bundle.getString("search_complete");
-		String message = bundle.getString("records_not_found");
+		String title = bundle.getMessage("search_complete");
+		String message = bundle.getMessage("records_not_found");
 		
 		//locale
 		String locale = DocumentBrowser.getInstance().getCurrentLocale();
@@ -211,7 +211,7 @@ public class SearchDialog extends JDialog
 		panel.add(fieldPanel);
 		GridBagConstraints checkBoxConstraints = new GridBagConstraints();
 		caseSensitiveBox = new JCheckBox(bundle
-				.getString("case_sensitive"));
+				.getMessage("case_sensitive"));
 		caseSensitiveBox.setFont(caseSensitiveBox.getFont().deriveFont(
 				Font.PLAIN));
 		caseSensitiveBox.setName("case_sensitive");
@@ -224,7 +224,7 @@ public class SearchDialog extends JDialog
 		JPanel buttonPanel = new JPanel(new FlowLayout());
 		JButton button = new JButton();
 		button.setFont(button.getFont().deriveFont(Font.PLAIN));
-		button.setText(bundle.getString("find"));
+		button.setText(bundle.getMessage("find"));
 		button.setName("find");
 		button.addActionListener(new ActionListener()
 		{
@@ -236,7 +236,7 @@ public class SearchDialog extends JDialog
 		buttonPanel.add(button);
 		JButton closeButton = new JButton();
 		closeButton.setFont(closeButton.getFont().deriveFont(Font.PLAIN));
-		closeButton.setText(bundle.getString("close"));
+		closeButton.setText(bundle.getMessage("close"));
 		closeButton.setName("close");
 		closeButton.addActionListener(new ActionListener()
 		{

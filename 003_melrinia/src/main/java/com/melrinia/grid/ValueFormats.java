@@ -1,7 +1,7 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.ColorParser;
-import com.melrinia.awtx.ColoredText;
+import com.melrinia.awtx.GraphicsUtil;
+import com.melrinia.awtx.ColorObject;
 import com.melrinia.text.GroupedNumberFormat;
 import com.melrinia.text.IPFormat;
 import com.melrinia.text.PrintfFormat;
@@ -191,15 +191,15 @@ public class ValueFormats {
     /**
      * Преобразует значения ячейки из текстовой в необходимую типизированную.
      */
-    public static Object parseCellValue(ColoredText cell, String format) {
-        cell.setFormat(format);
-        Object o = cell.getValue();
+    public static Object parseCellValue(ColorObject cell, String format) {
+        cell.setType(format);
+        Object o = cell.getObj();
 
         // Empty input is stored as "" rather than parsed.
         if (o == null || "".equals(o))
-            cell.setValue("");
+            cell.setObj("");
         else
-            cell.setValue(parseValue(o, format));
+            cell.setObj(parseValue(o, format));
 
         return cell;
     }
@@ -240,15 +240,15 @@ public class ValueFormats {
      * Expects "$color(name)text" at the start. The color name is read from index 7, so any text
      * before the marker breaks it.
      */
-    private static ColoredText parseColoredText(String value) {
+    private static ColorObject parseColoredText(String value) {
         int start = value.indexOf("$color(");
         if (start == -1 || start == value.length()) {
-            return new ColoredText(value, null);
+            return new ColorObject(value, null);
         } else {
             int end = value.indexOf(")");
             String colorName = value.substring(7, end);
             String text = value.substring(end + 1);
-            return new ColoredText(text, ColorParser
+            return new ColorObject(text, GraphicsUtil
                     .parseColor(colorName));
         }
     }

@@ -1,9 +1,9 @@
 package com.melrinia.grid;
 
-import com.melrinia.awtx.ColorScheme;
-import com.melrinia.awtx.LinkTextLabel;
-import com.melrinia.awtx.NamedNodeData;
-import com.melrinia.resources.ImageCache;
+import com.melrinia.awtx.XTheme;
+import com.melrinia.awtx.XTextPane;
+import com.melrinia.awtx.XItem;
+import com.melrinia.util.ResourceManager;
 import com.melrinia.util.xml.XMLElement;
 
 import java.awt.AWTEvent;
@@ -69,7 +69,7 @@ public class XmlFormPanel extends JScrollPane  {
     /**
      * Returns null before any table has been used for selection.
      */
-    public NamedNodeData getSelectedCell() {
+    public XItem getSelectedCell() {
         if (currentTable == null)
             return null;
         else
@@ -171,7 +171,7 @@ public class XmlFormPanel extends JScrollPane  {
             caption.setFont(new Font(f.getName(),Font.PLAIN,12));
             caption.setForeground(new Color(0, 0, 128));
             if (table.imageName != null) {
-                caption.setIcon(new ImageIcon(ImageCache.getInstance().getImage(table.imageName)));
+                caption.setIcon(new ImageIcon(ResourceManager.getManager().getImage(table.imageName).getImage()));
             }
             if (table.captionAlign != null && table.captionAlign.equalsIgnoreCase("CENTER")) {
                 caption.setHorizontalTextPosition(JLabel.CENTER);
@@ -216,7 +216,7 @@ public class XmlFormPanel extends JScrollPane  {
             }
             else if (node.getName().equals("text")) {
                 String replacedText = replaceHashes(node.getContent());
-                LinkTextLabel textLabel = new LinkTextLabel (this,replacedText);
+                XTextPane textLabel = new XTextPane(replacedText);
 
                 // bold="1" selects a bold font. Size and colour default to 12 and black.
                 textLabel.setFont(new Font("SansSerif", node.getIntAttribute("bold", 0) == 1 ? Font.BOLD : Font.PLAIN, node.getIntAttribute("font_size", 12)));
@@ -304,7 +304,7 @@ public class XmlFormPanel extends JScrollPane  {
             double dY=0;
             Dimension dLink;
             for(int i=0; i<links.size(); i++) {
-                dLink = ((LinkTextLabel)links.elementAt(i)).getPreferredSize();
+                dLink = ((XTextPane)links.elementAt(i)).getPreferredSize();
                 if (dY<dLink.getHeight())
                     dY=dLink.getHeight();
             }
@@ -322,11 +322,11 @@ public class XmlFormPanel extends JScrollPane  {
             if((aSettings!=null)&&(aSettings.size()>initialIndex)){
                 selectedIndex = Integer.parseInt(aSettings.elementAt(initialIndex).toString());
             }
-            ColorScheme color = ColorScheme.getInstance();
+            XTheme color = XTheme.getTheme();
 
             GridBagLayout oLayout = new GridBagLayout();
             setLayout(oLayout);
-            setBackground(color.getBackgroundColor());
+            setBackground(color.getWindowBackground());
             Vector nodes = element.getChildren();
 
             for (int i = 0; i < nodes.size(); i++) {
@@ -340,7 +340,7 @@ public class XmlFormPanel extends JScrollPane  {
                     item.setForeground(Color.decode(node.getStringAttribute("color", "#000000")));
                     String activeColor = node.getStringAttribute("active_color", null);
                     if (activeColor != null)
-                        item.setActiveColor(Color.decode(activeColor));
+                        item.SetActiveLincColor(Color.decode(activeColor));
                     item.setFont(new Font("SansSerif", node.getIntAttribute("bold", 0) == 1 ? Font.BOLD : Font.PLAIN, node.getIntAttribute("font_size", 12)));
                     GridBagConstraints oConstraints = new GridBagConstraints();
                     oConstraints.gridwidth = 1;
@@ -353,12 +353,12 @@ public class XmlFormPanel extends JScrollPane  {
             }
         }
 
-        private class LinkItem extends LinkTextLabel {
+        private class LinkItem extends XTextPane {
             protected int created = 0;
             private int index = created;
 
             public LinkItem(XmlFormPanel parent, String text) {
-                super(parent,text);
+                super(text);
                 created++;
             }
 
@@ -401,15 +401,15 @@ public class XmlFormPanel extends JScrollPane  {
                 int nCurrentX = 0;
                 int nCurrentBaseline = nLineHeight;
                 int nElementCount = 0;
-                LinkTextLabel.Region currentRegion = null;
+                XTextPane.LinkInfo currentRegion = null;
 
                 Color aColor = g.getColor();
                 // Regions are consumed in order as the words are drawn. The links are only active
                 // while the component is enabled.
-                Enumeration pars = regions.elements();
+                Enumeration pars = this.links.elements();
                 if (isEnabled() && pars.hasMoreElements()) {
-                    currentRegion = (LinkTextLabel.Region) pars.nextElement();
-                    currentRegion.resetBounds();
+                    currentRegion = (XTextPane.LinkInfo) pars.nextElement();
+                    currentRegion.resetLocation();
                 }
 
                 String curstr;
@@ -439,9 +439,9 @@ public class XmlFormPanel extends JScrollPane  {
                     if (isEnabled()) {
                         boolean isCurrentLink = false;
                         if (currentRegion != null)
-                            isCurrentLink = (nElementCount >= currentRegion.getStart() && nElementCount <= currentRegion.getEnd());
+                            isCurrentLink = (nElementCount >= currentRegion.getStartPos() && nElementCount <= currentRegion.getEndPos());
 
-                        if (isCurrentLink && activeRegion == currentRegion) {
+                        if (isCurrentLink && currentLink == currentRegion) {
                             g.setColor(activeColor);
                         } else
                             g.setColor(aColor);
@@ -455,7 +455,7 @@ public class XmlFormPanel extends JScrollPane  {
                             if (nCurrentX==0){
                                 nLinkX = nCurrentX;
                                 nLinkWidth = nStrWidth;
-                            }else if(nElementCount!=currentRegion.getStart()){
+                            }else if(nElementCount!=currentRegion.getStartPos()){
                                 // continuation of a link also covers the space before the word
                                 nLinkX = nCurrentX;
                                 nLinkWidth = nSpaceWidth + nStrWidth;
@@ -470,7 +470,7 @@ public class XmlFormPanel extends JScrollPane  {
                                 // The link of the selected item is filled with the selection
                                 // colour. The other links are underlined instead.
                                 if(oTmp.getSelectedIndex()==this.getIndex()){
-                                    g.setColor(ColorScheme.getInstance().getSelectionColor());
+                                    g.setColor(XTheme.getTheme().getTextHighlightColor());
                                     g.fillRect(oRegion.x-1,oRegion.y-2,oRegion.width+2,oRegion.height+4);
                                     g.setColor(Color.black);
 
@@ -480,13 +480,13 @@ public class XmlFormPanel extends JScrollPane  {
                                 }
                             }
 
-                            currentRegion.addBounds(oRegion);
+                            currentRegion.addLocation(oRegion);
 
                             // The next region is taken only after the current region's last word,
                             // so regions must be in word order and must not overlap.
-                            if (pars.hasMoreElements() && nElementCount == currentRegion.getEnd()) {
-                                currentRegion = (LinkTextLabel.Region) pars.nextElement();
-                                currentRegion.resetBounds();
+                            if (pars.hasMoreElements() && nElementCount == currentRegion.getEndPos()) {
+                                currentRegion = (XTextPane.LinkInfo) pars.nextElement();
+                                currentRegion.resetLocation();
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class XmlFormPanel extends JScrollPane  {
         protected int[] columnWidths;
         protected int selectedRow = -1;
         protected int selectedColumn = -1;
-        protected NamedNodeData selectedCell = null;
+        protected XItem selectedCell = null;
 
         protected XmlFormPanel parent;
         protected boolean resizable;
@@ -620,17 +620,17 @@ public class XmlFormPanel extends JScrollPane  {
             for (Enumeration enelem = rowElem.enumerateChildren(); enelem.hasMoreElements();) {
                 XMLElement elem = (XMLElement) enelem.nextElement();
                 if (elem.getName().equals("th")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
                     // The "q" backgroundColor marks a header cell. selectCellAt and the paint code
                     // test for it.
-                    curcell.setAttribute("backgroundColor", "q");
+                    curcell.addField("backgroundColor", "q");
                     if (elem.getContent().trim().length() == 0)
-                        curcell.setAttribute("empty", "");
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
-                    curcell.setAttribute("color", elem.getStringAttribute("color", "#000000"));
-                    curcell.setAttribute("colums", elem.getStringAttribute("colums", "1"));
-                    curcell.setAttribute("min_size", elem.getStringAttribute("min_size", "0"));
+                        curcell.addField("empty", "");
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
+                    curcell.addField("color", elem.getStringAttribute("color", "#000000"));
+                    curcell.addField("colums", elem.getStringAttribute("colums", "1"));
+                    curcell.addField("min_size", elem.getStringAttribute("min_size", "0"));
                     cells.addElement(curcell);
                 }
             }
@@ -651,22 +651,22 @@ public class XmlFormPanel extends JScrollPane  {
             for (Enumeration enelem = rowElem.enumerateChildren(); enelem.hasMoreElements();) {
                 XMLElement elem = (XMLElement) enelem.nextElement();
                 if (elem.getName().equals("th")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("backgroundColor", "q");
+                    curcell.addField("backgroundColor", "q");
                     if (elem.getContent().trim().length() == 0)
-                        curcell.setAttribute("empty", "");
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
+                        curcell.addField("empty", "");
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
                     cells.addElement(curcell);
                 }
                 else if (elem.getName().equals("td")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
-                    curcell.setAttribute("colspan", elem.getStringAttribute("colspan", "1"));
-                    curcell.setAttribute("id", elem.getStringAttribute("id", elem.getContent()));
-                    curcell.setAttribute("color", elem.getStringAttribute("color", "#000000"));
-                    curcell.setAttribute("style", elem.getStringAttribute("style", "text"));
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
+                    curcell.addField("colspan", elem.getStringAttribute("colspan", "1"));
+                    curcell.addField("id", elem.getStringAttribute("id", elem.getContent()));
+                    curcell.addField("color", elem.getStringAttribute("color", "#000000"));
+                    curcell.addField("style", elem.getStringAttribute("style", "text"));
                     cells.addElement(curcell);
                 }
             }
@@ -691,7 +691,7 @@ public class XmlFormPanel extends JScrollPane  {
                 // k walks the logical columns and j walks the cells. A cell with colspan n
                 // consumes n columns, so a row can have fewer cells than columns.
                 for (int k = 0; k < columnWidths.length && j < cellcount; j++) {
-                    NamedNodeData curcell = (NamedNodeData) row.elementAt(j);
+                    XItem curcell = (XItem) row.elementAt(j);
                     String value = curcell.getText();
                     int colspan = getColspan(curcell);
                     int oldwidth = 0;
@@ -731,8 +731,8 @@ public class XmlFormPanel extends JScrollPane  {
             return columns * 4;
         }
 
-        protected int getColspan(NamedNodeData curcell) {
-            String cspan = (String) curcell.getAttribute("colspan");
+        protected int getColspan(XItem curcell) {
+            String cspan = (String) curcell.getField("colspan");
             if (cspan == null || cspan.trim().length() == 0)
                 return 1;
             else
@@ -747,10 +747,10 @@ public class XmlFormPanel extends JScrollPane  {
             // recomputes the column widths
             getPreferredSize();
 
-            ColorScheme color = ColorScheme.getInstance();
+            XTheme color = XTheme.getTheme();
             FontMetrics metric = getFontMetrics(getFont());
 
-            Color back = color.getSelectionColor();
+            Color back = color.getTextHighlightColor();
             g.setColor(Color.black);
             int rowcount = rows.size();
             int colcount = columnWidths.length;
@@ -778,7 +778,7 @@ public class XmlFormPanel extends JScrollPane  {
                 int offset;
                 int k = 0;
                 for (int j = 0; j < columnWidths.length && k < cellcount; k++) {
-                    NamedNodeData curcell = (NamedNodeData) row.elementAt(k);
+                    XItem curcell = (XItem) row.elementAt(k);
                     String value = curcell.getText();
                     int colspan = getColspan(curcell);
                     width = 0;
@@ -790,7 +790,7 @@ public class XmlFormPanel extends JScrollPane  {
 
                     // Header cells (marked "q" and not empty) get a grey fill. That check comes
                     // first, so a header cell never shows the selection colour.
-                    if (curcell.getAttribute("backgroundColor") != null && curcell.getAttribute("empty") == null) {
+                    if (curcell.getField("backgroundColor") != null && curcell.getField("empty") == null) {
                         g.setColor(new Color(0xcccccc));
                         g.fillRect(x + 1, i * (rowheight + 4), width - 1, rowheight + 4);
                     }
@@ -799,14 +799,14 @@ public class XmlFormPanel extends JScrollPane  {
                         g.fillRect(x + 1, i * (rowheight + 4), width - 1, rowheight + 4);
                     }
                     else {
-                        g.setColor(color.getBackgroundColor());
+                        g.setColor(color.getWindowBackground());
                         g.fillRect(x + 1, i * (rowheight + 4), width - 1, rowheight + 4);
                     }
                     g.setColor(Color.black);
 
                     offset = x;
-                    if (curcell.getAttribute("align") != null) {
-                        if (((String) curcell.getAttribute("align")).equalsIgnoreCase("CENTER")) {
+                    if (curcell.getField("align") != null) {
+                        if (((String) curcell.getField("align")).equalsIgnoreCase("CENTER")) {
                             int stringlen = metric.stringWidth(value);
                             // Centring uses the full span width. Any other align value gives a
                             // fixed 2 px left margin.
@@ -816,7 +816,7 @@ public class XmlFormPanel extends JScrollPane  {
                             offset = x + 2;
                     }
                     g.drawString(value, offset, i * (rowheight + 4) + ascent);
-                    if (curcell.getAttribute("style") != null && "link".equalsIgnoreCase((String) curcell.getAttribute("style"))){
+                    if (curcell.getField("style") != null && "link".equalsIgnoreCase((String) curcell.getField("style"))){
                         g.drawLine(offset,
                                 i * (rowheight + 4) + ascent + 1,
                                 offset + width - 2,
@@ -852,7 +852,7 @@ public class XmlFormPanel extends JScrollPane  {
                             if (selectedCell != null) {
                                 // The event command is the cell's "id" attribute, which parseCells
                                 // defaults to the cell text.
-                                parent.fireActionPerformed(new ActionEvent(parent, ActionEvent.ACTION_PERFORMED, (String) selectedCell.getAttribute("id")));
+                                parent.fireActionPerformed(new ActionEvent(parent, ActionEvent.ACTION_PERFORMED, (String) selectedCell.getField("id")));
                             }
                             break;
                         case KeyEvent.VK_UP:
@@ -884,11 +884,11 @@ public class XmlFormPanel extends JScrollPane  {
                 return;
 
             Vector vRow = (Vector) rows.elementAt(row);
-            NamedNodeData curcell = null;
+            XItem curcell = null;
             int nGlobalIndex = 0;
             for (int i = 0; nGlobalIndex<=column&&(i<vRow.size()); i++) {
 
-                NamedNodeData oTmp = (NamedNodeData) vRow.elementAt(i);
+                XItem oTmp = (XItem) vRow.elementAt(i);
                 int colspan = getColspan(oTmp);
                 if ((nGlobalIndex<=column)&&nGlobalIndex+colspan>column){
                     curcell = oTmp;
@@ -902,12 +902,12 @@ public class XmlFormPanel extends JScrollPane  {
                 return;
 
             // header cells and empty cells cannot be selected
-            String colour = (String) curcell.getAttribute("backgroundColor");
+            String colour = (String) curcell.getField("backgroundColor");
             // "q" is the marker parseCells puts on th cells. Both these cells and cells marked
             // empty cannot be selected.
             if (colour !=null && colour.equals("q"))
                 return;
-            if (curcell.getAttribute("empty") != null)
+            if (curcell.getField("empty") != null)
                 return;
 
             selectedCell = curcell;
@@ -935,7 +935,7 @@ public class XmlFormPanel extends JScrollPane  {
                     // A click selects the cell. A double click on a selectable cell also fires an
                     // action with the cell's id.
                     if (selectedCell != null && me.getClickCount() >= 2) {
-                        parent.fireActionPerformed(new ActionEvent(parent, ActionEvent.ACTION_PERFORMED, (String) selectedCell.getAttribute("id")));
+                        parent.fireActionPerformed(new ActionEvent(parent, ActionEvent.ACTION_PERFORMED, (String) selectedCell.getField("id")));
                     }
                     break;
                 case MouseEvent.MOUSE_PRESSED:
@@ -997,25 +997,25 @@ public class XmlFormPanel extends JScrollPane  {
             for (Enumeration enelem = rowElem.enumerateChildren(); enelem.hasMoreElements();) {
                 XMLElement elem = (XMLElement) enelem.nextElement();
                 if (elem.getName().equals("th")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("backgroundColor", "q");
+                    curcell.addField("backgroundColor", "q");
                     if (elem.getContent().trim().length() == 0)
-                        curcell.setAttribute("empty", "");
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
+                        curcell.addField("empty", "");
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
                     cells.addElement(curcell);
                 }
                 else if (elem.getName().equals("td")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
-                    curcell.setAttribute("colspan", elem.getStringAttribute("colspan", "1"));
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
+                    curcell.addField("colspan", elem.getStringAttribute("colspan", "1"));
                     // A row-level id applies to every cell in the row. Without it, the cell's own
                     // id is used, and failing that its text.
-                    curcell.setAttribute("id", id != null ? id : elem.getStringAttribute("id", elem.getContent()));
-                    curcell.setAttribute("color", elem.getStringAttribute("color", "#000000"));
-                    curcell.setAttribute("type", type != null ? type : "");
-                    curcell.setAttribute("style", elem.getStringAttribute("style", "text"));
+                    curcell.addField("id", id != null ? id : elem.getStringAttribute("id", elem.getContent()));
+                    curcell.addField("color", elem.getStringAttribute("color", "#000000"));
+                    curcell.addField("type", type != null ? type : "");
+                    curcell.addField("style", elem.getStringAttribute("style", "text"));
 
                     cells.addElement(curcell);
                 }
@@ -1076,10 +1076,10 @@ public class XmlFormPanel extends JScrollPane  {
         public void paint(Graphics g) {
             Rectangle bounds = getVisibleRect();
 
-            ColorScheme color = ColorScheme.getInstance();
+            XTheme color = XTheme.getTheme();
             FontMetrics metric = getFontMetrics(getFont());
 
-            Color back = color.getSelectionColor();
+            Color back = color.getTextHighlightColor();
             int rowcount = rows.size();
             int colcount = columnWidths.length;
 
@@ -1141,7 +1141,7 @@ public class XmlFormPanel extends JScrollPane  {
                             continue;
                         }
                         else {
-                            NamedNodeData curcell = (NamedNodeData) row.elementAt(j);
+                            XItem curcell = (XItem) row.elementAt(j);
                             String value = curcell.getText();
                             Color backcolor = g.getColor();
                             // In this style the whole selected row is highlighted, not only the
@@ -1151,27 +1151,27 @@ public class XmlFormPanel extends JScrollPane  {
                                 g.fillRect(x, y - ascent + 1, columnWidths[j] + 16, rowheight);
                             }
                             else {
-                                g.setColor(color.getBackgroundColor());
+                                g.setColor(color.getWindowBackground());
                                 g.fillRect(x, y - ascent + 1, columnWidths[j] + 16, rowheight);
                             }
-                            String foreground = (String) curcell.getAttribute("color");
+                            String foreground = (String) curcell.getField("color");
                             if (foreground != null) {
                                 backcolor = Color.decode(foreground);
                             }
                             g.setColor(backcolor);
 
                             int offset = 0;
-                            if (curcell.getAttribute("align") != null) {
-                                if (((String) curcell.getAttribute("align")).equals("CENTER")) {
+                            if (curcell.getField("align") != null) {
+                                if (((String) curcell.getField("align")).equals("CENTER")) {
                                     int strlen = metric.stringWidth(value);
                                     offset = (columnWidths[j] - strlen) / 2;
                                 }
-                                else if (((String) curcell.getAttribute("align")).equals("RIGHT")) {
+                                else if (((String) curcell.getField("align")).equals("RIGHT")) {
                                     offset = columnWidths[j] - metric.stringWidth(value);
                                 }
                             }
                             g.drawString(value, x + offset + 8, y);
-                            if (curcell.getAttribute("style") != null && "link".equalsIgnoreCase((String) curcell.getAttribute("style"))){
+                            if (curcell.getField("style") != null && "link".equalsIgnoreCase((String) curcell.getField("style"))){
                                 g.drawLine(x + offset + 8,
                                         y + 1,
                                         x + width - 2 - offset - 8,
@@ -1203,31 +1203,31 @@ public class XmlFormPanel extends JScrollPane  {
             for (Enumeration enelem = rowElem.enumerateChildren(); enelem.hasMoreElements();) {
                 XMLElement elem = (XMLElement) enelem.nextElement();
                 if (elem.getName().equals("th")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("backgroundColor", "q");
+                    curcell.addField("backgroundColor", "q");
                     if (elem.getContent().trim().length() == 0)
-                        curcell.setAttribute("empty", "");
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
+                        curcell.addField("empty", "");
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
                     cells.addElement(curcell);
                 }
                 else if (elem.getName().equals("td")) {
-                    NamedNodeData curcell = new NamedNodeData(elem.getContent());
+                    XItem curcell = new XItem(elem.getContent());
                     curcell.setText(elem.getContent());
-                    curcell.setAttribute("backgroundColor", elem.getStringAttribute("backgroundColor",null));
-                    curcell.setAttribute("align", elem.getStringAttribute("align", "CENTER"));
-                    curcell.setAttribute("colspan", elem.getStringAttribute("colspan", "1"));
-                    curcell.setAttribute("color", elem.getStringAttribute("color", "#000000"));
+                    curcell.addField("backgroundColor", elem.getStringAttribute("backgroundColor",null));
+                    curcell.addField("align", elem.getStringAttribute("align", "CENTER"));
+                    curcell.addField("colspan", elem.getStringAttribute("colspan", "1"));
+                    curcell.addField("color", elem.getStringAttribute("color", "#000000"));
 
                     // A row-level id or type overrides the one on each cell, so every cell in the
                     // row reports the same id.
-                    curcell.setAttribute("id",(id!=null)?id:elem.getStringAttribute("id", elem.getContent()));
-                    curcell.setAttribute("min",(minValue!=null)?minValue:"");
-                    curcell.setAttribute("max",(maxValue!=null)?maxValue:"");
-                    curcell.setAttribute("cur",(curValue!=null)?curValue:"");
-                    curcell.setAttribute("type",(type!=null)?type:"");
+                    curcell.addField("id",(id!=null)?id:elem.getStringAttribute("id", elem.getContent()));
+                    curcell.addField("min",(minValue!=null)?minValue:"");
+                    curcell.addField("max",(maxValue!=null)?maxValue:"");
+                    curcell.addField("cur",(curValue!=null)?curValue:"");
+                    curcell.addField("type",(type!=null)?type:"");
 
-                    curcell.setAttribute("style", elem.getStringAttribute("style", "text"));
+                    curcell.addField("style", elem.getStringAttribute("style", "text"));
 
                     cells.addElement(curcell);
                 }
@@ -1285,7 +1285,7 @@ public class XmlFormPanel extends JScrollPane  {
                 int j = 0;
 
                 for (int k = 0; k < columnWidths.length && j < cellcount; j++) {
-                    NamedNodeData curcell = (NamedNodeData) row.elementAt(j);
+                    XItem curcell = (XItem) row.elementAt(j);
                     String value = curcell.getText();
                     int colspan = getColspan(curcell);
                     int oldwidth = 0;
@@ -1306,10 +1306,10 @@ public class XmlFormPanel extends JScrollPane  {
                 int cellcount = row.size();
                 int j = 0;
                 for (int k = 0; k < columnWidths.length && j < cellcount; j++) {
-                    NamedNodeData curcell = (NamedNodeData) row.elementAt(j);
+                    XItem curcell = (XItem) row.elementAt(j);
                     int w = metric.stringWidth(curcell.getText());
-                    int col = Integer.parseInt(curcell.getAttribute("colums").toString());
-                    int minsize = Integer.parseInt(curcell.getAttribute("min_size").toString());
+                    int col = Integer.parseInt(curcell.getField("colums").toString());
+                    int minsize = Integer.parseInt(curcell.getField("min_size").toString());
                     // zero spans all columns
                     if (col == 0) {
                         col = columnWidths.length;
@@ -1443,7 +1443,7 @@ public class XmlFormPanel extends JScrollPane  {
                 }
             }
 
-            ColorScheme color = ColorScheme.getInstance();
+            XTheme color = XTheme.getTheme();
             FontMetrics metric = getFontMetrics(getFont());
 
             int headerrowcount = headerRows.size();
@@ -1471,7 +1471,7 @@ public class XmlFormPanel extends JScrollPane  {
                 int x = 0;
                 for (int j = 0; j < row.size(); j++) {
 
-                    int colums = Integer.parseInt(((NamedNodeData) row.elementAt(j)).getAttribute("colums").toString());
+                    int colums = Integer.parseInt(((XItem) row.elementAt(j)).getField("colums").toString());
                     if (colums == 0) {
                         // A colums value of 0 spans from this cell to the last column.
                         colums = columnWidths.length - j;
@@ -1486,8 +1486,8 @@ public class XmlFormPanel extends JScrollPane  {
                         width_table_layout += columnWidths[j + com] + 8;
                     }
                     int offset = 0;
-                    String valueRow = ((NamedNodeData) row.elementAt(j)).getText();
-                    String offset_userDate = (String) ((NamedNodeData) row.elementAt(j)).getAttribute("align");
+                    String valueRow = ((XItem) row.elementAt(j)).getText();
+                    String offset_userDate = (String) ((XItem) row.elementAt(j)).getField("align");
 
                     if (offset_userDate != null && offset_userDate.equals("CENTER")) {
                         offset = (width_table_layout - metric.stringWidth(valueRow)) / 2;
@@ -1512,7 +1512,7 @@ public class XmlFormPanel extends JScrollPane  {
 
                 // A first cell without its own background starts alternating shading. When this
                 // holds for row 0, shading starts with the tinted colour.
-                if (row.size() > 0 && ((NamedNodeData) row.elementAt(0)).getAttribute("backgroundColor") == null) {
+                if (row.size() > 0 && ((XItem) row.elementAt(0)).getField("backgroundColor") == null) {
                     f = new Font(f.getName(), Font.PLAIN, f.getSize());
                     g.setFont(f);
                     if (i == 0) zebra = true;
@@ -1531,42 +1531,42 @@ public class XmlFormPanel extends JScrollPane  {
                             continue;
                         }
                         else {
-                            NamedNodeData curcell = (NamedNodeData) row.elementAt(j);
+                            XItem curcell = (XItem) row.elementAt(j);
                             String value = curcell.getText();
                             Color backcolor = g.getColor();
                             if (i == selectedRow) {
-                                g.setColor(color.getSelectionColor());
+                                g.setColor(color.getTextHighlightColor());
                             }
                             else {
                                 if (zebra)
                                     g.setColor(new Color(236, 242, 254));
                                 else
-                                    g.setColor(color.getBackgroundColor());
+                                    g.setColor(color.getWindowBackground());
                                 // A cell's own backgroundColor overrides the zebra tint, but not
                                 // the selection colour.
-                                String background = (String) curcell.getAttribute("backgroundColor");
+                                String background = (String) curcell.getField("backgroundColor");
                                 if (background != null)
                                     g.setColor(Color.decode(background));
                             }
 
                             g.fillRect(x, y - ascent + 1, columnWidths[j] + 16 + 1, rowheight);
 
-                            String foreground = (String) curcell.getAttribute("color");
+                            String foreground = (String) curcell.getField("color");
                             if (foreground != null)
                                 backcolor = Color.decode(foreground);
 
                             g.setColor(backcolor);
                             int offset = 0;
-                            if (curcell.getAttribute("align") != null) {
-                                if (((String) curcell.getAttribute("align")).equals("CENTER")) {
+                            if (curcell.getField("align") != null) {
+                                if (((String) curcell.getField("align")).equals("CENTER")) {
                                     offset = (columnWidths[j] - metric.stringWidth(value)) / 2;
                                 }
-                                else if (((String) curcell.getAttribute("align")).equals("RIGHT")) {
+                                else if (((String) curcell.getField("align")).equals("RIGHT")) {
                                     offset = columnWidths[j] - metric.stringWidth(value);
                                 }
                             }
                             g.drawString(value, x + 8 + offset, y);
-                            if (curcell.getAttribute("style") != null && "link".equalsIgnoreCase((String) curcell.getAttribute("style"))) {
+                            if (curcell.getField("style") != null && "link".equalsIgnoreCase((String) curcell.getField("style"))) {
                                 g.drawLine(x + 8 + offset,
                                         y + 1,
                                         x + width - 2 - offset - 8,

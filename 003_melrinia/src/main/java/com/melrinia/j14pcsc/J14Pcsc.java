@@ -8,7 +8,7 @@ final class J14Pcsc {
 	static final Throwable loadFailure = (Throwable)AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 				try {
-					NativeLoader.loadLibrary("j14pcsc");
+					com.melrinia.security.token.CrystalNativeLoader.loadLibrary("j14pcsc");
 				} catch (Throwable failure) {
 					return failure;
 				}
@@ -28,28 +28,28 @@ final class J14Pcsc {
 	}
 
 	/**
-	 * Every native call reports failure through PcscException; the long handles are returned by
+	 * Every native call reports failure through CardException; the long handles are returned by
 	 * SCardEstablishContext and SCardConnect and passed back unchanged.
 	 */
-	static native String[] SCardListReaders(String szGroups) throws PcscException;
-	static native long SCardEstablishContext(int dwScope) throws PcscException;
-	static native void SCardReleaseContext(long hContext) throws PcscException;
+	static native String[] SCardListReaders(String szGroups) throws javax.smartcardio.CardException;
+	static native long SCardEstablishContext(int dwScope) throws javax.smartcardio.CardException;
+	static native void SCardReleaseContext(long hContext) throws javax.smartcardio.CardException;
 	/**
 	 * pdwActiveProtocol is an output array; the negotiated protocol is written into its first
 	 * element.
 	 */
-	static native long SCardConnect(long hContext, String szReader, int dwShareMode, int dwPreferredProtocols, int[] pdwActiveProtocol) throws PcscException;
-	static native void SCardDisconnect(long hCard, int dwDisposition) throws PcscException;
+	static native long SCardConnect(long hContext, String szReader, int dwShareMode, int dwPreferredProtocols, int[] pdwActiveProtocol) throws javax.smartcardio.CardException;
+	static native void SCardDisconnect(long hCard, int dwDisposition) throws javax.smartcardio.CardException;
 	/**
 	 * The statuses array is read and updated in place, with each entry's EventState and ATR filled
 	 * in on return.
 	 */
-	static native void SCardGetStatusChange(long hContext, long dwTimeout, PcscReaderState[] statuses) throws PcscException;
-	static native byte[] SCardGetAttrib(long hCard, int dwAttrId) throws PcscException;
-	static native byte[] SCardControl(long hCard, int dwControlCode, byte[] sendbuf) throws PcscException;
-	static native byte[] SCardTransmit(long hCard, byte[] sendbuf, int dwRecvLength) throws PcscException;
-	static native void SCardBeginTransaction(long hCard) throws PcscException;
-	static native void SCardEndTransaction(long hCard, int dwDisposition) throws PcscException;
+	static native void SCardGetStatusChange(long hContext, long dwTimeout, PcscReaderState[] statuses) throws javax.smartcardio.CardException;
+	static native byte[] SCardGetAttrib(long hCard, int dwAttrId) throws javax.smartcardio.CardException;
+	static native byte[] SCardControl(long hCard, int dwControlCode, byte[] sendbuf) throws javax.smartcardio.CardException;
+	static native byte[] SCardTransmit(long hCard, byte[] sendbuf, int dwRecvLength) throws javax.smartcardio.CardException;
+	static native void SCardBeginTransaction(long hCard) throws javax.smartcardio.CardException;
+	static native void SCardEndTransaction(long hCard, int dwDisposition) throws javax.smartcardio.CardException;
 
 	static final int successCode = 0;
 	/**

@@ -1,6 +1,6 @@
 package com.melrinia.tree;
 
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.XItem;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -17,14 +17,14 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  * Отрисовщик ячеек дерева. 
  * Отображает итем с задаными полями.
  * 
- * @see com.melrinia.awtx.NamedNodeData
+ * @see com.melrinia.awtx.XItem
  * */
 public class ItemCellRenderer extends DefaultTreeCellRenderer {
 	/**
 	 * Holds the item of the cell being painted; the icon getters called by the super renderer read
 	 * it.
 	 */
-	private NamedNodeData currentItem;
+	private XItem currentItem;
   private Icon cachedIcon;
   
 	public ItemCellRenderer() {
@@ -37,7 +37,7 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 	
 	@Override
 	public synchronized Icon getClosedIcon() {
-		if (currentItem != null && currentItem.getImage() != null) {
+		if (currentItem != null && currentItem.getIcon() != null) {
       return getItemIcon();
 		}
 		return super.getClosedIcon();
@@ -47,7 +47,7 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
       // The icon is cached per cell, and reset() clears it before and after each render so items
       // never share one.
       if (currentItem != null && cachedIcon == null) {
-        Image i = currentItem.getImage();
+        Image i = currentItem.getIcon();
         if (i != null && (i instanceof Image)) {
           cachedIcon = new ImageIcon((Image)i);
         }
@@ -59,12 +59,12 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 	public synchronized Icon getLeafIcon() {
 		
 		if (currentItem != null) {
-			Object icon = currentItem.getProperty("itemIcon");
+			Object icon = currentItem.getField("itemIcon");
 			// An "itemIcon" property takes priority over the item's image for leaves.
 			if (icon instanceof Image) {
 				return (new ImageIcon((Image) icon));
 			}
-			if (currentItem.getImage() != null) {
+			if (currentItem.getIcon() != null) {
 				return getItemIcon();
 			}
 		}
@@ -74,8 +74,8 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 
 	@Override
 	public synchronized Icon getOpenIcon() {
-		if (currentItem != null && currentItem.getProperty("altIcon") != null) {
-			Object alticon = currentItem.getProperty("altIcon");
+		if (currentItem != null && currentItem.getField("altIcon") != null) {
+			Object alticon = currentItem.getField("altIcon");
 			if (alticon instanceof Image) {
 				return (new ImageIcon((Image) alticon));
 			}
@@ -95,8 +95,8 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 		reset();
 		if (value instanceof DefaultMutableTreeNode) {
 			DefaultMutableTreeNode nd = (DefaultMutableTreeNode) value;
-			if (nd.getUserObject() instanceof NamedNodeData) {
-				currentItem = (NamedNodeData) nd.getUserObject();
+			if (nd.getUserObject() instanceof XItem) {
+				currentItem = (XItem) nd.getUserObject();
 			}
 		}
 
@@ -104,11 +104,11 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 		Font f = getFont();
 
 		try {
-			if (currentItem != null && currentItem.getProperty("fontStyle") != null) {
+			if (currentItem != null && currentItem.getField("fontStyle") != null) {
 				// fontStyle holds a numeric string passed to deriveFont(int); a bad number is
 				// caught and falls back to PLAIN.
 				comp.setFont(f.deriveFont(Integer.parseInt(
-								(String) currentItem.getProperty("fontStyle"))));
+								(String) currentItem.getField("fontStyle"))));
 			} else if (f.getStyle() != Font.PLAIN) {
 				comp.setFont(f.deriveFont(Font.PLAIN));
 			}
@@ -118,8 +118,8 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 		}
 
 		try {
-			if (currentItem != null && currentItem.getProperty("tooltip") != null) {
-				((JComponent) comp).setToolTipText((String) currentItem.getProperty("tooltip"));
+			if (currentItem != null && currentItem.getField("tooltip") != null) {
+				((JComponent) comp).setToolTipText((String) currentItem.getField("tooltip"));
 			} 
 		} catch (RuntimeException ex) {
 			((JComponent) comp).setToolTipText("");

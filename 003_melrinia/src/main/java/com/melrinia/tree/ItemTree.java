@@ -1,6 +1,6 @@
 package com.melrinia.tree;
 
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.XItem;
 import com.melrinia.awtx.events.ComponentEventBinder;
 import com.melrinia.util.Utils;
 import com.melrinia.xmldata.ItemCollection;
@@ -30,11 +30,11 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * Виджет дерева объектов.
  * <p>
- * Принимает множество объектов типа NamedNodeData и строит из них
+ * Принимает множество объектов типа XItem и строит из них
  * дерево с корневым узлом, который становится невидимым при добавлении
  * первого объекта.
  * 
- * @see com.melrinia.awtx.NamedNodeData
+ * @see com.melrinia.awtx.XItem
  * */
 public class ItemTree extends JTree {
 
@@ -115,7 +115,7 @@ public class ItemTree extends JTree {
 	/**
 	 * Возвращает итем по его идентификатору.
 	 * */
-	public NamedNodeData findItem(Object id) {
+	public XItem findItem(Object id) {
 		if (id == null)
 			return null;
 
@@ -125,7 +125,7 @@ public class ItemTree extends JTree {
 	/**
 	 * Ищет узел по его идентификатору.
 	 * */
-	private NamedNodeData findItemInSubtree(Object id, DefaultMutableTreeNode node) {
+	private XItem findItemInSubtree(Object id, DefaultMutableTreeNode node) {
 		// Children are searched before the node itself, depth first, so a deeper match with the
 		// same id wins over this node.
 		Enumeration children = node.children();
@@ -134,17 +134,17 @@ public class ItemTree extends JTree {
 		while (children.hasMoreElements()) {
 			child = (DefaultMutableTreeNode) children.nextElement();
 
-			NamedNodeData targetNode = findItemInSubtree(id, child);
+			XItem targetNode = findItemInSubtree(id, child);
 
 			if (targetNode != null)
 				return targetNode;
 		}
 
-		NamedNodeData nnd = (NamedNodeData) node.getUserObject();
+		XItem nnd = (XItem) node.getUserObject();
 
-		// The root holds no NamedNodeData, so nnd may be null; every other user object must be a
-		// NamedNodeData or the cast above fails.
-		if (nnd != null && id.equals(nnd.getId()))
+		// The root holds no XItem, so nnd may be null; every other user object must be a
+		// XItem or the cast above fails.
+		if (nnd != null && id.equals(nnd.getReference()))
 			return nnd;
 
 		return null;
@@ -166,8 +166,8 @@ public class ItemTree extends JTree {
 		Object nodeObject = (value instanceof DefaultMutableTreeNode) ? 
 				((DefaultMutableTreeNode)value).getUserObject() : value;
 		
-		if(nodeObject instanceof NamedNodeData) {
-			value = ((NamedNodeData)nodeObject).getName();
+		if(nodeObject instanceof XItem) {
+			value = ((XItem)nodeObject).getLabel();
 		}
 	
 		return super.convertValueToText(value, selected, expanded, leaf, row,
@@ -181,7 +181,7 @@ public class ItemTree extends JTree {
 	 * 
 	 * @return item - добавленный узел.
 	 * */
-	public NamedNodeData addItem(NamedNodeData item) {
+	public XItem addItem(XItem item) {
 		DefaultTreeModel model = (DefaultTreeModel) getModel();
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(item);
 
@@ -219,7 +219,7 @@ public class ItemTree extends JTree {
   
       // A "children" property that is an empty Vector gets a placeholder child, so the node shows
       // as expandable; a null property gives a plain leaf.
-      Vector children = (Vector) ((NamedNodeData)items.get(i)).getProperty("children");
+      Vector children = (Vector) ((XItem)items.get(i)).getField("children");
       
       if(children != null) {
         if(children.size() > 0)
@@ -239,7 +239,7 @@ public class ItemTree extends JTree {
 	 * 
 	 * @return child - если узел добавлен и null - если родитель не найден
 	 * */
-	public NamedNodeData addChild(NamedNodeData parent, NamedNodeData child) {
+	public XItem addChild(XItem parent, XItem child) {
 		DefaultTreeModel model = (DefaultTreeModel) getModel();
 		DefaultMutableTreeNode tmpNode = null;
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
@@ -253,7 +253,7 @@ public class ItemTree extends JTree {
 
 			Object obj = tmpNode.getUserObject();
 
-			if (obj != null && 	obj instanceof NamedNodeData && obj.equals(parent)) {
+			if (obj != null && 	obj instanceof XItem && obj.equals(parent)) {
 				tmpNode.add(new DefaultMutableTreeNode(child));
 
 				return child;
@@ -269,7 +269,7 @@ public class ItemTree extends JTree {
 	 * @param item - узел.
 	 * @param isCollapsed - true, чтобы свернуть узел, false - чтобы развернуть.
 	 * */
-	public NamedNodeData setExpanded(NamedNodeData item, boolean isCollapsed) {
+	public XItem setExpanded(XItem item, boolean isCollapsed) {
 		// Despite the name, true collapses and false expands; the path is built from the root down
 		// to the node.
 		DefaultMutableTreeNode node = findNode((DefaultMutableTreeNode) getModel().getRoot(), item);
@@ -302,7 +302,7 @@ public class ItemTree extends JTree {
 	 * @param root - узел, с которого начинается поиск.
 	 * @param item - искомый объект.
 	 * */
-	private DefaultMutableTreeNode findNode(DefaultMutableTreeNode root,	NamedNodeData item) {
+	private DefaultMutableTreeNode findNode(DefaultMutableTreeNode root,	XItem item) {
 		Object obj = root.getUserObject();
 
 		if (obj != null && obj.equals(item))
@@ -326,9 +326,9 @@ public class ItemTree extends JTree {
 	/**
 	 * Возвращает все узлы дерева.
 	 * */
-	public NamedNodeData[] getItems() {
+	public XItem[] getItems() {
 		Object[] objects = collectUserObjects((DefaultMutableTreeNode) getModel().getRoot()).toArray();
-		NamedNodeData[] items = new NamedNodeData[objects.length];
+		XItem[] items = new XItem[objects.length];
 
 		System.arraycopy(objects, 0, items, 0, objects.length);
 
@@ -373,7 +373,7 @@ public class ItemTree extends JTree {
 	/**
 	 * Возвращает информацию об текущем объекте.
 	 * */
-	public NamedNodeData getSelectedItem() 	{
+	public XItem getSelectedItem() 	{
 		TreePath currentSelection = getSelectionModel().getLeadSelectionPath();
 
 		if (currentSelection == null)
@@ -381,25 +381,25 @@ public class ItemTree extends JTree {
 
 		DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) currentSelection.getLastPathComponent();
 
-		return (NamedNodeData) currentNode.getUserObject();
+		return (XItem) currentNode.getUserObject();
 	}
 
 	/**
 	 * Производит выделения элемента дерева.
 	 * */
-	public void selectItem(NamedNodeData item) {
+	public void selectItem(XItem item) {
 		selectNode(item, (DefaultMutableTreeNode) getModel().getRoot());
 	}
 
 	/**
 	 * Перебирает узлы дерева пытаясь выделить требуемый элемент.
 	 * */
-	public void selectNode(NamedNodeData item, DefaultMutableTreeNode node) {
-		NamedNodeData nnd = (NamedNodeData) node.getUserObject();
+	public void selectNode(XItem item, DefaultMutableTreeNode node) {
+		XItem nnd = (XItem) node.getUserObject();
 
 		// The item id must not be null. Matching nodes are not a stop condition for siblings, so
 		// with duplicate ids the last match visited ends up selected.
-		if (nnd != null && item.getId().equals(nnd.getId())) {
+		if (nnd != null && item.getReference().equals(nnd.getReference())) {
 				TreePath p = new TreePath(node.getPath());
 				getSelectionModel().setSelectionPath(p);
 				return;
@@ -417,7 +417,7 @@ public class ItemTree extends JTree {
 	/**
 	 * Возвращает выделенные объекты.
 	 * */
-	public NamedNodeData[] getSelectedItems() {
+	public XItem[] getSelectedItems() {
 		TreePath[] paths = getSelectionModel().getSelectionPaths();
 
 		if (paths == null)
@@ -426,13 +426,13 @@ public class ItemTree extends JTree {
 		// The count comes from the selection model, and the paths array is expected to hold at
 		// least that many entries.
 		int count = getSelectionModel().getSelectionCount();
-		NamedNodeData[] selection = new NamedNodeData[count];
+		XItem[] selection = new XItem[count];
 
 		DefaultMutableTreeNode node = null;
 
 		for (int i = 0; i < count; i++) {
 			node = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
-			selection[i] = (NamedNodeData) node.getUserObject();
+			selection[i] = (XItem) node.getUserObject();
 		}
 
 		return selection;
@@ -441,7 +441,7 @@ public class ItemTree extends JTree {
 	/**
 	 * Возвращает родительский узел у заданного узла.
 	 * */
-	public NamedNodeData getParentItem(NamedNodeData item) {
+	public XItem getParentItem(XItem item) {
 		if (item == null)
 			return null;
 
@@ -450,7 +450,7 @@ public class ItemTree extends JTree {
 		DefaultMutableTreeNode parentNode = (DefaultMutableTreeNode) findNode(
 				(DefaultMutableTreeNode) getModel().getRoot(), item).getParent();
 
-		return (NamedNodeData) parentNode.getUserObject();
+		return (XItem) parentNode.getUserObject();
 	}
 
 	/**
@@ -489,11 +489,11 @@ public class ItemTree extends JTree {
 			TreePath tPath = (TreePath) paths.next();
 			// Keys are TreePaths whose last component must be a DefaultMutableTreeNode, and the
 			// ids are cast to String.
-			NamedNodeData item = (NamedNodeData) ((DefaultMutableTreeNode) tPath.getLastPathComponent()).
+			XItem item = (XItem) ((DefaultMutableTreeNode) tPath.getLastPathComponent()).
 					getUserObject();
 
 			if (item != null)
-				treeViewState.put((String) item.getId(), temp.get(tPath));
+				treeViewState.put((String) item.getReference(), temp.get(tPath));
 		}
 
 		return treeViewState;
@@ -547,7 +547,7 @@ public class ItemTree extends JTree {
 				applyViewState(tree, treeViewState);
 
 			vs = (String) expandViewState.getValue("TREESELECTPOSITION");
-			NamedNodeData item = tree.findItem(vs);
+			XItem item = tree.findItem(vs);
 			
 			if(item != null){
 				tree.selectItem(item);
@@ -557,7 +557,7 @@ public class ItemTree extends JTree {
 		} else {
 			// With no state at all, only this one fixed node is expanded, and only if it exists.
 			vs = (String) "grivens_doc";
-			NamedNodeData item = tree.findItem(vs);
+			XItem item = tree.findItem(vs);
 			
 			if(item != null){
 				tree.setExpanded(item, false);
@@ -598,7 +598,7 @@ public class ItemTree extends JTree {
 
 		while (paths.hasMoreElements()) {
 			String code = (String) paths.nextElement();
-			NamedNodeData item = tree.findItem(code);
+			XItem item = tree.findItem(code);
 
 			if (item != null) {
 				// Stored values mean expanded, true meaning expanded, so the value is negated for

@@ -1,10 +1,11 @@
 package com.melrinia.ui;
 
-import com.melrinia.awtx.ColorParser;
+import com.melrinia.awtx.GraphicsUtil;
 import com.melrinia.awtx.MessageDialog;
-import com.melrinia.awtx.NamedNodeData;
-import com.melrinia.awtx.ThemeManager;
-import com.melrinia.image.ImageCache;
+import com.melrinia.awtx.XItem;
+import com.melrinia.awtx.XTheme;
+import com.melrinia.swing.GuiBuilder;
+import com.melrinia.util.ResourceManager;
 import com.melrinia.awtx.events.ComponentEventBinder;
 import com.melrinia.grid.ObjectTableModel;
 import com.melrinia.grid.RecordTable;
@@ -13,7 +14,7 @@ import com.melrinia.harver.core.DocumentBrowser;
 import com.melrinia.harver.core.EditorForm;
 import com.melrinia.security.KeyStoreRegistry;
 import com.melrinia.security.UsbTokenEngine;
-import com.melrinia.security.token.DeviceMonitor;
+import com.melrinia.security.token.TokenDeviceMonitor;
 import com.melrinia.tree.ItemTree;
 import com.melrinia.util.ArrayEnumerator;
 import com.melrinia.util.xml.XMLElement;
@@ -155,7 +156,7 @@ public final class ComponentUtils {
             // item with that key is selected.
             final String vKey = (String) data;
             if (append) {
-                list.addItem(new NamedNodeData(vKey));
+                list.addItem(new XItem(vKey));
             } else {
                 list.selectByKey(vKey);
             }
@@ -512,7 +513,7 @@ public final class ComponentUtils {
     }
 
     public static void placeAtTop(Window window) {
-        ColorParser.center(window);
+        GraphicsUtil.centerWindow(window);
         int hTheme = Toolkit.getDefaultToolkit().getScreenSize().height;
         // After centering, a window on a screen exactly 600 pixels high is moved to the top edge;
         // other heights keep the centered position.
@@ -589,7 +590,7 @@ public final class ComponentUtils {
                                     }
                                 });
                     } else {
-                        item = ComponentFactory.createMenuItem(adapter, title, action, null);
+                        item = GuiBuilder.createMenuItem(adapter, title, action);
                         item.setActionCommand(action);
                         adapter.register(action, item, 8);
                     }
@@ -651,22 +652,22 @@ public final class ComponentUtils {
 
         if (parent == null) {
             final XMLElement item = buildMenuItemXml(title, action, module, icon, altIcon);
-            ComponentFactory.addTreeItem(item, tree, treeRoot, adapter);
+            GuiBuilder.createNode(item, tree, treeRoot, adapter);
         } else {
             // Each path segment must match a child key at the next level; if any segment is
             // missing nothing is added.
             DefaultMutableTreeNode pnode = findNodeByPath(treeRoot, parent);
             if (pnode != null) {
                 final XMLElement item = buildMenuItemXml(title, action, module, icon, altIcon);
-                ComponentFactory.addTreeItem(item, tree, pnode, adapter);
+                GuiBuilder.createNode(item, tree, pnode, adapter);
             }
         }
     }
 
     public static void addTreeNode(ComponentEventBinder listener,
                                    JTree tree,
-                                   NamedNodeData parent,
-                                   NamedNodeData node) {
+                                   XItem parent,
+                                   XItem node) {
         Vector nodes = new Vector();
         nodes.add(node);
         addTreeNodes(listener, tree, parent, nodes);
@@ -674,7 +675,7 @@ public final class ComponentUtils {
 
     public static void addTreeNodes(ComponentEventBinder listener,
                                     JTree tree,
-                                    NamedNodeData parent,
+                                    XItem parent,
                                     Vector nodes) {
         DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
         DefaultMutableTreeNode treeRoot =
@@ -685,8 +686,8 @@ public final class ComponentUtils {
         treeRoot = findNode(treeRoot, parent);
 
         for (Iterator i = nodes.iterator(); i.hasNext();) {
-            final XMLElement item = buildTreeItemXml((NamedNodeData) i.next());
-            ComponentFactory.addTreeItem(item, tree, treeRoot, listener);
+            final XMLElement item = buildTreeItemXml((XItem) i.next());
+            GuiBuilder.createNode(item, tree, treeRoot, listener);
         }
     }
 
@@ -707,19 +708,19 @@ public final class ComponentUtils {
             item.setAttribute("altIcon", altIcon);
         }
         // The item is wrapped in a "w" element before it is handed to
-        // ComponentFactory.addTreeItem.
+        // GuiBuilder.createNode.
         final XMLElement w = new XMLElement();
         w.setName("w");
         w.addChild(item);
         return w;
     }
 
-    private static XMLElement buildTreeItemXml(NamedNodeData nodeData) {
+    private static XMLElement buildTreeItemXml(XItem nodeData) {
         final XMLElement item = new XMLElement();
         item.setName("item");
 
-        String snm = nodeData.getDisplayName();
-        Object iwst = nodeData.getProperty("autowrap");
+        String snm = nodeData.getLabel();
+        Object iwst = nodeData.getField("autowrap");
         // Перенос длинного имени по словам с разбивкой через <br>
         if (snm != null && iwst != null) {
             final String text = (String) snm;
@@ -764,21 +765,21 @@ public final class ComponentUtils {
         }
         item.setAttribute("name_n", snm);
 
-        Object vObj = nodeData.getProperty("module");
+        Object vObj = nodeData.getField("module");
         if (vObj != null) {
             item.setAttribute("module", vObj);
         }
-        vObj = nodeData.getProperty("action");
+        vObj = nodeData.getField("action");
         if (vObj != null) {
             item.setAttribute("action", vObj);
         }
-        item.setAttribute("name", nodeData.getProperty("ID"));
-        vObj = nodeData.getProperty("itemIcon");
+        item.setAttribute("name", nodeData.getField("ID"));
+        vObj = nodeData.getField("itemIcon");
         if (vObj != null) {
             item.setAttribute("icon", vObj);
         }
         // Установка альтернативной иконки
-        vObj = nodeData.getProperty("altIcon");
+        vObj = nodeData.getField("altIcon");
         if (vObj != null) {
             item.setAttribute("altIcon", vObj);
         }
@@ -804,9 +805,9 @@ public final class ComponentUtils {
                  en.hasMoreElements();) {
                 DefaultMutableTreeNode child =
                         (DefaultMutableTreeNode) en.nextElement();
-                NamedNodeData node =
-                        (NamedNodeData) child.getUserObject();
-                if (node != null && name.equals(node.getKey())) {
+                XItem node =
+                        (XItem) child.getUserObject();
+                if (node != null && name.equals(node.getReference())) {
                     result = child;
                     found = true;
                     break;
@@ -820,7 +821,7 @@ public final class ComponentUtils {
     }
 
     private static DefaultMutableTreeNode findNode(final DefaultMutableTreeNode treeRoot,
-                                                   final NamedNodeData nodeData) {
+                                                   final XItem nodeData) {
         return findNodeDeep(treeRoot, nodeData, false);
     }
 
@@ -830,7 +831,7 @@ public final class ComponentUtils {
      * order.
      */
     private static DefaultMutableTreeNode findNodeDeep(final DefaultMutableTreeNode treeRoot,
-                                                       final NamedNodeData nodeData,
+                                                       final XItem nodeData,
                                                        boolean deep) {
         DefaultMutableTreeNode result = treeRoot;
         if (nodeData == null) {
@@ -839,16 +840,16 @@ public final class ComponentUtils {
         for (Enumeration entries = result.children();
              entries.hasMoreElements();) {
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) entries.nextElement();
-            NamedNodeData childData = (NamedNodeData) child.getUserObject();
-            if (childData != null && nodeData.getKey().equals(childData.getKey())) {
+            XItem childData = (XItem) child.getUserObject();
+            if (childData != null && nodeData.getReference().equals(childData.getReference())) {
                 result = child;
                 break;
             } else if (child.children().hasMoreElements() && deep) {
                 DefaultMutableTreeNode childResult = findNodeDeep(child, nodeData, deep);
                 // The recursive call never returns null, so this compares the key of the returned
                 // node, which is the subtree root when nothing was found below it.
-                NamedNodeData childDataRes = (NamedNodeData) childResult.getUserObject();
-                if (nodeData.getKey().equals(childDataRes.getKey())) {
+                XItem childDataRes = (XItem) childResult.getUserObject();
+                if (nodeData.getReference().equals(childDataRes.getReference())) {
                     result = childResult;
                     break;
                 }
@@ -858,7 +859,7 @@ public final class ComponentUtils {
     }
 
     public static void removeTreeNode(ItemTree tree,
-                                      NamedNodeData node) {
+                                      XItem node) {
         if (node == null || tree == null) {
             return;
         }
@@ -873,7 +874,7 @@ public final class ComponentUtils {
     }
 
     public static void moveTreeNode(ItemTree tree,
-                                    NamedNodeData node,
+                                    XItem node,
                                     String direction) {
         if (node == null || tree == null) {
             return;
@@ -946,7 +947,7 @@ public final class ComponentUtils {
         frame.setContentPane(content);
         frame.setResizable(rs);
         frame.pack();
-        frame.setBackground(ThemeManager.getInstance().getBackgroundColor());
+        frame.setBackground(XTheme.getTheme().getWindowBackground());
 
         DocumentBrowser.getInstance().registerRootFrame(frame);
         return frame;
@@ -962,7 +963,7 @@ public final class ComponentUtils {
         dialog.setContentPane(content);
         dialog.setResizable(rs);
         dialog.pack();
-        dialog.setBackground(ThemeManager.getInstance().getBackgroundColor());
+        dialog.setBackground(XTheme.getTheme().getWindowBackground());
 
         dialog.addWindowListener(new WindowListener() {
             public void windowActivated(java.awt.event.WindowEvent e) {
@@ -988,13 +989,13 @@ public final class ComponentUtils {
 
             public void windowClosing(
                     java.awt.event.WindowEvent e) {
-                DeviceMonitor.getInstance().stop();
+                TokenDeviceMonitor.getInstance().stopPolling();
                 // On closing, the device monitor is stopped; with a non-file key store whose token
                 // session is not open, the browser is disposed. The cast assumes every non-"FILE"
                 // key store is a UsbTokenEngine.
                 if (!KeyStoreRegistry.getKeyStore().getType().equals("FILE") &&
                         !((UsbTokenEngine) KeyStoreRegistry.getKeyStore()).
-                                getToken().getSession()
+                                getToken().getLoginContext()
                                 .isSessionOpened()) {
                     DocumentBrowser.getInstance().dispose(true);
                 }
@@ -1210,8 +1211,8 @@ public final class ComponentUtils {
                                        String action,
                                        String icon,
                                        String selectedIcon) {
-        Image buttonIcon = ImageCache.getInstance().getImage(icon);
-        ComponentFactory.ContextAction button2ButtonAdapter = ComponentFactory.createAction(adapter,
+        Image buttonIcon = ResourceManager.getManager().getImage(icon).getImage();
+        GuiBuilder.ClientAction button2ButtonAdapter = GuiBuilder.createAction(adapter,
                 action, text, text, selectedIcon,
                 buttonIcon != null ?
                         new ImageIcon(buttonIcon) : null);
@@ -1266,7 +1267,7 @@ public final class ComponentUtils {
         frame.setJMenuBar(menuBar);
     }
 
-    public static NamedNodeData getTreeItem(Component tree,
+    public static XItem getTreeItem(Component tree,
                                             Object nodeData) {
         if (tree instanceof ItemTree) {
             return ((ItemTree) tree).findItem(nodeData);
@@ -1276,18 +1277,18 @@ public final class ComponentUtils {
         return null;
     }
 
-    public static NamedNodeData setFontStyleByPath(Component tree,
+    public static XItem setFontStyleByPath(Component tree,
                                                    Vector treeSteps,
                                                    int value) {
         return setFontStyleAtPath(tree, treeSteps, value, false);
     }
 
-    public static NamedNodeData setFontStyleAtPath(Component tree,
+    public static XItem setFontStyleAtPath(Component tree,
                                                    Vector treeSteps,
                                                    int value,
                                                    boolean deep) {
         DefaultMutableTreeNode currentNode = null;
-        NamedNodeData path = null;
+        XItem path = null;
         if (tree instanceof ItemTree) {
             final ItemTree newTree = (ItemTree) tree;
             DefaultMutableTreeNode treeRoot =
@@ -1297,7 +1298,7 @@ public final class ComponentUtils {
             // Each step is searched among the children of the node found for the previous step; a
             // missing step returns null without changing any node.
             for (int i = 0; i < treeSteps.size(); i++) {
-                path = (NamedNodeData) treeSteps.elementAt(i);
+                path = (XItem) treeSteps.elementAt(i);
                 currentNode = deep ? findNodeDeep(treeRoot, path, deep) : findNode(treeRoot, path);
                 // Если путь не найден возвращаем null
                 if (currentNode == null ||
@@ -1310,10 +1311,10 @@ public final class ComponentUtils {
 
             if (currentNode != null &&
                     currentNode.getUserObject() != null) {
-                path = (NamedNodeData) currentNode.getUserObject();
+                path = (XItem) currentNode.getUserObject();
                 // The font style is stored on the node data as a decimal string and the model is
                 // told the node changed so it repaints.
-                path.setProperty("fontStyle",
+                path.addField("fontStyle",
                         String.valueOf(value));
                 final DefaultTreeModel treeModel =
                         (DefaultTreeModel) newTree.getModel();
@@ -1325,14 +1326,14 @@ public final class ComponentUtils {
         return path;
     }
 
-    public static NamedNodeData setFontStyle(Component tree,
-                                             NamedNodeData nodeData,
+    public static XItem setFontStyle(Component tree,
+                                             XItem nodeData,
                                              int value) {
         return setFontStyleOf(tree, nodeData, value, false);
     }
 
-    public static NamedNodeData setFontStyleOf(Component tree,
-                                               NamedNodeData nodeData,
+    public static XItem setFontStyleOf(Component tree,
+                                               XItem nodeData,
                                                int value,
                                                boolean deep) {
         if (tree instanceof RecordTable) {
@@ -1342,7 +1343,7 @@ public final class ComponentUtils {
             model.setRowState(nodeData, value);
         } else if (tree instanceof ItemTree) {
             final ItemTree newTree = (ItemTree) tree;
-            NamedNodeData path = nodeData;
+            XItem path = nodeData;
             final DefaultMutableTreeNode currentNode;
             // A null node is returned at once without touching the tree.
             if (path == null) {
@@ -1354,8 +1355,8 @@ public final class ComponentUtils {
                             path);
             if (currentNode != null &&
                     currentNode.getUserObject() != null) {
-                final NamedNodeData nodeItem = (NamedNodeData) currentNode.getUserObject();
-                nodeItem.setProperty("fontStyle",
+                final XItem nodeItem = (XItem) currentNode.getUserObject();
+                nodeItem.addField("fontStyle",
                         String.valueOf(value));
                 final DefaultTreeModel treeModel =
                         (DefaultTreeModel) newTree.getModel();
@@ -1367,14 +1368,14 @@ public final class ComponentUtils {
     }
 
     public static int indexOfItem(final RecordTable recordTable,
-                                  final NamedNodeData nodeData) {
+                                  final XItem nodeData) {
         final ObjectTableModel model =
                 (ObjectTableModel) recordTable.getModel();
         return model.getRowState(nodeData);
     }
 
-    public static NamedNodeData expandOrCollapseNode(Component tree,
-                                                     NamedNodeData path,
+    public static XItem expandOrCollapseNode(Component tree,
+                                                     XItem path,
                                                      boolean collapse) {
         if (tree instanceof ItemTree) {
             final ItemTree newTree = (ItemTree) tree;
@@ -1530,8 +1531,8 @@ public final class ComponentUtils {
             Enumeration entries = treeRoot.children();
             while (entries.hasMoreElements()) {
                 DefaultMutableTreeNode child = (DefaultMutableTreeNode) entries.nextElement();
-                NamedNodeData childNode = (NamedNodeData) child.getUserObject();
-                if (childNode != null && name.equals(childNode.getKey())) {
+                XItem childNode = (XItem) child.getUserObject();
+                if (childNode != null && name.equals(childNode.getReference())) {
                     // Продолжаем в потомке
                     treeRoot = child;
                     break;
@@ -1553,14 +1554,14 @@ public final class ComponentUtils {
         final Object[] pathItems = selPath.getPath();
         final StringBuffer sb = new StringBuffer();
         DefaultMutableTreeNode node;
-        NamedNodeData data;
+        XItem data;
         // Nodes without data (such as the root) are skipped; a trailing '/' appears when the last
         // path node has no data.
         for (int i = 0; i < pathItems.length; i++) {
             node = (DefaultMutableTreeNode) pathItems[i];
-            data = (NamedNodeData) node.getUserObject();
+            data = (XItem) node.getUserObject();
             if (data != null) {
-                sb.append(data.getKey());
+                sb.append(data.getReference());
                 if (i < pathItems.length - 1) {
                     sb.append("/");
                 }
@@ -1586,10 +1587,10 @@ public final class ComponentUtils {
             Enumeration entries = treeRoot.children();
             while (entries.hasMoreElements()) {
                 DefaultMutableTreeNode child = (DefaultMutableTreeNode) entries.nextElement();
-                NamedNodeData childNode = (NamedNodeData) child.getUserObject();
+                XItem childNode = (XItem) child.getUserObject();
                 // A child without data throws NullPointerException here; unmatched segments are
                 // skipped and add no element.
-                if (name.equals(childNode.getKey())) {
+                if (name.equals(childNode.getReference())) {
                     // Продолжаем в потомке
                     treeRoot = child;
                     treePath.addElement(childNode);

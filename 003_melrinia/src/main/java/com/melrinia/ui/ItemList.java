@@ -1,6 +1,6 @@
 package com.melrinia.ui;
 
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.XItem;
 
 import java.awt.Component;
 
@@ -15,7 +15,7 @@ import javax.swing.ListSelectionModel;
  * вместо строкового представления используется ключ.
  * <p>
  * В списке должны содержаться элементы реализующие
- * интерфейс {@link NamedNodeData}.
+ * интерфейс {@link XItem}.
  */
 public class ItemList extends JList {
 
@@ -34,7 +34,7 @@ public class ItemList extends JList {
    *
    * @param nd  объект для добавления
    */
-  public void addItem(NamedNodeData nd) {
+  public void addItem(XItem nd) {
     DefaultListModel model = (DefaultListModel) getModel();
     model.addElement(nd);
   }
@@ -50,19 +50,19 @@ public class ItemList extends JList {
       return;
     }
     // Сначала проверим текущий
-    NamedNodeData nd = (NamedNodeData) getSelectedValue();
+    XItem nd = (XItem) getSelectedValue();
     // If the wanted key is already selected, nothing changes and no selection event fires.
-    if (nd != null && key.equals(nd.getKey())) {
+    if (nd != null && key.equals(nd.getReference())) {
       return;
     }
     // Нет, придется искать
     ListModel model = getModel();
     int size = model.getSize();
     for (int i = 0; i < size; i++) {
-      // Every element must be a NamedNodeData, otherwise this cast throws ClassCastException.
-      nd = (NamedNodeData) model.getElementAt(i);
+      // Every element must be a XItem, otherwise this cast throws ClassCastException.
+      nd = (XItem) model.getElementAt(i);
       // When no element has the key, the current selection is left as it is.
-      if (key.equals(nd.getKey())) {
+      if (key.equals(nd.getReference())) {
         setSelectedIndex(i);
         ensureIndexIsVisible(i);
         return;
@@ -75,8 +75,8 @@ public class ItemList extends JList {
    *
    * @return выбранный объект или <code>null</code>
    */
-  public NamedNodeData getSelectedItem() {
-    return (NamedNodeData) getSelectedValue();
+  public XItem getSelectedItem() {
+    return (XItem) getSelectedValue();
   }
 
   // Рендерер который вместо toString объекта выводит его ключ.
@@ -91,9 +91,9 @@ public class ItemList extends JList {
                                                   boolean isSelected,
                                                   boolean cellHasFocus)
     {
-      // Values that are not NamedNodeData are still drawn using their toString.
-      if (value instanceof NamedNodeData) {
-        value = ((NamedNodeData) value).getKey();
+      // Values that are not XItem are still drawn using their toString.
+      if (value instanceof XItem) {
+        value = ((XItem) value).getReference();
       }
       return super.getListCellRendererComponent(list, value, index,
               isSelected, cellHasFocus);

@@ -1,6 +1,6 @@
 package com.melrinia.ui;
 
-import com.melrinia.util.ImageCache;
+import com.melrinia.codec.Messages;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -27,7 +27,7 @@ import javax.swing.JPasswordField;
 public class PasswordLockPanel extends JPanel implements AWTEventListener, Closeable {
     private JLabel languageLabel = new JLabel();
     private JLabel capsLockLabel = new JLabel();
-    private ImageCache resources = ImageCache.getInstance();
+    private Messages resources = Messages.getInstance();
     private Toolkit toolkit = Toolkit.getDefaultToolkit();
     private JPasswordField passwordField;
     private String lastLocaleTag;
@@ -103,15 +103,15 @@ public class PasswordLockPanel extends JPanel implements AWTEventListener, Close
 
         // Captions are read again only when the resource locale changes, not on every key event.
         if (! resourceLocale.toString().equals(defaultLocaleTag)) {
-            resources.loadBundle(PasswordLockPanel.class, "rc/MelriniaSwingComponents");
+            resources.registerBundle(PasswordLockPanel.class, "rc/MelriniaSwingComponents");
             defaultLocaleTag = resourceLocale.toString();
 
             if (labelsAboveField) {
-                languageCaption = resources.getString("current.input.language");
+                languageCaption = resources.getMessage("current.input.language");
             }
             // The key's first character is a Cyrillic letter, so it must match the bundle exactly
             // as written.
-            capsLockText = resources.getString("\u0441apslock.is.enabled");
+            capsLockText = resources.getMessage("\u0441apslock.is.enabled");
         }
 
         if (localeChanged) {

@@ -1,7 +1,7 @@
 package com.melrinia.ui;
 
 import com.melrinia.text.IPFormat;
-import com.melrinia.text.SpecialDateFormat;
+import com.melrinia.format.StrictNumberFormat;
 import com.melrinia.text.StringDateFormat;
 import com.melrinia.text.StringDateTimeFormat;
 
@@ -39,7 +39,7 @@ public class TextFieldFormatterFactory extends DefaultFormatterFactory {
 
     // Date and IP formats are edited through fixed masks. A null return makes the caller fall back
     // to FormatDocumentFilter.
-    if (((Object) format instanceof SpecialDateFormat) ||
+    if (((Object) format instanceof StrictNumberFormat) ||
         (format instanceof StringDateFormat) ||
         ((Object) format instanceof StringDateTimeFormat) ||
         (format instanceof IPFormat))
@@ -47,7 +47,7 @@ public class TextFieldFormatterFactory extends DefaultFormatterFactory {
       try {
         String mask;
 
-        if ((Object) format instanceof SpecialDateFormat) {
+        if ((Object) format instanceof StrictNumberFormat) {
           mask = "**.##.####";
         }
         else if (format instanceof IPFormat) {
@@ -62,11 +62,11 @@ public class TextFieldFormatterFactory extends DefaultFormatterFactory {
 
         MaskFormatter mf = new MaskFormatter(mask);
 
-        // A SpecialDateFormat uses '*' in its first two positions, so the characters those
+        // A StrictNumberFormat uses '*' in its first two positions, so the characters those
         // positions accept are limited here.
-        if ((Object) format instanceof SpecialDateFormat) {
-          SpecialDateFormat sdf = (SpecialDateFormat) (Object) format;
-          if (sdf.isAnyLetter()) {
+        if ((Object) format instanceof StrictNumberFormat) {
+          StrictNumberFormat sdf = (StrictNumberFormat) (Object) format;
+          if (sdf.isSigned()) {
             mf.setValidCharacters("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789");
           }
           else {

@@ -346,6 +346,34 @@ public class MessageDialog extends JPanel
 
 
     /**
+     * Shows a modal message dialog of the given type (0 error, 1 caution, 2 information,
+     * 3 question) in the default locale.
+     */
+    public static void showMessageDialog(Component parent, String title, String message, int messageType)
+    {
+        showMessageDialog(parent, title, message, messageType, Locale.getDefault());
+    }
+
+    /**
+     * Shows a modal message dialog of the given type (0 error, 1 caution, 2 information,
+     * 3 question) in the given locale, centred over the parent.
+     */
+    public static void showMessageDialog(Component parent, String title, String message, int messageType, Locale locale)
+    {
+        MessageDialog dialog = new MessageDialog(message, messageType);
+        dialog.setLocale(locale);
+        java.awt.Window owner = parent instanceof java.awt.Window ? (java.awt.Window) parent
+                : (parent == null ? null : javax.swing.SwingUtilities.getWindowAncestor(parent));
+        dialog.dialog = new JDialog(owner, title, java.awt.Dialog.ModalityType.APPLICATION_MODAL);
+        dialog.dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.dialog.getContentPane().add(dialog, BorderLayout.CENTER);
+        dialog.dialog.pack();
+        dialog.dialog.setResizable(false);
+        dialog.dialog.setLocationRelativeTo(parent);
+        dialog.dialog.setVisible(true);
+    }
+
+    /**
      * Shows a modal message dialog in the error style.
      * @param parent parent component.
      * @param title dialog title.

@@ -7,9 +7,9 @@ import javax.swing.plaf.UIResource;
 
 public class MelriniaRadioButtonIcon extends MelriniaToggleButtonIcon implements Serializable, Icon, UIResource {
     /**
-     * Four images from rc/: on and off, each in an enabled and a disabled form.
+     * Two images from rc/: on and off; the disabled forms are greyed from them.
      */
     public MelriniaRadioButtonIcon() {
-        super("rc/radio_on.png", "rc/radio.png", "rc/radio_on_disabled.png", "rc/radio_disabled.png");
+        super("rc/radio_on.png", "rc/radio.png");
     }
 }

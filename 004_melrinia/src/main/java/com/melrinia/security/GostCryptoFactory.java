@@ -1,14 +1,14 @@
 package com.melrinia.security;
 
 import com.melrinia.security.asn1.ASN1BitString;
-import com.melrinia.security.asn1.ASN1Container;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1OctetString;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
-import com.melrinia.security.asn1.ASN1Tagged;
+import com.melrinia.security.asn1.ASN1Choice;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST3410Params;
@@ -17,7 +17,6 @@ import com.melrinia.security.gost.CurveParamSpec;
 import com.melrinia.security.gost.GostParams;
 import com.melrinia.security.gost.ParamSpec;
 import com.melrinia.security.pkix.asn1.BinaryField;
-import com.melrinia.security.pkix.asn1.DSTU4145ECParams2;
 import com.melrinia.security.pkix.asn1.DSTU4145Params;
 import com.melrinia.security.pkix.asn1.ECBinary;
 import com.melrinia.security.pkix.asn1.Pentanomial;
@@ -50,21 +49,21 @@ public final class GostCryptoFactory {
 	private static final Map curveOids = new HashMap();
 
 	static {
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_1, OidConstants.DSTU4145_CURVE_1);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_2, OidConstants.DSTU4145_CURVE_2);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_3, OidConstants.DSTU4145_CURVE_3);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_4, OidConstants.DSTU4145_CURVE_4);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_5, OidConstants.DSTU4145_CURVE_5);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_6, OidConstants.DSTU4145_CURVE_6);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_7, OidConstants.DSTU4145_CURVE_7);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_8, OidConstants.DSTU4145_CURVE_8);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_9, OidConstants.DSTU4145_CURVE_9);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_10, OidConstants.DSTU4145_CURVE_10);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_11, OidConstants.DSTU4145_CURVE_11);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_12, OidConstants.DSTU4145_CURVE_12);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_13, OidConstants.DSTU4145_CURVE_13);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_14, OidConstants.DSTU4145_CURVE_14);
-		curveOids.put(DSTU4145ECParams.DEFAULT_STD_15, OidConstants.DSTU4145_CURVE_15);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_1, OidConstants.GOST_OID_E);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_2, OidConstants.GOST_OID_F);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_3, OidConstants.GOST_OID_G);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_4, OidConstants.GOST_OID_H);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_5, OidConstants.GOST_OID_I);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_6, OidConstants.GOST_OID_J);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_7, OidConstants.GOST_OID_K);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_8, OidConstants.GOST_OID_L);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_9, OidConstants.GOST_OID_M);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_10, OidConstants.GOST_OID_N);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_11, OidConstants.GOST_OID_Q);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_12, OidConstants.GOST_OID_R);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_13, OidConstants.GOST_OID_S);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_14, OidConstants.GOST_OID_T);
+		curveOids.put(DSTU4145ECParams.DEFAULT_STD_15, OidConstants.GOST_OID_U);
 	}
 
 	public static DigestAdapter createDefaultDigest() {
@@ -84,12 +83,20 @@ public final class GostCryptoFactory {
 	public static SignatureAdapter createSigner(byte[] privateKey, AlgorithmIdentifier signatureAlg,
 			SubjectPublicKeyInfo publicKeyInfo) throws PkixException {
 
-		return new GostSigner(privateKey, signatureAlg, publicKeyInfo);
+		try {
+			return new GostSigner(privateKey, signatureAlg, publicKeyInfo, (byte) 0);
+		} catch (com.melrinia.security.pkix.exception.CryptoException e) {
+			throw new PkixException(e);
+		}
 	}
 
 	public static SignatureAdapter createCertSigner(byte[] privateKey, Certificate certificate) throws PkixException {
 
-		return new GostSigner(privateKey, certificate);
+		try {
+			return new GostSigner(privateKey, certificate, (byte) 0);
+		} catch (com.melrinia.security.pkix.exception.CryptoException e) {
+			throw new PkixException(e);
+		}
 	}
 
 	// Packs the 8x16 S-box into 64 bytes, two 4-bit entries per byte.
@@ -111,7 +118,7 @@ public final class GostCryptoFactory {
 		return res;
 	}
 
-	public static GOST28147CipherParams getCipherParams(DSTU4145ECParams2 keyParams) {
+	public static GOST28147CipherParams getCipherParams(com.melrinia.security.pkix.asn1.DSTU4145ECParams keyParams) {
 
 		final ASN1OctetString dkeOctString = keyParams.getDke();
 
@@ -189,15 +196,15 @@ public final class GostCryptoFactory {
 
 		// The DSTU check comes first, and GOST 34.11 must match exactly; a digest OID is accepted
 		// only without parameters, and then the default S-box applies.
-		if (algorithm.getOid().startsWith(OidConstants.DSTU4145)) {
+		if (algorithm.getAlgorithm().startsWith(OidConstants.GOST_OID_B)) {
 			return getCipherParams(getSignParams(algorithm));
 		}
 
-		if (algorithm.getOid().startsWith(OidConstants.GOST3410)) {
+		if (algorithm.getAlgorithm().startsWith(OidConstants.GOST_OID_V)) {
 			return getCipherParamsFromKey(getKeyParams(algorithm));
 		}
 
-		if (algorithm.getOid().equals(OidConstants.GOST3411)) {
+		if (algorithm.getAlgorithm().equals(OidConstants.GOST_OID_A)) {
 			if (algorithm.getParameters() == null) {
 				return GOST28147CipherParams.DEFAULT_8;
 			}
@@ -207,31 +214,31 @@ public final class GostCryptoFactory {
 		throw new PkixException("Unsupported algorithm identifier.");
 	}
 
-	public static DSTU4145ECParams2 getSignParams(AlgorithmIdentifier algorithmIdentifier) throws PkixException {
+	public static com.melrinia.security.pkix.asn1.DSTU4145ECParams getSignParams(AlgorithmIdentifier algorithmIdentifier) throws PkixException {
 
-		if (algorithmIdentifier.getOid().startsWith(OidConstants.DSTU4145)) {
+		if (algorithmIdentifier.getAlgorithm().startsWith(OidConstants.GOST_OID_B)) {
 
-			ASN1Container container;
-			ASN1Encodable params = algorithmIdentifier.getParameters();
+			ASN1Any container;
+			ASN1Value params = algorithmIdentifier.getParameters();
 
-			if (params instanceof ASN1Container) {
-				container = (ASN1Container) params;
+			if (params instanceof ASN1Any) {
+				container = (ASN1Any) params;
 			}
 			else {
 				try {
 					// Parameters that arrive as some other encodable are re-encoded and decoded
 					// again, so that they can be parsed as a container.
-					container = ASN1Container.decode(TickerUtils.encodeDefault(params));
+					container = ASN1Any.getInstance(TickerUtils.encodeDefault(params));
 				}
-				catch (ASN1ParseException e) {
+				catch (InvalidBERException e) {
 					throw new PkixException("Invalid sign algorithm params");
 				}
 			}
 
 			try {
-				return (DSTU4145ECParams2) container.parseWith(DSTU4145ECParams2.PARSER);
+				return (com.melrinia.security.pkix.asn1.DSTU4145ECParams) container.decodeWith(com.melrinia.security.pkix.asn1.DSTU4145ECParams.PARSER);
 			}
-			catch (ASN1ParseException e) {
+			catch (InvalidBERException e) {
 				throw new PkixException(e.getMessage());
 			}
 		}
@@ -241,13 +248,13 @@ public final class GostCryptoFactory {
 
 	public static DSTU4145Params getKeyParams(AlgorithmIdentifier algorithm) throws PkixException {
 
-		if (algorithm.getOid().startsWith(OidConstants.GOST3410)) {
+		if (algorithm.getAlgorithm().startsWith(OidConstants.GOST_OID_V)) {
 
-			ASN1Container container;
-			ASN1Encodable params = algorithm.getParameters();
+			ASN1Any container;
+			ASN1Value params = algorithm.getParameters();
 
-			if (params instanceof ASN1Container) {
-				container = (ASN1Container) params;
+			if (params instanceof ASN1Any) {
+				container = (ASN1Any) params;
 			}
 			else {
 				// Parameters that were already parsed are returned as they are, without
@@ -256,17 +263,17 @@ public final class GostCryptoFactory {
 					return (DSTU4145Params) params;
 				}
 				try {
-					container = ASN1Container.decode(TickerUtils.encodeDefault(params));
+					container = ASN1Any.getInstance(TickerUtils.encodeDefault(params));
 				}
-				catch (ASN1ParseException e) {
+				catch (InvalidBERException e) {
 					throw new PkixException("Invalid sign algorithm params");
 				}
 			}
 
 			try {
-				return (DSTU4145Params) container.parseWith(DSTU4145Params.PARSER);
+				return (DSTU4145Params) container.decodeWith(DSTU4145Params.PARSER);
 			}
-			catch (ASN1ParseException e) {
+			catch (InvalidBERException e) {
 				throw new PkixException(e.getMessage());
 			}
 		}
@@ -289,15 +296,15 @@ public final class GostCryptoFactory {
 
 	public static ParamSpec createPublicKey(AlgorithmIdentifier algId) throws PkixException {
 
-		if (algId.getOid().startsWith(OidConstants.DSTU4145)) {
+		if (algId.getAlgorithm().startsWith(OidConstants.GOST_OID_B)) {
 
-			final DSTU4145ECParams2 params2 = getSignParams(algId);
+			final com.melrinia.security.pkix.asn1.DSTU4145ECParams params2 = getSignParams(algId);
 
-			final DSTU4145ECParams params = getDstuParams(algId.getOid(), params2);
+			final DSTU4145ECParams params = getDstuParams(algId.getAlgorithm(), params2);
 
 			return new CurveParamSpec(params);
 		}
-		else if (algId.getOid().startsWith(OidConstants.GOST3410)) {
+		else if (algId.getAlgorithm().startsWith(OidConstants.GOST_OID_V)) {
 
 			final DSTU4145Params params = getKeyParams(algId);
 
@@ -310,17 +317,17 @@ public final class GostCryptoFactory {
 		}
 	}
 
-	public static DSTU4145ECParams getDstuParams(ASN1ObjectIdentifier curveOid, DSTU4145ECParams2 params2)
+	public static DSTU4145ECParams getDstuParams(ASN1ObjectIdentifier curveOid, com.melrinia.security.pkix.asn1.DSTU4145ECParams params2)
 			throws PkixException {
 
-		ASN1Tagged choice = params2.getEcparams();
+		ASN1Choice choice = params2.getEcparams();
 		int[] degrees = null;
 
 		// A named curve is resolved only through the preset table; an unknown OID is rejected
 		// rather than parsed.
 		if (choice.getTag() == ASN1ObjectIdentifier.TAG) {
 
-			DSTU4145ECParams preset = DSTU4145ECParamsTable.lookupByOid(((ASN1ObjectIdentifier) choice.getValue()).toString());
+			DSTU4145ECParams preset = DstuParamsRegistry.findParams(((ASN1ObjectIdentifier) choice.getValue()).toString());
 			if (preset != null) {
 				return preset;
 			}
@@ -372,14 +379,14 @@ public final class GostCryptoFactory {
 		// Only the default and degree-only OIDs, matched exactly, store b and the base point in
 		// reversed byte order; they are swapped here into the order that DSTU4145ECParams expects.
 		// buildDstuAlgorithmId reverses this.
-		if (curveOid.equals(OidConstants.DSTU4145_DEFAULT) || curveOid.equals(OidConstants.DSTU4145_DEGREE_ONLY)) {
+		if (curveOid.equals(OidConstants.GOST_OID_C) || curveOid.equals(OidConstants.GOST_OID_O)) {
 			b = PKIXUtils.swap(b);
 			pc = PKIXUtils.swap(pc);
 		}
 
 		// This uses a prefix match, unlike the exact match above, so the degree-only reversed-key
 		// OID also takes the path that uses only the degree m.
-		if (curveOid.startsWith(OidConstants.DSTU4145_DEGREE_ONLY)) {
+		if (curveOid.startsWith(OidConstants.GOST_OID_O)) {
 			return DSTU4145ECParams.getParams(m, a, b, n, pc);
 		}
 		else {
@@ -403,24 +410,24 @@ public final class GostCryptoFactory {
 
 		res = binaryKey.getBytes();
 
-		if (algOid.startsWith(OidConstants.DSTU4145)) {
+		if (algOid.startsWith(OidConstants.GOST_OID_B)) {
 			try {
 				res = ASN1OctetString.decode(res).getOctets();
 			}
-			catch (ASN1ParseException e) {
+			catch (InvalidBERException e) {
 				throw new PkixBaseException("Invalid public key.");
 			}
 			// Only these two OIDs carry the key octets reversed.
-			if (algOid.equals(OidConstants.DSTU4145_REVERSED_KEY)
-					|| algOid.equals(OidConstants.DSTU4145_DEGREE_ONLY_REVERSED_KEY)) {
+			if (algOid.equals(OidConstants.GOST_OID_D)
+					|| algOid.equals(OidConstants.GOST_OID_P)) {
 				res = PKIXUtils.swap(res);
 			}
 		}
-		else if (algOid.startsWith(OidConstants.GOST3410)) {
+		else if (algOid.startsWith(OidConstants.GOST_OID_V)) {
 			try {
 				res = ASN1Integer.decode(res).toByteArray();
 			}
-			catch (ASN1ParseException e) {
+			catch (InvalidBERException e) {
 				throw new PkixBaseException("Invalid public key.");
 			}
 		}
@@ -432,13 +439,13 @@ public final class GostCryptoFactory {
 
 		byte[] pKeyB = subjectPublicKey;
 
-		if (algOid.startsWith(OidConstants.DSTU4145)) {
+		if (algOid.startsWith(OidConstants.GOST_OID_B)) {
 			ASN1OctetString octets;
 			// The default and degree-only prefixes are written as they are, and every other DSTU
 			// OID is byte-swapped. This is not a strict mirror of extractPublicKeyBytes, which
 			// swaps only the two reversed-key OIDs.
-			if ((algOid.startsWith(OidConstants.DSTU4145_DEFAULT))
-					|| (algOid.startsWith(OidConstants.DSTU4145_DEGREE_ONLY))) {
+			if ((algOid.startsWith(OidConstants.GOST_OID_C))
+					|| (algOid.startsWith(OidConstants.GOST_OID_O))) {
 				octets = new ASN1OctetString(pKeyB);
 			}
 			else {
@@ -446,9 +453,9 @@ public final class GostCryptoFactory {
 				octets = new ASN1OctetString(pKeyB);
 			}
 
-			pKeyB = octets.getEncoded();
+			pKeyB = octets.encode();
 		}
-		else if (algOid.equals(OidConstants.GOST3410)) {
+		else if (algOid.equals(OidConstants.GOST_OID_V)) {
 			pKeyB = PKIXUtils.swap(pKeyB);
 			pKeyB = new ASN1Integer(pKeyB).getEncoded();
 		}
@@ -459,7 +466,7 @@ public final class GostCryptoFactory {
 
 	public static byte[] getPublicKeyBytes(SubjectPublicKeyInfo subjectPublicKeyInfo) throws PkixBaseException {
 
-		final ASN1ObjectIdentifier algOid = subjectPublicKeyInfo.getAlgorithmIdentifier().getOid();
+		final ASN1ObjectIdentifier algOid = subjectPublicKeyInfo.getAlgorithmIdentifier().getAlgorithm();
 		final ASN1BitString binaryKey = subjectPublicKeyInfo.getSubjectPublicKey();
 
 		return extractPublicKeyBytes(algOid, binaryKey);
@@ -478,7 +485,7 @@ public final class GostCryptoFactory {
 			byte[] publicKey) {
 
 		AlgorithmIdentifier algId = buildGostAlgorithmId(curveParams, cipherParams);
-		ASN1BitString bitString = encodePublicKey(OidConstants.GOST3410, publicKey);
+		ASN1BitString bitString = encodePublicKey(OidConstants.GOST_OID_V, publicKey);
 
 		return new SubjectPublicKeyInfo(algId, bitString);
 	}
@@ -492,45 +499,45 @@ public final class GostCryptoFactory {
 		}
 
 		if (oid == null) {
-			oid = OidConstants.DSTU4145_DEFAULT;
+			oid = OidConstants.GOST_OID_C;
 		}
 
 		byte[] dke = packSBox(cipherParams);
 
-		ASN1Tagged tagged;
+		ASN1Choice tagged;
 		AlgorithmIdentifier algId;
-		DSTU4145ECParams2 algParam;
+		com.melrinia.security.pkix.asn1.DSTU4145ECParams algParam;
 
 		// A standard curve is encoded by OID alone. This relies on DSTU4145ECParams equality
 		// matching the DEFAULT_STD instances.
 		ASN1ObjectIdentifier stdOid = (ASN1ObjectIdentifier) curveOids.get(curveParams);
 
 		if (stdOid != null) {
-			tagged = new ASN1Tagged(stdOid);
+			tagged = new ASN1Choice(stdOid);
 		}
 		else {
 
 			byte[] b = curveParams.getB();
 			byte[] pc = curveParams.getPc();
 
-			if (oid.equals(OidConstants.DSTU4145_DEFAULT) || oid.equals(OidConstants.DSTU4145_DEGREE_ONLY)) {
+			if (oid.equals(OidConstants.GOST_OID_C) || oid.equals(OidConstants.GOST_OID_O)) {
 				b = PKIXUtils.swap(b);
 				pc = PKIXUtils.swap(pc);
 			}
 
 			int[] s = curveParams.getF();
-			ASN1Tagged choice;
+			ASN1Choice choice;
 
 			// A length of 3 means a trinomial {m, k, 0}. Otherwise the array is a pentanomial {m,
 			// l, j, k, 0}, and its exponents are passed in reverse order, which mirrors
 			// getDstuParams.
 			if (s.length == 3) {
-				choice = new ASN1Tagged(new ASN1Integer(s[1]));
+				choice = new ASN1Choice(new ASN1Integer(s[1]));
 			}
 			else {
 				Pentanomial k = new Pentanomial(new ASN1Integer(s[3]), new ASN1Integer(s[2]),
 						new ASN1Integer(s[1]));
-				choice = new ASN1Tagged(k);
+				choice = new ASN1Choice(k);
 			}
 
 			BinaryField field = new BinaryField(new ASN1Integer(s[0]), choice);
@@ -539,10 +546,10 @@ public final class GostCryptoFactory {
 					new ASN1OctetString(b), new ASN1Integer(new BigInteger(curveParams.getN())),
 					new ASN1OctetString(pc));
 
-			tagged = new ASN1Tagged(binary);
+			tagged = new ASN1Choice(binary);
 		}
 
-		algParam = new DSTU4145ECParams2(tagged, new ASN1OctetString(dke));
+		algParam = new com.melrinia.security.pkix.asn1.DSTU4145ECParams(tagged, new ASN1OctetString(dke));
 
 		algId = new AlgorithmIdentifier(oid);
 		algId.setParameters(algParam);
@@ -570,14 +577,14 @@ public final class GostCryptoFactory {
 		ASN1Sequence sequence = new ASN1Sequence();
 
 		ASN1Sequence seqParam = new ASN1Sequence();
-		seqParam.add(new ASN1Integer(curveParams.getP()));
-		seqParam.add(new ASN1Integer(curveParams.getQ()));
-		seqParam.add(new ASN1Integer(curveParams.getA()));
+		seqParam.addElement(new ASN1Integer(curveParams.getP()));
+		seqParam.addElement(new ASN1Integer(curveParams.getQ()));
+		seqParam.addElement(new ASN1Integer(curveParams.getA()));
 
-		sequence.add(seqParam);
-		sequence.add(new ASN1OctetString(dke));
+		sequence.addElement(seqParam);
+		sequence.addElement(new ASN1OctetString(dke));
 
-		AlgorithmIdentifier algId = new AlgorithmIdentifier(OidConstants.GOST3410);
+		AlgorithmIdentifier algId = new AlgorithmIdentifier(OidConstants.GOST_OID_V);
 		algId.setParameters(sequence);
 
 		return algId;

@@ -1,5 +1,6 @@
 package com.melrinia.swing;
 
+import java.awt.Color;
 import java.awt.Graphics;
 
 import javax.swing.Action;
@@ -37,6 +38,48 @@ public class FlatButton extends JButton
     {
         this();
         applyIcon(icon);
+    }
+
+    public FlatButton(Action action)
+    {
+        this(action, true);
+    }
+
+    /**
+     * With textVisible false the action's name is not shown, only its icon.
+     */
+    public FlatButton(Action action, boolean textVisible)
+    {
+        this();
+        this.textVisible = textVisible;
+        setAction(action);
+    }
+
+    private Color bgColor;
+    private Color pressedColor;
+    private Color selectedColor;
+
+    /**
+     * Fills the button with bgColor, with pressedColor while pressed and with selectedColor while
+     * selected; a null color leaves that state unfilled.
+     */
+    public void setButtonColors(Color bgColor, Color pressedColor, Color selectedColor)
+    {
+        this.bgColor = bgColor;
+        this.pressedColor = pressedColor;
+        this.selectedColor = selectedColor;
+        repaint();
+    }
+
+    protected void paintComponent(Graphics g)
+    {
+        Color fill = getModel().isPressed() && getModel().isArmed() ? pressedColor
+                   : getModel().isSelected() ? selectedColor : bgColor;
+        if (fill != null) {
+            g.setColor(fill);
+            g.fillRect(0, 0, getWidth(), getHeight());
+        }
+        super.paintComponent(g);
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.melrinia.plaf.MelriniaBorders;
 import com.melrinia.plaf.MelriniaTheme;
 import com.melrinia.plaf.DrawUtils;
 import com.melrinia.plaf.GrayFilter;
-import com.melrinia.plaf.theme.ThemeSettings;
+import com.melrinia.plaf.init.ThemeSettings;
 import com.melrinia.swing.calendar.CalendarButton;
 
 import java.awt.BorderLayout;
@@ -34,7 +34,7 @@ public class MelriniaDateField extends MelriniaTextField
     super();
     calendarButton.setBorder(BorderFactory.createEmptyBorder());
     this.setLayout(new BorderLayout());
-    setMaskFormat(new DateMaskFormat('.'));
+    setFormat(new DateMaskFormat('.'));
     init();
   }
 
@@ -52,7 +52,7 @@ public class MelriniaDateField extends MelriniaTextField
     if (calendarIcon == null) {
       calendarIcon = DrawUtils.loadIcon("rc/calendar_inline.png");
       // The disabled icon is a gray-filtered copy of the normal one, made once together with it.
-      disabledCalendarIcon = new ImageIcon(new GrayFilter(true, 70).filterImage(calendarIcon.getImage()));
+      disabledCalendarIcon = new ImageIcon(new GrayFilter(true, 70).filter(calendarIcon.getImage()));
     }
 
     calendarButton.setIcon(calendarIcon);
@@ -123,7 +123,7 @@ public class MelriniaDateField extends MelriniaTextField
    * saved in init.
    */
   protected final void updateBorder() {
-    if (!isValidDate(getFieldText()))
+    if (!isValidDate(getCleanText()))
       setBorder((Border) MelriniaBorders.getInnerBorder());
     else
       setBorder(defaultBorder);

@@ -2,7 +2,7 @@ package com.melrinia.swing;
 
 import com.melrinia.format.TimeMaskFormat;
 import com.melrinia.plaf.MelriniaTheme;
-import com.melrinia.plaf.theme.ThemeSettings;
+import com.melrinia.plaf.init.ThemeSettings;
 import com.melrinia.swing.calendar.CalendarButton;
 
 import java.awt.BorderLayout;
@@ -21,7 +21,7 @@ public class MelriniaDateTimeField extends MelriniaDateField
     calendarButton = new CalendarButton(this);
     calendarButton.setBorder(BorderFactory.createEmptyBorder());
     this.setLayout(new BorderLayout());
-    setMaskFormat(new TimeMaskFormat('.', ' ', ':'));
+    setFormat(new TimeMaskFormat('.', ' ', ':'));
     super.init();
   }
 

@@ -24,6 +24,16 @@ public class XSplitPane extends JSplitPane
      */
     private boolean laidOut;
 
+    public XSplitPane()
+    {
+        super();
+    }
+
+    public XSplitPane(int newOrientation, boolean newContinuousLayout)
+    {
+        super(newOrientation, newContinuousLayout);
+    }
+
     /* (non-Javadoc)
      * @see javax.swing.JSplitPane#setDividerLocation(double)
      */

@@ -12,18 +12,24 @@ public class ConfigData {
 
 	private XmlElement users;
 
-	// returns the value stored by setProfileProperties
 	public Properties getNetProperties() {
-		return profileProperties;
+		return netProperties;
 	}
 
-	// returns the value stored by setNetProperties
 	public Properties getProfileProperties() {
-		return netProperties;
+		return profileProperties;
 	}
 
 	public XmlElement getUsers() {
 		return users;
+	}
+
+	public XmlElement getProfile() {
+		return users;
+	}
+
+	public void setProfile(XmlElement profile) {
+		this.users = profile;
 	}
 	
 	public void setNetProperties(Properties netProperties) {

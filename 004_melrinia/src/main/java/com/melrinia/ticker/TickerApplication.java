@@ -149,8 +149,7 @@ public abstract class TickerApplication {
 			SettingsStorage ss = SettingsStorage.getInstance(); 
 			ss.loadUsers();
             ConfigData c = ss.getCurrent();
-            // Through ConfigData's crossed getters this returns the net properties; when it is
-            // empty, first-run registration is shown.
+            // With no saved users yet, first-run registration is shown.
             Properties props = c.getProfileProperties();
             if (props.isEmpty()) {
                 RegisterDialog2 dialog = new RegisterDialog2(null);

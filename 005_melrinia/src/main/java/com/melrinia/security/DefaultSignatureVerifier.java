@@ -3,7 +3,7 @@ package com.melrinia.security;
 import com.melrinia.security.cipher.DigitalSigner;
 import com.melrinia.security.cipher.DomainParameters;
 import com.melrinia.security.cipher.DsaSigner;
-import com.melrinia.security.cipher.DstuPublicKey;
+import com.melrinia.security.cipher.PublicKey2;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.PublicKeyParams;
@@ -16,7 +16,7 @@ import com.melrinia.security.certificate.Certificate;
 import com.melrinia.security.certificate.SubjectPublicKeyInfo;
 import com.melrinia.security.pki.exceptions.EncodingException;
 import com.melrinia.security.core.exceptions.StructureException;
-import com.melrinia.security.pki.signature.SignatureVerifier;
+import com.melrinia.security.core.signature.SignatureVerifier;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 /**
@@ -42,9 +42,9 @@ class DefaultSignatureVerifier implements SignatureVerifier {
 
             // Family is chosen from the certificate's own algorithm OID, while curve, S-boxes and
             // key are read from the subject key's algorithm.
-            if (this.algorithmId.getOid().startsWith(AttributeOids.dstu4145)) {
+            if (this.algorithmId.getOid().startsWith(AttributeOids.OID_1_3_1)) {
                 this.algorithm = SignatureAlgorithmFamily.DSTU4145;
-                AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(AttributeOids.hashAlgorithm);
+                AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(AttributeOids.OID_1_2_1);
                 DSTU4145Params keyParams = SignatureParamsCodec.dstuParams(key.getAlgorithm());
                 ECDomain domain = SignatureParamsCodec.curveFromParams(key.getAlgorithm().getOid(), keyParams);
                 SBox sboxes = SignatureParamsCodec.dstuSBoxes(keyParams);
@@ -54,14 +54,14 @@ class DefaultSignatureVerifier implements SignatureVerifier {
                 hashContext = hash;
                 byte[] rawKey = SignatureParamsCodec.publicKeyBytes(key);
                 // The DSTU key is handed over in reversed byte order.
-                DstuPublicKey signatureKey = new DstuPublicKey(domain, CryptoUtils.reverse(rawKey));
+                PublicKey2 signatureKey = new PublicKey2(domain, CryptoUtils.reverse(rawKey));
 
                 DsaSigner ds = new DsaSigner();
                 ds.initVerify(signatureKey);
                 this.signer = ds;
-            } else if (this.algorithmId.getOid().startsWith(AttributeOids.gost3410)) {
+            } else if (this.algorithmId.getOid().startsWith(AttributeOids.OID_1_3_2)) {
                 this.algorithm = SignatureAlgorithmFamily.GOST3410;
-                AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(AttributeOids.hashAlgorithm);
+                AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(AttributeOids.OID_1_2_1);
                 ECPrime params = SignatureParamsCodec.gostParams(key.getAlgorithm());
                 DomainParameters domain = SignatureParamsCodec.gostKeyParams(params);
                 SBox sboxes = SignatureParamsCodec.gostSBoxes(params);

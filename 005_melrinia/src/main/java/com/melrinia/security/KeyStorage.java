@@ -44,13 +44,13 @@ public abstract class KeyStorage {
     }
     public abstract boolean containsKey(String name) throws CryptoException;
     public abstract void changePassword(char[] oldPassword, char[] newPassword) throws CryptoException;
-    public abstract PrivateKeyHandle getPrivateKey(String name, char[] password) throws CryptoException;
+    public abstract KeyContainer getPrivateKey(String name, char[] password) throws CryptoException;
 
     public abstract boolean isKeypairGenerated() throws CryptoException;
     public abstract boolean isInsertNewKeySupported();
     public abstract void generateKeypair() throws CryptoException;
     public abstract void generateKeypair(byte[] seed) throws CryptoException;
-    public abstract PrivateKeyHandle getGeneratedPrivateKey() throws CryptoException;
+    public abstract KeyContainer getGeneratedPrivateKey() throws CryptoException;
 
     /**
      * Returns the first certificate, or null on any failure, including an empty list, a null list

@@ -1,15 +1,16 @@
 package com.melrinia.security;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Sequence;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Tagged;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.cipher.DomainParameters;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.cipher.SBox;
@@ -27,7 +28,7 @@ import com.melrinia.security.certificate.Certificate;
 import com.melrinia.security.certificate.SubjectPublicKeyInfo;
 import com.melrinia.security.pki.exceptions.EncodingException;
 import com.melrinia.security.core.exceptions.StructureException;
-import com.melrinia.security.pki.signature.SignatureVerifier;
+import com.melrinia.security.core.signature.SignatureVerifier;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.math.BigInteger;
@@ -46,22 +47,22 @@ public final class SignatureParamsCodec {
     private static final Map paramMap = new HashMap();
 
     static {
-        paramMap.put(ECDomain.domain163A, AttributeOids.oid163A);
-        paramMap.put(ECDomain.domain167A, AttributeOids.oid167A);
-        paramMap.put(ECDomain.domain173A, AttributeOids.oid173A);
-        paramMap.put(ECDomain.domain179A, AttributeOids.oid179A);
-        paramMap.put(ECDomain.domain191A, AttributeOids.oid191A);
-        paramMap.put(ECDomain.domain233A, AttributeOids.oid233A);
-        paramMap.put(ECDomain.domain257A, AttributeOids.oid257A);
-        paramMap.put(ECDomain.domain307A, AttributeOids.oid307A);
-        paramMap.put(ECDomain.domain367A, AttributeOids.oid367A);
-        paramMap.put(ECDomain.domain431A, AttributeOids.oid431A);
+        paramMap.put(ECDomain.domain163A, AttributeOids.OID_1_3_1_1_2_0);
+        paramMap.put(ECDomain.domain167A, AttributeOids.OID_1_3_1_1_2_1);
+        paramMap.put(ECDomain.domain173A, AttributeOids.OID_1_3_1_1_2_2);
+        paramMap.put(ECDomain.domain179A, AttributeOids.OID_1_3_1_1_2_3);
+        paramMap.put(ECDomain.domain191A, AttributeOids.OID_1_3_1_1_2_4);
+        paramMap.put(ECDomain.domain233A, AttributeOids.OID_1_3_1_1_2_5);
+        paramMap.put(ECDomain.domain257A, AttributeOids.OID_1_3_1_1_2_6);
+        paramMap.put(ECDomain.domain307A, AttributeOids.OID_1_3_1_1_2_7);
+        paramMap.put(ECDomain.domain367A, AttributeOids.OID_1_3_1_1_2_8);
+        paramMap.put(ECDomain.domain431A, AttributeOids.OID_1_3_1_1_2_9);
 
-        paramMap.put(ECDomain.domain173C, AttributeOids.oid173C);
-        paramMap.put(ECDomain.domain179D, AttributeOids.oid179D);
-        paramMap.put(ECDomain.domain191D, AttributeOids.oid191D);
-        paramMap.put(ECDomain.domain233D, AttributeOids.oid233D);
-        paramMap.put(ECDomain.domain431C, AttributeOids.oid431C);
+        paramMap.put(ECDomain.domain173C, AttributeOids.OID_1_3_1_2_2_0);
+        paramMap.put(ECDomain.domain179D, AttributeOids.OID_1_3_1_2_2_1);
+        paramMap.put(ECDomain.domain191D, AttributeOids.OID_1_3_1_2_2_2);
+        paramMap.put(ECDomain.domain233D, AttributeOids.OID_1_3_1_2_2_3);
+        paramMap.put(ECDomain.domain431C, AttributeOids.OID_1_3_1_2_2_4);
     }
 
     /**
@@ -76,7 +77,7 @@ public final class SignatureParamsCodec {
      * octets, two 4-bit entries per byte, or indexing throws.
      */
     public static SBox dstuSBoxes(DSTU4145Params source) {
-        DataBlock s =source.getDke();
+        ASN1OctetString s =source.getDke();
         SBox sboxes;
         if (s != null) {
             byte[] array = s.getOctets();
@@ -108,7 +109,7 @@ public final class SignatureParamsCodec {
      * GOST form stores one S-box entry per byte, so DKE needs at least 128 octets, 16 per row.
      */
     public static SBox gostSBoxes(ECPrime source) {
-        DataBlock s =source.getDke();
+        ASN1OctetString s =source.getDke();
         SBox sboxes;
         if (s != null) {
             byte[] array = s.getOctets();
@@ -139,11 +140,11 @@ public final class SignatureParamsCodec {
      */
     public static SBox sBoxesFromAlgorithm(AlgorithmIdentifier source)
             throws StructureException {
-        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
+        if (source.getOid().startsWith(AttributeOids.OID_1_3_1)) {
             return dstuSBoxes(dstuParams(source));
-        } else if (source.getOid().startsWith(AttributeOids.gost3410)) {
+        } else if (source.getOid().startsWith(AttributeOids.OID_1_3_2)) {
             return gostSBoxes(gostParams(source));
-        } else if (source.getOid().equals(AttributeOids.hashAlgorithm)) {
+        } else if (source.getOid().equals(AttributeOids.OID_1_2_1)) {
             if (source.getParameters() == null) {
                 return SBox.defaultSBox;
             } else {
@@ -160,23 +161,23 @@ public final class SignatureParamsCodec {
      */
     public static DSTU4145Params dstuParams(AlgorithmIdentifier source)
             throws StructureException {
-        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
-            Asn1Sequence seq;
-            Asn1Encodable params = source.getParameters();
+        if (source.getOid().startsWith(AttributeOids.OID_1_3_1)) {
+            ASN1Sequence seq;
+            ASN1Value params = source.getParameters();
 
-            if (params instanceof Asn1Sequence) {
-                seq = (Asn1Sequence) params;
+            if (params instanceof ASN1Sequence) {
+                seq = (ASN1Sequence) params;
             } else {
                 try {
-                    seq = Asn1Sequence.parse(Asn1Util.encode(params));
-                } catch (Asn1Exception a) {
+                    seq = ASN1Sequence.parse(Asn1Util.encode(params));
+                } catch (InvalidBERException a) {
                     throw new StructureException("Invalid sign algorithm params");
                 }
             }
 
             try {
                 return (DSTU4145Params) seq.decode(DSTU4145Params.PARSER);
-            } catch (Asn1Exception a) {
+            } catch (InvalidBERException a) {
                 throw new StructureException(a.getMessage());
             }
         } else {
@@ -186,25 +187,25 @@ public final class SignatureParamsCodec {
 
     public static ECPrime gostParams(AlgorithmIdentifier source)
             throws StructureException {
-        if (source.getOid().startsWith(AttributeOids.gost3410)) {
-            Asn1Sequence seq;
-            Asn1Encodable params = source.getParameters();
+        if (source.getOid().startsWith(AttributeOids.OID_1_3_2)) {
+            ASN1Sequence seq;
+            ASN1Value params = source.getParameters();
 
-            if (params instanceof Asn1Sequence) {
-                seq = (Asn1Sequence) params;
+            if (params instanceof ASN1Sequence) {
+                seq = (ASN1Sequence) params;
             } else if (params instanceof ECPrime) {
                 return (ECPrime) params;
             } else {
                 try {
-                    seq = Asn1Sequence.parse(Asn1Util.encode(params));
-                } catch (Asn1Exception a) {
+                    seq = ASN1Sequence.parse(Asn1Util.encode(params));
+                } catch (InvalidBERException a) {
                     throw new StructureException("Invalid sign algorithm params");
                 }
             }
 
             try {
                 return (ECPrime) seq.decode(ECPrime.PARSER);
-            } catch (Asn1Exception a) {
+            } catch (InvalidBERException a) {
                 throw new StructureException(a.getMessage());
             }
         } else {
@@ -213,11 +214,11 @@ public final class SignatureParamsCodec {
     }
 
     public static GostParameterSpec toSignerKey(AlgorithmIdentifier source) throws StructureException {
-        if (source.getOid().startsWith(AttributeOids.dstu4145)) {
+        if (source.getOid().startsWith(AttributeOids.OID_1_3_1)) {
             DSTU4145Params params = dstuParams(source);
             ECDomain ecDomain = curveFromParams(source.getOid(), params);
             return new GostParameters(ecDomain);
-        } else if (source.getOid().startsWith(AttributeOids.gost3410)) {
+        } else if (source.getOid().startsWith(AttributeOids.OID_1_3_2)) {
             ECPrime params = gostParams(source);
             DomainParameters keyParams = gostKeyParams(params);
             return new GostDomainParams(keyParams.getModulus(),
@@ -233,14 +234,14 @@ public final class SignatureParamsCodec {
      * The OID picks the byte order: the two reversed-params OIDs flip b and the base point before
      * building the curve.
      */
-    public static ECDomain curveFromParams(ObjectIdentifier oid, DSTU4145Params source)
+    public static ECDomain curveFromParams(ASN1ObjectIdentifier oid, DSTU4145Params source)
             throws StructureException {
         Asn1Tagged domain = source.getEcParams();
-        // A tag equal to ObjectIdentifier.TAG means a named curve, resolved only through
+        // A tag equal to ASN1ObjectIdentifier.TAG means a named curve, resolved only through
         // OidAlgorithmTable; an unknown name is an error.
-        if (domain.getTag() == ObjectIdentifier.TAG) {
+        if (domain.getTag() == ASN1ObjectIdentifier.TAG) {
 
-            ObjectIdentifier id = (ObjectIdentifier) domain.getValue();
+            ASN1ObjectIdentifier id = (ASN1ObjectIdentifier) domain.getValue();
             ECDomain def = OidAlgorithmTable.fromOid(id.toString());
 
             if (def != null) {
@@ -262,9 +263,9 @@ public final class SignatureParamsCodec {
             // With no choice present, pentanomial stays null when passed on.
             if (polynomial.getChoice() != null) {
 
-                if (polynomial.getChoice().getTag() == Asn1Primitive.TAG) {
-                    Asn1Primitive c =
-                            (Asn1Primitive) polynomial.getChoice().getValue();
+                if (polynomial.getChoice().getTag() == ASN1Integer.TAG) {
+                    ASN1Integer c =
+                            (ASN1Integer) polynomial.getChoice().getValue();
                     // Trinomial: slots [m, k, 0]; the last slot keeps its default zero.
                     pentanomial = new int[3];
                     pentanomial[0] = m; // m
@@ -283,15 +284,15 @@ public final class SignatureParamsCodec {
                 }
             }
 
-            if (oid.equals(AttributeOids.dstu4145ReversedParams)
-                    || oid.equals(AttributeOids.dstu4145OnbReversedParams)) {
+            if (oid.equals(AttributeOids.OID_1_3_1_1)
+                    || oid.equals(AttributeOids.OID_1_3_1_2)) {
                 b = CryptoUtils.reverse(b);
                 p = CryptoUtils.reverse(p);
             }
 
             // Uses startsWith while the reversal test above uses equals, so an OID below the ONB
             // arc takes this path without reversing.
-            if (oid.startsWith(AttributeOids.dstu4145OnbReversedParams)) {
+            if (oid.startsWith(AttributeOids.OID_1_3_1_2)) {
                 // ONB curves are built from the degree alone; the polynomial terms go unused.
                 return ECDomain.fromCompressedDegree(m,
                         params.getCoefficientA().intValue(),
@@ -321,24 +322,24 @@ public final class SignatureParamsCodec {
      * Unwraps the bit string: DSTU keys are inner OCTET STRINGs, GOST keys integers; any other OID
      * returns the raw bytes.
      */
-    private static byte[] encodePublicKey(ObjectIdentifier oid, Asn1BitString data)
+    private static byte[] encodePublicKey(ASN1ObjectIdentifier oid, ASN1BitString data)
             throws EncodingException {
         byte[] result = data.getBytes();
-        if (oid.startsWith(AttributeOids.dstu4145)) {
+        if (oid.startsWith(AttributeOids.OID_1_3_1)) {
             try {
-                result = DataBlock.parse(result).getOctets();
-            } catch (Asn1Exception a) {
+                result = ASN1OctetString.decode(result).getOctets();
+            } catch (InvalidBERException a) {
                 throw new EncodingException("Invalid public key.");
             }
 
-            if (oid.equals(AttributeOids.dstu4145ReversedKey)
-                    || oid.equals(AttributeOids.dstu4145OnbReversedKey)) {
+            if (oid.equals(AttributeOids.OID_1_3_1_1)
+                    || oid.equals(AttributeOids.OID_1_3_1_2)) {
                 result = CryptoUtils.reverse(result);
             }
-        } else if (oid.startsWith(AttributeOids.gost3410)) {
+        } else if (oid.startsWith(AttributeOids.OID_1_3_2)) {
             try {
-                result = Asn1Primitive.parse(result).toByteArray();
-            } catch (Asn1Exception a) {
+                result = ASN1Integer.decode(result).toByteArray();
+            } catch (InvalidBERException a) {
                 throw new EncodingException("Invalid public key.");
             }
         }
@@ -350,25 +351,25 @@ public final class SignatureParamsCodec {
      * Reversed-params OIDs keep the bytes as given and the rest get them reversed, the opposite of
      * encodePublicKey's handling of the reversed-key OIDs.
      */
-    public static Asn1BitString makePublicKey(ObjectIdentifier oid, byte[] data) {
+    public static ASN1BitString makePublicKey(ASN1ObjectIdentifier oid, byte[] data) {
         byte[] value;
-        if (oid.startsWith(AttributeOids.dstu4145)) {
-            DataBlock block;
-            if (oid.startsWith(AttributeOids.dstu4145ReversedParams)
-                    || oid.startsWith(AttributeOids.dstu4145OnbReversedParams)) {
-                block = new DataBlock(data);
+        if (oid.startsWith(AttributeOids.OID_1_3_1)) {
+            ASN1OctetString block;
+            if (oid.startsWith(AttributeOids.OID_1_3_1_1)
+                    || oid.startsWith(AttributeOids.OID_1_3_1_2)) {
+                block = new ASN1OctetString(data);
             } else {
-                block = new DataBlock(CryptoUtils.reverse(data));
+                block = new ASN1OctetString(CryptoUtils.reverse(data));
             }
-            value = block.getEncoded();
-        } else if (oid.equals(AttributeOids.gost3410)) {
-            value = new Asn1Primitive(CryptoUtils.reverse(data)).getEncoded();
+            value = block.encode();
+        } else if (oid.equals(AttributeOids.OID_1_3_2)) {
+            value = new ASN1Integer(CryptoUtils.reverse(data)).getEncoded();
         } else {
             value = data;
         }
 
         // Zero padding bits: the value is always whole bytes.
-        return new Asn1BitString(value, 0);
+        return new ASN1BitString(value, 0);
     }
 
     public static byte[] publicKeyBytes(SubjectPublicKeyInfo source)
@@ -377,31 +378,31 @@ public final class SignatureParamsCodec {
     }
 
     public static SubjectPublicKeyInfo buildSignatureResult(
-            ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] s) {
+            ASN1ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] s) {
         AlgorithmIdentifier id = buildPrivateKeyInfo(oid, domain, sboxes);
-        Asn1BitString s1 = makePublicKey(oid, s);
+        ASN1BitString s1 = makePublicKey(oid, s);
         return new SubjectPublicKeyInfo(id, s1);
     }
 
     public static SubjectPublicKeyInfo buildGostSignatureResult(
             DomainParameters domain, SBox sboxes, byte[] s) {
         AlgorithmIdentifier id = buildGostKeyInfo(domain ,sboxes);
-        Asn1BitString s1 = makePublicKey(AttributeOids.gost3410, s);
+        ASN1BitString s1 = makePublicKey(AttributeOids.OID_1_3_2, s);
         return new SubjectPublicKeyInfo(id, s1);
     }
 
     public static AlgorithmIdentifier buildPrivateKeyInfo(
-            ObjectIdentifier digestOid, ECDomain domain, SBox sboxes) {
+            ASN1ObjectIdentifier digestOid, ECDomain domain, SBox sboxes) {
         // A missing domain or S-box yields null, not an exception.
         if (domain == null || sboxes == null) {
             return null;
         }
 
-        ObjectIdentifier oid = digestOid;
+        ASN1ObjectIdentifier oid = digestOid;
         if (oid == null) {
             // A null OID defaults to the reversed-params DSTU OID, which also turns on the n and p
             // reversal below.
-            oid = AttributeOids.dstu4145ReversedParams;
+            oid = AttributeOids.OID_1_3_1_1;
         }
 
         Asn1Tagged params;
@@ -414,7 +415,7 @@ public final class SignatureParamsCodec {
             }
         }
 
-        ObjectIdentifier paramsOid = (ObjectIdentifier) paramMap.get(domain);
+        ASN1ObjectIdentifier paramsOid = (ASN1ObjectIdentifier) paramMap.get(domain);
 
         if (paramsOid != null) {
             params = new Asn1Tagged(paramsOid);
@@ -423,8 +424,8 @@ public final class SignatureParamsCodec {
             byte[] n = domain.getOrder();
             byte[] p = domain.getCompressedPoint();
 
-            if (oid.equals(AttributeOids.dstu4145ReversedParams)
-                    || oid.equals(AttributeOids.dstu4145OnbReversedParams)) {
+            if (oid.equals(AttributeOids.OID_1_3_1_1)
+                    || oid.equals(AttributeOids.OID_1_3_1_2)) {
                 n = CryptoUtils.reverse(n);
                 p = CryptoUtils.reverse(p);
             }
@@ -435,30 +436,30 @@ public final class SignatureParamsCodec {
             // slots 3, 2, 1.
             if (polynome.length == 3) {
                 tmp = new Asn1Tagged (
-                        new Asn1Primitive(polynome[1]));
+                        new ASN1Integer(polynome[1]));
             } else {
                 Pentanomial pn = new Pentanomial(
-                        new Asn1Primitive(polynome[3]),
-                        new Asn1Primitive(polynome[2]),
-                        new Asn1Primitive(polynome[1]));
+                        new ASN1Integer(polynome[3]),
+                        new ASN1Integer(polynome[2]),
+                        new ASN1Integer(polynome[1]));
                 tmp = new Asn1Tagged(pn);
             }
 
             BinaryField field = new BinaryField(
-                    new Asn1Primitive(polynome[0]),
+                    new ASN1Integer(polynome[0]),
                     tmp);
 
             ECBinary ecParams = new ECBinary(
                     field,
-                    new Asn1Primitive(domain.getCofactor()),
-                    new DataBlock(n),
-                    new Asn1Primitive(new BigInteger(domain.getOrderEncoding())),
-                    new DataBlock(p));
+                    new ASN1Integer(domain.getCofactor()),
+                    new ASN1OctetString(n),
+                    new ASN1Integer(new BigInteger(domain.getOrderEncoding())),
+                    new ASN1OctetString(p));
             params = new Asn1Tagged(ecParams);
         }
 
         DSTU4145Params ecParams =
-                new DSTU4145Params(params, new DataBlock(sbox));
+                new DSTU4145Params(params, new ASN1OctetString(sbox));
         AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(oid);
         signAlgorithm.setParameters(ecParams);
         return signAlgorithm;
@@ -478,15 +479,15 @@ public final class SignatureParamsCodec {
             }
         }
 
-        SecureEnvelope params = new SecureEnvelope();
-        SecureEnvelope a = new SecureEnvelope();
-        a.add(new Asn1Primitive(domain.getModulus()));
-        a.add(new Asn1Primitive(domain.getSubgroupOrder()));
-        a.add(new Asn1Primitive(domain.getGenerator()));
-        params.add(a);
-        params.add(new DataBlock(sbox));
+        ASN1Sequence params = new ASN1Sequence();
+        ASN1Sequence a = new ASN1Sequence();
+        a.addElement(new ASN1Integer(domain.getModulus()));
+        a.addElement(new ASN1Integer(domain.getSubgroupOrder()));
+        a.addElement(new ASN1Integer(domain.getGenerator()));
+        params.addElement(a);
+        params.addElement(new ASN1OctetString(sbox));
 
-        AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(AttributeOids.gost3410);
+        AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(AttributeOids.OID_1_3_2);
         signAlgorithm.setParameters(params);
         return signAlgorithm;
     }

@@ -1,5 +1,7 @@
 package com.melrinia.security.crypto;
 
+import com.melrinia.security.core.RandomSource;
+
 public abstract class CryptoFactory {
    private static CryptoFactory instance;
 

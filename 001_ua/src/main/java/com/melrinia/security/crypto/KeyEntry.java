@@ -264,7 +264,7 @@ public class KeyEntry {
       SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
       sdf.parse(node.getAttribute("created"));
       result.container.date = sdf.parse(node.getAttribute("created"));
-      Enumeration e = node.getChildren();
+      Enumeration e = node.children();
 
       while(e.hasMoreElements()) {
          ConfigNode child = (ConfigNode)e.nextElement();
@@ -323,7 +323,7 @@ public class KeyEntry {
 
    private static PrimeGroupParams parsePrimeParams(ConfigNode algNode) {
       Properties props = new Properties();
-      Enumeration e = algNode.getChildren();
+      Enumeration e = algNode.children();
 
       while(e.hasMoreElements()) {
          ConfigNode child = (ConfigNode)e.nextElement();
@@ -358,7 +358,7 @@ public class KeyEntry {
 
    private static ECDomain parseEcParams(ConfigNode algNode) {
       Properties props = new Properties();
-      Enumeration e = algNode.getChildren();
+      Enumeration e = algNode.children();
 
       while(e.hasMoreElements()) {
          ConfigNode child = (ConfigNode)e.nextElement();
@@ -393,7 +393,7 @@ public class KeyEntry {
    }
 
    private static ConfigNode findChild(ConfigNode node, String nodeName) {
-      Enumeration e = node.getChildren();
+      Enumeration e = node.children();
 
       while(e.hasMoreElements()) {
          ConfigNode c = (ConfigNode)e.nextElement();

@@ -18,7 +18,7 @@ final class GOST28147CipherCycle
      */
     public GOST28147CipherCycle( GOST28147CipherParams params )
     {
-        int[][] sbox = params.getInternalSBox();
+        int[][] sbox = params.getTables();
 
         // getting separate parts of straight permutation
         this.sbox0 = sbox[0]; this.sbox1 = sbox[1]; this.sbox2 = sbox[2]; this.sbox3 = sbox[3];

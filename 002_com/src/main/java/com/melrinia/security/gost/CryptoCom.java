@@ -21,7 +21,7 @@ class CryptoCom {
 		versions.put("D52427A0FC542ABEAACD8BDD0E305831EAA009F0", "");
 		versions.put("A98521FFD2A84491D470045B70B9DE697C411B9C", "3.2.9.1");
 		versions.put("7CAA264C480A72CFB882177B19A7EAA486733FB0", "3.2.9.1");
-		String fingerprint = com.melrinia.jni.Utils.loadLibrary("ibank2ccom");
+		String fingerprint = com.solretro.jpcsc.Utils.loadLibrary("ibank2ccom");
 		if (versions.containsKey(fingerprint))
 			version = versions.getProperty(fingerprint);
 		// Published as a system property so code outside this class can read the loaded library

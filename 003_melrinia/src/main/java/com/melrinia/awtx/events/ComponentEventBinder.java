@@ -1,6 +1,8 @@
 package com.melrinia.awtx.events;
 
-import com.melrinia.awtx.NamedNodeData;
+import com.melrinia.awtx.XItem;
+import com.melrinia.awtx.event.AWTEventDispatcher;
+import com.melrinia.awtx.event.AWTEventAdapter;
 import com.melrinia.ui.LinkButton;
 import com.melrinia.grid.XmlFormPanel;
 
@@ -56,7 +58,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
-public class ComponentEventBinder implements ActionListener, FocusListener, DocumentListener, KeyListener, 
+public class ComponentEventBinder extends AWTEventAdapter implements ActionListener, FocusListener, DocumentListener, KeyListener, 
                 MouseListener, MouseMotionListener, TextListener, ItemListener, WindowListener, TreeSelectionListener, ListSelectionListener, ChangeListener,
                 TreeExpansionListener {
     
@@ -121,6 +123,7 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
   }
 
   public ComponentEventBinder(String groupName) {
+    super(groupName);
     componentsByName = new Hashtable();
     namesByComponent = new Hashtable();
     this.groupName = groupName;
@@ -229,8 +232,8 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
     if (hasListener(component, ActionListener.class)) return;
     if (component instanceof AbstractButton) {
       ((AbstractButton)component).addActionListener(this);  
-    } else if (component instanceof ListenerRegistrar) {
-      ((ListenerRegistrar)component).addActionListener(this);
+    } else if (component instanceof com.melrinia.awtx.event.ActionSource) {
+      ((com.melrinia.awtx.event.ActionSource)component).addActionListener(this);
     } else if (component instanceof JTextField) {
       ((JTextField)component).addActionListener(this);
     } else if (component instanceof JMenuItem) {
@@ -298,7 +301,7 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
     if ((selectable instanceof JComboBox || selectable instanceof JRadioButton || selectable instanceof JTable) 
       && e.getStateChange() != ItemEvent.SELECTED) return;                       
     else if (!(selectable instanceof JComboBox) && !EventQueue.isDispatchThread()) return;
-    EventDispatcher.getInstance().dispatch(SELECT_FLAG, name, this);
+    AWTEventDispatcher.getInstance().handleEvent(SELECT_FLAG, name, this);
   }
 
   public void actionPerformed(ActionEvent e) {
@@ -306,24 +309,24 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
           // A LinkButton dispatches only while its action is enabled; other sources dispatch
           // unconditionally once they have a registered name.
           if (e.getSource() instanceof LinkButton) {
-              if (((LinkButton)e.getSource()).isActionEnabled())                 
-                EventDispatcher.getInstance().dispatch(ACTION_FLAG, getName(e.getSource()), this);
+              if (((LinkButton)e.getSource()).isLinkEnabled())                 
+                AWTEventDispatcher.getInstance().handleEvent(ACTION_FLAG, getName(e.getSource()), this);
           }
           else 
-              EventDispatcher.getInstance().dispatch(ACTION_FLAG, getName(e.getSource()), this);
+              AWTEventDispatcher.getInstance().handleEvent(ACTION_FLAG, getName(e.getSource()), this);
       }
   }
 
   public void focusGained(FocusEvent e) {
       String name = getName(e.getSource());
       if (name != null)
-          EventDispatcher.getInstance().dispatch(FOCUS_GAINED_FLAG, name, this);
+          AWTEventDispatcher.getInstance().handleEvent(FOCUS_GAINED_FLAG, name, this);
   }
 
   public void focusLost(FocusEvent e) {      
       String name = getName(e.getSource());
       if (name != null) 
-          EventDispatcher.getInstance().dispatch(FOCUS_LOST_FLAG, name, this);
+          AWTEventDispatcher.getInstance().handleEvent(FOCUS_LOST_FLAG, name, this);
   }
 
   public void keyTyped(final KeyEvent e) {
@@ -383,7 +386,7 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
         String identifier = table.getColumnModel().getColumn(column).getIdentifier().toString();
         // The dispatched name is "<column identifier>#<table name>", e.g. "amount#payments" for
         // column amount of table payments.
-        EventDispatcher.getInstance().dispatch(flag, identifier + '#' + getName(source), this);
+        AWTEventDispatcher.getInstance().handleEvent(flag, identifier + '#' + getName(source), this);
       }
     }
   }
@@ -399,16 +402,16 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
   public void mouseMoved(MouseEvent e) {}
 
   public void textValueChanged(final TextEvent e) { 
-    EventDispatcher.getInstance().dispatch(TEXT_FLAG, getName(e.getSource()), this);
+    AWTEventDispatcher.getInstance().handleEvent(TEXT_FLAG, getName(e.getSource()), this);
   }
     
   
   public void windowOpened(WindowEvent e) {    
-    EventDispatcher.getInstance().dispatch(WINDOW_OPENED_FLAG, getName(e.getSource()), this);
+    AWTEventDispatcher.getInstance().handleEvent(WINDOW_OPENED_FLAG, getName(e.getSource()), this);
   }  
   
   public void windowClosing(WindowEvent e) {
-    EventDispatcher.getInstance().dispatch(WINDOW_CLOSING_FLAG, getName(e.getSource()), this);      
+    AWTEventDispatcher.getInstance().handleEvent(WINDOW_CLOSING_FLAG, getName(e.getSource()), this);      
   }
 
   public void windowClosed(WindowEvent e) {}
@@ -420,28 +423,28 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
   public void windowActivated(WindowEvent e) {}
 
   public void windowDeactivated(WindowEvent e) {
-    EventDispatcher.getInstance().dispatch(WINDOW_DEACTIVATED_FLAG, getName(e.getSource()), this);
+    AWTEventDispatcher.getInstance().handleEvent(WINDOW_DEACTIVATED_FLAG, getName(e.getSource()), this);
   }
   
   public void changedUpdate(DocumentEvent e) {}
 
   public void insertUpdate(final DocumentEvent e) {    
-      EventDispatcher.getInstance().dispatch(TEXT_FLAG, getName(e.getDocument()), this);
+      AWTEventDispatcher.getInstance().handleEvent(TEXT_FLAG, getName(e.getDocument()), this);
   }
 
   public void removeUpdate(final DocumentEvent e) {        
-        EventDispatcher.getInstance().dispatch(TEXT_FLAG, getName(e.getDocument()), this);
+        AWTEventDispatcher.getInstance().handleEvent(TEXT_FLAG, getName(e.getDocument()), this);
   }    
   
   public void valueChanged(TreeSelectionEvent e) {        
     final ComponentEventBinder binder = this;
     if (getName(e.getSource()) != null && e.isAddedPath()) {
-        // Assumes every tree node is a DefaultMutableTreeNode holding a NamedNodeData; other nodes
+        // Assumes every tree node is a DefaultMutableTreeNode holding a XItem; other nodes
         // throw ClassCastException. The node's own name is dispatched, not the tree's.
-        final String nodeName = (String)((NamedNodeData)((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject()).getName();
+        final String nodeName = (String)((XItem)((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject()).getLabel();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                EventDispatcher.getInstance().dispatch(ACTION_FLAG, nodeName, binder);
+                AWTEventDispatcher.getInstance().handleEvent(ACTION_FLAG, nodeName, binder);
             }
         });
     }
@@ -461,14 +464,14 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
     // once sends several SELECT events.
     for (int i = firstIndex; i <= lastIndex; i++) {
       if (list.isSelectedIndex(i)) {
-        EventDispatcher.getInstance().dispatch(SELECT_FLAG, listName, this);
+        AWTEventDispatcher.getInstance().handleEvent(SELECT_FLAG, listName, this);
       }
     }
   }
   
   public void stateChanged(ChangeEvent e) {
     if (getName(e.getSource()) != null) {      
-      EventDispatcher.getInstance().dispatch(ACTION_FLAG, getName(e.getSource()), this);
+      AWTEventDispatcher.getInstance().handleEvent(ACTION_FLAG, getName(e.getSource()), this);
     }
     
   }
@@ -478,7 +481,7 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
       // Dispatches the expanded row index as a string, not the tree's name; a path that is not
       // visible gives -1.
       int selectedRow = ((JTree)event.getSource()).getRowForPath(event.getPath());
-      EventDispatcher.getInstance().dispatch(TREE_EXPANDED_FLAG, String.valueOf(selectedRow), this);
+      AWTEventDispatcher.getInstance().handleEvent(TREE_EXPANDED_FLAG, String.valueOf(selectedRow), this);
     }
   }
   
@@ -510,8 +513,8 @@ public class ComponentEventBinder implements ActionListener, FocusListener, Docu
       if (component instanceof JTree) {
         ((JComponent)component).removeMouseListener(this);
       }
-      if(component instanceof ListenerRegistrar) {
-        ((ListenerRegistrar)component).removeActionListener(this);
+      if(component instanceof com.melrinia.awtx.event.ActionSource) {
+        ((com.melrinia.awtx.event.ActionSource)component).removeActionListener(this);
       }
       if (component instanceof JTextField) {
         ((JTextField)component).removeActionListener(this);

@@ -1,8 +1,9 @@
 package com.melrinia.b.http;
 
-import com.melrinia.net.socket.ProxyUtils;
-import com.melrinia.net.socket.SocketFactory;
-import com.melrinia.codec.Base64;
+import com.melrinia.transport.secure.ProxyUtils;
+import com.melrinia.transport.secure.SocketFactory;
+
+import java.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -143,7 +144,7 @@ public final class HttpConnection {
 			buf.append(this.proxyUser).append(':').append(this.proxyPassword);
 			String token = buf.toString();
 			buf.setLength(0);
-			buf.append("Basic ").append(Base64.encode(token.getBytes()));
+			buf.append("Basic ").append(Base64.getEncoder().encodeToString(token.getBytes()));
 			headers.add("Proxy-authorization", buf.toString());
 			tunnel = tunnel(host, port, proxyHost, proxyPort, headers);
 			break;
@@ -263,7 +264,7 @@ public final class HttpConnection {
 	private SocketWrapper tunnel(String host, int port, String proxyHost,
 			int proxyPort, Headers headers) throws IOException {
 		// проверка proxy-хоста
-		ProxyUtils.checkProxy(proxyHost, proxyPort, ProxyUtils.resolveHost(
+		ProxyUtils.putContext(proxyHost, proxyPort, ProxyUtils.getContext(
 				host, port));
 		// The proxy socket is not reused for other connections, because it becomes a raw tunnel to
 		// the server.
@@ -311,7 +312,7 @@ public final class HttpConnection {
 	}
 
 	private SocketWrapper openSocket(String host, int port) throws IOException {
-		Socket socket = SocketFactory.getInstance().createSocket(host, port);
+		Socket socket = SocketFactory.getInstance().openSocket(host, port);
 		return new SocketWrapper(socket);
 	}
 

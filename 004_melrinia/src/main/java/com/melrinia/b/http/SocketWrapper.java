@@ -1,6 +1,6 @@
 package com.melrinia.b.http;
 
-import com.melrinia.net.socket.TunnelSocket;
+import com.melrinia.transport.secure.TunnelSocket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,11 +61,11 @@ public final class SocketWrapper {
 
 	// устанавливаем доступность сокета
 	public final void setReusable(boolean reusable) {
-		((TunnelSocket) this.socket).setReusable(false);
+		((TunnelSocket) this.socket).setAutoHandshake(false);
 	}
 
 	// осуществляем освобождение сокета
 	public final void release() throws IOException {
-		((TunnelSocket) this.socket).release();
+		((TunnelSocket) this.socket).ensureHandshake();
 	}
 }

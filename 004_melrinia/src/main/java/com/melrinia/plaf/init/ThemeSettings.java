@@ -13,6 +13,9 @@ public final class ThemeSettings {
 
     public static final boolean isMac = matchesPrefix(osName, "Mac OS");
 
+    /** Whether the controls size themselves for the theme's font. */
+    public static boolean enabled = true;
+
     private static boolean matchesPrefix(String s, String prefix) {
         return s != null && s.startsWith(prefix);
     }

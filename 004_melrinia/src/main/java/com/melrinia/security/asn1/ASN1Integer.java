@@ -1,6 +1,5 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -12,13 +11,15 @@ import java.util.Arrays;
  */
 public class ASN1Integer
     extends BigInteger
-    implements ASN1Encodable
+    implements ASN1Value
 {
     public static final ASN1Tag TAG = new ASN1Tag(ASN1TagClass.UNIVERSAL, 2);
 
     public static final ASN1Form FORM = ASN1Form.PRIMITIVE;
 
-    public static final ASN1Decoder DECODER = new ASN1IntegerDecoder();
+    public static final ASN1Template DECODER = new ASN1IntegerDecoder();
+
+    public static final ASN1Template TEMPLATE = DECODER;
 
     private byte[] cachedEncoding;
 
@@ -55,6 +56,15 @@ public class ASN1Integer
         // 80 so it is not read back as -128.
         super (BigInteger.valueOf(n)
                          .toByteArray());
+    }
+
+    /**
+     * A constructor that creates the large integer from its decimal text.
+     * @param decimal the decimal digits, with an optional sign.
+     */
+    public ASN1Integer(String decimal)
+    {
+        super (new BigInteger(decimal).toByteArray());
     }
 
     /**
@@ -95,22 +105,34 @@ public class ASN1Integer
      * Reads an instance of a large integer from a byte array.
      * @param data the byte array which contains a stream.
      * @return the parsed large integer.
-     * @throws ASN1ParseException if an input stream operations failed, or if
+     * @throws InvalidBERException if an input stream operations failed, or if
      * the byte array stream has wrong contents.
      */
     public static ASN1Integer decode(byte[] data)
-        throws ASN1ParseException
+        throws InvalidBERException
     {
-        return (ASN1Integer) TickerUtils.decodeObject(
-                                                      DECODER,
-                                                      data);
+        return (ASN1Integer) ASN1Util.decode(
+                                             DECODER,
+                                             data);
+    }
+
+    /**
+     * Reads an instance of a large integer from a byte array.
+     * @param data the byte array which contains a stream.
+     * @return the parsed large integer.
+     * @throws InvalidBERException if the byte array has wrong contents.
+     */
+    public static ASN1Integer getInstance(byte[] data)
+        throws InvalidBERException
+    {
+        return decode(data);
     }
 
     public byte[] getEncoded()
     {
-        return TickerUtils.encodeToBytes(
-                                         getTag(),
-                                         this);
+        return ASN1Util.encode(
+                               getTag(),
+                               this);
     }
 
     /**
@@ -154,6 +176,6 @@ public class ASN1Integer
     public int hashCode()
     {
         // The hash is taken over the default encoding, so equal values give equal hashes.
-        return 31 + Arrays.hashCode(TickerUtils.encodeDefault(this));
+        return 31 + Arrays.hashCode(ASN1Util.encode(this));
     }
 }

@@ -1,7 +1,5 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,7 +8,7 @@ import java.io.InputStream;
  * the one-argument decode.
  */
 public class ASN1IntegerDecoder
-    implements ASN1Decoder
+    implements ASN1Template
 {
     /**
      * Returns the tag expected for a large integer.
@@ -21,13 +19,13 @@ public class ASN1IntegerDecoder
         return ASN1Integer.TAG;
     }
 
-    public boolean matchesTag(ASN1Tag tag)
+    public boolean tagMatch(ASN1Tag tag)
     {
         return tag.equals(ASN1Integer.TAG);
     }
 
-    public final ASN1Encodable decode(InputStream data)
-        throws ASN1ParseException,
+    public final ASN1Value decode(InputStream data)
+        throws InvalidBERException,
                IOException
     {
         return decode(
@@ -35,10 +33,10 @@ public class ASN1IntegerDecoder
                       data);
     }
 
-    public ASN1Encodable decode(
+    public ASN1Value decode(
         ASN1Tag tag,
         InputStream data)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         try
@@ -53,7 +51,7 @@ public class ASN1IntegerDecoder
             // A zero-length INTEGER has no value, and new BigInteger would reject an empty array.
             if (head.getLength() < 1)
             {
-                throw new ASN1ParseException(
+                throw new InvalidBERException(
                                              "Invalid 0 length for ASN1Integer");
             }
 
@@ -63,10 +61,10 @@ public class ASN1IntegerDecoder
 
             return new ASN1Integer(buf);
         }
-        catch (ASN1ParseException e)
+        catch (InvalidBERException e)
         {
             // Wraps parse errors so the message names the type that failed.
-            throw new ASN1ParseException(
+            throw new InvalidBERException(
                                          e,
                                          "ASN1Integer");
         }
@@ -75,36 +73,20 @@ public class ASN1IntegerDecoder
     private static byte[] readContents(
         long length,
         InputStream data)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         // The length must fit an array index; negative values, such as an indefinite-length
         // marker, are rejected.
         if (length < 0 || length > Integer.MAX_VALUE)
         {
-            throw new ASN1ParseException(
-                                         "Invalid length for ASN1Integer: " + length);
+            throw new InvalidBERException(
+                                          "Invalid length for ASN1Integer: " + length);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Reads at most 8192 bytes at a time, so a large declared length does not allocate its
-        // whole size before the data arrives.
-        byte[] chunk = new byte[(int) Math.min(length, 8192)];
-        long remaining = length;
-        while (remaining > 0)
-        {
-            int n = (int) Math.min(remaining, chunk.length);
-            // The last chunk is resized so readFully asks for exactly the remaining bytes and no
-            // more.
-            if (n != chunk.length)
-            {
-                chunk = new byte[n];
-            }
-            TickerUtils.readFully(
-                                  chunk,
-                                  data);
-            out.write(chunk, 0, n);
-            remaining -= n;
-        }
-        return out.toByteArray();
+        // Reads in chunks, so a large declared length does not allocate its whole size before
+        // the data arrives.
+        return ASN1Header.readOctets(
+                                     data,
+                                     length);
     }
 }

@@ -1,6 +1,6 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
+import com.melrinia.security.util.Assert;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
  * An OBJECT IDENTIFIER held as an array of arcs; the array is never changed after construction.
  */
 public final class ASN1ObjectIdentifier
-    extends ASN1Primitive
+    extends AbstractASN1Primitive
 {
     public final ASN1Tag getTag()
     {
@@ -88,7 +88,9 @@ public final class ASN1ObjectIdentifier
 
     public static final ASN1Form FORM = ASN1Form.PRIMITIVE;
 
-    public static final ASN1Decoder DECODER = new ASN1ObjectIdentifierDecoder();
+    public static final ASN1Template DECODER = new ASN1ObjectIdentifierDecoder();
+
+    public static final ASN1Template TEMPLATE = DECODER;
 
     public ASN1ObjectIdentifier(long[] comps)
     {
@@ -111,11 +113,11 @@ public final class ASN1ObjectIdentifier
      */
     private static void validateComponents(long[] comps)
     {
-        TickerUtils.assertTrue(comps != null);
+        Assert.debugAssert(comps != null);
 
-        TickerUtils.assertTrue(comps.length >= 2);
+        Assert.debugAssert(comps.length >= 2);
 
-        TickerUtils.assertTrue(comps[0] == 0 || comps[0] == 1
+        Assert.debugAssert(comps[0] == 0 || comps[0] == 1
                          || comps[0] == 2);
     }
 
@@ -141,7 +143,7 @@ public final class ASN1ObjectIdentifier
             components[i++] = Long.parseLong(st.nextToken());
         }
 
-        TickerUtils.assertTrue(i == components.length);
+        Assert.debugAssert(i == components.length);
 
         validateComponents(components);
     }
@@ -194,6 +196,17 @@ public final class ASN1ObjectIdentifier
     }
 
     /**
+     * Tells whether this object identifier lies in the branch of the supplied
+     * parent identifier (starts with it).
+     * @param parent a non-null parent value
+     * @return true if this identifier starts with the parent, false otherwise.
+     */
+    public final boolean checkParentBranch(ASN1ObjectIdentifier parent)
+    {
+        return startsWith(parent);
+    }
+
+    /**
      * Returns a new identifier one arc longer; this one is left unchanged.
      */
     private ASN1ObjectIdentifier appendArc(long arc)
@@ -243,14 +256,14 @@ public final class ASN1ObjectIdentifier
         {
             ASN1ObjectIdentifier oid = this;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            TickerUtils.assertTrue(oid.components.length >= 2);
-            TickerUtils.assertTrue(oid.components[0] == 0 || oid.components[0] == 1
+            Assert.debugAssert(oid.components.length >= 2);
+            Assert.debugAssert(oid.components[0] == 0 || oid.components[0] == 1
                              || oid.components[0] == 2);
             // The first two arcs share one byte, e.g. 1.2 gives 1*40+2 = 42.
             long firstByte = oid.components[0] * 40 + oid.components[1];
             // Only first bytes that fit a signed byte are accepted, so 2.x with large x fails
             // here.
-            TickerUtils.assertTrue((byte) firstByte == firstByte);
+            Assert.debugAssert((byte) firstByte == firstByte);
             bos.write((byte) firstByte);
             // Ten 7-bit groups cover any non-negative long.
             byte[] encodingBuffer = new byte[10];
@@ -260,7 +273,7 @@ public final class ASN1ObjectIdentifier
             {
 
                 long component = oid.components[i];
-                TickerUtils.assertTrue(component >= 0);
+                Assert.debugAssert(component >= 0);
                 int curEncodedByte = 0;
                 do
                 {
@@ -273,7 +286,7 @@ public final class ASN1ObjectIdentifier
                 {
                     bos.write(encodingBuffer[curEncodedByte--] | 0x80);
                 }
-                TickerUtils.assertTrue(curEncodedByte == 0);
+                Assert.debugAssert(curEncodedByte == 0);
                 bos.write(encodingBuffer[0]);
             }
             encodedContents = bos.toByteArray();
@@ -298,7 +311,7 @@ public final class ASN1ObjectIdentifier
                 }
                 catch (IOException e)
                 {
-                    TickerUtils.fail("exception while encoding ASN.1 header");
+                    Assert.notReached("exception while encoding ASN.1 header");
                 }
             }
             bos.write(
@@ -319,15 +332,37 @@ public final class ASN1ObjectIdentifier
      * @param data
      *            a non-null byte array that contains ASN.1 encoded data.
      * @return the parsed object identifier
-     * @throws ASN1ParseException
+     * @throws InvalidBERException
      *             if an error occurred while parsing the stream
      */
     public static ASN1ObjectIdentifier decode(byte[] data)
-        throws ASN1ParseException
+        throws InvalidBERException
     {
-        return (ASN1ObjectIdentifier) TickerUtils.decodeObject(
-                                                               DECODER,
-                                                               data);
+        return (ASN1ObjectIdentifier) ASN1Util.decode(
+                                                      DECODER,
+                                                      data);
+    }
+
+    /**
+     * Read an instance of an object identifier from a byte array.
+     * @param data
+     *            a non-null byte array that contains ASN.1 encoded data.
+     * @return the parsed object identifier
+     * @throws InvalidBERException
+     *             if an error occurred while parsing the stream
+     */
+    public static ASN1ObjectIdentifier getInstance(byte[] data)
+        throws InvalidBERException
+    {
+        return decode(data);
+    }
+
+    /**
+     * The template of an object identifier.
+     */
+    public static final class Template
+        extends ASN1ObjectIdentifierDecoder
+    {
     }
 
     public final void encode(

@@ -1,6 +1,6 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
+import com.melrinia.security.util.Assert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -10,17 +10,17 @@ import java.util.List;
  * Decodes a primitive OBJECT IDENTIFIER by reversing the first-byte and base-128 rules of the
  * encoder.
  */
-public final class ASN1ObjectIdentifierDecoder
-    implements ASN1Decoder
+public class ASN1ObjectIdentifierDecoder
+    implements ASN1Template
 {
 
-    public final boolean matchesTag(ASN1Tag tag)
+    public final boolean tagMatch(ASN1Tag tag)
     {
         return tag.equals(ASN1ObjectIdentifier.TAG);
     }
 
-    public final ASN1Encodable decode(InputStream data)
-        throws ASN1ParseException,
+    public final ASN1Value decode(InputStream data)
+        throws InvalidBERException,
                IOException
     {
         return decode(
@@ -28,10 +28,10 @@ public final class ASN1ObjectIdentifierDecoder
                       data);
     }
 
-    public final ASN1Encodable decode(
+    public final ASN1Value decode(
         ASN1Tag tag,
         InputStream data)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         try
@@ -39,20 +39,20 @@ public final class ASN1ObjectIdentifierDecoder
             ASN1Header hdr = new ASN1Header(data);
             if (!hdr.getTag().equals(tag))
             {
-                throw new ASN1ParseException(
+                throw new InvalidBERException(
                                              "Incorrect tag for OBJECT IDENTIFIER: "
                                                  + hdr.getTag());
             }
             if (hdr.getForm() != ASN1ObjectIdentifier.FORM)
             {
-                throw new ASN1ParseException(
+                throw new InvalidBERException(
                                              "Incorrect form for OBJECT IDENTIFIER");
             }
             long len = hdr.getLength();
             // At least one content byte is needed for the first two arcs.
             if (len < 1)
             {
-                throw new ASN1ParseException(
+                throw new InvalidBERException(
                                              "Invalid 0 length for OBJECT IDENTIFIER");
             }
 
@@ -81,7 +81,7 @@ public final class ASN1ObjectIdentifierDecoder
                     // A ninth 7-bit group would overflow a long, so the arc is refused.
                     if (bitlen > 63)
                     {
-                        throw new ASN1ParseException(
+                        throw new InvalidBERException(
                                                      "OBJECT IDENTIFIER element too long; max is 63 bits");
                     }
                     b = readByte(data);
@@ -102,28 +102,28 @@ public final class ASN1ObjectIdentifierDecoder
             }
             return new ASN1ObjectIdentifier(comps);
         }
-        catch (ASN1ParseException e)
+        catch (InvalidBERException e)
         {
-            throw new ASN1ParseException(
+            throw new InvalidBERException(
                                          e,
                                          "ASN1ObjectIdentifier");
         }
     }
 
     private static byte readByte(InputStream stream)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         int byt = stream.read();
         if (byt == -1)
         {
-            throw new ASN1ParseException(
+            throw new InvalidBERException(
                                          "End-of-file reached while decoding OBJECT IDENTIFIER");
         }
         else
         {
             // InputStream.read returns 0 to 255 or -1, and -1 was handled above.
-            TickerUtils.assertTrue((byt & 0xFF) == byt);
+            Assert.debugAssert((byt & 0xFF) == byt);
             return (byte) byt;
         }
     }

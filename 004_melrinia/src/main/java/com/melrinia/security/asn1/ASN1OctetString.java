@@ -1,6 +1,5 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -10,7 +9,7 @@ import java.util.Arrays;
  * unchanged.
  */
 public final class ASN1OctetString
-    extends ASN1Primitive
+    extends AbstractASN1Primitive
 {
     public final static ASN1Tag TAG = new ASN1Tag(ASN1TagClass.UNIVERSAL, 4);
 
@@ -19,7 +18,9 @@ public final class ASN1OctetString
      */
     private static ASN1Form FORM = ASN1Form.PRIMITIVE;
 
-    public final static ASN1Decoder DECODER = new ASN1OctetStringDecoder();
+    public final static ASN1Template DECODER = new ASN1OctetStringDecoder();
+
+    public final static ASN1Template TEMPLATE = DECODER;
 
     private final byte[] contents;
 
@@ -29,7 +30,7 @@ public final class ASN1OctetString
      */
     public ASN1OctetString(byte[] bytes)
     {
-        this.contents = TickerUtils.copyBytes(bytes);
+        this.contents = ASN1Util.copy(bytes);
     }
 
     public final ASN1Tag getTag()
@@ -44,7 +45,16 @@ public final class ASN1OctetString
     public final byte[] getOctets()
     {
         // A fresh copy on every call, so callers cannot change the stored octets.
-        return TickerUtils.copyBytes(contents);
+        return ASN1Util.copy(contents);
+    }
+
+    /**
+     * Returns the byte array contents of this octet string
+     * @return the octets of this object as a newly allocated array
+     */
+    public final byte[] toByteArray()
+    {
+        return getOctets();
     }
 
     public final void encode(
@@ -90,13 +100,33 @@ public final class ASN1OctetString
      * Reads an instance of octet stream form a byte array.
      * @param data the byte array that contains the data of the octet string.
      * @return the new octet string.
-     * @throws ASN1ParseException if an input stream operations failed.
+     * @throws InvalidBERException if an input stream operations failed.
      */
     public static ASN1OctetString decode(byte[] data)
-        throws ASN1ParseException
+        throws InvalidBERException
     {
-        return (ASN1OctetString) TickerUtils.decodeObject(
-                                                          ASN1OctetString.DECODER,
-                                                          data);
+        return (ASN1OctetString) ASN1Util.decode(
+                                                 ASN1OctetString.DECODER,
+                                                 data);
+    }
+
+    /**
+     * Reads an instance of octet stream form a byte array.
+     * @param data the byte array that contains the data of the octet string.
+     * @return the new octet string.
+     * @throws InvalidBERException if the data are not an OCTET STRING.
+     */
+    public static ASN1OctetString getInstance(byte[] data)
+        throws InvalidBERException
+    {
+        return decode(data);
+    }
+
+    /**
+     * The template of an octet string.
+     */
+    public static final class Template
+        extends ASN1OctetStringDecoder
+    {
     }
 }

@@ -1,6 +1,5 @@
 package com.melrinia.security.asn1;
 
-import com.melrinia.ticker.support.TickerUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,16 +8,16 @@ import java.io.InputStream;
  * Reads both the definite-length form and the indefinite form made of nested OCTET STRING
  * segments.
  */
-public final class ASN1OctetStringDecoder
-    implements ASN1Decoder
+public class ASN1OctetStringDecoder
+    implements ASN1Template
 {
-    public final boolean matchesTag(ASN1Tag tag)
+    public final boolean tagMatch(ASN1Tag tag)
     {
         return ASN1OctetString.TAG.equals(tag);
     }
 
-    public final ASN1Encodable decode(InputStream data)
-        throws ASN1ParseException,
+    public final ASN1Value decode(InputStream data)
+        throws InvalidBERException,
                IOException
     {
         return decode(
@@ -26,10 +25,10 @@ public final class ASN1OctetStringDecoder
                       data);
     }
 
-    public final ASN1Encodable decode(
+    public final ASN1Value decode(
         ASN1Tag tag,
         InputStream data)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         try
@@ -74,9 +73,9 @@ public final class ASN1OctetStringDecoder
 
             return new ASN1OctetString(buf);
         }
-        catch (ASN1ParseException e)
+        catch (InvalidBERException e)
         {
-            throw new ASN1ParseException(
+            throw new InvalidBERException(
                                          e,
                                          "ASN1OctetString");
         }
@@ -85,33 +84,19 @@ public final class ASN1OctetStringDecoder
     private static byte[] readContents(
         long length,
         InputStream data)
-        throws ASN1ParseException,
+        throws InvalidBERException,
                IOException
     {
         // Rejects negative lengths and any length too large for one array.
         if (length < 0 || length > Integer.MAX_VALUE)
         {
-            throw new ASN1ParseException(
+            throw new InvalidBERException(
                                          "Invalid length for ASN1OctetString: " + length);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Reads in chunks of at most 8192 bytes, so a false large length fails at end of stream
         // rather than with a huge allocation.
-        byte[] chunk = new byte[(int) Math.min(length, 8192)];
-        long remaining = length;
-        while (remaining > 0)
-        {
-            int n = (int) Math.min(remaining, chunk.length);
-            if (n != chunk.length)
-            {
-                chunk = new byte[n];
-            }
-            TickerUtils.readFully(
-                                  chunk,
-                                  data);
-            out.write(chunk, 0, n);
-            remaining -= n;
-        }
-        return out.toByteArray();
+        return ASN1Header.readOctets(
+                                     data,
+                                     length);
     }
 }

@@ -12,38 +12,38 @@ final class MacEngineImpl extends MacEngine {
         // allocated.
         byte[] keyBytes = ParamCache.prepareKey(cipherParams.keyBytes());
 
-        this.contextHandle = GostNative.newMacContext();
-        this.tableHandle = GostNative.newMacTable();
+        this.contextHandle = GostNative.c();
+        this.tableHandle = GostNative.g();
 
         GostNative.checkHandle(this.contextHandle);
         GostNative.checkHandle(this.tableHandle);
 
-        GostNative.checkErrorCode(GostNative.initMacContext(this.contextHandle, keyBytes));
+        GostNative.checkErrorCode(GostNative.c(this.contextHandle, keyBytes));
     }
 
     @Override
     public final void update(byte[] input) {
         // The whole-array update passes the context handle, while the range update passes only the
         // table handle.
-        GostNative.checkErrorCode(GostNative.macUpdate(this.tableHandle, this.contextHandle, input));
+        GostNative.checkErrorCode(GostNative.a(this.tableHandle, this.contextHandle, input));
     }
 
     @Override
     public final void update(byte[] input, int inputOffset, int inputLen) {
-        GostNative.checkErrorCode(GostNative.macUpdateRange(this.tableHandle, input, inputOffset, inputLen));
+        GostNative.checkErrorCode(GostNative.a(this.tableHandle, input, inputOffset, inputLen));
     }
 
     @Override
     public final byte[] doFinal() {
         // The MAC output is always 4 bytes.
         byte[] output = new byte[4];
-        GostNative.checkErrorCode(GostNative.macFinal(this.tableHandle, output));
+        GostNative.checkErrorCode(GostNative.d(this.tableHandle, output));
         return output;
     }
 
     @Override
     protected final void finalize() {
-        GostNative.freeMacContext(this.contextHandle);
-        GostNative.freeMacTable(this.tableHandle);
+        GostNative.c(this.contextHandle);
+        GostNative.g(this.tableHandle);
     }
 }

@@ -118,27 +118,27 @@ public class ParamCache {
          byte[] p;
          String key;
          if(this.level == 0) {
-            result = GostNative.optimizeParams(handles, context, this.level);
+            result = GostNative.a(handles, context, this.level);
             GostNative.checkErrorCode(result);
          } else {
             p = new byte[128];
             byte[] q = new byte[32];
             byte[] a = new byte[128];
-            GostNative.readParams(context, p, q, a);
+            GostNative.b(context, p, q, a);
             key = new String(p) + new String(q) + new String(a);
             if(!this.cache.containsKey(key)) {
                // Single-slot array used as an out parameter for the exported data.
                byte[][] optData = new byte[1][];
-               int optimizeResult = GostNative.optimizeParams(handles, context, this.level);
+               int optimizeResult = GostNative.a(handles, context, this.level);
                // Every native call is checked right away so a failed step throws before its output
                // is stored in the cache.
                GostNative.checkErrorCode(optimizeResult);
-               result = GostNative.exportParamsOptData(handles[0], context, optData);
+               result = GostNative.a(handles[0], context, optData);
                GostNative.checkErrorCode(result);
                this.cache.put(key, optData[0]);
             } else {
                p = (byte[])this.cache.get(key);
-               result = GostNative.importParamsOptData(handles, context, p);
+               result = GostNative.a(handles, context, p);
                GostNative.checkErrorCode(result);
             }
          }
@@ -154,7 +154,7 @@ public class ParamCache {
       if(GostNative.isLoaded()) {
          int result;
          if(this.level == 0) {
-            result = GostNative.optimizeCurve(handles, context, this.level);
+            result = GostNative.b(handles, context, this.level);
             GostNative.checkErrorCode(result);
          } else {
             int[] onbDegree = new int[1];
@@ -167,23 +167,23 @@ public class ParamCache {
             byte[] pointY = new byte[64];
             byte[] pointPacked = new byte[64];
             if(onb) {
-               GostNative.readCurveOnb(context, onbDegree, coefA, coefB, order, pointX, pointY, pointPacked);
+               GostNative.a(context, onbDegree, coefA, coefB, order, pointX, pointY, pointPacked);
             } else {
-               GostNative.readCurvePoly(context, polyTerms, polyDegree, coefA, coefB, order, pointX, pointY, pointPacked);
+               GostNative.a(context, polyTerms, polyDegree, coefA, coefB, order, pointX, pointY, pointPacked);
             }
 
             String key = String.valueOf(coefA[0]) + new String(coefB) + new String(order) + new String(pointPacked);
             if(!this.cache.containsKey(key)) {
                byte[][] optData = new byte[1][];
-               result = GostNative.optimizeCurve(handles, context, this.level);
+               result = GostNative.b(handles, context, this.level);
                GostNative.checkErrorCode(result);
-               int exportResult = GostNative.exportCurveOptData(handles[0], context, optData);
+               int exportResult = GostNative.b(handles[0], context, optData);
                GostNative.checkErrorCode(exportResult);
                this.cache.put(key, optData[0]);
             } else {
                // Reuses the pointPacked buffer to hold the cached data.
                pointPacked = (byte[])this.cache.get(key);
-               result = GostNative.importCurveOptData(handles, context, pointPacked);
+               result = GostNative.b(handles, context, pointPacked);
                GostNative.checkErrorCode(result);
             }
          }
@@ -198,7 +198,7 @@ public class ParamCache {
    public static long createCurveContext(CurveParamSpec spec) {
       DSTU4145ECParams params = spec.getParams();
       boolean onb = params.isONB();
-      long context = GostNative.newCurveContext();
+      long context = GostNative.l();
       GostNative.checkHandle(context);
       byte[] coefB = padLeft(params.getB(), 64);
       byte[] order = padLeft(params.getN(), 64);
@@ -218,12 +218,12 @@ public class ParamCache {
       }
 
       if(standardIndex != -1) {
-         result = GostNative.loadStandardCurve(context, standardIndex);
+         result = GostNative.b(context, standardIndex);
       } else {
          if(onb) {
-            result = GostNative.setCurveOnb(context, params.getM(), params.getA(), coefB, order, pointX, pointY);
+            result = GostNative.a(context, params.getM(), params.getA(), coefB, order, pointX, pointY);
          } else {
-            result = GostNative.setCurvePoly(context, params.getF(), params.getA(), coefB, order, pointX, pointY);
+            result = GostNative.a(context, params.getF(), params.getA(), coefB, order, pointX, pointY);
          }
       }
 
@@ -236,7 +236,7 @@ public class ParamCache {
     * 128 bytes and q to 32.
     */
    public static long createParamContext(GostParams spec) {
-      long context = GostNative.newParamContext();
+      long context = GostNative.c();
       GostNative.checkHandle(context);
       int standardIndex;
       if(spec == GostParams.PARAM_SET_A) {
@@ -258,9 +258,9 @@ public class ParamCache {
          byte[] q = padLeft(qRaw, 32);
          byte[] aRaw = spec.getABytes();
          bytes = padLeft(aRaw, 128);
-         result = GostNative.setParams(context, p, q, bytes);
+         result = GostNative.a(context, p, q, bytes);
       } else {
-         result = GostNative.loadStandardParams(context, standardIndex);
+         result = GostNative.a(context, standardIndex);
       }
 
       GostNative.checkErrorCode(result);

@@ -7,20 +7,20 @@ final class RandomState {
     private long handle;
 
     public RandomState(SeededRandomGenerator requester, byte[] seed) {
-        this.handle = GostNative.newContext();
+        this.handle = GostNative.b();
         GostNative.checkHandle(this.handle);
-        GostNative.checkErrorCode(GostNative.seedState(this.handle, seed));
+        GostNative.checkErrorCode(GostNative.a(this.handle, seed));
     }
 
     /**
      * Synchronized because all SeededRandomGenerator instances share one RandomState.
      */
     public final synchronized void update(byte[] append) {
-        GostNative.checkErrorCode(GostNative.updateState(handle, append));
+        GostNative.checkErrorCode(GostNative.b(handle, append));
     }
 
     @Override
     protected final void finalize() {
-        GostNative.freeContext(this.handle);
+        GostNative.b(this.handle);
     }
 }

@@ -1,7 +1,7 @@
 package com.melrinia.security.gost;
 
 final class SecretKeyGeneratorImpl extends KeyGenerator {
-    private final long contextHandle = GostNative.newContext();
+    private final long contextHandle = GostNative.b();
 
     public SecretKeyGeneratorImpl(GostParams signParams) {
         // The context handle is created in the field initializer, before this check runs.
@@ -11,7 +11,7 @@ final class SecretKeyGeneratorImpl extends KeyGenerator {
         // 40-byte seed, the same length the other generators here use.
         byte[] seed = new byte[40];
         rnd.nextBytes(seed);
-        GostNative.checkErrorCode(GostNative.seedState(this.contextHandle, seed));
+        GostNative.checkErrorCode(GostNative.a(this.contextHandle, seed));
 
         ParamCache.createParamContext(signParams);
     }

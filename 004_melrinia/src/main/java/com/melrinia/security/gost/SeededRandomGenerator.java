@@ -17,7 +17,7 @@ class SeededRandomGenerator extends RandomGenerator {
                 byte[] hardSeed = new byte[40];
                 int fillRes;
                 // on this native error code fall back to SecureRandom
-                if ((fillRes = GostNative.fillRandom(hardSeed)) == -2147479542) {
+                if ((fillRes = GostNative.a(hardSeed)) == -2147479542) {
                     new SecureRandom().nextBytes(hardSeed);
                 }
                 else {
@@ -30,14 +30,14 @@ class SeededRandomGenerator extends RandomGenerator {
         }
         // Runs outside the class lock; RandomState.update is itself synchronized.
         sharedState.update(seed);
-        this.handle = GostNative.newContext();
+        this.handle = GostNative.b();
         GostNative.checkHandle(this.handle);
-        GostNative.checkErrorCode(GostNative.seedState(this.handle, seed));
+        GostNative.checkErrorCode(GostNative.a(this.handle, seed));
     }
 
     @Override
     public final synchronized void nextBytes(byte[] bytes) {
-        GostNative.checkErrorCode(GostNative.updateState(this.handle, bytes));
+        GostNative.checkErrorCode(GostNative.b(this.handle, bytes));
     }
 
     private static void wipe(byte[] array) {
@@ -48,6 +48,6 @@ class SeededRandomGenerator extends RandomGenerator {
 
     @Override
     protected void finalize() {
-        GostNative.freeContext(this.handle);
+        GostNative.b(this.handle);
     }
 }

@@ -4,8 +4,8 @@ final class SignEngineImpl extends SignEngine {
     /**
      * Both handles come from field initializers, so they exist before the constructor checks them.
      */
-    private final long contextHandle = GostNative.newContext();
-    private final long tableHandle = GostNative.newTable();
+    private final long contextHandle = GostNative.b();
+    private final long tableHandle = GostNative.i();
     private final long paramsHandle;
     private long signHandle;
     private long nextSignHandle;
@@ -18,7 +18,7 @@ final class SignEngineImpl extends SignEngine {
         SeededRandomGenerator rnd = new SeededRandomGenerator();
         byte[] seed = new byte[40];
         rnd.nextBytes(seed);
-        GostNative.checkErrorCode(GostNative.seedState(this.contextHandle, seed));
+        GostNative.checkErrorCode(GostNative.a(this.contextHandle, seed));
 
         this.paramsHandle = ParamCache.createParamContext(signParams);
         this.signHandle = 0L;
@@ -39,15 +39,15 @@ final class SignEngineImpl extends SignEngine {
     protected final void finalize() {
         // The context handle is not freed here; signHandle and nextSignHandle use 0 to mean not
         // allocated.
-        GostNative.freeParams(this.paramsHandle);
+        GostNative.c(this.paramsHandle);
 
-        GostNative.freeTable(this.tableHandle);
+        GostNative.i(this.tableHandle);
 
         if (this.signHandle != 0L) {
-            GostNative.freeSign(this.signHandle);
+            GostNative.m(this.signHandle);
         }
         if (this.nextSignHandle != 0L) {
-            GostNative.freeSign(this.nextSignHandle);
+            GostNative.m(this.nextSignHandle);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.melrinia.security.token;
 
-import com.melrinia.security.i;
+import com.melrinia.security.SecurityErrorCode;
 
 /**
  * The DeviceException handles problems associated with the device token 
  * and returns codes and messages.
  */
-public class DeviceException extends i {
+public class DeviceException extends SecurityErrorCode {
 
     /** version UID for serializable. */
     private static final long serialVersionUID = 8195072778849957934L;

@@ -240,6 +240,20 @@ public class LoginContext {
 	}
 
 	/**
+	 * The listed private key with the given key id as a token keypair.
+	 *
+	 * @exception IllegalStateException Private key not found
+	 */
+	TokenKeypair findPrivateKey(int keyId) {
+		for (int i = 0; i < privateKeyList.length; i++) {
+			if (privateKeyList[i].getKeypairInfo().getKeyId() == keyId) {
+				return new TokenKeypair(this, i);
+			}
+		}
+		throw new IllegalStateException("private key with keyId = " + keyId + " not found");
+	}
+
+	/**
 	 * Gives an opportunity to search for private key from key list by specified
 	 * key index in private key list.
 	 *

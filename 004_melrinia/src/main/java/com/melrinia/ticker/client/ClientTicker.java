@@ -87,7 +87,7 @@ public class ClientTicker extends TickerApplication {
 		
 		storage.loadProfile(user);
 		
-        trayManager = getTrayManager();
+        trayManager = getMonitor();
         ClientTicker main = this;
    
         PopupMenu menu = new PopupMenu();
@@ -183,7 +183,7 @@ public class ClientTicker extends TickerApplication {
         	
             // Запускаем таймер обновления
             startRefreshTimer(); 
-            getTrayManager().addActionListener(new ToggleWindowListener(mainWindow));
+            getMonitor().addActionListener(new ToggleWindowListener(mainWindow));
         }
         else 
         {
@@ -225,7 +225,7 @@ public class ClientTicker extends TickerApplication {
 	        // Blank messages are suppressed so that no empty balloon appears.
 	        if (message.trim().length() != 0)
 	        {                
-	            TrayIconHolder tray = getTrayManager();           
+	            TrayIconHolder tray = getMonitor();           
 	            tray.showMessage(message, "Произошли изменения");
 	        }
         }
@@ -253,7 +253,7 @@ public class ClientTicker extends TickerApplication {
     	
     	boolean hasFull = (allZero && !changed) ? false : true;	
 
-        TrayIconHolder tray = getTrayManager();
+        TrayIconHolder tray = getMonitor();
         tray.setIcon(hasFull ? tray.getFullIcon() : tray.getEmptyIcon());
     }
     

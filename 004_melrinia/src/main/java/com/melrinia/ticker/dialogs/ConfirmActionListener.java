@@ -25,6 +25,6 @@ final class ConfirmActionListener implements ActionListener {
 	/** Выполнение действия кнопки подтверждения окна регистрации */
 	public final void actionPerformed(ActionEvent event) {
 		// Delegates to a static method of RegisterDialog2 with this dialog.
-		RegisterDialog2.confirm(dialog);
+		RegisterDialog2.showPreviousPanel(dialog);
 	}
 }

@@ -15,6 +15,6 @@ final class CornerPanel extends JPanel {
     public final void paint(Graphics g) {
         super.paint(g);
         Rectangle cellBounds = getVisibleRect();
-        DrawUtils.paintGradient(g, cellBounds, 0xFFFFFF, 0xFFB4D2F1, 7);
+        DrawUtils.drawGrayGradient(g, cellBounds, 0xFFFFFF, 0xFFB4D2F1, 7);
     }
 }

@@ -7,8 +7,8 @@ import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.token.Device;
 import com.melrinia.security.token.DeviceStorageHelper;
 import com.melrinia.swing.FlatButton;
-import com.melrinia.ticker.Profile;
-import com.melrinia.ticker.ProfileManager;
+import com.melrinia.ticker.ConfigData;
+import com.melrinia.ticker.SettingsStorage;
 import com.melrinia.ticker.TickerLog;
 import com.melrinia.ticker.registry.ConfirmRegistryPanel;
 import com.melrinia.ticker.registry.InformationPanel;
@@ -137,9 +137,7 @@ public class RegisterDialog2 extends JDialog {
 		Font mainFont = backButton.getFont();
 		backButton.setFont(mainFont.deriveFont(Font.PLAIN));
 		backButton.setFocusPainted(false);
-		// The back button's listener is a ConfirmActionListener, not the one that drives
-		// showPreviousPanel here.
-		ConfirmActionListener backAction = new ConfirmActionListener(this);
+		ConfirmActionListener backAction = new ConfirmActionListener(this, (byte) 0);
 		backButton.addActionListener(backAction);
 		// Back starts disabled because the first card has no previous step.
 		backButton.setEnabled(false);
@@ -149,7 +147,7 @@ public class RegisterDialog2 extends JDialog {
 		mainFont = nextButton.getFont();
 		nextButton.setFont(mainFont.deriveFont(Font.PLAIN));
 		nextButton.setFocusPainted(false);
-		ShowPanelActionListener nextAction = new ShowPanelActionListener(this);
+		ShowPanelActionListener nextAction = new ShowPanelActionListener(this, (byte) 0);
 		// The same listener also fires from the key and password panels, so their own events
 		// advance the wizard just like Next.
 		keyPanel.addPasswordListener(nextAction);
@@ -160,7 +158,7 @@ public class RegisterDialog2 extends JDialog {
 		exitButton.setText(resources.getString("exit"));
 		exitButton.setFocusPainted(false);
 		exitButton.setFont(mainFont.deriveFont(Font.PLAIN));
-		DisposeActionListener exitAction = new DisposeActionListener(this);
+		DisposeActionListener exitAction = new DisposeActionListener(this, (byte) 0);
 		exitButton.addActionListener(exitAction);
 		GridBagConstraints buttonc = new GridBagConstraints();
 		buttonc.anchor = GridBagConstraints.EAST;
@@ -278,28 +276,28 @@ public class RegisterDialog2 extends JDialog {
 			dialog.cardLayout.show(dialog.cardPanel, "KeyPane");
 			return;
 		}
-		if (current == dialog.keyPanel && dialog.keyPanel.isSelectionValid()) {
+		if (current == dialog.keyPanel && dialog.keyPanel.validatePassword()) {
 			Object device = dialog.keyPanel.getSelectedDevice();
-			dialog.passPanel.reset();
+			dialog.passPanel.clearFields();
 			// With no login and exactly one key, the first key is picked automatically. If the
 			// device can hold several keys, or still no login appears, the wizard stays on this
 			// card for the user to choose.
-			if (dialog.keyPanel.getLogin() == null && dialog.keyPanel.getKeyCount() == 1) {
-				dialog.keyPanel.selectFirstKey();
-				if (((Device) device).canContainManyKeys() || dialog.keyPanel.getLogin() == null)
+			if (dialog.keyPanel.getSelectedKeyName() == null && dialog.keyPanel.getSourceType() == 1) {
+				dialog.keyPanel.loginToken();
+				if (((Device) device).canContainManyKeys() || dialog.keyPanel.getSelectedKeyName() == null)
 					return;
 			}
-			String domain = dialog.keyPanel.getDomain();
-			String login = dialog.keyPanel.getLogin();
+			String domain = dialog.keyPanel.getKeyStorePath();
+			String login = dialog.keyPanel.getSelectedKeyName();
 			String password = dialog.keyPanel.getPassword();
 			// Registration runs on its own thread so the network call does not block the event
 			// thread.
-			RegistrationThread registration = new RegistrationThread(dialog, device, domain, login, password);
+			KeySubmitThread registration = new KeySubmitThread(dialog, device, domain, login, password);
 			registration.start();
 			return;
 		}
-		if (current == dialog.passPanel && dialog.passPanel.isPasswordValid()) {
-			XmlElement response = dialog.fetchDocument(dialog.passPanel.getNewPassword());
+		if (current == dialog.passPanel && dialog.passPanel.validateInput()) {
+			XmlElement response = dialog.fetchDocument(dialog.passPanel.getPassword());
 			if (response == null)
 				return;
 			String login = response.getAttribute("login");
@@ -307,15 +305,15 @@ public class RegisterDialog2 extends JDialog {
 			// A response without a login leaves the wizard on the password card.
 			if (login != null) {
 				dialog.login = login;
-				ProfileManager manager = ProfileManager.getInstance();
-				Profile profile = manager.getCurrent();
-				Properties users = profile.getUsers();
+				SettingsStorage manager = SettingsStorage.getInstance();
+				ConfigData profile = manager.getCurrent();
+				Properties users = profile.getProfileProperties();
 				// Stores the new login against dialog.password, not the password just entered, and
 				// saves the profile's users at once.
 				users.setProperty(login, dialog.password);
 				manager.saveUsers();
-				dialog.confirmPanel.setUserName(dialog.password);
-				dialog.confirmPanel.setEndDate(endDate);
+				dialog.confirmPanel.setLogin(dialog.password);
+				dialog.confirmPanel.setBestBefore(endDate);
 				dialog.cardLayout.show(dialog.cardPanel, "ConfirmPane");
 				// Back is disabled once registration is confirmed, so the user cannot go back to
 				// the password step.
@@ -331,12 +329,12 @@ public class RegisterDialog2 extends JDialog {
 	static void showPreviousPanel(RegisterDialog2 dialog) {
 		JPanel current = dialog.getVisibleCard();
 		if (current == dialog.keyPanel) {
-			dialog.keyPanel.resetSelection();
+			dialog.keyPanel.clearPassword();
 			dialog.cardLayout.show(dialog.cardPanel, "InfoPane");
 			return;
 		}
 		if (current == dialog.passPanel) {
-			dialog.keyPanel.resetSelection();
+			dialog.keyPanel.clearPassword();
 			dialog.cardLayout.show(dialog.cardPanel, "KeyPane");
 			dialog.backButton.setEnabled(false);
 			return;

@@ -25,6 +25,6 @@ final class ShowPanelActionListener implements ActionListener {
 	/** Выполнение действия кнопки окна регистрации */
 	public final void actionPerformed(ActionEvent event) {
 		// Delegates to a static method of RegisterDialog2 with this dialog.
-		RegisterDialog2.showPanel(dialog);
+		RegisterDialog2.showNextPanel(dialog);
 	}
 }

@@ -97,7 +97,7 @@ public class LettersManager {
         // reconfigured either way.
         if ((state = remainderTracker.pendingState()) != null) {
             TickerDialog dialog;
-            (dialog = (TickerDialog) ticker.getTickerDialog()).updateTickerData(state);
+            (dialog = (TickerDialog) ticker.getDialog()).updateTickerData(state);
         }
 
         ticker.configure(remainderTracker);

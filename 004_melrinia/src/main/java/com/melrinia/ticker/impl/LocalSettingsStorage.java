@@ -58,7 +58,7 @@ public class LocalSettingsStorage extends SettingsStorage
         userFile.createNewFile();
         props=new Properties();
       }
-      current.setUsers(props);
+      current.setProfileProperties(props);
     } catch(Exception e) {
       e.printStackTrace();
     }
@@ -155,7 +155,7 @@ public class LocalSettingsStorage extends SettingsStorage
     try {
       File pFile=new File(confDir,"users.txt");
       FileOutputStream fos=new FileOutputStream(pFile);
-      Properties users=current.getUsers();
+      Properties users=current.getProfileProperties();
       users.store(fos,"ticker users");
       fos.close();
     } catch(Exception e) {

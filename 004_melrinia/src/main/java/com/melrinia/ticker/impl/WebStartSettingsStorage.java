@@ -58,7 +58,7 @@ public class WebStartSettingsStorage extends SettingsStorage
       Properties props=new Properties();
       props.load(bis);
       bis.close();
-      current.setUsers(props);
+      current.setProfileProperties(props);
     }
     catch(Exception e)
     {
@@ -281,7 +281,7 @@ public class WebStartSettingsStorage extends SettingsStorage
       FileContents fc=getFileContents("users.txt");
       // getOutputStream(true) overwrites the existing contents instead of appending.
       BufferedOutputStream bos=new BufferedOutputStream(fc.getOutputStream(true));
-      Properties users=current.getUsers();
+      Properties users=current.getProfileProperties();
       users.store(bos,"Ticker Users");
       bos.close();
     } catch(Exception e)

@@ -7,7 +7,7 @@ import com.melrinia.plaf.MelriniaButtonUI;
 import com.melrinia.plaf.MelriniaPasswordFieldUI;
 import com.melrinia.plaf.MelriniaTextFieldUI;
 import com.melrinia.security.CryptoHelper;
-import com.melrinia.security.ErrorMessage;
+import com.melrinia.security.ExceptionDialog;
 import com.melrinia.security.file.FileStorage;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.KeyEntry;
@@ -371,7 +371,7 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
         }catch(DeviceException e ){
             // On failure the password is cleared so it can be typed again, and the controls stay
             // enabled.
-            new ErrorMessage(e).show(this);
+            new ExceptionDialog(e).show(this);
             this.passwordField.setText("");
         } finally {
             this.repaint();

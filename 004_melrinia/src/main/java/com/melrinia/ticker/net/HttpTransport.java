@@ -1,11 +1,11 @@
 package com.melrinia.ticker.net;
 
-import com.melrinia.transport.ConnectionException;
-import com.melrinia.transport.crypto.ProxyUtils;
+import com.melrinia.transport.NetworkExceptionFactory;
+import com.melrinia.transport.secure.ProxyUtils;
 import com.melrinia.b.http.HttpConnection;
 import com.melrinia.codec.HexCodec;
 import com.melrinia.codec.xml.XmlElement;
-import com.melrinia.security.rsa.RsaPublicKey;
+import com.melrinia.security.rsa.RSAPublic;
 import com.melrinia.security.CryptoHelper;
 
 import java.io.BufferedReader;
@@ -62,13 +62,13 @@ public final class HttpTransport {
 				proxyPassword = passwd.toCharArray();
 		}
 
-		if (ProxyUtils.lookup(host, port) == null) {
+		if (ProxyUtils.getContext(host, port) == null) {
 
 			String modules = properties.getProperty("RSAModulus");
 			String modpow = properties.getProperty("RSAPublicExponent");
-			ProxyUtils proxyUtils = ProxyUtils.create(new RsaPublicKey(HexCodec
+			ProxyUtils proxyUtils = ProxyUtils.forKey(new RSAPublic(HexCodec
 					.fromHex(modules), HexCodec.fromHex(modpow)));
-			ProxyUtils.register(host, port, proxyUtils);
+			ProxyUtils.putContext(host, port, proxyUtils);
 		}
 
 		root = properties.getProperty("root");
@@ -100,7 +100,7 @@ public final class HttpTransport {
 	}
 
 	public final XmlElement send(String urlString, Map posted)
-			throws ConnectionException {
+			throws NetworkExceptionFactory {
 
 		HttpConnection conn = null;
 
@@ -157,7 +157,7 @@ public final class HttpTransport {
 
 			return xml;
 		} catch (IOException e) {
-			throw ConnectionException.wrap(e, host, String.valueOf(port),
+			throw NetworkExceptionFactory.fromException(e, host, String.valueOf(port),
 					Locale.getDefault().toString());
 		} finally {
 			if (conn != null)

@@ -1,6 +1,6 @@
 package com.melrinia.ticker.net;
 
-import com.melrinia.transport.ConnectionException;
+import com.melrinia.transport.NetworkExceptionFactory;
 import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.DeviceAccessException;
@@ -113,7 +113,7 @@ public class Registrator {
 	/**
 	 * Возвращает имя клиента, полученное от сервера.
 	 */
-	public final String getClientName() throws ConnectionException {
+	public final String getClientName() throws NetworkExceptionFactory {
 		Properties postedParams = null;
 		User user = TickerApplication.getInstance().getCurrentUser();
 		if (user != null) {
@@ -130,7 +130,7 @@ public class Registrator {
      * Регистрация пользователя и создание для него учетной записи на сервере
      * @param password - пароль пользователя
      */
-    public final XmlElement register(String password) throws ConnectionException{
+    public final XmlElement register(String password) throws NetworkExceptionFactory{
             Properties postedParams = new Properties();
             postedParams.put("PASSWORD", password);
             
@@ -138,7 +138,7 @@ public class Registrator {
             logout();
             return response;
     }
-    public final XmlElement changePassword(String uid, String oldPassword, String newPassword) throws ConnectionException{
+    public final XmlElement changePassword(String uid, String oldPassword, String newPassword) throws NetworkExceptionFactory{
             Properties postedParams = new Properties();
             postedParams.put("OLD_PASSWORD", oldPassword);
             postedParams.put("PASSWORD", newPassword);

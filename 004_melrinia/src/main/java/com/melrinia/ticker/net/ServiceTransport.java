@@ -1,6 +1,6 @@
 package com.melrinia.ticker.net;
 
-import com.melrinia.transport.ConnectionException;
+import com.melrinia.transport.NetworkExceptionFactory;
 import com.melrinia.codec.HexCodec;
 import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.security.CryptoException;
@@ -46,7 +46,7 @@ public final class ServiceTransport {
 			CryptoHelper.register(root);
 			CryptoHelper.setDefaultInstance(root);
 
-			for (Enumeration children = xml.getChildren(); children
+			for (Enumeration children = xml.enumerateChildren(); children
 					.hasMoreElements();) {
 				XmlElement service = (XmlElement) children.nextElement();
 				if (!"Service".equals(service.getName()))
@@ -62,7 +62,7 @@ public final class ServiceTransport {
 	}
 
 	public final XmlElement send(String serviceId, Map posted)
-			throws ConnectionException {
+			throws NetworkExceptionFactory {
 
 		String fullURL;
 		boolean parsed;

@@ -1,15 +1,14 @@
 package com.melrinia.ticker.support;
 
-import com.melrinia.codec.Base64;
 import com.melrinia.security.GostCryptoFactory;
 import com.melrinia.security.SigningException;
-import com.melrinia.security.asn1.ASN1Decoder;
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.errors.AssertionException;
+import com.melrinia.security.util.AssertionException;
 import com.melrinia.security.pkix.crypto.SignatureAdapter;
-import com.melrinia.security.pkix.errors.PkixException;
+import com.melrinia.security.pkix.exception.CryptoException;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 import com.melrinia.ticker.TickerLog;
 
@@ -106,14 +105,14 @@ public class TickerUtils
 			byte[] si=adapter.sign(input);
 			//Переставляем байты в цифровой подписи
 			return(PKIXUtils.swap(si));
-		} catch (PkixException e) {
+		} catch (CryptoException e) {
 			throw new SigningException(e);
 		}
 	}
 	
 	
 	
-    public static byte[] encodeDefault(ASN1Encodable object)
+    public static byte[] encodeDefault(ASN1Value object)
     {
         return(encodeToBytes(object.getTag(), object));
     }
@@ -123,7 +122,7 @@ public class TickerUtils
      * Encodes into memory, so an IOException is treated as unreachable and turned into an
      * AssertionException.
      */
-    public static byte[] encodeToBytes(ASN1Tag tag, ASN1Encodable object)
+    public static byte[] encodeToBytes(ASN1Tag tag, ASN1Value object)
     {
         try
         {
@@ -142,11 +141,11 @@ public class TickerUtils
 
     
     /**
-     * The decoder reads from an in-memory stream; only ASN1ParseException is expected to reach
+     * The decoder reads from an in-memory stream; only InvalidBERException is expected to reach
      * callers.
      */
-    public static ASN1Encodable decodeObject(ASN1Decoder decoder, byte[] input)
-                                throws ASN1ParseException
+    public static ASN1Value decodeObject(ASN1Template decoder, byte[] input)
+                                throws InvalidBERException
     {
         try
         {
@@ -368,7 +367,7 @@ public class TickerUtils
             
             String base64 = requestString.substring(searchFor.length());
             
-            byte[] rawBytes = Base64.decode(base64);
+            byte[] rawBytes = java.util.Base64.getDecoder().decode(base64);
             
             // Basic credentials decode to "user:password" and are built with the platform default
             // charset.

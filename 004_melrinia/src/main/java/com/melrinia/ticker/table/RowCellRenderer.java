@@ -100,7 +100,7 @@ public final class RowCellRenderer implements TableCellRenderer {
         // trimmed.
         text = TickerUtils.formatAmount((java.math.BigDecimal)value);
       } else {
-        text = formatter.format(value, null).trim();
+        text = formatter.format2(value, null).trim();
       }
 
       if (column.isMultiline()) {

@@ -3,8 +3,8 @@ package com.melrinia.transport.secure;
 import com.melrinia.b.crypto.KeyType;
 import com.melrinia.codec.HexCodec;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.MacEngine;
-import com.melrinia.security.gost.OfbCipher;
+import com.melrinia.security.gost.Cipher;
+import com.melrinia.security.gost.Mac;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,9 +20,9 @@ final class DecryptingInputStream extends ByteArrayInputStream {
     /** additional data source */
     private InputStream source;
     /** cipher engine */
-    private OfbCipher cipher;
+    private Cipher cipher;
     /** engine for MAC computation */
-    private MacEngine macEngine;
+    private Mac macEngine;
 
     /**
      * Protected constructor.
@@ -113,7 +113,7 @@ final class DecryptingInputStream extends ByteArrayInputStream {
 
         //decrypt message
         byte[] forDec = buf;
-        cipher.process(forDec, 2, buf, 2, count);
+        cipher.crypt(forDec, 2, buf, 2, count);
 
         //check integrity
         macEngine.update(buf, 0, count + 2); // data + length

@@ -2,8 +2,8 @@ package com.melrinia.transport.secure;
 
 import com.melrinia.b.crypto.KeyType;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.MacEngine;
-import com.melrinia.security.gost.OfbCipher;
+import com.melrinia.security.gost.Cipher;
+import com.melrinia.security.gost.Mac;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,9 +27,9 @@ final class EncryptingOutputStream extends OutputStream {
     /** current size of pending data (in bytes) */
     private int size;
     /** cipher engine */
-    private OfbCipher cipher;
+    private Cipher cipher;
     /** engine for MAC computation */
-    private MacEngine macEngine;
+    private Mac macEngine;
 
     /**
      * Protected constructor.
@@ -124,7 +124,7 @@ final class EncryptingOutputStream extends OutputStream {
         byte[] digest = macEngine.doFinal();
 
         byte[] forEnc = buffer;
-        cipher.process(forEnc, 2, buffer, 2, size);
+        cipher.crypt(forEnc, 2, buffer, 2, size);
         //---send data---//
         sink.write(buffer, 0, 2 + size);
         //---send MAC---//

@@ -1,8 +1,8 @@
 package com.melrinia.transport.secure;
 
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.RandomGenerator;
-import com.melrinia.security.keys.EncryptionKey;
+import com.melrinia.security.gost.RndGen;
+import com.melrinia.security.rsa.RSAPublic;
 
 import java.util.Hashtable;
 
@@ -14,9 +14,9 @@ public final class ProxyUtils {
     /** hash of active connection contexts */
     private static Hashtable contexts = new Hashtable();
     /** random number generator */
-    private RandomGenerator random;
+    private RndGen random;
     /** key used to encrypt the handshake key material */
-    private EncryptionKey key;
+    private RSAPublic key;
 
     /**
      * Private constructor. Use getContext() or putContext() instead.
@@ -58,7 +58,7 @@ public final class ProxyUtils {
      * @param key given key
      * @return newly created context
      */
-    public static ProxyUtils forKey(EncryptionKey key) {
+    public static ProxyUtils forKey(RSAPublic key) {
         ProxyUtils ret = new ProxyUtils();
         if (key == null) {
             throw new IllegalArgumentException("null key");
@@ -67,14 +67,14 @@ public final class ProxyUtils {
         return ret;
     }
 
-    public final RandomGenerator getRandom() {
+    public final RndGen getRandom() {
         if (random == null) {
             random = CryptoFactory.getInstance().getRndGenerator();
         }
         return random;
     } 
 
-    public final EncryptionKey getKey() {
+    public final RSAPublic getKey() {
         return key;
     }
 }

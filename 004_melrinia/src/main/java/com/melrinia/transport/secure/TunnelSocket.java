@@ -47,7 +47,7 @@ public final class TunnelSocket extends Socket {
         }
         try {
             // the handshake implementation is loaded by name
-            this.handshake = (HandshakeBase)Class.forName("com.melrinia.b.a.a").newInstance();
+            this.handshake = (HandshakeBase)Class.forName("com.melrinia.transport.secure.a").newInstance();
         } catch (Exception impossible) {
             impossible.printStackTrace();
             throw new IOException(impossible+"");

@@ -2,9 +2,9 @@ package com.melrinia.transport.secure;
 
 import com.melrinia.codec.HexCodec;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.MacEngine;
-import com.melrinia.security.gost.RandomGenerator;
-import com.melrinia.security.keys.EncryptionKey;
+import com.melrinia.security.gost.Mac;
+import com.melrinia.security.gost.RndGen;
+import com.melrinia.security.rsa.RSAPublic;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ class a extends HandshakeBase {
             state = 2;
             break;
         case 3: // send client key exchange
-            RandomGenerator rnd = context.getRandom();
+            RndGen rnd = context.getRandom();
             sendKey = new byte[32];
             rnd.nextBytes(sendKey);
             recvKey = new byte[32];
@@ -67,7 +67,7 @@ class a extends HandshakeBase {
             java.lang.System.arraycopy(recvKey, 0, sessionKey, 64, 32);
             java.lang.System.arraycopy(macKey, 0, sessionKey, 96, 32);
 
-            EncryptionKey enc = context.getKey();
+            RSAPublic enc = context.getKey();
             byte[] p_m = enc.encrypt(sessionKey);
             output.write(p_m);
             output.flush();
@@ -114,7 +114,7 @@ class a extends HandshakeBase {
                 throw new ChainedIOException("FINISH: GSL host closed connection. Root cause: "+e);
             }
             
-            MacEngine mac = CryptoFactory.getInstance().getMacEngine();
+            Mac mac = CryptoFactory.getInstance().getMacEngine();
             mac.init(macKey);
             mac.update(sessionKey, 0, 64);
             digest = mac.doFinal();

@@ -19,10 +19,10 @@ import java.util.List;
  * and the codecs are added as <tt> &lt;CodecX&gt; &lt;CodecY&gt; </tt>,
  * then the instance will always decode as X if it is possible to do so.
  *
- * @see Asn1Codec
+ * @see ASN1Template
  */
 public final class Asn1Choice
-        implements Asn1Codec {
+        implements ASN1Template {
     /**
      * The list order sets the decoding priority; the first match wins.
      */
@@ -34,7 +34,7 @@ public final class Asn1Choice
      *
      * @param alternative The alternative.
      */
-    public final void addAlternative(Asn1Codec alternative) {
+    public final void addAlternative(ASN1Template alternative) {
         alternatives.add(new Asn1ChoiceEntry(alternative));
     }
 
@@ -44,8 +44,8 @@ public final class Asn1Choice
      * @param tag         The tag to accept.
      * @param alternative The alternative.
      */
-    public final void addTaggedAlternative(Asn1Tag tag,
-                                           Asn1Codec alternative) {
+    public final void addTaggedAlternative(ASN1Tag tag,
+                                           ASN1Template alternative) {
         alternatives.add(new Asn1ChoiceEntry(tag, alternative));
     }
 
@@ -55,25 +55,25 @@ public final class Asn1Choice
     }
 
     //get one of codecs
-    private Asn1Codec getAlternative(int idx) {
+    private ASN1Template getAlternative(int idx) {
         return ((Asn1ChoiceEntry) alternatives.get(idx)).getCodec();
     }
 
     //get one of tags (null for untagged alternatives)
-    private Asn1Tag getAlternativeTag(int idx) {
+    private ASN1Tag getAlternativeTag(int idx) {
         return ((Asn1ChoiceEntry) alternatives.get(idx)).getTag();
     }
 
     @Override
-    final public boolean accepts(final Asn1Tag tag) {
+    final public boolean tagMatch(final ASN1Tag tag) {
         int len = count();
         //try each codec in order
         for (int i = 0; i < len; ++i) {
-            Asn1Tag t = getAlternativeTag(i);
+            ASN1Tag t = getAlternativeTag(i);
             // An untagged alternative is matched by its codec; a tagged one only by equal tags.
             if (t == null) { //tagless alternative
-                Asn1Codec codec = getAlternative(i);
-                if (codec.accepts(tag)) return true;
+                ASN1Template codec = getAlternative(i);
+                if (codec.tagMatch(tag)) return true;
             } else { //tagged alternative: compare against definite tag
                 if (t.equals(tag)) return true;
             }
@@ -83,18 +83,18 @@ public final class Asn1Choice
     }
 
     @Override
-    final public Asn1Encodable decode(InputStream in)
-            throws IOException, Asn1Exception {
+    final public ASN1Value decode(InputStream in)
+            throws IOException, InvalidBERException {
         //what is it?
-        Asn1Header header = Asn1Header.read(in);
-        Asn1Tag tag = header.getTag();
+        ASN1Header header = ASN1Header.readHeader(in);
+        ASN1Tag tag = header.getTag();
         //try each codec in order
         int len = count();
         for (int i = 0; i < len; ++i) {
             //without ASN TAG - simple definition without wrap
             if (getAlternativeTag(i) == null) {
                 //is it the one?
-                if (getAlternative(i).accepts(tag)) {
+                if (getAlternative(i).tagMatch(tag)) {
                     // Untagged matches are wrapped under the decoded value's own tag.
                     return new Asn1Tagged(getAlternative(i).decode(in));
                 }
@@ -103,22 +103,22 @@ public final class Asn1Choice
                 if (getAlternativeTag(i).equals(tag)) {
                     // A tagged alternative decodes its content with the choice tag as the implicit
                     // tag.
-                    Asn1Encodable ret = getAlternative(i)
-                            .decodeImplicit(getAlternativeTag(i), in);
+                    ASN1Value ret = getAlternative(i)
+                            .decode(getAlternativeTag(i), in);
                     return new Asn1Tagged(getAlternativeTag(i), ret);
                 }
             }
         }
         // Thrown when no alternative accepts the tag, including when the list is empty.
-        throw new Asn1Exception("Decoding error ASN1Choice");
+        throw new InvalidBERException("Decoding error ASN1Choice");
     }
 
     //the given tag is ignored
     @Override
-    public final Asn1Encodable decodeImplicit(Asn1Tag aTag,
+    public final ASN1Value decode(ASN1Tag aTag,
                                               InputStream in
     ) throws IOException,
-            Asn1Exception {
+            InvalidBERException {
         return decode(in);
     }
 }

@@ -2,25 +2,25 @@ package com.melrinia.security.asn1;
 
 //entry in choices list
 final class Asn1ChoiceEntry {
-    private final Asn1Codec codec; // codec
+    private final ASN1Template codec; // codec
     /**
      * Null for untagged alternatives; set only by the two-argument constructor.
      */
-    private Asn1Tag tag; //choice tag
+    private ASN1Tag tag; //choice tag
 
-    public Asn1ChoiceEntry(Asn1Codec option) {
+    public Asn1ChoiceEntry(ASN1Template option) {
         codec = option;
     }
 
-    public Asn1ChoiceEntry(Asn1Tag aTag, Asn1Codec option) {
+    public Asn1ChoiceEntry(ASN1Tag aTag, ASN1Template option) {
         codec = option;
         tag = aTag;
     }
 
-    public final Asn1Codec getCodec() {
+    public final ASN1Template getCodec() {
         return codec;
     }
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return tag;
     }
 }

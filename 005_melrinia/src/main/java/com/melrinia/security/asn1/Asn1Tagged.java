@@ -1,5 +1,7 @@
 package com.melrinia.security.asn1;
 
+import com.melrinia.security.util.Assert;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -7,47 +9,47 @@ import java.io.OutputStream;
  * ASN.1 with tag overriding (implicit tagging).
  */
 public final class Asn1Tagged
-        extends Asn1Object {
-    private final Asn1Tag tag;
-    private final Asn1Encodable value;
+        extends AbstractASN1Primitive {
+    private final ASN1Tag tag;
+    private final ASN1Value value;
 
-    public Asn1Tagged(Asn1Tag tag, Asn1Encodable value) {
+    public Asn1Tagged(ASN1Tag tag, ASN1Value value) {
         this.tag = tag;
         this.value = value;
     }
 
     /**
      * Constructor.
-     * Uses own tag from {@link Asn1Encodable#getTag}.
+     * Uses own tag from {@link ASN1Value#getTag}.
      */
-    public Asn1Tagged(Asn1Encodable value) {
+    public Asn1Tagged(ASN1Value value) {
         // With this constructor the value is written under its own tag.
         this.tag = value.getTag();
         this.value = value;
     }
 
     @Override
-    final public Asn1Tag getTag() {
+    final public ASN1Tag getTag() {
         return tag;
     }
 
-    final public Asn1Encodable getValue() {
+    final public ASN1Value getValue() {
         return value;
     }
 
     @Override
-    final public void writeTo(OutputStream out) throws IOException {
+    final public void encode(OutputStream out) throws IOException {
         // The value is always encoded with the tag stored here, not its own.
-        value.encodeTo(tag, out);
+        value.encode(tag, out);
     }
 
     //only the own tag is accepted
     @Override
-    final public void encodeTo(Asn1Tag atag,
+    final public void encode(ASN1Tag atag,
                                OutputStream out) throws IOException {
-        // Encoding under any other tag throws SecurityRuntimeException.
-        Asn1Util.assertTrue(atag.equals(tag));
-        value.encodeTo(tag, out);
+        // Encoding under any other tag throws AssertionException.
+        Assert.debugAssert(atag.equals(tag));
+        value.encode(tag, out);
     }
 }
 /*

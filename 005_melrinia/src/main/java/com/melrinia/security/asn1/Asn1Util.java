@@ -29,60 +29,60 @@ import javax.swing.JPasswordField;
  *
  */
 public class Asn1Util
-        implements Asn1Codec {
+        implements ASN1Template {
     //matches any tag
     @Override
-    public final boolean accepts(Asn1Tag tag) {
+    public final boolean tagMatch(ASN1Tag tag) {
         return true;
     }
 
     @Override
-    public final Asn1Encodable decode(InputStream in) throws IOException, Asn1Exception {
+    public final ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
         try {
             //what is it?
-            Asn1Header header = Asn1Header.read(in);
+            ASN1Header header = ASN1Header.readHeader(in);
             //fast path
-            if (header.getDeclaredLength() != -1L) {
+            if (header.getLength() != ASN1Header.INDEFINITE) {
                 // The declared length is a long; values outside the int range are rejected before
                 // the cast, so a corrupt header can never become a negative array size.
-                long length = header.getLength();
+                long length = header.getEncodedLength();
                 if (length < 0 || length > Integer.MAX_VALUE)
-                    throw new Asn1Exception("Invalid length for ASN1Any");
+                    throw new InvalidBERException("Invalid length for ASN1Any");
                 // Reading through readBytes means a huge declared length with a short stream fails
                 // with EOFException instead of allocating the whole buffer up front.
                 byte[] bytes = readBytes(in, (int) length);
-                return new Asn1Any(header.getTag(), bytes);
+                return new ASN1Any(bytes);
             }
             //constructed, indefinite length
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // Indefinite length: the header is read again from the stream and kept, so the result
             // holds the header bytes followed by every nested element.
-            Asn1Header header2 = new Asn1Header(in);
+            ASN1Header header2 = new ASN1Header(in);
             out.write(header2.getEncoded());
-            Asn1Any next;
+            ASN1Any next;
             Asn1Util self = new Asn1Util();
             // Each nested element is decoded recursively and appended until the end-of-contents
             // element, which is itself appended before the loop stops.
             do {
-                next = (Asn1Any) self.decode(in);
-                out.write(next.getBytes());
-            } while (!next.getTag().equals(Asn1Tag.END_OF_CONTENTS));
-            return new Asn1Any(header2.getTag(), out.toByteArray());
-        } catch (Asn1Exception ex) {
+                next = (ASN1Any) self.decode(in);
+                out.write(next.getEncoded());
+            } while (!next.getTag().equals(ASN1Header.END_OF_CONTENTS));
+            return new ASN1Any(out.toByteArray());
+        } catch (InvalidBERException ex) {
             // Wraps the failure so the message shows it came from decoding an ANY.
-            throw new Asn1Exception(ex, "ASN1Any");
+            throw new InvalidBERException(ex, "ASN1Any");
         }
     }
 
     //implicit tagging is not supported for ANY
     @Override
-    public final Asn1Encodable decodeImplicit(Asn1Tag aTag,
+    public final ASN1Value decode(ASN1Tag aTag,
                                               InputStream in)
-            throws IOException, Asn1Exception {
-        throw new Asn1Exception("Implicit tag on ASN1Any");
+            throws IOException, InvalidBERException {
+        throw new InvalidBERException("Implicit tag on ASN1Any");
     }
 
-    public static byte[] encode(Asn1Encodable item) {
+    public static byte[] encode(ASN1Value item) {
         return encodeWithTag(item.getTag(), item);
     }
 
@@ -90,10 +90,10 @@ public class Asn1Util
      * The element is written under the given tag instead of its own; an IOException from the
      * in-memory stream ends in fail, so null is never returned.
      */
-    public static byte[] encodeWithTag(Asn1Tag tag, Asn1Encodable item) {
+    public static byte[] encodeWithTag(ASN1Tag tag, ASN1Value item) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            item.encodeTo(tag, out);
+            item.encode(tag, out);
             return out.toByteArray();
         } catch (IOException ex) {
             fail("Encoding to byte array gave IOException");
@@ -104,8 +104,8 @@ public class Asn1Util
     /**
      * Wraps the bytes in a stream; trailing bytes after the first element are ignored.
      */
-    public static Asn1Encodable decodeBytes(Asn1Codec codec, byte[] data)
-            throws Asn1Exception {
+    public static ASN1Value decodeBytes(ASN1Template codec, byte[] data)
+            throws InvalidBERException {
         try {
             return codec.decode(new ByteArrayInputStream(data));
         } catch (IOException ex) {
@@ -343,7 +343,7 @@ public class Asn1Util
         // least 32 bytes.
         if (len > 32)
             throw new IllegalArgumentException("Error: wrong compressor argument length.");
-        CryptoFactory cf = CryptoFactory.instance();
+        CryptoFactory cf = CryptoFactory.getInstance();
         GostDigest2 kdf = cf.getDefaultDigest();
         // The digest is keyed with 32 zero bytes before each use.
         kdf.setKey(new byte[32]);

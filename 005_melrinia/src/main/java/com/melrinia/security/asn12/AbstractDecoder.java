@@ -1,11 +1,11 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Choice;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
 
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.asn1.Asn1Choice;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Codec whose accepted tags come from the checker choice, which subclasses fill in their
  * constructors.
  */
-public abstract class AbstractDecoder implements Asn1Codec {
+public abstract class AbstractDecoder implements ASN1Template {
 
 	/**
 	 * Tags pool 
@@ -25,8 +25,8 @@ public abstract class AbstractDecoder implements Asn1Codec {
 	}
 
 	@Override
-	public final boolean accepts(Asn1Tag tag) {
-		return checker.accepts(tag);
+	public final boolean tagMatch(ASN1Tag tag) {
+		return checker.tagMatch(tag);
 	}
 	
 	/**
@@ -34,8 +34,8 @@ public abstract class AbstractDecoder implements Asn1Codec {
 	 * cannot change how content is read.
 	 */
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws Asn1Exception, IOException
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws InvalidBERException, IOException
 	{
 		return decode(in);
 	}

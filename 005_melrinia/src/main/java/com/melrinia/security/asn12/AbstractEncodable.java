@@ -1,7 +1,8 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
+
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.core.logging.Loggable;
 
@@ -10,9 +11,9 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
- * Abstract class for {@link Asn1Encodable implementation}
+ * Abstract class for {@link ASN1Value implementation}
  */
-public abstract class AbstractEncodable extends Loggable implements Asn1Encodable {
+public abstract class AbstractEncodable extends Loggable implements ASN1Value {
 
 	/**
 	 * clazz is handed to Loggable to name the source of debug output.
@@ -22,33 +23,33 @@ public abstract class AbstractEncodable extends Loggable implements Asn1Encodabl
 	}
 	
 	@Override
-	public abstract Asn1Tag getTag(); 
+	public abstract ASN1Tag getTag(); 
 
 	/**
 	 * Encoding is rebuilt on every call, so callers should not expect the same array instance
 	 * twice.
 	 */
 	@Override
-	public final byte[] getEncoded() {
+	public final byte[] encode() {
 		return Asn1Util.encode(this);
 	}
 
 	@Override
-	public void writeTo(OutputStream out) throws IOException {
-		writeWithTag(getTag(), out);
+	public void encode(OutputStream out) throws IOException {
+		encode(getTag(), out);
 	}
 
 	@Override
-	public abstract void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException;
+	public abstract void encode(ASN1Tag tag, OutputStream out) throws IOException;
 
 	/**
-	 * Equality compares full encodings, so any Asn1Encodable with identical bytes is equal, even
+	 * Equality compares full encodings, so any ASN1Value with identical bytes is equal, even
 	 * one of another class.
 	 */
 	@Override
 	public boolean equals(Object other) {
-		if (!(other instanceof Asn1Encodable)) return false;
-		Asn1Encodable that = (Asn1Encodable) other;
+		if (!(other instanceof ASN1Value)) return false;
+		ASN1Value that = (ASN1Value) other;
 		return Arrays.equals(Asn1Util.encode(this), Asn1Util.encode(that));
 	}
 

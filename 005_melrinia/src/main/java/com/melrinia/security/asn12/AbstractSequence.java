@@ -1,19 +1,19 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Base for types backed by a SecureEnvelope of elements and encoded under AbstractSequence.TAG.
+ * Base for types backed by a ASN1Sequence of elements and encoded under AbstractSequence.TAG.
  */
 public abstract class AbstractSequence extends AbstractEncodable {
-	public static final Asn1Tag TAG = SecureEnvelope.TAG;
+	public static final ASN1Tag TAG = ASN1Sequence.TAG;
 	
-	protected SecureEnvelope elements;
+	protected ASN1Sequence elements;
 
 	/**
 	 * Creates a sequence for class hierarchy
@@ -21,7 +21,7 @@ public abstract class AbstractSequence extends AbstractEncodable {
 	 */
 	protected AbstractSequence(Class clazz) {
 		super(clazz);
-		this.elements = new SecureEnvelope();
+		this.elements = new ASN1Sequence();
 	}
 	
 	/**
@@ -29,7 +29,7 @@ public abstract class AbstractSequence extends AbstractEncodable {
 	 * @param elements - elements backing the sequence
 	 * @param clazz - class to implicitly log info
 	 */
-	protected AbstractSequence(SecureEnvelope elements, Class clazz) {
+	protected AbstractSequence(ASN1Sequence elements, Class clazz) {
 		super(clazz);
 		this.elements = elements;
 	}
@@ -37,8 +37,8 @@ public abstract class AbstractSequence extends AbstractEncodable {
 	/**
 	 * Element for zero-based {@code index}
 	 */
-	public final Asn1Encodable getElement(int index) {
-		return elements.getElement(index);
+	public final ASN1Value getElement(int index) {
+		return elements.elementAt(index);
 	}
 	
 	/**
@@ -52,15 +52,15 @@ public abstract class AbstractSequence extends AbstractEncodable {
 	 * The caller's tag is passed through, so this sequence can be written under an implicit tag.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		elements.writeWithTag(tag, out);
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		elements.encode(tag, out);
 	}
 
 	/**
 	 * Implicitly defines sequence tag
 	 */
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return TAG;
 	}
 

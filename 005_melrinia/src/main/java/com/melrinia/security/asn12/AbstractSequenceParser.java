@@ -1,30 +1,30 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SequenceFactory;
 
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Base parser for AbstractSequence types; the factory decodes each element with the given parser.
  */
-public abstract class AbstractSequenceParser implements Asn1Codec {
+public abstract class AbstractSequenceParser implements ASN1Template {
 
-	protected final SequenceFactory factory;
+	protected final ASN1Sequence.OF_Template factory;
 
-	protected AbstractSequenceParser(Asn1Codec parser) {
-		this.factory = new SequenceFactory(parser);
+	protected AbstractSequenceParser(ASN1Template parser) {
+		this.factory = new ASN1Sequence.OF_Template(parser);
 	}
 
 	/**
 	 * Matches only AbstractSequence.TAG, the tag decode() supplies.
 	 */
 	@Override
-	public final boolean accepts(Asn1Tag tag) {
+	public final boolean tagMatch(ASN1Tag tag) {
 		return AbstractSequence.TAG.equals(tag);
 	}
 
@@ -32,12 +32,12 @@ public abstract class AbstractSequenceParser implements Asn1Codec {
 	 * SEQUENCE 
 	 */
 	@Override
-	public final Asn1Encodable decode(InputStream in) throws IOException, Asn1Exception {
-		return decodeImplicit(AbstractSequence.TAG, in);
+	public final ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
+		return decode(AbstractSequence.TAG, in);
 	}
 
 	@Override
-	public abstract Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws Asn1Exception, IOException;
+	public abstract ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws InvalidBERException, IOException;
 	
 }

@@ -1,20 +1,20 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Sequence;
 
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Base for types backed by a Sequence and encoded under AbstractSet.TAG.
+ * Base for types backed by a ASN1Sequence and encoded under AbstractSet.TAG.
  */
 public abstract class AbstractSet extends AbstractEncodable {
 	
-	public static final Asn1Tag TAG = Sequence.TAG;
+	public static final ASN1Tag TAG = ASN1Sequence.TAG;
 
-	protected Sequence elements;
+	protected ASN1Sequence elements;
 	
 	/**
 	 * Creates a set for class hierarchy
@@ -22,7 +22,7 @@ public abstract class AbstractSet extends AbstractEncodable {
 	 */
 	protected AbstractSet(Class clazz) {
 		super(clazz);
-		this.elements = new Sequence();
+		this.elements = new ASN1Sequence();
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public abstract class AbstractSet extends AbstractEncodable {
 	 * @param elements - elements backing the set
 	 * @param clazz - class to implicitly log info
 	 */
-	protected AbstractSet(Sequence elements, Class clazz) {
+	protected AbstractSet(ASN1Sequence elements, Class clazz) {
 		super(clazz);
 		this.elements = elements;
 	}
@@ -38,8 +38,8 @@ public abstract class AbstractSet extends AbstractEncodable {
 	/**
 	 * Element for zero-based {@code index}
 	 */
-	public final Asn1Encodable getElement(int index) {
-		return elements.getElement(index);
+	public final ASN1Value getElement(int index) {
+		return elements.elementAt(index);
 	}
 	
 	/**
@@ -53,17 +53,17 @@ public abstract class AbstractSet extends AbstractEncodable {
 	 * The caller's tag is passed through, so an implicit tag replaces TAG.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out)
+	public final void encode(ASN1Tag tag, OutputStream out)
 			throws IOException 
 	{
-		elements.writeWithTag(tag, out);
+		elements.encode(tag, out);
 	}
 
 	/**
 	 * Implicitly defines set tag
 	 */
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return TAG;
 	}
 

@@ -1,14 +1,14 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Any;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.Sequence;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.core.error.CryptoException;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.CryptoException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,20 +18,20 @@ import java.io.OutputStream;
  */
 public class Attribute extends PrimitiveEncodable {
 
-	private final ObjectIdentifier oid;
-	private final Sequence values;
+	private final ASN1ObjectIdentifier oid;
+	private final ASN1Sequence values;
 
-	public Attribute(ObjectIdentifier oid, Sequence values) {
+	public Attribute(ASN1ObjectIdentifier oid, ASN1Sequence values) {
 		super(Attribute.class);
 		debug("type = " + oid + ", values = " + values);
 		this.oid = oid;
 		this.values = values;
 	}
 
-	public final ObjectIdentifier getOid() {
+	public final ASN1ObjectIdentifier getOid() {
 		return oid;
 	}
-	public final Sequence getValues() {
+	public final ASN1Sequence getValues() {
 		return values;
 	}
 
@@ -40,26 +40,26 @@ public class Attribute extends PrimitiveEncodable {
 	 * @param template parser for the value
 	 * @throws CryptoException if the value cannot be decoded
 	 */
-	public final Asn1Encodable decode(Asn1Codec template) throws CryptoException {
+	public final ASN1Value decode(ASN1Template template) throws CryptoException {
 		debug("template = " + template);
 		try {
-			// The cast requires values to hold Asn1Any elements, as AttributeParser produces them.
-			Asn1Any value = (Asn1Any) values.getElement(0);
-			return value.decode(template);
-		} catch (Asn1Exception ex) {
+			// The cast requires values to hold ASN1Any elements, as AttributeParser produces them.
+			ASN1Any value = (ASN1Any) values.elementAt(0);
+			return value.getInstance(template);
+		} catch (InvalidBERException ex) {
 			throw new CryptoException(2, ex);
 		}
 	}
 	
-	public static final Asn1Codec PARSER = new AttributeParser();
+	public static final ASN1Template PARSER = new AttributeParser();
 
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		// attribute is a 2-element sequence: oid and values
-		SecureEnvelope sequence = new SecureEnvelope();
-		sequence.add(oid);
-		sequence.add(values);
-		sequence.writeWithTag(tag, out);
+		ASN1Sequence sequence = new ASN1Sequence();
+		sequence.addElement(oid);
+		sequence.addElement(values);
+		sequence.encode(tag, out);
 	}
 
 	@Override

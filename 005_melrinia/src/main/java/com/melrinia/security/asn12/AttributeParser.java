@@ -1,14 +1,13 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Any;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.Sequence;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.asn1.SetFactory;
 
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,18 +17,18 @@ import java.io.InputStream;
 final class AttributeParser extends AbstractTypedParser {
 
 	public AttributeParser() {
-		decoders.add(ObjectIdentifier.PARSER);
-		decoders.add(new SetFactory(Asn1Any.PARSER));
+		decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
+		decoders.add(new ASN1Set(ASN1Any.TEMPLATE));
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException 
 	{
-		SecureEnvelope envelope = decodeFields(tag, in);
+		ASN1Sequence envelope = decodeFields(tag, in);
 		// Element indexes follow the order the decoders were added.
-		ObjectIdentifier oid = (ObjectIdentifier) envelope.getElement(0);
-		Sequence values = (Sequence) envelope.getElement(1);
+		ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) envelope.elementAt(0);
+		ASN1Sequence values = (ASN1Sequence) envelope.elementAt(1);
 		return new Attribute(oid, values);
 	}
 

@@ -1,10 +1,11 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Primitive;
+
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.Asn1Tagged;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -15,10 +16,10 @@ import java.io.OutputStream;
  */
 public class BinaryField extends PrimitiveEncodable {
 
-	private Asn1Primitive degree;
+	private ASN1Integer degree;
 	private Asn1Tagged choice;
 
-	public BinaryField(Asn1Primitive degree, Asn1Tagged choice) {
+	public BinaryField(ASN1Integer degree, Asn1Tagged choice) {
 		super(BinaryField.class);
 		// The name in the text here contains a non-Latin character; keep it as is when searching
 		// logs.
@@ -31,21 +32,21 @@ public class BinaryField extends PrimitiveEncodable {
 	public final Asn1Tagged getChoice() {
 		return choice;
 	}
-	public final Asn1Primitive getDegree() {
+	public final ASN1Integer getDegree() {
 		return degree;
 	}
 	
-	public static final Asn1Codec PARSER = new BinaryFieldParser();
+	public static final ASN1Template PARSER = new BinaryFieldParser();
 
 	/**
 	 * Field order must stay degree then choice to match BinaryFieldParser.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope sequence = new SecureEnvelope();
-		sequence.add(degree); 
-		sequence.add(choice);
-		sequence.writeWithTag(tag, out);
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence sequence = new ASN1Sequence();
+		sequence.addElement(degree); 
+		sequence.addElement(choice);
+		sequence.encode(tag, out);
 	}
 
 	@Override

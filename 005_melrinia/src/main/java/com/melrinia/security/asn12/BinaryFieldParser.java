@@ -1,13 +1,13 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Choice;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1Tagged;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.asn1.Asn1Choice;
+import com.melrinia.security.asn1.Asn1Tagged;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,20 +18,20 @@ import java.io.InputStream;
 final class BinaryFieldParser extends AbstractTypedParser {
 
 	public BinaryFieldParser() {
-		decoders.add(Asn1Primitive.PARSER);
+		decoders.addElement(ASN1Integer.TEMPLATE);
 		Asn1Choice poly = new Asn1Choice();
-		poly.addAlternative(Asn1Primitive.PARSER);
+		poly.addAlternative(ASN1Integer.TEMPLATE);
 		poly.addAlternative(Pentanomial.PARSER);
-		decoders.addLast(poly);
+		decoders.addElement(poly);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException 
 	{
-		SecureEnvelope envelope = decodeFields(tag, in);
-		Asn1Primitive m = (Asn1Primitive) envelope.getElement(0);
-		Asn1Tagged choice = (Asn1Tagged) envelope.getElement(1);
+		ASN1Sequence envelope = decodeFields(tag, in);
+		ASN1Integer m = (ASN1Integer) envelope.elementAt(0);
+		Asn1Tagged choice = (Asn1Tagged) envelope.elementAt(1);
 		return new BinaryField(m, choice);
 	}
 

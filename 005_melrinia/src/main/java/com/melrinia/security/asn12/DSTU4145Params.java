@@ -1,13 +1,14 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Exception;
+
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Tagged;
-import com.melrinia.security.asn1.Asn1Tag;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.core.error.CryptoException;
+import com.melrinia.security.CryptoException;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -19,9 +20,9 @@ import java.io.OutputStream;
 public class DSTU4145Params extends PrimitiveEncodable {
 
 	private final Asn1Tagged ecParams;
-	private final DataBlock dke;
+	private final ASN1OctetString dke;
 
-	public DSTU4145Params(Asn1Tagged ecparams, DataBlock dke) {
+	public DSTU4145Params(Asn1Tagged ecparams, ASN1OctetString dke) {
 		super(DSTU4145Params.class);
 		debug("ecparams = " + ecparams + ", dke = " + dke);
 		CryptoUtils.checkNotNull(ecparams);
@@ -32,21 +33,21 @@ public class DSTU4145Params extends PrimitiveEncodable {
 	public final Asn1Tagged getEcParams() {
 		return ecParams;
 	}
-	public final DataBlock getDke() {
+	public final ASN1OctetString getDke() {
 		return dke;
 	}
 
-	public static final Asn1Codec PARSER = new DSTU4145ParamsParser();
+	public static final ASN1Template PARSER = new DSTU4145ParamsParser();
 
 	/**
 	 * addLast is used for dke, which may be null, while ecParams always goes first.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope sequence = new SecureEnvelope();
-		sequence.add(ecParams);
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence sequence = new ASN1Sequence();
+		sequence.addElement(ecParams);
 		sequence.addLast(dke);
-		sequence.writeWithTag(tag, out);
+		sequence.encode(tag, out);
 	}
 
 	/**
@@ -56,7 +57,7 @@ public class DSTU4145Params extends PrimitiveEncodable {
 	public static DSTU4145Params parse(byte[] params) throws CryptoException {
 		try {
 			return (DSTU4145Params) Asn1Util.decodeBytes(PARSER, params);
-		} catch (Asn1Exception ex) {
+		} catch (InvalidBERException ex) {
 			throw new CryptoException(2, ex);
 		}
 	}

@@ -1,11 +1,12 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.asn1.TaggedValue;
+
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -16,28 +17,28 @@ import java.io.OutputStream;
  */
 public class ECBinary extends PrimitiveEncodable {
 
-	private final Asn1Primitive version;
+	private final ASN1Integer version;
 	private final BinaryField polynomial;
-	private final Asn1Primitive coefficientA;
-	private final DataBlock coefficientB;
-	private final Asn1Primitive order;
-	private final DataBlock basePoint;
+	private final ASN1Integer coefficientA;
+	private final ASN1OctetString coefficientB;
+	private final ASN1Integer order;
+	private final ASN1OctetString basePoint;
 
-	public ECBinary(BinaryField polynomial, Asn1Primitive coefficientA, 
-			DataBlock coefficientB, Asn1Primitive order, DataBlock basePoint)
+	public ECBinary(BinaryField polynomial, ASN1Integer coefficientA, 
+			ASN1OctetString coefficientB, ASN1Integer order, ASN1OctetString basePoint)
 	{
 		this(null, polynomial, coefficientA, coefficientB, order, basePoint);
 	}
 	
-	public ECBinary(Asn1Primitive version, BinaryField polynomial, Asn1Primitive coefficientA, 
-			DataBlock coefficientB, Asn1Primitive order, DataBlock basePoint)
+	public ECBinary(ASN1Integer version, BinaryField polynomial, ASN1Integer coefficientA, 
+			ASN1OctetString coefficientB, ASN1Integer order, ASN1OctetString basePoint)
 	{
 		super(ECBinary.class);
 		debug("version = " + version + ", f = " + polynomial + ", a = " + coefficientA 
 				+ ", b = " + coefficientB + ", n = " + order + ", bp = " + basePoint);
 		CryptoUtils.checkNotNull(polynomial, coefficientA, coefficientB, order, basePoint);
 		// Defaulting to 0 here lets writeWithTag leave the version out for the common case.
-		this.version = version == null ? new Asn1Primitive(0L) : version;
+		this.version = version == null ? new ASN1Integer(0L) : version;
 		this.polynomial = polynomial;
 		this.coefficientA = coefficientA;
 		this.coefficientB = coefficientB;
@@ -48,38 +49,38 @@ public class ECBinary extends PrimitiveEncodable {
 	public final BinaryField getPolynomial() {
 		return polynomial;
 	}
-	public final Asn1Primitive getCoefficientA() {
+	public final ASN1Integer getCoefficientA() {
 		return coefficientA;
 	}
-	public final DataBlock getCoefficientB() {
+	public final ASN1OctetString getCoefficientB() {
 		return coefficientB;
 	}
-	public final Asn1Primitive getOrder() {
+	public final ASN1Integer getOrder() {
 		return order;
 	}
-	public final DataBlock getBasePoint() {
+	public final ASN1OctetString getBasePoint() {
 		return basePoint;
 	}
 
-	public static final Asn1Codec PARSER = new ECBinaryParser();
+	public static final ASN1Template PARSER = new ECBinaryParser();
 
 	/**
 	 * Version 0 is omitted so the default is not encoded; any other value goes first under context
 	 * tag 0. Example: version 0 gives five fields, version 1 gives six.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope sequence = new SecureEnvelope();
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence sequence = new ASN1Sequence();
 		if (version != null && version.intValue() != 0) {
-			sequence.add(new TaggedValue(Asn1Tag.of(0L), version));
+			sequence.addElement(new ASN1Explicit(ASN1Tag.get(0L), version));
 		} 
 		// The remaining fields must stay in this order to match ECBinaryParser.
-		sequence.add(polynomial);
-		sequence.add(coefficientA);
-		sequence.add(coefficientB);
-		sequence.add(order);
-		sequence.add(basePoint);
-		sequence.writeWithTag(tag, out);
+		sequence.addElement(polynomial);
+		sequence.addElement(coefficientA);
+		sequence.addElement(coefficientB);
+		sequence.addElement(order);
+		sequence.addElement(basePoint);
+		sequence.encode(tag, out);
 	}
 
 	@Override

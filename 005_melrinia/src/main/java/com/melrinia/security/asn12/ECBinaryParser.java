@@ -1,13 +1,13 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.asn1.TaggedValue;
 
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,29 +18,29 @@ import java.io.InputStream;
 final class ECBinaryParser extends AbstractTypedParser {
 
 	public ECBinaryParser() {
-		TaggedValue defaultValue = new TaggedValue(Asn1Tag.of(0L), new Asn1Primitive(0L));
-		decoders.add(TaggedValue.of(Asn1Tag.of(0L), Asn1Primitive.PARSER), defaultValue);
-		decoders.add(BinaryField.PARSER);
-		decoders.add(Asn1Primitive.PARSER);
-		decoders.add(DataBlock.PARSER);
-		decoders.add(Asn1Primitive.PARSER);
-		decoders.add(DataBlock.PARSER);
+		ASN1Explicit defaultValue = new ASN1Explicit(ASN1Tag.get(0L), new ASN1Integer(0L));
+		decoders.addElement(ASN1Explicit.getTemplate(ASN1Tag.get(0L), ASN1Integer.TEMPLATE), defaultValue);
+		decoders.addElement(BinaryField.PARSER);
+		decoders.addElement(ASN1Integer.TEMPLATE);
+		decoders.addElement(ASN1OctetString.TEMPLATE);
+		decoders.addElement(ASN1Integer.TEMPLATE);
+		decoders.addElement(ASN1OctetString.TEMPLATE);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException 
 	{
-		SecureEnvelope envelope = decodeFields(tag, in);
-		// Element 0 always holds a TaggedValue, either decoded or the default, so the unwrap is
+		ASN1Sequence envelope = decodeFields(tag, in);
+		// Element 0 always holds a ASN1Explicit, either decoded or the default, so the unwrap is
 		// valid.
-		Asn1Primitive version = (Asn1Primitive) ((TaggedValue) envelope.getElement(0)).getValue();
+		ASN1Integer version = (ASN1Integer) ((ASN1Explicit) envelope.elementAt(0)).getContent();
 		// Later indexes assume the version slot is always filled, keeping positions 1 to 5 fixed.
-		BinaryField polynomial = (BinaryField) envelope.getElement(1);
-		Asn1Primitive coefficientA = (Asn1Primitive) envelope.getElement(2);
-		DataBlock coefficientB = (DataBlock) envelope.getElement(3);
-		Asn1Primitive order = (Asn1Primitive) envelope.getElement(4);
-		DataBlock basePoint = (DataBlock) envelope.getElement(5);
+		BinaryField polynomial = (BinaryField) envelope.elementAt(1);
+		ASN1Integer coefficientA = (ASN1Integer) envelope.elementAt(2);
+		ASN1OctetString coefficientB = (ASN1OctetString) envelope.elementAt(3);
+		ASN1Integer order = (ASN1Integer) envelope.elementAt(4);
+		ASN1OctetString basePoint = (ASN1OctetString) envelope.elementAt(5);
 		return new ECBinary(version, polynomial, coefficientA, coefficientB, 
 				order, basePoint);
 	}

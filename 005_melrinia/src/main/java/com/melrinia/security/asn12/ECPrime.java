@@ -1,10 +1,11 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -15,12 +16,12 @@ import java.io.OutputStream;
  */
 public class ECPrime extends PrimitiveEncodable {
 
-	private Asn1Primitive prime;
-	private Asn1Primitive order;
-	private Asn1Primitive coefficientA;
-	private DataBlock dke;
+	private ASN1Integer prime;
+	private ASN1Integer order;
+	private ASN1Integer coefficientA;
+	private ASN1OctetString dke;
 	
-	public ECPrime(Asn1Primitive p, Asn1Primitive q, Asn1Primitive a) {
+	public ECPrime(ASN1Integer p, ASN1Integer q, ASN1Integer a) {
 		super(ECPrime.class);
 		debug("p = " + p + ", q = " + q + ", a = " + a);
 		CryptoUtils.checkNotNull(p, q, a);
@@ -32,41 +33,41 @@ public class ECPrime extends PrimitiveEncodable {
 	/**
 	 * dke may be null; writeWithTag passes it to addLast.
 	 */
-	public final void setDke(DataBlock dke) {
+	public final void setDke(ASN1OctetString dke) {
 		debug("dke = " + dke);
 		this.dke = dke;
 	}
 
-	public final Asn1Primitive getPrime() {
+	public final ASN1Integer getPrime() {
 		return prime;
 	}
-	public final Asn1Primitive getOrder() {
+	public final ASN1Integer getOrder() {
 		return order;
 	}
-	public final Asn1Primitive getCoefficientA() {
+	public final ASN1Integer getCoefficientA() {
 		return coefficientA;
 	}
-	public final DataBlock getDke() {
+	public final ASN1OctetString getDke() {
 		return dke;
 	}
 
-	public static final Asn1Codec PARSER = new ECPrimeParser();
+	public static final ASN1Template PARSER = new ECPrimeParser();
 
 	/**
 	 * p, q and a are written in this order inside an inner structure, followed by dke;
 	 * ECPrimeParser depends on this layout.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope sequence = new SecureEnvelope();
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence sequence = new ASN1Sequence();
 		// p, q and a are nested in an inner sequence
-		SecureEnvelope params = new SecureEnvelope();
-		params.add(prime);
-		params.add(order);
-		params.add(coefficientA);
-		sequence.add(params);
+		ASN1Sequence params = new ASN1Sequence();
+		params.addElement(prime);
+		params.addElement(order);
+		params.addElement(coefficientA);
+		sequence.addElement(params);
 		sequence.addLast(dke);
-		sequence.writeWithTag(tag, out);
+		sequence.encode(tag, out);
 	}
 
 	/**

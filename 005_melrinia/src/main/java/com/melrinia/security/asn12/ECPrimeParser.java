@@ -1,13 +1,12 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.CipherParams;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,24 +16,24 @@ import java.io.InputStream;
 final class ECPrimeParser extends AbstractTypedParser {
 	
 	public ECPrimeParser() {
-		CipherParams parameters = SecureEnvelope.createCipherParams();
-		parameters.add(Asn1Primitive.PARSER);
-		parameters.add(Asn1Primitive.PARSER);
-		parameters.add(Asn1Primitive.PARSER);
-		decoders.add(parameters);
-		decoders.addLast(DataBlock.PARSER);
+		ASN1Sequence.Template parameters = ASN1Sequence.createCipherParams();
+		parameters.addElement(ASN1Integer.TEMPLATE);
+		parameters.addElement(ASN1Integer.TEMPLATE);
+		parameters.addElement(ASN1Integer.TEMPLATE);
+		decoders.addElement(parameters);
+		decoders.addElement(ASN1OctetString.TEMPLATE);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException 
 	{
-		SecureEnvelope envelope = decodeFields(tag, in);
+		ASN1Sequence envelope = decodeFields(tag, in);
 		// All three values come from the inner structure at element 0, in the order p, q, a.
-		Asn1Primitive p = (Asn1Primitive) ((SecureEnvelope) envelope.getElement(0)).getElement(0);
-		Asn1Primitive q = (Asn1Primitive) ((SecureEnvelope) envelope.getElement(0)).getElement(1);
-		Asn1Primitive a = (Asn1Primitive) ((SecureEnvelope) envelope.getElement(0)).getElement(2);
-		DataBlock dke = (DataBlock) envelope.getElement(1);
+		ASN1Integer p = (ASN1Integer) ((ASN1Sequence) envelope.elementAt(0)).elementAt(0);
+		ASN1Integer q = (ASN1Integer) ((ASN1Sequence) envelope.elementAt(0)).elementAt(1);
+		ASN1Integer a = (ASN1Integer) ((ASN1Sequence) envelope.elementAt(0)).elementAt(2);
+		ASN1OctetString dke = (ASN1OctetString) envelope.elementAt(1);
 		ECPrime decoded = new ECPrime(p, q, a);
 		decoded.setDke(dke);
 		return decoded;

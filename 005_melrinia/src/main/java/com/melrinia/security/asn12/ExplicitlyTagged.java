@@ -1,8 +1,8 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
 
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -12,16 +12,16 @@ import java.io.OutputStream;
  */
 public abstract class ExplicitlyTagged
 	extends AbstractEncodable 
-	implements Asn1Encodable 
+	implements ASN1Value 
 {
-	protected Asn1Encodable wrapped;
+	protected ASN1Value wrapped;
 
-	protected ExplicitlyTagged(Class clazz, Asn1Encodable wrapped) {
+	protected ExplicitlyTagged(Class clazz, ASN1Value wrapped) {
 		super(clazz);
 		this.wrapped = wrapped;
 	}
 
-	public final Asn1Encodable getWrapped() {
+	public final ASN1Value getWrapped() {
 		return wrapped;
 	}
 
@@ -30,8 +30,8 @@ public abstract class ExplicitlyTagged
 	 * the given {@code tag} is ignored
 	 */
 	@Override
-	public void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		wrapped.writeWithTag(getTag(), out);
+	public void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		wrapped.encode(getTag(), out);
 	}
 
 }

@@ -1,9 +1,10 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -14,11 +15,11 @@ import java.io.OutputStream;
  */
 public class Pentanomial extends PrimitiveEncodable {
 
-	private final Asn1Primitive k;
-	private final Asn1Primitive j;
-	private final Asn1Primitive l;
+	private final ASN1Integer k;
+	private final ASN1Integer j;
+	private final ASN1Integer l;
 
-	public Pentanomial(Asn1Primitive k, Asn1Primitive j, Asn1Primitive l) {
+	public Pentanomial(ASN1Integer k, ASN1Integer j, ASN1Integer l) {
 		super(Pentanomial.class);
 		debug("k = " + k + ", j = " + j + ", l = " + l);
 		CryptoUtils.checkNotNull(k, j, l);
@@ -27,28 +28,28 @@ public class Pentanomial extends PrimitiveEncodable {
 		this.l = l;
 	}
 
-	public final Asn1Primitive getK() {
+	public final ASN1Integer getK() {
 		return k;
 	}
-	public final Asn1Primitive getJ() {
+	public final ASN1Integer getJ() {
 		return j;
 	}
-	public final Asn1Primitive getL() {
+	public final ASN1Integer getL() {
 		return l;
 	}
 	
-	public static final Asn1Codec PARSER = new PentanomialParser();
+	public static final ASN1Template PARSER = new PentanomialParser();
 
 	/**
 	 * The caller's tag is ignored and TAG is always used, so implicit tagging has no effect here.
 	 */
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope sequence = new SecureEnvelope();
-		sequence.add(k);
-		sequence.add(j);
-		sequence.add(l);
-		sequence.writeWithTag(TAG, out);
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence sequence = new ASN1Sequence();
+		sequence.addElement(k);
+		sequence.addElement(j);
+		sequence.addElement(l);
+		sequence.encode(TAG, out);
 	}
 
 	@Override

@@ -1,11 +1,11 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,19 +15,19 @@ import java.io.InputStream;
 final class PentanomialParser extends AbstractTypedParser {
 
 	public PentanomialParser() {
-		decoders.add(Asn1Primitive.PARSER);
-		decoders.add(Asn1Primitive.PARSER);
-		decoders.add(Asn1Primitive.PARSER);
+		decoders.addElement(ASN1Integer.TEMPLATE);
+		decoders.addElement(ASN1Integer.TEMPLATE);
+		decoders.addElement(ASN1Integer.TEMPLATE);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException 
 	{
-		SecureEnvelope envelope = decodeFields(tag, in);
-		Asn1Primitive k = (Asn1Primitive) envelope.getElement(0);
-		Asn1Primitive j = (Asn1Primitive) envelope.getElement(1);
-		Asn1Primitive l = (Asn1Primitive) envelope.getElement(2);
+		ASN1Sequence envelope = decodeFields(tag, in);
+		ASN1Integer k = (ASN1Integer) envelope.elementAt(0);
+		ASN1Integer j = (ASN1Integer) envelope.elementAt(1);
+		ASN1Integer l = (ASN1Integer) envelope.elementAt(2);
 		return new Pentanomial(k, j, l);
 	}
 	

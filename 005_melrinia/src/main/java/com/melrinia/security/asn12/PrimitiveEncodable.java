@@ -1,17 +1,17 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 /**
- * Base for types encoded as a structure under the shared SecureEnvelope tag.
+ * Base for types encoded as a structure under the shared ASN1Sequence tag.
  */
 public abstract class PrimitiveEncodable
 	extends AbstractEncodable 
-	implements Asn1Encodable 
+	implements ASN1Value 
 {
-	public static final Asn1Tag TAG = SecureEnvelope.TAG;
+	public static final ASN1Tag TAG = ASN1Sequence.TAG;
 	
 	protected PrimitiveEncodable(Class clazz) {
 		super(clazz);
@@ -21,7 +21,7 @@ public abstract class PrimitiveEncodable
 	 * Final, so no subclass can report a tag other than TAG.
 	 */
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return TAG;
 	}
 

@@ -1,10 +1,10 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.GeneralizedTime;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.TimeValue;
-import com.melrinia.security.asn1.UtcTime;
 
+import com.melrinia.security.asn1.ASN1GeneralizedTime;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1UTCTime;
+import com.melrinia.security.asn1.AbstractASN1TimeBase;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -17,7 +17,7 @@ import java.util.TimeZone;
 public class Time extends AbstractEncodable {
 
 	private TimeType timeType;
-	private TimeValue time;
+	private AbstractASN1TimeBase time;
 
 	/**
 	 * Uses the current moment.
@@ -32,14 +32,14 @@ public class Time extends AbstractEncodable {
 		// The year is read in GMT, so the cut-off does not shift with the local time zone.
 		Calendar rfc3280 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         rfc3280.setTime(d);
-        // Years up to 2049 use UtcTime, later years GeneralizedTime. Example: 2049 gives UTC_TIME,
+        // Years up to 2049 use ASN1UTCTime, later years ASN1GeneralizedTime. Example: 2049 gives UTC_TIME,
         // 2050 gives GENERALIZED_TIME.
         if (rfc3280.get(Calendar.YEAR) <= 2049) {
         	this.timeType = TimeType.UTC_TIME;
-        	this.time = new UtcTime(d);
+        	this.time = new ASN1UTCTime(d);
         } else {
         	this.timeType = TimeType.GENERALIZED_TIME;
-        	this.time = new GeneralizedTime(d);
+        	this.time = new ASN1GeneralizedTime(d);
         }
 	}
 
@@ -47,7 +47,7 @@ public class Time extends AbstractEncodable {
 	 * The caller must keep type in line with the class of time, or getTag and the written content
 	 * disagree.
 	 */
-	Time(TimeType type, TimeValue time) {
+	Time(TimeType type, AbstractASN1TimeBase time) {
 		super(Time.class);
 		debug("type = " + type + ", time = " + time);
 		this.timeType = type;
@@ -55,7 +55,7 @@ public class Time extends AbstractEncodable {
 	}
 
 	public final Date getDate() {
-		return time.getDate();
+		return time.toDate();
 	}
 	
 	public static final TimeDecoder PARSER = new TimeDecoder();
@@ -64,20 +64,20 @@ public class Time extends AbstractEncodable {
 	 * Any type other than UTC_TIME, including null, maps to the generalized tag.
 	 */
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return timeType == TimeType.UTC_TIME 
-				? UtcTime.TAG
-				: GeneralizedTime.TAG;
+				? ASN1UTCTime.TAG
+				: ASN1GeneralizedTime.TAG;
 	}
 
 	@Override
-	public final void writeWithTag(Asn1Tag tag, OutputStream out) throws IOException {
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		time.writeWithTag(tag, out);
 	}
 
 	@Override
 	public String toString() {
-		return time.getDate().toString();
+		return time.toDate().toString();
 	}
 
 }

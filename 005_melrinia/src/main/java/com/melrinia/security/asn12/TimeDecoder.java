@@ -1,23 +1,23 @@
 package com.melrinia.security.asn12;
 
-import com.melrinia.security.asn1.Asn1Choice;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1Tagged;
-import com.melrinia.security.asn1.Asn1TimeValue;
-import com.melrinia.security.asn1.GeneralizedTime;
-import com.melrinia.security.asn1.UtcTime;
 
+import com.melrinia.security.asn1.ASN1GeneralizedTime;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1UTCTime;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.AbstractASN1TimeBase;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.asn1.Asn1Choice;
+import com.melrinia.security.asn1.Asn1Tagged;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * {@link Asn1Codec} для {@link Time}.
+ * {@link ASN1Template} для {@link Time}.
  * 
  */
-public final class TimeDecoder implements Asn1Codec
+public final class TimeDecoder implements ASN1Template
    {
    /**
     * Распознаватель.
@@ -31,8 +31,8 @@ public final class TimeDecoder implements Asn1Codec
       {
       // The order in which alternatives are added is the order the registry tries them against an
       // incoming tag.
-      registry.addAlternative( UtcTime.CODEC );
-      registry.addAlternative( GeneralizedTime.CODEC );
+      registry.addAlternative( ASN1UTCTime.TEMPLATE );
+      registry.addAlternative( ASN1GeneralizedTime.TEMPLATE );
       }
 
    /**
@@ -42,7 +42,7 @@ public final class TimeDecoder implements Asn1Codec
     * @return true, если декодер подходит.
     */
    @Override
-   public final boolean accepts( Asn1Tag tag )
+   public final boolean tagMatch( ASN1Tag tag )
       {
       return registry.accepts( tag );
       }
@@ -52,25 +52,25 @@ public final class TimeDecoder implements Asn1Codec
     * 
     * @param is входной поток.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( InputStream is )
-      throws Asn1Exception, IOException
+   public final ASN1Value decode( InputStream is )
+      throws InvalidBERException, IOException
       {
       // The cast assumes the registry wraps each decoded alternative in an Asn1Tagged, which
       // carries the matched tag used below.
       final Asn1Tagged av = (Asn1Tagged)this.registry.decode( is );
 
-      // The two registered alternatives are UtcTime and GeneralizedTime, so any tag other than
-      // UtcTime.TAG is taken to be GeneralizedTime. A third alternative added to the registry
+      // The two registered alternatives are ASN1UTCTime and ASN1GeneralizedTime, so any tag other than
+      // ASN1UTCTime.TAG is taken to be ASN1GeneralizedTime. A third alternative added to the registry
       // would need its own branch here.
-      if( av.getTag() == UtcTime.TAG )
-         return new Time( TimeType.UTC_TIME, (Asn1TimeValue)av.getValue() );
+      if( av.getTag() == ASN1UTCTime.TAG )
+         return new Time( TimeType.UTC_TIME, (AbstractASN1TimeBase)av.getValue() );
       else
          return new Time( TimeType.GENERALIZED_TIME,
-            (Asn1TimeValue)av.getValue() );
+            (AbstractASN1TimeBase)av.getValue() );
       }
 
    /**
@@ -79,12 +79,12 @@ public final class TimeDecoder implements Asn1Codec
     * @param tag тег.
     * @param is входной поток.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream is )
-      throws Asn1Exception, IOException
+   public final ASN1Value decode( ASN1Tag tag, InputStream is )
+      throws InvalidBERException, IOException
       {
       // The outer tag is ignored, and the registry picks the alternative from the stream itself.
       // An implicitly retagged Time would not decode through this path.

@@ -1,7 +1,8 @@
 package com.melrinia.security.attributes;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Sequence;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.AbstractSet;
 
 /**
@@ -16,7 +17,7 @@ public class Attributes extends AbstractSet {
          * Shared decoder that reads a SET OF Attribute and wraps the decoded elements in an
          * Attributes instance.
          */
-        public static final Asn1Codec decoder  = new AttributesDecoder();
+        public static final ASN1Template decoder  = new AttributesDecoder();
 
         public Attributes() {
             super(Attributes.class);
@@ -26,7 +27,7 @@ public class Attributes extends AbstractSet {
          * Package-private so that only the decoder in this package builds an instance from decoded
          * elements.
          */
-        Attributes(Sequence elements) {
+        Attributes(ASN1Sequence elements) {
             super(elements, Attributes.class);
         }
 

@@ -1,9 +1,10 @@
 package com.melrinia.security.attributes;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1DecodingException;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Sequence;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.Attribute;
 import com.melrinia.security.asn12.AbstractSetParser;
 
@@ -24,9 +25,9 @@ import java.io.InputStream;
         }
 
         @Override
-        public final Asn1Encodable decode(Asn1Tag nestingTag, InputStream in) throws IOException, Asn1DecodingException {
-            // The cast relies on the base set parser returning a Sequence of the decoded elements.
-            Sequence elements = (Sequence)super.factory.decode(nestingTag, in);
+        public final ASN1Value decode(ASN1Tag nestingTag, InputStream in) throws IOException, InvalidBERException {
+            // The cast relies on the base set parser returning a ASN1Sequence of the decoded elements.
+            ASN1Sequence elements = (ASN1Sequence)super.factory.decode(nestingTag, in);
             // Wrapping the result keeps the returned object typed as Attributes rather than as a
             // generic set.
             return new Attributes(elements);

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.pki.util.CryptoUtils;
 
@@ -19,13 +20,13 @@ import java.io.OutputStream;
  */
 public class AccessDescription extends PrimitiveEncodable
    {
-   private ObjectIdentifier              accessMethod;
+   private ASN1ObjectIdentifier              accessMethod;
    private GeneralName                   accessLocation;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec         decoder = new OidQualifierDecoder();
+   public static final ASN1Template         decoder = new OidQualifierDecoder();
 
    /**
     * Устанавливает содержимое.
@@ -33,7 +34,7 @@ public class AccessDescription extends PrimitiveEncodable
     * @param accessMethod метод доступа.
     * @param accessLocation место доступа.
     */
-   public AccessDescription( ObjectIdentifier accessMethod,
+   public AccessDescription( ASN1ObjectIdentifier accessMethod,
       GeneralName accessLocation )
       {
       super( AccessDescription.class );
@@ -47,7 +48,7 @@ public class AccessDescription extends PrimitiveEncodable
       this.accessLocation = accessLocation;
       }
    
-   public final ObjectIdentifier getAccessMethod()
+   public final ASN1ObjectIdentifier getAccessMethod()
       {
       return this.accessMethod;
       }
@@ -58,14 +59,14 @@ public class AccessDescription extends PrimitiveEncodable
       }
    
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
       // Fields are encoded in schema order, accessMethod first and then accessLocation. Both are
       // always present because the constructor rejects null.
-      final SecureEnvelope e = new SecureEnvelope();
-      e.add( this.accessMethod );
-      e.add( this.accessLocation );
-      e.encodeTo( tag, os );
+      final ASN1Sequence e = new ASN1Sequence();
+      e.addElement( this.accessMethod );
+      e.addElement( this.accessLocation );
+      e.encode( tag, os );
       }
 
    @Override

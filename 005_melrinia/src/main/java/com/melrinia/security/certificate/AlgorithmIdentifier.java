@@ -1,12 +1,13 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1Codec;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.pki.util.CryptoUtils;
@@ -20,26 +21,26 @@ import java.io.OutputStream;
  */
 public class AlgorithmIdentifier extends PrimitiveEncodable {
 
-    private ObjectIdentifier oid;
+    private ASN1ObjectIdentifier oid;
 
-    private Asn1Encodable parameters;
+    private ASN1Value parameters;
 
-    public static final Asn1Codec TEMPLATE = new AlgorithmIdentifierDecoder();
+    public static final ASN1Template TEMPLATE = new AlgorithmIdentifierDecoder();
 
     /**
      * The object identifier is required and is checked for null; the parameters may be set
      * afterwards or left empty.
      */
-    public AlgorithmIdentifier(final ObjectIdentifier oid) {
+    public AlgorithmIdentifier(final ASN1ObjectIdentifier oid) {
         super(AlgorithmIdentifier.class);
 
-        comment("oid = " + oid);
+        debug("oid = " + oid);
 
         CryptoUtils.checkNotNull(oid);
         this.oid = oid;
     }
 
-    public final ObjectIdentifier getOid() {
+    public final ASN1ObjectIdentifier getOid() {
         return oid;
     }
 
@@ -47,12 +48,12 @@ public class AlgorithmIdentifier extends PrimitiveEncodable {
         return oid.toString();
     }
 
-    public final void setParameters(final Asn1Encodable params) {
-        comment("parameters = " + params);
+    public final void setParameters(final ASN1Value params) {
+        debug("parameters = " + params);
         parameters = params;
     }
 
-    public final Asn1Encodable getParameters() {
+    public final ASN1Value getParameters() {
         return this.parameters;
     }
 
@@ -63,21 +64,21 @@ public class AlgorithmIdentifier extends PrimitiveEncodable {
             throws DecodingException {
         try {
             return (AlgorithmIdentifier) Asn1Util.decodeBytes(TEMPLATE, encoding);
-        } catch (final Asn1Exception e) {
+        } catch (final InvalidBERException e) {
             throw new DecodingException(2, e);
         }
     }
 
     @Override
-    public final void encodeTo(final Asn1Tag tag, final OutputStream out)
+    public final void encode(final ASN1Tag tag, final OutputStream out)
             throws IOException {
         // The object identifier must come first; the parameters are written only when present, so
         // leaving them null drops them from the output.
-        final SecureEnvelope seq = new SecureEnvelope();
-        seq.add(oid);
-        seq.addOptional(parameters);
+        final ASN1Sequence seq = new ASN1Sequence();
+        seq.addElement(oid);
+        seq.addOptionalElement(parameters);
 
-        seq.encodeTo(tag, out);
+        seq.encode(tag, out);
     }
 
     @Override

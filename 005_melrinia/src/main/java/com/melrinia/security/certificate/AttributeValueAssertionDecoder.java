@@ -1,11 +1,12 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Any;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -18,17 +19,17 @@ import java.io.InputStream;
 final class AttributeValueAssertionDecoder extends AbstractTypedParser {
 
     public AttributeValueAssertionDecoder() {
-        decoders.addDecoder(ObjectIdentifier.DECODER);
-        decoders.addDecoder(Asn1Any.DECODER);
+        decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
+        decoders.addElement(ASN1Any.TEMPLATE);
     }
 
     @Override
-    public final Asn1Encodable decodeImplicit(final Asn1Tag tag, final InputStream in)
-            throws IOException, Asn1Exception {
-        final SecureEnvelope record = decodeFields(tag, in);
+    public final ASN1Value decode(final ASN1Tag tag, final InputStream in)
+            throws IOException, InvalidBERException {
+        final ASN1Sequence record = decodeFields(tag, in);
 
-        final ObjectIdentifier type = (ObjectIdentifier) record.getElement(0);
-        final Asn1Encodable value = record.getElement(1);
+        final ASN1ObjectIdentifier type = (ASN1ObjectIdentifier) record.elementAt(0);
+        final ASN1Value value = record.elementAt(1);
 
         return new AttributeValueAssertion(type, value);
     }

@@ -1,12 +1,14 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Boolean;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.pki.certificate.extension.*;
+
+
+import com.melrinia.security.asn1.ASN1Boolean;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.pkix.x509.ext.*;
 import com.melrinia.security.core.exceptions.WrappedException;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.pki.util.CryptoUtils;
@@ -20,11 +22,11 @@ import java.io.OutputStream;
  */
 public class CertExtension extends PrimitiveEncodable {
 
-	private ObjectIdentifier extnId;
+	private ASN1ObjectIdentifier extnId;
 	private boolean critical;
-	private DataBlock extnValue;
+	private ASN1OctetString extnValue;
 
-	public CertExtension(ObjectIdentifier extnId, boolean critical, DataBlock extnValue) {
+	public CertExtension(ASN1ObjectIdentifier extnId, boolean critical, ASN1OctetString extnValue) {
 		super(CertExtension.class);
 		debug("extnID = " + extnId + ", critical = " + critical + ", extnValue = " + extnValue);
 		// Only the OID and value are checked; critical is a primitive, so it cannot be null.
@@ -34,7 +36,7 @@ public class CertExtension extends PrimitiveEncodable {
 		this.extnValue = extnValue;
 	}
 
-	public final ObjectIdentifier getExtnId() {
+	public final ASN1ObjectIdentifier getExtnId() {
 		return extnId;
 	}
 
@@ -42,12 +44,12 @@ public class CertExtension extends PrimitiveEncodable {
 		return critical;
 	}
 
-	public final DataBlock getExtnValue() {
+	public final ASN1OctetString getExtnValue() {
 		return extnValue;
 	}
 
 	public final byte[] getExtnValueBytes() {
-		return extnValue.getBytes();
+		return extnValue.getOctets();
 	}
 
 	/**
@@ -55,7 +57,7 @@ public class CertExtension extends PrimitiveEncodable {
 	 * gives an UnsupportedExtension with a warning instead of failing. Any exception from a typed
 	 * constructor is rethrown wrapped in WrappedException.
 	 */
-	public final ExtensionBase getExtension() throws WrappedException {
+	public final BaseExtension getExtension() throws WrappedException {
 		try {
 			if (extnId.equals(AuthorityInfoAccess.OID))
 				return new AuthorityInfoAccess(this);
@@ -71,16 +73,16 @@ public class CertExtension extends PrimitiveEncodable {
 				return new ExtKeyUsage(this);
 			if (extnId.equals(FreshestCRL.OID))
 				return new FreshestCRL(this);
-			if (extnId.equals(IssuerAlternativeName.OID))
-				return new IssuerAlternativeName(this);
+			if (extnId.equals(IssuerAltName.OID))
+				return new IssuerAltName(this);
 			if (extnId.equals(KeyUsage.OID))
 				return new KeyUsage(this);
 			if (extnId.equals(PrivateKeyUsagePeriod.OID))
 				return new PrivateKeyUsagePeriod(this);
 			if (extnId.equals(QCStatements.OID))
 				return new QCStatements(this);
-			if (extnId.equals(SubjectAlternativeName.OID))
-				return new SubjectAlternativeName(this);
+			if (extnId.equals(SubjectAltName.OID))
+				return new SubjectAltName(this);
 			if (extnId.equals(SubjectDirectoryAttributes.OID))
 				return new SubjectDirectoryAttributes(this);
 			if (extnId.equals(SubjectInfoAccess.OID))
@@ -103,8 +105,8 @@ public class CertExtension extends PrimitiveEncodable {
 				return new AcceptableResponses(this);
 			if (extnId.equals(ArchiveCutoff.OID))
 				return new ArchiveCutoff(this);
-			if (extnId.equals(CrlReference.OID))
-				return new CrlReference(this);
+			if (extnId.equals(CrlID.OID))
+				return new CrlID(this);
 			if (extnId.equals(Nonce.OID))
 				return new Nonce(this);
 			if (extnId.equals(ServiceLocator.OID))
@@ -117,17 +119,17 @@ public class CertExtension extends PrimitiveEncodable {
 	}
 
 	@Override
-	public final void encodeTo(Asn1Tag tag, OutputStream output) throws IOException {
+	public final void encode(ASN1Tag tag, OutputStream output) throws IOException {
 		// Fields are added in SEQUENCE order: extnID, then the optional critical flag, then
 		// extnValue.
-		SecureEnvelope envelope = new SecureEnvelope();
-		envelope.add(extnId);
+		ASN1Sequence envelope = new ASN1Sequence();
+		envelope.addElement(extnId);
 		// critical has DEFAULT FALSE, and DER forbids encoding a default value. So the boolean is
 		// written only when true, and non-critical extensions round-trip byte for byte.
 		if (critical)
-			envelope.add(new Asn1Boolean(true));
-		envelope.add(extnValue);
-		envelope.encodeTo(tag, output);
+			envelope.addElement(new ASN1Boolean(true));
+		envelope.addElement(extnValue);
+		envelope.encode(tag, output);
 	}
 
 	@Override
@@ -135,5 +137,5 @@ public class CertExtension extends PrimitiveEncodable {
 		return "Extension [extnId=" + extnId + ", critical=" + critical + ", extnValue=" + extnValue + "]";
 	}
 
-	public static final Asn1Codec TEMPLATE = new ExtensionType();
+	public static final ASN1Template TEMPLATE = new ExtensionType();
 }

@@ -1,17 +1,19 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.core.certificate.extension.BasicConstraints;
+import com.melrinia.security.pkix.x509.ext.BasicConstraints;
 import com.melrinia.security.certificate.CertExtension;
-import com.melrinia.security.extension.KeyUsage;
-import com.melrinia.security.core.certificate.extension.UnknownExtension;
+import com.melrinia.security.pkix.x509.ext.KeyUsage;
+import com.melrinia.security.pkix.x509.ext.UnsupportedExtension;
 import com.melrinia.security.core.exceptions.ChainedException;
 import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.core.logging.LogFactory;
@@ -41,22 +43,22 @@ import java.util.Set;
  * X.509 certificate built from the signed part, the signature algorithm and the signature bits,
  * exposed through the standard X509Certificate API.
  */
-public class Certificate extends X509Certificate implements Asn1Encodable {
+public class Certificate extends X509Certificate implements ASN1Value {
 
     private final TBSCertificate info; // Подписываемая часть сертификата
 
     private final AlgorithmIdentifier algId; // Идентификатор алгоритма подписи
 
-    private final Asn1BitString signature; // Подпись
+    private final ASN1BitString signature; // Подпись
 
-    public static final Asn1Tag TAG = SecureEnvelope.SEQUENCE;
+    public static final ASN1Tag TAG = ASN1Sequence.SEQUENCE;
 
-    private static Asn1Codec DECODER = new CertificateDecoder();
+    private static ASN1Template DECODER = new CertificateDecoder();
 
     private static final LogSink LOG = LogFactory.create(Certificate.class);
 
     public Certificate(final TBSCertificate info, final AlgorithmIdentifier algId,
-            final Asn1BitString signature) {
+            final ASN1BitString signature) {
 
         LOG.debug("info = " + info + ", algId = " + algId + ", signature = " + signature);
 
@@ -81,8 +83,8 @@ public class Certificate extends X509Certificate implements Asn1Encodable {
         try {
             extensions = info.getExtensionList();
             for (final CertExtension e : extensions)
-                if (e instanceof UnknownExtension) {
-                    final UnknownExtension unknownExtension = (UnknownExtension) e;
+                if (e instanceof UnsupportedExtension) {
+                    final UnsupportedExtension unknownExtension = (UnsupportedExtension) e;
                     if (unknownExtension.getExtension().isCritical())
                         return true;
                 }
@@ -115,12 +117,12 @@ public class Certificate extends X509Certificate implements Asn1Encodable {
 
         CryptoUtils.checkNotNull(oid);
 
-        final ObjectIdentifier extnId = new ObjectIdentifier(oid);
+        final ASN1ObjectIdentifier extnId = new ASN1ObjectIdentifier(oid);
 
         byte[] extnValue = null;
 
         if (info.hasExtension(extnId))
-            extnValue = info.getExtension(extnId).getExtnValue().getBytes();
+            extnValue = info.getExtension(extnId).getExtnValue().getOctets();
 
         return extnValue;
     }
@@ -229,9 +231,9 @@ public class Certificate extends X509Certificate implements Asn1Encodable {
     public boolean[] getKeyUsage() {
         final byte[] keyUsage = getExtensionValue(KeyUsage.OID.toString());
         try {
-            final Asn1BitString bits = Asn1BitString.decode(keyUsage);
+            final ASN1BitString bits = ASN1BitString.decode(keyUsage);
             return bits.toBooleanArray();
-        } catch (final Asn1Exception e) {
+        } catch (final InvalidBERException e) {
         }
 
         return null;
@@ -280,7 +282,7 @@ public class Certificate extends X509Certificate implements Asn1Encodable {
         try {
             final Certificate newcert = (Certificate) Asn1Util.decodeBytes(DECODER, encoding);
             return newcert;
-        } catch (final Asn1Exception e) {
+        } catch (final InvalidBERException e) {
             throw new DecodingException(2, e);
         }
     }
@@ -315,26 +317,26 @@ public class Certificate extends X509Certificate implements Asn1Encodable {
     }
 
     @Override
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return TAG;
     }
 
     @Override
-    public final void writeTo(final OutputStream out) throws IOException {
-        this.encodeTo(TAG, out);
+    public final void encode(final OutputStream out) throws IOException {
+        this.encode(TAG, out);
     }
 
     @Override
-    public final void encodeTo(final Asn1Tag tag, final OutputStream out)
+    public final void encode(final ASN1Tag tag, final OutputStream out)
             throws IOException {
         // The element order, signed part then algorithm then signature, must match the order of
         // the decoders registered in CertificateDecoder.
-        final SecureEnvelope seq = new SecureEnvelope();
-        seq.add(info);
-        seq.add(algId);
-        seq.add(signature);
+        final ASN1Sequence seq = new ASN1Sequence();
+        seq.addElement(info);
+        seq.addElement(algId);
+        seq.addElement(signature);
 
-        seq.encodeTo(tag, out);
+        seq.encode(tag, out);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1IA5String;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1IA5String;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.core.exceptions.MessageException;
 
@@ -22,14 +23,14 @@ public class DistributionPoint extends PrimitiveEncodable {
 
 	private GeneralNames crlIssuer;// Издатель реестра Отозванных сертификатов
 
-	public static final Asn1Codec TEMPLATE = new DistributionPointDecoder();
+	public static final ASN1Template TEMPLATE = new DistributionPointDecoder();
 
 	public DistributionPoint(DistributionPointName distrPoint,
 			final ReasonFlags reasons, final GeneralNames names)
 			throws MessageException {
 		super(DistributionPoint.class);
 
-		comment("distrPoint = " + distrPoint + ", reasons = " + reasons
+		debug("distrPoint = " + distrPoint + ", reasons = " + reasons
 				+ ", names = " + names);
 
 		// A set of reasons on its own is refused; at least one of the name or the CRL issuer must
@@ -47,7 +48,7 @@ public class DistributionPoint extends PrimitiveEncodable {
 	 * Returns the URI only when the point is a full name and its first general name is a URI;
 	 * otherwise it returns null.
 	 */
-	public final Asn1IA5String getUniformResourceIdentifier() {
+	public final ASN1IA5String getUniformResourceIdentifier() {
 		GeneralName name;
 
 		if (distributionPointName != null
@@ -57,19 +58,19 @@ public class DistributionPoint extends PrimitiveEncodable {
 			name = (GeneralName) names.getElement(0);
 
 			if (name.getType() == GeneralNameType.UNIFORM_RES_ID)
-				return (Asn1IA5String) name.getValue();
+				return (ASN1IA5String) name.getValue();
 		}
 		return null;
 	}
 
 	@Override
-	public final void encodeTo(Asn1Tag tag, OutputStream out) throws IOException {
-		SecureEnvelope record = new SecureEnvelope();
-		record.addTagged(Asn1Tag.fromNumber(0L), distributionPointName);
-		record.addOptionalTagged(Asn1Tag.fromNumber(1L), reasons);
-		record.addOptionalTagged(Asn1Tag.fromNumber(2L), crlIssuer);
+	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
+		ASN1Sequence record = new ASN1Sequence();
+		record.addElement(ASN1Tag.get(0L), distributionPointName);
+		record.addOptionalTagged(ASN1Tag.get(1L), reasons);
+		record.addOptionalTagged(ASN1Tag.get(2L), crlIssuer);
 
-		record.encodeTo(tag, out);
+		record.encode(tag, out);
 	}
 
 	@Override

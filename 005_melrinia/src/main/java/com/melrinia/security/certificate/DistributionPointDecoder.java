@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Explicit;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -17,29 +18,29 @@ import java.io.InputStream;
 final class DistributionPointDecoder extends AbstractTypedParser {
 
 	public DistributionPointDecoder() {
-		decoders.addOptionalDecoder(Asn1Explicit.decoderFor(Asn1Tag.fromNumber(0L),
+		decoders.addOptionalDecoder(ASN1Explicit.decoderFor(ASN1Tag.get(0L),
 				DistributionPointName.TEMPLATE));
-		decoders.addDecoder(Asn1Tag.fromNumber(1L), ReasonFlags.decoder);
-		decoders.addDecoder(Asn1Tag.fromNumber(2L), GeneralNames.DECODER);
+		decoders.addElement(ASN1Tag.get(1L), ReasonFlags.decoder);
+		decoders.addDecoder(ASN1Tag.get(2L), GeneralNames.DECODER);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-			throws IOException, Asn1Exception {
-		SecureEnvelope record = decodeFields(tag, in);
+	public final ASN1Value decode(ASN1Tag tag, InputStream in)
+			throws IOException, InvalidBERException {
+		ASN1Sequence record = decodeFields(tag, in);
 
-		Asn1Explicit tagged = (Asn1Explicit) record.getElement(0);
-		DistributionPointName distrPoint = (DistributionPointName) tagged.getValue();
+		ASN1Explicit tagged = (ASN1Explicit) record.elementAt(0);
+		DistributionPointName distrPoint = (DistributionPointName) tagged.getContent();
 
-		ReasonFlags reasons = (ReasonFlags) record.getElement(1);
-		GeneralNames names = (GeneralNames) record.getElement(2);
+		ReasonFlags reasons = (ReasonFlags) record.elementAt(1);
+		GeneralNames names = (GeneralNames) record.elementAt(2);
 
-		// The constructor's MessageException is rethrown as an Asn1Exception so that callers see a
+		// The constructor's MessageException is rethrown as an InvalidBERException so that callers see a
 		// single decoding failure type.
 		try {
 			return new DistributionPoint(distrPoint, reasons, names);
 		} catch (Exception ex) {
-			throw new Asn1Exception(ex.getMessage());
+			throw new InvalidBERException(ex.getMessage());
 		}
 	}
 }

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
+
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Choice;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
 import com.melrinia.security.asn1.Asn1Tagged;
 import com.melrinia.security.core.logging.KeyValue;
 import com.melrinia.security.core.logging.ParamKey;
@@ -17,18 +18,18 @@ import java.io.InputStream;
  * Decodes the name choice by reading its context tag and wrapping the decoded value back into a
  * DistributionPointName.
  */
-final class DistributionPointNameDecoder implements Asn1Codec {
+final class DistributionPointNameDecoder implements ASN1Template {
 	
 	private final Asn1Choice choice;
 
     public DistributionPointNameDecoder() {
         choice = new Asn1Choice();
-        choice.addAlternative(Asn1Tag.fromNumber(0L), GeneralNames.DECODER);
-        choice.addAlternative(Asn1Tag.fromNumber(1L), RDN.decoder);
+        choice.addAlternative(ASN1Tag.get(0L), GeneralNames.DECODER);
+        choice.addAlternative(ASN1Tag.get(1L), RDN.decoder);
     }
 
     @Override
-    public final boolean accepts(Asn1Tag tag) {
+    public final boolean tagMatch(ASN1Tag tag) {
         LogSink log = DistributionPointName.LOG;
         KeyValue[] params = { new KeyValue(ParamKey.TAG, tag) };
         StringBuilder builder = new StringBuilder();
@@ -45,7 +46,7 @@ final class DistributionPointNameDecoder implements Asn1Codec {
     }
 
     @Override
-    public final Asn1Encodable decode(InputStream in) throws Asn1Exception,
+    public final ASN1Value decode(InputStream in) throws InvalidBERException,
             IOException {
         // The decoded class picks the constructor: GeneralNames for tag 0 and RDN for tag 1.
         Asn1Tagged tagged = (Asn1Tagged) choice.decode(in);
@@ -57,7 +58,7 @@ final class DistributionPointNameDecoder implements Asn1Codec {
             return new DistributionPointName((RDN) tagged.getValue());
 
         else
-            throw new Asn1Exception("Illegal value");
+            throw new InvalidBERException("Illegal value");
     }
 
     /**
@@ -65,8 +66,8 @@ final class DistributionPointNameDecoder implements Asn1Codec {
      * untagged value, after a warning is logged.
      */
     @Override
-    public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream in)
-            throws Asn1Exception, IOException {
+    public final ASN1Value decode(ASN1Tag tag, InputStream in)
+            throws InvalidBERException, IOException {
         DistributionPointName.LOG.warn(KeyValue.message("A ASN1Choice cannot be implicitly tagged"));
         return decode(in);
     }

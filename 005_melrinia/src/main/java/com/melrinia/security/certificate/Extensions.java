@@ -1,8 +1,9 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.core.exceptions.WrappedException;
 import com.melrinia.security.asn12.AbstractSequence;
 
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class Extensions extends AbstractSequence {
 
-	Extensions(SecureEnvelope envelope) {
+	Extensions(ASN1Sequence envelope) {
 		super(envelope, Extensions.class);
 	}
 
@@ -19,7 +20,7 @@ public class Extensions extends AbstractSequence {
 	 * Linear scan that returns the first extension with this OID. Later duplicates are never
 	 * returned, and the result is null when the OID is absent.
 	 */
-	public final CertExtension getExtension(ObjectIdentifier oid) {
+	public final CertExtension getExtension(ASN1ObjectIdentifier oid) {
 		debug("oid = " + oid);
 		for (int i = 0; i < elements.size(); ++i) {
 			CertExtension ext = (CertExtension) getElement(i);
@@ -47,6 +48,6 @@ public class Extensions extends AbstractSequence {
 		return "Extensions [sequence=" + elements + "]";
 	}
 
-	public static final Asn1Codec TEMPLATE = new ExtensionsType();
+	public static final ASN1Template TEMPLATE = new ExtensionsType();
 
 }

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractSequenceParser;
 
 import java.io.IOException;
@@ -17,10 +18,10 @@ final class ExtensionsType extends AbstractSequenceParser {
 	}
 
 	@Override
-	public final Asn1Encodable decode(Asn1Tag tag, InputStream input) throws IOException, Asn1Exception {
+	public final ASN1Value decode(ASN1Tag tag, InputStream input) throws IOException, InvalidBERException {
 		// The factory returns the decoded elements as an envelope, which Extensions keeps as its
 		// sequence.
-		SecureEnvelope elements = (SecureEnvelope) factory.decode(tag, input);
+		ASN1Sequence elements = (ASN1Sequence) factory.decode(tag, input);
 		return new Extensions(elements);
 	}
 

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1TaggedObject;
-import com.melrinia.security.asn1.DataBlock;
+
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn12.ExplicitlyTagged;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class GeneralName extends ExplicitlyTagged {
 
 	private final GeneralNameTag type;
 
-	public GeneralName(GeneralNameTag type, Asn1Encodable name) {
+	public GeneralName(GeneralNameTag type, ASN1Value name) {
 		super(GeneralName.class, name);
 		debug("type = " + type + ", name = " + name);
 		this.type = type;
@@ -28,30 +29,30 @@ public class GeneralName extends ExplicitlyTagged {
 	}
 
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return type.getTag();
 	}
 
 	@Override
-	public final void writeTo(OutputStream output) throws IOException {
+	public final void encode(OutputStream output) throws IOException {
 		// directoryName is explicitly tagged, because Name is itself a CHOICE. Every other choice
 		// is implicitly tagged by encoding the value directly under the context tag.
 		if (type == GeneralNameTag.DIRECTORY_NAME) {
-			new Asn1TaggedObject(type.getTag(), wrapped).writeTo(output);
+			new ASN1Explicit(type.getTag(), wrapped).writeTo(output);
 		} else {
-			wrapped.encodeTo(type.getTag(), output);
+			wrapped.encode(type.getTag(), output);
 		}
 	}
 
 	@Override
-	public final void encodeTo(Asn1Tag tag, OutputStream stream) throws IOException {
+	public final void encode(ASN1Tag tag, OutputStream stream) throws IOException {
 		writeTo(stream);
 	}
 
 	@Override
 	public String toString() {
 		if (type == GeneralNameTag.IP_ADDRESS) {
-			byte[] data = ((DataBlock) wrapped).getBytes();
+			byte[] data = ((ASN1OctetString) wrapped).getOctets();
 			StringBuilder ip = new StringBuilder();
 			// split to ip && mask
 			for (int i = 0; i < 2; ++i) {

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Exception;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.pki.exception.DecodeException;
+import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.asn12.AbstractSequence;
 
 /**
@@ -13,7 +14,7 @@ import com.melrinia.security.asn12.AbstractSequence;
  */
 public class GeneralNames extends AbstractSequence {
 
-	GeneralNames(SecureEnvelope envelope) {
+	GeneralNames(ASN1Sequence envelope) {
 		super(envelope, GeneralNames.class);
 	}
 
@@ -23,16 +24,16 @@ public class GeneralNames extends AbstractSequence {
 	}
 
 	/**
-	 * Decodes DER bytes. An Asn1Exception is rethrown as DecodeException with code 2.
+	 * Decodes DER bytes. An InvalidBERException is rethrown as DecodingException with code 2.
 	 */
-	public static GeneralNames fromBytes(byte[] data) throws DecodeException {
+	public static GeneralNames fromBytes(byte[] data) throws DecodingException {
 		try {
 			return (GeneralNames) Asn1Util.decodeBytes(TEMPLATE, data);
-		} catch (Asn1Exception e) {
-			throw new DecodeException(2, e);
+		} catch (InvalidBERException e) {
+			throw new DecodingException(2, e);
 		}
 	}
 
-	public static final Asn1Codec TEMPLATE = new GeneralNamesType();
+	public static final ASN1Template TEMPLATE = new GeneralNamesType();
 
 }

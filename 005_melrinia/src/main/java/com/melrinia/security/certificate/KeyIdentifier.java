@@ -1,8 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.DataBlock;
+
+import com.melrinia.security.asn1.AbstractASN1Primitive;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.core.logging.LogFactory;
 import com.melrinia.security.core.logging.LogSink;
 
@@ -10,31 +12,31 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Key identifier bytes held as a DataBlock. The identifier is not null-checked here, so a null
+ * Key identifier bytes held as a ASN1OctetString. The identifier is not null-checked here, so a null
  * only fails later in encodeTo.
  */
-public class KeyIdentifier extends Asn1Primitive {
+public class KeyIdentifier extends AbstractASN1Primitive {
 
-	private final DataBlock identifier;
+	private final ASN1OctetString identifier;
 
-	public KeyIdentifier(DataBlock identifier) {
+	public KeyIdentifier(ASN1OctetString identifier) {
 		log.debug("identifier = " + identifier);
 		this.identifier = identifier;
 	}
 
-	public final DataBlock getIdentifier() {
+	public final ASN1OctetString getIdentifier() {
 		return identifier;
 	}
 
 	@Override
-	public final void encodeTo(Asn1Tag tag, OutputStream output) throws IOException {
-		// Encoding delegates to the DataBlock under the caller's tag. This lets an implicit
+	public final void encode(ASN1Tag tag, OutputStream output) throws IOException {
+		// Encoding delegates to the ASN1OctetString under the caller's tag. This lets an implicit
 		// context tag replace the OCTET STRING tag.
-		identifier.encodeTo(tag, output);
+		identifier.encode(tag, output);
 	}
 
 	@Override
-	public final Asn1Tag getTag() {
+	public final ASN1Tag getTag() {
 		return TAG;
 	}
 
@@ -44,9 +46,9 @@ public class KeyIdentifier extends Asn1Primitive {
 	}
 
 	/**
-	 * getTag reports the same tag as a plain DataBlock.
+	 * getTag reports the same tag as a plain ASN1OctetString.
 	 */
-	private static Asn1Tag TAG = DataBlock.TAG;
+	private static ASN1Tag TAG = ASN1OctetString.TAG;
 
 	private static final LogSink log = LogFactory.create(KeyIdentifier.class);
 

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -15,19 +16,19 @@ import java.io.InputStream;
  */
 final class OidQualifierDecoder extends AbstractTypedParser {
     public OidQualifierDecoder() {
-        decoders.addDecoder(ObjectIdentifier.DECODER);
-        decoders.addDecoder(GeneralName.DECODER);
+        decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
+        decoders.addDecoder(GeneralName.TEMPLATE);
     }
 
     @Override
-    public final Asn1Encodable decodeImplicit(final Asn1Tag tag, final InputStream input)
-            throws IOException, Asn1Exception {
+    public final ASN1Value decode(final ASN1Tag tag, final InputStream input)
+            throws IOException, InvalidBERException {
         // The fields come back in registration order, so the object identifier is at index 0 and
         // the name is at index 1.
-        final SecureEnvelope seq = decodeFields(tag, input);
+        final ASN1Sequence seq = decodeFields(tag, input);
 
-        final ObjectIdentifier method = (ObjectIdentifier) seq.getElement(0);
-        final GeneralName location = (GeneralName) seq.getElement(1);
+        final ASN1ObjectIdentifier method = (ASN1ObjectIdentifier) seq.elementAt(0);
+        final GeneralName location = (GeneralName) seq.elementAt(1);
 
         return new AccessDescription(method, location);
     }

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Any;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 
 import java.io.IOException;
@@ -15,35 +16,35 @@ import java.io.OutputStream;
  */
 public class OtherName extends PrimitiveEncodable {
 
-	private final ObjectIdentifier typeId;
-	private final Asn1Any value;
+	private final ASN1ObjectIdentifier typeId;
+	private final ASN1Any value;
 
 	/**
 	 * Neither argument is null-checked, so a null only fails when encodeTo runs.
 	 */
-	public OtherName(ObjectIdentifier typeId, Asn1Any value) {
+	public OtherName(ASN1ObjectIdentifier typeId, ASN1Any value) {
 		super(OtherName.class);
 		debug("typeID = " + typeId + ", value = " + value);
 		this.typeId = typeId;
 		this.value = value;
 	}
 
-	public final ObjectIdentifier getTypeId() {
+	public final ASN1ObjectIdentifier getTypeId() {
 		return typeId;
 	}
 
-	public final Asn1Any getValue() {
+	public final ASN1Any getValue() {
 		return value;
 	}
 
 	@Override
-	public final void encodeTo(Asn1Tag tag, OutputStream output) throws IOException {
-		SecureEnvelope seq = new SecureEnvelope();
-		seq.add(typeId);
+	public final void encode(ASN1Tag tag, OutputStream output) throws IOException {
+		ASN1Sequence seq = new ASN1Sequence();
+		seq.addElement(typeId);
 		// The value goes under context tag [0], mirroring the tagged field that OtherNameType
 		// reads. Changing the tag breaks the round trip.
-		seq.put(Asn1Tag.of(0), value);
-		seq.encodeTo(tag, output);
+		seq.addElement(ASN1Tag.get(0), value);
+		seq.encode(tag, output);
 	}
 
 	@Override
@@ -51,6 +52,6 @@ public class OtherName extends PrimitiveEncodable {
 		return "OtherName [typeId=" + typeId + ", value=" + value + "]";
 	}
 
-	public static final Asn1Codec TEMPLATE = new OtherNameType();
+	public static final ASN1Template TEMPLATE = new OtherNameType();
 
 }

@@ -1,12 +1,13 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Any;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1TaggedObject;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -18,19 +19,19 @@ import java.io.InputStream;
 final class OtherNameType extends AbstractTypedParser {
 
 	public OtherNameType() {
-		decoders.add(ObjectIdentifier.TEMPLATE);
+		decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
 		// The second field is the value wrapped in context tag [0].
-		decoders.add(Asn1TaggedObject.of(Asn1Tag.of(0), Asn1Any.TEMPLATE));
+		decoders.addElement(ASN1Explicit.getTemplate(ASN1Tag.get(0), ASN1Any.TEMPLATE));
 	}
 
 	@Override
-	public final Asn1Encodable decode(Asn1Tag tag, InputStream input) throws IOException, Asn1Exception {
-		SecureEnvelope envelope = decodeFields(tag, input);
-		ObjectIdentifier typeId = (ObjectIdentifier) envelope.get(0);
-		Asn1TaggedObject tagged = (Asn1TaggedObject) envelope.get(1);
+	public final ASN1Value decode(ASN1Tag tag, InputStream input) throws IOException, InvalidBERException {
+		ASN1Sequence envelope = decodeFields(tag, input);
+		ASN1ObjectIdentifier typeId = (ASN1ObjectIdentifier) envelope.elementAt(0);
+		ASN1Explicit tagged = (ASN1Explicit) envelope.elementAt(1);
 		// Removes the [0] wrapper, so OtherName stores only the inner value and encodeTo adds the
 		// tag back.
-		Asn1Any value = (Asn1Any) tagged.getValue();
+		ASN1Any value = (ASN1Any) tagged.getContent();
 		return new OtherName(typeId, value);
 	}
 

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.pki.util.CryptoUtils;
 
@@ -17,20 +18,20 @@ import java.io.OutputStream;
  */
 public class PolicyInformation extends PrimitiveEncodable
    {
-   private ObjectIdentifier              policyIdentifier;
+   private ASN1ObjectIdentifier              policyIdentifier;
    private PolicyQualifiers              policyQualifiers;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec         decoder = new PolicyInformationDecoder();
+   public static final ASN1Template         decoder = new PolicyInformationDecoder();
 
    /**
     * Инициализация идентификатором политики.
     * 
     * @param policyIdentifier идентификатор политики.
     */
-   public PolicyInformation( ObjectIdentifier policyIdentifier )
+   public PolicyInformation( ASN1ObjectIdentifier policyIdentifier )
       {
       super( PolicyInformation.class );
       this.debug( "policyIdentifier=" + policyIdentifier );
@@ -52,14 +53,14 @@ public class PolicyInformation extends PrimitiveEncodable
       }
    
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope e = new SecureEnvelope();
-      e.add( this.policyIdentifier );
+      final ASN1Sequence e = new ASN1Sequence();
+      e.addElement( this.policyIdentifier );
       // addOptional omits a null field, so a PolicyInformation with no qualifiers encodes as a
       // one-element SEQUENCE.
-      e.addOptional( this.policyQualifiers );
-      e.encodeTo( tag, os );
+      e.addOptionalElement( this.policyQualifiers );
+      e.encode( tag, os );
       }
 
    @Override

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -21,8 +22,8 @@ final class PolicyInformationDecoder extends AbstractTypedParser
     */
    public PolicyInformationDecoder()
       {
-      this.decoders.add( ObjectIdentifier.CODEC );
-      this.decoders.addOptional( PolicyQualifiers.decoder );
+      this.decoders.addElement( ASN1ObjectIdentifier.TEMPLATE );
+      this.decoders.addOptionalElement( PolicyQualifiers.decoder );
       }
 
    /**
@@ -31,20 +32,20 @@ final class PolicyInformationDecoder extends AbstractTypedParser
     * @param tag тег.
     * @param buffer буфер.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer ) throws IOException,
-      Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer ) throws IOException,
+      InvalidBERException
       {
-      final SecureEnvelope fields =
+      final ASN1Sequence fields =
          this.decodeFields( tag, buffer );
 
       // Element indexes follow the order in which decoders were registered in the constructor.
       // Index 1 is null when the optional qualifiers are absent.
-      final ObjectIdentifier policyIdentifier = (ObjectIdentifier)fields.getElement( 0 );
-      final PolicyQualifiers policyQualifiers = (PolicyQualifiers)fields.getElement( 1 );
+      final ASN1ObjectIdentifier policyIdentifier = (ASN1ObjectIdentifier)fields.elementAt( 0 );
+      final PolicyQualifiers policyQualifiers = (PolicyQualifiers)fields.elementAt( 1 );
 
       final PolicyInformation pi = new PolicyInformation( policyIdentifier );
       // A null qualifiers value is passed straight through, so the decoded object matches one

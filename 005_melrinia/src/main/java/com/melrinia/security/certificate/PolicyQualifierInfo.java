@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.AnyValue;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.pki.util.CryptoUtils;
 
@@ -19,13 +20,13 @@ import java.io.OutputStream;
  */
 public class PolicyQualifierInfo extends PrimitiveEncodable
    {
-   private final ObjectIdentifier        policyQualifierId;
-   private final AnyValue                qualifier;
+   private final ASN1ObjectIdentifier        policyQualifierId;
+   private final ASN1Any                qualifier;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec         decoder = new PolicyQualifierInfoDecoder();
+   public static final ASN1Template         decoder = new PolicyQualifierInfoDecoder();
 
    /**
     * Устанавливает содержимое.
@@ -33,7 +34,7 @@ public class PolicyQualifierInfo extends PrimitiveEncodable
     * @param policyQualifierId идентификатор квалификатора.
     * @param qualifier значение.
     */
-   public PolicyQualifierInfo( ObjectIdentifier policyQualifierId, AnyValue qualifier )
+   public PolicyQualifierInfo( ASN1ObjectIdentifier policyQualifierId, ASN1Any qualifier )
       {
       super( PolicyQualifierInfo.class );
       this.debug( "policyQualifierId=" + policyQualifierId + ", qualifier=" + qualifier );
@@ -46,13 +47,13 @@ public class PolicyQualifierInfo extends PrimitiveEncodable
       }
 
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope e = new SecureEnvelope();
-      e.add( this.policyQualifierId );
+      final ASN1Sequence e = new ASN1Sequence();
+      e.addElement( this.policyQualifierId );
       // The qualifier is written as an opaque value, and its meaning is tied to policyQualifierId.
-      e.add( this.qualifier );
-      e.encodeTo( tag, os );
+      e.addElement( this.qualifier );
+      e.encode( tag, os );
       }
 
    @Override

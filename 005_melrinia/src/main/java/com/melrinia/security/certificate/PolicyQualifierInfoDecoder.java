@@ -1,11 +1,12 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.AnyValue;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -22,8 +23,8 @@ final class PolicyQualifierInfoDecoder extends AbstractTypedParser
     */
    public PolicyQualifierInfoDecoder()
       {
-      this.decoders.add( ObjectIdentifier.CODEC );
-      this.decoders.add( AnyValue.CODEC );
+      this.decoders.addElement( ASN1ObjectIdentifier.TEMPLATE );
+      this.decoders.addElement( ASN1Any.TEMPLATE );
       }
 
    /**
@@ -32,19 +33,19 @@ final class PolicyQualifierInfoDecoder extends AbstractTypedParser
     * @param tag тег.
     * @param buffer буфер.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer ) throws IOException,
-      Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer ) throws IOException,
+      InvalidBERException
       {
-      final SecureEnvelope fields =
+      final ASN1Sequence fields =
          this.decodeFields( tag, buffer );
 
       // Both fields are registered as mandatory, so neither index is expected to be null here.
-      final ObjectIdentifier policyQualifierId = (ObjectIdentifier)fields.getElement( 0 );
-      final AnyValue qualifier = (AnyValue)fields.getElement( 1 );
+      final ASN1ObjectIdentifier policyQualifierId = (ASN1ObjectIdentifier)fields.elementAt( 0 );
+      final ASN1Any qualifier = (ASN1Any)fields.elementAt( 1 );
 
       // If decoding ever produced null, the constructor's null check would reject it.
       return new PolicyQualifierInfo( policyQualifierId, qualifier );

@@ -1,7 +1,8 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.AbstractSequence;
 
 /**
@@ -12,12 +13,12 @@ import com.melrinia.security.asn12.AbstractSequence;
 public class PolicyQualifiers extends AbstractSequence
    {
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec decoder = new PolicyQualifiersDecoder();
+   public static final ASN1Template decoder = new PolicyQualifiersDecoder();
 
    // Создается декодером.
-   PolicyQualifiers( final SecureEnvelope fields )
+   PolicyQualifiers( final ASN1Sequence fields )
       {
       // Construction is package-private, so instances come only from PolicyQualifiersDecoder.
       super( fields, PolicyQualifiers.class );

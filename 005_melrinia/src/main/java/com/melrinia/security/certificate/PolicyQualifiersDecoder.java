@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractSequenceParser;
 
 import java.io.IOException;
@@ -29,17 +30,17 @@ final class PolicyQualifiersDecoder extends AbstractSequenceParser
     * @param tag тег.
     * @param buffer буфер.
     * @return декодированный объект.
-    * @throws Asn1Exception ошибка формата данных.
+    * @throws InvalidBERException ошибка формата данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer )
-      throws IOException, Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer )
+      throws IOException, InvalidBERException
       {
       // The factory is built from PolicyQualifierInfo.decoder, so each element of fields is a
       // PolicyQualifierInfo. The schema's SIZE (1..MAX) lower bound is not checked here.
-      final SecureEnvelope fields =
-         (SecureEnvelope)this.factory.decode( tag, buffer );
+      final ASN1Sequence fields =
+         (ASN1Sequence)this.factory.decode( tag, buffer );
 
       return new PolicyQualifiers( fields );
       }

@@ -1,10 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.AnyValue;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.pki.util.CryptoUtils;
 
@@ -18,20 +19,20 @@ import java.io.OutputStream;
  */
 public class QCStatement extends PrimitiveEncodable
    {
-   private ObjectIdentifier statementId;
-   private AnyValue         statementInfo;
+   private ASN1ObjectIdentifier statementId;
+   private ASN1Any         statementInfo;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec decoder = new QCStatementDecoder();
+   public static final ASN1Template decoder = new QCStatementDecoder();
 
    /**
     * Инициализация идентификатором; statementInfo не задан.
     * 
     * @param statementId идентификатор статьи.
     */
-   public QCStatement( ObjectIdentifier statementId )
+   public QCStatement( ASN1ObjectIdentifier statementId )
       {
       super( QCStatement.class );
       this.debug( "statementId = " + statementId );
@@ -46,7 +47,7 @@ public class QCStatement extends PrimitiveEncodable
     * 
     * @param statementInfo данные статьи.
     */
-   public final void setStatementInfo( AnyValue statementInfo )
+   public final void setStatementInfo( ASN1Any statementInfo )
       {
       this.debug( "statementInfo = " + statementInfo );
 
@@ -55,13 +56,13 @@ public class QCStatement extends PrimitiveEncodable
       }
    
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope e = new SecureEnvelope();
-      e.add( this.statementId );
+      final ASN1Sequence e = new ASN1Sequence();
+      e.addElement( this.statementId );
       // A null statementInfo is left out, which yields a SEQUENCE holding only the identifier.
-      e.addOptional( this.statementInfo );
-      e.encodeTo( tag, os );
+      e.addOptionalElement( this.statementInfo );
+      e.encode( tag, os );
       }
 
    @Override

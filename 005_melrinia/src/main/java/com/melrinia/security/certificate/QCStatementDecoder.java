@@ -1,11 +1,12 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.AnyValue;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Any;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -22,8 +23,8 @@ final class QCStatementDecoder extends AbstractTypedParser
     */
    public QCStatementDecoder()
       {
-      this.decoders.add( ObjectIdentifier.CODEC );
-      this.decoders.addOptional( AnyValue.CODEC );
+      this.decoders.addElement( ASN1ObjectIdentifier.TEMPLATE );
+      this.decoders.addOptionalElement( ASN1Any.TEMPLATE );
       }
 
    /**
@@ -32,18 +33,18 @@ final class QCStatementDecoder extends AbstractTypedParser
     * @param tag тег.
     * @param buffer буфер.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer ) throws IOException,
-      Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer ) throws IOException,
+      InvalidBERException
       {
-      final SecureEnvelope fields =
+      final ASN1Sequence fields =
          this.decodeFields( tag, buffer );
 
-      final ObjectIdentifier statementId = (ObjectIdentifier)fields.getElement( 0 );
-      final AnyValue statementInfo = (AnyValue)fields.getElement( 1 );
+      final ASN1ObjectIdentifier statementId = (ASN1ObjectIdentifier)fields.elementAt( 0 );
+      final ASN1Any statementInfo = (ASN1Any)fields.elementAt( 1 );
 
       final QCStatement qs = new QCStatement( statementId );
       // The setter logs even when the value is null. Null keeps the field absent.

@@ -1,7 +1,8 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Sequence;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.AbstractSet;
 
 /**
@@ -10,12 +11,12 @@ import com.melrinia.security.asn12.AbstractSet;
 public class RDN extends AbstractSet
    {
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec decoder = new RDNDecoder();
+   public static final ASN1Template decoder = new RDNDecoder();
 
    // Создается декодером.
-   RDN( Sequence fields )
+   RDN( ASN1Sequence fields )
       {
       // The elements of fields are AttributeValueAssertion values decoded by RDNDecoder.
       super( fields, RDN.class );

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Sequence;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractSetParser;
 
 import java.io.IOException;
@@ -29,21 +30,21 @@ final class RDNDecoder extends AbstractSetParser
     * @param tag тег.
     * @param buffer буфер.
     * @return декодированный объект.
-    * @throws Asn1Exception ошибка формата данных.
+    * @throws InvalidBERException ошибка формата данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer )
-      throws IOException, Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer )
+      throws IOException, InvalidBERException
       {
-      final Sequence fields = 
-         (Sequence)this.factory.decode( tag, buffer );
+      final ASN1Sequence fields = 
+         (ASN1Sequence)this.factory.decode( tag, buffer );
 
       // This enforces the schema's SIZE (1..MAX): an empty SET is rejected rather than producing
       // an RDN with no AVAs.
       if( fields.size() > 0 )
          return new RDN( fields );
 
-      throw new Asn1Exception( "RDN must have at least 1 element." );
+      throw new InvalidBERException( "RDN must have at least 1 element." );
       }
    }

@@ -1,9 +1,11 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Leaf;
-import com.melrinia.security.asn1.Asn1Tag;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.AbstractASN1Primitive;
 import com.melrinia.security.core.logging.LogFactory;
 import com.melrinia.security.core.logging.LogSink;
 import com.melrinia.security.pki.util.CryptoUtils;
@@ -16,10 +18,10 @@ import java.util.BitSet;
  * <code>ReasonFlags ::= BIT STRING</code>
  * 
  */
-public class ReasonFlags extends Asn1Leaf
+public class ReasonFlags extends AbstractASN1Primitive
    {
-   public static final Asn1Tag           oid     = Asn1BitString.TAG;
-   public static final Asn1Codec         decoder = new ReasonFlagsDecoder();
+   public static final ASN1Tag           oid     = ASN1BitString.TAG;
+   public static final ASN1Template         decoder = new ReasonFlagsDecoder();
 
    private final BitSet                  bits;
 
@@ -30,25 +32,25 @@ public class ReasonFlags extends Asn1Leaf
     * 
     * @param bits значение.
     */
-   public ReasonFlags( Asn1BitString bits )
+   public ReasonFlags( ASN1BitString bits )
       {
       logger.debug( "bits = " + bits );
       CryptoUtils.checkNotNull( bits );
 
-      // The bits are copied into a BitSet here, and the Asn1BitString passed in is not kept.
+      // The bits are copied into a BitSet here, and the ASN1BitString passed in is not kept.
       this.bits = bits.toBitSet();
       }
    
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
       // BitSet.length() is one past the highest set bit, so trailing zero bits are not encoded
       // again. Bits {1, 3} give a 4-bit string, and an empty set gives a length of 0.
-      new Asn1BitString( this.bits, this.bits.length() ).encodeTo( tag, os );
+      new ASN1BitString( this.bits, this.bits.length() ).encode( tag, os );
       }
 
    @Override
-   public final Asn1Tag getTag()
+   public final ASN1Tag getTag()
       {
       return oid;
       }

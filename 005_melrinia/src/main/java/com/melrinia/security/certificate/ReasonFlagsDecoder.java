@@ -1,11 +1,12 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
 
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,16 +14,16 @@ import java.io.InputStream;
  * {@link com.melrinia.security.asn1.Asn1Codec} для {@link ReasonFlags}.
  *
  */
-final class ReasonFlagsDecoder implements Asn1Codec
+final class ReasonFlagsDecoder implements ASN1Template
    {
-   private final Asn1Codec bitStringDecoder;
+   private final ASN1Template bitStringDecoder;
 
    /**
     * Инициализация декодера.
     */
    public ReasonFlagsDecoder()
       {
-      this.bitStringDecoder = Asn1BitString.DECODER;
+      this.bitStringDecoder = ASN1BitString.DECODER;
       }
 
    /**
@@ -32,7 +33,7 @@ final class ReasonFlagsDecoder implements Asn1Codec
     * @return <code>true</code>, если декодер подходит.
     */
    @Override
-   public final boolean accepts( Asn1Tag tag )
+   public final boolean tagMatch( ASN1Tag tag )
       {
       // Only the universal BIT STRING tag is accepted. A context-tagged ReasonFlags reaches this
       // codec through decode(tag, buffer), which does not check the tag.
@@ -44,12 +45,12 @@ final class ReasonFlagsDecoder implements Asn1Codec
     * 
     * @param buffer буфер.
     * @return декодированный объект.
-    * @throws Asn1Exception ошибка формата данных.
+    * @throws InvalidBERException ошибка формата данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( InputStream buffer )
-      throws IOException, Asn1Exception
+   public final ASN1Value decode( InputStream buffer )
+      throws IOException, InvalidBERException
       {
       // With no explicit tag, the universal BIT STRING tag is assumed.
       return decode( ReasonFlags.oid, buffer );
@@ -61,15 +62,15 @@ final class ReasonFlagsDecoder implements Asn1Codec
     * @param tag тег.
     * @param buffer буфер.
     * @return декодированный объект.
-    * @throws Asn1Exception ошибка формата данных.
+    * @throws InvalidBERException ошибка формата данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer )
-      throws IOException, Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer )
+      throws IOException, InvalidBERException
       {
       // The caller's tag is passed through, so implicitly tagged bit strings decode the same way.
-      final Asn1BitString bits = (Asn1BitString)
+      final ASN1BitString bits = (ASN1BitString)
          this.bitStringDecoder.decode( tag, buffer );
 
       return new ReasonFlags( bits );

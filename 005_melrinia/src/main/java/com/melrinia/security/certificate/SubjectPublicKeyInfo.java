@@ -1,11 +1,13 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.core.exceptions.WrappedException;
 import com.melrinia.security.pki.util.CryptoUtils;
@@ -25,12 +27,12 @@ import java.io.OutputStream;
 public class SubjectPublicKeyInfo extends PrimitiveEncodable
    {
    private final AlgorithmIdentifier     algorithm;
-   private final Asn1BitString           subjectPublicKey;
+   private final ASN1BitString           subjectPublicKey;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec         decoder = new SubjectPublicKeyInfoDecoder();
+   public static final ASN1Template         decoder = new SubjectPublicKeyInfoDecoder();
 
    /**
     * Устанавливает данные.
@@ -39,7 +41,7 @@ public class SubjectPublicKeyInfo extends PrimitiveEncodable
     * @param subjectPublicKey  сертифицируемый открытый ключ.
     */
    public SubjectPublicKeyInfo( AlgorithmIdentifier algorithm,
-      Asn1BitString subjectPublicKey )
+      ASN1BitString subjectPublicKey )
       {
       super( SubjectPublicKeyInfo.class );
       this.debug( "algorithm = " + algorithm +
@@ -58,7 +60,7 @@ public class SubjectPublicKeyInfo extends PrimitiveEncodable
       return this.algorithm;
       }
 
-   public final Asn1BitString getSubjectPublicKey()
+   public final ASN1BitString getSubjectPublicKey()
       {
       return this.subjectPublicKey;
       }
@@ -75,12 +77,12 @@ public class SubjectPublicKeyInfo extends PrimitiveEncodable
       }
 
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope e = new SecureEnvelope();
-      e.add( this.algorithm );
-      e.add( this.subjectPublicKey );
-      e.encodeTo( tag, os );
+      final ASN1Sequence e = new ASN1Sequence();
+      e.addElement( this.algorithm );
+      e.addElement( this.subjectPublicKey );
+      e.encode( tag, os );
       }
 
    @Override
@@ -107,7 +109,7 @@ public class SubjectPublicKeyInfo extends PrimitiveEncodable
          return (SubjectPublicKeyInfo)
             Asn1Util.decodeBytes( SubjectPublicKeyInfo.decoder, subjectPublicKeyInfoBytes );
          }
-      catch( Asn1Exception e )
+      catch( InvalidBERException e )
          {
          // Decoding errors are wrapped with code 2. IOException is not caught here.
          throw new WrappedException( 2, e );

@@ -1,10 +1,12 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -23,8 +25,8 @@ final class SubjectPublicKeyInfoDecoder extends AbstractTypedParser
       {
       // Order matches the SEQUENCE definition: index 0 is the algorithm and index 1 is the key
       // bits.
-      this.decoders.add( AlgorithmIdentifier.TEMPLATE );
-      this.decoders.add( Asn1BitString.DECODER );
+      this.decoders.addElement( AlgorithmIdentifier.TEMPLATE );
+      this.decoders.addElement( ASN1BitString.DECODER );
       }
 
    /**
@@ -33,20 +35,20 @@ final class SubjectPublicKeyInfoDecoder extends AbstractTypedParser
     * @param tag тег.
     * @param buffer буфер.
     * @return восстановленный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer ) throws IOException,
-      Asn1Exception
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer ) throws IOException,
+      InvalidBERException
       {
-      final SecureEnvelope fields =
+      final ASN1Sequence fields =
          this.decodeFields( tag, buffer );
 
       final AlgorithmIdentifier algorithm = 
-         (AlgorithmIdentifier)fields.getElement( 0 );
-      final Asn1BitString subjectPublicKey = 
-         (Asn1BitString)fields.getElement( 1 );
+         (AlgorithmIdentifier)fields.elementAt( 0 );
+      final ASN1BitString subjectPublicKey = 
+         (ASN1BitString)fields.elementAt( 1 );
 
       return new SubjectPublicKeyInfo( algorithm, subjectPublicKey );
       }

@@ -1,14 +1,16 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Explicit;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
-import com.melrinia.security.pki.exceptions.ExtensionException;
+import com.melrinia.security.pkix.exception.DecodeExtensionException;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -26,20 +28,20 @@ import java.util.Set;
 public class TBSCertificate extends PrimitiveEncodable
    {
    private final Version           version;
-   private final Asn1Primitive     serialNumber;
+   private final ASN1Integer     serialNumber;
    private final AlgorithmIdentifier       signatureAlgId;
    private final X500Name                  issuer;
    private final Validity                  validity;
    private final X500Name                  subject;
    private final SubjectPublicKeyInfo      subjectPublicKeyInfo;
-   private Asn1BitString                   issuerUID;
-   private Asn1BitString                   subjectUID;
+   private ASN1BitString                   issuerUID;
+   private ASN1BitString                   subjectUID;
    private Extensions                      extensions;
 
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec           decoder = new TBSCertificateDecoder();
+   public static final ASN1Template           decoder = new TBSCertificateDecoder();
 
    /**
     * Устанавливает данные.
@@ -52,7 +54,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * @param subject имя субъекта.
     * @param subjectPublicKeyInfo сертифицируемый ключ.
     */
-   public TBSCertificate( Version version, Asn1Primitive serialNumber,
+   public TBSCertificate( Version version, ASN1Integer serialNumber,
       AlgorithmIdentifier signatureAlgId, X500Name issuer, Validity validity, X500Name subject,
       SubjectPublicKeyInfo subjectPublicKeyInfo )
       {
@@ -80,7 +82,7 @@ public class TBSCertificate extends PrimitiveEncodable
       return this.version;
       }
 
-   public final Asn1Primitive getSerialNumber()
+   public final ASN1Integer getSerialNumber()
       {
       return this.serialNumber;
       }
@@ -115,7 +117,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * 
     * @param issuerUID <code>issuerUID</code>.
     */
-   public final void setIssuerUID( Asn1BitString issuerUID )
+   public final void setIssuerUID( ASN1BitString issuerUID )
       {
       this.debug( "issuerUID = " + issuerUID );
 
@@ -132,7 +134,7 @@ public class TBSCertificate extends PrimitiveEncodable
       return this.issuerUID != null;
       }
 
-   public final Asn1BitString getIssuerUID()
+   public final ASN1BitString getIssuerUID()
       {
       return this.issuerUID;
       }
@@ -142,7 +144,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * 
     * @param subjectUID <code>subjectUID</code>.
     */
-   public final void setSubjectUID( Asn1BitString subjectUID )
+   public final void setSubjectUID( ASN1BitString subjectUID )
       {
       this.debug( "subjectUID = " + subjectUID );
 
@@ -159,7 +161,7 @@ public class TBSCertificate extends PrimitiveEncodable
       return this.subjectUID != null;
       }
 
-   public final Asn1BitString getSubjectUID()
+   public final ASN1BitString getSubjectUID()
       {
       return this.subjectUID;
       }
@@ -182,7 +184,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * @return список расширений или null, если расширения не заданы.
     */
    @SuppressWarnings( "unchecked" )
-   public final List getExtensionList() throws ExtensionException
+   public final List getExtensionList() throws DecodeExtensionException
       {
       // This returns null, not an empty list, when no extensions are set, so callers must check
       // for it.
@@ -195,7 +197,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * @param oid идентификатор расширения.
     * @return true, если содержит.
     */
-   public final boolean hasExtension( ObjectIdentifier oid )
+   public final boolean hasExtension( ASN1ObjectIdentifier oid )
       {
       this.debug( "oid = " + oid );
       return this.getExtension( oid ) != null;
@@ -207,7 +209,7 @@ public class TBSCertificate extends PrimitiveEncodable
     * @param oid OID расширения
     * @return расширение.
     */
-   public final CertExtension getExtension( ObjectIdentifier oid )
+   public final CertExtension getExtension( ASN1ObjectIdentifier oid )
       {
       this.debug( "oid = " + oid );
       // Lookup is delegated to Extensions.find. When no extensions are set, the result is null.
@@ -245,25 +247,25 @@ public class TBSCertificate extends PrimitiveEncodable
       }
 
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope s = new SecureEnvelope();
+      final ASN1Sequence s = new ASN1Sequence();
       // Under DER, a DEFAULT value must not be encoded, so v1 is never written. Other versions are
       // wrapped as explicit [0].
       if( this.version != Version.v1 )
-         s.add( new Asn1Explicit( Asn1Tag.context( 0 ), this.version.toAsnInteger() ) );
-      s.add( this.serialNumber );
-      s.add( this.signatureAlgId );
-      s.add( this.issuer );
-      s.add( this.validity );
-      s.add( this.subject );
-      s.add( this.subjectPublicKeyInfo );
+         s.addElement( new ASN1Explicit( ASN1Tag.get( 0 ), this.version.toAsnInteger() ) );
+      s.addElement( this.serialNumber );
+      s.addElement( this.signatureAlgId );
+      s.addElement( this.issuer );
+      s.addElement( this.validity );
+      s.addElement( this.subject );
+      s.addElement( this.subjectPublicKeyInfo );
       // issuerUID and subjectUID are implicitly tagged [1] and [2] and are omitted when null.
       // Extensions are explicit [3]. The field order must follow the TBSCertificate SEQUENCE.
-      s.addOptional( Asn1Tag.context( 1 ), this.issuerUID );
-      s.addOptional( Asn1Tag.context( 2 ), this.subjectUID );
-      s.addOptionalExplicit( Asn1Tag.context( 3 ), this.extensions );
-      s.encodeTo( tag, os );
+      s.addOptionalElement( ASN1Tag.get( 1 ), this.issuerUID );
+      s.addOptionalElement( ASN1Tag.get( 2 ), this.subjectUID );
+      s.addOptionalExplicitElement( ASN1Tag.get( 3 ), this.extensions );
+      s.encode( tag, os );
       }
 
    @Override

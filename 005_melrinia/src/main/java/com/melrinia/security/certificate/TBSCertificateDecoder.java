@@ -1,13 +1,15 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Explicit;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Slot;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Explicit;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+
 import com.melrinia.security.asn12.AbstractTypedParser;
 
 import java.io.IOException;
@@ -26,26 +28,26 @@ final class TBSCertificateDecoder extends AbstractTypedParser
       {
       // Version is explicit [0] INTEGER. When it is absent, the slot falls back to versionDefault,
       // which represents v1.
-      final Asn1Slot versionSlot = Asn1Explicit.slot(
-            Asn1Tag.context( 0 ), Asn1Primitive.CODEC );
-      final Asn1Explicit versionDefault = new Asn1Explicit(
-         Asn1Tag.context( 0 ), Version.v1.toAsnInteger() );
+      final ASN1Explicit.Template versionSlot = ASN1Explicit.getTemplate(
+            ASN1Tag.get( 0 ), ASN1Integer.TEMPLATE );
+      final ASN1Explicit versionDefault = new ASN1Explicit(
+         ASN1Tag.get( 0 ), Version.v1.toAsnInteger() );
 
-      this.decoders.add( versionSlot, versionDefault );
-      this.decoders.add( Asn1Primitive.CODEC );
-      this.decoders.add( AlgorithmIdentifier.TEMPLATE );
-      this.decoders.add( X500Name.CODEC);
-      this.decoders.add( Validity.decoder);
-      this.decoders.add( X500Name.CODEC);
-      this.decoders.add( SubjectPublicKeyInfo.decoder);
+      this.decoders.addElement( versionSlot, versionDefault );
+      this.decoders.addElement( ASN1Integer.TEMPLATE );
+      this.decoders.addElement( AlgorithmIdentifier.TEMPLATE );
+      this.decoders.addElement( X500Name.CODEC);
+      this.decoders.addElement( Validity.decoder);
+      this.decoders.addElement( X500Name.CODEC);
+      this.decoders.addElement( SubjectPublicKeyInfo.decoder);
       // The UID fields are registered with add, not addOptional. getElement(7) and getElement(8)
       // are still read as possibly null below.
-      this.decoders.add( Asn1Tag.context( 1 ), Asn1BitString.DECODER);
-      this.decoders.add( Asn1Tag.context( 2 ), Asn1BitString.DECODER);
-      // Extensions sit in an explicit [3] slot, so index 9 holds an Asn1Explicit wrapper, or null
+      this.decoders.addElement( ASN1Tag.get( 1 ), ASN1BitString.DECODER);
+      this.decoders.addElement( ASN1Tag.get( 2 ), ASN1BitString.DECODER);
+      // Extensions sit in an explicit [3] slot, so index 9 holds an ASN1Explicit wrapper, or null
       // when absent.
-      this.decoders.addOptional( 
-         new Asn1Slot( Asn1Tag.context( 3 ), Extensions.CODEC) );
+      this.decoders.addOptionalElement(
+         new ASN1Explicit.Template( ASN1Tag.get( 3 ), Extensions.CODEC) );
       }
 
    /**
@@ -54,41 +56,41 @@ final class TBSCertificateDecoder extends AbstractTypedParser
     * @param tag тег.
     * @param buffer буфер.
     * @return декодированный объект.
-    * @throws Asn1Exception ошибка структуры данных.
+    * @throws InvalidBERException ошибка структуры данных.
     * @throws IOException ошибка ввода/вывода.
     */
    @Override
-   public final Asn1Encodable decode( Asn1Tag tag, InputStream buffer ) throws Asn1Exception, IOException
+   public final ASN1Value decode( ASN1Tag tag, InputStream buffer ) throws InvalidBERException, IOException
       {
-      final SecureEnvelope fields = this.decodeFields( tag, buffer );
+      final ASN1Sequence fields = this.decodeFields( tag, buffer );
 
       // The null branch covers the case where the slot yields nothing. The registered default
       // otherwise also decodes to v1.
-      final Asn1Explicit versionExp = (Asn1Explicit)fields.getElement( 0 );
+      final ASN1Explicit versionExp = (ASN1Explicit)fields.elementAt( 0 );
       final Version version = 
          versionExp == null? 
             Version.v1 :
-            Version.fromAsnInteger( (Asn1Primitive)versionExp.getValue() );
-      final Asn1Primitive serialNumber = 
-         (Asn1Primitive) fields.getElement( 1 );
+            Version.fromAsnInteger( (ASN1Integer)versionExp.getContent() );
+      final ASN1Integer serialNumber = 
+         (ASN1Integer) fields.elementAt( 1 );
       final AlgorithmIdentifier signatureAlgId = 
-         (AlgorithmIdentifier) fields.getElement( 2 );
+         (AlgorithmIdentifier) fields.elementAt( 2 );
       final X500Name issuer =
-         (X500Name) fields.getElement( 3 );
+         (X500Name) fields.elementAt( 3 );
       final Validity validity = 
-         (Validity) fields.getElement( 4 );
+         (Validity) fields.elementAt( 4 );
       final X500Name subject = 
-         (X500Name) fields.getElement( 5 );
+         (X500Name) fields.elementAt( 5 );
       final SubjectPublicKeyInfo subjectPublicKeyInfo = 
-         (SubjectPublicKeyInfo) fields.getElement( 6 );
-      final Asn1BitString issuerUID = 
-         (Asn1BitString)fields.getElement( 7 );
-      final Asn1BitString subjectUID = 
-         (Asn1BitString)fields.getElement( 8 );
-      final Asn1Explicit extensionsExp = 
-         (Asn1Explicit) fields.getElement( 9 );
+         (SubjectPublicKeyInfo) fields.elementAt( 6 );
+      final ASN1BitString issuerUID = 
+         (ASN1BitString)fields.elementAt( 7 );
+      final ASN1BitString subjectUID = 
+         (ASN1BitString)fields.elementAt( 8 );
+      final ASN1Explicit extensionsExp = 
+         (ASN1Explicit) fields.elementAt( 9 );
       final Extensions extensions =
-         extensionsExp == null? null: (Extensions) extensionsExp.getValue();
+         extensionsExp == null? null: (Extensions) extensionsExp.getContent();
 
       // Optional fields are applied through setters after construction. Null values leave them
       // unset.

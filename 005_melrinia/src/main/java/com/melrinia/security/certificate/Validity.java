@@ -1,8 +1,9 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
 import com.melrinia.security.asn12.Time;
 import com.melrinia.security.pki.util.CryptoUtils;
@@ -27,9 +28,9 @@ public class Validity extends PrimitiveEncodable
    private final Time                       notAfter;
    
    /**
-    * {@link Asn1Codec} данного примитива.
+    * {@link ASN1Template} данного примитива.
     */
-   public static final Asn1Codec            decoder = new VersionPairDecoder();
+   public static final ASN1Template            decoder = new VersionPairDecoder();
 
    /**
     * Устанавливает значения.
@@ -82,12 +83,12 @@ public class Validity extends PrimitiveEncodable
       }
 
    @Override
-   public final void encodeTo( Asn1Tag tag, OutputStream os ) throws IOException
+   public final void encode( ASN1Tag tag, OutputStream os ) throws IOException
       {
-      final SecureEnvelope s = new SecureEnvelope();
-      s.add( this.notBefore );
-      s.add( this.notAfter );
-      s.encodeTo( tag, os );
+      final ASN1Sequence s = new ASN1Sequence();
+      s.addElement( this.notBefore );
+      s.addElement( this.notAfter );
+      s.encode( tag, os );
       }
 
    @Override

@@ -1,8 +1,8 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
 
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.InvalidBERException;
 /**
  * Certificate versions, each holding the number shown to callers and the integer written to the
  * encoding, which is always one less.
@@ -19,8 +19,8 @@ public enum Version {
 		this.number = value;
 	}
 
-	public final Asn1Primitive toAsnInteger() {
-		return new Asn1Primitive(asnValue);
+	public final ASN1Integer toAsnInteger() {
+		return new ASN1Integer(asnValue);
 	}
 
 	public final int getNumber() {
@@ -31,7 +31,7 @@ public enum Version {
 	 * Maps the encoded integer back to a version, so 0 gives v1 and 2 gives v3; any other value is
 	 * rejected.
 	 */
-	public static Version fromAsnInteger(Asn1Primitive value) throws Asn1Exception {
+	public static Version fromAsnInteger(ASN1Integer value) throws InvalidBERException {
 		switch (value.intValue()) {
 		case 0:
 			return v1;
@@ -40,7 +40,7 @@ public enum Version {
 		case 2:
 			return v3;
 		default:
-			throw new Asn1Exception("Unrecognized version number");
+			throw new InvalidBERException("Unrecognized version number");
 		}
 	}
 }

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn12.AbstractTypedParser;
 import com.melrinia.security.asn12.Time;
 
@@ -16,19 +17,19 @@ import java.io.InputStream;
  */
 final class VersionPairDecoder extends AbstractTypedParser {
 	public VersionPairDecoder() {
-		decoders.addDecoder(Time.PARSER);
-		decoders.addDecoder(Time.PARSER);
+		decoders.addElement(Time.PARSER);
+		decoders.addElement(Time.PARSER);
 	}
 
 	@Override
-	public final Asn1Encodable decodeImplicit(Asn1Tag tag, InputStream is)
-			throws IOException, Asn1Exception {
+	public final ASN1Value decode(ASN1Tag tag, InputStream is)
+			throws IOException, InvalidBERException {
 		// The decoders are applied in the order they were registered, so element 0 and element 1
 		// are both Time values.
-		SecureEnvelope record = decodeFields(tag, is);
+		ASN1Sequence record = decodeFields(tag, is);
 
-		Time notBefore = (Time) record.getElement(0);
-		Time notAfter = (Time) record.getElement(1);
+		Time notBefore = (Time) record.elementAt(0);
+		Time notAfter = (Time) record.elementAt(1);
 
 		return new Validity(notBefore, notAfter);
 	}

@@ -1,9 +1,10 @@
 package com.melrinia.security.certificate;
 
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Exception;
+
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.asn12.AbstractSequence;
 
 import javax.security.auth.x500.X500Principal;
@@ -17,7 +18,7 @@ public class X500Name extends AbstractSequence {
 		super(X500Name.class);
 	}
 
-	X500Name(SecureEnvelope elements) {
+	X500Name(ASN1Sequence elements) {
 		super(X500Name.class);
 		debug("rdns = " + elements);
 		this.elements = elements;
@@ -32,12 +33,12 @@ public class X500Name extends AbstractSequence {
 	public String toString() {
 		// If encoding fails, the raw RDN listing is shown instead of throwing from toString.
 		try {
-			return new X500Principal(getEncoded()).toString();
-		} catch (Asn1Exception e) {
+			return new X500Principal(encode()).toString();
+		} catch (InvalidBERException e) {
 			return "Name [rdns=" + elements + "]";
 		}
 	}
 
-	public static final Asn1Codec TEMPLATE = new X500NameType();
+	public static final ASN1Template TEMPLATE = new X500NameType();
 
 }

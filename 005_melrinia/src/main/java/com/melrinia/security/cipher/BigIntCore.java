@@ -1,7 +1,7 @@
 package com.melrinia.security.cipher;
 
 import com.melrinia.security.cipher.params.Gost28147Params;
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 import java.util.Random;
 
 /**
@@ -156,8 +156,8 @@ public class BigIntCore {
 		// In this class shiftLeftInto moves bits toward higher indices, so a shift by 1 halves the
 		// value: the first estimate is y/2.
 		shiftLeftInto(y, 0, 1, tempA);
-		ArrayWiper.copy(y, tempB);
-		ArrayWiper.copy(y, wideA);
+		Utils.copy(y, tempB);
+		Utils.copy(y, wideA);
 		do {
 			// Newton step x' = (y/x + x)/2; it stops once the estimate stops shrinking, which
 			// leaves floor(sqrt(y)).
@@ -166,11 +166,11 @@ public class BigIntCore {
 			int carry = add(tempHigh, tempA, tempA);
 			shiftLeftInto(tempA, carry, 1, tempA);
 			if (compare(tempB, tempA) > 0)
-				ArrayWiper.copy(tempA, tempB);
+				Utils.copy(tempA, tempB);
 			else
 				break;
 		} while (true);
-		ArrayWiper.copy(tempB, dest);
+		Utils.copy(tempB, dest);
 	}
 
 	/**
@@ -183,14 +183,14 @@ public class BigIntCore {
 	public final void divideWide(int[] rem, int[] den, int[] quo, int[] r) {
 
 		int vBits;
-		vBits = ArrayWiper.usedWords(den);
-		ArrayWiper.copy(rem, wideRem);
-		ArrayWiper.copy(den, divisor);
+		vBits = Utils.wordLength(den);
+		Utils.copy(rem, wideRem);
+		Utils.copy(den, divisor);
 		int vIndex = size - vBits;
 
 		// Copies the zero value so quotient words that are never written read as zero.
 		if (quo != null)
-			ArrayWiper.copy(modulus, quo);
+			Utils.copy(modulus, quo);
 
 		// step 1: normalize
 		int scale;
@@ -296,15 +296,15 @@ public class BigIntCore {
 		}
 
 		// Scratch copies of the operands are wiped so no value stays in the instance.
-		ArrayWiper.wipe(wideRem);
-		ArrayWiper.wipe(divisor);
+		Utils.clean(wideRem);
+		Utils.clean(divisor);
 
 	}
 
 	// Signed digits of width 5, least significant first
 	public final void toSignedDigits(int[] y, int optIndex, int[] result) {
-		ArrayWiper.copy(y, expCopy);
-		ArrayWiper.copy(modulus, expAcc);
+		Utils.copy(y, expCopy);
+		Utils.copy(modulus, expAcc);
 		int i = 0;
 		int carry;
 		int digit;
@@ -329,8 +329,8 @@ public class BigIntCore {
 		}
 		for (digit = this.size << 5; digit >= i; --digit)
 			result[digit] = 0;
-		ArrayWiper.wipe(expCopy);
-		ArrayWiper.wipe(expAcc);
+		Utils.clean(expCopy);
+		Utils.clean(expAcc);
 	}
 
 	public static boolean isProbablePrime(int[] n) {
@@ -345,7 +345,7 @@ public class BigIntCore {
 		BigIntCore provider = st.getReducer();
 		int p, s, r0[] = new int[length], e[] = new int[length], a[] = new int[length], r[] = new int[length];
 		provider.subtract(n, provider.one, r0);
-		ArrayWiper.copy(r0, e);
+		Utils.copy(r0, e);
 		s = 0;
 		// Counts the trailing zero bits of n-1, so n-1 = e * 2^s with e odd; an even n gives s ==
 		// 0 and is rejected.
@@ -358,7 +358,7 @@ public class BigIntCore {
 		// 50 Miller-Rabin rounds with bases drawn from java.util.Random.
 		for (int j = 0; j < 50; j++) {
 			provider.randomBelow(g_rand, r0, a);
-			st.pow(a, e, r);
+			st.power(a, e, r);
 			if (!wordsEqual(r, provider.one) && !wordsEqual(r, r0)) {
 				p = 0;
 				// Squares up to s-1 times looking for n-1; reaching 1 first proves n composite.
@@ -546,8 +546,12 @@ public class BigIntCore {
 		return (v[s - 1 - b] >>> pos) & 1;
 	}
 
+	public static void setBit(int[] v, int pos) {
+		v[v.length - 1 - (pos >>> 5)] |= 1 << pos;
+	}
+
 	public static int compare(int[] v, int[] w) {
-		int bitLength1 = ArrayWiper.usedWords(v), bitLength2 = ArrayWiper.usedWords(w);
+		int bitLength1 = Utils.wordLength(v), bitLength2 = Utils.wordLength(w);
 		if (bitLength1 != bitLength2)
 			if (bitLength1 > bitLength2)
 				return 1;
@@ -573,7 +577,7 @@ public class BigIntCore {
 	 * equal.
 	 */
 	public static boolean wordsEqual(int[] x, int[] y) {
-		int bitLengthX = ArrayWiper.usedWords(x), bitLengthY = ArrayWiper.usedWords(y);
+		int bitLengthX = Utils.wordLength(x), bitLengthY = Utils.wordLength(y);
 		if (bitLengthX != bitLengthY)
 			return false;
 

@@ -1,6 +1,7 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.IrreduciblePolyTable;
+import com.melrinia.security.core.Utils;
 
  final class BinaryCurveDomain {
 	int[] fieldPolynomial;
@@ -31,26 +32,26 @@ import com.melrinia.security.util.ArrayWiper;
 		wordCount = fieldOrder + 63 >>> 6;
 		// Rejects b or n wider than the word buffers before any conversion, so oversized inputs
 		// are never silently cut short.
-		if (ArrayWiper.significantBytes(coefB) > 8 * wordCount)
+		if (Utils.byteLength(coefB) > 8 * wordCount)
 			throw new IllegalArgumentException(
 					"parameter b is not an element of GF(2^m)");
-		if (ArrayWiper.significantBytes(curveOrder) > 8 * wordCount)
+		if (Utils.byteLength(curveOrder) > 8 * wordCount)
 			throw new IllegalArgumentException(
 					"bit length EC order must not be greater than GF order");
 		curveA = coefA;
 		// b is kept as exactly ceil(m / 8) bytes; equals() compares these bytes, so every
 		// constructor has to store it at the same width.
-		this.curveB = ArrayWiper.resize(coefB, fieldOrder + 7 >>> 3);
+		this.curveB = Utils.justifyArray(coefB, fieldOrder + 7 >>> 3);
 		// The order is held as 32-bit words, twice the 64-bit word count, so it covers the same
 		// bit width.
-		order = ArrayWiper.toInts(curveOrder, 2 * wordCount);
+		order = Utils.fromByteArray(curveOrder, 2 * wordCount);
 
 		// Only field orders listed in the parameter table are accepted; the modulus and base
 		// values all come from that table.
-		long[][] params = ParameterTable.getParamSet(fieldOrder);
+		long[][] params = IrreduciblePolyTable.lookup(fieldOrder);
 		if (params == null)
 			throw new IllegalArgumentException("field order is not acceptable");
-		fieldModulus = ECDomain.copyOf(params[0]);
+		fieldModulus = ECDomain.toNineBitDigits(params[0]);
 
 		fieldPolynomial = new int[params[1].length];
 		for (int i = 0; i < params[1].length; i++)
@@ -71,18 +72,18 @@ import com.melrinia.security.util.ArrayWiper;
 	 */
 	public BinaryCurveDomain(int[] wt, int coefA, byte[] coefB, byte[] curveOrder) {
 		wordCount = wt[0] + 63 >>> 6;
-		if (ArrayWiper.significantBytes(coefB) > 8 * wordCount)
+		if (Utils.byteLength(coefB) > 8 * wordCount)
 			throw new IllegalArgumentException(
 					"parameter b is not an element of GF(2^m)");
-		if (ArrayWiper.significantBytes(curveOrder) > 8 * wordCount)
+		if (Utils.byteLength(curveOrder) > 8 * wordCount)
 			throw new IllegalArgumentException(
 					"bit length EC order must not be greater than GF order");
 
-		this.fieldPolynomial = ArrayWiper.copy(wt);
+		this.fieldPolynomial = Utils.copy(wt);
 		this.curveA = coefA;
-		this.curveB = ArrayWiper.resize(coefB, wt[0] + 7 >>> 3);
+		this.curveB = Utils.justifyArray(coefB, wt[0] + 7 >>> 3);
 		this.coefB = LongArrayBits.fromBytes(this.curveB, wordCount);
-		this.order = ArrayWiper.toInts(curveOrder, 2 * wordCount);
+		this.order = Utils.fromByteArray(curveOrder, 2 * wordCount);
 	}
 
 	/**
@@ -99,8 +100,8 @@ import com.melrinia.security.util.ArrayWiper;
 		this.coefB = coefB;
 
 		// Unlike the byte constructor, a null result here is not checked and fails on params[0].
-		long[][] params = ParameterTable.getParamSet(fieldOrder);
-		this.fieldModulus = ECDomain.copyOf(params[0]);
+		long[][] params = IrreduciblePolyTable.lookup(fieldOrder);
+		this.fieldModulus = ECDomain.toNineBitDigits(params[0]);
 
 		fieldPolynomial = new int[params[1].length];
 		for (int i = 0; i < params[1].length; i++)
@@ -156,7 +157,7 @@ import com.melrinia.security.util.ArrayWiper;
 			}
 		}
 		LongArrayBits.copyRightAligned( r, current);
-		ArrayWiper.wipe( r);
+		Utils.clean( r);
 
 	}
 
@@ -226,7 +227,7 @@ import com.melrinia.security.util.ArrayWiper;
 			}
 		}
 		LongArrayBits.copyRightAligned( r, current);
-		ArrayWiper.wipe( r);
+		Utils.clean( r);
 	}
 
 	@Override
@@ -275,7 +276,7 @@ import com.melrinia.security.util.ArrayWiper;
 			if (fieldPolynomial.length != 3 && fieldPolynomial.length != 5)
 				throw new IllegalArgumentException(
 						"field polynomial must be trinomial or pentanomial");
-			if (!ECDomain.isPrimitive(gf, fieldPolynomial))
+			if (!ECDomain.isIrreducible(gf, fieldPolynomial))
 				throw new IllegalArgumentException("field polynomial is not primitive");
 		}
 		if (curveA != 0 && curveA != 1)
@@ -288,21 +289,21 @@ import com.melrinia.security.util.ArrayWiper;
 		// A single word at most 2 is rejected before the primality test runs.
 		if (order.length == 1 && order[0] <= 2)
 			throw new IllegalArgumentException("parameter n must be greater than 2");
-		if (!BigIntCore.isPrime(order))
+		if (!BigIntCore.isProbablePrime(order))
 			throw new IllegalArgumentException("base point order must be prime");
 		if (BigIntCore.bitLength(order) > m)
 			throw new IllegalArgumentException(
 					"bit length EC order must not be greater than GF order");
-		if (!ECDomain.checkMovCondition(bi, order, fieldPolynomial[0]))
+		if (!ECDomain.passesEmbeddingCheck(bi, order, fieldPolynomial[0]))
 			throw new IllegalArgumentException(
 					"Menezes-Okamoto-Vanstoune condition is not met");
 		// min = 2^160; bound begins as sqrt(2^m) and grows to 4 * (sqrt(2^m) + 1). For m = 256
 		// that is 4 * (2^128 + 1).
 		int[] min = new int[wordCount << 1];
 		int[] bound = new int[wordCount << 1];
-		BigIntCore.shiftLeft(bi.getOne(), 160, min);
-		BigIntCore.shiftLeft(bi.getOne(), fieldPolynomial[0], bound);
-		bi.sqrt(bound, bound);
+		BigIntCore.shiftRightInto(bi.getOne(), 160, min);
+		BigIntCore.shiftRightInto(bi.getOne(), fieldPolynomial[0], bound);
+		bi.modSqrt(bound, bound);
 		// bound becomes 4 * (sqrt(2^m) + 1); none of the additions may carry out
 		if (2 * (2 * bi.add(bound, bi.getOne(), bound) + bi.add(bound, bound, bound))
 				+ bi.add(bound, bound, bound) <= 0

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Reusable signer holding one mode at a time: initSign clears the verify state and initVerify
@@ -59,11 +59,11 @@ public final class DigitalSigner {
             int[] generator = params.getGeneratorValues();
             BigIntCore core = fieldOps.getReducer();
 
-            ArrayWiper.decodeInto(hash, hashWords);
+            Utils.fromByteArray(hash, hashWords);
             orderOps.modReduce(hashWords, hashInt);
             // a hash that reduces to zero is replaced by one
             if (BigIntCore.wordsEqual(hashInt, core.getModulus()))
-                ArrayWiper.copyInto(core.getOne(), hashInt);
+                Utils.copy(core.getOne(), hashInt);
 
             // retry with a fresh nonce until both r and s are non-zero
             do {
@@ -72,7 +72,7 @@ public final class DigitalSigner {
                     core.randomBelowPrng(random, orderOps.getModulus(), nonce);
                     fieldOps.multiExp(generator, nonce, params.getPrecomputed(), null, null, null, sigR);
                     // hashWords is reused as the 64-word dividend for the reduction mod q.
-                    ArrayWiper.copyInto(sigR, hashWords);
+                    Utils.copy(sigR, hashWords);
                     core.divideWide(hashWords, orderOps.getModulus(), null, sigR);
                 } while (BigIntCore.wordsEqual(sigR, core.getModulus()));
 
@@ -80,13 +80,13 @@ public final class DigitalSigner {
                 orderOps.montMultiply(sigR, privateKey.getSecretValues(), sigS);
                 orderOps.montMultiply(nonce, hashInt, nonce);
                 orderOps.addMod(sigS, nonce, sigS);
-                ArrayWiper.wipe(nonce);
+                Utils.clean(nonce);
             } while (BigIntCore.wordsEqual(sigS, core.getModulus()));
 
             // Signature layout is r in bytes 0..31 followed by s in bytes 32..63.
             byte[] signature = new byte[64];
-            ArrayWiper.encodeInto(sigR, rBytes);
-            ArrayWiper.encodeInto(sigS, sBytes);
+            Utils.toByteArray(sigR, rBytes);
+            Utils.toByteArray(sigS, sBytes);
             System.arraycopy(rBytes, 0, signature, 0, 32);
             System.arraycopy(sBytes, 0, signature, 32, 32);
             return signature;
@@ -118,16 +118,16 @@ public final class DigitalSigner {
             int[] generator = params.getGeneratorValues();
             BigIntCore core = fieldOps.getReducer();
             System.arraycopy(signature, 0, rBytes, 0, 32);
-            ArrayWiper.decodeInto(rBytes, sigR);
+            Utils.fromByteArray(rBytes, sigR);
             System.arraycopy(signature, 32, sBytes, 0, 32);
-            ArrayWiper.decodeInto(sBytes, sigS);
+            Utils.fromByteArray(sBytes, sigS);
             // both r and s must lie in (0, q)
             if (BigIntCore.compare(sigR, orderOps.getModulus()) < 0 && BigIntCore.compare(sigS, orderOps.getModulus()) < 0
                     && BigIntCore.compare(sigR, core.getModulus()) > 0 && BigIntCore.compare(sigS, core.getModulus()) > 0) {
-                ArrayWiper.decodeInto(hash, hashWords);
+                Utils.fromByteArray(hash, hashWords);
                 orderOps.modReduce(hashWords, hashInt);
                 if (BigIntCore.wordsEqual(hashInt, core.getModulus()))
-                    ArrayWiper.copyInto(core.getOne(), hashInt);
+                    Utils.copy(core.getOne(), hashInt);
 
                 // Computes z1 = s*e^-1 and z2 = (q - r)*e^-1, then a^z1 * y^z2 mod p reduced mod
                 // q; the signature is valid when the result equals r.
@@ -136,7 +136,7 @@ public final class DigitalSigner {
                 orderOps.multiply(tmpQ, tmpO, tmpO);
                 orderOps.multiply(tmpQ, sigS, tmpN);
                 fieldOps.multiExp(generator, tmpN, params.getPrecomputed(), publicValues, tmpO, publicPrecomputed, tmpR);
-                ArrayWiper.copyInto(tmpR, hashWords);
+                Utils.copy(tmpR, hashWords);
                 core.divideWide(hashWords, orderOps.getModulus(), null, tmpR);
                 if (BigIntCore.wordsEqual(tmpR, sigR))
                     return true;

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 import java.util.Hashtable;
 
 /**
@@ -69,8 +69,8 @@ public final class DomainParameters {
      * checks.
      */
     private DomainParameters(int[] modulusWords, int[] orderWords, int[] generatorWords) {
-        this.modulus = ArrayWiper.copyWords(modulusWords);
-        this.generator = ArrayWiper.copyWords(generatorWords);
+        this.modulus = Utils.copy(modulusWords);
+        this.generator = Utils.copy(generatorWords);
         this.subgroupOrder = new int[32];
         // the order is right-aligned in a 32-word buffer
         System.arraycopy(orderWords, 0, this.subgroupOrder, 32 - orderWords.length, orderWords.length);
@@ -82,15 +82,15 @@ public final class DomainParameters {
      */
     private DomainParameters(byte[] modulusBytes, byte[] orderBytes, byte[] generatorBytes) {
         int modulusLen;
-        if ((modulusLen = ArrayWiper.byteLength(modulusBytes)) != 64 && modulusLen != 128)
+        if ((modulusLen = Utils.byteLength(modulusBytes)) != 64 && modulusLen != 128)
             throw new IllegalArgumentException("condition 2^509 < p < 2^512 || 2^1020 < p < 2^1024 is not met");
-        if (ArrayWiper.byteLength(generatorBytes) > modulusLen)
+        if (Utils.byteLength(generatorBytes) > modulusLen)
             throw new IllegalArgumentException("condition 1 < \u0430 < \u0440-1 is not met");
-        if (ArrayWiper.byteLength(orderBytes) != 32)
+        if (Utils.byteLength(orderBytes) != 32)
             throw new IllegalArgumentException("condition 2^254 < q < 2^256 is not met");
-        this.modulus = ArrayWiper.decodeWords(modulusBytes, 32);
-        this.generator = ArrayWiper.decodeWords(generatorBytes, 32);
-        this.subgroupOrder = ArrayWiper.decodeWords(orderBytes, 32);
+        this.modulus = Utils.fromByteArray(modulusBytes, 32);
+        this.generator = Utils.fromByteArray(generatorBytes, 32);
+        this.subgroupOrder = Utils.fromByteArray(orderBytes, 32);
     }
 
     // returns the cached instance when known, otherwise validates the parameters first
@@ -128,7 +128,7 @@ public final class DomainParameters {
                         // p - 1 is widened to 64 words because divideWide takes a double-length
                         // dividend.
                         int[] wide = new int[64];
-                        ArrayWiper.copyInto(is, wide);
+                        Utils.copy(is, wide);
                         core.divideWide(wide, parameters.subgroupOrder, null, remainder);
                         // A zero remainder, compared against the zero held as the reducer's
                         // modulus, means q divides p - 1.
@@ -138,7 +138,7 @@ public final class DomainParameters {
                             int[] powResult = new int[32];
                             // a^q = 1 mod p shows that a generates a subgroup whose order divides
                             // q; since q is prime, a != 1 makes that order exactly q.
-                            montgomery.pow(parameters.generator, parameters.subgroupOrder, powResult);
+                            montgomery.power(parameters.generator, parameters.subgroupOrder, powResult);
                             if (!BigIntCore.wordsEqual(powResult, core.getOne()))
                                 throw new IllegalArgumentException("condition a^q (mod p) = 1 is not met");
                             else {
@@ -161,16 +161,16 @@ public final class DomainParameters {
     public final byte[] getModulus() {
         // The length follows p's significant word count, so 512-bit parameters encode to 64 bytes
         // and 1024-bit ones to 128.
-        return ArrayWiper.encodeWords(modulus, 4 * ArrayWiper.wordCount(modulus));
+        return Utils.toByteArray(modulus, 4 * Utils.wordLength(modulus));
     }
 
     public final byte[] getSubgroupOrder() {
-        return ArrayWiper.encodeWords(subgroupOrder, 32);
+        return Utils.toByteArray(subgroupOrder, 32);
     }
 
     public final byte[] getGenerator() {
         // a is padded to p's byte length, not to its own.
-        return ArrayWiper.encodeWords(generator, 4 * ArrayWiper.wordCount(modulus));
+        return Utils.toByteArray(generator, 4 * Utils.wordLength(modulus));
     }
 
     final int[] getModulusValues() {
@@ -195,7 +195,7 @@ public final class DomainParameters {
      */
     public final synchronized void precompute(int windowBits) {
         int width;
-        if ((width = ArrayWiper.windowSize(windowBits)) != 0) {
+        if ((width = Utils.getWidthByOptLevel(windowBits)) != 0) {
             MontgomeryField montgomery = new MontgomeryField(this.modulus, 2);
             int[] scratch = new int[32];
             montgomery.fromMont(this.generator, scratch);

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
  public final class DsaSigner {
 
@@ -81,7 +81,7 @@ import com.melrinia.security.util.ArrayWiper;
 		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
-			this.domain.encodeTo(gf, hashWords);
+			this.domain.encode(gf, hashWords);
 		}
 		if (LongArrayBits.equalMagnitudes(hashWords, gf.getZero())) {
 			LongArrayBits.copyRightAligned( gf.getOne(), hashWords);
@@ -107,8 +107,8 @@ import com.melrinia.security.util.ArrayWiper;
 				if (bi.add(this.nonceWords, this.kWords, this.kWords)>0||	    
 	    BigIntCore.compare( this.kWords, n)>=0) 
 		bi.subtract(this.kWords, n, this.kWords);
-				ArrayWiper.wipe(this.tmpWords);
-				ArrayWiper.wipe(this.nonceWords);
+				Utils.clean(this.tmpWords);
+				Utils.clean(this.nonceWords);
 				// Retries when k equals the workspace modulus.
 				if (!BigIntCore.wordsEqual(this.kWords, bi.getModulus())) {
 					break;
@@ -118,7 +118,7 @@ import com.melrinia.security.util.ArrayWiper;
 
 		byte[] s = new byte[this.domain.getEncodingLength()];
 		LongArrayBits.copyToBytes(this.pointX, this.xBytes);
-		ArrayWiper.copyToBytes(this.kWords, this.kBytes);
+		Utils.toByteArray(this.kWords, this.kBytes);
 
 		int k = s.length >>> 1;
 		// The layout is k in the first half and r in the second half.
@@ -173,8 +173,8 @@ import com.melrinia.security.util.ArrayWiper;
 				domain.getEncodingLength() / 2);
 		System.arraycopy(es, 2 * k - domain.getEncodingLength() / 2, xBytes, 0,
 				domain.getEncodingLength() / 2);
-		ArrayWiper.copyToInts(kBytes, this.kWords);
-		ArrayWiper.copyToInts(xBytes, this.eWords);
+		Utils.fromByteArray(kBytes, this.kWords);
+		Utils.fromByteArray(xBytes, this.eWords);
 		// Both halves have to be below n.
 		if (BigIntCore.compare(this.eWords, n) >= 0
 				|| BigIntCore.compare(this.kWords, n) >= 0) {
@@ -189,7 +189,7 @@ import com.melrinia.security.util.ArrayWiper;
 		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
-			this.domain.encodeTo(gf, hashWords);
+			this.domain.encode(gf, hashWords);
 		}
 		if (LongArrayBits.equalMagnitudes(hashWords, gf.getZero())) {
 			LongArrayBits.copyRightAligned( gf.getOne(), hashWords);

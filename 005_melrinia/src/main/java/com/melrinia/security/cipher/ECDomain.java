@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -175,10 +175,10 @@ public static final ECDomain domain431D;
    */
   private void setBasePoint(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
   {
-    if (ArrayWiper.byteLength(paramArrayOfByte1) > 8 * params.wordCount) {
+    if (Utils.byteLength(paramArrayOfByte1) > 8 * params.wordCount) {
       throw new IllegalArgumentException("base point X-coordinate is not an element of GF(2^m)");
     }
-    if (ArrayWiper.byteLength(paramArrayOfByte2) > 8 * params.wordCount) {
+    if (Utils.byteLength(paramArrayOfByte2) > 8 * params.wordCount) {
       throw new IllegalArgumentException("base point Y-coordinate is not an element of GF(2^m)");
     }
     long[] arrayOfLong1 = LongArrayBits.fromBytes(paramArrayOfByte1, params.wordCount);
@@ -198,8 +198,8 @@ public static final ECDomain domain431D;
     basePoint = new FieldPoint(arrayOfLong1, arrayOfLong2);
     // (m + 7) >>> 3 is the byte length of a field element, e.g. m = 163 gives 21 bytes, m = 431
     // gives 54.
-    basePointXBytes = ArrayWiper.fitToLength(paramArrayOfByte1, params.fieldPolynomial[0] + 7 >>> 3);
-    basePointYBytes = ArrayWiper.fitToLength(paramArrayOfByte2, params.fieldPolynomial[0] + 7 >>> 3);
+    basePointXBytes = Utils.justifyArray(paramArrayOfByte1, params.fieldPolynomial[0] + 7 >>> 3);
+    basePointYBytes = Utils.justifyArray(paramArrayOfByte2, params.fieldPolynomial[0] + 7 >>> 3);
   }
   
   /**
@@ -212,8 +212,8 @@ public static final ECDomain domain431D;
     {
       PublicKey2 localObject;
       basePoint = (localObject = new PublicKey2(this, paramArrayOfByte)).getPoint();
-      basePointXBytes = ArrayWiper.fitToLength(((PublicKey2)localObject).getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
-      basePointYBytes = ArrayWiper.fitToLength(((PublicKey2)localObject).getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
+      basePointXBytes = Utils.justifyArray(((PublicKey2)localObject).getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
+      basePointYBytes = Utils.justifyArray(((PublicKey2)localObject).getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
     }
     catch (IllegalArgumentException localIllegalArgumentException)
     {
@@ -258,7 +258,7 @@ public static final ECDomain domain431D;
     // The registry lookup depends on BinaryCurveDomain equals and hashCode matching by value,
     // since a fresh instance is built on every call.
     if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validateDomain();
+      localECDomainParams.validate();
     }
     ECDomain localECDomain;
     (localECDomain = new ECDomain(localECDomainParams)).setBasePoint(paramArrayOfByte3, paramArrayOfByte4);
@@ -269,7 +269,7 @@ public static final ECDomain domain431D;
   {
     BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramArrayOfInt, paramInt, paramArrayOfByte1, paramArrayOfByte2);
     if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validateDomain();
+      localECDomainParams.validate();
     }
     ECDomain localECDomain;
     (localECDomain = new ECDomain(localECDomainParams)).setCompressedBasePoint(paramArrayOfByte3);
@@ -284,7 +284,7 @@ public static final ECDomain domain431D;
   {
     BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramInt1, paramInt2, paramArrayOfByte1, paramArrayOfByte2);
     if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validateDomain();
+      localECDomainParams.validate();
     }
     ECDomain localECDomain;
     (localECDomain = new ECDomain(localECDomainParams)).setBasePoint(paramArrayOfByte3, paramArrayOfByte4);
@@ -295,7 +295,7 @@ public static final ECDomain domain431D;
   {
     BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramInt1, paramInt2, paramArrayOfByte1, paramArrayOfByte2);
     if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validateDomain();
+      localECDomainParams.validate();
     }
     ECDomain localECDomain;
     (localECDomain = new ECDomain(localECDomainParams)).setCompressedBasePoint(paramArrayOfByte3);
@@ -327,7 +327,7 @@ public static final ECDomain domain431D;
     if (params.fieldModulus != null) {
       throw new IllegalStateException("parameters given in optimal normal basis");
     }
-    return ArrayWiper.copyOf(params.fieldPolynomial);
+    return Utils.copy(params.fieldPolynomial);
   }
   
   /**
@@ -345,25 +345,25 @@ public static final ECDomain domain431D;
   public final byte[] getOrder()
   {
     int i = params.fieldPolynomial[0] + 7 >>> 3;
-    return ArrayWiper.fitToLength(params.curveB, i);
+    return Utils.justifyArray(params.curveB, i);
   }
   
   public final byte[] getOrderEncoding()
   {
     int i = params.fieldPolynomial[0] + 7 >>> 3;
-    return ArrayWiper.toBytes(params.order, i);
+    return Utils.toByteArray(params.order, i);
   }
   
   public final byte[] getBasePointX()
   {
     int i = params.fieldPolynomial[0] + 7 >>> 3;
-    return ArrayWiper.fitToLength(basePointXBytes, i);
+    return Utils.justifyArray(basePointXBytes, i);
   }
   
   public final byte[] getBasePointY()
   {
     int i = params.fieldPolynomial[0] + 7 >>> 3;
-    return ArrayWiper.fitToLength(basePointYBytes, i);
+    return Utils.justifyArray(basePointYBytes, i);
   }
   
   /**
@@ -381,7 +381,7 @@ public static final ECDomain domain431D;
       }
     }
     int i = params.fieldPolynomial[0] + 7 >>> 3;
-    return ArrayWiper.fitToLength(encodedPoint, i);
+    return Utils.justifyArray(encodedPoint, i);
   }
   
   /**
@@ -399,10 +399,10 @@ public static final ECDomain domain431D;
    */
   public final synchronized void precompute(int paramInt)
   {
-    if (ArrayWiper.normalizeWidth(paramInt) != 0)
+    if (Utils.getWidthByOptLevel(paramInt) != 0)
     {
       PointMultiplier localElliptic;
-      FieldPoint[] arrayOfAbstractFieldPoint = (localElliptic = new PointMultiplier(this)).precompute(basePoint, ArrayWiper.normalizeWidth(paramInt));
+      FieldPoint[] arrayOfAbstractFieldPoint = (localElliptic = new PointMultiplier(this)).precompute(basePoint, Utils.getWidthByOptLevel(paramInt));
       
       basePoint.setCache(arrayOfAbstractFieldPoint);
       return;
@@ -615,9 +615,9 @@ public static final ECDomain domain431D;
     for (int i = 0; i < paramArrayOfInt.length; i++) {
       arrayOfLong1[arrayOfLong1.length - 1 - (paramArrayOfInt[i] >>> 6)] |= 1L << (paramArrayOfInt[i] & 0x3f);
     }
-    BigIntCore localInteger = localField.getIntegerArith();
+    BigIntCore localInteger = localField.getWorkspace();
     int j;
-    long[] arrayOfLong2 = new long[j = localField.getWordCount()];
+    long[] arrayOfLong2 = new long[j = localField.getWords()];
     long[] arrayOfLong3 = new long[j];
     int[] arrayOfInt1 = new int[2 * j];
     long[] arrayOfLong4 = arrayOfLong2;
@@ -634,36 +634,36 @@ public static final ECDomain domain431D;
       localField.square(arrayOfLong4, arrayOfLong4);
       GF2nField.add(arrayOfLong4, arrayOfLong5, arrayOfLong7);
       localField.gcd(arrayOfLong1, arrayOfLong7, arrayOfLong7, null, null);
-      if (!LongArrayBits.equal(arrayOfLong7, arrayOfLong6)) {
+      if (!LongArrayBits.equalMagnitudes(arrayOfLong7, arrayOfLong6)) {
         return false;
       }
     }
     // The exponent 2^m - 1 is formed once. Each listed factor p then divides it, and x^((2^m - 1)
     // / p) is found by square-and-multiply; a result of one means the test fails.
-    LongArrayBits.shiftLeft(arrayOfLong6, paramArrayOfInt[0], arrayOfLong2);
-    LongArrayBits.toInts(arrayOfLong2, arrayOfInt1);
+    LongArrayBits.shiftRightInto(arrayOfLong6, paramArrayOfInt[0], arrayOfLong2);
+    LongArrayBits.copyToInts(arrayOfLong2, arrayOfInt1);
     localInteger.subtract(arrayOfInt1, localInteger.getOne(), arrayOfInt1);
     int[] arrayOfInt2 = new int[4 * j];
-    ArrayWiper.copyInto(arrayOfInt1, arrayOfInt2);
+    Utils.copy(arrayOfInt1, arrayOfInt2);
     int[][] arrayOfInt3;
-    if ((arrayOfInt3 = MersenneFactors.factorsOf(paramArrayOfInt[0])) == null) {
+    if ((arrayOfInt3 = PrimeParamTable.getParams(paramArrayOfInt[0])) == null) {
       throw new IllegalArgumentException("field order is not acceptable");
     }
     int[] arrayOfInt4 = new int[4 * j];
     for (int i = 0; i < arrayOfInt3.length; i++)
     {
-      ArrayWiper.copyInto(arrayOfInt3[i], arrayOfInt1);
+      Utils.copy(arrayOfInt3[i], arrayOfInt1);
       localInteger.divideWide(arrayOfInt2, arrayOfInt1, arrayOfInt4, null);
       long[] arrayOfLong8 = arrayOfLong3;
-      LongArrayBits.copy(arrayOfLong6, arrayOfLong8);
+      LongArrayBits.copyRightAligned(arrayOfLong6, arrayOfLong8);
       for (int k = BigIntCore.bitLength(arrayOfInt4) - 1; k >= 0; k--)
       {
         localField.square(arrayOfLong8, arrayOfLong8);
-        if (BigIntCore.getBit(arrayOfInt4, k) == 1) {
+        if (BigIntCore.testBit(arrayOfInt4, k) == 1) {
           localField.multiply(arrayOfLong8, arrayOfLong5, arrayOfLong8);
         }
       }
-      if (LongArrayBits.equal(arrayOfLong8, arrayOfLong6)) {
+      if (LongArrayBits.equalMagnitudes(arrayOfLong8, arrayOfLong6)) {
         return false;
       }
     }
@@ -679,15 +679,15 @@ public static final ECDomain domain431D;
     int[] arrayOfInt2 = new int[i = arrayOfInt1.length];
     int[] arrayOfInt3 = new int[i];
     int[] arrayOfInt4 = new int[2 * i];
-    ArrayWiper.copyInto(localInteger.getOne(), arrayOfInt2);
+    Utils.copy(localInteger.getOne(), arrayOfInt2);
     BigIntCore.shiftRightInto(localInteger.getOne(), paramInt, arrayOfInt3);
-    ArrayWiper.copyInto(arrayOfInt3, arrayOfInt4);
+    Utils.copy(arrayOfInt3, arrayOfInt4);
     localInteger.divideWide(arrayOfInt4, arrayOfInt1, null, arrayOfInt3);
     for (int j = 1; j < 32; j++)
     {
       localInteger.multiply(arrayOfInt2, arrayOfInt3, arrayOfInt4);
       localInteger.divideWide(arrayOfInt4, arrayOfInt1, null, arrayOfInt2);
-      if (BigIntCore.intsEqual(arrayOfInt2, localInteger.getOne())) {
+      if (BigIntCore.wordsEqual(arrayOfInt2, localInteger.getOne())) {
         return false;
       }
     }

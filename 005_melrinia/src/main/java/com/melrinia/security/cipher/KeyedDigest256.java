@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Хеш-функция с 256-битным результатом, использующая заданный блок замен.
@@ -46,7 +46,7 @@ public final class KeyedDigest256 implements Digest {
             throw new IllegalArgumentException("sync must be 32 byte long");
 
         for (int i = 0; i < 32; i += 4)
-            syncKey[i >>> 2] = ArrayWiper.bytesToInt(sync, i);
+            syncKey[i >>> 2] = Utils.byte2int(sync, i);
 
         // reset copies syncKey into key, so syncKey must be filled before reset is called.
         reset();
@@ -210,7 +210,7 @@ public final class KeyedDigest256 implements Digest {
 
         // accumulator serves as both input and output. Each stage's result must be copied out
         // before accumulator is loaded for the next stage.
-        stageOne.processBlock(tables, accumulator, accumulator, false);
+        stageOne.encryptDualBlockFlagged(tables, accumulator, accumulator, false);
 
         hashValue[0]=accumulator.getLow();
         hashValue[1]=accumulator.getHigh();
@@ -218,7 +218,7 @@ public final class KeyedDigest256 implements Digest {
         accumulator.setLow(key[2]);
         accumulator.setHigh(key[3]);
 
-        stageTwo.processBlock(tables, accumulator, accumulator, false);
+        stageTwo.encryptDualBlockFlagged(tables, accumulator, accumulator, false);
 
         hashValue[2]=accumulator.getLow();
         hashValue[3]=accumulator.getHigh();
@@ -226,7 +226,7 @@ public final class KeyedDigest256 implements Digest {
         accumulator.setLow(key[4]);
         accumulator.setHigh(key[5]);
 
-        stageThree.processBlock(tables, accumulator, accumulator, false);
+        stageThree.encryptDualBlockFlagged(tables, accumulator, accumulator, false);
 
         hashValue[4]=accumulator.getLow();
         hashValue[5]=accumulator.getHigh();
@@ -234,7 +234,7 @@ public final class KeyedDigest256 implements Digest {
         accumulator.setLow(key[6]);
         accumulator.setHigh(key[7]);
 
-        stageFour.processBlock(tables, accumulator, accumulator, false);
+        stageFour.encryptDualBlockFlagged(tables, accumulator, accumulator, false);
 
         hashValue[6]=accumulator.getLow();
         hashValue[7]=accumulator.getHigh();

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Арифметика по модулю <i>p</i>. Числа хранятся в int-массивах, старшее слово
@@ -68,10 +68,10 @@ public final class MontgomeryField {
 		hWordsNum = mod.length;
 		reducer = new BigIntCore(hWordsNum);
 		lastWord = hWordsNum - 1;
-		sContDif = hWordsNum - ArrayWiper.significantWords(mod);
+		sContDif = hWordsNum - Utils.wordLength(mod);
 		rModN = new int[hWordsNum];
 		rModSqr = new int[hWordsNum];
-		sContentOne = reducer.getZero();
+		sContentOne = reducer.getModulus();
 		prodBuf = new int[hWordsNum << 1];
 		sqrBuf = new int[hWordsNum << 1];
 		wideBuf = new int[hWordsNum << 1];
@@ -165,7 +165,7 @@ public final class MontgomeryField {
 		}
 		// In other modes $mFromN is the inverse of a power of two, 2^(32·(words - sContDif)).
 		// invert uses it to remove the power-of-two factor that the binary inversion accumulates.
-		ArrayWiper.copy(sContentOne, wideBuf);
+		Utils.copy(sContentOne, wideBuf);
 		wideBuf[hWordsNum - 1 + sContDif] = 1;
 		reducer.divideWide(wideBuf, modulus, null, $tmpA);
 		invertBinary($tmpA, $mFromN);
@@ -197,12 +197,12 @@ public final class MontgomeryField {
 
 	public final void fromMont(int[] x, int[] result) {
 		if (mcMode == 2) {
-			ArrayWiper.copy(sContentOne, wideBuf);
+			Utils.copy(sContentOne, wideBuf);
 			System.arraycopy(x, 0, wideBuf, sContDif, hWordsNum);
 			reducer.divideWide(wideBuf, modulus, null, result);
 			return;
 		}
-		ArrayWiper.copy(x, result);
+		Utils.copy(x, result);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public final class MontgomeryField {
 			montgomeryReduce(x, result);
 			return;
 		}
-		ArrayWiper.copy(x, result);
+		Utils.copy(x, result);
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public final class MontgomeryField {
 	public final void montMultiply(int[] x, int[] y, int[] result) {
 		reducer.multiply(x, y, prodBuf);
 		reducer.divideWide(prodBuf, modulus, null, result);
-		ArrayWiper.wipe(prodBuf);
+		Utils.clean(prodBuf);
 	}
 
 	/**
@@ -699,14 +699,14 @@ public final class MontgomeryField {
 		// The loop runs for the longer of the two exponents, starting from one in working form.
 		// Each round squares once and then adds the window of each base at that position.
 		int preicnt = mbs > mbs2 ? mbs : mbs2;
-		ArrayWiper.copy(rModN, $tmpRes);
+		Utils.copy(rModN, $tmpRes);
 		for (; preicnt >= 0; preicnt--) {
 			square($tmpRes, $tmpRes);
 			if (x != null) windowStep($tmpRes, y, tableA, xbw, xT, aTabBuf, precA, preicnt);
 			if (q != null) windowStep($tmpRes, z, tableB, ybw, yT, bTabBuf, precB, preicnt);
 		}
-		ArrayWiper.copy($tmpRes, result);
-		ArrayWiper.wipe(aTabBuf);
+		Utils.copy($tmpRes, result);
+		Utils.clean(aTabBuf);
 	}
 	
 	private void windowStep(int[] acc, int[] exponent, int[][] table, int step, int bits, int[] recoded, int[][] oddPowers, int preicnt) {
@@ -747,9 +747,9 @@ public final class MontgomeryField {
 		// = y[pi] · x^(2^(i·step)). y[0] is one in working form.
 		int step = (useAddMaskBits + 256 - 1) / useAddMaskBits;
 		int[][] y = new int[1 << useAddMaskBits][hWordsNum];
-		ArrayWiper.copy(x, $tmpPowA);
-		ArrayWiper.copy(rModN, y[0]);
-		ArrayWiper.copy(x, y[1]);
+		Utils.copy(x, $tmpPowA);
+		Utils.copy(rModN, y[0]);
+		Utils.copy(x, y[1]);
 		for (int i = 1; i < useAddMaskBits; i++) {
 			int cnt = 1 << i;
 			for (int pi = 0; pi < step; pi++)
@@ -777,7 +777,7 @@ public final class MontgomeryField {
 		byte[] zBuf = new byte[wb * (zlen - 1)];
 		int z = 0;
 		for (int i = 1; i < zlen; i++) {
-			System.arraycopy(ArrayWiper.toBytes(
+			System.arraycopy(Utils.toByteArray(
 							y[i], wb), 0, zBuf, z, wb);
 			z += wb;
 		}
@@ -807,7 +807,7 @@ public final class MontgomeryField {
 		for (int i = 1, xlen = table.length; i < xlen; i++) {
 			System.arraycopy(zBuf, z, elementBytes, 0, y);
 			z += y;
-			table[i] = ArrayWiper.fromBytes(elementBytes, hWordsNum);
+			table[i] = Utils.fromByteArray(elementBytes, hWordsNum);
 		}
 		return table;
 	}
@@ -855,7 +855,7 @@ public final class MontgomeryField {
 		square(x, $tmpPowB);
 		// y[i] = x^(2i+1): the table starts from x and multiplies by x² each step, up to x^31 in
 		// y[15].
-		ArrayWiper.copy(x, y[0]);
+		Utils.copy(x, y[0]);
 		for (int i = 1; i < 16; i++)
 			multiply(y[i-1], $tmpPowB, y[i]);
 	}
@@ -1085,14 +1085,14 @@ public final class MontgomeryField {
 		// The invariants are A·x ≡ U and B·x ≡ V (mod modulus). The modulus must be odd so that
 		// adding it makes A or B even before the one-bit shift.
 		if (BigIntCore.wordsEqual(x, reducer.getOne())) {
-			ArrayWiper.copy(x, result);
+			Utils.copy(x, result);
 			return;
 		}
 
-		ArrayWiper.copy(x, $gcdU);
-		ArrayWiper.copy(modulus, $gcdV);
-		ArrayWiper.copy(reducer.getOne(), $gcdA);
-		ArrayWiper.copy(reducer.getZero(), $gcdB);
+		Utils.copy(x, $gcdU);
+		Utils.copy(modulus, $gcdV);
+		Utils.copy(reducer.getOne(), $gcdA);
+		Utils.copy(reducer.getModulus(), $gcdB);
 
 		while (!BigIntCore.wordsEqual($gcdU, reducer.getOne()) && !BigIntCore.wordsEqual($gcdV, reducer.getOne())) {
 			while (($gcdU[lastWord] & 1) == 0) {
@@ -1119,10 +1119,10 @@ public final class MontgomeryField {
 		}
 		// Whichever of U and V reached one holds the inverse in its coefficient.
 		if (BigIntCore.wordsEqual($gcdU, reducer.getOne())) {
-			ArrayWiper.copy($gcdA, result);
+			Utils.copy($gcdA, result);
 			return;
 		}
-		ArrayWiper.copy($gcdB, result);
+		Utils.copy($gcdB, result);
 	}
 
 	/**
@@ -1147,11 +1147,11 @@ public final class MontgomeryField {
 				int word = modulus[ct];
 				zeroBits = word == 0 ? -1 : (length - 1 - ct << 5) + Integer.numberOfTrailingZeros(word);
 			}
-			ArrayWiper.copy(modulus, $iB);
+			Utils.copy(modulus, $iB);
 			BigIntCore.shiftLeftInto($iB, 0, zeroBits, $iB);
 			new MontgomeryField($iB).invertBinary(x, $iA);
 			int mDive = lowBitsInverse(x, zeroBits);
-			ArrayWiper.copy($iB, $mbA);
+			Utils.copy($iB, $mbA);
 			int negInv = inverseWord($iB);
 			System.arraycopy(rModN, 0, $mTmp, hWordsNum, hWordsNum);
 			BigIntCore wideCore = new BigIntCore(2 * hWordsNum);
@@ -1175,7 +1175,7 @@ public final class MontgomeryField {
 			while (BigIntCore.compare(rModN, $iB) >= 0) {
 				reducer.subtract(rModN, $iA, rModN);
 			}
-			ArrayWiper.copy(rModN, $iC);
+			Utils.copy(rModN, $iC);
 			int h = lowBitsInverse($iB, zeroBits);
 			BigIntCore.shiftRightInto($iA, zeroBits, $iA);
 			multiply($iA, $iC, $iA);
@@ -1188,21 +1188,21 @@ public final class MontgomeryField {
 			return;
 		}
 		// Zero has no inverse, and one (in working form) is its own inverse.
-		if (BigIntCore.wordsEqual(x, reducer.getZero()))
+		if (BigIntCore.wordsEqual(x, reducer.getModulus()))
 			throw new RuntimeException("inverting ZERO.");
 		if (BigIntCore.wordsEqual(x, rModN)) {
-			ArrayWiper.copy(x, result);
+			Utils.copy(x, result);
 			return;
 		}
-		ArrayWiper.copy(x, $iA);
-		ArrayWiper.copy(modulus, $iB);
-		ArrayWiper.copy(reducer.getOne(), $iC);
-		ArrayWiper.copy(reducer.getZero(), $iD);
+		Utils.copy(x, $iA);
+		Utils.copy(modulus, $iB);
+		Utils.copy(reducer.getOne(), $iC);
+		Utils.copy(reducer.getModulus(), $iD);
 		// z counts the steps of the binary algorithm. The result carries a factor 2^-z, which is
 		// then reduced to the fixed power of two K that $mFromN removes.
 		int z = 0;
 		int z1 = 0;
-		while (!BigIntCore.wordsEqual($iB, reducer.getZero())) {
+		while (!BigIntCore.wordsEqual($iB, reducer.getModulus())) {
 			if (($iB[lastWord] & 1) == 0) {
 				BigIntCore.shiftLeftInto($iB, 0, 1, $iB);
 				z1 = BigIntCore.shiftRightInto($iC, 1, $iC);
@@ -1225,17 +1225,17 @@ public final class MontgomeryField {
 		if (z1 > 0 || BigIntCore.compare($iC, modulus) >= 0) {
 			reducer.subtract($iC, modulus, $iC);
 		}
-		final int K = ArrayWiper.significantWords(modulus) << 5;
+		final int K = Utils.wordLength(modulus) << 5;
 		if (mcMode == 2) {
 			multiply($iC, $mFromN, $iC);
 			if (z > K) {
 				int shift = (K << 1) - z;
-				ArrayWiper.copy(reducer.getZero(), result);
+				Utils.copy(reducer.getModulus(), result);
 				result[lastWord - (shift >>> 5)] = 1 << shift;
 				multiply($iC, result, result);
 				return;
 			}
-			ArrayWiper.copy($iC, result);
+			Utils.copy($iC, result);
 			return;
 		}
 		for (; z > K; z--) {
@@ -1277,7 +1277,7 @@ public final class MontgomeryField {
 
 	private void montgomeryReduce(int[] x, int[] result) {
 		int top = (hWordsNum << 1) + 1;
-		ArrayWiper.copy(x, redBuf);
+		Utils.copy(x, redBuf);
 		// Only the significant words of the modulus take part. sContDif counts the leading zero
 		// words, and each round clears one low word of redBuf.
 		int rounds = hWordsNum - sContDif;

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * helper-class for multiplying points on elliptic curve. <br>
@@ -383,15 +383,15 @@ final class PointMultiplier {
       }
       toAffine(result);
       // ! wiping
-      ArrayWiper.wipeInts(this.wnafOne);
-      ArrayWiper.wipeInts(this.wnafTwo);
-      ArrayWiper.wipeLongs(this.scratchC);
-      ArrayWiper.wipeLongs(this.scratchD);
-      ArrayWiper.wipeLongs(this.scratchE);
-      ArrayWiper.wipeLongs(this.scratchF);
-      ArrayWiper.wipeLongs(this.scratchG);
-      ArrayWiper.wipeLongs(this.scratchH);
-      ArrayWiper.wipeLongs(this.scratchI);
+      Utils.clean(this.wnafOne);
+      Utils.clean(this.wnafTwo);
+      Utils.clean(this.scratchC);
+      Utils.clean(this.scratchD);
+      Utils.clean(this.scratchE);
+      Utils.clean(this.scratchF);
+      Utils.clean(this.scratchG);
+      Utils.clean(this.scratchH);
+      Utils.clean(this.scratchI);
    }
 
    private void buildTable(FieldPoint point, FieldPoint[] table) {

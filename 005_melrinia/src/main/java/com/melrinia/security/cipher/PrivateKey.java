@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
  public final class PrivateKey {
 	  private ECDomain domain;
@@ -18,13 +18,13 @@ import com.melrinia.security.util.ArrayWiper;
 	  public PrivateKey(ECDomain domain, byte[] d) {
 	    // d is widened to the same word count as n, so compare() sees operands of equal length.
 	    int[] n = domain.getOrderWords();
-	    int[] d1= ArrayWiper.toInts(d, n.length);
+	    int[] d1= Utils.fromByteArray(d, n.length);
 	    if (BigIntCore.bitLength(d1)==0||
-	        ArrayWiper.significantBytes(d)>(4*n.length)||	    
+	        Utils.byteLength(d)>(4*n.length)||	    
 	    BigIntCore.compare( d1, n)>=0) { 
 	      // The converted scalar is cleared before the exception, so a rejected key leaves no copy
 	      // in that buffer.
-	      ArrayWiper.wipe( d1);
+	      Utils.clean( d1);
 	      throw new IllegalArgumentException("condition 0 < d < n is not met");
 	    }
 	    this.domain = domain;
@@ -50,7 +50,7 @@ import com.melrinia.security.util.ArrayWiper;
 		   if (this.privateScalar==null) throw new IllegalStateException("key was deallocated");
 	    final int n = BigIntCore.bitLength(domain.getOrderWords()); 
 	    // (bits(n) + 6) >>> 3 bytes; for a 256-bit n this gives 32.
-	    return ArrayWiper.toBytes( this.privateScalar, (n+6)>>>3
+	    return Utils.toByteArray( this.privateScalar, (n+6)>>>3
 	    );
 	  }
 	  

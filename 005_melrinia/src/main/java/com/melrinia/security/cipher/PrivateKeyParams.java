@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Secret exponent x with 0 < x < q, kept as words tied to its domain parameters.
@@ -15,9 +15,9 @@ public final class PrivateKeyParams {
         int[] order; int[] secretWords;
         // Rejects zero, input longer than q's byte length, and x >= q. The decoded words are wiped
         // before throwing.
-        if (BigIntCore.bitLength(secretWords = ArrayWiper.decodeWords(bytes, (order = params.getOrderValues()).length)) == 0
-                || ArrayWiper.byteLength(bytes) > 4 * ArrayWiper.wordCount(order) || BigIntCore.compare(secretWords, order) >= 0) {
-            ArrayWiper.wipe(secretWords);
+        if (BigIntCore.bitLength(secretWords = Utils.fromByteArray(bytes, (order = params.getOrderValues()).length)) == 0
+                || Utils.byteLength(bytes) > 4 * Utils.wordLength(order) || BigIntCore.compare(secretWords, order) >= 0) {
+            Utils.clean(secretWords);
             throw new IllegalArgumentException("condition 0 < x < q is not met");
         } else {
             this.params = params;
@@ -38,7 +38,7 @@ public final class PrivateKeyParams {
         if (this.secret == null) {
             throw new IllegalStateException("key was deallocated");
         } else {
-            return ArrayWiper.encodeWords(this.secret, keyLength);
+            return Utils.toByteArray(this.secret, keyLength);
         }
     }
 

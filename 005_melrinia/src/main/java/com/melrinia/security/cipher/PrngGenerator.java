@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 import java.util.Date;
 
 /**
@@ -41,7 +41,7 @@ public final class PrngGenerator {
 		_key = new byte[32];
 		_ivec = new byte[8];
 		_timer = new byte[8];
-		byte[][] sb = SBox.sboxSetB.getTable();
+		byte[][] sb = SBox.sboxSetB.copyTable();
 
 		// The seed must be at least 40 bytes: a 32-byte key followed by an 8-byte little-endian
 		// counter.
@@ -76,9 +76,9 @@ public final class PrngGenerator {
 		// keyCounter is encrypted in place and then serves as the whitening value XORed into
 		// counter.
 		generator.encryptDualBlockFlagged(this.key, keyCounter, keyCounter, false);
-		ArrayWiper.wipe(_key);
-		ArrayWiper.wipe(_ivec);
-		ArrayWiper.wipe(_timer);
+		Utils.clean(_key);
+		Utils.clean(_ivec);
+		Utils.clean(_timer);
 	}
 
 	/**
@@ -120,8 +120,8 @@ public final class PrngGenerator {
 		System.arraycopy(_data, 0, _newKey, 0, 32);
 
 		generator.loadKey(_newKey);
-		stateCounter.setLow(ArrayWiper.readInt(_data, 32));
-		stateCounter.setHigh(ArrayWiper.readInt(_data, 36));
+		stateCounter.setLow(Utils.byte2int(_data, 32));
+		stateCounter.setHigh(Utils.byte2int(_data, 36));
 
 		counter.setLow(stateCounter.getLow());
 		counter.setHigh(stateCounter.getHigh());
@@ -131,10 +131,10 @@ public final class PrngGenerator {
 		keyCounter.setLow((int) (z >>> 32));
 		keyCounter.setHigh((int) (z));
 		generator.encryptDualBlockFlagged(key, keyCounter, keyCounter, false);
-		ArrayWiper.wipe(_newKey);
-		ArrayWiper.wipe(_data);
-		ArrayWiper.wipe(_key);
-		ArrayWiper.wipe(_ivec);
+		Utils.clean(_newKey);
+		Utils.clean(_data);
+		Utils.clean(_key);
+		Utils.clean(_ivec);
 	}
 
 	public final void nextBytes(byte[] bytes) {

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
  public final class PublicKey2 {
 	 
@@ -28,7 +28,7 @@ import com.melrinia.security.util.ArrayWiper;
 	    long[] a=domain.getCurveWords();
 	    long[] x=LongArrayBits.fromBytes(xB, size);
 	    // x must fit in m bits and in size * 8 bytes; otherwise it is not a field element.
-	    if( LongArrayBits.bitLength(x)>fx || (ArrayWiper.significantBytes( xB) ) >(size<<3)){
+	    if( LongArrayBits.bitLength(x)>fx || (Utils.byteLength( xB) ) >(size<<3)){
 	      throw new IllegalArgumentException ("invalid compressed public key specified");
 	    }
 	    long[] y=new long[size];
@@ -50,7 +50,7 @@ import com.melrinia.security.util.ArrayWiper;
 	        if ( t!=rt){
 	          GF2nField.add( x, gf.getOne(), x);
 	        }
-	        domain.encodeTo( gf, x);
+	        domain.encode( gf, x);
 	      }
 	      else{ 
 	        int t=gf.trace( x);
@@ -84,7 +84,7 @@ import com.melrinia.security.util.ArrayWiper;
 	    this.point=new FieldPoint( x, y); 
 	    this.domain=domain;
 	    //field point is valid
-	    this.encodedCompressed= ArrayWiper.resize( xB, 7+domain.getFieldWords()[0]>>>3 );  	    
+	    this.encodedCompressed= Utils.justifyArray( xB, 7+domain.getFieldWords()[0]>>>3 );  	    
 	  }
 	  
 	  /**
@@ -104,26 +104,26 @@ import com.melrinia.security.util.ArrayWiper;
 	    int fx=domain.getFieldWords()[0];
 	    long[] x, y;
 	    if ( LongArrayBits.bitLength( x=LongArrayBits.fromBytes(xB, size))>fx 
-	        || ArrayWiper.significantBytes(xB)>(size<<3)) 
+	        || Utils.byteLength(xB)>(size<<3)) 
 	      throw new IllegalArgumentException ("public key X-coordinate is not an element of GF(2^m)");	  
 	    if ( LongArrayBits.bitLength( y=LongArrayBits.fromBytes(yB, size))>fx 
-	        || ArrayWiper.significantBytes(yB)>(size<<3))
+	        || Utils.byteLength(yB)>(size<<3))
 	      throw new IllegalArgumentException ("public key Y-coordinate is not an element of GF(2^m)");
           this.point=new FieldPoint( x, y);
           
           // Coordinates are moved to the normal-basis form before verify(), which works in that
           // form.
           if( domain.isOptimalNormalBasis()) { 
-            domain.encodeTo( g.getArith(), point.getXs() );
-            domain.encodeTo( g.getArith(), point.getYs() );
+            domain.encode( g.getArith(), point.getXs() );
+            domain.encode( g.getArith(), point.getYs() );
           }
           boolean p=g.verify( point);
 	  // Rejects points off the curve; the constructor fails before any field is set.
 	  if ( !p) throw new IllegalArgumentException ("public key is not a point on the elliptic curve");
 	  this.domain=domain;
 	  int z=(7+domain.getFieldWords()[0])>>>3;
-          this.encodedX= ArrayWiper.resize( xB, z ); 
-          this.encodedY= ArrayWiper.resize( yB, z );
+          this.encodedX= Utils.justifyArray( xB, z ); 
+          this.encodedY= Utils.justifyArray( yB, z );
 	}
 	
 	  /**
@@ -154,7 +154,7 @@ import com.melrinia.security.util.ArrayWiper;
 	      else
 	      this.encodedX= LongArrayBits.toByteArray( point.getXs(), z );
 	    }
-	    return ArrayWiper.copy( this.encodedX );
+	    return Utils.copy( this.encodedX );
 	  }
 	  
 	  /**
@@ -175,7 +175,7 @@ import com.melrinia.security.util.ArrayWiper;
 	      else
 	        this.encodedY= LongArrayBits.toByteArray( point.getYs(), z );
 	    }
-	    return ArrayWiper.copy( this.encodedY );
+	    return Utils.copy( this.encodedY );
 	  }
 	  
 	  /**
@@ -191,7 +191,7 @@ import com.melrinia.security.util.ArrayWiper;
 	      // The point with X = 0 encodes as all zero bytes.
 	      if( LongArrayBits.equalMagnitudes( point.getXs(), gf.getZero())){
 	        this.encodedCompressed= new byte[z];
-	          return ArrayWiper.copy( this.encodedCompressed );
+	          return Utils.copy( this.encodedCompressed );
 	      }
 	      long[] t=new long[gf.getWords()];
 	      // t = y / x; its trace is the sign bit kept in the lowest bit of the compressed X.
@@ -211,7 +211,7 @@ import com.melrinia.security.util.ArrayWiper;
 		      else
 		        this.encodedCompressed= LongArrayBits.toByteArray( point.getXs(), z );
 	    }
-	    return ArrayWiper.copy( this.encodedCompressed );	    
+	    return Utils.copy( this.encodedCompressed );	    
 	  }
 	  
 	  /**
@@ -222,10 +222,10 @@ import com.melrinia.security.util.ArrayWiper;
 	   */	
 	  public final synchronized void multiplyPoint( int w) {       
 	    // A window that normalizes to 0 clears the cache instead of building it.
-	    if ( ArrayWiper.normalizeWindow( w) != 0) {
+	    if ( Utils.getWidthByOptLevel( w) != 0) {
 	      FieldPoint[] t;
 	      PointMultiplier g=new PointMultiplier( domain);
-	      t=g.precompute( point, ArrayWiper.normalizeWindow( w));
+	      t=g.precompute( point, Utils.getWidthByOptLevel( w));
 	      this.point.setCache( t);
 	    }
 	    else this.point.setCache( null);

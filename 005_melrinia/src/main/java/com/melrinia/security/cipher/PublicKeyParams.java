@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Public value y = a^x mod p, with optional precomputed powers for faster verification.
@@ -16,7 +16,7 @@ public final class PublicKeyParams {
         int[] valueWords;
         // Requires 1 < y < p: a bit length of 1 or less excludes 0 and 1, and the input may be no
         // longer than p's byte length.
-        if (BigIntCore.bitLength(valueWords = ArrayWiper.decodeWords(bytes, modulus.length)) <= 1 || ArrayWiper.byteLength(bytes) > 4 * ArrayWiper.wordCount(modulus)
+        if (BigIntCore.bitLength(valueWords = Utils.fromByteArray(bytes, modulus.length)) <= 1 || Utils.byteLength(bytes) > 4 * Utils.wordLength(modulus)
                 || BigIntCore.compare(valueWords, modulus) >= 0) {
             throw new IllegalArgumentException("condition 1 < y < p is not met");
         } else {
@@ -36,7 +36,7 @@ public final class PublicKeyParams {
 
 
     public final byte[] toBytes() {
-        return ArrayWiper.encodeWords(this.value, 4 * ArrayWiper.wordCount(this.params.getModulusValues()));
+        return Utils.toByteArray(this.value, 4 * Utils.wordLength(this.params.getModulusValues()));
     }
 
     public final DomainParameters getParameters() {
@@ -49,7 +49,7 @@ public final class PublicKeyParams {
      */
     public final synchronized void precompute(int windowBits) {
         int width;
-        if ((width = ArrayWiper.windowSize(windowBits)) != 0) {
+        if ((width = Utils.getWidthByOptLevel(windowBits)) != 0) {
             MontgomeryField montgomery = new MontgomeryField(this.params.getModulusValues(), 2);
             int[] scratch = new int[32];
             montgomery.fromMont(this.value, scratch);

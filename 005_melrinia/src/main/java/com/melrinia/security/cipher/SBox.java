@@ -1,12 +1,13 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.gost.GostParameterSpec;
 import java.util.Hashtable;
 
 /**
  * 8 rows of 16 four-bit cells; equal tables are interned in a shared pool, and the expanded lookup
  * tables are built once per instance.
  */
-public final class SBox {
+public final class SBox implements GostParameterSpec {
     private final byte[][] table;
     private int[][] expandedTable = null;
     /**

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 /**
  * Random byte generation from OS seed sources combined with timing entropy.
@@ -102,7 +102,7 @@ public final class SecureRng {
         for (int i = 0; i < buf.length; i++) {
             buf[i] ^= sd[i];
         }
-        ArrayWiper.wipe(sd);
+        Utils.clean(sd);
         // The table is dropped after each call and allocated again on the next one.
         table = null;
         System.gc();
@@ -148,7 +148,7 @@ public final class SecureRng {
         } catch (Throwable cm) {
         }
         // clear test buf
-        ArrayWiper.wipe(ltt);
+        Utils.clean(ltt);
         //
     }
 
@@ -301,7 +301,7 @@ public final class SecureRng {
             }
             long[] values = new long[distinct];
             System.arraycopy(seen, 0, values, 0, distinct);
-            ArrayWiper.wipe(seen);
+            Utils.clean(seen);
 
             // 1-based category of each sample: number of distinct values not above it
             int[] category = new int[n];
@@ -321,15 +321,15 @@ public final class SecureRng {
             }
 
             // number of distinct arrangements: n! divided by the factorial of each category size
-            IntArrayMath math = new IntArrayMath(n);
+            BigIntCore math = new BigIntCore(n);
             int[] wide = new int[2 * n];
             // The dividend goes in the low half of the double-width buffer; the quotient is read
             // back from there.
             System.arraycopy(factorial(n), 0, wide, n, n);
             for (int s = 0; s < n; s++) {
                 int[] divisor = factorial(occurrences[s]);
-                math.divide(wide, divisor, wide, null);
-                ArrayWiper.wipe(divisor);
+                math.divideWide(wide, divisor, wide, null);
+                Utils.clean(divisor);
             }
             System.arraycopy(wide, n, count, 0, n);
 
@@ -355,15 +355,15 @@ public final class SecureRng {
                 scaleDivide(math, remaining, same, left, remaining);
                 occurrences[category[s] - 1]--;
             }
-            ArrayWiper.wipe(values);
-            ArrayWiper.wipe(category);
-            ArrayWiper.wipe(occurrences);
-            ArrayWiper.wipe(wide);
-            ArrayWiper.wipe(term);
-            ArrayWiper.wipe(remaining);
+            Utils.clean(values);
+            Utils.clean(category);
+            Utils.clean(occurrences);
+            Utils.clean(wide);
+            Utils.clean(term);
+            Utils.clean(remaining);
 
             // find the highest bit set in count but clear in rank; the bits below it are used
-            int topBit = IntArrayMath.bitLength(count);
+            int topBit = BigIntCore.bitLength(count);
             System.arraycopy(rank, 0, out, 0, rank.length);
             int bit = topBit - 1;
             while (true) {
@@ -378,8 +378,8 @@ public final class SecureRng {
                 }
                 // Setting the highest bit that is set in count and clear in rank keeps the rank
                 // uniform over a power-of-two range below count, so the bits under it are used.
-                if (IntArrayMath.testBit(count, bit) == 1 && IntArrayMath.testBit(out, bit) == 0) {
-                    IntArrayMath.setBit(out, bit);
+                if (BigIntCore.testBit(count, bit) == 1 && BigIntCore.testBit(out, bit) == 0) {
+                    BigIntCore.setBit(out, bit);
                     bits = bit;
                     break;
                 }
@@ -390,16 +390,16 @@ public final class SecureRng {
                 // is bit i of the value.
                 lb[s] = (byte) (out[n - 1 - s / 4] >> 8 * (s & 3));
             }
-            ArrayWiper.wipe(rank);
-            ArrayWiper.wipe(count);
-            ArrayWiper.wipe(out);
+            Utils.clean(rank);
+            Utils.clean(count);
+            Utils.clean(out);
             // Stops at the requested length; any extra bits of the last round are dropped.
             for (int i = 0; i < bits && (tn + i) < (amount_needed * 8); i++) {
-                ArrayWiper.setBit(buf, tn + i, ArrayWiper.getBit(lb, i));
+                Utils.setBit(buf, tn + i, Utils.getBit(lb, i));
             }
         }
-        ArrayWiper.wipe(hn);
-        ArrayWiper.wipe(lb);
+        Utils.clean(hn);
+        Utils.clean(lb);
     }
 
     /**
@@ -429,7 +429,7 @@ public final class SecureRng {
      * Stores value * multiplier / divisor into result; value and result are big-endian word arrays
      * of the same length and may be the same array.
      */
-    private static void scaleDivide(IntArrayMath math, int[] value, int multiplier, int divisor, int[] result) {
+    private static void scaleDivide(BigIntCore math, int[] value, int multiplier, int divisor, int[] result) {
         int n = value.length;
         int[] wide = new int[2 * n];
         int carry = 0;
@@ -446,8 +446,8 @@ public final class SecureRng {
         // result is used as the n-word divisor before it receives the quotient, which is why value
         // and result may share storage.
         result[n - 1] = divisor;
-        math.divide(wide, result, wide, null);
+        math.divideWide(wide, result, wide, null);
         System.arraycopy(wide, n, result, 0, n);
-        ArrayWiper.wipe(wide);
+        Utils.clean(wide);
     }
 }

@@ -1,6 +1,6 @@
 package com.melrinia.security.cipher;
 
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 final public class TwofishEngine {
     private int keyWord0;
@@ -54,7 +54,7 @@ final public class TwofishEngine {
             result[4*i + 3] = (byte)(words[i]>>24);
         }
 
-        ArrayWiper.wipe(words);
+        Utils.clean(words);
 
         return result;
     }

@@ -1,6 +1,6 @@
 package com.melrinia.security.file;
 
-import com.melrinia.security.GostPrivateKey;
+import com.melrinia.security.KeyContainer;
 import com.melrinia.security.KeyStorage;
 
 import java.io.File;
@@ -184,12 +184,12 @@ public abstract class FileKeystore extends KeyStorage {
      * @param expDate дата, сохраняемая вместе с ключом
      * @throws KeystoreException при ошибке работы с хранилищем
      */
-    public abstract void copyKeyToKeyStore(GostPrivateKey keyObj, Date expDate) throws KeystoreException;
+    public abstract void copyKeyToKeyStore(KeyContainer keyObj, Date expDate) throws KeystoreException;
 
     /**
      * Stores the key with no date.
      */
-    public void copyKeyToKeyStore(GostPrivateKey keyObj) throws KeystoreException {
+    public void copyKeyToKeyStore(KeyContainer keyObj) throws KeystoreException {
         copyKeyToKeyStore(keyObj, null);
     }
 

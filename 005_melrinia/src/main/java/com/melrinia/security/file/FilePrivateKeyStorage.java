@@ -1,9 +1,9 @@
 package com.melrinia.security.file;
 
-import com.melrinia.security.GostPrivateKey;
+import com.melrinia.security.KeyContainer;
 
 /**
  * Базовый класс закрытых ключей, размещенных в файловых хранилищах.
  */
-public abstract class FilePrivateKeyStorage extends GostPrivateKey {
+public abstract class FilePrivateKeyStorage extends KeyContainer {
 }

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 import java.util.Hashtable;
 
 /**
@@ -27,7 +29,7 @@ final class GostBlockCipher {
 	 * @param blockCipher
 	 *            параметры шифра
 	 */
-	public GostBlockCipher(BlockCipher blockCipher) {
+	public GostBlockCipher(SBox blockCipher) {
 		if (blockCipher == null) {
 			throw new IllegalArgumentException("null param");
 		}
@@ -106,7 +108,7 @@ final class GostBlockCipher {
 	}
 
 	// таблицы подстановки кэшируются для каждого набора параметров
-	private static char[][] buildTables(BlockCipher blockCipher) {
+	private static char[][] buildTables(SBox blockCipher) {
 		char[][] ret = (char[][]) tableCache.get(blockCipher);
 		if (ret != null) {
 			return ret;
@@ -114,7 +116,7 @@ final class GostBlockCipher {
 
 		ret = new char[2][65536];
 
-		byte[][] param = blockCipher.getSBoxes();
+		byte[][] param = blockCipher.copyTable();
 
 		for (int a = 0; a < 2; a++) {
 			for (int v = 0; v < 65536; v++) {

@@ -16,8 +16,8 @@ final class GostCipher2 extends CipherTransform {
 // fields
 private CfbCipher cipher;
 
-public GostCipher2(final BlockCipher state){
-  cipher = new CfbCipher(SBox.intern(state.getTables()));
+public GostCipher2(final SBox state){
+  cipher = new CfbCipher(SBox.intern(state.copyTable()));
 }
 
 @Override

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Counter-mode stream cipher: an 8-byte counter is encrypted by the block cipher and the resulting
  * keystream is XORed byte by byte with the input, so encryption and decryption are the same
@@ -15,7 +17,7 @@ final class GostCntCipher
     private int keystreamPos;
     private boolean initialized;
 
-    public GostCntCipher(BlockCipher blockCipher)
+    public GostCntCipher(SBox blockCipher)
     {
         counterWords = new int[2];
         keystreamWords = new int[2];

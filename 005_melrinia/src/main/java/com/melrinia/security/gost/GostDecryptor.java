@@ -15,8 +15,8 @@ final class GostDecryptor extends CipherTransform {
 private CtrCipher cipher;
 
 
-public GostDecryptor(final BlockCipher param){
-  cipher = new CtrCipher(SBox.intern(param.getTables()));
+public GostDecryptor(final SBox param){
+  cipher = new CtrCipher(SBox.intern(param.copyTable()));
 }
 
 @Override

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Реализация {@link CipherTransform}, использующая нативную реализацию алгоритмов GOST.
  */
@@ -7,10 +9,10 @@ final class GostDecryptor2 extends CipherTransform {
 	private long context;
 	private long params;
 	
-	public GostDecryptor2(BlockCipher sbox) {
+	public GostDecryptor2(SBox sbox) {
 		// The S-box is turned into key data before the native handles are created, so a failure
 		// here allocates nothing.
-		byte[] ks = GostCache.bitLength( sbox.getSBox() );
+		byte[] ks = GostCache.bitLength( sbox.copyTable() );
 		this.context = GostNative.c();
 		this.params = GostNative.d();
 		

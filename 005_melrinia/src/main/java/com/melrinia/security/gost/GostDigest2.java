@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
 * Message digest processor.
 */
@@ -7,7 +9,7 @@ package com.melrinia.security.gost;
 public abstract class GostDigest2 {
 
 // fields 
-protected BlockCipher state;
+protected SBox state;
 
 
 /**

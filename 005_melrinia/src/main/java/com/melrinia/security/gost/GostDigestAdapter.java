@@ -15,8 +15,8 @@ final class GostDigestAdapter extends GostDigest {
 	 */
 	private MacEngine engine;
 	
-	public GostDigestAdapter(BlockCipher sbox) {
-		this.engine = new MacEngine(SBox.intern(sbox.getSBox()));
+	public GostDigestAdapter(SBox sbox) {
+		this.engine = new MacEngine(SBox.intern(sbox.copyTable()));
 	}
 	
 	@Override

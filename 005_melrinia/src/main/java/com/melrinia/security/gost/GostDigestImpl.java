@@ -13,13 +13,13 @@ final class GostDigestImpl extends GostDigest2 {
 private final KeyedDigest256 cipher;
 
 public GostDigestImpl(){
-  this(BlockCipher.getDefault());
+  this(SBox.sboxSetA);
 }
 
 public GostDigestImpl(final GostParameterSpec cp){
-  state = cp instanceof BlockCipher?
-  (BlockCipher)cp: BlockCipher.getDefault();
-  cipher = new KeyedDigest256(SBox.intern(state.getTables()));
+  state = cp instanceof SBox?
+  (SBox)cp: SBox.sboxSetA;
+  cipher = new KeyedDigest256(SBox.intern(state.copyTable()));
   final byte[] fake = new byte[32];
   cipher.setSync(fake);
 }

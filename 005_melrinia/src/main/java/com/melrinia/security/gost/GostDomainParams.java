@@ -1,6 +1,6 @@
 package com.melrinia.security.gost;
 
-import com.melrinia.math.BigIntegerUtil;
+import com.melrinia.bignum.BigNums;
 
 import java.math.BigInteger;
 import java.util.Random;
@@ -66,17 +66,17 @@ public final class GostDomainParams
                     throw new IllegalArgumentException("P is definitely composite");
                 if(!isProbablePrime(order, 80))
                     throw new IllegalArgumentException("Q is definitely composite");
-                BigInteger modulusMinusOne = modulus.subtract(BigIntegerUtil.ONE);
+                BigInteger modulusMinusOne = modulus.subtract(BigNums.ONE);
                 // Q must divide P - 1 exactly, so the multiplicative group mod P has a subgroup of
                 // order Q.
                 if(modulusMinusOne.mod(order).signum() != 0)
                     throw new IllegalArgumentException("Q is not divider for (P - 1)");
                 // A must lie strictly between 1 and P - 1.
-                if(generator.compareTo(BigIntegerUtil.ONE) != 1 || generator.compareTo(modulusMinusOne) != -1)
+                if(generator.compareTo(BigNums.ONE) != 1 || generator.compareTo(modulusMinusOne) != -1)
                     throw new IllegalArgumentException("A is not satisfy condition 1 < A < P - 1");
                 // A^Q mod P must equal 1, so A has order dividing Q; since Q is prime and A is not
                 // 1, the order is exactly Q.
-                if(generator.modPow(order, modulus).compareTo(BigIntegerUtil.ONE) != 0)
+                if(generator.modPow(order, modulus).compareTo(BigNums.ONE) != 0)
                     throw new IllegalArgumentException("A is not satisfy condition A^Q(mod P) = 1");
             }
         }
@@ -85,9 +85,9 @@ public final class GostDomainParams
         a = aValue;
         // toByteArray may add a leading zero sign byte; the target length is the minimal unsigned
         // length, for example 512 bits gives (512 + 7) / 8 = 64 bytes.
-        pBytes = BigIntegerUtil.toFixedLength(pValue.toByteArray(), (pValue.bitLength() + 7) / 8);
-        qBytes = BigIntegerUtil.toFixedLength(qValue.toByteArray(), (qValue.bitLength() + 7) / 8);
-        aBytes = BigIntegerUtil.toFixedLength(aValue.toByteArray(), (aValue.bitLength() + 7) / 8);
+        pBytes = BigNums.fitToLength(pValue.toByteArray(), (pValue.bitLength() + 7) / 8);
+        qBytes = BigNums.fitToLength(qValue.toByteArray(), (qValue.bitLength() + 7) / 8);
+        aBytes = BigNums.fitToLength(aValue.toByteArray(), (aValue.bitLength() + 7) / 8);
     }
 
     public static GostDomainParams defaultParams()
@@ -166,13 +166,13 @@ public final class GostDomainParams
     {
         BigInteger candidate = value.abs();
         // Two is the only even prime and is handled before the odd-number check.
-        if(candidate.equals(BigIntegerUtil.TWO))
+        if(candidate.equals(BigNums.TWO))
             return true;
         // Even values and 1 are rejected here; the value is made non-negative first, so a negative
         // input is tested by its absolute value.
-        if(!candidate.testBit(0) || candidate.equals(BigIntegerUtil.ONE))
+        if(!candidate.testBit(0) || candidate.equals(BigNums.ONE))
             return false;
-        BigInteger candidateMinusOne = candidate.subtract(BigIntegerUtil.ONE);
+        BigInteger candidateMinusOne = candidate.subtract(BigNums.ONE);
         // Writes candidate - 1 as 2^twoPower * oddPart; for example 13 - 1 = 12 = 2^2 * 3.
         int twoPower = candidateMinusOne.getLowestSetBit();
         BigInteger oddPart = candidateMinusOne.shiftRight(twoPower);
@@ -182,24 +182,24 @@ public final class GostDomainParams
             BigInteger base;
             do
                 base = new BigInteger(candidate.bitLength(), random);
-            while(base.compareTo(BigIntegerUtil.ONE) <= 0 || base.compareTo(candidate) >= 0);
+            while(base.compareTo(BigNums.ONE) <= 0 || base.compareTo(candidate) >= 0);
             int squarings = 0;
             BigInteger x = base.modPow(oddPart, candidate);
             // When x = 1 before any squaring, the base tells nothing, and the round passes.
-            while(squarings != 0 || !x.equals(BigIntegerUtil.ONE))
+            while(squarings != 0 || !x.equals(BigNums.ONE))
             {
                 // Reaching candidate - 1 at any step passes the round.
-                if(!x.equals(candidate.subtract(BigIntegerUtil.ONE)))
+                if(!x.equals(candidate.subtract(BigNums.ONE)))
                 {
                     // Reaching 1 after squaring without first hitting candidate - 1 means a
                     // nontrivial square root of 1, which proves the number composite.
-                    if(squarings > 0 && x.equals(BigIntegerUtil.ONE))
+                    if(squarings > 0 && x.equals(BigNums.ONE))
                         return false;
                     // After twoPower - 1 squarings without reaching candidate - 1 the number is
                     // composite.
                     if(++squarings == twoPower)
                         return false;
-                    x = x.modPow(BigIntegerUtil.TWO, candidate);
+                    x = x.modPow(BigNums.TWO, candidate);
                 } else
                 {
                     break;

@@ -14,8 +14,8 @@ final class GostEncryptor extends CipherTransform {
 // fields
 private EcbCipher cipher;
 
-public GostEncryptor(final BlockCipher param){
-  cipher = new EcbCipher(SBox.intern(param.getTables()));
+public GostEncryptor(final SBox param){
+  cipher = new EcbCipher(SBox.intern(param.copyTable()));
 }
 
 @Override

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Реализация {@link CipherTransform}, использующая нативную реализацию алгоритмов GOST.
  */
@@ -7,8 +9,8 @@ final class GostEncryptor2 extends CipherTransform {
 	private long context;
 	private long params;
 	
-	public GostEncryptor2( BlockCipher sbox ) {
-		byte[] ks = GostCache.bitLength( sbox.getSBox() );
+	public GostEncryptor2( SBox sbox ) {
+		byte[] ks = GostCache.bitLength( sbox.copyTable() );
 		this.context = GostNative.c();
 		this.params = GostNative.f();
 		

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Класс реализует вычисление дайджеста средствами нативной библиотеки.
  * 
@@ -14,9 +16,9 @@ final class GostHash extends GostDigest {
 	 * @param cipher
 	 *            параметры шифра
 	 */
-	public GostHash(BlockCipher cipher) {
+	public GostHash(SBox cipher) {
 		int result;
-		byte[] key = GostCache.bitLength(cipher.getSBoxes());
+		byte[] key = GostCache.bitLength(cipher.copyTable());
 
 		nHash = GostNative.newHashContext();
 		nState = GostNative.newStateContext();

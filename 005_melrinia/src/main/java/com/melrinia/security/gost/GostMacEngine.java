@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Реализация {@link CipherTransform}, использующая нативную реализацию алгоритмов GOST.
  */
@@ -7,10 +9,10 @@ final class GostMacEngine extends CipherTransform {
 	private long context;
 	private long params;
 	
-	public GostMacEngine(BlockCipher sbox) {
+	public GostMacEngine(SBox sbox) {
 		// Same setup as the cipher classes, but the second handle is a MAC context from
 		// GostNative.e.
-		byte[] ks = GostCache.bitLength(sbox.getSBox());
+		byte[] ks = GostCache.bitLength(sbox.copyTable());
 		this.context = GostNative.c();
 		this.params = GostNative.e();
 		

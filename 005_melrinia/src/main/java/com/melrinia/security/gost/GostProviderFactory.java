@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Провайдер нативной реализации алгоритмов GOST.
  */
@@ -8,23 +10,23 @@ class GostProviderFactory extends CryptoFactory {
 	public GostProviderFactory() {}
 	
 	@Override
-	public final CipherTransform createCipher(BlockCipher sbox) {
+	public final CipherTransform createCipher(SBox sbox) {
 		// Produces a decryptor; createWrapper returns the encryptor.
 		return new GostDecryptor2(sbox);
 	}
 
 	@Override
-	public final CipherTransform createMac(BlockCipher sbox) {
+	public final CipherTransform createMac(SBox sbox) {
 		return new GostMacEngine(sbox);
 	}
 
 	@Override
-	public final CipherTransform createWrapper(BlockCipher sbox) {
+	public final CipherTransform createWrapper(SBox sbox) {
 		return new GostEncryptor2(sbox);
 	}
 
 	@Override
-	public final GostDigest createSigner(BlockCipher sbox) {
+	public final GostDigest createSigner(SBox sbox) {
 		// Each call builds a new object; this factory keeps no cached instances.
 		return new GostHash(sbox);
 	}

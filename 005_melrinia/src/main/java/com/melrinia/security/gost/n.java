@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+
+import com.melrinia.security.cipher.SBox;
 /**
  * Pure Java implementation of CryptoFactory, used when the native library is not loaded.
  */
@@ -9,22 +11,22 @@ class n extends CryptoFactory {
 	}
 
 	@Override
-	public final CipherTransform createCipher(final BlockCipher s) {
+	public final CipherTransform createCipher(final SBox s) {
 		return new GostEncryptor(s);
 	}
 
 	@Override
-	public final CipherTransform createMac(final BlockCipher s) {
+	public final CipherTransform createMac(final SBox s) {
 		return new GostDecryptor(s);
 	}
 
 	@Override
-	public final CipherTransform createWrapper(final BlockCipher s) {
+	public final CipherTransform createWrapper(final SBox s) {
 		return new GostCipher2(s);
 	}
 
 	@Override
-	public final GostDigest createSigner(final BlockCipher param) {
+	public final GostDigest createSigner(final SBox param) {
 		return new GostDigestAdapter(param);
 	}
 

@@ -1,7 +1,7 @@
 package com.melrinia.security.token;
 
 import com.melrinia.security.KeyStorage;
-import com.melrinia.security.PrivateKeyEntry;
+import com.melrinia.security.KeyContainer;
 
 import java.util.Vector;
 
@@ -99,7 +99,7 @@ public final class TokenDevice extends KeyStorage
 	/**
 	 * Returns null if no pair has been generated yet.
 	 */
-	public final PrivateKeyEntry getGeneratedPrivateKey() throws TokenException
+	public final KeyContainer getGeneratedPrivateKey() throws TokenException
 	{
 		requireLogin();
 		return keyPair;
@@ -119,7 +119,7 @@ public final class TokenDevice extends KeyStorage
 	public final boolean containsKey(String keyName) throws TokenException
 	{
 		// Uses a name match only, so a null password is fine here.
-		PrivateKeyEntry pvtKey = getPrivateKey(keyName, null);
+		KeyContainer pvtKey = getPrivateKey(keyName, null);
 		if (pvtKey != null)
 		{
 			return true;
@@ -127,7 +127,7 @@ public final class TokenDevice extends KeyStorage
 		return false;
 	}
 
-	public final PrivateKeyEntry getPrivateKey(String keyName, char[] password)
+	public final KeyContainer getPrivateKey(String keyName, char[] password)
 		throws TokenException
 	{
 		// Builds a string and discards it.

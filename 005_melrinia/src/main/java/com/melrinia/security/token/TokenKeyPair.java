@@ -1,9 +1,10 @@
 package com.melrinia.security.token;
 
-import com.melrinia.security.AbstractKeyPair;
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.KeyContainer;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.Asn1BitString;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.attributes.AttributeOids;
@@ -19,7 +20,7 @@ import java.util.Vector;
  * A key pair held on a token, read through the session's driver; unsaved pairs are written to the
  * device by save().
  */
-public final class TokenKeyPair extends AbstractKeyPair {
+public final class TokenKeyPair extends KeyContainer {
     private boolean saved = true;
     private final TokenSession   session;
     private KeyPairInfo          keyPairInfo;
@@ -54,12 +55,12 @@ public final class TokenKeyPair extends AbstractKeyPair {
     }
 
     @Override
-    public final long getTimestamp() {
+    public final long getExpiryTime() {
         return this.keyPairInfo.getCreatedAt();
     }
 
     @Override
-    public final int getKeyType() {
+    public final int getVersion() {
         return this.keyPairInfo.getKeyType();
     }
 
@@ -69,7 +70,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
     }
 
     @Override
-    public final byte[] readPublicKey() throws CryptoException {
+    public final byte[] getAlgorithmId() throws CryptoException {
         return this.session.getDevice().getDriver().readData(
                 this.session.getKeyPairList(), this.keyPairInfo.getKeyId());
     }
@@ -79,7 +80,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
      * next call reads again, and any failure returns null without caching.
      */
     @Override
-    public final Vector getCertificates() {
+    public final Vector getCertificateChain() {
         if (this.certificates == null)
             try {
                 byte[][] buffers;
@@ -93,7 +94,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
     }
 
     @Override
-    public final void setCertificates(Vector vector) {
+    public final void setCertificateChain(Vector vector) {
         this.certificates = vector;
     }
 
@@ -102,7 +103,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
      * every branch before use.
      */
     @Override
-    public final byte[] exportKey() throws TokenException {
+    public final byte[] getPublicKeyData() throws TokenException {
         SubjectPublicKeyInfo subjectPublicKeyInfo;
         // The two named library versions get fixed curve and S-box parameters; any other reads the
         // algorithm identifier stored on the device.
@@ -112,7 +113,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
             byte[] publicKeyData = CryptoUtils.reverse(data);
 
             subjectPublicKeyInfo = SignatureParamsCodec.buildSignatureResult(
-                    AttributeOids.oidThree,
+                    AttributeOids.OID_1_3_1_1,
                     ECDomain.domain257B,
                     SBox.sboxSetA,
                     publicKeyData);
@@ -123,7 +124,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
             byte[] publicKeyData = CryptoUtils.reverse(data);
 
             subjectPublicKeyInfo = SignatureParamsCodec.buildSignatureResult(
-                    AttributeOids.oidThree,
+                    AttributeOids.OID_1_3_1_1,
                     ECDomain.domain191B,
                     SBox.sboxSetA,
                     publicKeyData);
@@ -136,14 +137,14 @@ public final class TokenKeyPair extends AbstractKeyPair {
                 AlgorithmIdentifier algorithmOid = AlgorithmIdentifier.decode(publicKeyInfo);
                 byte[] data = getKeyMaterial().getData();
                 byte[] publicKeyData = CryptoUtils.reverse(data);
-                Asn1BitString publicKey = SignatureParamsCodec.makePublicKey(algorithmOid.getOid(), publicKeyData);
+                ASN1BitString publicKey = SignatureParamsCodec.makePublicKey(algorithmOid.getOid(), publicKeyData);
                 subjectPublicKeyInfo = new SubjectPublicKeyInfo(algorithmOid, publicKey);
             } catch (Asn1Exception e) {
                 // A malformed stored algorithm identifier is reported as token error 213.
                 throw new TokenException(213);
             }
         }
-        return subjectPublicKeyInfo.getEncoded();
+        return subjectPublicKeyInfo.encode();
     }
 
     @Override
@@ -198,7 +199,7 @@ public final class TokenKeyPair extends AbstractKeyPair {
      * reads it throws NullPointerException.
      */
     @Override
-    public final void destroy() throws CryptoException {
+    public final void check() throws CryptoException {
         if (!this.valid) {
             throw new IllegalStateException("key owerwritten");
         }

@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -661,15 +663,15 @@ private void setBasePoint(byte[] basePointX, byte[] basePointY) {
 		throw new IllegalArgumentException(
 			"base point Y-coordinate is not an element of GF(2^m)");
 	}
-	long x[] = LongIntUtils.fromByteArray(
+	long x[] = LongArrayBits.fromBytes(
 		basePointX, curveSpec.wordCount);
-	long y[] = LongIntUtils.fromByteArray(
+	long y[] = LongArrayBits.fromBytes(
 		basePointY, curveSpec.wordCount);
-	if(LongIntUtils.bitLength(x) > curveSpec.fieldPoly[0]) {
+	if(LongArrayBits.bitLength(x) > curveSpec.fieldPoly[0]) {
 		throw new IllegalArgumentException(
 			"base point X-coordinate is not an element of GF(2^m)");
 	}
-	if(LongIntUtils.bitLength(y) > curveSpec.fieldPoly[0]) {
+	if(LongArrayBits.bitLength(y) > curveSpec.fieldPoly[0]) {
 		throw new IllegalArgumentException(
 			"base point Y-coordinate is not an element of GF(2^m)");
 	}
@@ -719,14 +721,14 @@ private DSTU4145ECParams(CurveSpec spec, LongProjectivePoint bPoint,
 	curveSpec = spec;
 	basePoint = bPoint;
 	if(altBPoint == null) {
-		baseXBytes = LongIntUtils.toByteArray(bPoint.getX(), 
+		baseXBytes = LongArrayBits.toByteArray(bPoint.getX(), 
 				curveSpec.fieldPoly[0] + 7 >>> 3);
-		baseYBytes = LongIntUtils.toByteArray(bPoint.getY(), 
+		baseYBytes = LongArrayBits.toByteArray(bPoint.getY(), 
 				curveSpec.fieldPoly[0] + 7 >>> 3);
 	} else {
-		baseXBytes = LongIntUtils.toByteArray(altBPoint.getX(), 
+		baseXBytes = LongArrayBits.toByteArray(altBPoint.getX(), 
 			curveSpec.fieldPoly[0] + 7 >>> 3);
-		baseYBytes = LongIntUtils.toByteArray(altBPoint.getY(), 
+		baseYBytes = LongArrayBits.toByteArray(altBPoint.getY(), 
 			curveSpec.fieldPoly[0] + 7 >>> 3);
 	}
 }
@@ -1000,11 +1002,11 @@ private void validate() {
 	int[] baseOrder = curveSpec.orderWords;
 	int fieldPolyOrder = curveSpec.fieldPoly[0];
 	DstuPointMultiplier pointMultiplier = new DstuPointMultiplier(this);
-	if(LongIntUtils.bitLength(baseX) > fieldPolyOrder) {
+	if(LongArrayBits.bitLength(baseX) > fieldPolyOrder) {
 		throw new IllegalArgumentException(
 			"base point X-coordinate is not an element of GF(2^m)");
 	}
-	if(LongIntUtils.bitLength(baseY) > fieldPolyOrder) {
+	if(LongArrayBits.bitLength(baseY) > fieldPolyOrder) {
 		throw new IllegalArgumentException(
 			"base point Y-coordinate is not an element of GF(2^m)");
 	}
@@ -1072,7 +1074,7 @@ private static long[] toNineBitWords(long[] words) {
 	// One 9-bit value per started 9 bits of the input, so a 20-bit input gives (20 + 8) / 9 = 3
 	// values. The last input word fills the last slot and the output is filled from the end, so it
 	// stays big-endian like the input.
-	long[] nineBitWords = new long[(LongIntUtils.bitLength(words) + 8) / 9];
+	long[] nineBitWords = new long[(LongArrayBits.bitLength(words) + 8) / 9];
 	for(int source = words.length, target = nineBitWords.length,
 		shift = 0; --source >= 0;) {
 		// Takes whole 9-bit fields while they fit inside the current 64-bit word, at shifts 0, 9,
@@ -1123,12 +1125,12 @@ private static boolean isPrimitive(GF2m field, int[] polynomial) {
 		field.square(onePlusDegree_1_2, onePlusDegree_1_2);
 		GF2m.add(onePlusDegree_1_2, two, g);
 		field.gcd(reductionPoly, g, g, null, null);
-		if(!LongIntUtils.equals(g, one)) {
+		if(!LongArrayBits.equalMagnitudes(g, one)) {
 			return false;
 		}
 	}
-	LongIntUtils.shiftLeft(one, polynomial[0], onePlusDegree_1_2);
-	LongIntUtils.toIntArray(onePlusDegree_1_2, onePlusQ1);
+	LongArrayBits.shiftRightInto(one, polynomial[0], onePlusDegree_1_2);
+	LongArrayBits.copyToInts(onePlusDegree_1_2, onePlusQ1);
 	b.subtract(onePlusQ1, b.getOne(), onePlusQ1);
 	int[] numerator = new int[4 * field.getN()];
 	Utils.copy(onePlusQ1, numerator);
@@ -1143,7 +1145,7 @@ private static boolean isPrimitive(GF2m field, int[] polynomial) {
 		Utils.copy(factors[moduloIndex], onePlusQ1);
 		b.divide(numerator, onePlusQ1, q_1_factor, null);
 		long[] result = g;
-		LongIntUtils.copy(one, result);
+		LongArrayBits.copyRightAligned(one, result);
 		// Left-to-right square-and-multiply computes x^((2^m - 1) / p) in the field.
 		for(int i = BigInt.bitLength(q_1_factor) - 1; i >= 0; i--) {
 			field.square(result, result);
@@ -1151,7 +1153,7 @@ private static boolean isPrimitive(GF2m field, int[] polynomial) {
 				field.multiply(result, two, result);
 			}
 		}
-		if(LongIntUtils.equals(result, one)) {
+		if(LongArrayBits.equalMagnitudes(result, one)) {
 			return false;
 		}
 	}
@@ -1207,12 +1209,12 @@ private static void validateCurveSpec(CurveSpec spec) {
 		throw new IllegalArgumentException(
 			"parameter a must be 0 or 1");
 	}
-	if(LongIntUtils.bitLength(curveBLong) > fieldPolyOrder) {
+	if(LongArrayBits.bitLength(curveBLong) > fieldPolyOrder) {
 		throw new IllegalArgumentException(
 			"parameter b is not an element of GF(2^m)");
 	}
 	// A b of zero is rejected.
-	if(LongIntUtils.bitLength(curveBLong) == 0) {
+	if(LongArrayBits.bitLength(curveBLong) == 0) {
 		throw new IllegalArgumentException("parameter b is zero");
 	}
 	// This check covers only a single-word n. A longer n is left to the primality test.
@@ -1305,7 +1307,7 @@ final static class CurveSpec {
 			basisWords = altParams[3];
 		}
 		GF2m field = new GF2m(fieldPoly);
-		curveBWords = LongIntUtils.fromByteArray(curveBBytes, wordCount);
+		curveBWords = LongArrayBits.fromBytes(curveBBytes, wordCount);
 		// This conversion must run after powersOfAlpha is set, because multiplyByA builds its
 		// table from it.
 		multiplyByA(field, curveBWords);
@@ -1327,7 +1329,7 @@ final static class CurveSpec {
 		fieldPoly = Utils.copy(pol);
 		curveA = a;
 		curveBBytes = Utils.justifyArray(b, pol[0] + 7 >>> 3);
-		curveBWords = LongIntUtils.fromByteArray(curveBBytes, wordCount);
+		curveBWords = LongArrayBits.fromBytes(curveBBytes, wordCount);
 		orderWords = Utils.fromByteArray(n, 2 * wordCount);
 	}
 	
@@ -1338,8 +1340,8 @@ final static class CurveSpec {
 	public CurveSpec(int m, int a, long[] b, long[] ONbasedB, int[] n) {
 		wordCount = m + 63 >>> 6;
 		curveA = a;
-		curveBBytes = LongIntUtils.toByteArray(b, 
-				LongIntUtils.bitLength(b) + 7 >>> 3);
+		curveBBytes = LongArrayBits.toByteArray(b, 
+				LongArrayBits.bitLength(b) + 7 >>> 3);
 		orderWords = n;
 		curveBWords = ONbasedB;
 		long[][] altParams = IrreduciblePolyTable.lookup(m);
@@ -1361,8 +1363,8 @@ final static class CurveSpec {
 		curveA = a;
 		curveBWords = b;
 		orderWords = n;
-		curveBBytes = LongIntUtils.toByteArray(b, 
-				LongIntUtils.bitLength(b) + 7 >>> 3);
+		curveBBytes = LongArrayBits.toByteArray(b, 
+				LongArrayBits.bitLength(b) + 7 >>> 3);
 	}
 	
 	/**
@@ -1400,7 +1402,7 @@ final static class CurveSpec {
 			}
 		}
 		// The temporary is written back in place and then wiped.
-		LongIntUtils.copy(result, words);
+		LongArrayBits.copyRightAligned(result, words);
 		Utils.clean(result);
 	}
 	
@@ -1420,7 +1422,7 @@ final static class CurveSpec {
 				for(int w = 0; w < n; w++) {
 					tableB[0][w] = -1;
 				}
-				LongIntUtils.truncate(tableB[0], m);
+				LongArrayBits.truncateToBits(tableB[0], m);
 				for(int param = 1; param < m; param++) {
 					tableB[param] = new long[n];
 					long[] prev = tableB[param - 1],
@@ -1430,24 +1432,24 @@ final static class CurveSpec {
 					long[] alphaFactor = new long[wordLength];
 					long[] alphaResult = new long[wordLength];
 					long[] zFactor = alphaPow;
-					LongIntUtils.copy(prev, alphaFactor);
-					LongIntUtils.copy(zFactor, alphaResult);
+					LongArrayBits.copyRightAligned(prev, alphaFactor);
+					LongArrayBits.copyRightAligned(zFactor, alphaResult);
 					// multiplies prev by alphaPow in normal basis
 					for(int i = 0; i < degree; i++) {
 						int bit = 0;
 						for(int j = 0; j < degree - 1; j++) {
-							bit ^= (LongIntUtils.getBit(alphaResult, (int) 
+							bit ^= (LongArrayBits.testBit(alphaResult, (int) 
 									(this.onbWords[2 * j] + i + 1) % degree) ^ 
-									LongIntUtils.getBit(alphaResult, (int) 
+									LongArrayBits.testBit(alphaResult, (int) 
 									(this.onbWords[2 * j + 1] + i + 1) % degree))
-									& LongIntUtils.getBit(alphaFactor, 
+									& LongArrayBits.testBit(alphaFactor, 
 									(j + i + 1) % degree);
 						}
 						// The last basis index pair is handled outside the inner loop because it
 						// has only one term.
-						bit ^= LongIntUtils.getBit(alphaResult, (int) 
+						bit ^= LongArrayBits.testBit(alphaResult, (int) 
 								(this.onbWords[2 * degree - 2] + i + 1) % degree) 
-								& LongIntUtils.getBit(alphaFactor, 
+								& LongArrayBits.testBit(alphaFactor, 
 								(degree - 1 + i + 1) % degree);
 						curr[wordLength - 1 - (i >>> 6)] 
 								^= (long) bit << i;
@@ -1469,7 +1471,7 @@ final static class CurveSpec {
 								<< row;
 			}
 		}
-		LongIntUtils.copy(result, words);
+		LongArrayBits.copyRightAligned(result, words);
 		Utils.clean(result);
 	}
 	

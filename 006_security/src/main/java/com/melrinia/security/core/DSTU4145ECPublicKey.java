@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * Public key on a DSTU 4145 binary curve, held as an affine point; the byte forms of X, Y and the
  * compressed value are built lazily and cached.
@@ -22,17 +24,17 @@ public final class DSTU4145ECPublicKey {
         int m = params.getFieldPoly()[0];
         int a = params.getA();
         long[] b = params.getBWords();
-        long[] k = LongIntUtils.fromByteArray(qcBytes, n);
+        long[] k = LongArrayBits.fromBytes(qcBytes, n);
         // Rejects input wider than n words or wider than m bits, so k is a proper field element.
-        if (Utils.byteLength(qcBytes) > n << 3 || LongIntUtils.bitLength(k) > m)
+        if (Utils.byteLength(qcBytes) > n << 3 || LongArrayBits.bitLength(k) > m)
             throw new IllegalArgumentException("invalid compressed public key specified");
         long[] h = new long[n];
         // A zero x gives the single point with x = 0, whose y is the square root of b.
-        if (LongIntUtils.equals(k, field.getZero())) {
+        if (LongArrayBits.equalMagnitudes(k, field.getZero())) {
             field.squareRoot(b, h);
         } else {
             // the y-bit is taken from the lowest bit of the compressed value
-            int yBit = LongIntUtils.getBit(k, 0);
+            int yBit = LongArrayBits.testBit(k, 0);
             if (params.isONB()) {
                 int i = m - 1;
                 int sum = 0;
@@ -94,11 +96,11 @@ public final class DSTU4145ECPublicKey {
         int n = multiplier.getWordCount();
         int m = params.getFieldPoly()[0];
 
-        long[] qx = LongIntUtils.fromByteArray(qxBytes, n);
-        if (LongIntUtils.bitLength(qx) > m || Utils.byteLength(qxBytes) > n << 3)
+        long[] qx = LongArrayBits.fromBytes(qxBytes, n);
+        if (LongArrayBits.bitLength(qx) > m || Utils.byteLength(qxBytes) > n << 3)
             throw new IllegalArgumentException("public key X-coordinate is not an element of GF(2^m)");
-        long[] qy = LongIntUtils.fromByteArray(qyBytes, n);
-        if (LongIntUtils.bitLength(qy) > m || Utils.byteLength(qyBytes) > n << 3)
+        long[] qy = LongArrayBits.fromBytes(qyBytes, n);
+        if (LongArrayBits.bitLength(qy) > m || Utils.byteLength(qyBytes) > n << 3)
             throw new IllegalArgumentException("public key Y-coordinate is not an element of GF(2^m)");
         this.point = new LongProjectivePoint(qx, qy);
         // In ONB form both coordinates go into the internal representation before the curve check.
@@ -132,13 +134,13 @@ public final class DSTU4145ECPublicKey {
             if (this.params.isONB()) {
                 GF2m field = new GF2m(this.params);
                 long[] qx = new long[field.getN()];
-                LongIntUtils.copy(this.point.getX(), qx);
+                LongArrayBits.copyRightAligned(this.point.getX(), qx);
                 // Converts a copy back from the internal representation, leaving the stored point
                 // as it is.
                 this.params.applyCurveB(field, qx);
-                this.qxBytes = LongIntUtils.toByteArray(qx, outLen);
+                this.qxBytes = LongArrayBits.toByteArray(qx, outLen);
             } else {
-                this.qxBytes = LongIntUtils.toByteArray(this.point.getX(), outLen);
+                this.qxBytes = LongArrayBits.toByteArray(this.point.getX(), outLen);
             }
         }
         byte[] qx = Utils.copy(this.qxBytes);
@@ -152,11 +154,11 @@ public final class DSTU4145ECPublicKey {
             if (this.params.isONB()) {
                 GF2m field = new GF2m(this.params);
                 long[] qy = new long[field.getN()];
-                LongIntUtils.copy(this.point.getY(), qy);
+                LongArrayBits.copyRightAligned(this.point.getY(), qy);
                 this.params.applyCurveB(field, qy);
-                this.qyBytes = LongIntUtils.toByteArray(qy, outLen);
+                this.qyBytes = LongArrayBits.toByteArray(qy, outLen);
             } else
-                this.qyBytes = LongIntUtils.toByteArray(this.point.getY(), outLen);
+                this.qyBytes = LongArrayBits.toByteArray(this.point.getY(), outLen);
 
         }
         byte[] qy = Utils.copy(this.qyBytes);
@@ -172,7 +174,7 @@ public final class DSTU4145ECPublicKey {
             GF2m field = new GF2m(this.params);
             int outLen = this.params.getFieldPoly()[0] + 7 >> 3; // = ceil(m / 8)
 
-            if (LongIntUtils.equals(this.point.getX(), field.getZero())) {
+            if (LongArrayBits.equalMagnitudes(this.point.getX(), field.getZero())) {
                 this.qcBytes = new byte[outLen];
             } else {
                 long[] h = new long[field.getN()];
@@ -186,11 +188,11 @@ public final class DSTU4145ECPublicKey {
                     if ((this.qcBytes[this.qcBytes.length - 1] & 1) != field.trace(h))
                         this.qcBytes[this.qcBytes.length - 1] = (byte) (this.qcBytes[this.qcBytes.length - 1] ^ 1);
                 } else {
-                    if (LongIntUtils.getBit(this.point.getX(), 0) != field.trace(h)) {
+                    if (LongArrayBits.testBit(this.point.getX(), 0) != field.trace(h)) {
                         GF2m.add(this.point.getX(), field.getOne(), h);
-                        this.qcBytes = LongIntUtils.toByteArray(h, outLen);
+                        this.qcBytes = LongArrayBits.toByteArray(h, outLen);
                     } else {
-                        this.qcBytes = LongIntUtils.toByteArray(this.point.getX(), outLen);
+                        this.qcBytes = LongArrayBits.toByteArray(this.point.getX(), outLen);
                     }
                 }
             }

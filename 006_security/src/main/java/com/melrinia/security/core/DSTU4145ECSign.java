@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * DSTU 4145 signing and verification over a 32-byte hash; one instance serves either signing or
  * verifying at a time and is not synchronized.
@@ -73,14 +75,14 @@ public final class DSTU4145ECSign {
         int[] n = this.params.getNWords();
         GF2m field = this.curve.getField();
         BigInt sn = field.getBigInt();
-        LongIntUtils.fromByteArray(hash, this.hashElement);
+        LongArrayBits.copyFromBytes(hash, this.hashElement);
         // The hash is cut to the field degree to become a field element; a zero element is
         // replaced by one.
-        LongIntUtils.truncate(this.hashElement, field.getF()[0]);
+        LongArrayBits.truncateToBits(this.hashElement, field.getF()[0]);
         if (this.params.isONB())
             this.params.applyCurveA(field, this.hashElement);
-        if (LongIntUtils.equals(this.hashElement, field.getZero()))
-            LongIntUtils.copy(field.getOne(), this.hashElement);
+        if (LongArrayBits.equalMagnitudes(this.hashElement, field.getZero()))
+            LongArrayBits.copyRightAligned(field.getOne(), this.hashElement);
         // The nonce gets one bit fewer than the order n, so it is always below n.
         int nonceLen = BigInt.bitLength(n) - 1;
         do {
@@ -95,8 +97,8 @@ public final class DSTU4145ECSign {
                     this.params.applyCurveB(field, this.pointX);
                 GF2m.toInteger(this.pointX, n);
 
-            } while (LongIntUtils.equals(this.pointX, field.getZero()));
-            LongIntUtils.toIntArray(this.pointX, this.rValue);
+            } while (LongArrayBits.equalMagnitudes(this.pointX, field.getZero()));
+            LongArrayBits.copyToInts(this.pointX, this.rValue);
             sn.multiply(this.privateKey.getInternalD(), this.rValue, this.tempProduct);
             sn.divide(this.tempProduct, n, null, this.sValue);
             // s = (d*r mod n + nonce), reduced once more if the sum carried or reached n.
@@ -108,7 +110,7 @@ public final class DSTU4145ECSign {
             Utils.clean(this.nonce);
         } while (BigInt.equals(this.sValue, sn.getZero()));
         byte[] signature = new byte[this.params.getSignatureLength()];
-        LongIntUtils.toByteArray(this.pointX, this.rBytes);
+        LongArrayBits.copyToBytes(this.pointX, this.rBytes);
         Utils.toByteArray(this.sValue, this.sBytes);
         int halfSignatureLen = signature.length >>> 1;
         // The signature holds s in its first half and r in its second.
@@ -168,12 +170,12 @@ public final class DSTU4145ECSign {
         if (BigInt.compare(this.rValue, n) >= 0 || BigInt.compare(this.sValue, n) >= 0 || BigInt.equals(this.rValue, sn.getZero()) || BigInt
                 .equals(this.sValue, sn.getZero()))
             return false;
-        LongIntUtils.fromByteArray(hash, this.hashElement);
-        LongIntUtils.truncate(this.hashElement, field.getF()[0]);
+        LongArrayBits.copyFromBytes(hash, this.hashElement);
+        LongArrayBits.truncateToBits(this.hashElement, field.getF()[0]);
         if (this.params.isONB())
             this.params.applyCurveA(field, this.hashElement);
-        if (LongIntUtils.equals(this.hashElement, field.getZero()))
-            LongIntUtils.copy(field.getOne(), this.hashElement);
+        if (LongArrayBits.equalMagnitudes(this.hashElement, field.getZero()))
+            LongArrayBits.copyRightAligned(field.getOne(), this.hashElement);
         // Computes s*G + r*Q; r is accepted if x(R) * h, reduced by n, equals r.
         this.curve.multiplySum(base, this.sValue, this.publicPoint, this.rValue, this.tempPoint);
         field.multiply(this.tempPoint.getX(), this.hashElement, this.computedX);
@@ -181,8 +183,8 @@ public final class DSTU4145ECSign {
             this.params.applyCurveB(field, this.computedX);
 
         GF2m.toInteger(this.computedX, n);
-        LongIntUtils.fromIntArray(this.rValue, this.pointX);
+        LongArrayBits.copyFromInts(this.rValue, this.pointX);
 
-        return LongIntUtils.equals(this.computedX, this.pointX);
+        return LongArrayBits.equalMagnitudes(this.computedX, this.pointX);
     }
 }

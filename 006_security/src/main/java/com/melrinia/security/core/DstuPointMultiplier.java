@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * Elliptic-curve point arithmetic over GF(2^m) in projective coordinates, using shared scratch
  * buffers, so one instance must not be used by two threads at once.
@@ -119,7 +121,7 @@ final class DstuPointMultiplier {
         GF2m.add(scratch1, scratch2, scratch1);
         GF2m.add(scratch1, curveB, scratch1);
 
-        return LongIntUtils.equals(scratch1, field.getZero());
+        return LongArrayBits.equalMagnitudes(scratch1, field.getZero());
     }
 
     /**
@@ -129,9 +131,9 @@ final class DstuPointMultiplier {
     private void doublePoint(
         final LongProjectivePoint point,
         final LongProjectivePoint result) {
-        if (LongIntUtils.equals(point.getX(), field.getZero())) {
-            LongIntUtils.copy(field.getZero(), result.getX());
-            LongIntUtils.copy(field.getZero(), result.getY());
+        if (LongArrayBits.equalMagnitudes(point.getX(), field.getZero())) {
+            LongArrayBits.copyRightAligned(field.getZero(), result.getX());
+            LongArrayBits.copyRightAligned(field.getZero(), result.getY());
             return;
         }
 
@@ -161,23 +163,23 @@ final class DstuPointMultiplier {
         final LongProjectivePoint p2,
         final int sign,
         final LongProjectivePoint result) {
-        if (LongIntUtils.equals(p2.getX(), field.getZero())
-            && LongIntUtils.equals(p2.getY(), field.getZero())) {
-            LongIntUtils.copy(p1.getX(), result.getX());
-            LongIntUtils.copy(p1.getY(), result.getY());
-            LongIntUtils.copy(p1.getZ(), result.getZ());
+        if (LongArrayBits.equalMagnitudes(p2.getX(), field.getZero())
+            && LongArrayBits.equalMagnitudes(p2.getY(), field.getZero())) {
+            LongArrayBits.copyRightAligned(p1.getX(), result.getX());
+            LongArrayBits.copyRightAligned(p1.getY(), result.getY());
+            LongArrayBits.copyRightAligned(p1.getZ(), result.getZ());
             return;
         }
 
-        if (LongIntUtils.equals(p1.getX(), field.getZero())
-            && LongIntUtils.equals(p1.getY(), field.getZero())) {
-            LongIntUtils.copy(p2.getX(), result.getX());
-            LongIntUtils.copy(p2.getZ(), result.getZ());
+        if (LongArrayBits.equalMagnitudes(p1.getX(), field.getZero())
+            && LongArrayBits.equalMagnitudes(p1.getY(), field.getZero())) {
+            LongArrayBits.copyRightAligned(p2.getX(), result.getX());
+            LongArrayBits.copyRightAligned(p2.getZ(), result.getZ());
             if (sign == -1) {
                 // The negative of an affine point (x, y) on this curve is (x, x + y).
                 GF2m.add(p2.getX(), p2.getY(), result.getY());
             } else {
-                LongIntUtils.copy(p2.getY(), result.getY());
+                LongArrayBits.copyRightAligned(p2.getY(), result.getY());
             }
             return;
         }
@@ -193,15 +195,15 @@ final class DstuPointMultiplier {
         field.multiply(p2.getX(), p1.getZ(), scratch6);
         GF2m.add(scratch6, p1.getX(), scratch6);
         // Both differences are zero, so the points are equal and the sum is a doubling.
-        if (LongIntUtils.equals(scratch5, field.getZero())
-            && LongIntUtils.equals(scratch6, field.getZero())) {
+        if (LongArrayBits.equalMagnitudes(scratch5, field.getZero())
+            && LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
             doublePoint(p2, result);
             return;
         }
         // Equal x with different y means the points are negatives, so the sum is infinity.
-        if (LongIntUtils.equals(scratch6, field.getZero())) {
-            LongIntUtils.copy(field.getZero(), result.getX());
-            LongIntUtils.copy(field.getZero(), result.getY());
+        if (LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
+            LongArrayBits.copyRightAligned(field.getZero(), result.getX());
+            LongArrayBits.copyRightAligned(field.getZero(), result.getY());
             return;
         }
 
@@ -219,7 +221,7 @@ final class DstuPointMultiplier {
         if (sign == 1) {
             GF2m.add(p2.getX(), p2.getY(), scratch6);
         } else {
-            LongIntUtils.copy(p2.getY(), scratch6);
+            LongArrayBits.copyRightAligned(p2.getY(), scratch6);
         }
         field.square(result.getZ(), result.getY());
         field.multiply(scratch6, result.getY(), result.getY());
@@ -237,14 +239,14 @@ final class DstuPointMultiplier {
      */
     private void toAffine(final LongProjectivePoint point) {
         if (point.equals(identity)) {
-            LongIntUtils.copy(field.getOne(), point.getZ());
+            LongArrayBits.copyRightAligned(field.getOne(), point.getZ());
             return;
         }
         field.invert(point.getZ(), scratch8);
         field.multiply(point.getX(), scratch8, point.getX());
         field.square(scratch8, scratch8);
         field.multiply(point.getY(), scratch8, point.getY());
-        LongIntUtils.copy(field.getOne(), point.getZ());
+        LongArrayBits.copyRightAligned(field.getOne(), point.getZ());
     }
 
     /**
@@ -256,7 +258,7 @@ final class DstuPointMultiplier {
         final int offset,
         final int count,
         final long[][] table) {
-        LongIntUtils.copy(points[offset].getZ(), table[0]);
+        LongArrayBits.copyRightAligned(points[offset].getZ(), table[0]);
         int idx = 1;
         while (idx < count) {
             field.multiply(
@@ -276,7 +278,7 @@ final class DstuPointMultiplier {
             field.multiply(scratch9, points[idx + offset].getZ(), scratch9);
             --idx;
         }
-        LongIntUtils.copy(scratch9, table[0]);
+        LongArrayBits.copyRightAligned(scratch9, table[0]);
 
         idx = 0;
         while (idx < count) {
@@ -287,7 +289,7 @@ final class DstuPointMultiplier {
             field.multiply(
                 points[idx + offset].getY(), table[idx],
                 points[idx + offset].getY());
-            LongIntUtils.copy(field.getOne(), points[idx + offset].getZ());
+            LongArrayBits.copyRightAligned(field.getOne(), points[idx + offset].getZ());
 
             ++idx;
         }
@@ -356,9 +358,9 @@ final class DstuPointMultiplier {
         // doubling.
         int bit = indexA > indexB ? indexA : indexB;
 
-        LongIntUtils.copy(field.getZero(), result.getX());
-        LongIntUtils.copy(field.getZero(), result.getY());
-        LongIntUtils.copy(field.getOne(), result.getZ());
+        LongArrayBits.copyRightAligned(field.getZero(), result.getX());
+        LongArrayBits.copyRightAligned(field.getZero(), result.getY());
+        LongArrayBits.copyRightAligned(field.getOne(), result.getZ());
 
         while (bit >= 0) {
             doublePoint(result, result);
@@ -393,14 +395,14 @@ final class DstuPointMultiplier {
     private void precompute(
         final LongProjectivePoint point,
         final LongProjectivePoint[] table) {
-        LongIntUtils.copy(point.getX(), scratchPoint.getX());
-        LongIntUtils.copy(point.getY(), scratchPoint.getY());
+        LongArrayBits.copyRightAligned(point.getX(), scratchPoint.getX());
+        LongArrayBits.copyRightAligned(point.getY(), scratchPoint.getY());
         // 2P is made affine because addPoints needs an affine second operand.
         doublePoint(scratchPoint, scratchPoint);
         toAffine(scratchPoint);
 
-        LongIntUtils.copy(point.getX(), table[0].getX());
-        LongIntUtils.copy(point.getY(), table[0].getY());
+        LongArrayBits.copyRightAligned(point.getX(), table[0].getX());
+        LongArrayBits.copyRightAligned(point.getY(), table[0].getY());
 
         int i = 1;
         while (i < 8) {
@@ -531,10 +533,10 @@ final class DstuPointMultiplier {
         int i = 1;
         while (i < rLen) {
             System.arraycopy(
-                LongIntUtils.toByteArray(points[i].getX(), mBytes), 0, result,
+                LongArrayBits.toByteArray(points[i].getX(), mBytes), 0, result,
                 copyStart, mBytes);
             System.arraycopy(
-                LongIntUtils.toByteArray(points[i].getY(), mBytes), 0, result,
+                LongArrayBits.toByteArray(points[i].getY(), mBytes), 0, result,
                 copyStart += mBytes, mBytes);
 
             copyStart += mBytes;
@@ -568,10 +570,10 @@ final class DstuPointMultiplier {
         int i = 1;
         while (i < rLen) {
             System.arraycopy(bytes, copyStart, curr, 0, mBytes);
-            long[] x = LongIntUtils.fromByteArray(curr, wordCount);
+            long[] x = LongArrayBits.fromBytes(curr, wordCount);
             copyStart += mBytes;
             System.arraycopy(bytes, copyStart, curr, 0, mBytes);
-            long[] y = LongIntUtils.fromByteArray(curr, wordCount);
+            long[] y = LongArrayBits.fromBytes(curr, wordCount);
             copyStart += mBytes;
             result[i] = new LongProjectivePoint(x, y);
             ++i;

@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * Minor operations on an elliptic curve
  */
@@ -38,18 +40,18 @@ final class ECCurveOps {
 	private final int curveA;
 	
 	// Infinite point
-	private final CurvePoint infinity;
+	private final LongProjectivePoint infinity;
 	// Preallocated tables of odd multiples, reused during multiplication
-	private final CurvePoint[] table1;
+	private final LongProjectivePoint[] table1;
 	/**
 	 * Odd multiples P, 3P, ..., 15P for width-5 NAF digits in ±{1, 3, ..., 15}.
 	 */
-	private final CurvePoint[] table2;
+	private final LongProjectivePoint[] table2;
 	/**
 	 * Seven rows because buildTable inverts entries 1..7 only; entry 0 is the input point itself.
 	 */
 	private final long[][] tableScratch;
-	private final CurvePoint tmpPoint;
+	private final LongProjectivePoint tmpPoint;
 
 	/**
 	 * All buffers belong to the instance, so one instance must not run two operations at the same
@@ -75,14 +77,14 @@ final class ECCurveOps {
 		this.naf2 = new int[64 * degree + 1];
 		// Infinity is encoded as x = 0, y = 0; addPoints tests both coordinates, doublePoint only
 		// x.
-		this.infinity = new CurvePoint(field.getZero(), field.getZero());
-		this.tmpPoint = new CurvePoint(field.getZero(), field.getZero());
+		this.infinity = new LongProjectivePoint(field.getZero(), field.getZero());
+		this.tmpPoint = new LongProjectivePoint(field.getZero(), field.getZero());
 		this.tableScratch = new long[7][degree];
-		this.table1 = new CurvePoint[8];
-		this.table2 = new CurvePoint[8];
+		this.table1 = new LongProjectivePoint[8];
+		this.table2 = new LongProjectivePoint[8];
 		for (int i = table1.length - 1; i >= 0; --i) {
-			table1[i] = new CurvePoint(field.getZero(), field.getZero());
-			table2[i] = new CurvePoint(field.getZero(), field.getZero());
+			table1[i] = new LongProjectivePoint(field.getZero(), field.getZero());
+			table2[i] = new LongProjectivePoint(field.getZero(), field.getZero());
 		}
 	}
 
@@ -94,14 +96,14 @@ final class ECCurveOps {
 		return degree;
 	}
 
-	public final CurvePoint getInfinity() {
+	public final LongProjectivePoint getInfinity() {
 		return infinity;
 	}
 
 	/**
 	 * Checks if the point belongs to the curve
 	 */
-	public final boolean isOnCurve(final CurvePoint point) {
+	public final boolean isOnCurve(final LongProjectivePoint point) {
 		// t1 = (x + y) * y
 		GF2m.add(point.getX(), point.getY(), scratch1);
 		// Affine check of y^2 + xy = x^3 + a*x^2 + b, since (x + y)*y = y^2 + xy and adding equals
@@ -122,7 +124,7 @@ final class ECCurveOps {
 		// t1 = t1 + b
 		GF2m.add(scratch1, curveB, scratch1);
 		// Check t1 == 0
-		if (LongIntUtils.equals(scratch1, field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(scratch1, field.getZero())) {
 			return true;
 		}
 		return false;
@@ -132,14 +134,14 @@ final class ECCurveOps {
 	// X3 = X1^4 + b*Z1^4
 	// Z3 = X1^2 * Z1^2
 	// Y3 = b*Z1^4 * Z3 + X3 * (a*Z3 + Y1^2 + b*Z1^4)
-	private void doublePoint(final CurvePoint point, final CurvePoint result) {
+	private void doublePoint(final LongProjectivePoint point, final LongProjectivePoint result) {
 		// if(point->x == 0)
-		if (LongIntUtils.equals(point.getX(), field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(point.getX(), field.getZero())) {
 			// -> return infinity
-			LongIntUtils.copy(field.getZero(), result.getX());
+			LongArrayBits.copyRightAligned(field.getZero(), result.getX());
 			// X1 = 0 covers the infinity encoding and the point of order 2, which is its own
 			// negation (0, 0 + y); both double to infinity. Z is left unchanged.
-			LongIntUtils.copy(field.getZero(), result.getY());
+			LongArrayBits.copyRightAligned(field.getZero(), result.getY());
 			return;
 		}
 		// t1 = X1^2
@@ -175,30 +177,30 @@ final class ECCurveOps {
 
 	// Mixed addition in Lopez-Dahab coordinates: point1 is projective,
 	// point2 is affine and is negated when sign == -1 (-(x, y) = (x, x + y)).
-	private void addPoints(final CurvePoint point1, final CurvePoint point2, final int sign, final CurvePoint result) {
+	private void addPoints(final LongProjectivePoint point1, final LongProjectivePoint point2, final int sign, final LongProjectivePoint result) {
 		// if(point2 == infinity):
-		if (LongIntUtils.equals(point2.getX(), field.getZero())
-				&& LongIntUtils.equals(point2.getY(), field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(point2.getX(), field.getZero())
+				&& LongArrayBits.equalMagnitudes(point2.getY(), field.getZero())) {
 			// return point1
-			LongIntUtils.copy(point1.getX(), result.getX());
+			LongArrayBits.copyRightAligned(point1.getX(), result.getX());
 			// point2 equal to (0, 0) is infinity, so the sum is point1 with its own Z.
-			LongIntUtils.copy(point1.getY(), result.getY());
-			LongIntUtils.copy(point1.getZ(), result.getZ());
+			LongArrayBits.copyRightAligned(point1.getY(), result.getY());
+			LongArrayBits.copyRightAligned(point1.getZ(), result.getZ());
 			return;
 		}
 		// if(point1 == infinity):
-		if (LongIntUtils.equals(point1.getX(), field.getZero())
-				&& LongIntUtils.equals(point1.getY(), field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(point1.getX(), field.getZero())
+				&& LongArrayBits.equalMagnitudes(point1.getY(), field.getZero())) {
 			// return point2 or its negation
-			LongIntUtils.copy(point2.getX(), result.getX());
+			LongArrayBits.copyRightAligned(point2.getX(), result.getX());
 			// point1 is infinity, so the result takes point2's Z as is; point2 must be affine (Z =
 			// 1).
-			LongIntUtils.copy(point2.getZ(), result.getZ());
+			LongArrayBits.copyRightAligned(point2.getZ(), result.getZ());
 			if (sign == -1) {
 				// -y2 = x2 + y2
 				GF2m.add(point2.getX(), point2.getY(), result.getY());
 			} else {
-				LongIntUtils.copy(point2.getY(), result.getY());
+				LongArrayBits.copyRightAligned(point2.getY(), result.getY());
 			}
 			return;
 		}
@@ -220,18 +222,18 @@ final class ECCurveOps {
 		// B = B + X1
 		GF2m.add(scratch6, point1.getX(), scratch6);
 		// if A == 0 && B == 0
-		if (LongIntUtils.equals(scratch5, field.getZero()) && LongIntUtils.equals(scratch6, field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(scratch5, field.getZero()) && LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
 			// points are equal -> return double(point2)
 			doublePoint(point2, result);
 			return;
 		}
 		// if B == 0
-		if (LongIntUtils.equals(scratch6, field.getZero())) {
+		if (LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
 			// return infinity
-			LongIntUtils.copy(field.getZero(), result.getX());
+			LongArrayBits.copyRightAligned(field.getZero(), result.getX());
 			// B = 0 with A != 0 means the same x but a different y, so point1 is the negation of
 			// the signed point2 and the sum is infinity. Z3 keeps its old value.
-			LongIntUtils.copy(field.getZero(), result.getY());
+			LongArrayBits.copyRightAligned(field.getZero(), result.getY());
 			return;
 		}
 		// C = B*Z1
@@ -260,7 +262,7 @@ final class ECCurveOps {
 			GF2m.add(point2.getX(), point2.getY(), scratch6);
 		} else {
 			// else: t1 = x2 + (x2+y2) = y2
-			LongIntUtils.copy(point2.getY(), scratch6);
+			LongArrayBits.copyRightAligned(point2.getY(), scratch6);
 		}
 		// Y3 = Z3^2
 		field.square(result.getZ(), result.getY());
@@ -283,17 +285,17 @@ final class ECCurveOps {
 	// x = X/Z
 	// y = Y/Z^2
 	// Z = 1
-	private void normalize(final CurvePoint point) {
+	private void normalize(final LongProjectivePoint point) {
 		// Infinity has no affine form; only Z is set to 1, which keeps the (0, 0) encoding.
 		if (point.equals(infinity)) {
-			LongIntUtils.copy(field.getOne(), point.getZ());
+			LongArrayBits.copyRightAligned(field.getOne(), point.getZ());
 			return;
 		}
 		field.invert(point.getZ(), scratch8); // temp = 1/Z
 		field.multiply(point.getX(), scratch8, point.getX()); // X = X*temp
 		field.square(scratch8, scratch8); // temp = temp^2
 		field.multiply(point.getY(), scratch8, point.getY()); // Y = Y*temp
-		LongIntUtils.copy(field.getOne(), point.getZ()); // Z = 1
+		LongArrayBits.copyRightAligned(field.getOne(), point.getZ()); // Z = 1
 	}
 
 	// Simultaneous inversion of the Z coordinates (Montgomery's trick),
@@ -301,11 +303,11 @@ final class ECCurveOps {
 	// x_i = X_i/Z_i
 	// y_i = Y_i/Z_i^2
 	// Z_i = 1
-	private void batchInvert(final CurvePoint[] table, final int off, final int len, final long[][] scratch) {
+	private void batchInvert(final LongProjectivePoint[] table, final int off, final int len, final long[][] scratch) {
 		// Needs len >= 1, at least len scratch rows and all Z nonzero; it uses one inversion
 		// instead of len. For len = 3 the products are Z0, Z0Z1, Z0Z1Z2 and inv = 1/(Z0Z1Z2). Then
 		// 1/Z2 = inv*Z0Z1 and inv becomes 1/(Z0Z1); 1/Z1 = inv*Z0 and inv becomes 1/Z0.
-		LongIntUtils.copy(table[off].getZ(), scratch[0]);
+		LongArrayBits.copyRightAligned(table[off].getZ(), scratch[0]);
 		// chain multiply
 		// products[i] = Z[i]*products[i-1]
 		for (int i = 1; i < len; i++) {
@@ -319,7 +321,7 @@ final class ECCurveOps {
 			// res = Z[i]*res
 			field.multiply(scratch9, table[i + off].getZ(), scratch9);
 		}
-		LongIntUtils.copy(scratch9, scratch[0]);
+		LongArrayBits.copyRightAligned(scratch9, scratch[0]);
 		// scratch[i] = 1/Z[i]
 		for (int i = 0; i < len; i++) {
 			// x_i = X_i/Z_i
@@ -328,14 +330,14 @@ final class ECCurveOps {
 			field.multiply(table[i + off].getX(), scratch[i], table[i + off].getX());
 			field.square(scratch[i], scratch[i]);
 			field.multiply(table[i + off].getY(), scratch[i], table[i + off].getY());
-			LongIntUtils.copy(field.getOne(), table[i + off].getZ());
+			LongArrayBits.copyRightAligned(field.getOne(), table[i + off].getZ());
 		}
 	}
 
 	/**
 	 * Multiply the point by the scalar.
 	 */
-	public final void multiply(final CurvePoint point, final int[] scalar, final CurvePoint result) {
+	public final void multiply(final LongProjectivePoint point, final int[] scalar, final LongProjectivePoint result) {
 		multiplyTwin(point, scalar, null, null, result);
 	}
 
@@ -343,21 +345,21 @@ final class ECCurveOps {
 	 * Multiply the point by the scalar and other point by the other
 	 * scalar simultaneously.
 	 */
-	public final void multiplyTwin(final CurvePoint point1, final int[] scalar1, final CurvePoint point2,
-			final int[] scalar2, final CurvePoint result) {
+	public final void multiplyTwin(final LongProjectivePoint point1, final int[] scalar1, final LongProjectivePoint point2,
+			final int[] scalar2, final LongProjectivePoint result) {
 		int fieldDegree = field.getF()[0];
 		// Most significant digit index for each scalar
 		int t1 = 0;
 		int t2 = 0;
 		// Precomputed comb tables, if any
-		CurvePoint[] pre1 = null;
-		CurvePoint[] pre2 = null;
+		LongProjectivePoint[] pre1 = null;
+		LongProjectivePoint[] pre2 = null;
 		// Determine the usage of precomputations
 		if (point1 != null) {
-			pre1 = point1.getPrecomputations();
+			pre1 = point1.getPrecomputed();
 		}
 		if (point2 != null) {
-			pre2 = point2.getPrecomputations();
+			pre2 = point2.getPrecomputed();
 		}
 		// Calculate WNAF numbers and tables of odd multiples
 		if (point1 != null && pre1 == null) {
@@ -397,9 +399,9 @@ final class ECCurveOps {
 			t = t2;
 		}
 		// Start at infinity (0, 0, 1); doubling it leaves it unchanged.
-		LongIntUtils.copy(field.getZero(), result.getX());
-		LongIntUtils.copy(field.getZero(), result.getY());
-		LongIntUtils.copy(field.getOne(), result.getZ());
+		LongArrayBits.copyRightAligned(field.getZero(), result.getX());
+		LongArrayBits.copyRightAligned(field.getZero(), result.getY());
+		LongArrayBits.copyRightAligned(field.getOne(), result.getZ());
 		for (int i = t; i >= 0; --i) {
 			// Double
 			doublePoint(result, result);
@@ -424,17 +426,17 @@ final class ECCurveOps {
 		Utils.clean(scratch9);
 	}
 
-	private void buildTable(final CurvePoint point, final CurvePoint[] table) {
+	private void buildTable(final LongProjectivePoint point, final LongProjectivePoint[] table) {
 		// Odd multiples [g, 3g, 5g, 7g, 9g, 11g, 13g, 15g]
 		// Precalculate value for 2g
-		LongIntUtils.copy(point.getX(), tmpPoint.getX());
-		LongIntUtils.copy(point.getY(), tmpPoint.getY());
+		LongArrayBits.copyRightAligned(point.getX(), tmpPoint.getX());
+		LongArrayBits.copyRightAligned(point.getY(), tmpPoint.getY());
 		// 2P is made affine because addPoints needs an affine second operand.
 		doublePoint(tmpPoint, tmpPoint);
 		normalize(tmpPoint);
 		// Precalculate other values
-		LongIntUtils.copy(point.getX(), table[0].getX());
-		LongIntUtils.copy(point.getY(), table[0].getY());
+		LongArrayBits.copyRightAligned(point.getX(), table[0].getX());
+		LongArrayBits.copyRightAligned(point.getY(), table[0].getY());
 		for (int i = 1; i < 8; ++i) {
 			// table[i] = table[i-1] + 2P = (2i + 1)P. Entry 0 is the input point and needs no
 			// inversion, so only entries 1..7 are normalized.
@@ -444,8 +446,8 @@ final class ECCurveOps {
 		batchInvert(table, 1, 7, tableScratch);
 	}
 	
-	private void addWindowedDigit(final CurvePoint result, final int[] scalar, final CurvePoint[] pre,
-			final int s, final int w, final int[] naf, final CurvePoint[] table, final int bit) {
+	private void addWindowedDigit(final LongProjectivePoint result, final int[] scalar, final LongProjectivePoint[] pre,
+			final int s, final int w, final int[] naf, final LongProjectivePoint[] table, final int bit) {
 		if (pre != null) {
 			// Add the precalculated point selected by the comb column
 			if (bit < s) {
@@ -484,35 +486,35 @@ final class ECCurveOps {
 	/**
 	 * Build comb table of precalculated points for the window width w.
 	 */
-	public final CurvePoint[] precompute(final CurvePoint point, final int w) {
+	public final LongProjectivePoint[] precompute(final LongProjectivePoint point, final int w) {
 		// Points (2^(i*s))*g for i = 1 .. w-1
-		CurvePoint[] onlyQs = new CurvePoint[w - 1];
+		LongProjectivePoint[] onlyQs = new LongProjectivePoint[w - 1];
 		// Table of all sums of g, (2^s)g, ..., (2^((w-1)*s))g selected by index bits
-		CurvePoint[] table = new CurvePoint[1 << w];
+		LongProjectivePoint[] table = new LongProjectivePoint[1 << w];
 		// w must be at least 2: with w = 1 onlyQs is empty and batchInvert would index into it.
 		int s = (field.getF()[0] + w - 1) / w;
 		// Calculate (2^(i*s))*g by repeated doubling
-		CurvePoint tmp = new CurvePoint(point.getX(), point.getY());
+		LongProjectivePoint tmp = new LongProjectivePoint(point.getX(), point.getY());
 		for (int i = 0; i < w - 1; i++) {
 			for (int j = 0; j < s; ++j) {
 				doublePoint(tmp, tmp);
 			}
 			// onlyQs[i] = 2^((i+1)*s)*P.
-			onlyQs[i] = new CurvePoint(tmp.getX(), tmp.getY(), tmp.getZ());
+			onlyQs[i] = new LongProjectivePoint(tmp.getX(), tmp.getY(), tmp.getZ());
 		}
 		long[][] tableScratch1 = new long[onlyQs.length][degree];
 		// The Q points are made affine so they can be the second operand of addPoints.
 		batchInvert(onlyQs, 0, onlyQs.length, tableScratch1);
 		// Unfold
-		table[0] = new CurvePoint(field.getZero(), field.getZero());
-		table[1] = new CurvePoint(point.getX(), point.getY());
+		table[0] = new LongProjectivePoint(field.getZero(), field.getZero());
+		table[1] = new LongProjectivePoint(point.getX(), point.getY());
 		for (int i = 1; i < w; ++i) {
 			int jw = 1 << i;
-			CurvePoint tmp2 = onlyQs[i - 1];
+			LongProjectivePoint tmp2 = onlyQs[i - 1];
 			// Indices jw..2jw-1 hold table[j] + Q, so index bit i adds 2^(i*s)*P; for example
 			// table[5] = P + 2^(2s)*P.
 			for (int j = 0; j < jw; ++j) {
-				table[j | jw] = new CurvePoint(field.getZero(), field.getZero());
+				table[j | jw] = new LongProjectivePoint(field.getZero(), field.getZero());
 				addPoints(table[j], tmp2, 1, table[j | jw]);
 			}
 		}
@@ -525,7 +527,7 @@ final class ECCurveOps {
 	/**
 	 * Save the precomputed table to buffer.
 	 */
-	public final byte[] encodePrecomputation(final CurvePoint[] table) {
+	public final byte[] encodePrecomputation(final LongProjectivePoint[] table) {
 		// Compute the length
 		int ecElementSize = (field.getF()[0] + 7) >> 3;
 		// Infinity at index 0 is not stored. Each other point is written as X then Y,
@@ -536,10 +538,10 @@ final class ECCurveOps {
 		// Write all values one-by-one
 		int off = 0;
 		for (int i = 1; i < table.length; i++) {
-			CurvePoint p = table[i];
-			System.arraycopy(LongIntUtils.toByteArray(p.getX(), ecElementSize), 0, data, off, ecElementSize);
+			LongProjectivePoint p = table[i];
+			System.arraycopy(LongArrayBits.toByteArray(p.getX(), ecElementSize), 0, data, off, ecElementSize);
 			off += ecElementSize;
-			System.arraycopy(LongIntUtils.toByteArray(p.getY(), ecElementSize), 0, data, off, ecElementSize);
+			System.arraycopy(LongArrayBits.toByteArray(p.getY(), ecElementSize), 0, data, off, ecElementSize);
 			off += ecElementSize;
 		}
 		return data;
@@ -548,7 +550,7 @@ final class ECCurveOps {
 	/**
 	 * Restore the precomputed table from the data.
 	 */
-	public final CurvePoint[] decodePrecomputation(final byte[] data) {
+	public final LongProjectivePoint[] decodePrecomputation(final byte[] data) {
 		int ecElementSize = (field.getF()[0] + 7) >> 3;
 		// The point count is 2^w - 1, whose bit length is w: 15 points give w = 4.
 		int windowSize = BigInt.bitLength(data.length / (2 * ecElementSize));
@@ -557,19 +559,19 @@ final class ECCurveOps {
 		if (data.length % (2 * ecElementSize) != 0 || windowSize < 2 || windowSize > 21) {
 			throw new IllegalArgumentException("illegal size of precomputations");
 		}
-		CurvePoint[] table = new CurvePoint[1 << windowSize];
+		LongProjectivePoint[] table = new LongProjectivePoint[1 << windowSize];
 		// Parse the data as an array of affine curve points
 		byte[] tmp = new byte[ecElementSize];
 		int off = 0;
-		table[0] = new CurvePoint(field.getZero(), field.getZero()); // 0 point;
+		table[0] = new LongProjectivePoint(field.getZero(), field.getZero()); // 0 point;
 		for (int i = 1; i < table.length; i++) {
 			System.arraycopy(data, off, tmp, 0, ecElementSize);
-			long[] a = LongIntUtils.fromByteArray(tmp, degree);
+			long[] a = LongArrayBits.fromBytes(tmp, degree);
 			off += ecElementSize;
 			System.arraycopy(data, off, tmp, 0, ecElementSize);
-			long[] b = LongIntUtils.fromByteArray(tmp, degree);
+			long[] b = LongArrayBits.fromBytes(tmp, degree);
 			off += ecElementSize;
-			table[i] = new CurvePoint(a, b);
+			table[i] = new LongProjectivePoint(a, b);
 		}
 		return table;
 	}

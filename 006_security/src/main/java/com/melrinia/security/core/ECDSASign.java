@@ -161,7 +161,7 @@ public class ECDSASign implements Sign {
                 field.secureMultiply(hashInt, sInverse, u1);
                 field.secureMultiply(rValue, sInverse, u2);
                 // Computes u1*G + u2*Q; valid when x mod order equals r.
-                curve.multiplySum(publicKey.getParams().getBasePoint(), u1, publicKey.getPoint(), u2, tempPoint);
+                curve.multiplyTwo(publicKey.getParams().getBasePoint(), u1, publicKey.getPoint(), u2, tempPoint);
                 field.reduce(tempPoint.getX(), vValue);
 
                 if (BigInt.equals(vValue, rValue))

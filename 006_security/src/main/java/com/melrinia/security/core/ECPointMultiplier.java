@@ -41,11 +41,11 @@ final class ECPointMultiplier {
         // Modes 0 to 2 select the field's arithmetic; any other value is rejected.
         if (algorithmMode >= 0 && algorithmMode <= 2) {
             this.size = 8;
-            this.field = new GFp(ecParams.getP(), algorithmMode);
+            this.field = new GFp(ecParams.primeWords(), algorithmMode);
             this.curveA = new int[this.size];
             this.curveB = new int[this.size];
-            Utils.copy(ecParams.getA(), this.curveA);
-            Utils.copy(ecParams.getB(), this.curveB);
+            Utils.copy(ecParams.coefAWords(), this.curveA);
+            Utils.copy(ecParams.coefBWords(), this.curveB);
             this.field.toInternalDomain(this.curveA, this.curveA);
             this.field.toInternalDomain(this.curveB, this.curveB);
             this.minusA = new int[this.size];
@@ -138,11 +138,11 @@ final class ECPointMultiplier {
 
     public ECPointMultiplier(GOST3410ECParams2012 ecParams) {
         this.size = 16;
-        this.field = new GFp(ecParams.getP(), 2);
+        this.field = new GFp(ecParams.primeWords(), 2);
         this.curveA = new int[this.size];
         this.curveB = new int[this.size];
-        Utils.copy(ecParams.getA(), this.curveA);
-        Utils.copy(ecParams.getB(), this.curveB);
+        Utils.copy(ecParams.coefAWords(), this.curveA);
+        Utils.copy(ecParams.coefBWords(), this.curveB);
         this.field.toInternalDomain(this.curveA, this.curveA);
         this.field.toInternalDomain(this.curveB, this.curveB);
         this.minusA = new int[this.size];

@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * Arithmetic in GF(2^m), with m = f[0]. An element is a long[] of `words` words, with word 0 most
  * significant and bit 0 of word words-1 the constant term, so `one` sets only the low bit of the
@@ -97,7 +99,7 @@ public final class GF2m {
      * Cuts x down to bitLength(f) - 1 bits, which keeps only the bits below the top bit of f.
      */
     public static void toInteger(long[] x, int[] f) {
-        LongIntUtils.truncate(x, BigInt.bitLength(f) - 1);
+        LongArrayBits.truncateToBits(x, BigInt.bitLength(f) - 1);
     }
 
     /**
@@ -505,11 +507,11 @@ public final class GF2m {
      * and throws; one is returned as itself.
      */
     public final void invert(final long[] a, long[] a_inv) {
-        if (LongIntUtils.equals(a, zero))
+        if (LongArrayBits.equalMagnitudes(a, zero))
             throw new RuntimeException("inverting ZERO");
 
-        if (LongIntUtils.equals(a, one)) {
-            LongIntUtils.copy(a, a_inv);
+        if (LongArrayBits.equalMagnitudes(a, one)) {
+            LongArrayBits.copyRightAligned(a, a_inv);
             return;
         }
 
@@ -538,11 +540,11 @@ public final class GF2m {
     public final boolean solveQuadraticEq(final long[] beta, long[] root) {
         if (trace(beta) != 0) {
             return false;
-        } else if (LongIntUtils.equals(beta, zero)) {
-            LongIntUtils.copy(beta, root);
+        } else if (LongArrayBits.equalMagnitudes(beta, zero)) {
+            LongArrayBits.copyRightAligned(beta, root);
             return true;
         } else {
-            LongIntUtils.copy(beta, root);
+            LongArrayBits.copyRightAligned(beta, root);
 
             // The half-trace loop runs (m - 1) / 2 rounds of root = root^4 + beta. This matches
             // the half-trace only for odd m.
@@ -561,9 +563,9 @@ public final class GF2m {
      * square root. Zero and one are their own roots.
      */
     public final void squareRoot(final long[] z, long[] zZ) {
-        LongIntUtils.copy(z, zZ);
+        LongArrayBits.copyRightAligned(z, zZ);
 
-        if (LongIntUtils.equals(z, zero) || LongIntUtils.equals(z, one)) {
+        if (LongArrayBits.equalMagnitudes(z, zero) || LongArrayBits.equalMagnitudes(z, one)) {
             return;
         }
 
@@ -579,7 +581,7 @@ public final class GF2m {
      * only the low word is returned, and the cast keeps its low 32 bits.
      */
     public final int trace(final long[] f) {
-        LongIntUtils.copy(f, traceBuffer);
+        LongArrayBits.copyRightAligned(f, traceBuffer);
 
         for (int i = polynomial[0] - 2; i >= 0; i--) {
             square(traceBuffer, traceBuffer);
@@ -592,18 +594,18 @@ public final class GF2m {
     // Extended Euclidean algorithm over polynomials in GF(2)[x]
     public final void gcd(final long[] a, final long[] b, long[] gcd, long[] u, long[] v) {
         // Working copies keep a and b unchanged. The loop keeps U * a = A and V * a = B (mod b).
-        LongIntUtils.copy(a, gcdA);
-        LongIntUtils.copy(b, gcdB);
-        LongIntUtils.copy(one, gcdU);
-        LongIntUtils.copy(zero, gcdV);
+        LongArrayBits.copyRightAligned(a, gcdA);
+        LongArrayBits.copyRightAligned(b, gcdB);
+        LongArrayBits.copyRightAligned(one, gcdU);
+        LongArrayBits.copyRightAligned(zero, gcdV);
 
         int degA;
 
         // The loop stops once A has degree 0, which means A is 1 or 0.
-        while ((degA = LongIntUtils.bitLength(gcdA)) > 1) {
+        while ((degA = LongArrayBits.bitLength(gcdA)) > 1) {
             // j is the degree difference. Shifting B by j lines up the leading terms, so the XOR
             // below clears the top bit of A.
-            int j = degA - LongIntUtils.bitLength(gcdB);
+            int j = degA - LongArrayBits.bitLength(gcdB);
 
             // When B has the higher degree, the roles swap. U and V must swap with A and B, or the
             // invariant pairing breaks.
@@ -619,25 +621,25 @@ public final class GF2m {
                 j = -j;
             }
 
-            LongIntUtils.shiftLeft(gcdB, j, shifted);
+            LongArrayBits.shiftRightInto(gcdB, j, shifted);
 
             add(gcdA, shifted, gcdA);
-            LongIntUtils.shiftLeft(gcdV, j, shifted);
+            LongArrayBits.shiftRightInto(gcdV, j, shifted);
             add(gcdU, shifted, gcdU);
 
         }
         if (gcd != null)
-            LongIntUtils.copy(gcdA, gcd);
+            LongArrayBits.copyRightAligned(gcdA, gcd);
         if (u != null)
-            LongIntUtils.copy(gcdU, u);
+            LongArrayBits.copyRightAligned(gcdU, u);
         if (v != null)
-            LongIntUtils.copy(gcdV, v);
+            LongArrayBits.copyRightAligned(gcdV, v);
 
     }
 
     // Reduces a double-length polynomial modulo the field polynomial (trinomial or pentanomial)
     public final void reducePoly(final long[] p, long[] pModM) {
-        int t = LongIntUtils.bitLength(p) - 1;
+        int t = LongArrayBits.bitLength(p) - 1;
         // If the degree is already below m, nothing needs folding and the low half is copied out
         // as it is.
         if (t < polynomial[0]) {
@@ -730,7 +732,7 @@ public final class GF2m {
                     p[i - j] ^= tmp;
                 }
             }
-            t = LongIntUtils.bitLength(p) - 1;
+            t = LongArrayBits.bitLength(p) - 1;
             j = (t - (polynomial[0] - k2)) >>> 6;
         }
         System.arraycopy(p, words, pModM, 0, words);

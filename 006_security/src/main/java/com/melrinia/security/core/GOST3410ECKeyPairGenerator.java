@@ -32,7 +32,7 @@ public final class GOST3410ECKeyPairGenerator
 	public final void generate()
 	{
 		// Order words use the 8-int, 256-bit layout shared by BigInt(8).
-		int[] q = ns.getOrderWords();
+		int[] q = ns.orderWords();
 		BigInt bigint = new BigInt(8);
 		int[] q_2 = new int[8];
 		// q-2 as upper bound; after adding 1 the private key falls in 1..q-1 if getRandomNumber

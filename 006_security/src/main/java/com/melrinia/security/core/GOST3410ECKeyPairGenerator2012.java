@@ -32,7 +32,7 @@ public final class GOST3410ECKeyPairGenerator2012
     public final void generate()
     {
         // This variant uses 16-int, 512-bit words, so every buffer below must also hold 16 ints.
-        int[] q = ns.getOrderWords();
+        int[] q = ns.orderWords();
         BigInt bigint = new BigInt(16);
         int[] q_2 = new int[16];
         // q-2 as upper bound, shifted by the following +1 so d is never 0.

@@ -28,7 +28,7 @@ public final class GOST3410ECSign2012 {
         if (!privateKey0.getParams().equals(params)) {
             params = privateKey0.getParams();
             multiplier = new ECPointMultiplier(params);
-            field = new GFp(params.getSubgroupOrder());
+            field = new GFp(params.orderWords());
         }
         random = random0;
         privateKey = privateKey0;
@@ -85,7 +85,7 @@ public final class GOST3410ECSign2012 {
         if (!publicKey.getParams().equals(params)) {
             params = publicKey.getParams();
             multiplier = new ECPointMultiplier(params);
-            field = new GFp(params.getSubgroupOrder());
+            field = new GFp(params.orderWords());
         }
         publicPoint = publicKey.getPoint();
         privateKey = null;

@@ -326,13 +326,13 @@ public final class GOST3410Params {
 		int v2 = 1021 + ( b1[0] & 3 ); // битовая длина p
 		int v3 = 255 + ( b1[0] >> 2 & 1 ); // битовая длина q
 		do {
-			prng.nextInts( seed );
+			prng.fillWords( seed );
 			// The seed must be nonzero and fit in l bits. The loop repeats until a nonzero value
 			// appears.
 			if ( 16 == l ) seed[0] &= 0xffff;
 		} while ( seed[0] == 0 );
 		do {
-			prng.nextInts( increment );
+			prng.fillWords( increment );
 			// The increment follows the same rule as the seed: nonzero and within l bits.
 			if ( 16 == l ) increment[0] &= 0xffff;
 		} while ( increment[0] == 0 );

@@ -364,22 +364,22 @@ public final class GOST3411Digest implements Digest {
         // encrypt the hash value words with the generated keys
         halves.setWord0(hashV[0]);
         halves.setWord1(hashV[1]);
-        firstKey.processBlock(sBox, halves, halves, false);
+        firstKey.encryptBlock(sBox, halves, halves, false);
 		temp[0] = halves.getWord0();
 		temp[1] = halves.getWord1();
         halves.setWord0(hashV[2]);
         halves.setWord1(hashV[3]);
-        secondKey.processBlock(sBox, halves, halves, false);
+        secondKey.encryptBlock(sBox, halves, halves, false);
 		temp[2] = halves.getWord0();
 		temp[3] = halves.getWord1();
         halves.setWord0(hashV[4]);
         halves.setWord1(hashV[5]);
-        thirdKey.processBlock(sBox, halves, halves, false);
+        thirdKey.encryptBlock(sBox, halves, halves, false);
 		temp[4] = halves.getWord0();
 		temp[5] = halves.getWord1();
         halves.setWord0(hashV[6]);
         halves.setWord1(hashV[7]);
-        fourthKey.processBlock(sBox, halves, halves, false);
+        fourthKey.encryptBlock(sBox, halves, halves, false);
 		temp[6] = halves.getWord0();
 		temp[7] = halves.getWord1();
 

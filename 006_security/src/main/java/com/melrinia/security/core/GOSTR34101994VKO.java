@@ -34,9 +34,9 @@ public final class GOSTR34101994VKO {
 
 		final GOST3410Params gParams = pk.getParams();
 
-		final GFp mod = new GFp(gParams.getPrime());
+		final GFp mod = new GFp(gParams.getModulus());
 		// k = (Y^x mod p), Y - public value, x - private value
-		mod.modPow(pubKey.getPublicValue(), pk.getPrivateValue(), k);
+		mod.modPow(pubKey.getValue(), pk.getScalar(), k);
 
 		// All 128 bytes, including leading zero words, are hashed, so the KEK depends on the
 		// fixed-width form and not on the shortest one.

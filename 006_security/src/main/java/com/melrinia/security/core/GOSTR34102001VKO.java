@@ -34,7 +34,7 @@ public final class GOSTR34102001VKO extends GOSTR3410VKO {
 		// parameters of the private key and the ukm value. Both parties must pass the same ukm to
 		// obtain the same KEK.
 		return GOSTR3410VKO.generateSharedSecret(privateKey.getParams(),
-				privateKey.getPrivateValue(), publicKey.getPoint(), ukm, params, null);
+				privateKey.getScalar(), publicKey.getPoint(), ukm, params, null);
 	}
 
 }

@@ -6,35 +6,35 @@ public abstract class GOSTR3410VKO {
      * Returns null when params is neither curve parameter type; a null digestType selects the
      * older GOST 3411 digest with sboxParams.
      */
-    public static byte[] generateSharedSecret(GOST3410Params params,
+    public static byte[] generateSharedSecret(CurveParams params,
                                               int[] privateKey,
-                                              ECPoint publicKey,
+                                              IntProjectivePoint publicKey,
                                               byte[] ukm,
                                               GOST28147CipherParams sboxParams,
                                               GOST3411Digest2012.HashType digestType) {
-        GFp rg = new GFp(params.getOrder());
+        GFp rg = new GFp(params.orderWords());
 
-        int len = params.getOrder().length;
+        int len = params.orderWords().length;
         // The UKM is byte-swapped before conversion, so it is read with its first byte as the
         // least significant.
-        int[] z = Utils.fromByteArray(Utils.swap(ukm), params.getOrder().length),
+        int[] z = Utils.fromByteArray(Utils.swap(ukm), params.orderWords().length),
                 k = new int[len];
 
         // k = UKM * d
         rg.multiply(z, privateKey, k);
 
-        GOST3410Calculator c;
+        ECPointMultiplier c;
         int n;
         if (params instanceof GOST3410ECParams) {
-            c = new GOST3410Calculator((GOST3410ECParams) params);
+            c = new ECPointMultiplier((GOST3410ECParams) params);
             n = GOST3410ECParams.getNbyte();
         } else if (params instanceof GOST3410ECParams2012) {
-            c = new GOST3410Calculator((GOST3410ECParams2012) params);
+            c = new ECPointMultiplier((GOST3410ECParams2012) params);
             n = ((GOST3410ECParams2012) params).getNbyte();
         } else {
             return null;
         }
-        ECPoint q = new ECPoint(c.getField().getZero(), c.getField().getZero());
+        IntProjectivePoint q = new IntProjectivePoint(c.getField().getZero(), c.getField().getZero());
 
         c.multiply(publicKey, k, q);
 

@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 public final class ISO15946
 {
 
@@ -71,12 +73,12 @@ public final class ISO15946
         {
 	        long[] ZZx = new long[multiplier.getWordCount()];
 	        long[] ZZy = new long[multiplier.getWordCount()];
-	        LongIntUtils.copy(P.getX(), ZZx);
-	        LongIntUtils.copy(P.getY(), ZZy);
+	        LongArrayBits.copyRightAligned(P.getX(), ZZx);
+	        LongArrayBits.copyRightAligned(P.getY(), ZZy);
 	        this.params.applyCurveB(multiplier.getField(), ZZx);
 	        this.params.applyCurveB(multiplier.getField(), ZZy);
-	        this.sharedSecretX = LongIntUtils.toByteArray(ZZx, size);
-	        this.sharedSecretY = LongIntUtils.toByteArray(ZZy, size);
+	        this.sharedSecretX = LongArrayBits.toByteArray(ZZx, size);
+	        this.sharedSecretY = LongArrayBits.toByteArray(ZZy, size);
 	        Utils.clean(P.getX());
 	        Utils.clean(P.getY());
             Utils.clean(ZZx);
@@ -84,8 +86,8 @@ public final class ISO15946
         }
         else
         {
-            this.sharedSecretX = LongIntUtils.toByteArray(P.getX(), size);
-            this.sharedSecretY = LongIntUtils.toByteArray(P.getY(), size);
+            this.sharedSecretX = LongArrayBits.toByteArray(P.getX(), size);
+            this.sharedSecretY = LongArrayBits.toByteArray(P.getY(), size);
 	        Utils.clean(P.getX());
 	        Utils.clean(P.getY());
         }

@@ -4,7 +4,7 @@ package com.melrinia.security.core;
  * Compression function of the SHA-256 family on 32-bit words; subclasses supply the eight initial
  * state words.
  */
-abstract class IntDigest extends GeneralDigest {
+abstract class IntDigest extends BlockDigest {
 
 	// CHECKSTYLE OFF: MagicNumber
 	private static final int[] K = new int[] {
@@ -50,7 +50,7 @@ abstract class IntDigest extends GeneralDigest {
 
 	// AddWordtoMessageBlock
 	@Override
-	protected final void processWord(final byte[] in, final int inOff) {
+	protected final void processBlock(final byte[] in, final int inOff) {
 		// Big-endian: in[inOff] becomes the most significant byte.
 		w[wOff] = (in[inOff] & 0xff) << 24;
 		w[wOff] |= (in[inOff + 1] & 0xff) << 16;
@@ -58,7 +58,7 @@ abstract class IntDigest extends GeneralDigest {
 		w[wOff] |= in[inOff + 3] & 0xff;
 		// Sixteen words make one 64-byte block.
 		if (++wOff == 16) {
-			processBlock();
+			compressBuffer();
 		}
 	}
 
@@ -67,7 +67,7 @@ abstract class IntDigest extends GeneralDigest {
 		// The 64-bit length needs w[14] and w[15]. If word 14 is already taken, the block is
 		// compressed first, which also resets wOff through clearBuffer.
 		if (wOff > 14) {
-			processBlock();
+			compressBuffer();
 		}
 		// CHECKSTYLE OFF: LineLength
 		w[14] = (int) (bitLength >>> 32);
@@ -77,7 +77,7 @@ abstract class IntDigest extends GeneralDigest {
 	
 	// CompressionFunction
 	@Override
-	protected final void processBlock() {
+	protected final void compressBuffer() {
 		// Expand the message schedule to words 16..63
 		// CHECKSTYLE OFF: MagicNumber
 		for (int t = 16; t <= 63; ++t) {

@@ -1,5 +1,7 @@
 package com.melrinia.security.core;
 
+import com.melrinia.security.cipher.LongArrayBits;
+
 /**
  * Projective point with long-word coordinates, most significant word first. The optional
  * precomputed table is guarded by this object's lock.
@@ -23,9 +25,9 @@ final class LongProjectivePoint {
         x = new long[n];
         y = new long[n];
         z = new long[n];
-        LongIntUtils.copy(X, x);
-        LongIntUtils.copy(Y, y);
-        LongIntUtils.copy(Z, z);
+        LongArrayBits.copyRightAligned(X, x);
+        LongArrayBits.copyRightAligned(Y, y);
+        LongArrayBits.copyRightAligned(Z, z);
     }
 
     /**
@@ -36,15 +38,15 @@ final class LongProjectivePoint {
         x = new long[n];
         y = new long[n];
         z = new long[n];
-        LongIntUtils.copy(X, x);
-        LongIntUtils.copy(Y, y);
+        LongArrayBits.copyRightAligned(X, x);
+        LongArrayBits.copyRightAligned(Y, y);
         // The last word is the least significant, so Z equals 1.
         z[n - 1] = 1;
     }
 
     public LongProjectivePoint(byte[] X, byte[] Y, int wordCount) {
-        x = LongIntUtils.fromByteArray(X, wordCount);
-        y = LongIntUtils.fromByteArray(Y, wordCount);
+        x = LongArrayBits.fromBytes(X, wordCount);
+        y = LongArrayBits.fromBytes(Y, wordCount);
         z = new long[wordCount];
         // The byte input is read as wordCount long words, and Z is set to 1.
         z[wordCount - 1] = 1;
@@ -78,13 +80,13 @@ final class LongProjectivePoint {
         if (o == this) return true;
         if (!(o instanceof LongProjectivePoint)) return false;
         LongProjectivePoint o1 = (LongProjectivePoint) o;
-        if (!LongIntUtils.equals(x, o1.x)) return false;
-        if (!LongIntUtils.equals(y, o1.y)) return false;
+        if (!LongArrayBits.equalMagnitudes(x, o1.x)) return false;
+        if (!LongArrayBits.equalMagnitudes(y, o1.y)) return false;
         return true;
     }
 
     @Override
     public final int hashCode() {
-        return LongIntUtils.hashCode(x);
+        return LongArrayBits.hashValue(x);
     }
 }

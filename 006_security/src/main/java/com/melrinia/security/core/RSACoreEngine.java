@@ -116,11 +116,11 @@ final class RSACoreEngine {
         if (key instanceof RSAPrivateKey) {
             final RSAPrivateKey priv = (RSAPrivateKey) key;
 
-            final int[] p = priv.getPrimeP();
-            final int[] q = priv.getPrimeQ();
-            final int[] p1 = priv.getPrimeExponentP();
-            final int[] q1 = priv.getPrimeExponentQ();
-            final int[] u1 = priv.getCrtCoefficient();
+            final int[] p = Utils.fromByteArray(priv.getP(), len);
+            final int[] q = Utils.fromByteArray(priv.getQ(), len);
+            final int[] p1 = Utils.fromByteArray(priv.getDP(), len);
+            final int[] q1 = Utils.fromByteArray(priv.getDQ(), len);
+            final int[] u1 = Utils.fromByteArray(priv.getQInv(), len);
 
             final int[] mP = new int[len];
             final int[] mQ = new int[len];

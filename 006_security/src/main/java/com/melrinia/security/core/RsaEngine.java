@@ -91,7 +91,7 @@ final class RsaEngine {
 		// A private key raises to its private exponent; any other key uses the public exponent.
 		if (key instanceof RSAPrivateKey) {
 			GFp field = new GFp(key.getModulus());
-			field.modPow(x, ((RSAPrivateKey) key).getPrivateExponent(), m);
+			field.modPow(x, ((RSAPrivateKey) key).getInternalPrivateExponent(), m);
 		} else {
 			GFp field = new GFp(key.getModulus());
 			field.modPow(x, key.getPublicExponent(), m);

@@ -1,5 +1,6 @@
 package com.melrinia.security.core;
 
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -50,6 +51,13 @@ public final class SecurePRNG {
 
     public SecurePRNG(byte[] newKey) {
         seedFromBytes(newKey);
+    }
+
+    /**
+     * Seeds the generator from the platform's entropy source (SecureRandom.getSeed).
+     */
+    public SecurePRNG() {
+        this(SecureRandom.getSeed(32 + 8));
     }
 
     /**
@@ -116,7 +124,7 @@ public final class SecurePRNG {
                 (sync[5] & 0xFF) << 8 | (sync[4] & 0xFF));
 
         // The noise register key1 is the encrypted time value, not the raw one.
-        cipher.cryptBlock(subKeys, key1, key1, false);
+        cipher.encryptBlock(subKeys, key1, key1, false);
     }
 
     public synchronized final void updateSeed(byte[] seed) {
@@ -172,7 +180,7 @@ public final class SecurePRNG {
         key1.setWord0((int)(ts >>> 32));
         key1.setWord1((int)ts);
 
-        cipher.cryptBlock(subKeys, key1, key1, false);
+        cipher.encryptBlock(subKeys, key1, key1, false);
 
         Utils.clean(k);
         Utils.clean(point);
@@ -224,14 +232,14 @@ public final class SecurePRNG {
             counter.setWord0(counter.getWord0() ^ key1.getWord0());
             counter.setWord1(counter.getWord1() ^ key1.getWord1());
 
-            cipher.cryptBlock(subKeys, counter, counter, false);
+            cipher.encryptBlock(subKeys, counter, counter, false);
 
             out |= (counter.getWord0() & 0x01) << i;
 
             counter.setWord0(counter.getWord0() ^ key1.getWord0());
             counter.setWord1(counter.getWord1() ^ key1.getWord1());
 
-            cipher.cryptBlock(subKeys, counter, counter, false);
+            cipher.encryptBlock(subKeys, counter, counter, false);
 
             // Throws if the counter comes back to the start point key2, since output would then
             // repeat.

@@ -1,6 +1,6 @@
 package com.melrinia.security.file.melrinia;
 
-import com.melrinia.security.crypto.CipherSpec;
+import com.melrinia.security.crypto.GostKey;
 
 final class Gost28147Cipher {
 	
@@ -23,7 +23,7 @@ final class Gost28147Cipher {
 	private final int[] out = new int[2];
 	
 	public Gost28147Cipher(KeyStoreReader reader) {
-		this.sBoxes = CipherSpec.getDefault().getSBoxes();
+		this.sBoxes = GostKey.getDefault().getSBoxes();
 	}
 	
 	/**

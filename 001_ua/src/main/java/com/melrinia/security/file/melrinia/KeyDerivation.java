@@ -1,7 +1,7 @@
 package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.SignatureWrapper;
-import com.melrinia.security.crypto.CipherSpec;
+import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.ECDomainParams;
 import com.melrinia.security.crypto.HashFunction;
@@ -68,7 +68,7 @@ final class KeyDerivation {
     	 */
     	private byte[] deriveKey(byte[] salt, char[] password, byte[] type) {
 	        CryptoFactory gostCrypto = CryptoFactory.getInstance();
-	        HashFunction gostDigest5 = gostCrypto.createHashFunction((ECDomainParams)CipherSpec.getDefault());
+	        HashFunction gostDigest5 = gostCrypto.createHashFunction((ECDomainParams)GostKey.getDefault());
 	        gostDigest5.init(PAD_KEY);
 
 	        byte[] passw5 = repeatToBlockSize(SignatureWrapper.charsToBytes(password));

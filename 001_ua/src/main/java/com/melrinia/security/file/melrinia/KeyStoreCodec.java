@@ -1,7 +1,7 @@
 package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.crypto.BaseCipher;
-import com.melrinia.security.crypto.CipherSpec;
+import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.KeyEntry;
 import com.melrinia.security.crypto.MacFunction;
@@ -109,7 +109,7 @@ public class KeyStoreCodec {
 	 */
 	private static byte[] transformData(byte[] input, int off, int len, int operation, KeyDerivation keys) {
 		CryptoFactory gostCrypto = CryptoFactory.getInstance();
-		BaseCipher cipher = gostCrypto.createStreamCipher(CipherSpec.getDefault());
+		BaseCipher cipher = gostCrypto.createStreamCipher(GostKey.getDefault());
 		cipher.init(keys.key, keys.iv);
 		return cipher.transformRange(input, off, len);
 	}
@@ -125,7 +125,7 @@ public class KeyStoreCodec {
 	 */
 	private static byte[] computeChecksum(byte[] data, int off, int len, KeyDerivation keys) {
 		CryptoFactory gostCrypto = CryptoFactory.getInstance();
-		MacFunction hmac = gostCrypto.createMac(CipherSpec.getDefault());
+		MacFunction hmac = gostCrypto.createMac(GostKey.getDefault());
 		hmac.init( keys.mac);
 		hmac.update(data, 0, len);
 		byte[] res = hmac.doFinal();

@@ -2,7 +2,7 @@ package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.SignatureWrapper;
 import com.melrinia.security.crypto.BaseCipher;
-import com.melrinia.security.crypto.CipherSpec;
+import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.ECDomainParams;
 import com.melrinia.security.crypto.HashFunction;
@@ -240,7 +240,7 @@ final class KeyStoreReader {
 	 * @param alias the alias
 	 * @return the cipher params
 	 */
-	public final CipherSpec getCipherParams(String alias) {
+	public final GostKey getCipherParams(String alias) {
 		return findEntry(alias).getCipherParams();
 	}
 	
@@ -255,7 +255,7 @@ final class KeyStoreReader {
 	 */
 	private static byte[] deriveAliasKey(String alias, byte[] password) {
 		CryptoFactory instance = CryptoFactory.getInstance();
-		HashFunction dig = instance.createHashFunction((ECDomainParams)CipherSpec.getDefault());
+		HashFunction dig = instance.createHashFunction((ECDomainParams)GostKey.getDefault());
 		return deriveHash(alias, password, dig);
 	}
 	
@@ -267,7 +267,7 @@ final class KeyStoreReader {
 	 */
 	private static BaseCipher createCipher(byte[] aliasKey) {
 		CryptoFactory instance = CryptoFactory.getInstance();
-		BaseCipher cipher = instance.createStreamCipher(CipherSpec.getDefault());
+		BaseCipher cipher = instance.createStreamCipher(GostKey.getDefault());
 		cipher.init(aliasKey, PAD_KEY );
 		return cipher;
 	}

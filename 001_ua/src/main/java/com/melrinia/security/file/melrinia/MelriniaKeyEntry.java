@@ -2,6 +2,7 @@ package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.DstuKeyCodec;
 import com.melrinia.security.SignatureWrapper;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.DSTU4145ECPrivateKey;
@@ -83,7 +84,7 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
     		
     		byte[] curvePoint = DSTU4145ECKeyPairGenerator.getPublicByPrivate(privKey).getQc();
     		byte[] publicKey = PKIXUtils.swap(curvePoint); 
-    		String oid = ecParams.isONB() ? OidUA.PKI_DSTU4145_ONB_LE : OidUA.PKI_DSTU4145_PB_LE;
+    		ASN1ObjectIdentifier oid = ecParams.isONB() ? OidUA.PKI_DSTU4145_ONB_LE : OidUA.PKI_DSTU4145_PB_LE;
     		this.publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(oid, ecParams, this.cipherParams, publicKey);
     	} else
     	if(this.keyParams instanceof PrimeGroupParams){

@@ -42,7 +42,7 @@ public final class MelriniaKeyStore extends FileStorage {
 	}
 
 	@Override
-	public final TokenInfo getEntry(String alias, char[] password) {
+	public final TokenInfo openSession(String alias, char[] password) {
 		if(this.keyStore == null)
 			throw new IllegalStateException("Keystore not loaded");
 		ECDomainParams keyParams = null;

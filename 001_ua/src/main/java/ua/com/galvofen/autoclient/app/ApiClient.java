@@ -87,7 +87,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
   }
 
   @Override
-  public final void setKey(TokenInfo key) {
+  public final void registerSigner(TokenInfo key) {
     this.key = key;
   }
 
@@ -230,7 +230,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
   }
 
   @Override
-  public final void registerSigner(TransactionRecord transactionRecord) {
+  public final void sendDocument(TransactionRecord transactionRecord) {
     var requestBody = toJson(transactionRecord);
     var request = ClassicRequestBuilder.post(buildUrl("/" + transactionRecord.getType() + "/import"))
         .setEntity(requestBody, ContentType.APPLICATION_JSON)
@@ -253,7 +253,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
 
   @Override
   @SneakyThrows
-  public final void signDocument(TransactionRecord transactionRecord, byte[] content, String sign) {
+  public final void sendSignature(TransactionRecord transactionRecord, byte[] content, String sign) {
     var requestBody = jsonMapper.writeValueAsString(
         Collections.singletonList(new SingleDocSignParams(transactionRecord.getId(), content, sign)));
 

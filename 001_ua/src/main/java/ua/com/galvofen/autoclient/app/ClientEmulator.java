@@ -65,7 +65,7 @@ public class ClientEmulator {
         }
     }
     @SneakyThrows
-    private ClientEmulator(String applicationRoot, String... args) {
+    private ClientEmulator(String applicationRoot, String... args) throws NoSuchFileException {
         System.out.println("Ініціалізація автоматичного клієнта...");
 
         // Прочитаєм версію з маніфесту

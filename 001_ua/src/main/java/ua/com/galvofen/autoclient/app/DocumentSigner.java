@@ -16,10 +16,10 @@ import lombok.SneakyThrows;
  */
 public class DocumentSigner {
     private final Logger logger = LoggerFactory.getLogger(DocumentSigner.class);
-    private final List<com.melrinia.security.j> signers;
+    private final List<com.melrinia.security.TokenInfo> signers;
     private final RequestSender requestSender;
 
-    public DocumentSigner(List<com.melrinia.security.j> signers, RequestSender requestSender) {
+    public DocumentSigner(List<com.melrinia.security.TokenInfo> signers, RequestSender requestSender) {
         this.signers = signers;
         this.requestSender = requestSender;
     }
@@ -32,7 +32,7 @@ public class DocumentSigner {
             // timestamp.
             String timestamp = null;
             byte[] encodedDocument = null;
-            for (com.melrinia.security.j signer : signers) {
+            for (com.melrinia.security.TokenInfo signer : signers) {
                 // Each signer is registered with the sender before the timestamp request and
                 // before its signature is sent.
                 requestSender.registerSigner(signer);
@@ -72,12 +72,12 @@ public class DocumentSigner {
      * A signing failure is logged with the key name and rethrown unchecked, which stops signing of
      * all remaining documents.
      */
-    private byte[] signBytes(byte[] bytes, com.melrinia.security.j signer) {
+    private byte[] signBytes(byte[] bytes, com.melrinia.security.TokenInfo signer) {
         byte[] signature;
         try {
-            signature = signer.d().a(bytes);
-        } catch (com.melrinia.security.k ex) {
-            logger.error("Помилка підпису документу ключем \"{}\"", signer.b());
+            signature = signer.getSigner().sign(bytes);
+        } catch (com.melrinia.security.WrappedSecurityException ex) {
+            logger.error("Помилка підпису документу ключем \"{}\"", signer.getLabel());
             throw new RuntimeException(ex);
         }
         if (logger.isTraceEnabled())

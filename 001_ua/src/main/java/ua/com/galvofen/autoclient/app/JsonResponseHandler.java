@@ -13,6 +13,7 @@ import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpEntity;
+import org.apache.hc.core5.http.HttpException;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 
@@ -37,7 +38,7 @@ public final class JsonResponseHandler<T> implements HttpClientResponseHandler<T
     }
 
     @Override
-    public final T handleResponse(final ClassicHttpResponse response) throws IOException {
+    public final T handleResponse(final ClassicHttpResponse response) throws IOException, HttpException {
 
         if (response.getCode() != 200) {
             String errorMessage = "Не вдалось отримати тіло відповіді (httpStatus: " + response.getCode() + ")";

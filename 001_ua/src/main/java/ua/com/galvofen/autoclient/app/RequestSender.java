@@ -1,5 +1,6 @@
 package ua.com.galvofen.autoclient.app;
 
+import java.io.IOException;
 import java.util.List;
 
 import ua.com.galvofen.autoclient.app.account.Account;
@@ -9,7 +10,7 @@ import ua.com.galvofen.autoclient.app.dto.DocumentTemplate;
 import ua.com.galvofen.autoclient.app.id_card_type.IdCardType;
 import ua.com.galvofen.autoclient.app.operation.Operation;
 import ua.com.galvofen.autoclient.app.operation.OperationsQuery;
-import ua.com.galvofen.autoclient.app.settings.AppSettings;
+import ua.com.galvofen.autoclient.app.session.AppSettings;
 import ua.com.galvofen.autoclient.app.sys_prop.SystemProperty;
 import ua.com.galvofen.autoclient.app.turnover.Turnover;
 import ua.com.galvofen.autoclient.app.turnover.TurnoverRecord;
@@ -21,7 +22,7 @@ import ua.com.galvofen.autoclient.app.ua_swift.UaSwift;
  * Remote operations used for loading reference data, reports and submitting signed documents.
  */
 public interface RequestSender {
-    void registerSigner(com.melrinia.security.j signer);
+    void registerSigner(com.melrinia.security.TokenInfo signer);
 
     AppSettings getAppSettings();
 
@@ -45,9 +46,9 @@ public interface RequestSender {
 
     List<Operation> getOperations2(OperationsQuery query);
 
-    List<Turnover> getTurnovers(TurnoverRecord query);
+    List<Turnover> getTurnovers(TurnoverRecord query) throws IOException;
 
-    void updateRecord(TransactionRecord document);
+    void sendDocument(TransactionRecord document);
 
     /**
      * The value returned here is appended to the signed bytes and then passed back in

@@ -67,7 +67,7 @@ final class TurnoverPageIterator implements Iterator<Turnover> {
                     }
                 }
 
-                final List<Turnover> records = exporter.requestSender.requestTurnovers(request);
+                final List<Turnover> records = exporter.requestSender.getTurnovers(request);
                 // A page smaller than pageSize ends paging; an exactly full last page costs one
                 // extra request that returns empty.
                 recordCount = records.size();

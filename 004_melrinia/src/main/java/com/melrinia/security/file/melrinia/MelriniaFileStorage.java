@@ -13,7 +13,6 @@ import com.melrinia.security.file.FileStorageException;
 import com.melrinia.security.gost.CurveParamSpec;
 import com.melrinia.security.gost.ParamSpec;
 import com.melrinia.security.gost.SBoxSpec;
-import com.melrinia.security.pkix.asn1.DSTU4145ECParams2;
 import com.melrinia.security.pkix.errors.PkixBaseException;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
@@ -108,7 +107,7 @@ public class MelriniaFileStorage extends FileStorage {
          if (!isInsertNewKeySupported())
             throw new RuntimeException("generate key not allowed");
          AlgorithmIdentifier alg = AlgorithmIdentifier.decode(dstu4145EcParam);
-         DSTU4145ECParams2 dstu4145 = GostCryptoFactory.decodeDstuParams(alg);
+         com.melrinia.security.pkix.asn1.DSTU4145ECParams dstu4145 = GostCryptoFactory.decodeDstuParams(alg);
          DSTU4145ECParams params  = GostCryptoFactory.getDstuParams(alg.getOid(), dstu4145);
          GOST28147CipherParams digestParams = GostCryptoFactory.getDstuCipherParams(dstu4145);
          SecurePRNG random = newPrng();

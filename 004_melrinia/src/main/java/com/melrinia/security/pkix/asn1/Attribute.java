@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Set;
@@ -17,7 +17,7 @@ public class Attribute extends SequenceEncodable {
     private final ASN1ObjectIdentifier oid;
     private final ASN1Set values;
 
-    public static final ASN1Decoder PARSER = new AttributeParser();
+    public static final ASN1Template PARSER = new AttributeParser();
 
     /**
      * Arguments are not null-checked; a null fails only when encoding.
@@ -32,8 +32,8 @@ public class Attribute extends SequenceEncodable {
     @Override
     public void encode(ASN1Tag tag, OutputStream out) throws IOException {
         ASN1Sequence seq = new ASN1Sequence();
-        seq.add(oid);
-        seq.add(values);
+        seq.addElement(oid);
+        seq.addElement(values);
         seq.encode(tag, out);
     }
 

@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.log.LoggedComponent;
 import com.melrinia.ticker.support.TickerUtils;
@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Base for encodable values; equality and hashing are defined by the DER-style default encoding,
  * not by fields.
  */
-public abstract class BaseEncodable extends LoggedComponent implements ASN1Encodable {
+public abstract class BaseEncodable extends LoggedComponent implements ASN1Value {
 
     protected BaseEncodable(Class clazz) {
         super(clazz);
@@ -36,10 +36,10 @@ public abstract class BaseEncodable extends LoggedComponent implements ASN1Encod
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof ASN1Encodable)) {
+        if (!(obj instanceof ASN1Value)) {
             return false;
         }
-        ASN1Encodable encodable = (ASN1Encodable) obj;
+        ASN1Value encodable = (ASN1Value) obj;
         byte[] data = TickerUtils.encodeDefault(this);
         byte[] edata = TickerUtils.encodeDefault(encodable);
 

@@ -1,7 +1,7 @@
 package com.melrinia.security.pkix.asn1;
 
 import com.melrinia.security.asn1.ASN1Choice;
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
@@ -18,7 +18,7 @@ public class BinaryField extends SequenceEncodable {
     private ASN1Integer degree;
     private ASN1Choice choice;
 
-    public static final ASN1Decoder PARSER = new BinaryFieldParser();
+    public static final ASN1Template PARSER = new BinaryFieldParser();
 
     /**
      * Degree must not be null; choice may be null and then encodes as absent only if ASN1Sequence
@@ -43,9 +43,9 @@ public class BinaryField extends SequenceEncodable {
     @Override
     public void encode(ASN1Tag tag, OutputStream output) throws IOException {
         ASN1Sequence seq = new ASN1Sequence();
-        seq.add(degree);
+        seq.addElement(degree);
         // Added with add, not addOptional, unlike the optional dke fields elsewhere.
-        seq.add(choice);
+        seq.addElement(choice);
         seq.encode(tag, output);
     }
 

@@ -1,7 +1,7 @@
 package com.melrinia.security.pkix.asn1;
 
 import com.melrinia.security.asn1.ASN1Choice;
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
@@ -19,7 +19,7 @@ public class DSTU4145ECParams extends SequenceEncodable {
     private final ASN1Choice ecparams;
     private final ASN1OctetString dke;
 
-    public static final ASN1Decoder PARSER = new DSTU4145ECParamsParser();
+    public static final ASN1Template PARSER = new DSTU4145ECParamsParser();
 
     /**
      * ecparams is required; dke may be null and is then left out of the encoding.
@@ -43,9 +43,9 @@ public class DSTU4145ECParams extends SequenceEncodable {
     @Override
     public void encode(ASN1Tag tag, OutputStream out) throws IOException {
         ASN1Sequence seq = new ASN1Sequence();
-        seq.add(ecparams);
+        seq.addElement(ecparams);
         // addOptional leaves dke out when null, matching the optional field in the parser.
-        seq.addOptional(dke);
+        seq.addOptionalElement(dke);
         seq.encode(tag, out);
     }
 

@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.asn1.ASN1Sequence;
@@ -20,7 +20,7 @@ public class DSTU4145Params extends SequenceEncodable {
     private ASN1Integer curveA;
     private ASN1OctetString dke;
 
-    public static final ASN1Decoder PARSER = new DSTU4145ParamsParser();
+    public static final ASN1Template PARSER = new DSTU4145ParamsParser();
 
     /**
      * p, q and a are required; dke is set separately through setDke.
@@ -64,13 +64,13 @@ public class DSTU4145Params extends SequenceEncodable {
 
         // p, q and a are nested in their own SEQUENCE, not placed directly in the outer one.
         ASN1Sequence params = new ASN1Sequence();
-        params.add(prime);
-        params.add(order);
-        params.add(curveA);
-        seq.add(params);
+        params.addElement(prime);
+        params.addElement(order);
+        params.addElement(curveA);
+        seq.addElement(params);
 
         // Absent dke is left out, giving a one-element outer sequence.
-        seq.addOptional(dke);
+        seq.addOptionalElement(dke);
         seq.encode(tag, output);
     }
 

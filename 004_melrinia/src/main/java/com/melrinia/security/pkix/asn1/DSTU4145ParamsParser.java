@@ -1,11 +1,10 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1OctetString;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
-import com.melrinia.security.asn1.ASN1SequenceTemplate;
 import com.melrinia.security.asn1.ASN1Tag;
 
 import java.io.IOException;
@@ -18,24 +17,24 @@ final class DSTU4145ParamsParser extends SequenceParser {
 
     public DSTU4145ParamsParser() {
         super();
-        ASN1SequenceTemplate p = ASN1Sequence.template();
-        p.add(ASN1Integer.DECODER);
-        p.add(ASN1Integer.DECODER);
-        p.add(ASN1Integer.DECODER);
-        getTemplate().add(p);
-        getTemplate().addOptional(ASN1OctetString.DECODER);
+        ASN1Sequence.Template p = ASN1Sequence.getSequenceTemplate();
+        p.addElement(ASN1Integer.DECODER);
+        p.addElement(ASN1Integer.DECODER);
+        p.addElement(ASN1Integer.DECODER);
+        getTemplate().addElement(p);
+        getTemplate().addOptionalElement(ASN1OctetString.DECODER);
     }
 
     @Override
-    public final ASN1Encodable parse(ASN1Tag tag, InputStream input) throws ASN1ParseException, IOException {
+    public final ASN1Value decode(ASN1Tag tag, InputStream input) throws InvalidBERException, IOException {
         ASN1Sequence seq = parseSequence(tag, input);
 
         // All three values come from the nested sequence at index 0, in p, q, a order.
-        ASN1Integer prime = (ASN1Integer) ((ASN1Sequence) seq.get(0)).get(0);
-        ASN1Integer order = (ASN1Integer) ((ASN1Sequence) seq.get(0)).get(1);
-        ASN1Integer curveA = (ASN1Integer) ((ASN1Sequence) seq.get(0)).get(2);
+        ASN1Integer prime = (ASN1Integer) ((ASN1Sequence) seq.elementAt(0)).elementAt(0);
+        ASN1Integer order = (ASN1Integer) ((ASN1Sequence) seq.elementAt(0)).elementAt(1);
+        ASN1Integer curveA = (ASN1Integer) ((ASN1Sequence) seq.elementAt(0)).elementAt(2);
         // Null when the optional octet string is absent; setDke then leaves dke unset.
-        ASN1OctetString dke = (ASN1OctetString) seq.get(1);
+        ASN1OctetString dke = (ASN1OctetString) seq.elementAt(1);
         DSTU4145Params params = new DSTU4145Params(prime, order, curveA);
         params.setDke(dke);
         return params;

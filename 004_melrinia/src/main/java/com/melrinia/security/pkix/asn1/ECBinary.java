@@ -1,11 +1,11 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.asn1.ASN1TaggedObject;
+import com.melrinia.security.asn1.ASN1Explicit;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class ECBinary extends SequenceEncodable {
     private final ASN1Integer order;
     private final ASN1OctetString basePoint;
 
-    public static final ASN1Decoder PARSER = new ECBinaryParser();
+    public static final ASN1Template PARSER = new ECBinaryParser();
 
     public ECBinary(BinaryField f, ASN1Integer a, ASN1OctetString b, ASN1Integer n, ASN1OctetString bp) {
         this(null, f, a, b, n, bp);
@@ -72,13 +72,13 @@ public class ECBinary extends SequenceEncodable {
         // curve gives the same bytes.
         if (version != null && version.intValue() != 0) {
             // Written under context tag [0] to match the tagged decoder in ECBinaryParser.
-            seq.add(new ASN1TaggedObject(ASN1Tag.create(0L), version));
+            seq.addElement(new ASN1Explicit(ASN1Tag.get(0L), version));
         }
-        seq.add(field);
-        seq.add(curveA);
-        seq.add(curveB);
-        seq.add(order);
-        seq.add(basePoint);
+        seq.addElement(field);
+        seq.addElement(curveA);
+        seq.addElement(curveB);
+        seq.addElement(order);
+        seq.addElement(basePoint);
         seq.encode(tag, output);
     }
 

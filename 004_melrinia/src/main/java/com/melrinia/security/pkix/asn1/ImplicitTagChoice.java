@@ -1,9 +1,9 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Decoder;
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ImplicitTagDecoder;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.ASN1Choice;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 
 import java.io.IOException;
@@ -12,25 +12,25 @@ import java.io.InputStream;
 /**
  * Decoder for an implicitly tagged alternative, matching only the SET tag.
  */
-public abstract class ImplicitTagChoice implements ASN1Decoder {
+public abstract class ImplicitTagChoice implements ASN1Template {
 
-    protected final ASN1ImplicitTagDecoder choice;
+    protected final ASN1Choice.Template choice;
 
-    protected ImplicitTagChoice(ASN1Decoder decoder) {
-        this.choice = new ASN1ImplicitTagDecoder(decoder);
+    protected ImplicitTagChoice(ASN1Template decoder) {
+        this.choice = new ASN1Choice.Template(decoder);
     }
 
     @Override
-    public final boolean matches(ASN1Tag tag) {
+    public final boolean tagMatch(ASN1Tag tag) {
         return SingleValueEncodable.TAG.equals(tag);
     }
 
     @Override
-    public final ASN1Encodable parse(InputStream input) throws ASN1ParseException, IOException {
+    public final ASN1Value decode(InputStream input) throws InvalidBERException, IOException {
         // Input with no tag read is treated as a SET.
-        return parse(SingleValueEncodable.TAG, input);
+        return decode(SingleValueEncodable.TAG, input);
     }
 
     @Override
-    public abstract ASN1Encodable parse(ASN1Tag tag, InputStream input) throws ASN1ParseException, IOException;
+    public abstract ASN1Value decode(ASN1Tag tag, InputStream input) throws InvalidBERException, IOException;
 }

@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Decoder;
+import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
@@ -17,7 +17,7 @@ public class Pentanomial extends SequenceEncodable {
     /**
      * Парсер пентаномов.
      */
-    public static final ASN1Decoder decoder = new PentanomialDecoder();
+    public static final ASN1Template decoder = new PentanomialDecoder();
 
     /**
      * Значение показателя степени k
@@ -97,9 +97,9 @@ public class Pentanomial extends SequenceEncodable {
 
         // The order k, j, l must match the template order in PentanomialDecoder, which reads index
         // 0 as k, 1 as j and 2 as l; reordering here breaks round-tripping.
-        seq.add(this.exponentK);
-        seq.add(this.exponentJ);
-        seq.add(this.exponentL);
+        seq.addElement(this.exponentK);
+        seq.addElement(this.exponentJ);
+        seq.addElement(this.exponentL);
 
         // The tag argument is ignored and the class-level TAG is always used, so callers cannot
         // re-tag this value through encode.

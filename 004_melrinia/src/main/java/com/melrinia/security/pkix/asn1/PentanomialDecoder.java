@@ -1,8 +1,8 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Integer;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 
@@ -19,26 +19,26 @@ final class PentanomialDecoder extends SequenceParser {
      */
     public PentanomialDecoder() {
         //Power k
-        this.template.add(ASN1Integer.DECODER);
+        this.template.addElement(ASN1Integer.DECODER);
 
         //Power j
-        this.template.add(ASN1Integer.DECODER);
+        this.template.addElement(ASN1Integer.DECODER);
 
         //Power l
-        this.template.add(ASN1Integer.DECODER);
+        this.template.addElement(ASN1Integer.DECODER);
     }
 
     @Override
-    public final ASN1Encodable read(ASN1Tag tag, InputStream in) throws ASN1ParseException, IOException {
+    public final ASN1Value decode(ASN1Tag tag, InputStream in) throws InvalidBERException, IOException {
         // parseSequence checks the element against the three-integer template set up in the
         // constructor.
         ASN1Sequence seq = parseSequence(tag, in);
 
         // The casts rely on that template, so positions 0..2 are always ASN1Integer when parsing
         // succeeds.
-        ASN1Integer k = (ASN1Integer) seq.get(0);
-        ASN1Integer j = (ASN1Integer) seq.get(1);
-        ASN1Integer l = (ASN1Integer) seq.get(2);
+        ASN1Integer k = (ASN1Integer) seq.elementAt(0);
+        ASN1Integer j = (ASN1Integer) seq.elementAt(1);
+        ASN1Integer l = (ASN1Integer) seq.elementAt(2);
 
         // The constructor rejects null exponents, so a missing element surfaces as
         // NullPointerException here.

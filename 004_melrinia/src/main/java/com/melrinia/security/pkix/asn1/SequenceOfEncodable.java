@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 
@@ -26,8 +26,8 @@ public abstract class SequenceOfEncodable extends BaseEncodable {
         this.elements = seq;
     }
 
-    public final ASN1Encodable getElement(int index) {
-        return elements.get(index);
+    public final ASN1Value getElement(int index) {
+        return elements.elementAt(index);
     }
 
     public final int size() {

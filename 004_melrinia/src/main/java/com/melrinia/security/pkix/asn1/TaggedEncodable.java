@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Tag;
 
 import java.io.IOException;
@@ -9,11 +9,11 @@ import java.io.OutputStream;
 /**
  * Encodes the wrapped value under this object's own tag rather than the inner value's tag.
  */
-public abstract class TaggedEncodable extends BaseEncodable implements ASN1Encodable {
+public abstract class TaggedEncodable extends BaseEncodable implements ASN1Value {
 
-    protected ASN1Encodable inner;
+    protected ASN1Value inner;
 
-    protected TaggedEncodable(Class clazz, ASN1Encodable value) {
+    protected TaggedEncodable(Class clazz, ASN1Value value) {
         super(clazz);
         this.inner = value;
     }

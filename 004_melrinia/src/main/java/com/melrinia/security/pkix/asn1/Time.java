@@ -2,7 +2,7 @@ package com.melrinia.security.pkix.asn1;
 
 import com.melrinia.security.asn1.ASN1GeneralizedTime;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.asn1.ASN1Time;
+import com.melrinia.security.asn1.AbstractASN1TimeBase;
 import com.melrinia.security.asn1.ASN1UTCTime;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class Time extends BaseEncodable {
     /**
      * Представление времени ASN1
      */
-    private ASN1Time timeValue;
+    private AbstractASN1TimeBase timeValue;
 
     /**
      * Конструктор
@@ -70,7 +70,7 @@ public class Time extends BaseEncodable {
      * @param type      Используемый формат данных
      * @param timeValue Представление времени в ASN1
      */
-    Time(TimeFormat type, ASN1Time timeValue) {
+    Time(TimeFormat type, AbstractASN1TimeBase timeValue) {
         super(Time.class);
         // No check is made that type matches the concrete class of timeValue; getTag trusts
         // timeFormat, while encode delegates to timeValue.
@@ -84,7 +84,7 @@ public class Time extends BaseEncodable {
      * @return время.
      */
     public final java.util.Date getDate() {
-        return this.timeValue.getDate();
+        return this.timeValue.toDate();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class Time extends BaseEncodable {
     @Override
     public String toString() {
         // Date.toString prints in the default JVM time zone, not GMT.
-        return this.timeValue.getDate().toString();
+        return this.timeValue.toDate().toString();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.melrinia.security.pkix.crypto;
 
-import com.melrinia.security.pkix.errors.PkixException;
+import com.melrinia.security.pkix.exception.CryptoException;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 
@@ -8,11 +8,11 @@ public interface VerifyAdapter {
 
     /**
      * Returns whether signature matches data; failures other than a mismatch surface as
-     * PkixException.
+     * CryptoException.
      */
     boolean verify(
         byte[] data,
-        byte[] signature) throws PkixException;
+        byte[] signature) throws CryptoException;
 
     /**
      * Check this before getCertificate when no certificate may be attached.

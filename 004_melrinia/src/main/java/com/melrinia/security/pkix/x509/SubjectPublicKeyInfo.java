@@ -1,20 +1,21 @@
 package com.melrinia.security.pkix.x509;
 
+import com.melrinia.security.asn1.ASN1Any;
 import com.melrinia.security.asn1.ASN1BitString;
-import com.melrinia.security.asn1.ASN1Decoder;
-import com.melrinia.security.asn1.ASN1Object;
-import com.melrinia.security.asn1.ASN1ParseException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.pkix.asn1.DSTU4145ECParams2;
-import com.melrinia.security.pkix.asn1.SequenceEncodable;
-import com.melrinia.security.pkix.errors.PkixBaseException;
-import com.melrinia.security.pkix.errors.PkixException;
-import com.melrinia.security.pkix.oid.OidConstants;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Util;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.pkix.cms.OidUA;
+import com.melrinia.security.pkix.exception.PKIXException;
+import com.melrinia.security.pkix.primitive.AbstractASN1Sequence;
+import com.melrinia.security.pkix.primitive.DSTU4145Params;
 import com.melrinia.security.pkix.utils.PKIXUtils;
-import com.melrinia.ticker.support.TickerUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.PublicKey;
 
@@ -25,30 +26,30 @@ import java.security.PublicKey;
  *     }
  */
 
-public class SubjectPublicKeyInfo extends SequenceEncodable {
+public class SubjectPublicKeyInfo extends AbstractASN1Sequence {
 	
 	private final AlgorithmIdentifier algorithmIdentifier;
 	
 	private final ASN1BitString subjectPublicKey;
 
-	public static final ASN1Decoder TEMPLATE =  new SubjectPublicKeyInfoTemplate();	
+	public static final ASN1Template TEMPLATE =  new Template();	
 	
 	/**
 	 * Creates instance using DER encoded public key
 	 * @param pubk - public key
-	 * @throws ASN1ParseException
+	 * @throws InvalidBERException
 	 */
-	public SubjectPublicKeyInfo(PublicKey pubk) throws ASN1ParseException {
+	public SubjectPublicKeyInfo(PublicKey pubk) throws InvalidBERException {
 		super(SubjectPublicKeyInfo.class);
 		
 		debug("pubk = " + pubk);
 		
-		// Decodes the key's encoded form with the raw sequence template, then takes the algorithm
-		// and key bit string by position 0 and 1.
-		ASN1Sequence seq = (ASN1Sequence) TickerUtils.decodeObject(((SubjectPublicKeyInfoTemplate) TEMPLATE).getTemplate(), pubk.getEncoded());
+		// Decodes the key's encoded form with the template, then takes the algorithm and key bit
+		// string from the decoded copy.
+		SubjectPublicKeyInfo decoded = (SubjectPublicKeyInfo) ASN1Util.decode(TEMPLATE, pubk.getEncoded());
 		
-		this.algorithmIdentifier = (AlgorithmIdentifier) seq.getElement(0);
-		this.subjectPublicKey = (ASN1BitString) seq.getElement(1);
+		this.algorithmIdentifier = decoded.algorithmIdentifier;
+		this.subjectPublicKey = decoded.subjectPublicKey;
 	}
 
 	/**
@@ -91,31 +92,31 @@ public class SubjectPublicKeyInfo extends SequenceEncodable {
 	 */
 	public byte[] getPublicKeyBytes()
 	{
-		return subjectPublicKey.getBytes();
+		return subjectPublicKey.getBits();
 	}
 	
-	public DSTU4145ECParams2 getDSTU4145Params() throws PkixException
+	public DSTU4145Params getDSTU4145Params() throws PKIXException
 	{
 		try
 		{
-			// Only keys whose algorithm OID starts with GOST_OID_B have parameters parsed as
-			// DSTU4145ECParams2; others are rejected.
-			if (algorithmIdentifier.getOid().startsWith(OidConstants.GOST_OID_B) == false) 
+			// Only keys whose algorithm OID lies under DSTU 4145 have parameters parsed as
+			// DSTU4145Params; others are rejected.
+			if (algorithmIdentifier.getAlgorithm().checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411) == false) 
 			{
-				throw new PkixException("Illegal algorithm OID.");
+				throw new PKIXException("Illegal algorithm OID.");
 			}
 			
-			// The parameters are cast to ASN1Object, so absent parameters are not caught by the
-			// ASN1ParseException handler below.
-			ASN1Object algParameters = (ASN1Object) algorithmIdentifier.getParameters();	
+			// The parameters are cast to ASN1Any, so absent parameters are not caught by the
+			// InvalidBERException handler below.
+			ASN1Any algParameters = (ASN1Any) algorithmIdentifier.getParameters();	
 			
-			DSTU4145ECParams2 gostEcParams = (DSTU4145ECParams2) algParameters.getParsed(DSTU4145ECParams2.PARSER);
+			DSTU4145Params gostEcParams = (DSTU4145Params) algParameters.decodeWith(DSTU4145Params.TEMPLATE);
 			
 			return gostEcParams;
 			
-		} catch (ASN1ParseException pe) 
+		} catch (InvalidBERException pe) 
 		{
-			throw new PkixException("Error getting params", pe);
+			throw new PKIXException("Error getting params", pe);
 		}
 		
 	}
@@ -138,29 +139,42 @@ public class SubjectPublicKeyInfo extends SequenceEncodable {
 	 * Extracts SubjectPublicKeyInfo from public key
 	 * @param pubk public key
 	 * @return SubjectPublicKeyInfo instance
-	 * @throws ASN1ParseException 
+	 * @throws InvalidBERException 
 	 */
-	public static SubjectPublicKeyInfo fromPublicKey(PublicKey pubk) throws ASN1ParseException 
+	public static SubjectPublicKeyInfo fromPublicKey(PublicKey pubk) throws InvalidBERException 
 	{		
-		// Unlike getInstance, parse errors propagate as ASN1ParseException rather than being
+		// Unlike getInstance, parse errors propagate as InvalidBERException rather than being
 		// wrapped.
-		return (SubjectPublicKeyInfo) TickerUtils.decodeObject(TEMPLATE, pubk.getEncoded());
+		return (SubjectPublicKeyInfo) ASN1Util.decode(TEMPLATE, pubk.getEncoded());
 	}
 
 	/**
 	 * Creates SubjectPublicKeyInfo instance from encoded bytes
 	 * @param encoded encoded bytes
 	 * @return SubjectPublicKeyInfo instance
-	 * @throws PkixBaseException 
+	 * @throws PKIXException 
 	 */
-	public static SubjectPublicKeyInfo getInstance(byte[] encoded) throws PkixBaseException
+	public static SubjectPublicKeyInfo getInstance(byte[] encoded) throws PKIXException
 	{
 		try 
 		{
-			return (SubjectPublicKeyInfo) TickerUtils.decodeObject(TEMPLATE, encoded);
-		} catch (ASN1ParseException pe) 
+			return (SubjectPublicKeyInfo) ASN1Util.decode(TEMPLATE, encoded);
+		} catch (InvalidBERException pe) 
 		{
-			throw new PkixBaseException(2, pe);
+			throw new PKIXException(2, pe);
+		}
+	}
+
+	private static final class Template extends AbstractTemplateSequence {
+		public Template() {
+			seqt.addElement(AlgorithmIdentifier.TEMPLATE);
+			seqt.addElement(ASN1BitString.TEMPLATE);
+		}
+
+		@Override
+		public final ASN1Value decode(ASN1Tag tag, InputStream in) throws IOException, InvalidBERException {
+			ASN1Sequence seq = getSequence(tag, in);
+			return new SubjectPublicKeyInfo((AlgorithmIdentifier) seq.elementAt(0), (ASN1BitString) seq.elementAt(1));
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final class BankTreeModel implements TreeModel {
 			BankNode bank = new BankNode(title);
 			bank.setBic(bic);
 
-			Enumeration enumeration1 = child1.getChildren();
+			Enumeration enumeration1 = child1.enumerateChildren();
 
 			while (enumeration1.hasMoreElements()) {
 				XmlElement child2 = (XmlElement) enumeration1.nextElement();

@@ -66,11 +66,11 @@ final class TreeMouseListener extends MouseAdapter {
 
 			Node node = (Node) nodes[nodes.length - 1];
 
-			// A double click on the incoming-letters node clears the event log instead of opening
-			// a journal.
+			// A double click on the incoming-letters node opens the letters window instead of a
+			// journal.
 			if (node instanceof CountNode) {
 				// Входящие события
-				ticker.getEventLog().clear();
+				ticker.getEventLog().show();
 				return;
 			}
 

@@ -4,7 +4,7 @@ import com.melrinia.security.cipher.BigIntCore;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.cipher.GF2nField;
 import com.melrinia.security.cipher.LongArrayBits;
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 import com.melrinia.security.gost.GostParameterSpec;
 
 /**
@@ -36,7 +36,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		}
 		// Layout offsets: degree 0, polynomial 4, element length 68, format 69, b 72, base point
 		// 136 and 200, order 264, cofactor 328, (m - 1) bits 332, table 344, inverse 1112.
-		this.degree = ArrayWiper.readInt(paramsData, 0);
+		this.degree = Utils.byte2int(paramsData, 0);
 		System.arraycopy(paramsData, 4, this.polynomialBits, 0, this.polynomialBits.length);
 		this.elementBytes = paramsData[68];
 		this.formatId = paramsData[69];
@@ -44,7 +44,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		System.arraycopy(paramsData, 136, this.baseX, 0, this.baseX.length);
 		System.arraycopy(paramsData, 136 + this.baseX.length, this.baseY, 0, this.baseY.length);
 		System.arraycopy(paramsData, 264, this.order, 0, this.order.length);
-		this.cofactor = ArrayWiper.readInt(paramsData, 328);
+		this.cofactor = Utils.byte2int(paramsData, 328);
 		System.arraycopy(paramsData, 332, this.degreeMinusOneBits, 0, this.degreeMinusOneBits.length);
 
 		for (int i = 0; i < 6; ++i) {
@@ -153,8 +153,8 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 			System.arraycopy(radixY, 0, this.precomputedTable[i], 64, 64);
 		}
 
-		this.baseX = montgomeryMultiply(polynomialTerms, radix, ArrayWiper.copyToLength(curve.getBasePointX(), 64));
-		this.baseY = montgomeryMultiply(polynomialTerms, radix, ArrayWiper.copyToLength(curve.getBasePointY(), 64));
+		this.baseX = montgomeryMultiply(polynomialTerms, radix, Utils.justifyArray(curve.getBasePointX(), 64));
+		this.baseY = montgomeryMultiply(polynomialTerms, radix, Utils.justifyArray(curve.getBasePointY(), 64));
 		GF2nField field = new GF2nField(polynomialTerms);
 		long[] multiplicand = new long[field.getWords()];
 		// The stored inverse is the square of the Montgomery radix.
@@ -168,7 +168,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		if (this.elementBytes > 64) {
 			throw new IllegalStateException("cannot convert to dstu4145ec_params_t, too long elements");
 		}
-		ArrayWiper.writeInt(this.degree, paramsData, 0);
+		Utils.int2byte(this.degree, paramsData, 0);
 		System.arraycopy(this.polynomialBits, 0, paramsData, 4, this.polynomialBits.length);
 		paramsData[68] = (byte) this.elementBytes;
 		paramsData[69] = this.formatId;
@@ -176,7 +176,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		System.arraycopy(this.baseX, 0, paramsData, 136, this.baseX.length);
 		System.arraycopy(this.baseY, 0, paramsData, 136 + this.baseX.length, this.baseY.length);
 		System.arraycopy(this.order, 0, paramsData, 264, this.order.length);
-		ArrayWiper.writeInt(this.cofactor, paramsData, 328);
+		Utils.int2byte(this.cofactor, paramsData, 328);
 		System.arraycopy(this.degreeMinusOneBits, 0, paramsData, 332, this.degreeMinusOneBits.length);
 
 		for (int i = 0; i < 6; ++i) {
@@ -244,7 +244,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		int shiftWords = reductionPolynomial[0] % 128 == 0 ? reductionPolynomial[0] / 128 : reductionPolynomial[0] / 128 + 1;
 		LongArrayBits.shiftRightInto(extendedUnity, 128 * shiftWords, extendedBase);
 		long[] result = new long[field.getWords()];
-		field.reduce(extendedBase, result);
+		field.reducePoly(extendedBase, result);
 		return result;
 	}
 

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.gost.GostParameterSpec;
-import com.melrinia.security.util.ArrayWiper;
+import com.melrinia.security.core.Utils;
 
 public final class Gost28147Params extends CurveParamsBase implements GostParameterSpec {
 	private int[] sbox;
@@ -23,10 +23,10 @@ public final class Gost28147Params extends CurveParamsBase implements GostParame
 		this.mode = mode;
 		// Inputs are copied so that later changes by the caller do not reach this object.
 		this.sbox = sbox.clone();
-		this.iv   = ArrayWiper.copy(iv  );
-		this.key  = ArrayWiper.copy(key );
-		this.salt = ArrayWiper.copy(salt);
-		this.mac  = ArrayWiper.copy(mac );
+		this.iv   = Utils.copy(iv  );
+		this.key  = Utils.copy(key );
+		this.salt = Utils.copy(salt);
+		this.mac  = Utils.copy(mac );
 	}
 
 	private static void validateParams(int[] sbox, byte mode, byte[] iv, byte[] key, byte[] salt, byte[] mac) throws ParamsException {

@@ -10,4 +10,8 @@ public final class WrappedException extends Asn1Exception{
     public WrappedException(Throwable cause) {
     	super(cause);
     }
+
+    public WrappedException(int reason, Throwable cause) {
+    	super(reason, cause);
+    }
 }

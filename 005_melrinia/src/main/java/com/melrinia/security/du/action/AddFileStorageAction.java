@@ -1,7 +1,7 @@
 package com.melrinia.security.du.action;
 
 import com.melrinia.security.du.MainFrame;
-import com.melrinia.security.du.model.AppError;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.KeystoreFile;
 import com.melrinia.security.du.tree.TreeSelectionHub;
 import com.melrinia.security.du.tree.node.TokenNode;
@@ -42,7 +42,7 @@ final public class AddFileStorageAction extends AbstractAction {
             // path form is not caught here.
             if (TreeSelectionHub.getInstance().hasTokenItem(path)) {
                 // уже открывали...
-                new AppError(500).showError(MainFrame.getInstance());
+                new ApplicationException(500).showError(MainFrame.getInstance());
             }
             else try {
                 final KeystoreFile storage = KeystoreFile.open(path);
@@ -57,7 +57,7 @@ final public class AddFileStorageAction extends AbstractAction {
                 model.reload(root);
             }
             catch (KeystoreException ex) {
-                new AppError(ex).showError(MainFrame.getInstance());
+                new ApplicationException(ex).showError(MainFrame.getInstance());
             }
         }
     }

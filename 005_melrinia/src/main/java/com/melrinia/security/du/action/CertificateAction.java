@@ -2,7 +2,7 @@ package com.melrinia.security.du.action;
 
 import com.melrinia.security.du.MainFrame;
 import com.melrinia.security.du.ui.MessageBox;
-import com.melrinia.security.du.model.AppError;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.CertificateInfo;
 import com.melrinia.security.du.tree.TreeSelectionHub;
 
@@ -72,7 +72,7 @@ final public class CertificateAction extends AbstractAction {
             }
             catch (FileNotFoundException exc) {
                 // файл не удалось открыть для записи
-                new AppError(501).showError(MainFrame.getInstance());
+                new ApplicationException(501).showError(MainFrame.getInstance());
             }
             finally {
                 // и не забыть закрыть!

@@ -1,9 +1,10 @@
 package com.melrinia.security.du.action;
 
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.crypto.cert.CertificateFormatException;
+
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.du.MainFrame;
-import com.melrinia.security.du.model.AppError;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.KeyEntry;
 import com.melrinia.security.du.model.KeystoreFile;
 import com.melrinia.security.du.model.TokenDevice;
@@ -50,7 +51,7 @@ final public class ComputerAction extends AbstractAction {
             // parent type passes both checks without a restriction.
             final TokenDevice device = (TokenDevice) parentNode.getUserObject();
             if (!device.isIntegraFamily()) {
-                new AppError(504).showError(MainFrame.getInstance());
+                new ApplicationException(504).showError(MainFrame.getInstance());
                 return;
             }
         }
@@ -58,7 +59,7 @@ final public class ComputerAction extends AbstractAction {
         if (parentNode instanceof TokenNode) {
             final KeystoreFile file = (KeystoreFile) parentNode.getUserObject();
             if (!file.isMyStorageFormat2()) {
-                new AppError(504).showError(MainFrame.getInstance());
+                new ApplicationException(504).showError(MainFrame.getInstance());
                 return;
             }
         }
@@ -87,14 +88,14 @@ final public class ComputerAction extends AbstractAction {
                     final DefaultTreeModel model = (DefaultTreeModel) TreeSelectionHub.getInstance().getTree().getModel();
                     model.reload(node);
                 }
-                catch (CertificateFormatException | Asn1Exception ex) {
-                    new AppError(502).showError(MainFrame.getInstance());
+                catch (DecodingException | InvalidBERException ex) {
+                    new ApplicationException(502).showError(MainFrame.getInstance());
                 }
             }
             catch (IOException exc) {
                 // Open and read failures both map to error 501, the same code used when export
                 // cannot open a file.
-                new AppError(501).showError(MainFrame.getInstance());
+                new ApplicationException(501).showError(MainFrame.getInstance());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.melrinia.security.du.action;
 
 import com.melrinia.security.du.MainFrame;
 import com.melrinia.security.du.ui.MessageBox;
-import com.melrinia.security.du.model.AppError;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.TokenDevice;
 import com.melrinia.security.du.tree.TreeSelectionHub;
 import com.melrinia.security.du.tree.node.BaseNode;
@@ -49,7 +49,7 @@ final public class DeviceAction extends AbstractAction {
 
             // устройство securetoken318 форматировать нельзя
             if (device.getDevice().getStorageName().equals("securetoken318")) {
-                new AppError(506).showError(MainFrame.getInstance());
+                new ApplicationException(506).showError(MainFrame.getInstance());
                 return;
             }
 

@@ -2,7 +2,7 @@ package com.melrinia.security.du.action;
 
 import com.melrinia.security.du.MainFrame;
 import com.melrinia.security.du.ui.MessageBox;
-import com.melrinia.security.du.model.AppError;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.KeyEntry;
 import com.melrinia.security.du.model.KeystoreFile;
 import com.melrinia.security.du.model.TokenDevice;
@@ -46,13 +46,13 @@ final public class KeyAction extends AbstractAction {
         if (parent.getUserObject() instanceof KeystoreFile && ((KeystoreFile)parent.getUserObject()).isPlainFormat()) {
             // The same code, 505, is reported for a plain format file storage and for an
             // unsupported device.
-            new AppError(505).showError(MainFrame.getInstance());
+            new ApplicationException(505).showError(MainFrame.getInstance());
             return;
         }
 
         // удаление поддерживается не всеми устройствами
         if (parent.getUserObject() instanceof TokenDevice && !((TokenDevice)parent.getUserObject()).isIntegraOrIbank()) {
-            new AppError(505).showError(MainFrame.getInstance());
+            new ApplicationException(505).showError(MainFrame.getInstance());
             return;
         }
 

@@ -4,7 +4,6 @@ import static com.melrinia.security.ui.dialogs.SwingUiHelper.createConstraints;
 
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.certificate.CertExtension;
-import com.melrinia.security.util.ArrayWiper;
 import com.melrinia.security.du.MainFrame;
 import com.melrinia.security.du.model.CertificateInfo;
 import com.melrinia.security.ui.dialogs.SwingUiHelper;
@@ -32,11 +31,11 @@ final class CertExtensionsPanel extends JPanel{
             for (int i = 0; i < extensions.length; i++) {
                 // The extension OID is looked up in the properties to get a display name, and
                 // getPropertySafe is used because not every OID has an entry.
-                add(new JLabel(Asn1Util.getPropertySafe(MainFrame.properties, extensions[i].getOid().toString())),
+                add(new JLabel(Asn1Util.getPropertySafe(MainFrame.properties, extensions[i].getExtnId().toString())),
                         createConstraints(0, i, CertInfoPanel.labelInsets));
                 // Values go in a wrapped text area because an extension value may be too long for
                 // one line.
-                add(new WrappedTextArea(ArrayWiper.extensionValue(extensions[i])),
+                add(new WrappedTextArea(Asn1Util.toHexSpaced(extensions[i].getExtnValueBytes())),
                         createConstraints(1, i, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));
             }
         }

@@ -1,11 +1,12 @@
 package com.melrinia.security.du.model;
 
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.ObjectIdentifier;
 import com.melrinia.security.certificate.CertExtension;
 import com.melrinia.security.certificate.Certificate;
 import com.melrinia.security.certificate.TBSCertificate;
-import com.melrinia.security.pki.exception.DecodingException;
+import com.melrinia.security.core.exception.DecodingException;
 
 /**
  * Display wrapper over a decoded certificate; several getters return fields other than their names
@@ -58,7 +59,7 @@ public final class CertificateInfo {
     public String getKeyUsageOid()
     {
     	TBSCertificate info = certificate.getInfo();
-        return Asn1Util.toHexSpaced(info.getSubjectPublicKeyInfo().getEncoded());
+        return Asn1Util.toHexSpaced(info.getSubjectPublicKeyInfo().encode());
     }
 
     /**
@@ -91,7 +92,7 @@ public final class CertificateInfo {
 
       CertExtension[] arr = new CertExtension[oids.length];
       for (int i = 0; i < arr.length; ++i) {
-        ObjectIdentifier oid = new ObjectIdentifier(oids[i]);
+        ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(oids[i]);
         CertExtension ext = info.getExtension(oid);
         arr[i] = ext;
       }

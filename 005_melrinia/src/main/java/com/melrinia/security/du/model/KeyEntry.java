@@ -1,12 +1,13 @@
 package com.melrinia.security.du.model;
 
+
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.KeyContainer;
 import com.melrinia.security.OidAlgorithmTable;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.Asn1Exception;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
 import com.melrinia.security.cipher.BigIntCore;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.du.MainFrame;
@@ -14,7 +15,7 @@ import com.melrinia.security.asn12.DSTU4145Params;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
 import com.melrinia.security.certificate.Certificate;
 import com.melrinia.security.certificate.TBSCertificate;
-import com.melrinia.security.pki.exception.DecodingException;
+import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.token.TokenKeyPair;
 
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public final class KeyEntry {
 			AlgorithmIdentifier algId = AlgorithmIdentifier.decode(source
 					.getAlgorithmId());
 			DSTU4145Params params = DSTU4145Params.parse(algId
-					.getParameters().getEncoded());
+					.getParameters().encode());
 			this.publicKey = SignatureParamsCodec.curveFromParams(
 					algId.getOid(), params);
 		} catch (CryptoException ex) {
@@ -146,7 +147,7 @@ public final class KeyEntry {
 	}
 
 	public final void install(byte[] certificate) throws DecodingException,
-			Asn1Exception {
+			InvalidBERException {
 		Certificate cert = Certificate.decode(certificate);
 		TBSCertificate info = cert.getInfo();
 		byte[] pubkey = info.getSubjectPublicKeyInfo().getPublicKey().getBytes();
@@ -154,7 +155,7 @@ public final class KeyEntry {
 		byte[] keydata = source.getPublicKeyData();
 
 		// the certificate holds the key value in reversed byte order
-		byte[] keyBlock = DataBlock.decode(pubkey).getValue();
+		byte[] keyBlock = ASN1OctetString.decode(pubkey).getOctets();
 		byte[] keyBytes = new byte[keyBlock.length];
 		for (int i = 0; i < keyBlock.length; ++i) {
 			// Example: bytes 01 02 03 become 03 02 01 before comparison with the stored public

@@ -4,7 +4,7 @@ import com.melrinia.security.du.action.ComputerAction;
 import com.melrinia.security.du.action.CertificateAction;
 import com.melrinia.security.du.action.ConnectAction;
 import com.melrinia.security.du.action.DeviceAction;
-import com.melrinia.security.du.action.GlobalAction;
+import com.melrinia.security.du.action.AddFileStorageAction;
 import com.melrinia.security.du.action.KeyAction;
 import com.melrinia.security.du.action.LogoutAction;
 import com.melrinia.security.du.action.TokenAction;
@@ -51,7 +51,7 @@ public final class ActionToolBar extends JToolBar implements TreeSelectionListen
 		deviceButton = add(new ConnectAction());
 		styleButton(deviceButton);
 
-		certificateButton = add(new GlobalAction());
+		certificateButton = add(new AddFileStorageAction());
 		styleButton(certificateButton);
 
 		loginButton = add(new LogoutAction());

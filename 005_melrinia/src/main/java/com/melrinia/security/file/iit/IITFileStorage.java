@@ -1,9 +1,10 @@
 package com.melrinia.security.file.iit;
 
+
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.CryptoException;
-import com.melrinia.security.Key;
+import com.melrinia.security.KeyContainer;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.Asn1Exception;
 import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.core.exceptions.StructureException;
 import com.melrinia.security.file.FileKeystore;
@@ -53,7 +54,7 @@ public class IITFileStorage extends FileKeystore {
 			this.keystore = KeystoreReader.open(is);
 		} catch(IOException e) {
 			throw new CryptoException(301);
-		} catch(Asn1Exception e) {
+		} catch(InvalidBERException e) {
 			throw new CryptoException(303);
 		}
 	}
@@ -66,7 +67,7 @@ public class IITFileStorage extends FileKeystore {
 	}
 	
 	@Override
-	public void copyKeyToKeyStore(Key key, Date trustedTime) 
+	public void copyKeyToKeyStore(KeyContainer key, Date trustedTime) 
 	throws KeystoreException {
 		throw new UnsupportedOperationException(
 				"IITKeystore doesn't support keystore modifying.");
@@ -154,7 +155,7 @@ public class IITFileStorage extends FileKeystore {
 	/** Get a Key.
 	 */
 	@Override
-	public Key getPrivateKey(String alias, char[] password) 
+	public KeyContainer getPrivateKey(String alias, char[] password) 
 	throws CryptoException {
 		requireLoaded();
 		// Only the fixed alias is accepted; any other name, null included, throws
@@ -167,7 +168,7 @@ public class IITFileStorage extends FileKeystore {
 			// A wrong password ends in the reader's KeystoreException. A malformed container ends
 			// in code 300.
 			keyInfo = this.keystore.unlockPrivateKey(password);
-		} catch(Asn1Exception e) {
+		} catch(InvalidBERException e) {
 			throw new CryptoException(300);
 		}
 		try {
@@ -220,7 +221,7 @@ public class IITFileStorage extends FileKeystore {
 	/** Get a reference to the last generated key.
 	 */
 	@Override
-	public Key getGeneratedPrivateKey() 
+	public KeyContainer getGeneratedPrivateKey() 
 	throws CryptoException {
 		throw new UnsupportedOperationException(
 				"IITKeystore doesn't support keystore modifying.");

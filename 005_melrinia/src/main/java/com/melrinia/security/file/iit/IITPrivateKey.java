@@ -1,8 +1,9 @@
 package com.melrinia.security.file.iit;
 
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.ObjectIdentifier;
 import com.melrinia.security.attributes.AttributeOids;
 import com.melrinia.security.certificate.SubjectPublicKeyInfo;
 import com.melrinia.security.cipher.ECDomain;
@@ -41,61 +42,61 @@ public final class IITPrivateKey
 			PrivateKey pvt = new PrivateKey(domain, GostCache.maskToWidth(keyBytes, domain));
 			// The public key bytes are reversed before encoding, so the byte order differs from
 			// what computePublicKey returns.
-			byte[] encoded = CryptoUtils.reverse(EcKeyPairGenerator.computePublicKey(pvt).getPublicKey());
+			byte[] encoded = CryptoUtils.reverse(EcKeyPairGenerator.computePublicKey(pvt).getEncodedCompressed());
 			// Optimal-normal-basis curves use a different key-algorithm OID.
-			ObjectIdentifier keyAlgId = (domain.isOptimalNormalBasis()?
-					AttributeOids.KEY_ALGORITHM_ONB : AttributeOids.KEY_ALGORITHM);
+			ASN1ObjectIdentifier keyAlgId = (domain.isOptimalNormalBasis()?
+					AttributeOids.OID_1_3_1_2 : AttributeOids.OID_1_3_1_1);
 			privateKey = SignatureParamsCodec.buildSignatureResult(keyAlgId, domain, keyInfo, encoded);
 		} else throw new RuntimeException("Unknown public key params");
 	}
 
 	@Override
-	public final byte[] getEncodedKeyParams() throws CryptoException {
+	public final byte[] getAlgorithmId() throws CryptoException {
 		if(keyParams instanceof GostParameters) {
 			ECDomain domain = ((GostParameters)keyParams).getParams();
 			// Always encoded with KEY_ALGORITHM, even for curves that use the ONB OID for the
 			// public key.
-			return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.KEY_ALGORITHM, domain, keyInfo).getEncoded();
+			return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, domain, keyInfo).encode();
 		} else throw new RuntimeException("Unknown private key params");
 	}
 	
 	@Override
- 	public final long getValidUntil() throws CryptoException {	
+ 	public final long getExpiryTime() throws CryptoException {	
 		return validUntil;
 	}
 
 	@Override
-	public final byte[] getEncodedPublicKey() throws CryptoException {
-		return this.privateKey.getEncoded();
+	public final byte[] getPublicKeyData() throws CryptoException {
+		return this.privateKey.encode();
 	}
 
 	@Override
-	public final int getKeyLength() throws CryptoException {
+	public final int getVersion() throws CryptoException {
 		return keyLength;
 	}
 
 	@Override
-	public final void setCertificates(Vector certs)	throws CryptoException 
+	public final void setCertificateChain(Vector certs)	throws CryptoException 
 	{
 		// certificates are not kept for this key
 	}
 
 	@Override
-	public final String getName() throws CryptoException {
+	public final String getLabel() throws CryptoException {
 		return "IIT Private Key";
 	}
 
 	@Override
-	public final Vector getCertificates() throws CryptoException {
+	public final Vector getCertificateChain() throws CryptoException {
 		return new Vector(0);
 	}
 	
 	@Override
-	public final void refresh() throws CryptoException {
+	public final void check() throws CryptoException {
 	}
 	
 	@Override
-	public final void modify() throws CryptoException {
+	public final void save() throws CryptoException {
 		throw new UnsupportedOperationException(
 			"IITKeystore doesn't support key modifying.");
 	}

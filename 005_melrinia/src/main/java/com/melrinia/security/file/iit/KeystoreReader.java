@@ -1,9 +1,10 @@
 package com.melrinia.security.file.iit;
 
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.CryptoException;
-import com.melrinia.security.asn1.Asn1Exception;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.ObjectIdentifier;
 import com.melrinia.security.cipher.EcbCipher;
 import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.MacEngine;
@@ -21,8 +22,8 @@ import java.util.Arrays;
 
 public final class KeystoreReader {
 
-	private static final ObjectIdentifier KEYSTORE_OID = 
-		new ObjectIdentifier(new long[]{1,3,6,1,4,1,19398,1,1,1,2});
+	private static final ASN1ObjectIdentifier KEYSTORE_OID = 
+		new ASN1ObjectIdentifier(new long[]{1,3,6,1,4,1,19398,1,1,1,2});
 	private KeyBundle container;
     
 	private KeystoreReader(KeyBundle container) {
@@ -31,7 +32,7 @@ public final class KeystoreReader {
 	
 	
 	static KeystoreReader open(InputStream is)
-	throws IOException, Asn1Exception, CryptoException {
+	throws IOException, InvalidBERException, CryptoException {
 		// Reads only as many bytes as available() reports, in a single read. A stream that
 		// delivers in pieces may be truncated.
 		int streamLength = is.available();
@@ -46,11 +47,11 @@ public final class KeystoreReader {
 	}
 	
 	final EncryptedKeyContainer unlockPrivateKey(char[] pwd)
-	throws Asn1Exception
+	throws InvalidBERException
 	{
 		KeyEnvelope entry = container.getPrimary();
 		ValuePair hashAndSalt = entry.getKeyData();
-        byte[] encryptedEc = container.getSecondary().getBytes();
+        byte[] encryptedEc = container.getSecondary().getOctets();
         byte[] passKey;//encryption key for ec
 		// A null password is reported the same way as a wrong one, with code 300.
 		if(pwd == null) throw new KeystoreException(300);
@@ -61,11 +62,11 @@ public final class KeystoreReader {
 		passKey = deriveKey(password); 
 		byte[] ec = encryptedEc;
 		int eclen = ec.length;
-		byte[] salt = hashAndSalt.getSecond().getBytes();
+		byte[] salt = hashAndSalt.getSecond().getOctets();
 		//got encryption key and encrypted bundle
 		int n = eclen / 8;
 		TwofishEngine twofish = new TwofishEngine(passKey);
-		EcbCipher ecb = new EcbCipher(SBox.DEFAULT);
+		EcbCipher ecb = new EcbCipher(SBox.sboxSetA);
 		// Length rounded down to whole 8-byte blocks. For 44 bytes: 40 bytes go through ECB, and
 		// the 4-byte tail is handled separately.
 		int eclenMod8 = n << 3;
@@ -86,9 +87,9 @@ public final class KeystoreReader {
 		int macSrcOff = 0;
 		// The MAC uses the same derived key as decryption. It covers the whole decrypted buffer.
 		byte[] macKey = passKey;
-		byte[] digest = hashAndSalt.getFirst().getBytes();
+		byte[] digest = hashAndSalt.getFirst().getOctets();
 		twofish = new TwofishEngine(macKey);
-		MacEngine gostMac = new MacEngine(SBox.DEFAULT);
+		MacEngine gostMac = new MacEngine(SBox.sboxSetA);
 		gostMac.init(twofish);
 		gostMac.update(macSrc, macSrcOff, macSrcLen);
 		byte[] mac2 = gostMac.doFinal();
@@ -102,7 +103,7 @@ public final class KeystoreReader {
 	// iterated hash of the password, each digest byte-reversed
 	private static byte[] deriveKey(byte[] password) {
 
-		KeyedDigest256 gostHash = new KeyedDigest256(SBox.DEFAULT);
+		KeyedDigest256 gostHash = new KeyedDigest256(SBox.sboxSetA);
 		gostHash.clearSync();
 		gostHash.update(password, 0, password.length);
 		byte[] reversed = gostHash.digest();

@@ -2,7 +2,7 @@ package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.file.KeystoreException;
-import com.melrinia.security.gost.BlockCipher;
+import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.gost.CipherTransform;
 import com.melrinia.security.gost.CryptoFactory;
 import com.melrinia.security.gost.GostDigest2;
@@ -150,7 +150,7 @@ final class GostKeyStore {
    public final void addEntry( KeyInfo keyInfo,
                          byte[] plainKey,
                          GostParameterSpec signParam,
-                         BlockCipher cipherParams,
+                         SBox cipherParams,
                          byte[] password,
                          Date createdDate,
                          Vector certificates ) {
@@ -229,7 +229,7 @@ final class GostKeyStore {
       return keyEntry.getSignParam();
    }
 
-   public final BlockCipher getCipherParams( String alias ) {
+   public final SBox getCipherParams( String alias ) {
       KeyEntry keyEntry = getEntry( alias );
       return keyEntry.getCipherParams();
    }

@@ -1,10 +1,10 @@
 package com.melrinia.security.file.melrinia;
 
-import com.melrinia.security.gost.BlockCipher;
+import com.melrinia.security.cipher.SBox;
 
 /**
  * Runs the 32 Feistel rounds of a 64-bit block cipher over 32-bit words, using the S-box tables of
- * the default BlockCipher instance.
+ * the default SBox instance.
  */
 final class MagmaCipher {
 
@@ -15,7 +15,7 @@ final class MagmaCipher {
     private byte[] keyIndexes;
 
     public MagmaCipher(GostKeyStore gost) {
-        sBoxes = BlockCipher.defaultInstance().tables();
+        sBoxes = SBox.sboxSetA.copyTable();
         // Round-key schedule of 32 indexes into the eight key words: the first eight rounds take
         // them in reverse, the next 24 in forward order.
         roundKeyOrder = new byte[]{7,6,5,4,3,2,1,0,0,1,2,3,4,5,6,7,0,1,2,3,4,5,6,7,0,1,2,3,4,5,6,7};

@@ -127,32 +127,32 @@ public class IntegraFCP {
 		if (this.descriptor != null) {
 			
 			tlv = new TLVCodec(Tag.DESC.value(), descriptor.getBytes());
-			value = TLVCodec.concatenate(toConcat, tlv.getTLVBytes());
+			value = TLVCodec.concatenate(new byte[][] { toConcat, tlv.getTLVBytes() });
 			toConcat = value;
 			
 			if (fidBytes != null) {
 				
 				tlv = new TLVCodec(Tag.FID.value(), fidBytes);
-				value = TLVCodec.concatenate(toConcat, tlv.getTLVBytes());
+				value = TLVCodec.concatenate(new byte[][] { toConcat, tlv.getTLVBytes() });
 				toConcat = value;
 				
 				if (aid != null) {
 					tlv = new TLVCodec(Tag.AID.value(), aid.getBytes());
-					value = TLVCodec.concatenate(toConcat, tlv.getTLVBytes());
+					value = TLVCodec.concatenate(new byte[][] { toConcat, tlv.getTLVBytes() });
 					toConcat = value;
 				}
 				
 				if (fileAttributes != null) {
 					
 					tlv = new TLVCodec(Tag.ATTR.value(), fileAttributes.getBytes());
-					value = TLVCodec.concatenate(toConcat, tlv.getTLVBytes());
+					value = TLVCodec.concatenate(new byte[][] { toConcat, tlv.getTLVBytes() });
 					toConcat = value;
 				}
 				
 				if (specProps != null) {
 					
 					tlv = new TLVCodec(Tag.SPEC_PROPS.value(), specProps.getBytes());
-					value = TLVCodec.concatenate(toConcat, tlv.getTLVBytes());
+					value = TLVCodec.concatenate(new byte[][] { toConcat, tlv.getTLVBytes() });
 					toConcat = value;
 				}
 

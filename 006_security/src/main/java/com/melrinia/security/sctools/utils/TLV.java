@@ -2,6 +2,8 @@ package com.melrinia.security.sctools.utils;
 
 import java.util.Vector;
 
+import com.melrinia.security.scmodel.utils.TLVCodec;
+
 public class TLV {
 
     /**
@@ -84,7 +86,7 @@ public class TLV {
     }
 
     public byte[] getTLVBytes() {
-        return Utils.concatenate(new byte[][]{
+        return TLVCodec.concatenate(new byte[][]{
                 {tag},
                 {length},
                 value

@@ -1,5 +1,6 @@
 package com.melrinia.security.pkix.x509;
 
+import com.melrinia.security.asn1.ASN1Any;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
@@ -148,7 +149,7 @@ public class Name extends AbstractGenericASN1Sequence<RelativeDistinguishedName>
             ASN1ObjectIdentifier type = valAssert.getType();
             
             if( type.equals( oid ) ){
-                ASN1Value value = valAssert.getValue();
+                ASN1Any value = valAssert.getValue();
                 
                 // The value is assumed to be a DirectoryString; other encodings make the decode
                 // fail with InvalidBERException.

@@ -22,7 +22,7 @@ public final class CachedUaSwiftProvider implements UaSwiftProvider {
 
 
     @Override
-    public final UaSwift findUaSwift(String code) {
+    public final UaSwift findByBankCode(String code) {
         if (null == swiftByCode) {
             swiftByCode = requestSender.getUaSwiftList().stream()
                     .collect(Collectors.toMap(UaSwift::getCode, Function.identity(), (s1, s2) -> s1));

@@ -2,6 +2,6 @@ package ua.com.galvofen.autoclient.app.ua_swift;
 
 public interface UaSwiftProvider {
 
-    UaSwift findUaSwift(String code);
+    UaSwift findByBankCode(String code);
 
 }

@@ -17,4 +17,9 @@ public @interface Column {
      * Columns default to hidden.
      */
     boolean hidden() default true;
+
+    /**
+     * False for the columns that a row must fill.
+     */
+    boolean optional() default true;
 }

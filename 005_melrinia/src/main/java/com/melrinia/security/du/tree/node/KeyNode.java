@@ -3,7 +3,7 @@ package com.melrinia.security.du.tree.node;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.du.MainFrame;
-import com.melrinia.security.du.model.MelriniaException;
+import com.melrinia.security.du.model.ApplicationException;
 import com.melrinia.security.du.model.CertificateInfo;
 import com.melrinia.security.du.model.KeyEntry;
 import com.melrinia.security.du.model.KeystoreFile;
@@ -98,7 +98,7 @@ public final class KeyNode extends BaseNode {
 										.getSelectedPath(), TreeSelectionHub.getInstance().getSelectedPath()));
 
 					} catch (CryptoException ex) {
-						new MelriniaException(ex).showError(MainFrame.getInstance());
+						new ApplicationException(ex).showError(MainFrame.getInstance());
 						TreeSelectionHub.getInstance().getTree()
 								.collapsePath(TreeSelectionHub.getInstance().getSelectedPath());
 						return false;

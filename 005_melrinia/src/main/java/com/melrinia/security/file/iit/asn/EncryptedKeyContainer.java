@@ -1,17 +1,18 @@
 package com.melrinia.security.file.iit.asn;
 
-import com.melrinia.security.arrays.ArrayWiper;
-import com.melrinia.security.asn1.Asn1BitString;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
+
+
+import com.melrinia.security.asn1.ASN1BitString;
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.core.Utils;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
-import com.melrinia.security.asn1.Sequence;
 import com.melrinia.security.attributes.AttributeOids;
 import com.melrinia.security.attributes.Attributes;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
@@ -24,15 +25,15 @@ import java.io.OutputStream;
  * Encodes as an envelope holding metadata, key algorithm, key value, and the attributes under
  * context tag [0].
  */
-public final class EncryptedKeyContainer implements Asn1Encodable {
+public final class EncryptedKeyContainer implements ASN1Value {
 
-    static final Asn1Tag typeId = SecureEnvelope.TAG;
+    static final ASN1Tag typeId = ASN1Sequence.TAG;
 
-    private static Asn1Codec reader = new EncryptedKeyContainerReader();
+    private static ASN1Template reader = new EncryptedKeyContainerReader();
 
-    private final Asn1Primitive metadata;
+    private final ASN1Integer metadata;
     private final AlgorithmIdentifier keyAlgorithm;
-    private final DataBlock keyValue;
+    private final ASN1OctetString keyValue;
     private final Attributes attributes;
 
     /**
@@ -48,35 +49,35 @@ public final class EncryptedKeyContainer implements Asn1Encodable {
     // Порядок байт в ключе.
     private ByteOrder byteOrder = ByteOrder.LITTLE_ENDIAN;
 
-    private static ObjectIdentifier ATTR_OID_FIRST = new ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 3L});
-    private static ObjectIdentifier ATTR_OID_SECOND = new ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 5L});
-    private static ObjectIdentifier ATTR_OID_THIRD = new ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 1L});
+    private static ASN1ObjectIdentifier ATTR_OID_FIRST = new ASN1ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 3L});
+    private static ASN1ObjectIdentifier ATTR_OID_SECOND = new ASN1ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 5L});
+    private static ASN1ObjectIdentifier ATTR_OID_THIRD = new ASN1ObjectIdentifier(new long[] {1L, 3L, 6L, 1L, 4L, 1L, 19398L, 1L, 1L, 2L, 1L});
 
-    public EncryptedKeyContainer(Asn1Primitive metadata, AlgorithmIdentifier keyAlgorithm, DataBlock keyValue, Attributes attributes) throws Asn1Exception {
+    public EncryptedKeyContainer(ASN1Integer metadata, AlgorithmIdentifier keyAlgorithm, ASN1OctetString keyValue, Attributes attributes) throws InvalidBERException {
         this.metadata = metadata;
         this.keyAlgorithm = keyAlgorithm;
         this.keyValue = keyValue;
         this.attributes = attributes;
         // For little-endian keys the value is reversed into big-endian order; big-endian values
         // are used as stored.
-        if (keyAlgorithm.getOid().equals(AttributeOids.littleEndianKeyOid)) {
+        if (keyAlgorithm.getOid().equals(AttributeOids.OID_1_3_1_1)) {
             byteOrder = ByteOrder.LITTLE_ENDIAN;
-            keyBytes = ArrayWiper.reverse(keyValue.getValue());
-        } else if (keyAlgorithm.getOid().equals(AttributeOids.bigEndianKeyOid)) {
+            keyBytes = Utils.swap(keyValue.getOctets());
+        } else if (keyAlgorithm.getOid().equals(AttributeOids.OID_1_3_1_1_1_1)) {
             byteOrder = ByteOrder.BIG_ENDIAN;
-            keyBytes = keyValue.getValue();
+            keyBytes = keyValue.getOctets();
         }
         // A null or empty attribute set leaves extraBytes null.
         if ((attributes != null) && (attributes.size() != 0)) {
-            Sequence seq;
+            ASN1Sequence seq;
             for (int i = 0; i < attributes.size(); i++) {
-                Attribute attr = (Attribute)attributes.get(i);
+                Attribute attr = (Attribute)attributes.getElement(i);
                 if (attr.getOid().equals(ATTR_OID_FIRST)) {
                     seq = attr.getValues();
                     if (seq.size() != 0) {
                         // Bits are reversed first, and then the byte order is reversed as well for
                         // little-endian keys, so the result follows the key's order.
-                        extraBytes = Asn1Util.reverseBits(Asn1BitString.decode(seq.get(0).getEncoded()).getBytes());
+                        extraBytes = Asn1Util.reverseBits(ASN1BitString.decode(seq.elementAt(0).encode()).getBytes());
                         if (byteOrder == ByteOrder.LITTLE_ENDIAN) {
                             Asn1Util.reverse(extraBytes);
                         }
@@ -85,17 +86,17 @@ public final class EncryptedKeyContainer implements Asn1Encodable {
                 if (attr.getOid().equals(ATTR_OID_THIRD)) {
                     seq = attr.getValues();
                     if (seq.size() != 0) {
-                        DataBlock valueBlock = DataBlock.decode(seq.get(0).getEncoded());
+                        ASN1OctetString valueBlock = ASN1OctetString.decode(seq.elementAt(0).encode());
                         // The value is decoded and read but not kept, so a malformed attribute
                         // still surfaces as an exception here.
-                        valueBlock.getValue();
+                        valueBlock.getOctets();
                     }
                 }
                 if (attr.getOid().equals(ATTR_OID_SECOND)) {
                     seq = attr.getValues();
                     if (seq.size() != 0) {
-                        DataBlock valueBlock = DataBlock.decode(seq.get(0).getEncoded());
-                        valueBlock.getValue();
+                        ASN1OctetString valueBlock = ASN1OctetString.decode(seq.elementAt(0).encode());
+                        valueBlock.getOctets();
                     }
                 }
             }
@@ -111,33 +112,33 @@ public final class EncryptedKeyContainer implements Asn1Encodable {
     }
 
     @Override
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return EncryptedKeyContainer.typeId;
     }
 
     @Override
-    public final byte[] getEncoded() {
+    public final byte[] encode() {
         return Asn1Util.encode(this);
     }
 
     @Override
     public final void encode(OutputStream outputStream) throws IOException {
-        encodeTagged(this.getTag(), outputStream);
+        encode(this.getTag(), outputStream);
     }
 
     @Override
-    public final void encodeTagged(Asn1Tag explicitTag, OutputStream outputStream) throws IOException {
+    public final void encode(ASN1Tag explicitTag, OutputStream outputStream) throws IOException {
         // Field order must match EncryptedKeyContainerReader; attributes always go under context
         // tag [0].
-        SecureEnvelope e = new SecureEnvelope();
-        e.add(this.metadata);
-        e.add(this.keyAlgorithm);
-        e.add(this.keyValue);
-        e.addTagged(Asn1Tag.contextSpecific(0L), this.attributes);
-        e.encodeTagged(explicitTag, outputStream);
+        ASN1Sequence e = new ASN1Sequence();
+        e.addElement(this.metadata);
+        e.addElement(this.keyAlgorithm);
+        e.addElement(this.keyValue);
+        e.addElement(ASN1Tag.get(0L), this.attributes);
+        e.encode(explicitTag, outputStream);
     }
 
-    public static EncryptedKeyContainer parse(final byte[] bytes) throws Asn1Exception {
+    public static EncryptedKeyContainer parse(final byte[] bytes) throws InvalidBERException {
         // The cast holds because the shared reader always builds an EncryptedKeyContainer.
         return (EncryptedKeyContainer)Asn1Util.decodeBytes(EncryptedKeyContainer.reader, bytes);
     }

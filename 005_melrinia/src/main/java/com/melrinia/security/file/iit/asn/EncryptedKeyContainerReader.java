@@ -1,15 +1,13 @@
 package com.melrinia.security.file.iit.asn;
 
-import com.melrinia.security.asn1.Asn1BaseDecoder;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.CipherParams;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.DataBlockReader;
-import com.melrinia.security.asn1.SecureEnvelope;
+
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.attributes.Attributes;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
 
@@ -17,38 +15,38 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes an EncryptedKeyContainer: a primitive, an AlgorithmIdentifier, a DataBlock, and
+ * Decodes an EncryptedKeyContainer: a primitive, an AlgorithmIdentifier, a ASN1OctetString, and
  * attributes under context tag [0].
  */
-public final class EncryptedKeyContainerReader implements Asn1Codec {
+public final class EncryptedKeyContainerReader implements ASN1Template {
 
-    private CipherParams registry;
+    private ASN1Sequence.Template registry;
 
     public EncryptedKeyContainerReader() {
         // Registration order defines element positions 0 to 3 and must match
         // EncryptedKeyContainer.encodeTagged.
-        this.registry = SecureEnvelope.newReader();
-        this.registry.add(new Asn1BaseDecoder());
-        this.registry.add(AlgorithmIdentifier.TEMPLATE);
-        this.registry.add(new DataBlockReader());
-        this.registry.addTagged(Asn1Tag.contextSpecific(0L), Attributes.asnType);
+        this.registry = ASN1Sequence.getSequenceTemplate();
+        this.registry.addElement(ASN1Integer.TEMPLATE);
+        this.registry.addElement(AlgorithmIdentifier.TEMPLATE);
+        this.registry.addElement(new ASN1OctetString.Template());
+        this.registry.addElement(ASN1Tag.get(0L), Attributes.decoder);
     }
 
     @Override
-    public final boolean accepts(Asn1Tag type) {
+    public final boolean tagMatch(ASN1Tag type) {
         return EncryptedKeyContainer.typeId.equals(type);
     }
 
     @Override
-    public final Asn1Encodable decode(InputStream inputStream) throws IOException, Asn1Exception {
-        return this.decodeTagged(EncryptedKeyContainer.typeId, inputStream);
+    public final ASN1Value decode(InputStream inputStream) throws IOException, InvalidBERException {
+        return this.decode(EncryptedKeyContainer.typeId, inputStream);
     }
 
     @Override
-    public final Asn1Encodable decodeTagged(Asn1Tag type, InputStream inputStream) throws IOException, Asn1Exception {
-        SecureEnvelope e = (SecureEnvelope)this.registry.decodeTagged(type, inputStream);
+    public final ASN1Value decode(ASN1Tag type, InputStream inputStream) throws IOException, InvalidBERException {
+        ASN1Sequence e = (ASN1Sequence)this.registry.decode(type, inputStream);
         // Passes element 3 as Attributes; the constructor tolerates a null value and an empty set.
-        EncryptedKeyContainer container = new EncryptedKeyContainer((Asn1Primitive)e.get(0), (AlgorithmIdentifier)e.get(1), (DataBlock)e.get(2), (Attributes)e.get(3));
+        EncryptedKeyContainer container = new EncryptedKeyContainer((ASN1Integer)e.elementAt(0), (AlgorithmIdentifier)e.elementAt(1), (ASN1OctetString)e.elementAt(2), (Attributes)e.elementAt(3));
         return container;
     }
 }

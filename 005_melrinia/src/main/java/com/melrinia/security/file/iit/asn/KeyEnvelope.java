@@ -1,34 +1,34 @@
 package com.melrinia.security.file.iit.asn;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.ObjectIdentifier;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.Asn1Util;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * Encodes as a two-element envelope: an algorithm object identifier followed by a ValuePair.
  */
-public final class KeyEnvelope implements Asn1Encodable {
+public final class KeyEnvelope implements ASN1Value {
 
-    static final Asn1Tag typeId = SecureEnvelope.TAG;
+    static final ASN1Tag typeId = ASN1Sequence.TAG;
 
     static {
         new KeyEnvelopeReader();
     }
 
-    private final ObjectIdentifier algorithmId;
+    private final ASN1ObjectIdentifier algorithmId;
     private final ValuePair keyData;
 
-    public KeyEnvelope(ObjectIdentifier algorithmId, ValuePair keyData) {
+    public KeyEnvelope(ASN1ObjectIdentifier algorithmId, ValuePair keyData) {
         this.algorithmId = algorithmId;
         this.keyData = keyData;
     }
 
-    public final ObjectIdentifier getAlgorithmId() {
+    public final ASN1ObjectIdentifier getAlgorithmId() {
         return this.algorithmId;
     }
 
@@ -37,26 +37,26 @@ public final class KeyEnvelope implements Asn1Encodable {
     }
 
     @Override
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return KeyEnvelope.typeId;
     }
 
     @Override
-    public final byte[] getEncoded() {
+    public final byte[] encode() {
         return Asn1Util.encode(this);
     }
 
     @Override
     public final void encode(OutputStream outputStream) throws IOException {
-        encodeTagged(this.getTag(), outputStream);
+        encode(this.getTag(), outputStream);
     }
 
     @Override
-    public final void encodeTagged(Asn1Tag explicitTag, OutputStream outputStream) throws IOException {
+    public final void encode(ASN1Tag explicitTag, OutputStream outputStream) throws IOException {
         // Element order must match KeyEnvelopeReader: identifier first, then the pair.
-        SecureEnvelope e = new SecureEnvelope();
-        e.add(this.algorithmId);
-        e.add(this.keyData);
-        e.encodeTagged(explicitTag, outputStream);
+        ASN1Sequence e = new ASN1Sequence();
+        e.addElement(this.algorithmId);
+        e.addElement(this.keyData);
+        e.encode(explicitTag, outputStream);
     }
 }

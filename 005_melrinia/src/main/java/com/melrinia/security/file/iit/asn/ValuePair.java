@@ -1,62 +1,62 @@
 package com.melrinia.security.file.iit.asn;
 
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Tag;
-import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
 
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.Asn1Util;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * Encodes as a two-element envelope of DataBlocks, first then second.
  */
-public final class ValuePair implements Asn1Encodable {
+public final class ValuePair implements ASN1Value {
 
-    static final Asn1Tag typeId = SecureEnvelope.TAG;
+    static final ASN1Tag typeId = ASN1Sequence.TAG;
 
     static {
         new ValuePairReader();
     }
 
-    private final DataBlock first;
-    private final DataBlock second;
+    private final ASN1OctetString first;
+    private final ASN1OctetString second;
 
-    public ValuePair(DataBlock first, DataBlock second) {
+    public ValuePair(ASN1OctetString first, ASN1OctetString second) {
         this.first = first;
         this.second = second;
     }
 
-    public final DataBlock getFirst() {
+    public final ASN1OctetString getFirst() {
         return this.first;
     }
 
-    public final DataBlock getSecond() {
+    public final ASN1OctetString getSecond() {
         return this.second;
     }
 
     @Override
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return ValuePair.typeId;
     }
 
     @Override
-    public final byte[] getEncoded() {
+    public final byte[] encode() {
         return Asn1Util.encode(this);
     }
 
     @Override
     public final void encode(OutputStream outputStream) throws IOException {
-        encodeTagged(this.getTag(), outputStream);
+        encode(this.getTag(), outputStream);
     }
 
     @Override
-    public final void encodeTagged(Asn1Tag explicitTag, OutputStream outputStream) throws IOException {
+    public final void encode(ASN1Tag explicitTag, OutputStream outputStream) throws IOException {
         // Element order must match ValuePairReader, which reads two DataBlocks in sequence.
-        SecureEnvelope e = new SecureEnvelope();
-        e.add(this.first);
-        e.add(this.second);
-        e.encodeTagged(explicitTag, outputStream);
+        ASN1Sequence e = new ASN1Sequence();
+        e.addElement(this.first);
+        e.addElement(this.second);
+        e.encode(explicitTag, outputStream);
     }
 }

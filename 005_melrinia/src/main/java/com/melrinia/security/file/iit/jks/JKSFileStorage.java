@@ -1,9 +1,10 @@
 package com.melrinia.security.file.iit.jks;
 
+
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.CryptoException;
-import com.melrinia.security.PrivateKeyStorage;
+import com.melrinia.security.KeyContainer;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.Asn1Exception;
 import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.KeystoreException;
@@ -49,7 +50,7 @@ public class JKSFileStorage extends FileKeystore {
         }
         catch (IOException e) {
             throw new CryptoException(301);
-        } catch (Asn1Exception e) {
+        } catch (InvalidBERException e) {
             throw new CryptoException(303);
         }
     }
@@ -60,7 +61,7 @@ public class JKSFileStorage extends FileKeystore {
     }
 
     @Override
-    public void copyKeyToKeyStore(PrivateKeyStorage kp, Date notAfter) throws KeystoreException {
+    public void copyKeyToKeyStore(KeyContainer kp, Date notAfter) throws KeystoreException {
         throw new UnsupportedOperationException("JKSKeystore doesn't support keystore modifying.");
     }
 
@@ -147,12 +148,12 @@ public class JKSFileStorage extends FileKeystore {
      * parameter structure failure maps to error 101.
      */
     @Override
-    public PrivateKeyStorage getPrivateKey(String keyName, char[] password) throws CryptoException {
+    public KeyContainer getPrivateKey(String keyName, char[] password) throws CryptoException {
         checkLoaded();
         PrivateKeyContainer p;
         try {
-            p = this.keyStore.getKeyContainer(keyName, password);
-        } catch (Asn1Exception e) {
+            p = this.keyStore.getPrivateKey2(keyName, password);
+        } catch (InvalidBERException e) {
             throw new CryptoException(300);
         }
         try {
@@ -191,7 +192,7 @@ public class JKSFileStorage extends FileKeystore {
     }
 
     @Override
-    public PrivateKeyStorage getGeneratedPrivateKey() throws CryptoException {
+    public KeyContainer getGeneratedPrivateKey() throws CryptoException {
         throw new UnsupportedOperationException("JKSKeystore doesn't support keystore modifying.");
     }
 

@@ -1,11 +1,11 @@
 package com.melrinia.security.file.iit.jks;
 
+
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.CryptoException;
-import com.melrinia.security.asn1.Asn1Exception;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.CipherParams;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
 import com.melrinia.security.cipher.Digest2;
 import com.melrinia.security.file.KeystoreException;
@@ -34,7 +34,7 @@ public final class JksKeyStore {
      * @throws IOException     В случае неудачи чтения данных из потока.
      * @throws CryptoException При возникновении криптографической ошибки.
      */
-    public JksKeyStore(InputStream in) throws IOException, Asn1Exception, CryptoException {
+    public JksKeyStore(InputStream in) throws IOException, InvalidBERException, CryptoException {
         // читаем данные файла
         byte[] bytes = new byte[in.available()];
         in.read(bytes);
@@ -116,9 +116,9 @@ public final class JksKeyStore {
      * @param name     Псевдоним сертификата, с которым хранится ключ.
      * @param password Пароль на доступ к ключу.
      * @return Объект приватного ключа.
-     * @throws Asn1Exception Если произошла ошибка разбора структуры ASN.1.
+     * @throws InvalidBERException Если произошла ошибка разбора структуры ASN.1.
      */
-    public final PrivateKeyContainer getPrivateKey2(String name, char[] password) throws Asn1Exception {
+    public final PrivateKeyContainer getPrivateKey2(String name, char[] password) throws InvalidBERException {
         new StringBuilder("getPrivateKey(): name=").append(name).toString();
 
         StoreEntry entry = (StoreEntry) entries.get(name);
@@ -141,18 +141,18 @@ public final class JksKeyStore {
      * @param data     Зашифрованные данные.
      * @param password Пароль для разшифрования данных ключа.
      * @return Дешифрованный ключ.
-     * @throws Asn1Exception Если произошла ошибка разбора структуры ASN.1.
+     * @throws InvalidBERException Если произошла ошибка разбора структуры ASN.1.
      */
-    private byte[] decryptKeyData(byte[] data, char[] password) throws Asn1Exception {
-        CipherParams encoder = new CipherParams();
-        encoder.add(AlgorithmIdentifier.TEMPLATE);
-        encoder.add(DataBlock.TEMPLATE);
+    private byte[] decryptKeyData(byte[] data, char[] password) throws InvalidBERException {
+        ASN1Sequence.Template encoder = new ASN1Sequence.Template();
+        encoder.addElement(AlgorithmIdentifier.TEMPLATE);
+        encoder.addElement(ASN1OctetString.TEMPLATE);
 
         // декодируем содержимое
-        SecureEnvelope env = (SecureEnvelope) Asn1Util.decodeBytes(encoder, data);
+        ASN1Sequence env = (ASN1Sequence) Asn1Util.decodeBytes(encoder, data);
         // получаем данные ключа
-        DataBlock block = (DataBlock) env.getBlock(1);
-        byte[] encKey = block.getData();
+        ASN1OctetString block = (ASN1OctetString) env.elementAt(1);
+        byte[] encKey = block.getOctets();
         if (encKey == null || encKey.length < 40)
             throw new KeystoreException(300);
 

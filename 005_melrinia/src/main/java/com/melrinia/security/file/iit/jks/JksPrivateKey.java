@@ -1,8 +1,9 @@
 package com.melrinia.security.file.iit.jks;
 
+
+import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.SignatureParamsCodec;
-import com.melrinia.security.asn1.ObjectIdentifier;
 import com.melrinia.security.cipher.ECDomain;
 import com.melrinia.security.cipher.EcKeyPairGenerator;
 import com.melrinia.security.cipher.PrivateKey;
@@ -46,10 +47,10 @@ public final class JksPrivateKey extends FilePrivateKeyStorage {
                 ECDomain gostParams = ((GostParameters)keyParams).getParams();
                 // The key is masked to the curve width before the public point is computed.
                 PrivateKey key = new PrivateKey(gostParams, GostCache.maskToWidth(keyBytes, gostParams));
-                byte[] publicKey = EcKeyPairGenerator.computePublicKey(key).getEncoded();
+                byte[] publicKey = EcKeyPairGenerator.computePublicKey(key).getEncodedCompressed();
                 // The encoded point is reversed to little-endian order before it is wrapped.
                 publicKey = CryptoUtils.reverse(publicKey);
-                ObjectIdentifier algorithmOid = gostParams.isOptimalNormalBasis() ? AttributeOids.normalBasisKeyOid : AttributeOids.littleEndianKeyOid;
+                ASN1ObjectIdentifier algorithmOid = gostParams.isOptimalNormalBasis() ? AttributeOids.OID_1_3_1_2 : AttributeOids.OID_1_3_1_1;
                 this.keyHolder = SignatureParamsCodec.buildSignatureResult(algorithmOid, gostParams, publicParams, publicKey);
             } else {
                 // Without a certificate, only GostParameters keys can produce public key info.
@@ -65,12 +66,12 @@ public final class JksPrivateKey extends FilePrivateKeyStorage {
     }
 
     @Override
-    public final int getKeyLength() throws CryptoException {
+    public final int getVersion() throws CryptoException {
         return keyLength;
     }
 
     @Override
-    public final String getKeyName() throws CryptoException {
+    public final String getLabel() throws CryptoException {
         return alias;
     }
 
@@ -87,26 +88,26 @@ public final class JksPrivateKey extends FilePrivateKeyStorage {
     }
 
     @Override
-    public final byte[] getPublicKeyInfo() throws CryptoException {
-        return keyHolder.getEncoded();
+    public final byte[] getPublicKeyData() throws CryptoException {
+        return keyHolder.encode();
     }
 
     @Override
-    public final void destroy() throws CryptoException {
+    public final void check() throws CryptoException {
     }
 
     @Override
-    public final void updateKey() throws CryptoException {
+    public final void save() throws CryptoException {
         throw new UnsupportedOperationException("JKSKeystore doesn't support key modifying.");
     }
 
     @Override
-    public final byte[] getPrivateKeyInfo() throws CryptoException {
+    public final byte[] getAlgorithmId() throws CryptoException {
         if (keyParams instanceof GostParameters) {
             ECDomain gostParams = ((GostParameters) keyParams).getParams();
             // Always uses the little-endian OID, regardless of the OID the key was stored under.
-            ObjectIdentifier algorithmOid = AttributeOids.littleEndianKeyOid;
-            return SignatureParamsCodec.buildPrivateKeyInfo(algorithmOid, gostParams, publicParams).getEncoded();
+            ASN1ObjectIdentifier algorithmOid = AttributeOids.OID_1_3_1_1;
+            return SignatureParamsCodec.buildPrivateKeyInfo(algorithmOid, gostParams, publicParams).encode();
         } else {
             throw new RuntimeException("Unknown private key params");
         }

@@ -1,14 +1,15 @@
 package com.melrinia.security.file.iit.jks;
 
-import com.melrinia.security.arrays.ArrayWiper;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Primitive;
-import com.melrinia.security.asn1.Asn1Tag;
+
+import com.melrinia.security.asn1.ASN1Integer;
+import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
+import com.melrinia.security.core.Utils;
 import com.melrinia.security.asn1.Asn1Util;
-import com.melrinia.security.asn1.DataBlock;
-import com.melrinia.security.asn1.SecureEnvelope;
 import com.melrinia.security.attributes.AttributeOids;
 import com.melrinia.security.attributes.Attributes;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
@@ -20,15 +21,15 @@ import java.util.Vector;
 /**
  * Same layout as EncryptedKeyContainer, but attributes are not interpreted.
  */
-public final class PrivateKeyContainer implements Asn1Encodable {
+public final class PrivateKeyContainer implements ASN1Value {
 
-    static final Asn1Tag typeId = SecureEnvelope.TAG;
+    static final ASN1Tag typeId = ASN1Sequence.TAG;
 
-    private static Asn1Codec reader = new PrivateKeyContainerReader();
+    private static ASN1Template reader = new PrivateKeyContainerReader();
 
-    private final Asn1Primitive metadata;
+    private final ASN1Integer metadata;
     private final AlgorithmIdentifier keyAlgorithm;
-    private final DataBlock keyValue;
+    private final ASN1OctetString keyValue;
     private final Attributes attributes;
 
     /**
@@ -38,17 +39,17 @@ public final class PrivateKeyContainer implements Asn1Encodable {
 
     private byte[] keyBytes = null;
 
-    public PrivateKeyContainer(Asn1Primitive metadata, AlgorithmIdentifier keyAlgorithm, DataBlock keyValue, Attributes attributes) throws Asn1Exception {
+    public PrivateKeyContainer(ASN1Integer metadata, AlgorithmIdentifier keyAlgorithm, ASN1OctetString keyValue, Attributes attributes) throws InvalidBERException {
         this.metadata = metadata;
         this.keyAlgorithm = keyAlgorithm;
         this.keyValue = keyValue;
         this.attributes = attributes;
         // Little-endian values are reversed into big-endian order. For any other OID, keyBytes
         // stays null.
-        if (keyAlgorithm.getOid().equals(AttributeOids.littleEndianKeyOid)) {
-            keyBytes = ArrayWiper.reverse(keyValue.getValue());
-        } else if (keyAlgorithm.getOid().equals(AttributeOids.bigEndianKeyOid)) {
-            keyBytes = keyValue.getValue();
+        if (keyAlgorithm.getOid().equals(AttributeOids.OID_1_3_1_1)) {
+            keyBytes = Utils.swap(keyValue.getOctets());
+        } else if (keyAlgorithm.getOid().equals(AttributeOids.OID_1_3_1_1_1_1)) {
+            keyBytes = keyValue.getOctets();
         }
     }
 
@@ -71,18 +72,18 @@ public final class PrivateKeyContainer implements Asn1Encodable {
     }
 
     @Override
-    public final Asn1Tag getTag() {
+    public final ASN1Tag getTag() {
         return PrivateKeyContainer.typeId;
     }
 
     @Override
-    public final byte[] getEncoded() {
+    public final byte[] encode() {
         return Asn1Util.encode(this);
     }
 
     @Override
     public final void encode(OutputStream outputStream) throws IOException {
-        encodeTagged(this.getTag(), outputStream);
+        encode(this.getTag(), outputStream);
     }
 
     /**
@@ -90,16 +91,16 @@ public final class PrivateKeyContainer implements Asn1Encodable {
      * [0].
      */
     @Override
-    public final void encodeTagged(Asn1Tag explicitTag, OutputStream outputStream) throws IOException {
-        SecureEnvelope e = new SecureEnvelope();
-        e.add(this.metadata);
-        e.add(this.keyAlgorithm);
-        e.add(this.keyValue);
-        e.addTagged(Asn1Tag.contextSpecific(0L), this.attributes);
-        e.encodeTagged(explicitTag, outputStream);
+    public final void encode(ASN1Tag explicitTag, OutputStream outputStream) throws IOException {
+        ASN1Sequence e = new ASN1Sequence();
+        e.addElement(this.metadata);
+        e.addElement(this.keyAlgorithm);
+        e.addElement(this.keyValue);
+        e.addElement(ASN1Tag.get(0L), this.attributes);
+        e.encode(explicitTag, outputStream);
     }
 
-    public static PrivateKeyContainer parse(final byte[] bytes) throws Asn1Exception {
+    public static PrivateKeyContainer parse(final byte[] bytes) throws InvalidBERException {
         return (PrivateKeyContainer)Asn1Util.decodeBytes(PrivateKeyContainer.reader, bytes);
     }
 }

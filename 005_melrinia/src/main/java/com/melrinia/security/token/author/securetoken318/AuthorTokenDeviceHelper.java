@@ -158,7 +158,7 @@ public class AuthorTokenDeviceHelper implements TokenProvider {
 
   @Override
   public synchronized void reset() {
-    SessionCache.clearCache();
+    TokenRecord.clearCache();
 
   }
 

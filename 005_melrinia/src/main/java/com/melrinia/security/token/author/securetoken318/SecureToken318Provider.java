@@ -383,7 +383,7 @@ public final class SecureToken318Provider extends TokenDriver {
     @Override
     public final byte[] readData(KeyPairList keyPairs, int i) throws TokenException {
         // Returns the same fixed parameter encoding for every index.
-        return SignatureParamsCodec.create(AttributeOids.oidThree, ECDomain.domain191B, SBox.sboxSetA).getEncoded();
+        return SignatureParamsCodec.create(AttributeOids.OID_1_3_1_1, ECDomain.domain191B, SBox.sboxSetA).getEncoded();
     }
 
     @Override

@@ -671,7 +671,7 @@ public final class CrystalToken extends TokenDriver
   {
     // Always returns the same encoded parameters, whatever the container index.
     return SignatureParamsCodec.buildPrivateKeyInfo(
-      AttributeOids.oidThree, ECDomain.domain257B, SBox.sboxSetA).getEncoded();
+      AttributeOids.OID_1_3_1_1, ECDomain.domain257B, SBox.sboxSetA).encode();
   }
 
   /**

@@ -1,11 +1,13 @@
 package com.melrinia.security.token.melrinia.ibank2key10;
 
-import com.melrinia.security.asn1.Asn1Boolean;
-import com.melrinia.security.asn1.Asn1Codec;
-import com.melrinia.security.asn1.Asn1Encodable;
-import com.melrinia.security.asn1.Asn1Exception;
-import com.melrinia.security.asn1.Asn1Header;
-import com.melrinia.security.asn1.Asn1Tag;
+
+
+import com.melrinia.security.asn1.ASN1Boolean;
+import com.melrinia.security.asn1.ASN1Header;
+import com.melrinia.security.asn1.ASN1Tag;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.cipher.ECDomain;
 
@@ -13,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 
-public class Ibank2KeyCodec implements Asn1Codec {
+public class Ibank2KeyCodec implements ASN1Template {
 
 	/**
 	 * Bits to 32-bit words, rounding up through bytes; for example 257 bits gives 33 bytes, then 9
@@ -160,39 +162,39 @@ public class Ibank2KeyCodec implements Asn1Codec {
 	}
 
 	@Override
-	public boolean accepts(Asn1Tag tag) {
-		return tag.equals(Asn1Boolean.TAG);
+	public boolean tagMatch(ASN1Tag tag) {
+		return tag.equals(ASN1Boolean.TAG);
 	}
 
 	@Override
-	public Asn1Encodable decode(InputStream in)
-			throws IOException, Asn1Exception {
-		return decodeImplicit(Asn1Boolean.TAG, in);
+	public ASN1Value decode(InputStream in)
+			throws IOException, InvalidBERException {
+		return decodeImplicit(ASN1Boolean.TAG, in);
 	}
 
 	@Override
-	public Asn1Encodable decodeImplicit(Asn1Tag asn1tag, InputStream in)
+	public ASN1Value decode(ASN1Tag asn1tag, InputStream in)
 			throws IOException,
-				Asn1Exception {
+				InvalidBERException {
 		try {
-			Asn1Header asn1Header = new Asn1Header(in);
-			asn1Header.expect(asn1tag, Asn1Boolean.LENGTH_CODEC);
+			ASN1Header asn1Header = new ASN1Header(in);
+			asn1Header.expect(asn1tag, ASN1Boolean.LENGTH_CODEC);
 			int i = in.read();
 			if (i == -1) {
-				throw new Asn1Exception("End-of-file reached while decoding ASN1Boolean");
+				throw new InvalidBERException("End-of-file reached while decoding ASN1Boolean");
 
 			}
 
 			// Any non-zero content byte decodes as true.
 			if (i == 0) {
-				return new Asn1Boolean(false);
+				return new ASN1Boolean(false);
 			}
 			else {
-				return new Asn1Boolean(true);
+				return new ASN1Boolean(true);
 			}
 		}
-		catch (Asn1Exception e) {
-			throw new Asn1Exception(e, "ASN1Boolean");
+		catch (InvalidBERException e) {
+			throw new InvalidBERException(e, "ASN1Boolean");
 		}
 
 	}

@@ -435,7 +435,7 @@ public final class Ibank2KeyDevice extends TokenDriver {
 			throws TokenException {
 		// Always the same fixed parameter set, whatever key is asked for.
 		return SignatureParamsCodec.create(
-				AttributeOids.oidThree,
+				AttributeOids.OID_1_3_1_1,
 				ECDomain.domain257B,
 				SBox.sboxSetA).getEncoded();
 	}

@@ -1,6 +1,6 @@
 package com.melrinia.security.token.melrinia.integra;
 
-import com.melrinia.security.token.TerminalManager;
+import com.melrinia.security.token.DeviceManager;
 import com.melrinia.security.token.TokenDevice;
 import com.melrinia.security.token.TokenException;
 import com.melrinia.security.token.TokenHandle;
@@ -56,10 +56,10 @@ public class IntegraTokenDeviceHelper implements TokenProvider
     {
         // A rescan re-enumerates terminals, which rebuilds the card list; otherwise only the size
         // of the existing list is read.
-        int length = (TerminalManager.needsRescan()) ? IntegraTokenDeviceHelper.provider.enumerateDevices() : IntegraTokenDeviceHelper.provider.getConnectedCount();
+        int length = (DeviceManager.needsRescan()) ? IntegraTokenDeviceHelper.provider.enumerateDevices() : IntegraTokenDeviceHelper.provider.getConnectedCount();
         // A change in count or a pending rescan rebuilds the cache, so an equal count without a
         // rescan reuses the cached devices.
-        if ((length != IntegraTokenDeviceHelper.deviceCount) || (TerminalManager.needsRescan()))
+        if ((length != IntegraTokenDeviceHelper.deviceCount) || (DeviceManager.needsRescan()))
         {
             refreshDevices(length);
         }

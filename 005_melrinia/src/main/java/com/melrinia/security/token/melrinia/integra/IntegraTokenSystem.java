@@ -2,7 +2,6 @@ package com.melrinia.security.token.melrinia.integra;
 
 import com.melrinia.security.token.KeyPairInfo;
 import com.melrinia.security.token.KeyPairList;
-import com.melrinia.security.token.TerminalManager;
 import com.melrinia.security.token.TokenDriver;
 import com.melrinia.security.token.TokenException;
 import com.melrinia.security.token.TokenHandle;
@@ -421,9 +420,9 @@ public final class IntegraTokenSystem extends TokenDriver
     protected final int enumerateDevices() throws TokenException
     {
         this.cards.clear();
-        for (final String terminalName : (Set<String>) TerminalManager.getTerminalNames(-1))
+        for (final String terminalName : (Set<String>) com.melrinia.security.token.DeviceManager.getTerminalNames(-1))
         {
-            final Card card = TerminalManager.getCard(terminalName);
+            final Card card = com.melrinia.security.token.DeviceManager.getCard(terminalName);
             if (card != null)
             {
                 // Only cards whose masked ATR matches a known Integra pattern are accepted
@@ -455,7 +454,7 @@ public final class IntegraTokenSystem extends TokenDriver
                 {
                     this.cards.add(card);
                     // Bumped for each accepted card only.
-                    TerminalManager.incrementRefCount(terminalName);
+                    com.melrinia.security.token.DeviceManager.incrementRefCount(terminalName);
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class IntegraParamsDSA extends DefaultValueSource implements Integr
         ConversionUtils intermediateParams = (ConversionUtils) value.getValue();
 
         // Only LOW-level parameters fit the fixed 128-byte p and g buffers.
-        if (intermediateParams.getLevel() != SecurityLevel.LOW) {
+        if (intermediateParams.getCurve() != SecurityLevel.LOW) {
             throw new IllegalStateException("IntegaPlex doesn't support parameters with bit" +
                                             " length higher than 1024");
         }

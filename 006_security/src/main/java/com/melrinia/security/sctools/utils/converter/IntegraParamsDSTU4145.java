@@ -3,7 +3,7 @@ package com.melrinia.security.sctools.utils.converter;
 import com.melrinia.security.core.BigInt;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GF2m;
-import com.melrinia.security.core.LongIntUtils;
+import com.melrinia.security.cipher.LongArrayBits;
 import com.melrinia.security.core.Utils;
 
 /**
@@ -82,27 +82,27 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         System.arraycopy(data, 1112, sqrtParam, 0, sqrtParam.length);
         
         // *** byteswap data ***
-        polynomialBits = ConverterUtils.byteSwap(polynomialBits);
-        curveParamA = ConverterUtils.byteSwap(curveParamA);
-        basePointX = ConverterUtils.byteSwap(basePointX);
-        basePointY = ConverterUtils.byteSwap(basePointY);
-        curveParamB = ConverterUtils.byteSwap(curveParamB);
+        polynomialBits = ConversionUtils.reverseWordBytes(polynomialBits);
+        curveParamA = ConversionUtils.reverseWordBytes(curveParamA);
+        basePointX = ConversionUtils.reverseWordBytes(basePointX);
+        basePointY = ConversionUtils.reverseWordBytes(basePointY);
+        curveParamB = ConversionUtils.reverseWordBytes(curveParamB);
         // Each 128-byte point is swapped as a whole, the same way toEPF swaps it.
-        for (int i = 0; i < 6; i++) precomputedPoints[i] = ConverterUtils.byteSwap(precomputedPoints[i]);
-        sqrtParam = ConverterUtils.byteSwap(sqrtParam);
+        for (int i = 0; i < 6; i++) precomputedPoints[i] = ConversionUtils.reverseWordBytes(precomputedPoints[i]);
+        sqrtParam = ConversionUtils.reverseWordBytes(sqrtParam);
         
         // *** Addressing data ***
-        ConverterUtils.applyAddressing(polynomialBits, 64, 0, wordCount<<2);
-        ConverterUtils.applyAddressing(curveParamA,    64, 0, wordCount<<2);
-        ConverterUtils.applyAddressing(basePointX,     64, 0, wordCount<<2);
-        ConverterUtils.applyAddressing(basePointY,     64, 0, wordCount<<2);
-        ConverterUtils.applyAddressing(curveParamB,    64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(polynomialBits, 64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(curveParamA,    64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(basePointX,     64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(basePointY,     64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(curveParamB,    64, 0, wordCount<<2);
         for (int i = 0; i < 6; i++) {
-            ConverterUtils.applyAddressing(precomputedPoints[i], 64, 0, wordCount<<2);
+            ConversionUtils.rotateRight(precomputedPoints[i], 64, 0, wordCount<<2);
             // X and Y are addressed separately, at offsets 0 and 64 inside the point buffer.
-            ConverterUtils.applyAddressing(precomputedPoints[i], 64, 64, wordCount<<2);
+            ConversionUtils.rotateRight(precomputedPoints[i], 64, 64, wordCount<<2);
         }
-        ConverterUtils.applyAddressing(sqrtParam,      64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(sqrtParam,      64, 0, wordCount<<2);
     
     }
     
@@ -209,7 +209,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         long[] inversedV = new long[gf2m.getN()];
         // The square of the conversion factor is stored as the sqrt parameter.
         gf2m.square(xPowerModulus(poly), inversedV);
-        sqrtParam = LongIntUtils.toByteArray(inversedV, 64);
+        sqrtParam = LongArrayBits.toByteArray(inversedV, 64);
     
     }
     
@@ -247,28 +247,28 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         System.arraycopy(sqrtParam, 0, result, 1112, sqrtParam.length);
         
         // byteswap values
-        ConverterUtils.byteSwapInPlace(result, 4, polynomialBits.length);
-        ConverterUtils.byteSwapInPlace(result, 72, curveParamA.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 4, polynomialBits.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 72, curveParamA.length);
         // X and Y are swapped together as one 128-byte block, as in the parsing constructor.
-        ConverterUtils.byteSwapInPlace(result, 136, basePointX.length + basePointY.length);
-        ConverterUtils.byteSwapInPlace(result, 264, curveParamB.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 136, basePointX.length + basePointY.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 264, curveParamB.length);
         for (int i = 0; i < 6; i++) {
-            ConverterUtils.byteSwapInPlace(result, 344 + (i << 6 << 1), 64*2);
+            ConversionUtils.reverseWordBytesInPlace(result, 344 + (i << 6 << 1), 64*2);
         }
-        ConverterUtils.byteSwapInPlace(result, 1112, sqrtParam.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 1112, sqrtParam.length);
         
         // strip addressing
-        ConverterUtils.stripAddressing(result, 64, 4, wordCount<<2);
-        ConverterUtils.stripAddressing(result, 64, 72, wordCount<<2);
-        ConverterUtils.stripAddressing(result, 64, 136, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 4, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 72, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 136, wordCount<<2);
         // 200 is where Y starts: 136 + 64.
-        ConverterUtils.stripAddressing(result, 64, 200, wordCount<<2);
-        ConverterUtils.stripAddressing(result, 64, 264, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 200, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 264, wordCount<<2);
         for (int i = 0; i < 6; i++) {
-            ConverterUtils.stripAddressing(result, 64, 344 + (i << 6 << 1), wordCount<<2);
-            ConverterUtils.stripAddressing(result, 64, 344 + (i << 6 << 1) + 64, wordCount<<2);
+            ConversionUtils.rotateLeft(result, 64, 344 + (i << 6 << 1), wordCount<<2);
+            ConversionUtils.rotateLeft(result, 64, 344 + (i << 6 << 1) + 64, wordCount<<2);
         }
-        ConverterUtils.stripAddressing(result, 64, 1112, wordCount<<2);
+        ConversionUtils.rotateLeft(result, 64, 1112, wordCount<<2);
         
         return result;
         
@@ -281,18 +281,18 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
     
     private static byte[] multiplyField(int[] field, long[] multiplier, byte[] value) {
         GF2m gf2m = new GF2m(field);
-        long[] vl = LongIntUtils.fromByteArray(value, gf2m.getN());
+        long[] vl = LongArrayBits.fromBytes(value, gf2m.getN());
         long[] inversedV = new long[gf2m.getN()];
         gf2m.multiply(vl, multiplier, inversedV);
-        return LongIntUtils.toByteArray(inversedV, 64);
+        return LongArrayBits.toByteArray(inversedV, 64);
     }
     
     private static byte[] multiplyFieldAlt(int[] field, long[] multiplier, byte[] value) {
         GF2m gf2m = new GF2m(field);
-        long[] vl = LongIntUtils.fromByteArray(value, gf2m.getN());
+        long[] vl = LongArrayBits.fromBytes(value, gf2m.getN());
         long[] inversedV = new long[gf2m.getN()];
         gf2m.multiply(vl, multiplier, inversedV);
-        return LongIntUtils.toByteArray(inversedV, 64);
+        return LongArrayBits.toByteArray(inversedV, 64);
     }
     
     // x^(128 * ceil(m / 128)) reduced by the field polynomial
@@ -303,7 +303,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         modulus[modulus.length - 1] = 1;
         int reducerPosition = (field[0] % 128 == 0 ? field[0] / 128 
                 : field[0] / 128 + 1) * 128;
-        LongIntUtils.shiftLeft(modulus, reducerPosition, multiplier);
+        LongArrayBits.shiftRightInto(modulus, reducerPosition, multiplier);
         long[] inversedV = new long[gf2m.getN()];
         gf2m.reducePoly(multiplier, inversedV);
         return inversedV;
@@ -316,7 +316,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         byte[] polynoms = polynomialBits;
         
         int[] pow = new int[512];
-        int[] bits = ConverterUtils.toIntArray(ConverterUtils.byteSwap(polynoms));
+        int[] bits = ConversionUtils.toIntArray(ConversionUtils.reverseWordBytes(polynoms));
         int count = 0;
         // Breaks the bit mask into its exponents, highest first, ending with the constant term 0;
         // the result is the same layout as the poly array used by the other constructor.

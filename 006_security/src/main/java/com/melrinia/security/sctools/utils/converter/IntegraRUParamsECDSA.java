@@ -33,22 +33,22 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         byte[] wordCountData = new byte[4];
         System.arraycopy(data, 0, wordCountData, 0, wordCountData.length);
         // The first 4 bytes hold the word count; every later field is 4 * wordCount bytes.
-        wordCount = ConverterUtils.toIntArray(wordCountData);
+        wordCount = ConversionUtils.toIntArray(wordCountData);
         
         precomputedPoints = new byte[12 * 4 * wordCount[0]];
         
         // parsing int array
         byte[] jxData = new byte[4 * wordCount[0]];
         System.arraycopy(data, 4, jxData, 0, jxData.length);
-        jacobianX = ConverterUtils.toIntArray(jxData);
+        jacobianX = ConversionUtils.toIntArray(jxData);
         System.arraycopy(data, 36, jxData, 0, jxData.length);
-        pointX = ConverterUtils.toIntArray(jxData);
+        pointX = ConversionUtils.toIntArray(jxData);
         System.arraycopy(data, 100, jxData, 0, jxData.length);
-        pointY = ConverterUtils.toIntArray(jxData);
+        pointY = ConversionUtils.toIntArray(jxData);
         System.arraycopy(data, 164, jxData, 0, jxData.length);
-        prime = ConverterUtils.toIntArray(jxData);
+        prime = ConversionUtils.toIntArray(jxData);
         System.arraycopy(data, 196, jxData, 0, jxData.length);
-        curveB = ConverterUtils.toIntArray(jxData);
+        curveB = ConversionUtils.toIntArray(jxData);
         
         // setup auxiliary position pointer
         int ofs = 228;
@@ -57,7 +57,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         for (int i = 0; i < 12; i++) {
             // Swaps the whole record once per pass, then copies a 4*wordCount-byte chunk from each
             // 64-byte stride starting at 228.
-            byte[] jsData = ConverterUtils.byteSwap(data);
+            byte[] jsData = ConversionUtils.reverseWordBytes(data);
             System.arraycopy(jsData, ofs, precomputedPoints, ptr, 4 * wordCount[0]);
             ofs += 64;
             ptr += 4 * wordCount[0];
@@ -164,12 +164,12 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         int[] py = mulModPrime(prime, reducer, pointY);
 
         // preparing data
-        System.arraycopy(ConverterUtils.toByteArray(wordCount), 0, result, 0, 4);  // adjusted 4 bytes per word
-        System.arraycopy(ConverterUtils.toByteArray(jacX), 0, result, 4, len);
-        System.arraycopy(ConverterUtils.toByteArray(px), 0, result, 36, len);
-        System.arraycopy(ConverterUtils.toByteArray(py), 0, result, 100, len);
-        System.arraycopy(ConverterUtils.toByteArray(prime), 0, result, 164, len);
-        System.arraycopy(ConverterUtils.toByteArray(curveB), 0, result, 196, len);
+        System.arraycopy(ConversionUtils.toBytes(wordCount), 0, result, 0, 4);  // adjusted 4 bytes per word
+        System.arraycopy(ConversionUtils.toBytes(jacX), 0, result, 4, len);
+        System.arraycopy(ConversionUtils.toBytes(px), 0, result, 36, len);
+        System.arraycopy(ConversionUtils.toBytes(py), 0, result, 100, len);
+        System.arraycopy(ConversionUtils.toBytes(prime), 0, result, 164, len);
+        System.arraycopy(ConversionUtils.toBytes(curveB), 0, result, 196, len);
 
         // setup auxiliary position pointer
         int ofs = 228;
@@ -177,7 +177,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         int ptr = 0;
         for (int i = 0; i < 12; i++) {
             // Copies 32 bytes from each padded position into every 64-byte slot of the record.
-            System.arraycopy(ConverterUtils.byteSwap(precomputedPoints), ptr, result, ofs, 32);
+            System.arraycopy(ConversionUtils.reverseWordBytes(precomputedPoints), ptr, result, ofs, 32);
             ofs += 64;
             ptr += 32;
         }
@@ -194,11 +194,11 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
     private static int[] mulModPrime(int[] prime, int[] u, int[] val) {
         byte[] wrd = new byte[prime.length << 2]; // all arrays with word cell multipied by 4
         Utils.toByteArray(prime, wrd);
-        BigInteger primeBI = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger primeBI = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         Utils.toByteArray(u, wrd);
-        BigInteger multiplier = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger multiplier = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         Utils.toByteArray(val, wrd);
-        BigInteger realVal = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger realVal = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         // BigInteger gives exact modular multiplication; the hex conversion keeps the value
         // non-negative.
         BigInteger result = realVal.multiply(multiplier).mod(primeBI); // multistep with mod reducer execution
@@ -213,11 +213,11 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
     private static int[] mulModPrimeAlt(int[] prime, int[] u, int[] val) {
         byte[] wrd = new byte[prime.length << 2]; // all arrays with word cell multipied by 4
         Utils.toByteArray(prime, wrd);
-        BigInteger primeBI = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger primeBI = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         Utils.toByteArray(u, wrd);
-        BigInteger multiplier = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger multiplier = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         Utils.toByteArray(val, wrd);
-        BigInteger realVal = new BigInteger(ConverterUtils.toHex(wrd, false), 16); // must be non-negative
+        BigInteger realVal = new BigInteger(ConversionUtils.toHexSpaced(wrd, false), 16); // must be non-negative
         BigInteger result = realVal.multiply(multiplier).mod(primeBI); // multistep with mod reducer execution
         byte[] resultByte = result.toByteArray();
         int[] res = new int[prime.length];

@@ -33,7 +33,7 @@ public final class IntegraRUParamsGOST3410 extends FixedValueSource implements I
     public IntegraRUParamsGOST3410(byte[] params, int algo) {
         // Only the GOST 3410 algorithm code is accepted; any other code is rejected before the
         // block is read.
-        if (algo != IntegraParams.Algo.GOST3410_PARAMS.a()) {
+        if (algo != IntegraParams.Algo.GOST3410_PARAMS.getCode()) {
             throw new IllegalArgumentException("illegal algorithm code");
         }
         // The block is fixed at 1220 bytes: a 4-byte word count, seven 64-byte value slots and
@@ -183,7 +183,7 @@ public final class IntegraRUParamsGOST3410 extends FixedValueSource implements I
      */
     @Override
     public final int getAlgo() {
-        return IntegraParams.Algo.GOST3410_PARAMS.a();
+        return IntegraParams.Algo.GOST3410_PARAMS.getCode();
     }
 
     /**

@@ -31,7 +31,7 @@ public final class IntegraUAParamsECDSA extends ParamsECDSA implements IntegraPa
      */
     public IntegraUAParamsECDSA(byte[] params, int algo) {
         // Only the ECDSA algorithm code is accepted.
-        if (algo != IntegraParams.Algo.ECDSA_PARAMS.a()) {
+        if (algo != IntegraParams.Algo.ECDSA_PARAMS.getCode()) {
             throw new IllegalArgumentException("illegal algorithm code");
         }
         // The block is fixed at 996 bytes; here the slots differ in width, 32 bytes for some
@@ -169,7 +169,7 @@ public final class IntegraUAParamsECDSA extends ParamsECDSA implements IntegraPa
      */
     @Override
     public final int getAlgo() {
-        return IntegraParams.Algo.ECDSA_PARAMS.a();
+        return IntegraParams.Algo.ECDSA_PARAMS.getCode();
     }
 
     private static int[] multiplyModulo(int[] value, int[] multiplyBy, int[] modulo) {

@@ -28,7 +28,7 @@ public final class IntegraUAParamsGOST3410 extends FixedValueSource implements I
      */
     public IntegraUAParamsGOST3410(byte[] params, int algo) {
         super();
-        if (algo != IntegraParams.Algo.GOST3410_PARAMS.a()) {
+        if (algo != IntegraParams.Algo.GOST3410_PARAMS.getCode()) {
             throw new IllegalArgumentException("illegal algorithm code");
         }
         // The block is fixed at 608 bytes: seven 32-byte values (224 bytes) followed by 384 bytes
@@ -138,7 +138,7 @@ public final class IntegraUAParamsGOST3410 extends FixedValueSource implements I
      */
     @Override
     public final int getAlgo() {
-        return IntegraParams.Algo.GOST3410_PARAMS.a();
+        return IntegraParams.Algo.GOST3410_PARAMS.getCode();
     }
 
     /**

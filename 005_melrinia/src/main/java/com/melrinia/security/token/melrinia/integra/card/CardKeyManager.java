@@ -262,8 +262,8 @@ public final class CardKeyManager {
   }
 
   public static byte[] getDefaultKey() throws TokenException {
-    return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.oidThree, ECDomain.domain257B,
-        SBox.sboxSetA).getEncoded();
+    return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, ECDomain.domain257B,
+        SBox.sboxSetA).encode();
   }
 
   public final synchronized void writeKey(KeyPairList keyHandle, int keyId, int created,

@@ -1,0 +1,6 @@
+package ua.com.galvofen.autoclient.app.account;
+
+public enum AccountType {
+    CURRENT,
+    CORPORATE
+}

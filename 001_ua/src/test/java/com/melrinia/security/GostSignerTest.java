@@ -1,0 +1,44 @@
+package com.melrinia.security;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import org.junit.jupiter.api.Test;
+
+import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
+import com.melrinia.security.core.DSTU4145ECParams;
+import com.melrinia.security.core.DSTU4145ECPrivateKey;
+import com.melrinia.security.core.GOST28147CipherParams;
+import com.melrinia.security.crypto.KeyEntry;
+import com.melrinia.security.pkix.cms.OidUA;
+import com.melrinia.security.pkix.crypto.SignatureAdapter;
+import com.melrinia.security.pkix.utils.PKIXUtils;
+import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
+import com.melrinia.security.pkix.x509.SubjectPublicKeyInfo;
+
+class GostSignerTest {
+
+    @Test
+    void dstuSignatureIsCheckedByVerifier() throws Exception {
+        DSTU4145ECParams params = DSTU4145ECParams.DEFAULT_STD_1;
+        byte[] privateKey = new byte[32];
+        new Random(1).nextBytes(privateKey);
+        DSTU4145ECPrivateKey key = new DSTU4145ECPrivateKey(params, KeyEntry.clearHighBits(privateKey, params));
+        byte[] publicKey = PKIXUtils.swap(DSTU4145ECKeyPairGenerator.getPublicByPrivate(key).getQc());
+        SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(
+                OidUA.PKI_DSTU4145_PB_LE, params, GOST28147CipherParams.DEFAULT_1, publicKey);
+        AlgorithmIdentifier algId = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
+
+        SignatureAdapter signer = DstuKeyCodec.newSignatureAdapter(privateKey, algId, publicKeyInfo);
+        byte[] data = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_16BE);
+        byte[] signature = signer.sign(data);
+
+        GostVerifier verifier = new GostVerifier(algId, publicKeyInfo, (byte) 0);
+        assertTrue(verifier.verify(data, signature));
+        data[1] ^= 1;
+        assertFalse(verifier.verify(data, signature));
+    }
+}
