@@ -103,6 +103,17 @@ public class CryptoHelper {
         helper = getInstance(name);
     }
 
+    /** The key that 004's ticker signs its session password with (set at login). */
+    private StorageKey privateKey;
+
+    public static void setPrivateKey(StorageKey key) {
+        getInstance().privateKey = key;
+    }
+
+    public static StorageKey getPrivateKey(String name) {
+        return getInstance(name).privateKey;
+    }
+
     /**
      * Wipes every engine and session password, default and named, without removing the holders.
      */

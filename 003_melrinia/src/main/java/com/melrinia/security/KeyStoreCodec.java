@@ -1,10 +1,9 @@
 package com.melrinia.security;
 
-import com.melrinia.security.gost.ChecksumUtils;
-import com.melrinia.security.gost.CipherOFB;
+import com.melrinia.security.gost.Cipher;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.DigestEngine;
-import com.melrinia.security.gost.MacEngine;
+import com.melrinia.security.gost.Digest;
+import com.melrinia.security.gost.Mac;
 import com.melrinia.security.gost.RndGen;
 import com.melrinia.util.Utils;
 
@@ -35,7 +34,7 @@ final class KeyStoreCodec {
         byte[] header_imito = new byte[4];
         System.arraycopy(header, pos, header_imito, 0, 4);
         byte[] computed_header_imito = macChecksum(kvtImito, 0, kvtImito.length, saltMaterial);
-        if (!ChecksumUtils.isEqual(computed_header_imito, header_imito))
+        if (!java.security.MessageDigest.isEqual(computed_header_imito, header_imito))
             throw new IOException("Header checksum error");
         return keyMaterial;
     }
@@ -59,7 +58,7 @@ final class KeyStoreCodec {
         byte[] body_imito = new byte[4];
         System.arraycopy(encodedData, encodedData.length - 4, body_imito, 0, 4);
         byte[] computed_body_imito = macChecksum(decodedData, 0, decodedData.length, keyMaterial);
-        if (!ChecksumUtils.isEqual(computed_body_imito, body_imito))
+        if (!java.security.MessageDigest.isEqual(computed_body_imito, body_imito))
             throw new IOException("Body checksum error");
         return decodedData;
     }
@@ -141,17 +140,17 @@ final class KeyStoreCodec {
         // Hashes password, salt and label, then rehashes the result repeatedly
         private byte[] derive(byte[] Salt, char[] password, byte[] label) {
             CryptoFactory cf = CryptoFactory.getInstance();
-            DigestEngine gd = cf.getDigestEngine();
+            Digest gd = cf.getDigestEngine();
             gd.init(hashKey);
             byte[] passwordBytes = expand(Utils.charsToBytes(password));
             gd.update(passwordBytes, 0, passwordBytes.length);
             byte[] Salt_expanded = expand(Salt);
             gd.update(Salt_expanded, 0, Salt_expanded.length);
             gd.update(label, 0, label.length);
-            byte derived[] = gd.digest();
+            byte derived[] = gd.doFinal();
             for (int i = 0; i < iterations; i++) {
                 gd.update(derived, 0, derived.length);
-                derived = gd.digest();
+                derived = gd.doFinal();
             }
             return derived;
         }
@@ -178,16 +177,15 @@ final class KeyStoreCodec {
 
     private static byte[] cryptOfb(byte[] data, int pos, int length, int dir, KeyMaterial keyMaterial) {
         CryptoFactory cf = CryptoFactory.getInstance();
-        CipherOFB Engine = cf.getCipherOFB();
+        Cipher Engine = cf.getCipherOFB();
         Engine.init(dir, keyMaterial.getKey(), keyMaterial.getIv());
         return Engine.crypt(data, pos, length);
     }
 
     private static byte[] macChecksum(byte[] data, int pos, int length, KeyMaterial keyMaterial) {
-        byte[] openIv = {0, 0, 0, 0, 0, 0, 0, 0};
         CryptoFactory cf = CryptoFactory.getInstance();
-        MacEngine mac = cf.getMacEngine();
-        mac.init(keyMaterial.getMacKey(), openIv);
+        Mac mac = cf.getMacEngine();
+        mac.init(keyMaterial.getMacKey());
         mac.update(data, pos, length);
         byte[] hash = mac.doFinal();
         byte[] hash_reserved = new byte[4];

@@ -1,6 +1,6 @@
 package com.melrinia.swing;
 
-import com.melrinia.errors.LispRuntimeException;
+import com.melrinia.lisp.RunTimeException;
 import com.melrinia.lisp.BuiltIn;
 import com.melrinia.lisp.Interpreter;
 
@@ -23,7 +23,7 @@ public class MelriniaSelectionModel extends DefaultSingleSelectionModel
             if ("stop".equals(ret.getValue(null, null)))
                 return;
         }
-        catch(LispRuntimeException e)
+        catch(RunTimeException e)
         {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import com.melrinia.security.asn1.ASN1BitString;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Any;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.InvalidBERException;
@@ -99,7 +100,7 @@ public final class SignatureParamsCodec {
 
             sboxes = SBox.intern(tmp);
         } else {
-            sboxes = SBox.defaultSBox;
+            sboxes = SBox.sboxSetA;
         }
 
         return sboxes;
@@ -128,7 +129,7 @@ public final class SignatureParamsCodec {
 
             sboxes = SBox.intern(tmp);
         } else {
-            sboxes = SBox.defaultSBox;
+            sboxes = SBox.sboxSetA;
         }
 
         return sboxes;
@@ -146,7 +147,7 @@ public final class SignatureParamsCodec {
             return gostSBoxes(gostParams(source));
         } else if (source.getOid().equals(AttributeOids.OID_1_2_1)) {
             if (source.getParameters() == null) {
-                return SBox.defaultSBox;
+                return SBox.sboxSetA;
             } else {
                 throw new StructureException("Unsupported digest params.");
             }
@@ -162,21 +163,21 @@ public final class SignatureParamsCodec {
     public static DSTU4145Params dstuParams(AlgorithmIdentifier source)
             throws StructureException {
         if (source.getOid().startsWith(AttributeOids.OID_1_3_1)) {
-            ASN1Sequence seq;
+            ASN1Any seq;
             ASN1Value params = source.getParameters();
 
             if (params instanceof ASN1Sequence) {
-                seq = (ASN1Sequence) params;
+                seq = ASN1Any.getInstance(Asn1Util.encode(params));
             } else {
                 try {
-                    seq = ASN1Sequence.parse(Asn1Util.encode(params));
+                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
                 } catch (InvalidBERException a) {
                     throw new StructureException("Invalid sign algorithm params");
                 }
             }
 
             try {
-                return (DSTU4145Params) seq.decode(DSTU4145Params.PARSER);
+                return (DSTU4145Params) seq.decodeWith(DSTU4145Params.PARSER);
             } catch (InvalidBERException a) {
                 throw new StructureException(a.getMessage());
             }
@@ -188,23 +189,23 @@ public final class SignatureParamsCodec {
     public static ECPrime gostParams(AlgorithmIdentifier source)
             throws StructureException {
         if (source.getOid().startsWith(AttributeOids.OID_1_3_2)) {
-            ASN1Sequence seq;
+            ASN1Any seq;
             ASN1Value params = source.getParameters();
 
             if (params instanceof ASN1Sequence) {
-                seq = (ASN1Sequence) params;
+                seq = ASN1Any.getInstance(Asn1Util.encode(params));
             } else if (params instanceof ECPrime) {
                 return (ECPrime) params;
             } else {
                 try {
-                    seq = ASN1Sequence.parse(Asn1Util.encode(params));
+                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
                 } catch (InvalidBERException a) {
                     throw new StructureException("Invalid sign algorithm params");
                 }
             }
 
             try {
-                return (ECPrime) seq.decode(ECPrime.PARSER);
+                return (ECPrime) seq.decodeWith(ECPrime.PARSER);
             } catch (InvalidBERException a) {
                 throw new StructureException(a.getMessage());
             }
@@ -294,7 +295,7 @@ public final class SignatureParamsCodec {
             // arc takes this path without reversing.
             if (oid.startsWith(AttributeOids.OID_1_3_1_2)) {
                 // ONB curves are built from the degree alone; the polynomial terms go unused.
-                return ECDomain.fromCompressedDegree(m,
+                return ECDomain.fromCompressed(m,
                         params.getCoefficientA().intValue(),
                         b,
                         n,

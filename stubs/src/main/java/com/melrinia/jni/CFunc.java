@@ -17,6 +17,13 @@ public class CFunc {
 		this.function = function;
 	}
 
+	/**
+	 * The calling convention names how the dispatch library passes the arguments ("JNI" here).
+	 */
+	public CFunc(String library, String function, String convention) {
+		this(library, function);
+	}
+
 	public String getLibrary() {
 		return library;
 	}

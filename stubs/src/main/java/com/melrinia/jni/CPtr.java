@@ -8,6 +8,9 @@ package com.melrinia.jni;
  */
 public class CPtr {
 
+	/** The C null pointer. */
+	public static final CPtr NULL = new CPtr();
+
 	/** The native address. */
 	protected long peer;
 
@@ -17,6 +20,12 @@ public class CPtr {
 	public native void copyIn(int offset, byte[] buf, int index, int length);
 
 	public native void copyOut(int offset, byte[] buf, int index, int length);
+
+	public native void copyIn(int offset, int[] buf, int index, int length);
+
+	public native void copyOut(int offset, int[] buf, int index, int length);
+
+	public native void copyOut(int offset, long[] buf, int index, int length);
 
 	public native byte getByte(int offset);
 

@@ -4,6 +4,7 @@ import com.melrinia.security.AlgParamSpec;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST3410ECParams;
 import com.melrinia.security.core.GOST3410Params;
+import com.melrinia.security.cipher.SBox;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -255,6 +256,68 @@ public abstract class CryptoFactory {
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
+	}
+
+	// GOST engines of the key files, tokens and their tests (pure Java, default S-boxes)
+
+	/**
+	 * Selects the standard factory; every type name is served by it.
+	 */
+	public static void init(String type) {
+		try {
+			useInstance(STANDARD);
+			// the returned random source is not kept
+			getInstance().newRandom();
+		} catch (final Exception e) {
+			throw new RuntimeException("Initialize crypto factory error. Type name: " + type, e);
+		}
+	}
+
+	/** GOST 28147 gamma (counter mode) cipher. */
+	public CipherTransform createCipher() {
+		return new GostCntCipher(SBox.sboxSetA);
+	}
+
+	/** GOST 28147 gamma (counter mode) cipher over the block cipher of security.cipher. */
+	public CipherTransform createLegacyCipher() {
+		return new GostDecryptor(SBox.sboxSetA);
+	}
+
+	/** GOST 34.311 hash of a password. */
+	public GostDigest2 createKeyHash() {
+		return new GostDigestImpl(SBox.sboxSetA);
+	}
+
+	public GostDigest2 createLegacyKeyHash() {
+		return new GostDigestImpl(SBox.sboxSetA);
+	}
+
+	/** GOST 28147 MAC keyed by its first update. */
+	public GostDigest createMacDigest() {
+		return new GostDigestAdapter(SBox.sboxSetA);
+	}
+
+	public GostKeyed createKeyed() {
+		return new GostSeeder();
+	}
+
+	public GostKeyed newRandom() {
+		return new GostSeeder();
+	}
+
+	/** GOST 34.311 hash. */
+	public GostDigest2 getDefaultDigest() {
+		return new GostDigestImpl(SBox.sboxSetA);
+	}
+
+	/** GOST 34.310 key pair generator. */
+	public GostPrng createSignerFor(GostDomainParams spec) {
+		return new GostKeyWrapperAp(spec);
+	}
+
+	/** GOST 34.310 signer and verifier. */
+	public AeadCipher createCipherFor(GostDomainParams spec) {
+		return new GostAeadWrapper(spec);
 	}
 
 }

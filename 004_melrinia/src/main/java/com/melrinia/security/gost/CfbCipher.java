@@ -1,5 +1,6 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.core.GOST28147CipherCFB;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST28147SecretKey;
@@ -8,11 +9,11 @@ import com.melrinia.security.core.GOST28147SecretKey;
  * GOST 28147 cipher in CFB mode using the S-box set named by the spec; mode selects encryption or
  * decryption.
  */
-final class CfbCipher extends CipherEngine {
+public final class CfbCipher extends Cipher {
    private GOST28147CipherCFB cipher;
 
-   public CfbCipher(CipherParamSpec spec) {
-      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.getCipherParamSet());
+   public CfbCipher(SBox spec) {
+      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.copyTable());
       this.cipher = new GOST28147CipherCFB(cipherParams);
    }
 

@@ -1,5 +1,6 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.core.GOST28147CipherCTR;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST28147SecretKey;
@@ -7,11 +8,11 @@ import com.melrinia.security.core.GOST28147SecretKey;
 /**
  * GOST 28147 counter mode; the factory returns it for OFB requests.
  */
-final class CtrCipher extends CipherEngine {
+public final class CtrCipher extends Cipher {
    private GOST28147CipherCTR cipher;
 
-   public CtrCipher(CipherParamSpec spec) {
-      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.getCipherParamSet());
+   public CtrCipher(SBox spec) {
+      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.copyTable());
       this.cipher = new GOST28147CipherCTR(cipherParams);
    }
 

@@ -1,5 +1,6 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.cipher.SBox;
 import com.melrinia.security.core.GOST28147CipherECB;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST28147SecretKey;
@@ -8,11 +9,11 @@ import com.melrinia.security.core.GOST28147SecretKey;
  * GOST 28147 cipher in ECB mode; input length must suit the 8-byte block size of the underlying
  * cipher.
  */
-final class EcbCipher extends CipherEngine {
+public final class EcbCipher extends Cipher {
    private GOST28147CipherECB cipher;
 
-   public EcbCipher(CipherParamSpec spec) {
-      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.getCipherParamSet());
+   public EcbCipher(SBox spec) {
+      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.copyTable());
       this.cipher = new GOST28147CipherECB(cipherParams);
    }
 

@@ -253,4 +253,16 @@ public final class GostNative {
 
 	// frees a session handle
 	public static  native  void n(long handle);
+
+	// entries the security.gost engines of the key files and tokens call
+	public static native int a(long[] params, long context, byte[] key, int mode);
+	public static native int a(long[] params, long context, byte[] ivA, byte[] ivB, int mode);
+	public static native int a(long context, byte[] key, byte[] out);
+	public static native int a(long key, long context, byte[] hash, byte[] pubKey, byte[] entropy);
+	public static native int b(long key, long context, byte[] pubKey, long secret);
+	public static native int b(long key, long context, long secret, byte[] pubKey, byte[] signature);
+	public static native int c(long key, byte[] hash, byte[] entropy, byte[] in);
+	public static native int d(long key, byte[] hash, byte[] entropy, byte[] in);
+	public static native int d(long key, long context, byte[] pubKey, byte[] entropy);
+	public static native int e(long key, long context, byte[] hash, byte[] pubKey);
 }

@@ -1,7 +1,7 @@
 package com.melrinia.security.token;
 
-import com.melrinia.security.h;
-import com.melrinia.security.j;
+import com.melrinia.security.KeyStorage;
+import com.melrinia.security.StorageKey;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ import java.util.Vector;
  * <li>generation of the keypairs.
  * </ul>
  */
-public class Device extends h {
+public class Device extends KeyStorage {
 
     /** Enables debug printing. */
     public static final boolean DEBUG = false;
@@ -191,7 +191,7 @@ public class Device extends h {
      * 
      * @see com.melrinia.security.h#getGeneratedPrivateKey()
      */
-    public j getGeneratedPrivateKey() {
+    public StorageKey getGeneratedPrivateKey() {
         String m = "getGeneratedPrivateKey()";
         checkSession();
 
@@ -231,9 +231,9 @@ public class Device extends h {
      * 
      * @see com.melrinia.security.h#getPrivateKey(java.lang.String, char[])
      */
-    public j getPrivateKey(String name, char[] password) {
+    public StorageKey getPrivateKey(String name, char[] password) {
         debugPrint("getPrivateKey(), name = " + name);
-        j prv = null;
+        StorageKey prv = null;
 
         DevicePrivateKey[] prvs = loginContext.getPrivateKeyList();
         for (DevicePrivateKey sPrv : prvs) {

@@ -1,12 +1,11 @@
 package com.melrinia.security.token;
 
-import com.melrinia.security.AbstractPrivateKey;
 import com.melrinia.security.CryptoException;
 import com.melrinia.security.GostCryptoFactory;
 import com.melrinia.security.KeyStorage;
 import com.melrinia.security.SigningException;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
-import com.melrinia.security.asn1.EncodedPublicKey;
+import com.melrinia.security.asn1.ASN1BitString;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.pkix.errors.PkixBaseException;
@@ -25,7 +24,7 @@ import java.util.Vector;
  * material never leaves it, and every operation goes through the device API within the login
  * session.
  */
-public class DevicePrivateKey extends com.melrinia.security.AbstractPrivateKey {
+public class DevicePrivateKey extends com.melrinia.security.StorageKey {
 
     private boolean isKeyStored = true;
 
@@ -180,11 +179,11 @@ public class DevicePrivateKey extends com.melrinia.security.AbstractPrivateKey {
             byte[] params = loginContext.getDevice().
                     getAPI().getKeypairParams(loginContext.getSessionContext(), keypairInfo.getKeyId());
             try {
-                AlgorithmIdentifier algId = AlgorithmIdentifier.decode(params);
+                AlgorithmIdentifier algId = AlgorithmIdentifier.getInstance(params);
                 byte[] keyValue = PKIXUtils.swap(getPublicKey().getQc());
-                EncodedPublicKey epk = GostCryptoFactory.encodePublicKey(algId.getOid(), keyValue);
+                ASN1BitString epk = GostCryptoFactory.encodePublicKey(algId.getAlgorithm(), keyValue);
                 info = new SubjectPublicKeyInfo(algId, epk);
-            } catch (PkixBaseException e) {
+            } catch (com.melrinia.security.pkix.exception.PKIXException e) {
                 // A device parameter blob that cannot be decoded is reported as device error 213.
                 throw new DeviceException(213);
             }
@@ -241,7 +240,7 @@ public class DevicePrivateKey extends com.melrinia.security.AbstractPrivateKey {
      * pasted under a new id and stored with this key's name, system id, external id and
      * certificates.
      */
-    public void copyTo(LoginContext newLoginContext, AbstractPrivateKey copiedKey) {
+    public void copyTo(LoginContext newLoginContext, com.melrinia.security.StorageKey copiedKey) {
         Device srcDevice = loginContext.getDevice();
         Device dstDevice = newLoginContext.getDevice();
         DeviceAPI srcDeviceAPI = srcDevice.getAPI();
@@ -260,8 +259,8 @@ public class DevicePrivateKey extends com.melrinia.security.AbstractPrivateKey {
             throw new RuntimeException("Secure copying is not support on the destination device.");
         }
 
-        byte[] srcInitData = srcDeviceAPI.scpPrepare(loginContext.getSessionContext(), copiedKey.getParams(), copiedKey.getPublicKeyBytes());
-        byte[] dstInitData = dstDeviceAPI.scpPrepare(newLoginContext.getSessionContext(), copiedKey.getParams(), copiedKey.getPublicKeyBytes());
+        byte[] srcInitData = srcDeviceAPI.scpPrepare(loginContext.getSessionContext(), copiedKey.getParams(), copiedKey.getSubjectPublicKeyBytes());
+        byte[] dstInitData = dstDeviceAPI.scpPrepare(newLoginContext.getSessionContext(), copiedKey.getParams(), copiedKey.getSubjectPublicKeyBytes());
 
         byte[][] dstScpInitAuth = null;
         byte[][] srcScpInitAuth = null;

@@ -5,7 +5,7 @@ import com.melrinia.security.GostCryptoFactory;
 import com.melrinia.security.SignatureAdapter;
 import com.melrinia.security.pkix.crypto.DigestAdapter;
 import com.melrinia.security.pkix.errors.PkixBaseException;
-import com.melrinia.security.pkix.errors.PkixException;
+import com.melrinia.security.pkix.exception.PKIXException;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 import com.melrinia.security.pkix.x509.SubjectPublicKeyInfo;
 
@@ -21,7 +21,7 @@ public class DeviceSignatureAdapter extends SignatureAdapter
 	}
 
 	@Override
-	public byte[] sign(byte[] data) throws PkixException
+	public byte[] sign(byte[] data) throws com.melrinia.security.pkix.exception.CryptoException
 	{
 		DevicePrivateKey pk = (DevicePrivateKey) this.privateKey;
 
@@ -35,11 +35,15 @@ public class DeviceSignatureAdapter extends SignatureAdapter
 		}
 		catch (PkixBaseException ex)
 		{
-			throw new PkixException(ex.toString());
+			throw new com.melrinia.security.pkix.exception.CryptoException(ex.toString());
+		}
+		catch (PKIXException ex)
+		{
+			throw new com.melrinia.security.pkix.exception.CryptoException(ex);
 		}
 		catch (CryptoException ex)
 		{
-			throw new PkixException(ex);
+			throw new com.melrinia.security.pkix.exception.CryptoException(ex);
 		}
 		byte[] digest = digestAdapter.digest(data);
 
@@ -57,7 +61,7 @@ public class DeviceSignatureAdapter extends SignatureAdapter
 		}
 		catch (DeviceException e)
 		{
-			throw new PkixException(e.getSuffix());
+			throw new com.melrinia.security.pkix.exception.CryptoException(e.getSuffix());
 		}
 	}
 }

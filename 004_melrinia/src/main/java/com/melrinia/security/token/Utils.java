@@ -1,7 +1,7 @@
 package com.melrinia.security.token;
 
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.DigestEngine;
+import com.melrinia.security.gost.Digest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -18,10 +18,10 @@ public class Utils
     // Longer requests would read past the 32-byte digest in the copy below.
     if (length > 32) { throw new IllegalArgumentException("Error: wrong compressor argument length."); }
     CryptoFactory ncf = CryptoFactory.getInstance();
-    DigestEngine digestEngine = ncf.getDigestEngine();
+    Digest digestEngine = ncf.getDigestEngine();
     byte iv[] = new byte[32];
     digestEngine.init(iv);
-    digestEngine.updateAll(src);
+    digestEngine.update(src);
     byte[] digest = digestEngine.doFinal();
     byte[] ret = new byte[length];
     System.arraycopy(digest, 0, ret, 0, length);

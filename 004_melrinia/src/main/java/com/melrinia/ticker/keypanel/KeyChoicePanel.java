@@ -10,7 +10,7 @@ import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.ExceptionDialog;
 import com.melrinia.security.file.FileStorage;
 import com.melrinia.security.file.FileStorageLoader;
-import com.melrinia.security.KeyEntry;
+import com.melrinia.security.StorageKey;
 import com.melrinia.security.token.Device;
 import com.melrinia.security.token.DeviceException;
 import com.melrinia.security.token.DeviceScanner;
@@ -357,7 +357,7 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
             lctx.closeSession();
 
             for (int i = 0; i<keys.size(); i++) {
-                KeyEntry key = (KeyEntry) keys.get(i);
+                StorageKey key = (StorageKey) keys.get(i);
                 keyCombo.addItem(key.getName());
                 // A single-key device adds only its first key.
                 if(!device.canContainManyKeys()){

@@ -4,7 +4,7 @@ import com.melrinia.transport.NetworkExceptionFactory;
 import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.DeviceAccessException;
-import com.melrinia.security.StoredKey;
+import com.melrinia.security.StorageKey;
 import com.melrinia.security.file.FileStorage;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.token.Device;
@@ -83,7 +83,7 @@ public class Registrator {
 				if (device.canContainManyKeys()) {
 					Vector privateKeys = loginContext.getPrivateKeyVector();
 					for (int i = 0; i < privateKeys.size(); i++) {
-						StoredKey stored = (StoredKey) privateKeys.get(i);
+						StorageKey stored = (StorageKey) privateKeys.get(i);
 						if (stored.getName().equals(keyPairName)) {
 							CryptoHelper.setPrivateKey(stored);
 							break;

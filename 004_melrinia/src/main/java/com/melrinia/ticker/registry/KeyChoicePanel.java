@@ -5,7 +5,7 @@ import com.melrinia.awtx.MessageDialog;
 import com.melrinia.b.http.Message;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.ExceptionDialog;
-import com.melrinia.security.KeyInfo;
+import com.melrinia.security.StorageKey;
 import com.melrinia.security.file.FileStorage;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.token.Device;
@@ -343,10 +343,10 @@ public class KeyChoicePanel
             lc.openSession(passwordField.getText());
             Vector keyVector = lc.getPrivateKeyVector();
             lc.closeSession();
-            KeyInfo ki;
+            StorageKey ki;
 
             for (int i = 0; i < keyVector.size(); i++) {
-                ki = (KeyInfo)keyVector.get(i);
+                ki = (StorageKey)keyVector.get(i);
                 keyCombo.addItem(ki.getName());
                 // A single-key token shows only its first key.
                 if (!device.canContainManyKeys()) {

@@ -30,7 +30,7 @@ public abstract class AbstractSetParser implements ASN1Template {
 
 	@Override
 	public final ASN1Value decode(InputStream in) throws IOException, InvalidBERException {
-		return decodeImplicit(AbstractSet.TAG, in);
+		return decode(AbstractSet.TAG, in);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class Attribute extends PrimitiveEncodable {
 		try {
 			// The cast requires values to hold ASN1Any elements, as AttributeParser produces them.
 			ASN1Any value = (ASN1Any) values.elementAt(0);
-			return value.getInstance(template);
+			return value.decodeWith(template);
 		} catch (InvalidBERException ex) {
 			throw new CryptoException(2, ex);
 		}

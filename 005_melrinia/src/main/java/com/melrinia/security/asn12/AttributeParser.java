@@ -18,7 +18,7 @@ final class AttributeParser extends AbstractTypedParser {
 
 	public AttributeParser() {
 		decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
-		decoders.add(new ASN1Set(ASN1Any.TEMPLATE));
+		decoders.addElement(new ASN1Set.OF_Template(ASN1Any.TEMPLATE));
 	}
 
 	@Override

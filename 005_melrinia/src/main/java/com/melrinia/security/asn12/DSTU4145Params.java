@@ -46,7 +46,7 @@ public class DSTU4145Params extends PrimitiveEncodable {
 	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		ASN1Sequence sequence = new ASN1Sequence();
 		sequence.addElement(ecParams);
-		sequence.addLast(dke);
+		sequence.addElement(dke);
 		sequence.encode(tag, out);
 	}
 

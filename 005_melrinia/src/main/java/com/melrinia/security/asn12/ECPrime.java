@@ -66,7 +66,7 @@ public class ECPrime extends PrimitiveEncodable {
 		params.addElement(order);
 		params.addElement(coefficientA);
 		sequence.addElement(params);
-		sequence.addLast(dke);
+		sequence.addElement(dke);
 		sequence.encode(tag, out);
 	}
 

@@ -16,7 +16,7 @@ import java.io.InputStream;
 final class ECPrimeParser extends AbstractTypedParser {
 	
 	public ECPrimeParser() {
-		ASN1Sequence.Template parameters = ASN1Sequence.createCipherParams();
+		ASN1Sequence.Template parameters = new ASN1Sequence.Template();
 		parameters.addElement(ASN1Integer.TEMPLATE);
 		parameters.addElement(ASN1Integer.TEMPLATE);
 		parameters.addElement(ASN1Integer.TEMPLATE);

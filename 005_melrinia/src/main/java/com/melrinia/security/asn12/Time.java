@@ -72,7 +72,7 @@ public class Time extends AbstractEncodable {
 
 	@Override
 	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
-		time.writeWithTag(tag, out);
+		time.encode(tag, out);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public final class TimeDecoder implements ASN1Template
    @Override
    public final boolean tagMatch( ASN1Tag tag )
       {
-      return registry.accepts( tag );
+      return registry.tagMatch( tag );
       }
 
    /**

@@ -19,7 +19,7 @@ import java.io.InputStream;
 final class AlgorithmIdentifierDecoder extends AbstractTypedParser {
     public AlgorithmIdentifierDecoder() {
         decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
-        decoders.addOptionalDecoder(ASN1Any.TEMPLATE);
+        decoders.addOptionalElement(ASN1Any.TEMPLATE);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.pkix.x509.Extension;
 import com.melrinia.security.pkix.x509.ext.*;
 import com.melrinia.security.core.exceptions.WrappedException;
 import com.melrinia.security.asn12.PrimitiveEncodable;
@@ -59,60 +60,61 @@ public class CertExtension extends PrimitiveEncodable {
 	 */
 	public final BaseExtension getExtension() throws WrappedException {
 		try {
+			final Extension ext = new Extension(extnId, critical, extnValue);
 			if (extnId.equals(AuthorityInfoAccess.OID))
-				return new AuthorityInfoAccess(this);
+				return new AuthorityInfoAccess(ext);
 			if (extnId.equals(AuthorityKeyIdentifier.OID))
-				return new AuthorityKeyIdentifier(this);
+				return new AuthorityKeyIdentifier(ext);
 			if (extnId.equals(BasicConstraints.OID))
-				return new BasicConstraints(this);
+				return new BasicConstraints(ext);
 			if (extnId.equals(CertificatePolicies.OID))
-				return new CertificatePolicies(this);
+				return new CertificatePolicies(ext);
 			if (extnId.equals(CRLDistributionPoints.OID))
-				return new CRLDistributionPoints(this);
+				return new CRLDistributionPoints(ext);
 			if (extnId.equals(ExtKeyUsage.OID))
-				return new ExtKeyUsage(this);
+				return new ExtKeyUsage(ext);
 			if (extnId.equals(FreshestCRL.OID))
-				return new FreshestCRL(this);
+				return new FreshestCRL(ext);
 			if (extnId.equals(IssuerAltName.OID))
-				return new IssuerAltName(this);
+				return new IssuerAltName(ext);
 			if (extnId.equals(KeyUsage.OID))
-				return new KeyUsage(this);
+				return new KeyUsage(ext);
 			if (extnId.equals(PrivateKeyUsagePeriod.OID))
-				return new PrivateKeyUsagePeriod(this);
+				return new PrivateKeyUsagePeriod(ext);
 			if (extnId.equals(QCStatements.OID))
-				return new QCStatements(this);
+				return new QCStatements(ext);
 			if (extnId.equals(SubjectAltName.OID))
-				return new SubjectAltName(this);
+				return new SubjectAltName(ext);
 			if (extnId.equals(SubjectDirectoryAttributes.OID))
-				return new SubjectDirectoryAttributes(this);
+				return new SubjectDirectoryAttributes(ext);
 			if (extnId.equals(SubjectInfoAccess.OID))
-				return new SubjectInfoAccess(this);
+				return new SubjectInfoAccess(ext);
 			if (extnId.equals(SubjectKeyIdentifier.OID))
-				return new SubjectKeyIdentifier(this);
+				return new SubjectKeyIdentifier(ext);
 			if (extnId.equals(CertificateIssuer.OID))
-				return new CertificateIssuer(this);
+				return new CertificateIssuer(ext);
 			if (extnId.equals(CRLNumber.OID))
-				return new CRLNumber(this);
+				return new CRLNumber(ext);
 			if (extnId.equals(CRLReason.OID))
-				return new CRLReason(this);
+				return new CRLReason(ext);
 			if (extnId.equals(DeltaCRLIndicator.OID))
-				return new DeltaCRLIndicator(this);
+				return new DeltaCRLIndicator(ext);
 			if (extnId.equals(HoldInstructionCode.OID))
-				return new HoldInstructionCode(this);
+				return new HoldInstructionCode(ext);
 			if (extnId.equals(InvalidityDate.OID))
-				return new InvalidityDate(this);
+				return new InvalidityDate(ext);
 			if (extnId.equals(AcceptableResponses.OID))
-				return new AcceptableResponses(this);
+				return new AcceptableResponses(ext);
 			if (extnId.equals(ArchiveCutoff.OID))
-				return new ArchiveCutoff(this);
+				return new ArchiveCutoff(ext);
 			if (extnId.equals(CrlID.OID))
-				return new CrlID(this);
+				return new CrlID(ext);
 			if (extnId.equals(Nonce.OID))
-				return new Nonce(this);
+				return new Nonce(ext);
 			if (extnId.equals(ServiceLocator.OID))
-				return new ServiceLocator(this);
+				return new ServiceLocator(ext);
 			warn("NO_DECODER = " + extnId);
-			return new UnsupportedExtension(this);
+			return new UnsupportedExtension(ext);
 		} catch (Exception e) {
 			throw new WrappedException(e);
 		}

@@ -13,6 +13,9 @@ import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.pkix.x509.ext.BasicConstraints;
 import com.melrinia.security.certificate.CertExtension;
 import com.melrinia.security.pkix.x509.ext.KeyUsage;
+import com.melrinia.security.pkix.exception.GeneratorException;
+import com.melrinia.security.pkix.x509.Extension;
+import com.melrinia.security.pkix.x509.ext.BaseExtension;
 import com.melrinia.security.pkix.x509.ext.UnsupportedExtension;
 import com.melrinia.security.core.exceptions.ChainedException;
 import com.melrinia.security.core.exception.DecodingException;
@@ -51,7 +54,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 
     private final ASN1BitString signature; // Подпись
 
-    public static final ASN1Tag TAG = ASN1Sequence.SEQUENCE;
+    public static final ASN1Tag TAG = ASN1Sequence.TAG;
 
     private static ASN1Template DECODER = new CertificateDecoder();
 
@@ -78,11 +81,11 @@ public class Certificate extends X509Certificate implements ASN1Value {
      */
     @Override
     public boolean hasUnsupportedCriticalExtension() {
-        final List<CertExtension> extensions;
+        final List<BaseExtension> extensions;
 
         try {
             extensions = info.getExtensionList();
-            for (final CertExtension e : extensions)
+            for (final BaseExtension e : extensions)
                 if (e instanceof UnsupportedExtension) {
                     final UnsupportedExtension unknownExtension = (UnsupportedExtension) e;
                     if (unknownExtension.getExtension().isCritical())
@@ -181,7 +184,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 
     @Override
     public byte[] getTBSCertificate() throws CertificateEncodingException {
-        return info.getEncodedBytes();
+        return info.encode();
     }
 
     @Override
@@ -244,11 +247,12 @@ public class Certificate extends X509Certificate implements ASN1Value {
      */
     @Override
     public int getBasicConstraints() {
-        final Extension ext = info.getExtension(BasicConstraints.OID);
+        final CertExtension ext = info.getExtension(BasicConstraints.OID);
         if (ext != null)
             try {
-                return new BasicConstraints(ext).getPathLenConstraint();
-            } catch (final ChainedException ex) {
+                return new BasicConstraints(new Extension(ext.getExtnId(), ext.isCritical(), ext.getExtnValue()))
+                        .getPathLenConstraint();
+            } catch (final GeneratorException ex) {
                 LOG.error("Gerring pathlenconstraint error", ex);
                 return -1;
             }
@@ -270,7 +274,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
     }
 
     @Override
-    public final byte[] getEncodedBytes() {
+    public final byte[] encode() {
         return Asn1Util.encode(this);
     }
 

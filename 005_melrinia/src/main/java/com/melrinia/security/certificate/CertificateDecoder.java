@@ -33,13 +33,13 @@ final class CertificateDecoder implements ASN1Template {
 	@Override
 	public final ASN1Value decode(InputStream is)
 			throws InvalidBERException, IOException {
-		return decodeImplicit(Certificate.TAG, is);
+		return decode(Certificate.TAG, is);
 	}
 
 	@Override
 	public final ASN1Value decode(ASN1Tag tag, InputStream is)
 			throws InvalidBERException, IOException {
-		ASN1Sequence record = (ASN1Sequence) decoders.decodeWith(tag, is);
+		ASN1Sequence record = (ASN1Sequence) decoders.decode(tag, is);
 
 		ASN1BitString signature = (ASN1BitString) record.elementAt(2);
 		

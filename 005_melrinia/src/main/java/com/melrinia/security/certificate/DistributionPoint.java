@@ -57,8 +57,8 @@ public class DistributionPoint extends PrimitiveEncodable {
 					.getValue().getValue();
 			name = (GeneralName) names.getElement(0);
 
-			if (name.getType() == GeneralNameType.UNIFORM_RES_ID)
-				return (ASN1IA5String) name.getValue();
+			if (name.getType() == GeneralNameTag.UNIFORM_RES_ID)
+				return (ASN1IA5String) name.getWrapped();
 		}
 		return null;
 	}
@@ -67,8 +67,8 @@ public class DistributionPoint extends PrimitiveEncodable {
 	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		ASN1Sequence record = new ASN1Sequence();
 		record.addElement(ASN1Tag.get(0L), distributionPointName);
-		record.addOptionalTagged(ASN1Tag.get(1L), reasons);
-		record.addOptionalTagged(ASN1Tag.get(2L), crlIssuer);
+		record.addOptionalElement(ASN1Tag.get(1L), reasons);
+		record.addOptionalElement(ASN1Tag.get(2L), crlIssuer);
 
 		record.encode(tag, out);
 	}

@@ -18,10 +18,10 @@ import java.io.InputStream;
 final class DistributionPointDecoder extends AbstractTypedParser {
 
 	public DistributionPointDecoder() {
-		decoders.addOptionalDecoder(ASN1Explicit.decoderFor(ASN1Tag.get(0L),
+		decoders.addOptionalElement(ASN1Explicit.getTemplate(ASN1Tag.get(0L),
 				DistributionPointName.TEMPLATE));
 		decoders.addElement(ASN1Tag.get(1L), ReasonFlags.decoder);
-		decoders.addDecoder(ASN1Tag.get(2L), GeneralNames.DECODER);
+		decoders.addElement(ASN1Tag.get(2L), GeneralNames.TEMPLATE);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ final class DistributionPointNameDecoder implements ASN1Template {
 
     public DistributionPointNameDecoder() {
         choice = new Asn1Choice();
-        choice.addAlternative(ASN1Tag.get(0L), GeneralNames.DECODER);
-        choice.addAlternative(ASN1Tag.get(1L), RDN.decoder);
+        choice.addTaggedAlternative(ASN1Tag.get(0L), GeneralNames.TEMPLATE);
+        choice.addTaggedAlternative(ASN1Tag.get(1L), RDN.decoder);
     }
 
     @Override
@@ -42,7 +42,7 @@ final class DistributionPointNameDecoder implements ASN1Template {
         // Removes the comma of the trailing ", " separator; the final space is left in place.
         builder.delete(builder.length() - 2, builder.length() - 1);
         log.debug(builder.toString());
-        return choice.accepts(tag);
+        return choice.tagMatch(tag);
     }
 
     @Override
@@ -68,7 +68,7 @@ final class DistributionPointNameDecoder implements ASN1Template {
     @Override
     public final ASN1Value decode(ASN1Tag tag, InputStream in)
             throws InvalidBERException, IOException {
-        DistributionPointName.LOG.warn(KeyValue.message("A ASN1Choice cannot be implicitly tagged"));
+        DistributionPointName.LOG.warn(KeyValue.comment("A ASN1Choice cannot be implicitly tagged"));
         return decode(in);
     }
 }

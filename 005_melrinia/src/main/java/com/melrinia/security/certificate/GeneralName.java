@@ -38,7 +38,7 @@ public class GeneralName extends ExplicitlyTagged {
 		// directoryName is explicitly tagged, because Name is itself a CHOICE. Every other choice
 		// is implicitly tagged by encoding the value directly under the context tag.
 		if (type == GeneralNameTag.DIRECTORY_NAME) {
-			new ASN1Explicit(type.getTag(), wrapped).writeTo(output);
+			new ASN1Explicit(type.getTag(), wrapped).encode(output);
 		} else {
 			wrapped.encode(type.getTag(), output);
 		}
@@ -46,7 +46,7 @@ public class GeneralName extends ExplicitlyTagged {
 
 	@Override
 	public final void encode(ASN1Tag tag, OutputStream stream) throws IOException {
-		writeTo(stream);
+		encode(stream);
 	}
 
 	@Override

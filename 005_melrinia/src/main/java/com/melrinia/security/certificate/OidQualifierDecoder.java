@@ -17,7 +17,7 @@ import java.io.InputStream;
 final class OidQualifierDecoder extends AbstractTypedParser {
     public OidQualifierDecoder() {
         decoders.addElement(ASN1ObjectIdentifier.TEMPLATE);
-        decoders.addDecoder(GeneralName.TEMPLATE);
+        decoders.addElement(GeneralName.TEMPLATE);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.PrimitiveEncodable;
-import com.melrinia.security.pkix.exception.DecodeExtensionException;
+import com.melrinia.security.core.exceptions.WrappedException;
 import com.melrinia.security.pki.util.CryptoUtils;
 
 import java.io.IOException;
@@ -184,11 +184,11 @@ public class TBSCertificate extends PrimitiveEncodable
     * @return список расширений или null, если расширения не заданы.
     */
    @SuppressWarnings( "unchecked" )
-   public final List getExtensionList() throws DecodeExtensionException
+   public final List getExtensionList() throws WrappedException
       {
       // This returns null, not an empty list, when no extensions are set, so callers must check
       // for it.
-      return this.extensions == null? null: this.extensions.getList();
+      return this.extensions == null? null: this.extensions.getAllExtensions();
       }
    
    /**
@@ -213,7 +213,7 @@ public class TBSCertificate extends PrimitiveEncodable
       {
       this.debug( "oid = " + oid );
       // Lookup is delegated to Extensions.find. When no extensions are set, the result is null.
-      return this.extensions == null? null: this.extensions.find( oid );
+      return this.extensions == null? null: this.extensions.getExtension( oid );
       }
 
    /**
@@ -239,7 +239,7 @@ public class TBSCertificate extends PrimitiveEncodable
             // The cast assumes every element of Extensions is a CertExtension.
             CertExtension ext = (CertExtension) this.extensions.getElement( i );
             if( ext.isCritical() == isCritical )
-               result.add( ext.getOid().toString() );
+               result.add( ext.getExtnId().toString() );
             }
          }
 

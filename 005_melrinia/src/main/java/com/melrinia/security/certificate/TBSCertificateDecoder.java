@@ -36,9 +36,9 @@ final class TBSCertificateDecoder extends AbstractTypedParser
       this.decoders.addElement( versionSlot, versionDefault );
       this.decoders.addElement( ASN1Integer.TEMPLATE );
       this.decoders.addElement( AlgorithmIdentifier.TEMPLATE );
-      this.decoders.addElement( X500Name.CODEC);
+      this.decoders.addElement( X500Name.TEMPLATE);
       this.decoders.addElement( Validity.decoder);
-      this.decoders.addElement( X500Name.CODEC);
+      this.decoders.addElement( X500Name.TEMPLATE);
       this.decoders.addElement( SubjectPublicKeyInfo.decoder);
       // The UID fields are registered with add, not addOptional. getElement(7) and getElement(8)
       // are still read as possibly null below.
@@ -47,7 +47,7 @@ final class TBSCertificateDecoder extends AbstractTypedParser
       // Extensions sit in an explicit [3] slot, so index 9 holds an ASN1Explicit wrapper, or null
       // when absent.
       this.decoders.addOptionalElement(
-         new ASN1Explicit.Template( ASN1Tag.get( 3 ), Extensions.CODEC) );
+         new ASN1Explicit.Template( ASN1Tag.get( 3 ), Extensions.TEMPLATE) );
       }
 
    /**

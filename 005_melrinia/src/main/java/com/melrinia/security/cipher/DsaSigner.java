@@ -81,7 +81,7 @@ import com.melrinia.security.core.Utils;
 		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
-			this.domain.encode(gf, hashWords);
+			this.domain.encodeTo(gf, hashWords);
 		}
 		if (LongArrayBits.equalMagnitudes(hashWords, gf.getZero())) {
 			LongArrayBits.copyRightAligned( gf.getOne(), hashWords);
@@ -189,7 +189,7 @@ import com.melrinia.security.core.Utils;
 		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
-			this.domain.encode(gf, hashWords);
+			this.domain.encodeTo(gf, hashWords);
 		}
 		if (LongArrayBits.equalMagnitudes(hashWords, gf.getZero())) {
 			LongArrayBits.copyRightAligned( gf.getOne(), hashWords);

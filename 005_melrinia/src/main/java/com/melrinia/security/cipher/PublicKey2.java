@@ -50,7 +50,7 @@ import com.melrinia.security.core.Utils;
 	        if ( t!=rt){
 	          GF2nField.add( x, gf.getOne(), x);
 	        }
-	        domain.encode( gf, x);
+	        domain.encodeTo( gf, x);
 	      }
 	      else{ 
 	        int t=gf.trace( x);
@@ -114,8 +114,8 @@ import com.melrinia.security.core.Utils;
           // Coordinates are moved to the normal-basis form before verify(), which works in that
           // form.
           if( domain.isOptimalNormalBasis()) { 
-            domain.encode( g.getArith(), point.getXs() );
-            domain.encode( g.getArith(), point.getYs() );
+            domain.encodeTo( g.getArith(), point.getXs() );
+            domain.encodeTo( g.getArith(), point.getYs() );
           }
           boolean p=g.verify( point);
 	  // Rejects points off the curve; the constructor fails before any field is set.

@@ -5,8 +5,8 @@ package com.melrinia.security.gost;
  *
  */
 final class GostAeadCipher extends AeadCipher {
-	private final long nativeContext = GostNative.newContext();
-	private final long macContext = GostNative.newAeadContext();
+	private final long nativeContext = GostNative.b();
+	private final long macContext = GostNative.l();
 	private final long keyContext;
 	private long transportContext;
 	private long diversifyContext;
@@ -25,8 +25,8 @@ final class GostAeadCipher extends AeadCipher {
 		GostKeyedImpl seeder = new GostKeyedImpl();
 		byte[] seed = new byte[40];
 		seeder.setKey(seed);
-		result = GostNative.initSeed(nativeContext, seed);
-		GostNative.checkResult(result);
+		result = GostNative.a(nativeContext, seed);
+		GostNative.checkErrorCode(result);
 
 		keyContext = GostCache.createContextFor(p8);
 		transportContext = 0;
@@ -48,9 +48,9 @@ final class GostAeadCipher extends AeadCipher {
 	public void setKey(final byte[] key) {
 		byte[] reducedKey = GostCache.reduceModOrder(key, keyContext);
 
-		int result = GostNative.nativeInitAead(macContext, keyContext,
+		int result = GostNative.b(macContext, keyContext,
 				reducedKey, nativeContext);
-		GostNative.checkResult(result);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -63,9 +63,9 @@ final class GostAeadCipher extends AeadCipher {
 	@Override
 	public byte[] processBlock(final byte[] block) {
 		byte[] output = new byte[64];
-		int result = GostNative.nativeProcess(macContext, transportContext,
+		int result = GostNative.d(macContext, transportContext,
 				block, output);
-		GostNative.checkResult(result);
+		GostNative.checkErrorCode(result);
 		return output;
 	}
 
@@ -79,9 +79,9 @@ final class GostAeadCipher extends AeadCipher {
 	public void setNonce(byte[] diversify) {
 		byte[] transport = GostCache
 				.padLeft(diversify, 128);
-		int result = GostNative.nativeSetNonce(macContext, keyContext,
+		int result = GostNative.b(macContext, keyContext,
 				transport);
-		GostNative.checkResult(result);
+		GostNative.checkErrorCode(result);
 
 		long[] vector = new long[1];
 		GostCache.getInstance()
@@ -101,14 +101,14 @@ final class GostAeadCipher extends AeadCipher {
 	 */
 	@Override
 	public boolean verify(byte[] block, byte[] mac) {
-		int result = GostNative.nativeVerify(macContext, transportContext,
+		int result = GostNative.b(macContext, transportContext,
 				diversifyContext, block, mac);
 		// 8 - неверная подпись, 0 - успех
 		if (result == 8)
 			return false;
 		if (result == 0)
 			return true;
-		GostNative.checkResult(result);
+		GostNative.checkErrorCode(result);
 		return false;
 	}
 
@@ -117,11 +117,11 @@ final class GostAeadCipher extends AeadCipher {
 	 */
 	@Override
 	protected void finalize() {
-		GostNative.freeKey(keyContext);
-		GostNative.freeAead(macContext);
+		GostNative.h(keyContext);
+		GostNative.l(macContext);
 		if (transportContext != 0)
-			GostNative.freeHandle(transportContext);
+			GostNative.j(transportContext);
 		if (diversifyContext != 0)
-			GostNative.freeHandle(diversifyContext);
+			GostNative.j(diversifyContext);
 	}
 }

@@ -123,28 +123,28 @@ public class GostCache {
             return;
         }
         if (mode == 0) {
-            final int err = GostNative.transformBlocks(input, output, mode);
-            GostNative.checkResult(err);
+            final int err = GostNative.a(input, output, mode);
+            GostNative.checkErrorCode(err);
             return;
         }
         final byte[] modBytes = new byte[128];
         final byte[] orderBytes = new byte[32];
         final byte[] genBytes = new byte[128];
-        GostNative.readDomain(output, modBytes, orderBytes, genBytes);
+        GostNative.b(output, modBytes, orderBytes, genBytes);
 
         final String key = new String(modBytes) + new String(orderBytes)
                 + new String(genBytes);
         if (!blockCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
-            int err = GostNative.transformBlocks(input, output, mode);
-            GostNative.checkResult(err);
-            err = GostNative.exportKey(input[0], output, blockData);
-            GostNative.checkResult(err);
+            int err = GostNative.a(input, output, mode);
+            GostNative.checkErrorCode(err);
+            err = GostNative.a(input[0], output, blockData);
+            GostNative.checkErrorCode(err);
             blockCache.put(key, blockData[0]);
         } else {
-            final int err = GostNative.transformBlocks(input, output,
+            final int err = GostNative.a(input, output,
                     (byte[]) blockCache.get(key));
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
         }
     }
 
@@ -154,8 +154,8 @@ public class GostCache {
             return;
         }
         if (mode == 0) {
-            final int err = GostNative.transformBlocksFlagged(input, output, mode);
-            GostNative.checkResult(err);
+            final int err = GostNative.b(input, output, mode);
+            GostNative.checkErrorCode(err);
             return;
         }
         // Output arrays for the curve parameter query
@@ -181,10 +181,10 @@ public class GostCache {
         final byte[] modelKey = new byte[64];
 
         if (twisted) {
-            GostNative.fillFlagged(output, streamLen, blockLen, eccB, ctrB,
+            GostNative.a(output, streamLen, blockLen, eccB, ctrB,
                     modelA, modelB, modelKey);
         } else {
-            GostNative.fillUnflagged(output, streamLen, blockStart, blockLen,
+            GostNative.a(output, streamLen, blockStart, blockLen,
                     eccB, ctrB, modelA, modelB, modelKey);
         }
 
@@ -192,15 +192,15 @@ public class GostCache {
                 + new String(ctrB) + new String(modelKey);
         if (!blockCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
-            int err = GostNative.transformBlocksFlagged(input, output, mode);
-            GostNative.checkResult(err);
-            err = GostNative.exportKeyFlagged(input[0], output, blockData);
-            GostNative.checkResult(err);
+            int err = GostNative.b(input, output, mode);
+            GostNative.checkErrorCode(err);
+            err = GostNative.b(input[0], output, blockData);
+            GostNative.checkErrorCode(err);
             blockCache.put(key, blockData[0]);
         } else {
-            final int err = GostNative.transformBlocksFlaggedKeyed(input,
+            final int err = GostNative.b(input,
                     output, (byte[]) blockCache.get(key));
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
         }
     }
 
@@ -210,24 +210,24 @@ public class GostCache {
             return;
         }
         if (mode == 0) {
-            final int err = GostNative.transformBlocksKeyed(input, output,
+            final int err = GostNative.a(input, output,
                     descriptor, mode);
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
             return;
         }
         final String key = new String(descriptor);
         if (!byteCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
-            int err = GostNative.transformBlocksKeyed(input, output,
+            int err = GostNative.a(input, output,
                     descriptor, mode);
-            GostNative.checkResult(err);
-            err = GostNative.exportKey(input[0], output, blockData);
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
+            err = GostNative.a(input[0], output, blockData);
+            GostNative.checkErrorCode(err);
             byteCache.put(key, blockData[0]);
         } else {
-            final int err = GostNative.transformBlocks(input, output,
+            final int err = GostNative.a(input, output,
                     (byte[]) byteCache.get(key));
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
         }
     }
 
@@ -238,24 +238,24 @@ public class GostCache {
             return;
         }
         if (mode == 0) {
-            final int err = GostNative.transformBlocksIv(input, output, ivA,
+            final int err = GostNative.a(input, output, ivA,
                     ivB, mode);
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
             return;
         }
         final String key = new String(descriptor);
         if (!byteCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
-            int err = GostNative.transformBlocksIv(input, output, ivA, ivB,
+            int err = GostNative.a(input, output, ivA, ivB,
                     mode);
-            GostNative.checkResult(err);
-            err = GostNative.exportKeyFlagged(input[0], output, blockData);
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
+            err = GostNative.b(input[0], output, blockData);
+            GostNative.checkErrorCode(err);
             byteCache.put(key, blockData[0]);
         } else {
-            final int err = GostNative.transformBlocksFlaggedKeyed(input,
+            final int err = GostNative.b(input,
                     output, (byte[]) byteCache.get(key));
-            GostNative.checkResult(err);
+            GostNative.checkErrorCode(err);
         }
     }
 
@@ -264,8 +264,8 @@ public class GostCache {
         final byte[] order = new byte[32];
         final byte[] generator = new byte[128];
         byte[] result = value.clone();
-        final int err = GostNative.readDomain(handle, modulus, order, generator);
-        GostNative.checkResult(err);
+        final int err = GostNative.b(handle, modulus, order, generator);
+        GostNative.checkErrorCode(err);
         final BigInteger bi = new BigInteger(1, value);
         final BigInteger orderBi = new BigInteger(1, order);
         if (orderBi.compareTo(bi) < 0) {
@@ -289,13 +289,13 @@ public class GostCache {
         final byte[] result = seed.clone();
         int err;
         if (useCache) {
-            err = GostNative.fillFlagged(handle, scalarA, tweakOut,
+            err = GostNative.a(handle, scalarA, tweakOut,
                     p0, p1, p2, p3, p4);
         } else {
-            err = GostNative.fillUnflagged(handle, scalarB, scalarC,
+            err = GostNative.a(handle, scalarB, scalarC,
                     tweakOut, p0, p1, p2, p3, p4);
         }
-        GostNative.checkResult(err);
+        GostNative.checkErrorCode(err);
         final int truncBits = bitLength(p1) - 1;
         clearHighBits(result, truncBits);
         return padLeft(result, 64);
@@ -304,7 +304,7 @@ public class GostCache {
     public static long createContext(final GostParameters spec) {
         final ECDomain params = spec.getParams();
         final boolean hasStdCurve = params.isOptimalNormalBasis();
-        final long handle = GostNative.allocCurve();
+        final long handle = GostNative.j();
         GostNative.checkHandle(handle);
         final byte[] orderBytes = padLeft(params.getOrder(), 64);
         final byte[] encBytes = padLeft(params.getOrderEncoding(), 64);
@@ -320,22 +320,22 @@ public class GostCache {
             stdId = -1;
         }
         if (stdId != -1) {
-            err = GostNative.loadStandardCurve(handle, stdId);
+            err = GostNative.b(handle, stdId);
         } else if (hasStdCurve) {
-            err = GostNative.setCurve(handle, params.getFieldDegree(),
+            err = GostNative.a(handle, params.getFieldDegree(),
                     params.getCofactor(), orderBytes, encBytes, gxBytes,
                     gyBytes);
         } else {
-            err = GostNative.setCurvePolynomial(handle,
+            err = GostNative.a(handle,
                     params.getPolynomialTerms(), params.getCofactor(),
                     orderBytes, encBytes, gxBytes, gyBytes);
         }
-        GostNative.checkResult(err);
+        GostNative.checkErrorCode(err);
         return handle;
     }
 
     public static long createContextFor(final GostDomainParams spec) {
-        final long handle = GostNative.allocContext();
+        final long handle = GostNative.h();
         GostNative.checkHandle(handle);
         int err;
         final int stdId;
@@ -350,11 +350,11 @@ public class GostCache {
             final byte[] p = padLeft(spec.getPBytes(), 128);
             final byte[] q = padLeft(spec.getQBytes(), 32);
             final byte[] a = padLeft(spec.getABytes(), 128);
-            err = GostNative.setContextParams(handle, p, q, a);
+            err = GostNative.a(handle, p, q, a);
         } else {
-            err = GostNative.setContextStandard(handle, stdId);
+            err = GostNative.a(handle, stdId);
         }
-        GostNative.checkResult(err);
+        GostNative.checkErrorCode(err);
         return handle;
     }
 

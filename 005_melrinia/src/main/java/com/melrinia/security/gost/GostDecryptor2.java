@@ -12,7 +12,7 @@ final class GostDecryptor2 extends CipherTransform {
 	public GostDecryptor2(SBox sbox) {
 		// The S-box is turned into key data before the native handles are created, so a failure
 		// here allocates nothing.
-		byte[] ks = GostCache.bitLength( sbox.copyTable() );
+		byte[] ks = GostCache.flattenBlocks(sbox.copyTable());
 		this.context = GostNative.c();
 		this.params = GostNative.d();
 		
@@ -20,18 +20,18 @@ final class GostDecryptor2 extends CipherTransform {
 		GostNative.checkHandle(this.params);
 		// This native load must succeed before init, since init ties the decryptor to this
 		// context.
-		GostNative.checkResult( GostNative.d( this.context, ks ) );
+		GostNative.checkErrorCode( GostNative.d( this.context, ks ) );
 	}
 
 	@Override
 	public final void init(int mode, byte[] iv, byte[] key) {
 		// The key argument is ignored; only mode and iv reach the native decryptor.
-		GostNative.checkResult( GostNative.a( this.params, this.context, mode, iv ) );
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, iv ) );
 	}
 	
 	@Override
 	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkResult( GostNative.a( this.params, key, aOff, iv, bOff, len ) );
+		GostNative.checkErrorCode( GostNative.a( this.params, key, aOff, iv, bOff, len ) );
 	}
 
 	/**

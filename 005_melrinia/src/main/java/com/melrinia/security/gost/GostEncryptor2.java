@@ -10,7 +10,7 @@ final class GostEncryptor2 extends CipherTransform {
 	private long params;
 	
 	public GostEncryptor2( SBox sbox ) {
-		byte[] ks = GostCache.bitLength( sbox.copyTable() );
+		byte[] ks = GostCache.flattenBlocks(sbox.copyTable());
 		this.context = GostNative.c();
 		this.params = GostNative.f();
 		
@@ -20,19 +20,19 @@ final class GostEncryptor2 extends CipherTransform {
 		GostNative.checkHandle( this.params );
 		// The key data derived from the S-box is loaded into the context once and reused by every
 		// later init.
-		GostNative.checkResult( GostNative.d( this.context, ks ) );
+		GostNative.checkErrorCode( GostNative.d( this.context, ks ) );
 	}
 	
 	@Override
 	public final void init(int mode, byte[] iv, byte[] key) {
 		// The key argument is passed in the native iv slot and iv in the keyIv slot, in that
 		// order.
-		GostNative.checkResult( GostNative.a( this.params, this.context, mode, key, iv ) );
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, key, iv ) );
 	}
 	
 	@Override
 	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkResult( GostNative.c( this.params, key, aOff, iv, bOff, len ) );
+		GostNative.checkErrorCode( GostNative.c( this.params, key, aOff, iv, bOff, len ) );
 	}	
 	
 	/**

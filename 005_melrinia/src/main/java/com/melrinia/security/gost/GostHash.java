@@ -18,15 +18,15 @@ final class GostHash extends GostDigest {
 	 */
 	public GostHash(SBox cipher) {
 		int result;
-		byte[] key = GostCache.bitLength(cipher.copyTable());
+		byte[] key = GostCache.flattenBlocks(cipher.copyTable());
 
-		nHash = GostNative.newHashContext();
-		nState = GostNative.newStateContext();
+		nHash = GostNative.c();
+		nState = GostNative.g();
 		GostNative.checkHandle(nHash);
 		GostNative.checkHandle(nState);
 
-		result = GostNative.nativeInitHash(nHash, key);
-		GostNative.checkResult(result);
+		result = GostNative.d(nHash, key);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -37,8 +37,8 @@ final class GostHash extends GostDigest {
 	 */
 	@Override
 	public void update(final byte[] data) {
-		final int result = GostNative.nativeUpdate(nState, nHash, data);
-		GostNative.checkResult(result);
+		final int result = GostNative.a(nState, nHash, data);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -53,8 +53,8 @@ final class GostHash extends GostDigest {
 	 */
 	@Override
 	public void updateRange(final byte[] input, final int pos, final int len) {
-		final int result = GostNative.nativeUpdateRange(nState, input, pos, len);
-		GostNative.checkResult(result);
+		final int result = GostNative.a(nState, input, pos, len);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -65,8 +65,8 @@ final class GostHash extends GostDigest {
 	@Override
 	public byte[] digest() {
 		byte[] out = new byte[4];
-		int result = GostNative.nativeFinal(nState, out);
-		GostNative.checkResult(result);
+		int result = GostNative.e(nState, out);
+		GostNative.checkErrorCode(result);
 		return out;
 	}
 
@@ -75,7 +75,7 @@ final class GostHash extends GostDigest {
 	 */
 	@Override
 	protected void finalize() {
-		GostNative.freeHash(nHash);
-		GostNative.freeState(nState);
+		GostNative.c(nHash);
+		GostNative.g(nState);
 	}
 }

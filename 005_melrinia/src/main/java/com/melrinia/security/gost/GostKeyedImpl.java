@@ -14,8 +14,8 @@ class GostKeyedImpl extends GostKeyed {
 		synchronized (GostKeyedImpl.class) {
 			if (seeder == null) {
 				byte[] init = new byte[40];
-				result = GostNative.allocSeed(init);
-				GostNative.checkResult(result);
+				result = GostNative.a(init);
+				GostNative.checkErrorCode(result);
 
 				seeder = new NativeKeyContext(this, init);
 				// затираем начальное значение
@@ -28,11 +28,11 @@ class GostKeyedImpl extends GostKeyed {
 		byte[] key = new byte[40];
 		seeder.setKey(key);
 
-		nativeContext = GostNative.newContext();
+		nativeContext = GostNative.b();
 		GostNative.checkHandle(nativeContext);
-		result = GostNative.initSeed(nativeContext, key);
+		result = GostNative.a(nativeContext, key);
 
-		GostNative.checkResult(result);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -43,13 +43,13 @@ class GostKeyedImpl extends GostKeyed {
 	 */
 	@Override
 	public synchronized void setKey(byte[] key) {
-		int result = GostNative.nativeSetKey(nativeContext, key);
-		GostNative.checkResult(result);
+		int result = GostNative.c(nativeContext, key);
+		GostNative.checkErrorCode(result);
 	}
 
 	/** Освобождение контекста. */
 	@Override
 	protected void finalize() {
-		GostNative.freeContext(nativeContext);
+		GostNative.b(nativeContext);
 	}
 }

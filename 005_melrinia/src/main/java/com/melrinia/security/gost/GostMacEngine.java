@@ -12,25 +12,25 @@ final class GostMacEngine extends CipherTransform {
 	public GostMacEngine(SBox sbox) {
 		// Same setup as the cipher classes, but the second handle is a MAC context from
 		// GostNative.e.
-		byte[] ks = GostCache.bitLength(sbox.copyTable());
+		byte[] ks = GostCache.flattenBlocks(sbox.copyTable());
 		this.context = GostNative.c();
 		this.params = GostNative.e();
 		
 		GostNative.checkHandle( this.context );
 		GostNative.checkHandle( this.params );
-		GostNative.checkResult( GostNative.d( this.context, ks ) );
+		GostNative.checkErrorCode( GostNative.d( this.context, ks ) );
 	}
 
 	@Override
 	public final void init(int mode, byte[] iv, byte[] key) {
 		// The mode argument is ignored, and key and iv are passed to the native call in swapped
 		// order.
-		GostNative.checkResult( GostNative.a( this.params, this.context, key, iv ) );
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, key, iv ) );
 	}
 
 	@Override
 	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkResult( GostNative.b( this.params, key, aOff, iv, bOff, len ) );
+		GostNative.checkErrorCode( GostNative.b( this.params, key, aOff, iv, bOff, len ) );
 	}	
 	
 	/**

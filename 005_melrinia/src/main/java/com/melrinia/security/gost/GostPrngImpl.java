@@ -5,7 +5,7 @@ package com.melrinia.security.gost;
  * 
  */
 final class GostPrngImpl extends GostPrng {
-	private final long nativeContext = GostNative.newContext();
+	private final long nativeContext = GostNative.b();
 	private final long cipherKey;
 	private byte[] state;
 	private byte[] seed;
@@ -23,8 +23,8 @@ final class GostPrngImpl extends GostPrng {
 		GostKeyedImpl seeder = new GostKeyedImpl();
 		byte[] seed = new byte[40];
 		seeder.setKey(seed);
-		result = GostNative.initSeed(nativeContext, seed);
-		GostNative.checkResult(result);
+		result = GostNative.a(nativeContext, seed);
+		GostNative.checkErrorCode(result);
 
 		cipherKey = GostCache.createContextFor(p8);
 	}
@@ -37,8 +37,8 @@ final class GostPrngImpl extends GostPrng {
 	 */
 	@Override
 	public void setSeed(byte[] seed) {
-		int result = GostNative.nativeSetSeed(nativeContext, seed);
-		GostNative.checkResult(result);
+		int result = GostNative.b(nativeContext, seed);
+		GostNative.checkErrorCode(result);
 
 		this.seed = null;
 		this.state = null;
@@ -52,8 +52,8 @@ final class GostPrngImpl extends GostPrng {
 		int result;
 		seed = new byte[32];
 		state = new byte[128];
-		result = GostNative.nativeDerive(cipherKey, nativeContext, seed, state);
-		GostNative.checkResult(result);
+		result = GostNative.e(cipherKey, nativeContext, seed, state);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -88,8 +88,8 @@ final class GostPrngImpl extends GostPrng {
 		this.state = new byte[128];
 
 		byte[] actual = GostCache.reduceModOrder(seed, cipherKey);
-		int result = GostNative.nativeGenerate(cipherKey, actual, state);
-		GostNative.checkResult(result);
+		int result = GostNative.a(cipherKey, actual, state);
+		GostNative.checkErrorCode(result);
 
 		return this.state;
 	}

@@ -51,7 +51,7 @@ class GostProviderFactory extends CryptoFactory {
 
 	@Override
 	public final GostKeyed newRandom() {
-		return new GostCipher();
+		return new GostKeyedImpl();
 	}
 
 	@Override

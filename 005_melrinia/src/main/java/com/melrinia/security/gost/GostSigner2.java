@@ -19,12 +19,12 @@ public final class GostSigner2 extends GostPrng {
 		GostNative.checkHandle( privateKeyHandle );
 		
 		{
-			GostCipher cipher = new GostCipher();
+			GostKeyedImpl cipher = new GostKeyedImpl();
 			// 40-byte buffer; GostCipher.setKey receives it before it is handed to the native RNG
 			// as its initial seed.
 			byte[] rngSeed = new byte[40];
 			cipher.setKey( rngSeed );
-			GostNative.checkResult( GostNative.a( this.privateKeyHandle, rngSeed ) ); 
+			GostNative.checkErrorCode( GostNative.a( this.privateKeyHandle, rngSeed ) ); 
 		}
 		{
 			// Загружаем параметры
@@ -36,7 +36,7 @@ public final class GostSigner2 extends GostPrng {
 	public final void setSeed( byte[] seed ) {
 		// Reseeding drops all cached outputs, so the getters return null until reseed or generate
 		// runs again.
-		GostNative.checkResult( GostNative.b( this.privateKeyHandle, seed ) );
+		GostNative.checkErrorCode( GostNative.b( this.privateKeyHandle, seed ) );
 		this.signature = null;
 		this.randomPart = null;
 		this.hashPart = null;
@@ -55,8 +55,8 @@ public final class GostSigner2 extends GostPrng {
 		
 		// The first native call fills signature, randomPart and hashPart, and the second reads the
 		// last two to fill outputPart; they must run in this order.
-		GostNative.checkResult( GostNative.a( this.paramsHandle, this.privateKeyHandle, this.signature, this.randomPart, this.hashPart ) );
-		GostNative.checkResult( GostNative.d( this.paramsHandle, this.randomPart, this.hashPart, this.outputPart ) );
+		GostNative.checkErrorCode( GostNative.a( this.paramsHandle, this.privateKeyHandle, this.signature, this.randomPart, this.hashPart ) );
+		GostNative.checkErrorCode( GostNative.d( this.paramsHandle, this.randomPart, this.hashPart, this.outputPart ) );
 	}
 
 	@Override
@@ -82,9 +82,9 @@ public final class GostSigner2 extends GostPrng {
 		this.hashPart = new byte[64];
 		this.outputPart = new byte[64];
 
-		GostNative.checkResult( 
+		GostNative.checkErrorCode( 
 			GostNative.c( this.paramsHandle, hash, this.randomPart, this.hashPart ) );
-		GostNative.checkResult( GostNative.d( this.paramsHandle, this.randomPart, this.hashPart, this.outputPart ) );			
+		GostNative.checkErrorCode( GostNative.d( this.paramsHandle, this.randomPart, this.hashPart, this.outputPart ) );			
 		return this.outputPart;
 	}
 	

@@ -14,10 +14,10 @@ final class NativeKeyContext {
 	 */
 	public NativeKeyContext(GostKeyedImpl keys, byte[] init) {
 		int result;
-		nativeContext = GostNative.newContext();
+		nativeContext = GostNative.b();
 		GostNative.checkHandle(nativeContext);
-		result = GostNative.initSeed(nativeContext, init);
-		GostNative.checkResult(result);
+		result = GostNative.a(nativeContext, init);
+		GostNative.checkErrorCode(result);
 	}
 
 	/**
@@ -27,13 +27,13 @@ final class NativeKeyContext {
 	 *            значение
 	 */
 	public synchronized void setKey(byte[] key) {
-		int result = GostNative.nativeSetKey(nativeContext, key);
-		GostNative.checkResult(result);
+		int result = GostNative.c(nativeContext, key);
+		GostNative.checkErrorCode(result);
 	}
 
 	/** Освобождение контекста. */
 	@Override
 	protected void finalize() {
-		GostNative.freeContext(nativeContext);
+		GostNative.b(nativeContext);
 	}
 }

@@ -15,7 +15,7 @@ public abstract class DeviceMonitor
 	{
 		public void run()
 		{
-			updateDevices();
+			checkDevice();
 		}
 	}
 
@@ -33,7 +33,7 @@ public abstract class DeviceMonitor
 		if (worker == null)
 		{
 			// Performs one synchronous scan on the first start only.
-			updateDevices();
+			checkDevice();
 		}
 
 		if (worker != null)
@@ -47,7 +47,7 @@ public abstract class DeviceMonitor
 		}
 
 		// The interval argument is not used; PollThread is always given 1000.
-		worker = new PollThread(new PollListener(), 1000, true);
+		worker = new PollThread(new com.melrinia.security.token.PollListener(this), 1000, true);
 	}
 
 	public final void setListener(DeviceStateListener listener)
@@ -75,7 +75,7 @@ public abstract class DeviceMonitor
 	protected abstract TokenDevice[] listDevices();
 
 	// Reports removed devices first, then newly connected ones.
-	private void updateDevices()
+	void checkDevice()
 	{
 		TokenDevice[] newDevices = listDevices();
 

@@ -66,7 +66,7 @@ public final class TokenDevice extends KeyStorage
 		{
 			if (!keyPair.isSaved())
 			{
-				keyPair.destroy();
+				keyPair.check();
 			}
 		}
 		int id = driver.getFreeCount(session.getKeyPairList());
@@ -89,7 +89,7 @@ public final class TokenDevice extends KeyStorage
 		{
 			if (!keyPair.isSaved())
 			{
-				keyPair.destroy();
+				keyPair.check();
 			}
 		}
 		int id = driver.findObject(session.getKeyPairList(), subject);
@@ -159,7 +159,7 @@ public final class TokenDevice extends KeyStorage
 			// If no label matches, an empty Vector is returned.
 			if (pair.getLabel().equals(keyName))
 			{
-				certs = pair.getCertificates();
+				certs = pair.getCertificateChain();
 				break;
 			}
 		}
@@ -185,7 +185,7 @@ public final class TokenDevice extends KeyStorage
 		for (int i = 0; i < keyPairs.length; i++)
 		{
 			// Keys are identified by creation timestamp, boxed as Long.
-			list.add(Long.valueOf(keyPairs[i].getTimestamp()));
+			list.add(Long.valueOf(keyPairs[i].getExpiryTime()));
 		}
 		return list;
 	}

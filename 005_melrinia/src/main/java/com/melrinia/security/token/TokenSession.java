@@ -20,7 +20,7 @@ public final class TokenSession
        if (this.loggedIn)
            logout();
        
-       keyPairList = device.getDriver().openSession(device.getHandle(), Asn1Util.asn1String(pin));
+       keyPairList = device.getDriver().openSession(device.getHandle(), Asn1Util.toCp1251Bytes(pin));
        loggedIn = true;
     }
 

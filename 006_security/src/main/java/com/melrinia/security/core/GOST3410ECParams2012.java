@@ -418,9 +418,7 @@ public final class GOST3410ECParams2012 extends CurveParams
 		// 4a^3 + 27b^2 (mod p) != 0
 		field.square(b, tmpI2);
 		Utils.copy(field.getZero(), tmpI1);
-		// Puts the small constant 27 into the field representation; the word index follows the
-		// word order that GFp uses, so keep it in line with that order.
-		tmpI1[7] = 27;
+		tmpI1[15] = 27; // least significant of the 16 words
 		field.multiply(tmpI2, tmpI1, tmpI2); // tmp2 = 27*b*b
 		field.square(a, tmpI1);
 		field.multiply(tmpI1, a, tmpI1); // tmp1 = a*a*a

@@ -1,13 +1,12 @@
 package com.melrinia.security.core;
 
 /**
- * Base of the RSA keys used by RsaEngine and RSACoreEngine: the modulus (padded to an even word
- * count), its bit length and, once set, the public exponent, all as words (most significant
- * first).
+ * Base of the RSA keys used by RsaEngine and RSACoreEngine: the modulus (checked against its bit
+ * length and padded to an even word count) and, once set, the public exponent, both as words
+ * (most significant first).
  */
 public class RSAKey {
 
-    private final boolean privateKey;
     private final int size;
     private final int[] modulus;
     private int[] publicExponent;
@@ -15,7 +14,7 @@ public class RSAKey {
     /**
      * @param modulus модуль
      * @param bitLength длина модуля в битах (должна совпадать с фактической)
-     * @param privateKey признак закрытого ключа
+     * @param privateKey признак закрытого ключа (RSAPrivateKey передаёт true)
      */
     public RSAKey(int[] modulus, int bitLength, boolean privateKey) {
         if (BigInt.bitLength(modulus) != bitLength) {
@@ -23,7 +22,6 @@ public class RSAKey {
         }
         // выравниваем размер до чётного числа слов
         this.size = modulus.length % 2 != 0 ? modulus.length + 1 : modulus.length;
-        this.privateKey = privateKey;
         this.modulus = new int[this.size];
         Utils.copy(modulus, this.modulus);
     }
@@ -48,9 +46,5 @@ public class RSAKey {
 
     final void setPublicExponent(int[] publicExponent) {
         this.publicExponent = Utils.copy(publicExponent);
-    }
-
-    public boolean isPrivate() {
-        return privateKey;
     }
 }

@@ -89,9 +89,9 @@ abstract class Sha256Core extends BlockDigest {
 
         int roundIndex = 0;
 
-        // Eight passes of four unrolled rounds make 64 rounds; roundIndex runs 0..63 over the
+        // Sixteen passes of four unrolled rounds make 64 rounds; roundIndex runs 0..63 over the
         // constants and schedule.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 16; i++) {
         	int T1 = h + bigSigma1(e) + choose(e, f, g) + ROUND_CONSTANTS[roundIndex] + schedule[roundIndex];
         	int T2 = T1 + bigSigma0(a) + majority(a, b, c);
         	h = g;

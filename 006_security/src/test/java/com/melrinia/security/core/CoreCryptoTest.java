@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import org.bouncycastle.crypto.engines.GOST28147Engine;
 import org.bouncycastle.crypto.macs.GOST28147Mac;
@@ -38,6 +39,22 @@ class CoreCryptoTest {
                 hash("This is message, length=32 bytes"));
         assertArrayEquals(Hex.decode("471aba57a60a770d3a76130635c1fbea4ef14de51f78b4ae57dd893b62f55208"),
                 hash("Suppose the original message has length = 50 bytes"));
+    }
+
+    @Test
+    void digestEngineMatchesTheJdkDigests() throws Exception {
+        byte[] message = new byte[300];
+        for (int i = 0; i < message.length; i++) {
+            message[i] = (byte) (i * 7);
+        }
+        int[] types = {DigestEngine.SHA1, DigestEngine.SHA256, DigestEngine.SHA384, DigestEngine.SHA512};
+        String[] names = {"SHA-1", "SHA-256", "SHA-384", "SHA-512"};
+        for (int i = 0; i < types.length; i++) {
+            DigestEngine engine = new DigestEngine(types[i]);
+            engine.init();
+            engine.update(message, 0, message.length);
+            assertArrayEquals(MessageDigest.getInstance(names[i]).digest(message), engine.doFinal(), names[i]);
+        }
     }
 
     @Test

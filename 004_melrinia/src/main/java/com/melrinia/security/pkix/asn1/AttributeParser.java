@@ -2,7 +2,6 @@ package com.melrinia.security.pkix.asn1;
 
 import com.melrinia.security.asn1.ASN1Any;
 import com.melrinia.security.asn1.ASN1Value;
-import com.melrinia.security.asn1.ASN1Choice;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
@@ -20,9 +19,9 @@ final class AttributeParser extends SequenceParser {
     public AttributeParser() {
         super();
         getTemplate().addElement(ASN1ObjectIdentifier.DECODER);
-        // ANY under an implicit-tag decoder, so the second element must yield an ASN1Set or the
+        // A SET OF ANY, so the second element must yield an ASN1Set or the
         // cast below fails.
-        getTemplate().add(new ASN1Choice.Template(ASN1Any.TEMPLATE));
+        getTemplate().addElement(new ASN1Set.OF_Template(ASN1Any.TEMPLATE));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.melrinia.security.pkix.asn1;
 
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Value;
-import com.melrinia.security.asn1.ASN1Choice;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 
@@ -14,10 +14,10 @@ import java.io.InputStream;
  */
 public abstract class ImplicitTagChoice implements ASN1Template {
 
-    protected final ASN1Choice.Template choice;
+    protected final ASN1Set.OF_Template choice;
 
     protected ImplicitTagChoice(ASN1Template decoder) {
-        this.choice = new ASN1Choice.Template(decoder);
+        this.choice = new ASN1Set.OF_Template(decoder);
     }
 
     @Override

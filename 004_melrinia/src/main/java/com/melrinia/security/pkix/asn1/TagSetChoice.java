@@ -1,5 +1,6 @@
 package com.melrinia.security.pkix.asn1;
 
+import com.melrinia.security.asn1.ASN1Choice;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.InvalidBERException;
@@ -13,7 +14,7 @@ import java.io.InputStream;
  */
 public abstract class TagSetChoice implements ASN1Template {
 
-    protected final ASN1Template tagSet;
+    protected final ASN1Choice.Template tagSet;
 
     protected TagSetChoice() {
         this.tagSet = new ASN1Choice.Template();

@@ -1,10 +1,10 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1Any;
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
 
@@ -16,21 +16,21 @@ final class AlgorithmIdentifierTemplate
 {
     public AlgorithmIdentifierTemplate()
     {
-        template.add( ASN1ObjectIdentifier.DECODER );
-        template.addOptional( ASN1Any.DECODER );
+        template.addElement( ASN1ObjectIdentifier.DECODER );
+        template.addOptionalElement( ASN1Any.TEMPLATE );
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
-        ASN1Elements elements = super.parseSequence( tag, is );
+        ASN1Sequence elements = super.parseSequence( tag, is );
 
         // The OID is required and the parameters are optional.
-        ASN1ObjectIdentifier algorithm = (ASN1ObjectIdentifier)elements.get( 0 );
+        ASN1ObjectIdentifier algorithm = (ASN1ObjectIdentifier)elements.elementAt( 0 );
         // Index 1 is null when the parameters are absent.
-        ASN1Encodable parameters = elements.get( 1 );
+        ASN1Value parameters = elements.elementAt( 1 );
 
         AlgorithmIdentifier ai = new AlgorithmIdentifier( algorithm );
         ai.setParameters( parameters );

@@ -1,9 +1,9 @@
 package com.melrinia.security.pkix.x509;
 
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
 
@@ -19,20 +19,20 @@ final class AttributeTemplate
 
     public AttributeTemplate()
     {
-        template.add( ASN1ObjectIdentifier.DECODER );
-        template.add( GeneralName.TEMPLATE );
+        template.addElement( ASN1ObjectIdentifier.DECODER );
+        template.addElement( GeneralName.TEMPLATE );
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
         // The object identifier and the general name are both required.
-        ASN1Elements elements = super.parseSequence( tag, is );
+        ASN1Sequence elements = super.parseSequence( tag, is );
 
-        ASN1ObjectIdentifier type = (ASN1ObjectIdentifier)elements.get( 0 );
-        GeneralName values = (GeneralName)elements.get( 1 );
+        ASN1ObjectIdentifier type = (ASN1ObjectIdentifier)elements.elementAt( 0 );
+        GeneralName values = (GeneralName)elements.elementAt( 1 );
 
         // The result is an AccessDescription, not an attribute class.
         return new AccessDescription( type, values );

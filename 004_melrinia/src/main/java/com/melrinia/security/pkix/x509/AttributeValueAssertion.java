@@ -1,11 +1,11 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1Any;
-import com.melrinia.security.asn1.ASN1Decoder;
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceEncodable;
 import com.melrinia.ticker.support.TickerUtils;
@@ -45,7 +45,7 @@ import java.io.OutputStream;
 public class AttributeValueAssertion
     extends SequenceEncodable
 {
-    public static final ASN1Decoder TEMPLATE = new AttributeValueAssertionTemplate();
+    public static final ASN1Template TEMPLATE = new AttributeValueAssertionTemplate();
 
     private ASN1ObjectIdentifier type;
     private ASN1Any value;
@@ -53,7 +53,7 @@ public class AttributeValueAssertion
     /**
      * The value is stored as ASN1Any so that any attribute type can be encoded the same way.
      */
-    public AttributeValueAssertion( ASN1ObjectIdentifier type, ASN1Encodable value )
+    public AttributeValueAssertion( ASN1ObjectIdentifier type, ASN1Value value )
     {
         super( AttributeValueAssertion.class );
 
@@ -68,9 +68,9 @@ public class AttributeValueAssertion
             byte[] bytes = TickerUtils.encodeDefault( value );
             try
             {
-                this.value = ASN1Any.decode( bytes );
+                this.value = ASN1Any.getInstance( bytes );
             }
-            catch ( ASN1ParseException e )
+            catch ( InvalidBERException e )
             {
                 // On a parse failure the exception is only printed and value stays null.
                 e.printStackTrace();
@@ -83,9 +83,9 @@ public class AttributeValueAssertion
         OutputStream os )
         throws IOException
     {
-        ASN1Elements elements = new ASN1Elements();
-        elements.add( this.type );
-        elements.add( this.value );
+        ASN1Sequence elements = new ASN1Sequence();
+        elements.addElement( this.type );
+        elements.addElement( this.value );
 
         elements.encode( tag, os );
     }

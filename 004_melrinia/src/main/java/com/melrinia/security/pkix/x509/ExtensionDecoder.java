@@ -1,10 +1,10 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1Boolean;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1OctetString;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
@@ -18,23 +18,23 @@ import java.io.InputStream;
 final class ExtensionDecoder extends SequenceParser {
     
     public ExtensionDecoder() {
-        this.template.add(ASN1ObjectIdentifier.DECODER);
+        this.template.addElement(ASN1ObjectIdentifier.DECODER);
         // Optional critical flag with FALSE as its default. The unchecked getValue call below
         // relies on that default filling slot 1 when the field is absent.
-        this.template.add(ASN1Boolean.TAG, new ASN1Boolean(false));
-        this.template.add(ASN1OctetString.DECODER);
+        this.template.addElement(ASN1Boolean.TEMPLATE, new ASN1Boolean(false));
+        this.template.addElement(ASN1OctetString.DECODER);
     }
 
     @Override
-    public final ASN1Encodable decode(ASN1Tag tag, InputStream is)
-            throws ASN1ParseException, IOException {
+    public final ASN1Value decode(ASN1Tag tag, InputStream is)
+            throws InvalidBERException, IOException {
 
         ASN1Sequence seq = parseSequence(tag, is);
 
         // Indexes follow the template order: 0 is the OID, 1 the critical flag, 2 the value.
-        ASN1ObjectIdentifier extnId = (ASN1ObjectIdentifier) seq.get(0);
-        ASN1Boolean critical = (ASN1Boolean) seq.get(1);
-        ASN1OctetString extnValue = (ASN1OctetString) seq.get(2);
+        ASN1ObjectIdentifier extnId = (ASN1ObjectIdentifier) seq.elementAt(0);
+        ASN1Boolean critical = (ASN1Boolean) seq.elementAt(1);
+        ASN1OctetString extnValue = (ASN1OctetString) seq.elementAt(2);
 
         return new Extension(extnId, critical.getValue(), extnValue);
     }

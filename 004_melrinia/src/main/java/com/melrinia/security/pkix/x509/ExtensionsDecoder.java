@@ -1,7 +1,7 @@
 package com.melrinia.security.pkix.x509;
 
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.ExplicitTagChoice;
@@ -16,12 +16,12 @@ import java.io.InputStream;
 final class ExtensionsDecoder extends ExplicitTagChoice
 { 
     public ExtensionsDecoder() {
-        super(Extension.decoder);
+        super(Extension.TEMPLATE);
     }
 
     @Override
-    public final ASN1Encodable decode(ASN1Tag tag, InputStream is)
-            throws ASN1ParseException, IOException {
+    public final ASN1Value decode(ASN1Tag tag, InputStream is)
+            throws InvalidBERException, IOException {
         return new Extensions((ASN1Sequence) this.choice.decode(tag, is));
     }
 }

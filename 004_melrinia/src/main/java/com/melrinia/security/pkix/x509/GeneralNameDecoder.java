@@ -1,14 +1,14 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1Any;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Explicit;
 import com.melrinia.security.asn1.ASN1IA5String;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1OctetString;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.asn1.ASN1Tagged;
+import com.melrinia.security.asn1.ASN1Choice;
 import com.melrinia.security.pkix.asn1.TagSetChoice;
 
 import java.io.IOException;
@@ -21,33 +21,33 @@ import java.io.InputStream;
 final class GeneralNameDecoder extends TagSetChoice {
 
     public GeneralNameDecoder() {
-        this.tagSet.add(ASN1Tag.of(0), OtherName.decoder);
-        this.tagSet.add(ASN1Tag.of(1), ASN1IA5String.DECODER);
-        this.tagSet.add(ASN1Tag.of(2), ASN1IA5String.DECODER);
+        this.tagSet.addElement(ASN1Tag.get(0), OtherName.TEMPLATE);
+        this.tagSet.addElement(ASN1Tag.get(1), ASN1IA5String.TEMPLATE);
+        this.tagSet.addElement(ASN1Tag.get(2), ASN1IA5String.TEMPLATE);
         // Tags 3 and 5 are kept as raw ASN1Any and are not parsed further.
-        this.tagSet.add(ASN1Tag.of(3), ASN1Any.DECODER);
+        this.tagSet.addElement(ASN1Tag.get(3), ASN1Any.TEMPLATE);
         // A Name is itself a CHOICE, and a CHOICE cannot carry an implicit tag, so directoryName
         // is wrapped in explicit [4].
-        this.tagSet.add(
-                ASN1Explicit.explicitDecoder(ASN1Tag.of(4), Name.decoder));
-        this.tagSet.add(ASN1Tag.of(5), ASN1Any.DECODER);
-        this.tagSet.add(ASN1Tag.of(6), ASN1IA5String.DECODER);
-        this.tagSet.add(ASN1Tag.of(7), ASN1OctetString.DECODER);
-        this.tagSet.add(ASN1Tag.of(8), ASN1ObjectIdentifier.DECODER);
+        this.tagSet.addElement(
+                ASN1Explicit.getTemplate(ASN1Tag.get(4), Name.TEMPLATE));
+        this.tagSet.addElement(ASN1Tag.get(5), ASN1Any.TEMPLATE);
+        this.tagSet.addElement(ASN1Tag.get(6), ASN1IA5String.TEMPLATE);
+        this.tagSet.addElement(ASN1Tag.get(7), ASN1OctetString.DECODER);
+        this.tagSet.addElement(ASN1Tag.get(8), ASN1ObjectIdentifier.DECODER);
     }
 
     @Override
-    public final ASN1Encodable decode(InputStream is)
-            throws ASN1ParseException, IOException {
+    public final ASN1Value decode(InputStream is)
+            throws InvalidBERException, IOException {
 
-        ASN1Tagged tagged = (ASN1Tagged) this.tagSet.decode(is);
-        // fromTag matches on the tag number alone and returns null for numbers it does not know.
-        GeneralNameType type = GeneralNameType.fromTag(tagged.getTag());
+        ASN1Choice tagged = (ASN1Choice) this.tagSet.decode(is);
+        // getByTag matches on the tag number alone and returns null for numbers it does not know.
+        GeneralNameType type = GeneralNameType.getByTag(tagged.getTag());
 
-        ASN1Encodable name;
+        ASN1Value name;
         if (type == GeneralNameType.DIRECTORY_NAME) {
             //Directory name использует явное тегирование
-            name = ((ASN1Explicit) tagged.getValue()).getValue();
+            name = ((ASN1Explicit) tagged.getValue()).getContent();
         } else {
             name = tagged.getValue();
         }

@@ -1,10 +1,10 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1Any;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Explicit;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
@@ -18,20 +18,20 @@ import java.io.InputStream;
 final class OtherNameDecoder extends SequenceParser {
    
     public OtherNameDecoder() {
-        this.template.add(ASN1ObjectIdentifier.DECODER);
-        this.template.add(ASN1Explicit.explicitDecoder(ASN1Tag.of(0), ASN1Any.DECODER));
+        this.template.addElement(ASN1ObjectIdentifier.DECODER);
+        this.template.addElement(ASN1Explicit.getTemplate(ASN1Tag.get(0), ASN1Any.TEMPLATE));
     }
     
     @Override
-    public final ASN1Encodable decode(ASN1Tag tag, InputStream is) throws ASN1ParseException, IOException
+    public final ASN1Value decode(ASN1Tag tag, InputStream is) throws InvalidBERException, IOException
     {
         ASN1Sequence seq = parseSequence(tag, is);
 
-        ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) seq.get(0);
+        ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) seq.elementAt(0);
         // Strips the explicit [0] wrapper so OtherName stores only the inner value; encode
         // re-applies the tag.
         ASN1Any value =
-            (ASN1Any) ((ASN1Explicit) seq.get(1)).getValue();
+            (ASN1Any) ((ASN1Explicit) seq.elementAt(1)).getContent();
 
         return new OtherName(oid, value);
     }

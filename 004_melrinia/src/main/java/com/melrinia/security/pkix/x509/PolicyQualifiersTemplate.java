@@ -1,8 +1,7 @@
 package com.melrinia.security.pkix.x509;
 
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1Object;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.ExplicitTagChoice;
@@ -18,10 +17,10 @@ final class PolicyQualifiersTemplate extends ExplicitTagChoice
 	}
 	
 	@Override
-	public final ASN1Encodable parse(ASN1Tag tag, InputStream in) throws ASN1ParseException, IOException 
+	public final ASN1Value decode(ASN1Tag tag, InputStream in) throws InvalidBERException, IOException 
 	{		
 		// The sequence is taken as parsed, and the cast fails if the element is not a SEQUENCE.
-		ASN1Sequence seq = (ASN1Sequence) ASN1Object.parse(tag, in);
+		ASN1Sequence seq = (ASN1Sequence) this.choice.decode(tag, in);
 		
 		return new PolicyQualifiers(seq);	
 	}

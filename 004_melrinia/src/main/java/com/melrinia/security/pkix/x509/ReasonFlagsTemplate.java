@@ -1,9 +1,9 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1BitString;
-import com.melrinia.security.asn1.ASN1Decoder;
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Template;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 
 import java.io.IOException;
@@ -14,9 +14,9 @@ import java.io.InputStream;
  * passed in.
  */
 final class ReasonFlagsTemplate
-    implements ASN1Decoder
+    implements ASN1Template
 {
-    private final ASN1Decoder bitStringTemplate;
+    private final ASN1Template bitStringTemplate;
 
     public ReasonFlagsTemplate()
     {
@@ -24,14 +24,14 @@ final class ReasonFlagsTemplate
     }
 
     @Override
-    public final boolean supports( ASN1Tag tag )
+    public final boolean tagMatch( ASN1Tag tag )
     {
         return ReasonFlags.TAG.equals( tag );
     }
 
     @Override
-    public final ASN1Encodable decode( InputStream is )
-        throws ASN1ParseException, IOException
+    public final ASN1Value decode( InputStream is )
+        throws InvalidBERException, IOException
     {
         // Without a tag the universal BIT STRING tag is assumed, which is also the tag supports
         // accepts.
@@ -39,9 +39,9 @@ final class ReasonFlagsTemplate
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
         // The given tag is passed to the bit string decoder, so an implicit context tag such as
         // [1] in DistributionPoint also works here.

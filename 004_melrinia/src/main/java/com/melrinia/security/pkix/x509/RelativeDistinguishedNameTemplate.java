@@ -1,7 +1,7 @@
 package com.melrinia.security.pkix.x509;
 
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.ImplicitTagChoice;
@@ -19,9 +19,9 @@ final class RelativeDistinguishedNameTemplate
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
         // The choice decodes a set of AttributeValueAssertion under the given tag.
         ASN1Set avas = (ASN1Set)choice.decode( tag, is );
@@ -30,7 +30,7 @@ final class RelativeDistinguishedNameTemplate
         // SET SIZE (1..MAX) OF AttributeValueAssertion
         if ( avas.size() <= 0 )
         {
-            throw new ASN1ParseException( "RDN must have at least 1 element." );
+            throw new InvalidBERException( "RDN must have at least 1 element." );
         }
 
         return new RelativeDistinguishedName( avas );

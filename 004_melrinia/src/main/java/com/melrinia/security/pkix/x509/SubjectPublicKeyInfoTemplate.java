@@ -1,9 +1,9 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1BitString;
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
 
@@ -18,19 +18,19 @@ final class SubjectPublicKeyInfoTemplate
      */
     public SubjectPublicKeyInfoTemplate()
     {
-        template.add( AlgorithmIdentifier.TEMPLATE );
-        template.add( ASN1BitString.DECODER );
+        template.addElement( AlgorithmIdentifier.TEMPLATE );
+        template.addElement( ASN1BitString.DECODER );
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
         // Both elements are required, so indexes 0 and 1 are filled.
-        ASN1Elements elements = super.parseSequence( tag, is );
-        AlgorithmIdentifier algId = (AlgorithmIdentifier)elements.get( 0 );
-        ASN1BitString publicKey = (ASN1BitString)elements.get( 1 );
+        ASN1Sequence elements = super.parseSequence( tag, is );
+        AlgorithmIdentifier algId = (AlgorithmIdentifier)elements.elementAt( 0 );
+        ASN1BitString publicKey = (ASN1BitString)elements.elementAt( 1 );
 
         return new SubjectPublicKeyInfo( algId, publicKey );
     }

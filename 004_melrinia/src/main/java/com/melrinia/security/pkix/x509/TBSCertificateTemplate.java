@@ -1,13 +1,12 @@
 package com.melrinia.security.pkix.x509;
 
 import com.melrinia.security.asn1.ASN1BitString;
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.ASN1Integer;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
-import com.melrinia.security.asn1.ASN1TaggedObject;
-import com.melrinia.security.asn1.ASN1TaggedTemplate;
+import com.melrinia.security.asn1.ASN1Explicit;
 import com.melrinia.security.pkix.asn1.SequenceParser;
 
 import java.io.IOException;
@@ -19,73 +18,73 @@ final class TBSCertificateTemplate
     public TBSCertificateTemplate()
     {
         // version [0] EXPLICIT Version DEFAULT v1,
-        ASN1TaggedTemplate tageedVersion = ASN1TaggedObject
-            .template( ASN1Tag.of( 0 ), ASN1Integer.DECODER );
+        ASN1Explicit.Template tageedVersion = ASN1Explicit
+            .getTemplate( ASN1Tag.get( 0 ), ASN1Integer.DECODER );
         // The default value stands in when [0] is missing from the input.
-        ASN1TaggedObject defaultVer = new ASN1TaggedObject( ASN1Tag.of( 0 ), Version.v1.toAsn1Integer() );
+        ASN1Explicit defaultVer = new ASN1Explicit( ASN1Tag.get( 0 ), Version.v1.getASNValue() );
         // The default is an explicit [0] element holding encoded value 0, which is v1.
-        template.add( tageedVersion, defaultVer );
+        template.addElement( tageedVersion, defaultVer );
         // serialNumber CertificateSerialNumber,
-        template.add( ASN1Integer.DECODER );
+        template.addElement( ASN1Integer.DECODER );
         // signature AlgorithmIdentifier,
-        template.add( AlgorithmIdentifier.TEMPLATE );
+        template.addElement( AlgorithmIdentifier.TEMPLATE );
         // issuer Name,
-        template.add( Name.TEMPLATE );
+        template.addElement( Name.TEMPLATE );
         // validity Validity,
-        template.add( Validity.TEMPLATE );
+        template.addElement( Validity.TEMPLATE );
         // subject Name,
-        template.add( Name.TEMPLATE );
+        template.addElement( Name.TEMPLATE );
         // subjectPublicKeyInfo SubjectPublicKeyInfo
-        template.add( SubjectPublicKeyInfo.TEMPLATE );
+        template.addElement( SubjectPublicKeyInfo.TEMPLATE );
         // issuerUniqueID [1] IMPLICIT UniqueIdentifier OPTIONAL,
-        template.add( ASN1Tag.of( 1 ), ASN1BitString.DECODER );
+        template.addOptionalElement( ASN1Tag.get( 1 ), ASN1BitString.DECODER );
         // subjectUniqueID [2] IMPLICIT UniqueIdentifier OPTIONAL,
-        template.add( ASN1Tag.of( 2 ), ASN1BitString.DECODER );
+        template.addOptionalElement( ASN1Tag.get( 2 ), ASN1BitString.DECODER );
         // extensions [3] EXPLICIT Extensions OPTIONAL
-        template.addOptional( new ASN1TaggedTemplate( ASN1Tag.of( 3 ), Extensions.TEMPLATE ) );
+        template.addOptionalElement( new ASN1Explicit.Template( ASN1Tag.get( 3 ), Extensions.TEMPLATE ) );
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
-        ASN1Elements elements = super.parseSequence( tag, is );
+        ASN1Sequence elements = super.parseSequence( tag, is );
 
         // version [0] EXPLICIT Version DEFAULT v1,
-        ASN1TaggedObject version = (ASN1TaggedObject)elements.get( 0 );
+        ASN1Explicit version = (ASN1Explicit)elements.elementAt( 0 );
         // Null is still handled here, in case the parser leaves the default out.
         Version ver = version == null ? Version.v1
-            : Version.fromAsn1Integer( ( (ASN1Integer)version.getObject() ) );
+            : Version.fromASNInt( ( (ASN1Integer)version.getContent() ) );
 
         // serialNumber CertificateSerialNumber,
-        ASN1Integer serialNumber = (ASN1Integer)elements.get( 1 );
+        ASN1Integer serialNumber = (ASN1Integer)elements.elementAt( 1 );
 
         // signature AlgorithmIdentifier,
-        AlgorithmIdentifier algID = (AlgorithmIdentifier)elements.get( 2 );
+        AlgorithmIdentifier algID = (AlgorithmIdentifier)elements.elementAt( 2 );
 
         // issuer Name,
-        Name issuer = (Name)elements.get( 3 );
+        Name issuer = (Name)elements.elementAt( 3 );
 
         // validity Validity,
-        Validity validity = (Validity)elements.get( 4 );
+        Validity validity = (Validity)elements.elementAt( 4 );
 
         // subject Name,
-        Name subject = (Name)elements.get( 5 );
+        Name subject = (Name)elements.elementAt( 5 );
 
         // subjectPublicKeyInfo SubjectPublicKeyInfo
-        SubjectPublicKeyInfo spki = (SubjectPublicKeyInfo)elements.get( 6 );
+        SubjectPublicKeyInfo spki = (SubjectPublicKeyInfo)elements.elementAt( 6 );
 
         // issuerUniqueID [1] IMPLICIT UniqueIdentifier OPTIONAL,
-        ASN1BitString issuerUID = (ASN1BitString)elements.get( 7 );
+        ASN1BitString issuerUID = (ASN1BitString)elements.elementAt( 7 );
 
         // subjectUniqueID [2] IMPLICIT UniqueIdentifier OPTIONAL,
-        ASN1BitString subjectUID = (ASN1BitString)elements.get( 8 );
+        ASN1BitString subjectUID = (ASN1BitString)elements.elementAt( 8 );
 
         // extensions [3] EXPLICIT Extensions OPTIONAL
-        ASN1TaggedObject tagged = (ASN1TaggedObject)elements.get( 9 );
+        ASN1Explicit tagged = (ASN1Explicit)elements.elementAt( 9 );
         // The [3] wrapper is removed, leaving only the Extensions.
-        Extensions exts = tagged == null ? null : (Extensions)tagged.getObject();
+        Extensions exts = tagged == null ? null : (Extensions)tagged.getContent();
 
         TBSCertificate me = new TBSCertificate( ver, serialNumber, algID, issuer,
             validity, subject, spki );

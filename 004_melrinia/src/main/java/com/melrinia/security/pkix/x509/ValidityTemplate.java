@@ -1,11 +1,11 @@
 package com.melrinia.security.pkix.x509;
 
-import com.melrinia.security.asn1.ASN1Elements;
-import com.melrinia.security.asn1.ASN1Encodable;
-import com.melrinia.security.asn1.ASN1ParseException;
+import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Value;
+import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.pkix.asn1.SequenceParser;
-import com.melrinia.security.pkix.asn1.Time;
+import com.melrinia.security.pkix.primitive.Time;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,20 +16,20 @@ final class ValidityTemplate
     public ValidityTemplate()
     {
         // notBefore comes first, then notAfter; decode reads them by position.
-        template.add( Time.parser );
-        template.add( Time.parser );
+        template.addElement( Time.TEMPLATE );
+        template.addElement( Time.TEMPLATE );
     }
 
     @Override
-    public final ASN1Encodable decode( ASN1Tag tag,
+    public final ASN1Value decode( ASN1Tag tag,
         InputStream is )
-        throws ASN1ParseException, IOException
+        throws InvalidBERException, IOException
     {
         // Both times are required; the Validity constructor rejects null.
-        ASN1Elements elements = super.parseSequence( tag, is );
+        ASN1Sequence elements = super.parseSequence( tag, is );
 
-        Time notBefore = (Time)elements.get( 0 );
-        Time notAfter = (Time)elements.get( 1 );
+        Time notBefore = (Time)elements.elementAt( 0 );
+        Time notAfter = (Time)elements.elementAt( 1 );
 
         return new Validity( notBefore, notAfter );
     }

@@ -60,7 +60,7 @@ final public class KeyAction extends AbstractAction {
             KeyEntry key = (KeyEntry) node.getUserObject();
             if (!key.isReady()) {
                 // загружаем ключ
-                if (!((KeyNode)node).load()) return;
+                if (!((KeyNode)node).loadChildren()) return;
                 key = (KeyEntry) node.getUserObject();
             }
 

@@ -19,7 +19,7 @@ final class CertExtensionsPanel extends JPanel{
         super();
         setBorder(SwingUiHelper.createTitledBorder(MainFrame.properties.getProperty("CertExtensions")));
 
-        CertExtension[] extensions = cert.getExtensions();
+        CertExtension[] extensions = cert.getAttributes();
         // When the certificate has no extensions array, no layout is set and the section stays
         // empty.
         if(extensions != null) {

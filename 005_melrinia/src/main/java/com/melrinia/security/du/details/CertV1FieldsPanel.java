@@ -57,7 +57,7 @@ final class CertV1FieldsPanel extends JPanel{
         );
         JTextField beforeTf = new ReadOnlyField(cert.getKeyUsage());
         JTextField afterTf  = new ReadOnlyField(cert.getPolicyOid());
-        JTextArea  subjectTf= new WrappedTextArea(cert.getSubjectName());
+        JTextArea  subjectTf= new WrappedTextArea(cert.getExtensions());
         JTextArea  pubKeyTf = new WrappedTextArea(cert.getKeyUsageOid());
 
         add(subjTf,     createConstraints(1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));

@@ -41,13 +41,13 @@ public final class CertificateInfo {
     public String getPolicyOid()
     {
     	TBSCertificate info = certificate.getInfo();
-        return info.getValidity().getNotAfter().getTime().toString();
+        return info.getValidity().getNotAfter().getDate().toString();
     }
 
     public String getKeyUsage()
     {
     	TBSCertificate info = certificate.getInfo();
-        return info.getValidity().getNotBefore().getTime().toString();
+        return info.getValidity().getNotBefore().getDate().toString();
     }
 
     public String getExtensions()

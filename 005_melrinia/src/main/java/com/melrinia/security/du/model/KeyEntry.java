@@ -114,7 +114,7 @@ public final class KeyEntry {
 	public final String getDescription() {
 		String sDomain = null;
 		if (valid) {
-			sDomain = Asn1Util.commaToNewline(BigIntCore.convertKey(publicKey));
+			sDomain = Asn1Util.commaToNewline(String.valueOf(BigIntCore.convertKey(publicKey)));
 		}
 		return sDomain;
 	}
@@ -150,7 +150,7 @@ public final class KeyEntry {
 			InvalidBERException {
 		Certificate cert = Certificate.decode(certificate);
 		TBSCertificate info = cert.getInfo();
-		byte[] pubkey = info.getSubjectPublicKeyInfo().getPublicKey().getBytes();
+		byte[] pubkey = info.getSubjectPublicKeyInfo().getSubjectPublicKey().getBytes();
 
 		byte[] keydata = source.getPublicKeyData();
 

@@ -31,7 +31,7 @@ public final class KeystoreFile {
 		if (unlockedRdal == null)
 			return null;
 		KeystoreFile rval = new KeystoreFile(unlockedRdal);
-		boolean isMyStorageFormat = new MelriniaFileStorageHelper().isMyStorageFormat(filename, null);
+		boolean isMyStorageFormat = new MelriniaFileStorageHelper().checkFile(filename, null);
 		rval.myStorageFormat = isMyStorageFormat;
 		return rval;
 	}

@@ -23,7 +23,7 @@ public final class TokenRegistry implements DeviceStateListener {
 
 	public TokenRegistry() {
 		DeviceManager.scanClassPath();
-		TokenDeviceMonitor monitor = TokenDeviceMonitor.updateDevices();
+		TokenDeviceMonitor monitor = TokenDeviceMonitor.getInstance();
 
 		monitor.setListener(this);
 	}
@@ -64,7 +64,7 @@ public final class TokenRegistry implements DeviceStateListener {
 		// unload clears.
 		logoutAll();
 		unload();
-		TokenDeviceMonitor monitor = TokenDeviceMonitor.updateDevices();
+		TokenDeviceMonitor monitor = TokenDeviceMonitor.getInstance();
 		monitor.setListener(this);
 		load();
 	}
@@ -78,7 +78,7 @@ public final class TokenRegistry implements DeviceStateListener {
 				TokenDevice d = new TokenDevice(device);
 				devices.put(Integer.valueOf(device.hashCode()), d);
 			}
-			TokenDeviceMonitor.updateDevices().startPolling(1000L);
+			TokenDeviceMonitor.getInstance().startPolling(1000L);
 		}
 		loaded = true;
 	}
@@ -86,7 +86,7 @@ public final class TokenRegistry implements DeviceStateListener {
 	public final void unload() {
 		if(loaded)
 		{
-			TokenDeviceMonitor.updateDevices().stopPolling();
+			TokenDeviceMonitor.getInstance().stopPolling();
 
 			// Copied before notifying so listeners can touch the table safely.
 			Vector<TokenDevice> deviceList = new Vector<TokenDevice>(this.devices.values());

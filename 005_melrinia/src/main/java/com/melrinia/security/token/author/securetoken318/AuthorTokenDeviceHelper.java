@@ -34,7 +34,7 @@ public class AuthorTokenDeviceHelper implements TokenProvider {
 
   @Override
   public String getName() {
-    return deviceLib.getProviderName() + " - " + deviceLib.describeHandle((TokenHandle) null);
+    return deviceLib.getVendorName() + " - " + deviceLib.getProductName((TokenHandle) null);
   }
 
   @Override
@@ -43,7 +43,7 @@ public class AuthorTokenDeviceHelper implements TokenProvider {
       try {
         SecureToken318Provider provider;
         provider = SecureToken318Provider.getInstance();
-        driverInstalled = provider.isDriverAvailable();
+        driverInstalled = provider.isAvailable();
       }
       catch (Throwable th) {
         th.printStackTrace();
@@ -74,7 +74,7 @@ public class AuthorTokenDeviceHelper implements TokenProvider {
         try {
           dev = new TokenDevice(deviceLib, deviceLib.openToken(i));
 
-          devName = deviceLib.getDeviceName(deviceLib.openToken(i));
+          devName = deviceLib.getSerialNumber(deviceLib.openToken(i));
 
           if (devName != null) {
             // A device already known under the same name keeps its old TokenDevice, so callers

@@ -147,7 +147,7 @@ public final class SecureToken318Provider extends TokenDriver {
 
             try {
                 // A failed check just means no session to close afterwards.
-                driver.checkPin2(context, deviceHandle.getDevId());
+                driver.openSession2(context, deviceHandle.getDevId());
             } catch (TokenErrorException e) {
                 sessionClosed = true;
             }
@@ -231,7 +231,7 @@ public final class SecureToken318Provider extends TokenDriver {
         try {
             // Opens the device context first. A failure is ignored so the attempt counters can
             // still be read.
-            driver.checkPin2(context, deviceHandle.getDevId());
+            driver.openSession2(context, deviceHandle.getDevId());
         } catch (TokenErrorException e) {
             ;
         }
@@ -383,7 +383,7 @@ public final class SecureToken318Provider extends TokenDriver {
     @Override
     public final byte[] readData(KeyPairList keyPairs, int i) throws TokenException {
         // Returns the same fixed parameter encoding for every index.
-        return SignatureParamsCodec.create(AttributeOids.OID_1_3_1_1, ECDomain.domain191B, SBox.sboxSetA).getEncoded();
+        return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, ECDomain.domain191B, SBox.sboxSetA).encode();
     }
 
     @Override

@@ -57,7 +57,7 @@ final class TokenRecord {
         try {
             // A failure here only records that no session was opened, so the close below is
             // skipped.
-            driver.checkPin2(deviceHandle.getContextId(), deviceHandle.getDevId());
+            driver.openSession2(deviceHandle.getContextId(), deviceHandle.getDevId());
         } catch (TokenErrorException e) {
             sessionClosed = true;
         }

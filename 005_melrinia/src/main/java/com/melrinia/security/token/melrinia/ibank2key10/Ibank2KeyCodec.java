@@ -169,7 +169,7 @@ public class Ibank2KeyCodec implements ASN1Template {
 	@Override
 	public ASN1Value decode(InputStream in)
 			throws IOException, InvalidBERException {
-		return decodeImplicit(ASN1Boolean.TAG, in);
+		return decode(ASN1Boolean.TAG, in);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class Ibank2KeyCodec implements ASN1Template {
 				InvalidBERException {
 		try {
 			ASN1Header asn1Header = new ASN1Header(in);
-			asn1Header.expect(asn1tag, ASN1Boolean.LENGTH_CODEC);
+			asn1Header.expectTag(asn1tag, ASN1Boolean.LENGTH_CODEC);
 			int i = in.read();
 			if (i == -1) {
 				throw new InvalidBERException("End-of-file reached while decoding ASN1Boolean");

@@ -1,0 +1,37 @@
+package com.melrinia.grid;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import org.junit.jupiter.api.Test;
+
+class RecordTableTest {
+
+    @Test
+    void pushChannelInsertsUpdatesAndDeletesRecordsForItsOwner() {
+        RecordTable table = new RecordTable("accounts");
+        table.defineColumnValues("NAME", "Name", "text", 100, 0);
+        table.defineColumnValues("SUM", "Sum", "decimal-number", 80, 1);
+        ObjectTableModel model = table.getRecordModel();
+
+        table.prepareBuffer();
+        table.push("I\taccounts.r1\tNAME=Beta;SUM=20.50", "ch");
+        table.push("I\taccounts.r2\tNAME=Alpha;SUM=10", "ch");
+        assertTrue(table.hasBufferedData());
+        assertEquals(0, model.getRowCount());
+        table.flushBuffer();
+        assertEquals(2, model.getRowCount());
+        assertEquals(new BigDecimal("20.50"), model.getRow("r1").getField("SUM"));
+
+        table.push("U\taccounts.r1\tSUM=30", "ch");
+        assertEquals(new BigDecimal("30"), model.getRow("r1").getField("SUM"));
+
+        assertTrue(table.setOwner("ch"));
+        table.push("D\taccounts.r2", "other");
+        assertEquals(2, model.getRowCount());
+        assertFalse(table.release("other"));
+        table.push("D\taccounts.r2", "ch");
+        assertEquals(1, model.getRowCount());
+        assertNull(model.getRow("r2"));
+    }
+}
