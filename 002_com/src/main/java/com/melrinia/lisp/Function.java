@@ -25,21 +25,17 @@ public abstract class Function extends LispObject {
 	}
 
 	/**
-	 * Number of arguments the function takes; -1 means any number.
+	 * Number of arguments the function is called with, which goes into its bound name (see
+	 * getName); one by default, as for a struct field accessor called on the struct.
 	 */
 	public int numArguments() {
-		return -1;
+		return 1;
 	}
 
 	/**
-	 * A function of fixed arity rejects any other number of arguments.
+	 * Checks the arguments before a call; accepts any by default.
 	 */
 	public void verifyArguments(Vector params) throws RunTimeException {
-		int count = numArguments();
-		if (count >= 0 && params.size() != count) {
-			throw new RunTimeException("Incorrect number of arguments to "
-				+ (name == null ? "function" : name) + ".", params);
-		}
 	}
 
 	/**
@@ -47,9 +43,8 @@ public abstract class Function extends LispObject {
 	 * "@" and the number of its arguments, as the interpreter looks functions up by name@arity.
 	 */
 	public String getName() {
-		int count = numArguments();
-		if (name != null && name.indexOf('@') < 0 && count >= 0) {
-			return name + "@" + count;
+		if (name != null && name.indexOf('@') < 0) {
+			return name + "@" + numArguments();
 		}
 		return name;
 	}

@@ -24,8 +24,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.melrinia.security.file.FileStorages;
-import com.melrinia.security.file.melrinia.MelriniaFileStorageHelper;
-
 import stubs.bank.BankServer;
 import stubs.bank.ClientKeyMaker;
 
@@ -46,13 +44,7 @@ class ClientEmulatorTest {
 
     @BeforeAll
     static void startBankAndMakeRoot() throws Exception {
-        // FileStorages finds its helpers on java.class.path, which surefire's manifest-only jar hides.
-        String classPath = System.getProperty("java.class.path");
-        System.setProperty("java.class.path", Paths.get(
-                MelriniaFileStorageHelper.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString());
         FileStorages.init();
-        System.setProperty("java.class.path", classPath);
-
         bank = dir.resolve("bank");
         try (Stream<Path> files = Files.walk(Paths.get("stubs/bank-data"))) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -331,7 +331,7 @@ final class GostKeyStore {
       KeyStoreNode root = new KeyStoreNode( true );
       root.read( reader );
       GostKeyStore keyStore = new GostKeyStore();
-      for ( Enumeration e = root.getChildren(); e.hasMoreElements(); ) {
+      for ( Enumeration e = root.enumerateChildren(); e.hasMoreElements(); ) {
          Object ke = e.nextElement();
          KeyEntry entry;
          try {
