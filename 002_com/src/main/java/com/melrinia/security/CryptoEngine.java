@@ -354,6 +354,22 @@ public class CryptoEngine {
     }
 
     /**
+     * The kind of key store held: "FILE" for a key file.
+     */
+    public String getType() {
+        return "FILE";
+    }
+
+    /**
+     * Sets the key store password from its bytes, one char a byte.
+     */
+    public void setPassword(byte[] password) {
+        ksPass = new char[password.length];
+        for (int i = 0; i < password.length; i++)
+            ksPass[i] = (char) (password[i] & 0xff);
+    }
+
+    /**
      * Passwords are zeroed before being dropped so they do not linger in memory.
      */
     public void clear() {

@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.Enumeration;
@@ -65,7 +64,13 @@ class FileKeyStore extends KeyStore {
         for (Enumeration i = entries.elements(); i.hasMoreElements(); ) {
             keyStore.addChild(((KeyRecord) i.nextElement()).toXML());
         }
-        File file = new File(URLDecoder.decode(url.getPath(), "UTF8"));
+        File file;
+        try {
+            file = new File(url.toURI());
+        } catch (Exception e) {
+            // a URL built from a plain path, e.g. "file:///" + a path with spaces
+            file = new File(url.getPath());
+        }
         OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF8");
         try {
             keyStore.write(writer);

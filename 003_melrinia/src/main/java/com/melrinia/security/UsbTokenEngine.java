@@ -17,4 +17,8 @@ public class UsbTokenEngine extends CryptoEngine {
     public Device getToken() {
         return token;
     }
+
+    public String getType() {
+        return "USB";
+    }
 }

@@ -1,6 +1,6 @@
 package com.melrinia.security.file;
 
-import com.melrinia.security.StorageException;
+import com.melrinia.security.ErrorCodeException;
 
 /**<p>Класс исключения ключевого носителя,
  * в случае,если работа по каким-то причим была нарушена.</p>
@@ -9,7 +9,7 @@ import com.melrinia.security.StorageException;
  * 	throw new FileStorageException(301);
  * </pre>
  */
-public class FileStorageException extends StorageException{
+public class FileStorageException extends ErrorCodeException{
 
 	/**
 	 * Fixed so serialized instances stay compatible.
@@ -17,7 +17,7 @@ public class FileStorageException extends StorageException{
 	private static final long serialVersionUID = -4663409100576447557L;
 	
 	/**
-	 * The int is an error code passed to StorageException, e.g. 301 for a missing or unreadable
+	 * The int is an error code passed to ErrorCodeException, e.g. 301 for a missing or unreadable
 	 * storage file, 302 for a bad path or URL.
 	 */
 	public FileStorageException(int in) {

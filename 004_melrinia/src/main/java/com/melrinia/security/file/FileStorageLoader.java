@@ -238,13 +238,13 @@ public class FileStorageLoader {
 	}
 
 	/**
-	 * Возвращает новый {@link FileStorage файловый носитель} по полному имени его helper'а.
+	 * Возвращает новый {@link FileKeystore файловый носитель} по полному имени его helper'а.
 	 * @param FCHelperName - полное имя helper'а файлового хранилища.
-	 * @return fileStorage - {@link FileStorage файловый носитель}.
+	 * @return fileStorage - {@link FileKeystore файловый носитель}.
 	 */
-	public static FileStorage getFileStorageByFullName(String FCHelperName){
+	public static FileKeystore getFileStorageByFullName(String FCHelperName){
 		if (isInited) {
-			FileStorage fileStorage = null;
+			FileKeystore fileStorage = null;
 			if(avaliableStorageHelpers.size() ==0){
 				throw new IllegalArgumentException("Undefined storage full name");
 			}
@@ -269,13 +269,13 @@ public class FileStorageLoader {
 		}
 	}
 
-	/** <p>Возвращает загруженный {@link FileStorage файловый носитель} по пути к файлу.</p>
+	/** <p>Возвращает загруженный {@link FileKeystore файловый носитель} по пути к файлу.</p>
 	 *
 	 * @param fileName   - путь к хранилищу.
 	 * @param password - пароль.
-	 * @return fileStorage - {@link FileStorage файловый носитель} или null, если файла нет.
+	 * @return fileStorage - {@link FileKeystore файловый носитель} или null, если файла нет.
 	 */
-	public static FileStorage getFileStorage(String fileName, char[] password){
+	public static FileKeystore getFileStorage(String fileName, char[] password){
 		if (isInited) {
 			File file = new File(fileName);
 			// A missing file returns null instead of throwing; getFileStorageOrCreate relies on
@@ -283,7 +283,7 @@ public class FileStorageLoader {
 			if (!file.exists()) {
 				return null;
 			}
-			FileStorage storageForSelectedFile = null;
+			FileKeystore storageForSelectedFile = null;
 			if(avaliableStorageHelpers.size() == 0){
 				throw new IllegalArgumentException("Undefined storage full name");
 			}
@@ -311,11 +311,11 @@ public class FileStorageLoader {
 	 * Создать указанное хранилище или вернуть автоматически созданное DefaultStorage по переданному пути
 	 * @param fileName - путь к хранилищу
 	 * @param password - пароль на хранилище
-	 * @return FileStorage
+	 * @return FileKeystore
 	 */
-	public static FileStorage getFileStorageOrCreate(String fileName, char[] password) {
+	public static FileKeystore getFileStorageOrCreate(String fileName, char[] password) {
 		if (isInited) {
-            FileStorage fs = null;
+            FileKeystore fs = null;
             if(avaliableStorageHelpers.size() ==0){
                 throw new IllegalArgumentException("Undefined storage full name");
             }
@@ -335,13 +335,13 @@ public class FileStorageLoader {
 	}
 
 	/**
-	 * Возвращает загруженный {@link FileStorage файловый носитель} по url.
+	 * Возвращает загруженный {@link FileKeystore файловый носитель} по url.
 	 * @param url - путь к хранилищу.
 	 * @param password - пароль.
-	 * @return fileStorage - {@link FileStorage файловый носитель}.
+	 * @return fileStorage - {@link FileKeystore файловый носитель}.
 	 */
-	public static FileStorage getFileStorage(URL url, char[] password){
-		FileStorage storageForSelectedFile = null;
+	public static FileKeystore getFileStorage(URL url, char[] password){
+		FileKeystore storageForSelectedFile = null;
 		if (isInited) {
 			if(avaliableStorageHelpers.size() ==0){
 				throw new IllegalArgumentException("Undefined storage full name");
@@ -368,8 +368,8 @@ public class FileStorageLoader {
 	/**
 	 * Поток должен поддерживать mark(int), поэтому в этом методе для начала проверяем markSupported()
 	 */
-	public static FileStorage getFileStorage(InputStream is, char[] password){
-		FileStorage storageForSelectedFile = null;
+	public static FileKeystore getFileStorage(InputStream is, char[] password){
+		FileKeystore storageForSelectedFile = null;
 		if (isInited) {
 			if(avaliableStorageHelpers.size() ==0){
 				throw new IllegalArgumentException("Undefined storage full name");

@@ -8,7 +8,7 @@ import com.melrinia.plaf.MelriniaPasswordFieldUI;
 import com.melrinia.plaf.MelriniaTextFieldUI;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.ExceptionDialog;
-import com.melrinia.security.file.FileStorage;
+import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.StorageKey;
 import com.melrinia.security.token.Device;
@@ -311,7 +311,7 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
         CryptoHelper.getInstance().freeze();
         // A null result means the path could not be opened as a key store; this covers empty or
         // nonexistent paths.
-        FileStorage dev = FileStorageLoader.getFileStorage(keyStorePath, null);
+        FileKeystore dev = FileStorageLoader.getFileStorage(keyStorePath, null);
         if(dev == null){
             String errorMessage = bundle.getString("incorrectKeyStore");
             String header = bundle.getString("errorTitle");

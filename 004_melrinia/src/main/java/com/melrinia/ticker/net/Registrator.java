@@ -5,7 +5,7 @@ import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.DeviceAccessException;
 import com.melrinia.security.StorageKey;
-import com.melrinia.security.file.FileStorage;
+import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.token.Device;
 import com.melrinia.security.token.DeviceException;
@@ -66,10 +66,10 @@ public class Registrator {
 			if (keyPairName == null || keyPairName.length() == 0)
 				throw new IllegalArgumentException(messages.getString("keyNotPointed"));
 
-			FileStorage storage = FileStorageLoader.getFileStorage(srcPath,
+			FileKeystore storage = FileStorageLoader.getFileStorage(srcPath,
 					null);
 
-			CryptoHelper.setPrivateKey(storage.getPrivateKey(keyPairName, pass
+			CryptoHelper.setPrivateKey((StorageKey) storage.getPrivateKey(keyPairName, pass
 					.toCharArray()));
 		} else if (srcObj instanceof Device) {
 			LoginContext loginContext = null;

@@ -6,7 +6,7 @@ import com.melrinia.b.http.Message;
 import com.melrinia.security.CryptoHelper;
 import com.melrinia.security.ExceptionDialog;
 import com.melrinia.security.StorageKey;
-import com.melrinia.security.file.FileStorage;
+import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorageLoader;
 import com.melrinia.security.token.Device;
 import com.melrinia.security.token.DeviceException;
@@ -308,7 +308,7 @@ public class KeyChoicePanel
 
         // A null result means the file could not be opened as a key store; an error is shown and
         // the list stays empty.
-        FileStorage fs = FileStorageLoader.getFileStorage(fileName, null);
+        FileKeystore fs = FileStorageLoader.getFileStorage(fileName, null);
         if (fs == null) {
             String errorMessage = bundle.getString("incorrectKeyStore");
             String errorTitle = bundle.getString("errorTitle");

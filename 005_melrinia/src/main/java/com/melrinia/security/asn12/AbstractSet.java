@@ -1,20 +1,20 @@
 package com.melrinia.security.asn12;
 
 
-import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Value;
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Base for types backed by a ASN1Sequence and encoded under AbstractSet.TAG.
+ * Base for types backed by an ASN1Set and encoded under AbstractSet.TAG.
  */
 public abstract class AbstractSet extends AbstractEncodable {
 	
-	public static final ASN1Tag TAG = ASN1Sequence.TAG;
+	public static final ASN1Tag TAG = ASN1Set.TAG;
 
-	protected ASN1Sequence elements;
+	protected ASN1Set elements;
 	
 	/**
 	 * Creates a set for class hierarchy
@@ -22,7 +22,7 @@ public abstract class AbstractSet extends AbstractEncodable {
 	 */
 	protected AbstractSet(Class clazz) {
 		super(clazz);
-		this.elements = new ASN1Sequence();
+		this.elements = new ASN1Set();
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public abstract class AbstractSet extends AbstractEncodable {
 	 * @param elements - elements backing the set
 	 * @param clazz - class to implicitly log info
 	 */
-	protected AbstractSet(ASN1Sequence elements, Class clazz) {
+	protected AbstractSet(ASN1Set elements, Class clazz) {
 		super(clazz);
 		this.elements = elements;
 	}

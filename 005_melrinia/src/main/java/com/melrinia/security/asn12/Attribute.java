@@ -4,6 +4,7 @@ package com.melrinia.security.asn12;
 import com.melrinia.security.asn1.ASN1Any;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Value;
@@ -19,9 +20,9 @@ import java.io.OutputStream;
 public class Attribute extends PrimitiveEncodable {
 
 	private final ASN1ObjectIdentifier oid;
-	private final ASN1Sequence values;
+	private final ASN1Set values;
 
-	public Attribute(ASN1ObjectIdentifier oid, ASN1Sequence values) {
+	public Attribute(ASN1ObjectIdentifier oid, ASN1Set values) {
 		super(Attribute.class);
 		debug("type = " + oid + ", values = " + values);
 		this.oid = oid;
@@ -31,7 +32,7 @@ public class Attribute extends PrimitiveEncodable {
 	public final ASN1ObjectIdentifier getOid() {
 		return oid;
 	}
-	public final ASN1Sequence getValues() {
+	public final ASN1Set getValues() {
 		return values;
 	}
 

@@ -28,7 +28,7 @@ final class AttributeParser extends AbstractTypedParser {
 		ASN1Sequence envelope = decodeFields(tag, in);
 		// Element indexes follow the order the decoders were added.
 		ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) envelope.elementAt(0);
-		ASN1Sequence values = (ASN1Sequence) envelope.elementAt(1);
+		ASN1Set values = (ASN1Set) envelope.elementAt(1);
 		return new Attribute(oid, values);
 	}
 

@@ -22,7 +22,7 @@ final class DSTU4145ParamsParser extends AbstractTypedParser {
 		ecBinary.addAlternative(ECBinary.PARSER);
 		ecBinary.addAlternative(ASN1ObjectIdentifier.TEMPLATE);
 		decoders.addElement(ecBinary);
-		decoders.addElement(ASN1OctetString.TEMPLATE);
+		decoders.addOptionalElement(ASN1OctetString.TEMPLATE);
 	}
 
 	@Override

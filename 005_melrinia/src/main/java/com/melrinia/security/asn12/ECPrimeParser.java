@@ -21,7 +21,7 @@ final class ECPrimeParser extends AbstractTypedParser {
 		parameters.addElement(ASN1Integer.TEMPLATE);
 		parameters.addElement(ASN1Integer.TEMPLATE);
 		decoders.addElement(parameters);
-		decoders.addElement(ASN1OctetString.TEMPLATE);
+		decoders.addOptionalElement(ASN1OctetString.TEMPLATE);
 	}
 
 	@Override

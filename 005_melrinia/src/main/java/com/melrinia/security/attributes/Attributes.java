@@ -1,7 +1,7 @@
 package com.melrinia.security.attributes;
 
 
-import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.AbstractSet;
 
@@ -27,7 +27,7 @@ public class Attributes extends AbstractSet {
          * Package-private so that only the decoder in this package builds an instance from decoded
          * elements.
          */
-        Attributes(ASN1Sequence elements) {
+        Attributes(ASN1Set elements) {
             super(elements, Attributes.class);
         }
 

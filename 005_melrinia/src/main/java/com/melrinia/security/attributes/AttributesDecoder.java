@@ -1,7 +1,7 @@
 package com.melrinia.security.attributes;
 
 
-import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.InvalidBERException;
@@ -26,8 +26,8 @@ import java.io.InputStream;
 
         @Override
         public final ASN1Value decode(ASN1Tag nestingTag, InputStream in) throws IOException, InvalidBERException {
-            // The cast relies on the base set parser returning a ASN1Sequence of the decoded elements.
-            ASN1Sequence elements = (ASN1Sequence)super.factory.decode(nestingTag, in);
+            // The cast relies on the base set parser returning an ASN1Set of the decoded elements.
+            ASN1Set elements = (ASN1Set)super.factory.decode(nestingTag, in);
             // Wrapping the result keeps the returned object typed as Attributes rather than as a
             // generic set.
             return new Attributes(elements);

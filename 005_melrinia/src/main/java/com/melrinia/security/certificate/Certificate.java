@@ -269,7 +269,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
     }
 
     @Override
-    public byte[] getEncoded() throws CertificateEncodingException {
+    public byte[] getEncoded() {
         return Asn1Util.encode(this);
     }
 

@@ -66,7 +66,7 @@ public class DistributionPoint extends PrimitiveEncodable {
 	@Override
 	public final void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		ASN1Sequence record = new ASN1Sequence();
-		record.addElement(ASN1Tag.get(0L), distributionPointName);
+		record.addOptionalExplicitElement(ASN1Tag.get(0L), distributionPointName);
 		record.addOptionalElement(ASN1Tag.get(1L), reasons);
 		record.addOptionalElement(ASN1Tag.get(2L), crlIssuer);
 

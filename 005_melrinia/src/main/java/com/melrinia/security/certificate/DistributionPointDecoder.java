@@ -20,8 +20,8 @@ final class DistributionPointDecoder extends AbstractTypedParser {
 	public DistributionPointDecoder() {
 		decoders.addOptionalElement(ASN1Explicit.getTemplate(ASN1Tag.get(0L),
 				DistributionPointName.TEMPLATE));
-		decoders.addElement(ASN1Tag.get(1L), ReasonFlags.decoder);
-		decoders.addElement(ASN1Tag.get(2L), GeneralNames.TEMPLATE);
+		decoders.addOptionalElement(ASN1Tag.get(1L), ReasonFlags.decoder);
+		decoders.addOptionalElement(ASN1Tag.get(2L), GeneralNames.TEMPLATE);
 	}
 
 	@Override
@@ -30,7 +30,7 @@ final class DistributionPointDecoder extends AbstractTypedParser {
 		ASN1Sequence record = decodeFields(tag, in);
 
 		ASN1Explicit tagged = (ASN1Explicit) record.elementAt(0);
-		DistributionPointName distrPoint = (DistributionPointName) tagged.getContent();
+		DistributionPointName distrPoint = tagged == null ? null : (DistributionPointName) tagged.getContent();
 
 		ReasonFlags reasons = (ReasonFlags) record.elementAt(1);
 		GeneralNames names = (GeneralNames) record.elementAt(2);

@@ -1,7 +1,7 @@
 package com.melrinia.security.certificate;
 
 
-import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn12.AbstractSet;
 
@@ -16,7 +16,7 @@ public class RDN extends AbstractSet
    public static final ASN1Template decoder = new RDNDecoder();
 
    // Создается декодером.
-   RDN( ASN1Sequence fields )
+   RDN( ASN1Set fields )
       {
       // The elements of fields are AttributeValueAssertion values decoded by RDNDecoder.
       super( fields, RDN.class );

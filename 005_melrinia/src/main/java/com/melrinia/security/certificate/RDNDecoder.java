@@ -1,7 +1,7 @@
 package com.melrinia.security.certificate;
 
 
-import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Value;
 import com.melrinia.security.asn1.InvalidBERException;
@@ -37,8 +37,8 @@ final class RDNDecoder extends AbstractSetParser
    public final ASN1Value decode( ASN1Tag tag, InputStream buffer )
       throws IOException, InvalidBERException
       {
-      final ASN1Sequence fields = 
-         (ASN1Sequence)this.factory.decode( tag, buffer );
+      final ASN1Set fields = 
+         (ASN1Set)this.factory.decode( tag, buffer );
 
       // This enforces the schema's SIZE (1..MAX): an empty SET is rejected rather than producing
       // an RDN with no AVAs.

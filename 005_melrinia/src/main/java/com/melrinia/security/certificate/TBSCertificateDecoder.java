@@ -40,10 +40,9 @@ final class TBSCertificateDecoder extends AbstractTypedParser
       this.decoders.addElement( Validity.decoder);
       this.decoders.addElement( X500Name.TEMPLATE);
       this.decoders.addElement( SubjectPublicKeyInfo.decoder);
-      // The UID fields are registered with add, not addOptional. getElement(7) and getElement(8)
-      // are still read as possibly null below.
-      this.decoders.addElement( ASN1Tag.get( 1 ), ASN1BitString.DECODER);
-      this.decoders.addElement( ASN1Tag.get( 2 ), ASN1BitString.DECODER);
+      // The UID fields are optional: elementAt(7) and elementAt(8) are null when absent.
+      this.decoders.addOptionalElement( ASN1Tag.get( 1 ), ASN1BitString.DECODER);
+      this.decoders.addOptionalElement( ASN1Tag.get( 2 ), ASN1BitString.DECODER);
       // Extensions sit in an explicit [3] slot, so index 9 holds an ASN1Explicit wrapper, or null
       // when absent.
       this.decoders.addOptionalElement(

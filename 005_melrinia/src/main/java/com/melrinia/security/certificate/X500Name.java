@@ -3,7 +3,6 @@ package com.melrinia.security.certificate;
 
 import com.melrinia.security.asn1.ASN1Sequence;
 import com.melrinia.security.asn1.ASN1Template;
-import com.melrinia.security.asn1.InvalidBERException;
 import com.melrinia.security.asn1.Asn1Util;
 import com.melrinia.security.asn12.AbstractSequence;
 
@@ -34,7 +33,7 @@ public class X500Name extends AbstractSequence {
 		// If encoding fails, the raw RDN listing is shown instead of throwing from toString.
 		try {
 			return new X500Principal(encode()).toString();
-		} catch (InvalidBERException e) {
+		} catch (IllegalArgumentException e) {
 			return "Name [rdns=" + elements + "]";
 		}
 	}

@@ -8,7 +8,7 @@ import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.RandomSourceUnix;
 import com.melrinia.security.core.SecurePRNG;
-import com.melrinia.security.file.FileStorage;
+import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorageException;
 import com.melrinia.security.gost.CurveParamSpec;
 import com.melrinia.security.gost.ParamSpec;
@@ -34,7 +34,7 @@ import java.util.Vector;
  * File-backed key store: a KeyStore held in memory, written back to ksURL after every change when
  * a URL is set.
  */
-public class MelriniaFileStorage extends FileStorage {
+public class MelriniaFileStorage extends FileKeystore {
 
    /**
     * Used whenever no password is given, both for new keystores and for loads with a null

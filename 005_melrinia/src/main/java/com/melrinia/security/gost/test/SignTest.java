@@ -28,8 +28,7 @@ public final class SignTest {
 
     public static void main(String [] args) throws Exception
     {
-        // Only engines that loaded without error are returned, so with one engine the pair loops
-        // below do no work.
+        // Only engines that loaded without error are returned.
         final CryptoFactory [] e = CryptoTestUtils.getEngines();
         final GostKeyed r = e[0].newRandom();
         final byte [] msg = new byte[1024];
@@ -43,9 +42,9 @@ public final class SignTest {
 
             for (int I1=0; I1<e.length; I1++)
             {
-                // Starting at I1+1 visits each unordered pair once and never pairs an engine with
-                // itself: with 3 engines that is (0,1), (0,2), (1,2).
-                for (int I2=I1+1; I2<e.length; I2++)
+                // Starting at I1 visits each unordered pair once and also pairs each engine with
+                // itself, so one engine is checked too: with 2 engines, (0,0), (0,1), (1,1).
+                for (int I2=I1; I2<e.length; I2++)
                 {
                     final CryptoFactory cf1 = e[I1];
                     final CryptoFactory cf2 = e[I2];

@@ -7,6 +7,7 @@ import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1ObjectIdentifier;
 import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.asn1.ASN1Sequence;
+import com.melrinia.security.asn1.ASN1Set;
 import com.melrinia.security.asn1.ASN1Tag;
 import com.melrinia.security.asn1.ASN1Template;
 import com.melrinia.security.asn1.ASN1Value;
@@ -69,7 +70,7 @@ public final class EncryptedKeyContainer implements ASN1Value {
         }
         // A null or empty attribute set leaves extraBytes null.
         if ((attributes != null) && (attributes.size() != 0)) {
-            ASN1Sequence seq;
+            ASN1Set seq;
             for (int i = 0; i < attributes.size(); i++) {
                 Attribute attr = (Attribute)attributes.getElement(i);
                 if (attr.getOid().equals(ATTR_OID_FIRST)) {
