@@ -4,24 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The interpreter's main on the example programs of examples/lisp, and on a debug-info file.
+ * The interpreter's main on the example programs of examples/lisp, with and without debug info.
  */
 class InterpreterMainTest {
 
-	@TempDir
-	File dir;
-
 	@Test
-	void runsTheExampleProgram() throws Exception {
+	void runsTheExampleProgram() {
 		String[] out = run("examples/lisp/demo.lisp");
 		assertEquals("5! = 120\n(7 + 2) * 3 - 1 = 26, 9 / 3 = 3\n-4 is negative, 0 is zero\n"
 				+ "Lisp calls Java, length 15\n", out[0].replace("\r", ""));
@@ -29,7 +22,7 @@ class InterpreterMainTest {
 	}
 
 	@Test
-	void reportsTheSyntaxErrorAndRunsNothing() throws Exception {
+	void reportsTheSyntaxErrorAndRunsNothing() {
 		String[] out = run("examples/lisp/syntax-error.lisp");
 		assertEquals("", out[0]);
 		assertTrue(out[1].contains("ParseException: Missing ')'"), out[1]);
@@ -37,20 +30,14 @@ class InterpreterMainTest {
 	}
 
 	@Test
-	void debugInfoGivesTheLinesOfARunTimeError() throws Exception {
-		File src = new File(dir, "trace.lisp");
-		Files.writeString(src.toPath(), "(defun f (x) (g x))\n(defun h (x) (f x))\n(h 1)\n");
-		// lines 10, 20, 30 from offsets 1, 21, 41: a count, then per entry the line and offset
-		// deltas less one
-		File dbg = new File(dir, "trace.dbg");
-		try (FileOutputStream os = new FileOutputStream(dbg)) {
-			os.write(new byte[] {0, 3, 9, 0, 0, 9, 0, 19, 9, 0, 19});
-		}
-		DebugInfo.main(new String[] {dbg.getPath(), "0"});
+	void debugInfoGivesTheLinesOfARunTimeError() {
+		DebugInfo.main(new String[] {"examples/lisp/trace.dbg", "0"});
 
-		String out = run(src.getPath(), dbg.getPath())[0];
+		String out = run("examples/lisp/trace.lisp")[0];
 		assertTrue(out.contains("Reference to undefined function: g@1"), out);
-		assertTrue(out.contains("at $USER$::h(" + src.getPath() + ":20)"), out);
+		assertTrue(out.contains("at $USER$::h(examples/lisp/trace.lisp:4)"), out);
+		out = run("examples/lisp/trace.lisp", "examples/lisp/trace.dbg")[0];
+		assertTrue(out.contains("at $USER$::h(examples/lisp/trace.lisp:20)"), out);
 	}
 
 	/** Runs main and returns what it printed to stdout and to stderr. */

@@ -26,6 +26,26 @@ public class MelriniaFileStorageHelper extends FileStorageHelper {
 	}
 
 	@Override
+	public final boolean isMyStorageFormat(InputStream input, char[] password) {
+		return verifyStream(input, password);
+	}
+
+	@Override
+	public String getVendorName() {
+		return "MELRINIA";
+	}
+
+	@Override
+	public String getProductName() {
+		return "IBANK";
+	}
+
+	@Override
+	public String getStorageName() {
+		return MelriniaKeyStore.getDescription();
+	}
+
+	@Override
 	public final String getName() {
 		return MelriniaKeyStore.getDescription();
 	}

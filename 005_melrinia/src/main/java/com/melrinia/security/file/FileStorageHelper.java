@@ -12,7 +12,30 @@ public abstract class FileStorageHelper {
     /**
      * Each call returns a fresh, unloaded storage.
      */
-    public abstract FileKeystore createStorage();
+    public FileKeystore createStorage() {
+        throw new UnsupportedOperationException(getName());
+    }
+
+    /**
+     * The storage that {@link FileStorages} opens; each call returns a fresh one.
+     */
+    public FileStorage getStorage() {
+        throw new UnsupportedOperationException(getName());
+    }
+
+    /**
+     * The form of {@link #isMyStorageFormat(InputStream, char[])} that {@link FileStorages} calls.
+     */
+    public boolean verifyStream(InputStream in, char[] password) {
+        return isMyStorageFormat(in, password);
+    }
+
+    /**
+     * The form of {@link #isMyStorageFormat(String, char[])} that {@link FileStorages} calls.
+     */
+    public final boolean checkFile(String file, char[] password) {
+        return isMyStorageFormat(file, password);
+    }
 
     /**
      * Определяет, относится ли поток к хранилищу этого типа.
