@@ -13,7 +13,7 @@
  *   key's public part is kept in <data>/clients/<serial>.properties (made by stubs.ibtp.ClientKeyMaker); the
  *   signature is checked with the project's GOST 34.10 engine. An unknown key or a bad signature is refused with
  *   the stand-in's message (code 1), an unknown session password asks for a new signature (code 3).
- * - Services: registry/GetClientInfo (the client's record as properties) and .../DateTime (the server time).
+ * - Services: registry/GetClientInfo (the client's record, as properties), the one the client's firmware asks for.
  * - HTTP: /client.xml (the client's client.xml from the classpath, its transports pointed at this stand-in) and the
  *   other files beside it on the classpath (the server key file, images).
  *
@@ -56,8 +56,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -279,19 +277,13 @@ public final class IbtpServer {
                 if (!Utils.equalsBlock(mac.doFinal(), 0, received, 0, 4)) {
                     throw new IOException("GSL: record MAC mismatch");
                 }
-                data = slice2(record);
+                data = java.util.Arrays.copyOfRange(record, 2, record.length);
                 pos = 0;
                 if (data.length == 0) {
                     return read();
                 }
             }
             return data[pos++] & 0xFF;
-        }
-
-        private static byte[] slice2(byte[] record) {
-            byte[] d = new byte[record.length - 2];
-            System.arraycopy(record, 2, d, 0, d.length);
-            return d;
         }
     }
 
@@ -360,10 +352,6 @@ public final class IbtpServer {
             response.setResponseStatus(0, "OK");
             response.set("content-type", "properties");
             body = toBytes(client);
-        } else if (service.endsWith("/DateTime")) {
-            response.setResponseStatus(0, "OK");
-            response.set("content-type", "text/plain");
-            body = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()).getBytes(StandardCharsets.US_ASCII);
         } else {
             response.setResponseStatus(4, "Сервис не поддерживается: " + service);
         }

@@ -134,11 +134,7 @@ public abstract class TickerApplication {
             TickerLog.logWithException("InitCryptoException", e);
         }
 
-        try {
-            monitor = new TrayIconHolder();
-        } catch (InterruptedException ie) {
-            TickerLog.logWithException("InterruptedException", ie);
-        }
+        monitor = new TrayIconHolder();
 
 
         try

@@ -34,8 +34,8 @@ final class ECPoint {
     }
 
     public ECPoint(final byte[] X, final byte[] Y, int size) {
-        x = BigInt.fromByteArray(X, size);
-        y = BigInt.fromByteArray(Y, size);
+        x = Utils.fromByteArray(X, size);
+        y = Utils.fromByteArray(Y, size);
         z = new int[size];
         z[size - 1] = 1;
     }

@@ -41,7 +41,7 @@ final class ECurve {
      * Initialize class instance with curve parameters
      */
     public ECurve(GOST3410ECParams params) {
-        gf = new GFp(params.getInternalP(), true);
+        gf = new GFp(params.getInternalP(), GFp.AUTO_DOMAIN);
 
         /*
          * Obtain curve parameters in internal domain.
@@ -74,7 +74,7 @@ final class ECurve {
         /*
          * Determine if we can use special curve form (A = p - 3)
          */
-        gf.bigInt.subtract(gf.getOrder(), curveA, t1OnCrv);
+        gf.getBigInt().subtract(gf.getOrder(), curveA, t1OnCrv);
         // A equals p - 3 exactly when p - A is the two-bit value 3 held in the lowest word; this
         // enables the cheaper doubling formula.
         isSpecialA = BigInt.bitLength(t1OnCrv) == 2 && t1OnCrv[WORDS - 1] == 3;
@@ -87,9 +87,9 @@ final class ECurve {
         /*
          * Create ZERO, PI. Needed for fast comparison.
          */
-        ZERO = new ECPoint(gf.zero, gf.zero, gf.one);
-        PI = new ECPoint(gf.zero, gf.zero, gf.one);
-        tmpPoint = new ECPoint(gf.zero, gf.zero, gf.one);
+        ZERO = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
+        PI = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
+        tmpPoint = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
         // One scratch row per point converted in the batched affine conversion of winCompP entries
         // 1..7.
         tmpWinPrec = new int[((1 << (WINDOW_WIDTH - 2)) - 1)][WORDS];
@@ -100,8 +100,8 @@ final class ECurve {
         // Every entry starts as the point at infinity so the comparison in multiply has a defined
         // value before the first precomputation.
         for (int i = winCompP.length - 1; i >= 0; i--) {
-            winCompP[i] = new ECPoint(gf.zero, gf.zero, gf.one);
-            winCompQ[i] = new ECPoint(gf.zero, gf.zero, gf.one);
+            winCompP[i] = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
+            winCompQ[i] = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
         }
     }
 
@@ -129,7 +129,7 @@ final class ECurve {
         gf.subtract(t1OnCrv, curveB, t1OnCrv); // y^2 - x^3 - Ax - B in t1OnCrv
         // Relies on gf.subtract leaving a fully reduced value, so a residue of p would not count
         // as zero.
-        if (BigInt.equals(t1OnCrv, gf.zero)) {
+        if (BigInt.equals(t1OnCrv, gf.getZero())) {
             return true;
         } else {
             return false;
@@ -142,10 +142,10 @@ final class ECurve {
     private void doublePoint(ECPoint src, ECPoint dst) {
         // A point with y = 0, including the point at infinity stored as (0, 0, 1), doubles to
         // infinity.
-        if (BigInt.equals(src.y, gf.zero)) {
-            Utils.copy(gf.zero, dst.x);
-            Utils.copy(gf.zero, dst.y);
-            Utils.copy(gf.one, dst.z);
+        if (BigInt.equals(src.y, gf.getZero())) {
+            Utils.copy(gf.getZero(), dst.x);
+            Utils.copy(gf.getZero(), dst.y);
+            Utils.copy(gf.getOne(), dst.z);
             return;
         }
         // y^2 in t1Double
@@ -199,7 +199,7 @@ final class ECurve {
             Utils.copy(p2Neg.y, dst.y);
             Utils.copy(p2Neg.z, dst.z);
             if (p2Sgn == -1) {
-                gf.bigInt.subtract(gf.getOrder(), dst.y, dst.y);
+                gf.getBigInt().subtract(gf.getOrder(), dst.y, dst.y);
             }
             return;
         } else if (p2Neg.equals(ZERO)) {
@@ -217,21 +217,21 @@ final class ECurve {
         gf.multiply(t2Add, src.z, t2Add); // z1^3
         gf.multiply(p2Neg.y, t2Add, t2Add); // S2
         if (p2Sgn == -1) {
-            gf.bigInt.subtract(gf.getOrder(), t2Add, t2Add);
+            gf.getBigInt().subtract(gf.getOrder(), t2Add, t2Add);
         }
         gf.add(t2Add, src.y, t3Add); // S2 + S1
         // H = 0 and S1 + S2 = 0 means the points are negatives of each other, so the sum is
         // infinity.
-        if (BigInt.equals(t1Add, gf.zero) && BigInt.equals(t3Add, gf.zero)) {
-            Utils.copy(gf.zero, dst.x);
-            Utils.copy(gf.zero, dst.y);
-            Utils.copy(gf.one, dst.z);
+        if (BigInt.equals(t1Add, gf.getZero()) && BigInt.equals(t3Add, gf.getZero())) {
+            Utils.copy(gf.getZero(), dst.x);
+            Utils.copy(gf.getZero(), dst.y);
+            Utils.copy(gf.getOne(), dst.z);
             return;
         }
         gf.subtract(t2Add, src.y, t2Add); // R = S2 - S1
         // H = 0 and R = 0 means the points are equal, where the addition formula degenerates, so
         // doubling is used.
-        if (BigInt.equals(t1Add, gf.zero) && BigInt.equals(t2Add, gf.zero)) {
+        if (BigInt.equals(t1Add, gf.getZero()) && BigInt.equals(t2Add, gf.getZero())) {
             doublePoint(src, dst);
             return;
         }
@@ -257,7 +257,7 @@ final class ECurve {
         // Infinity cannot be inverted; only z is normalised so the point still compares equal to
         // ZERO.
         if (p.equals(ZERO)) {
-            Utils.copy(gf.one, p.z);
+            Utils.copy(gf.getOne(), p.z);
             return;
         }
 		/*
@@ -268,7 +268,7 @@ final class ECurve {
         gf.square(t1Aff, t1Aff); // 1/z^2
         gf.multiply(p.x, t1Aff, p.x); // x/z^2
         gf.multiply(p.y, t1Aff, p.y); // y/z^3
-        Utils.copy(gf.one, p.z); // z = 1
+        Utils.copy(gf.getOne(), p.z); // z = 1
     }
 
     /**
@@ -293,7 +293,7 @@ final class ECurve {
             gf.square(t[i], t[i]);
             gf.multiply(dst[i + from].x, t[i], dst[i + from].x);
             gf.multiply(dst[i + from].y, t[i], dst[i + from].y);
-            Utils.copy(gf.one, dst[i + from].z);
+            Utils.copy(gf.getOne(), dst[i + from].z);
         }
     }
 
@@ -314,7 +314,7 @@ final class ECurve {
         int d;
         int offset1 = 0;
         int offset2 = 0;
-        BigInt bigInt = gf.bigInt;
+        BigInt bigInt = gf.getBigInt();
 
         ECPoint[] precomp1 = null;
         ECPoint[] precomp2 = null;
@@ -345,7 +345,7 @@ final class ECurve {
             }
         }
         if (pointQ != null && precomp2 == null) {
-            gf.bigInt.getNAF(h, level, nafQ);
+            gf.getBigInt().getNAF(h, level, nafQ);
             offset2 = BigInt.bitLength(h);
             getWinPrecomp(pointQ, winCompQ);
         }
@@ -391,9 +391,9 @@ final class ECurve {
          * simultaneous addition of the pointP and pointQ to the result with one
          * doubling
          */
-        Utils.copy(gf.zero, dst.x);
-        Utils.copy(gf.zero, dst.y);
-        Utils.copy(gf.one, dst.z);
+        Utils.copy(gf.getZero(), dst.x);
+        Utils.copy(gf.getZero(), dst.y);
+        Utils.copy(gf.getOne(), dst.z);
         for (int i = d; i >= 0; i--) {
             doublePoint(dst, dst);
             if (pointP != null) {
@@ -453,7 +453,7 @@ final class ECurve {
 		 */
         gf.toInternalDomain(p.x, tmpPoint.x);
         gf.toInternalDomain(p.y, tmpPoint.y);
-        Utils.copy(gf.one, tmpPoint.z);
+        Utils.copy(gf.getOne(), tmpPoint.z);
 
         Utils.copy(tmpPoint.x, components[0].x);
         Utils.copy(tmpPoint.y, components[0].y);
@@ -477,12 +477,12 @@ final class ECurve {
         // Rows per comb column; doublePrecomp[i] is P doubled bL times (i + 1) times, i.e.
         // 2^((i+1)bL)P.
         int bL = (BigInt.bitLength(gf.getOrder()) + level - 1) / level;
-        res[0] = new ECPoint(gf.zero, gf.zero, gf.one);
-        res[1] = new ECPoint(gf.zero, gf.zero, gf.one);
+        res[0] = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
+        res[1] = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
 
         gf.toInternalDomain(p.x, res[1].x);
         gf.toInternalDomain(p.y, res[1].y);
-        ECPoint tmpP = new ECPoint(gf.zero, gf.zero, gf.one);
+        ECPoint tmpP = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
         Utils.copy(res[1].x, tmpP.x);
         Utils.copy(res[1].y, tmpP.y);
         for (i = 0; i < level - 1; i++) {
@@ -500,7 +500,7 @@ final class ECurve {
             int index = 1 << i;
             ECPoint q = doublePrecomp[i - 1];
             for (j = 0; j < index; j++) {
-                res[index | j] = new ECPoint(gf.zero, gf.zero, gf.one);
+                res[index | j] = new ECPoint(gf.getZero(), gf.getZero(), gf.getOne());
                 addPoint(res[j], q, 1, res[index | j]);
             }
         }
@@ -524,12 +524,12 @@ final class ECurve {
         for (int i = 1; i < preLen; i++) {
             ECPoint cur = pre[i];
             offset += coordLen;
-            byte[] x = BigInt.toByteArray(cur.x);
+            byte[] x = Utils.toByteArray(cur.x, (BigInt.bitLength(cur.x) + 7) >>> 3);
             // Each value is right-aligned in its coordLen slot, leaving leading zero bytes when
             // shorter.
             System.arraycopy(x, 0, result, offset - x.length, x.length);
             offset += coordLen;
-            byte[] y = BigInt.toByteArray(cur.y);
+            byte[] y = Utils.toByteArray(cur.y, (BigInt.bitLength(cur.y) + 7) >>> 3);
             System.arraycopy(y, 0, result, offset - y.length, y.length);
         }
         return result;
@@ -548,12 +548,12 @@ final class ECurve {
         result[0] = ZERO;
         for (int i = 1; i < size; i++) {
             System.arraycopy(precompData, offset, x, 0, coordLen);
-            int[] xTmp = BigInt.fromByteArray(x, WORDS);
+            int[] xTmp = Utils.fromByteArray(x, WORDS);
             offset += coordLen;
             System.arraycopy(precompData, offset, y, 0, coordLen);
-            int[] yTmp = BigInt.fromByteArray(y, WORDS);
+            int[] yTmp = Utils.fromByteArray(y, WORDS);
             offset += coordLen;
-            result[i] = new ECPoint(xTmp, yTmp, gf.one);
+            result[i] = new ECPoint(xTmp, yTmp, gf.getOne());
         }
         return result;
     }

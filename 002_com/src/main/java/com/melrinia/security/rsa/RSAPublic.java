@@ -17,8 +17,13 @@ public class RSAPublic {
     }
 
     public byte[] encrypt(byte[] array) {
-        return new BigInteger(1, array).modPow(pubExp, mod)
+        byte[] c = new BigInteger(1, array).modPow(pubExp, mod)
                 .toByteArray();
+        // the block is as long as the modulus (the peer reads a fixed-size block)
+        byte[] block = new byte[(mod.bitLength() + 7) / 8];
+        int n = Math.min(c.length, block.length);
+        System.arraycopy(c, c.length - n, block, block.length - n, n);
+        return block;
     }
 
 

@@ -24,7 +24,6 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.net.UnknownHostException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
@@ -79,11 +78,6 @@ public class RegisterDialog2 extends JDialog {
 		// checks for null, but authenticate and fetchDocument call client without a check.
 		try {
 			client = new Registrator();
-		} catch (UnknownHostException e) {
-			TickerLog.logException(e);
-			String message = resources.getString("connectionRefused");
-			String title = resources.getString("errorTitle");
-			MessageDialog.showDialog(null, title, message, JOptionPane.ERROR_MESSAGE);
 		} catch (Exception e) {
 			TickerLog.logException(e);
 			String message = e.getMessage();
@@ -224,11 +218,6 @@ public class RegisterDialog2 extends JDialog {
 		try {
 			client.loginWithKey(alias, domain, login, password);
 			userName = client.getClientName();
-		} catch (UnknownHostException e) {
-			TickerLog.logException(e);
-			String message = resources.getString("connectionRefused");
-			String title = resources.getString("errorTitle");
-			MessageDialog.showDialog(null, title, message, JOptionPane.ERROR_MESSAGE);
 		} catch (Exception e) {
 			TickerLog.logException(e);
 			String message = e.getMessage();

@@ -308,7 +308,11 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
     private void loadKeyStore(String keyStorePath){
         keyCombo.removeAllItems();
 
-        CryptoHelper.getInstance().freeze();
+        try {
+            CryptoHelper.getInstance().freeze();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // A null result means the path could not be opened as a key store; this covers empty or
         // nonexistent paths.
         FileKeystore dev = FileStorageLoader.getFileStorage(keyStorePath, null);

@@ -304,7 +304,11 @@ public class KeyChoicePanel
     private void loadKeyStore(String fileName) {
         keyCombo.removeAllItems();
         // freeze is called on the shared CryptoHelper before the file store is read.
-        CryptoHelper.getInstance().freeze();
+        try {
+            CryptoHelper.getInstance().freeze();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // A null result means the file could not be opened as a key store; an error is shown and
         // the list stays empty.

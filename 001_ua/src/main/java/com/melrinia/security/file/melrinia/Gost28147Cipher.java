@@ -25,6 +25,10 @@ final class Gost28147Cipher {
 	public Gost28147Cipher(KeyStoreReader reader) {
 		this.sBoxes = GostKey.getDefault().getSBoxes();
 	}
+
+	public Gost28147Cipher(KeyStore keyStore) {
+		this.sBoxes = GostKey.getDefault().getSBoxes();
+	}
 	
 	/**
 	 * Sets the key.

@@ -5,6 +5,7 @@ import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.ECDomainParams;
 import com.melrinia.security.crypto.HashFunction;
+import com.melrinia.security.gost.RndGen;
 
 /**
  * The Class KeyDerivation.
@@ -56,6 +57,45 @@ final class KeyDerivation {
 	        System.arraycopy(decrAreament, 32, iv, 0, iv.length);
 	        mac = new byte[32];
 	        System.arraycopy(decrAreament, 40, mac, 0, mac.length);
+	    }
+
+	    /**
+    	 * Instantiates new random keys.
+    	 * 
+    	 * @param random the random generator
+    	 */
+    	public KeyDerivation(RndGen random) {
+	        key = new byte[32];
+	        random.nextBytes(key);
+	        iv = new byte[8];
+	        random.nextBytes(iv);
+	        mac = new byte[32];
+	        random.nextBytes(mac);
+	    }
+
+	    /**
+    	 * Gets the key material in the layout read by {@link #KeyDerivation(byte[])}.
+    	 * 
+    	 * @return key, iv and mac (72 bytes)
+    	 */
+    	public byte[] getEncoded() {
+	        byte[] encoded = new byte[72];
+	        System.arraycopy(key, 0, encoded, 0, key.length);
+	        System.arraycopy(iv, 0, encoded, 32, iv.length);
+	        System.arraycopy(mac, 0, encoded, 40, mac.length);
+	        return encoded;
+	    }
+
+    	public byte[] getKey() {
+	        return key;
+	    }
+
+    	public byte[] getIv() {
+	        return iv;
+	    }
+
+    	public byte[] getMacKey() {
+	        return mac;
 	    }
 
 	    /**

@@ -1,5 +1,6 @@
 package com.melrinia.security.file.melrinia;
 
+import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorage;
 import com.melrinia.security.file.FileStorageHelper;
 
@@ -7,6 +8,11 @@ import java.io.InputStream;
 
 public class MelriniaFileStorageHelper extends FileStorageHelper {
 	private static final byte[] DEFAULT_PASSWORD = "111111".getBytes();
+
+	@Override
+	public FileKeystore createStorage() {
+		return new MelriniaFileStorage();
+	}
 
 	@Override
 	public final FileStorage getStorage() {
@@ -32,12 +38,12 @@ public class MelriniaFileStorageHelper extends FileStorageHelper {
 
 	@Override
 	public String getVendorName() {
-		return "MELRINIA";
+		return new MelriniaFileStorage().getVendorName();
 	}
 
 	@Override
 	public String getProductName() {
-		return "IBANK";
+		return new MelriniaFileStorage().getProductName();
 	}
 
 	@Override

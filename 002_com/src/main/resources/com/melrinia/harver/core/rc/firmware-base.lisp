@@ -48,7 +48,7 @@
     (adapter-get (mainframe-getAdapter frame) id))
 
   (defun show-message (parent text title)
-    (message-showMessageDialog parent text title 1)))
+    (message-showMessageDialog parent text title 0)))
 
 (module documentBrowser
   (defun handleError (ex)

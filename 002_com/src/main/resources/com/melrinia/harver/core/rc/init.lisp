@@ -8,6 +8,7 @@
   (defstruct helper (includej "com.melrinia.security.CryptoHelper"))
   (defstruct keys (includej "com.melrinia.security.CryptoEngine"))
   (defstruct props (includej "java.util.Properties"))
+  (defstruct cache (includej "com.melrinia.harver.core.Cache"))
 
   ; the bank's transport, set up once
   (defun start-transport ()
@@ -18,11 +19,12 @@
   (defun on-error (ex) (setvar login-result (throwable-getMessage ex)))
 
   ; signs in with the key of the key file: the client's record (properties) from the bank, or the
-  ; text of the refusal
+  ; text of the refusal; answers kept from an earlier sign-in are dropped
   (defun login (keystore alias password)
     (progn
       (setvar login-result nil)
       (start-transport)
+      (cache-clear (cache-getInstance))
       (catch
         (progn
           (setf ce (helper-getEngine))

@@ -1,6 +1,6 @@
 package com.melrinia.security.file.melrinia;
 
-import com.melrinia.security.gost.CipherParams;
+import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.gost.CurveParamSpec;
 import com.melrinia.security.gost.GostParams;
 import com.melrinia.security.gost.ParamSpec;
@@ -20,7 +20,7 @@ public final class KeyEntry
 	private byte[] encodedKey;
 	private ParamSpec algSpec;
 	private Vector certificates = null;
-	private CipherParams cipherParams;
+	private GOST28147CipherParams cipherParams;
 	private java.util.Date created;
 	private int version = 206;
 
@@ -38,7 +38,7 @@ public final class KeyEntry
 	}
 
 	public KeyEntry(KeyMetadata keyInfo, byte[] encodedKey, ParamSpec algSpec,
-	                CipherParams cipherParams, Vector certificates)
+	                GOST28147CipherParams cipherParams, Vector certificates)
 	{
 		this(keyInfo, encodedKey, algSpec, certificates);
 		this.cipherParams = cipherParams;
@@ -64,7 +64,7 @@ public final class KeyEntry
 		return algSpec;
 	}
 
-	public final CipherParams getCipherParams()
+	public final GOST28147CipherParams getCipherParams()
 	{
 		return cipherParams;
 	}
@@ -101,7 +101,7 @@ public final class KeyEntry
 			XmlNode cipher_params = new XmlNode(true);
 			cipher_params.setName("Cipherparams");
 			cipher_params.setAttribute("name", "GOST 28147-89");
-			cipher_params.setAttribute("value", TickerUtils.sign(cipherParams.getBlocks()));
+			cipher_params.setAttribute("value", TickerUtils.toHex2D(cipherParams.getSBox()));
 			entry.addChild(cipher_params);
 		}
 
@@ -183,7 +183,7 @@ public final class KeyEntry
 					if (node.getAttribute("name").equals("GOST 28147-89")) {
 						String value = node.getAttribute("value");
 						entry.cipherParams =
-						    new CipherParams(TickerUtils.hexToBlocks(value));
+						    GOST28147CipherParams.getParams(TickerUtils.hexToBlocks(value));
 					}
 				} else {
 					if ("Key".equals(type))

@@ -1,10 +1,10 @@
 package com.melrinia.security.file.melrinia;
 
+import com.melrinia.security.gost.Cipher;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.MacEngine;
-import com.melrinia.security.gost.OfbCipher;
+import com.melrinia.security.gost.Mac;
 import com.melrinia.security.gost.ParamCache;
-import com.melrinia.security.gost.RandomGenerator;
+import com.melrinia.security.gost.RndGen;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,14 +24,14 @@ public class KeyMetadata {
 
    static boolean isValidKeystore(byte[] key, byte[] password) {
       try {
-         KeystoreKeys header = readHeader(key, new String(password).toCharArray());
+         KeyDerivation header = readHeader(key, new String(password).toCharArray());
          return header != null;
       } catch (IOException e) {
       }
       return false;
    }
 
-   private static KeystoreKeys readHeader(byte[] key, char[] password) throws IOException {
+   private static KeyDerivation readHeader(byte[] key, char[] password) throws IOException {
       // 108 = 32 probe + 72 header + 4 MAC; anything shorter has no full header.
       if (key.length < 108) {
          return null;
@@ -40,12 +40,12 @@ public class KeyMetadata {
       System.arraycopy(key, 0, syncProbe, 0, syncProbe.length);
 
       // The password-derived key only protects the header; the header holds the keys for the body.
-      KeystoreKeys keycipher = new KeystoreKeys(syncProbe, password);
+      KeyDerivation keycipher = new KeyDerivation(syncProbe, password);
 
       byte[] encodedHeader = new byte[72];
       byte[] newHeader = cipherOfb(key, 32, encodedHeader.length,
           1, keycipher);
-      KeystoreKeys header = new KeystoreKeys(newHeader);
+      KeyDerivation header = new KeyDerivation(newHeader);
 
       byte[] oldMac = new byte[4];
       // Header MAC sits at offset 104, right after the 72 header bytes that begin at 32.
@@ -58,7 +58,7 @@ public class KeyMetadata {
    }
    
    static byte[] readBody(byte[] key, byte[] password) throws IOException {
-      KeystoreKeys keycipher = readHeader(key, new String(password).toCharArray());
+      KeyDerivation keycipher = readHeader(key, new String(password).toCharArray());
       // Needs at least one body byte beyond the 108-byte header and the trailing 4-byte MAC.
       if(key.length <=  4 + 108) {
          throw new IOException("Not keystore"); 
@@ -78,12 +78,12 @@ public class KeyMetadata {
    }
 
    static void writeKeystore(OutputStream os, byte[] data, byte[] password) throws IOException {
-       RandomGenerator rnd = CryptoFactory.getInstance().getRndGenerator();
+       RndGen rnd = CryptoFactory.getInstance().getRndGenerator();
        byte[] syncProbe = new byte[32];
        rnd.nextBytes(syncProbe);
-       KeystoreKeys keycipher = new KeystoreKeys(syncProbe, new String(password).toCharArray());
+       KeyDerivation keycipher = new KeyDerivation(syncProbe, new String(password).toCharArray());
        // Fresh random body keys on every write, so each save produces a different file.
-       KeystoreKeys cipher = new KeystoreKeys(rnd);
+       KeyDerivation cipher = new KeyDerivation(rnd);
 
        os.write(syncProbe);
 
@@ -101,16 +101,16 @@ public class KeyMetadata {
        os.flush();
    }
 
-   private static byte[] cipherOfb(byte[] data, int offset, int len, int mode, KeystoreKeys cipher) {
-      OfbCipher ofb = CryptoFactory.getInstance().getCipherOFB();
+   private static byte[] cipherOfb(byte[] data, int offset, int len, int mode, KeyDerivation cipher) {
+      Cipher ofb = CryptoFactory.getInstance().getCipherOFB();
       ofb.init(mode, cipher.getKey(), cipher.getIv());
-      return ofb.process(data, offset, len);
+      return ofb.crypt(data, offset, len);
    }
 
-   private static byte[] computeMac(byte[] plain, int offset, int len, KeystoreKeys cipher) {
+   private static byte[] computeMac(byte[] plain, int offset, int len, KeyDerivation cipher) {
       final byte[] zeroBlock = {0, 0, 0, 0, 0, 0, 0, 0};
 
-      MacEngine mac = CryptoFactory.getInstance().getMacEngine();
+      Mac mac = CryptoFactory.getInstance().getMacEngine();
       mac.init(cipher.getMacKey());
       // Starts at 0, not offset; all callers pass 0.
       mac.update(plain, 0, len);

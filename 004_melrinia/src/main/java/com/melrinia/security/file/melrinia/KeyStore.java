@@ -1,11 +1,11 @@
 package com.melrinia.security.file.melrinia;
 
+import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.file.FileStorageException;
-import com.melrinia.security.gost.CipherParams;
+import com.melrinia.security.gost.Cipher;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.gost.DigestEngine;
+import com.melrinia.security.gost.Digest;
 import com.melrinia.security.gost.GostParams;
-import com.melrinia.security.gost.OfbCipher;
 import com.melrinia.security.gost.ParamSpec;
 import com.melrinia.ticker.support.TickerUtils;
 
@@ -101,14 +101,14 @@ final class KeyStore
 				edata = KeyMetadata.readBody(edata, password);
 			} else if (version != 11) {
 				byte[] key = deriveDigestKey(null, password);
-				OfbCipher c;
+				Cipher c;
 				if (version == 206) {
 					c = newOfbCipher(key);
 				} else {
 					c = newOfb18Cipher(key);
 				}
 
-				c.processBytes(edata, 0, edata, 0, edata.length);
+				c.crypt(edata, 0, edata, 0, edata.length);
 			}
 
 			BufferedReader reader;
@@ -155,7 +155,7 @@ final class KeyStore
 	}
 
 	public final void addKey(KeyMetadata keyInfo, byte[] plainKey, ParamSpec algSpec,
-	                         CipherParams cipherParams, byte[] password, Date created, Vector certificates)
+	                         GOST28147CipherParams cipherParams, byte[] password, Date created, Vector certificates)
 	{
 		if (keyInfo == null) {
 			throw new NullPointerException("key info");
@@ -180,8 +180,8 @@ final class KeyStore
 
 		{
 			byte[] key = deriveDigestKey(new Long(keyInfo.keypairId).toString(), password);
-			OfbCipher c = newOfbCipher(key);
-			byte[] encodedKey = c.process(plainKey);
+			Cipher c = newOfbCipher(key);
+			byte[] encodedKey = c.crypt(plainKey);
 
 			KeyEntry entry = new KeyEntry(keyInfo, encodedKey, algSpec, cipherParams, certificates);
 			if (created != null) {
@@ -209,18 +209,18 @@ final class KeyStore
 		if ((version == 11) || ((kv == 201) && (entry.getAlgSpec().equals(GostParams.PARAM_SET_B)))) {
 			byte[] key = deriveKeyBytes(new Long(keyInfo.keypairId).toString(), password,
 			                            CryptoFactory.getInstance().getDigest18());
-			KeyStoreCipher cipher = new KeyStoreCipher(this);
+			Gost28147Cipher cipher = new Gost28147Cipher(this);
 			cipher.setKey(key);
-			return cipher.process(encodedKey, 0, encodedKey.length);
+			return cipher.processBlocks(encodedKey, 0, encodedKey.length);
 		} else if (kv == 201) {
 			byte[] key = deriveDigestKey(new Long(keyInfo.keypairId).toString(), password);
-			OfbCipher cipher = newOfb18Cipher(key);
-			return cipher.process(encodedKey);
+			Cipher cipher = newOfb18Cipher(key);
+			return cipher.crypt(encodedKey);
 		} else {
 			if (kv == 206) {
 				byte[] digestKey = deriveDigestKey(new Long(keyInfo.keypairId).toString(), password);
-				OfbCipher cipher = newOfbCipher(digestKey);
-				return cipher.process(encodedKey);
+				Cipher cipher = newOfbCipher(digestKey);
+				return cipher.crypt(encodedKey);
 			}
 		}
 		throw new RuntimeException(version + "." + kv);
@@ -238,7 +238,7 @@ final class KeyStore
 		return entry.getAlgSpec();
 	}
 
-	public final CipherParams getCipherParams(String keyAlias)
+	public final GOST28147CipherParams getCipherParams(String keyAlias)
 	{
 		KeyEntry entry = getEntry(keyAlias);
 		return entry.getCipherParams();
@@ -300,8 +300,8 @@ final class KeyStore
 
 			{
 				byte[] key = deriveDigestKey(null, password);
-				OfbCipher c = newOfbCipher(key);
-				out.write(c.process(bout.toByteArray()));
+				Cipher c = newOfbCipher(key);
+				out.write(c.crypt(bout.toByteArray()));
 			}
 		} else {
 			KeyMetadata.writeKeystore(out, bout.toByteArray(), password);
@@ -314,21 +314,21 @@ final class KeyStore
 		return deriveKeyBytes(keypairId, password, CryptoFactory.getInstance().getDigestEngine());
 	}
 
-	private static OfbCipher newOfbCipher(byte[] keybytes)
+	private static Cipher newOfbCipher(byte[] keybytes)
 	{
-		OfbCipher cipher = CryptoFactory.getInstance().getCipherOFB();
+		Cipher cipher = CryptoFactory.getInstance().getCipherOFB();
 		cipher.init(0, keybytes, placeholderKey);
 		return cipher;
 	}
 
-	private static OfbCipher newOfb18Cipher(byte[] keybytes)
+	private static Cipher newOfb18Cipher(byte[] keybytes)
 	{
-		OfbCipher cipher = CryptoFactory.getInstance().getCipherOFB18();
+		Cipher cipher = CryptoFactory.getInstance().getCipherOFB18();
 		cipher.init(0, keybytes, placeholderKey);
 		return cipher;
 	}
 
-	private static byte[] deriveKeyBytes(String keypairId, byte[] password, DigestEngine engine)
+	private static byte[] deriveKeyBytes(String keypairId, byte[] password, Digest engine)
 	{
 		char[] idchars = keypairId == null? new char[0] : keypairId.toCharArray();
 		char[] pwchars = password == null? new char[0] : new String(password).toCharArray();
@@ -344,7 +344,7 @@ final class KeyStore
 		engine.init(new byte[32]);
 		engine.update(TickerUtils.charsToBytes(chars));
 
-		return engine.digest();
+		return engine.doFinal();
 	}
 
 	private static KeyStore parseEntries(BufferedReader reader) throws IOException

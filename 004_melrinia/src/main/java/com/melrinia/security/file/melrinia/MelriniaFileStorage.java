@@ -1,8 +1,8 @@
 package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.GostCryptoFactory;
-import com.melrinia.security.KeyStorageException;
-import com.melrinia.security.PrivateKey;
+import com.melrinia.security.CryptoException;
+import com.melrinia.security.KeyContainer;
 import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GOST28147CipherParams;
@@ -12,8 +12,8 @@ import com.melrinia.security.file.FileKeystore;
 import com.melrinia.security.file.FileStorageException;
 import com.melrinia.security.gost.CurveParamSpec;
 import com.melrinia.security.gost.ParamSpec;
-import com.melrinia.security.gost.SBoxSpec;
 import com.melrinia.security.pkix.errors.PkixBaseException;
+import com.melrinia.security.pkix.exception.PKIXException;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 
@@ -72,7 +72,7 @@ public class MelriniaFileStorage extends FileKeystore {
    @Override
    public void createKeystore(URL ksURL) {       
       keystore = new KeyStore();
-      this.ksURL = ksURL;
+      this.keystoreUrl = ksURL;
       keystorePassword = DEFAULT_PASSWORD.clone();
       persist();
    }
@@ -106,17 +106,17 @@ public class MelriniaFileStorage extends FileKeystore {
       try {
          if (!isInsertNewKeySupported())
             throw new RuntimeException("generate key not allowed");
-         AlgorithmIdentifier alg = AlgorithmIdentifier.decode(dstu4145EcParam);
-         com.melrinia.security.pkix.asn1.DSTU4145ECParams dstu4145 = GostCryptoFactory.decodeDstuParams(alg);
-         DSTU4145ECParams params  = GostCryptoFactory.getDstuParams(alg.getOid(), dstu4145);
-         GOST28147CipherParams digestParams = GostCryptoFactory.getDstuCipherParams(dstu4145);
+         AlgorithmIdentifier alg = AlgorithmIdentifier.getInstance(dstu4145EcParam);
+         com.melrinia.security.pkix.asn1.DSTU4145ECParams dstu4145 = GostCryptoFactory.getSignParams(alg);
+         DSTU4145ECParams params  = GostCryptoFactory.getDstuParams(alg.getAlgorithm(), dstu4145);
+         GOST28147CipherParams digestParams = GostCryptoFactory.getCipherParams(dstu4145);
          SecurePRNG random = newPrng();
          DSTU4145ECKeyPairGenerator gen = new DSTU4145ECKeyPairGenerator(params , random);
          gen.generate();
          generatedKey = new MelriniaPrivateKey(this, gen.getPrivate().getD(), new CurveParamSpec(params), digestParams);
         }catch(Exception e){
            e.printStackTrace();
-           throw new KeyStorageException(101);
+           throw new CryptoException(101);
         }
         
    }
@@ -168,7 +168,7 @@ public class MelriniaFileStorage extends FileKeystore {
    }
 
    @Override
-   public PrivateKey getPrivateKey(String name, char[] password) {
+   public KeyContainer getPrivateKey(String name, char[] password) {
       checkLoaded();
       ParamSpec algSpec = null;
       GOST28147CipherParams digestParams = null;
@@ -181,10 +181,12 @@ public class MelriniaFileStorage extends FileKeystore {
             Certificate cert = Certificate.getInstance((byte[]) certsBytes.firstElement());
             AlgorithmIdentifier algId = cert.getInfo().getSubjectPublicKeyInfo().getAlgorithmIdentifier();
 
-            algSpec = GostCryptoFactory.getParamSpec(algId);
-            digestParams = GostCryptoFactory.getCipherParams(algId);
+            algSpec = GostCryptoFactory.createPublicKey(algId);
+            digestParams = GostCryptoFactory.getCipherParamsFromAlgorithm(algId);
 
          } catch (PkixBaseException e) {
+            e.printStackTrace();
+         } catch (PKIXException e) {
             e.printStackTrace();
          }
       }
@@ -194,14 +196,14 @@ public class MelriniaFileStorage extends FileKeystore {
       if (digestParams == null &&
           keystore.getCipherParams(name) != null)
          digestParams = GOST28147CipherParams.getParams(
-             keystore.getCipherParams(name).getEncodedKey());
+             keystore.getCipherParams(name).getSBox());
       // password must not be null here, or building the String throws.
       return new MelriniaPrivateKey(this, keystore.decrypt(name, (new String(password)).getBytes()),
                              algSpec, digestParams,(new String(password)).getBytes(), keystore.getKeyInfo(name), keystore.getCertificates(name));
    }
 
    @Override
-   public void copyKeyToKeyStore(PrivateKey key, Date date) {
+   public void copyKeyToKeyStore(KeyContainer key, Date date) {
       if (!(key instanceof MelriniaPrivateKey)) {
          throw new RuntimeException("invalid privkey storage");
       }
@@ -220,7 +222,7 @@ public class MelriniaFileStorage extends FileKeystore {
          keystore.wipe();
          keystore = null;
       }
-      ksURL = null;
+      keystoreUrl = null;
    }
 
    @Override
@@ -238,7 +240,7 @@ public class MelriniaFileStorage extends FileKeystore {
       return false;
    }
    @Override
-   public PrivateKey getGeneratedPrivateKey() { 
+   public KeyContainer getGeneratedPrivateKey() { 
         return generatedKey;
    }
 
@@ -267,7 +269,7 @@ public class MelriniaFileStorage extends FileKeystore {
       Date date, ParamSpec keyParams, GOST28147CipherParams digestParams, Vector certs) {
       
       // Only the S-box of the cipher parameters is kept in the stored entry.
-      SBoxSpec cipherParams = new SBoxSpec(digestParams.getSBox());
+      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(digestParams.getSBox());
       keystore.addKey(meta, keyBytes, keyParams, cipherParams, password, date, certs);
       persist();
    }
@@ -290,9 +292,9 @@ public class MelriniaFileStorage extends FileKeystore {
     */
    private void persist() {
       checkLoaded();
-      if (ksURL != null) {
+      if (keystoreUrl != null) {
          try {
-            URL url = ksURL;
+            URL url = keystoreUrl;
             String protocol = url.getProtocol();
             OutputStream os;
             if ("file".equalsIgnoreCase(protocol)) {

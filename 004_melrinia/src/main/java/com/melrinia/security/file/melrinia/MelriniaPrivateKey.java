@@ -2,7 +2,7 @@ package com.melrinia.security.file.melrinia;
 
 import com.melrinia.security.GostCryptoFactory;
 import com.melrinia.security.KeyStorage;
-import com.melrinia.security.KeyStorageException;
+import com.melrinia.security.CryptoException;
 import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.DSTU4145ECPrivateKey;
@@ -18,6 +18,7 @@ import com.melrinia.security.gost.ParamCache;
 import com.melrinia.security.gost.ParamSpec;
 import com.melrinia.security.pkix.errors.PkixBaseException;
 import com.melrinia.security.pkix.errors.PkixException;
+import com.melrinia.security.pkix.exception.PKIXException;
 import com.melrinia.security.pkix.oid.OidConstants;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
@@ -95,7 +96,7 @@ public final class MelriniaPrivateKey extends FilePrivateKey {
           this.meta.name.equals(name))
          return;
       if (storage.containsKey(name)) {
-         throw new KeyStorageException(102);
+         throw new CryptoException(102);
       }
       // Only the first rename is recorded, so several renames before store() still delete the
       // original entry.
@@ -114,7 +115,7 @@ public final class MelriniaPrivateKey extends FilePrivateKey {
       // A missing entry is not an error for delete.
       try {
          storage.deleteKeyByName(meta.name);
-      } catch (KeyStorageException e) {
+      } catch (CryptoException e) {
          // ignored
       }
    }
@@ -187,11 +188,13 @@ public final class MelriniaPrivateKey extends FilePrivateKey {
              return new TickerUtils(GostCryptoFactory.createCertSigner(keyBytes, Certificate.getInstance((byte[])certificates.firstElement())));
          }
          SubjectPublicKeyInfo spki = computePublicKeyInfo();
-         AlgorithmIdentifier alg = new AlgorithmIdentifier(spki.getAlgorithmIdentifier().getOid());
+         AlgorithmIdentifier alg = new AlgorithmIdentifier(spki.getAlgorithmIdentifier().getAlgorithm());
          return new TickerUtils(GostCryptoFactory.createSigner(keyBytes, alg, spki));
      }catch (PkixException e) {
             e.printStackTrace();
       }catch(PkixBaseException e){
+           e.printStackTrace();
+      }catch(PKIXException e){
            e.printStackTrace();
       }
       // Returns null when certificate or key info cannot be parsed.

@@ -114,7 +114,7 @@ public final class KeyEntry {
 	public final String getDescription() {
 		String sDomain = null;
 		if (valid) {
-			sDomain = Asn1Util.commaToNewline(String.valueOf(BigIntCore.convertKey(publicKey)));
+			sDomain = Asn1Util.commaToNewline(Asn1Util.describeKey(BigIntCore.convertKey(publicKey)));
 		}
 		return sDomain;
 	}

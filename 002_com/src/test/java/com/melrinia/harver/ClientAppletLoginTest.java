@@ -1,0 +1,86 @@
+package com.melrinia.harver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melrinia.harver.core.ContentTypeFactory;
+import com.melrinia.harver.core.DocumentBrowser;
+import com.melrinia.lisp.LispObject;
+import com.melrinia.security.gost.CryptoFactory;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.ibtp.ClientKeyMaker;
+import stubs.ibtp.IbtpServer;
+
+/**
+ * The client's start as ClientApplet.main makes it, without its window: client.xml and the server key from the
+ * bank stand-in's URL, the firmware, and the firmware's sign-in through IBTPTransport and the stand-in.
+ */
+class ClientAppletLoginTest {
+
+    @TempDir
+    static Path dir;
+    static IbtpServer server;
+    static Path registeredKey;
+    static Path unknownKey;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path data = Files.createDirectories(dir.resolve("bank"));
+        Files.copy(Paths.get("stubs/ibtp-data/keystore.xml"), data.resolve("keystore.xml"));
+        server = new IbtpServer(data, 0, 0);
+        server.start();
+        registeredKey = dir.resolve("key.dat");
+        ClientKeyMaker.make(registeredKey, "director", "secret".toCharArray(), data, "Demo");
+        unknownKey = dir.resolve("other").resolve("key.dat");
+        ClientKeyMaker.make(unknownKey, "director", "secret".toCharArray(), dir.resolve("other-bank"), "Other");
+
+        CryptoFactory.useInstance("std");
+        // An Applet can't be constructed without a display, so the instance is made without its constructor to
+        // run ClientApplet's own reading of client.xml and the key file from the base URL.
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Object applet = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, ClientApplet.class);
+        Method loadInitData = ClientApplet.class.getDeclaredMethod("loadInitData", String.class, String.class);
+        loadInitData.setAccessible(true);
+        loadInitData.invoke(applet, server.getBaseUrl(), "client.xml");
+
+        ContentTypeFactory.objectFromStream("lisp-module", DocumentBrowser.getResource("rc/firmware-base.lisp"));
+        ContentTypeFactory.objectFromStream("lisp-module", DocumentBrowser.getResource("rc/init.lisp"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static Object login(Path key, String password) throws Exception {
+        Object result = DocumentBrowser.execLispFunc("init.login", new Object[] {key.toString(), "director", password});
+        return ((LispObject) result).getPrimitive(null, null);
+    }
+
+    @Test
+    void signsInWithARegisteredKey() throws Exception {
+        Object info = login(registeredKey, "secret");
+        assertEquals("Demo", ((Properties) info).getProperty("name"));
+    }
+
+    @Test
+    void refusesAWrongPasswordAndAKeyTheBankDoesNotKnow() throws Exception {
+        assertEquals("Invalid password", login(registeredKey, "wrong"));
+        Object refusal = login(unknownKey, "secret");
+        assertTrue(String.valueOf(refusal).matches("Ключ \\d+ не зарегистрирован в банке"), String.valueOf(refusal));
+    }
+}
