@@ -1,10 +1,12 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.cipher.SBox;
+
 /**
- * Hash engine that subclasses configure through config, a CipherParamSpec.
+ * Hash engine that subclasses configure through config, a SBox.
  */
 public abstract class DigestEngine {
-   protected CipherParamSpec config;
+   protected SBox config;
 
    public abstract void init(byte[] startVector);
 

@@ -1,5 +1,7 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.cipher.SBox;
+
 import com.melrinia.security.core.GOST28147CipherMAC;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST28147SecretKey;
@@ -7,11 +9,11 @@ import com.melrinia.security.core.GOST28147SecretKey;
 /**
  * GOST 28147 MAC using the S-box set from the spec; init must come before update.
  */
-final class Gost28147MacEngine extends MacEngine {
+final class Gost28147MacEngine extends Mac {
    private GOST28147CipherMAC mac;
 
-   public Gost28147MacEngine(CipherParamSpec spec) {
-      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.getCipherParamSet());
+   public Gost28147MacEngine(SBox spec) {
+      GOST28147CipherParams cipherParams = GOST28147CipherParams.getParams(spec.copyTable());
       this.mac = new GOST28147CipherMAC(cipherParams);
    }
 

@@ -1,9 +1,11 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.core.RandomSource;
+
 import com.melrinia.security.core.RandomSourceUnix;
 import com.melrinia.security.core.SecurePRNG;
 
-final class SecureRandomSource extends RandomGenerator {
+final class SecureRandomSource implements RandomSource {
     /**
      * Seed length in bytes, taken from the Unix random source and passed to SecurePRNG.
      */

@@ -1,8 +1,10 @@
 package com.melrinia.security.gost;
 
+import com.melrinia.security.core.RandomSource;
+
 import java.security.SecureRandom;
 
-class SeededRandomGenerator extends RandomGenerator {
+class SeededRandomGenerator implements RandomSource {
     /**
      * One seed state shared by every instance and created once under the class lock; each new
      * generator draws its own seed from it.

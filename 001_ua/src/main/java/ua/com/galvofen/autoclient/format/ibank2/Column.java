@@ -14,9 +14,9 @@ public @interface Column {
     String name() default "";
     int order();
     /**
-     * Columns default to hidden.
+     * Hidden columns are written only when asked for.
      */
-    boolean hidden() default true;
+    boolean hidden() default false;
 
     /**
      * False for the columns that a row must fill.

@@ -32,8 +32,7 @@ public class FieldWriter<T> {
     private void writeFields(T src, Writer dst, boolean includeHidden) throws IOException {
         for(FieldDescriptor field : fields) {
             Column columnAnnotation = field.getReadMethod().getAnnotation(Column.class);
-            // Hidden columns are skipped unless requested; hidden defaults to true, so a column
-            // shows by default only when it says hidden = false.
+            // Hidden columns are skipped unless requested.
             if(!includeHidden && columnAnnotation.hidden()){
                 continue;
             }
