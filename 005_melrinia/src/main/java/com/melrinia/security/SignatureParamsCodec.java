@@ -167,7 +167,11 @@ public final class SignatureParamsCodec {
             ASN1Value params = source.getParameters();
 
             if (params instanceof ASN1Sequence) {
-                seq = ASN1Any.getInstance(Asn1Util.encode(params));
+                try {
+                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
+                } catch (InvalidBERException a) {
+                    throw new StructureException("Invalid sign algorithm params");
+                }
             } else {
                 try {
                     seq = ASN1Any.getInstance(Asn1Util.encode(params));
@@ -193,7 +197,11 @@ public final class SignatureParamsCodec {
             ASN1Value params = source.getParameters();
 
             if (params instanceof ASN1Sequence) {
-                seq = ASN1Any.getInstance(Asn1Util.encode(params));
+                try {
+                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
+                } catch (InvalidBERException a) {
+                    throw new StructureException("Invalid sign algorithm params");
+                }
             } else if (params instanceof ECPrime) {
                 return (ECPrime) params;
             } else {

@@ -16,6 +16,7 @@ import com.melrinia.security.certificate.AlgorithmIdentifier;
 import com.melrinia.security.certificate.Certificate;
 import com.melrinia.security.certificate.TBSCertificate;
 import com.melrinia.security.core.exception.DecodingException;
+import com.melrinia.security.core.exceptions.StructureException;
 import com.melrinia.security.token.TokenKeyPair;
 
 import java.util.Arrays;
@@ -49,6 +50,8 @@ public final class KeyEntry {
 		} catch (CryptoException ex) {
 			ex.printStackTrace();
 		} catch (DecodingException ex) {
+			ex.printStackTrace();
+		} catch (StructureException ex) {
 			ex.printStackTrace();
 		}
 		// valid is set even when parsing the algorithm fails, leaving publicKey null for later
