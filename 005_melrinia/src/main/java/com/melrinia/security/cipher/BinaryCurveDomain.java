@@ -1,5 +1,7 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.BigInt;
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.IrreduciblePolyTable;
 import com.melrinia.security.core.Utils;
 
@@ -59,7 +61,7 @@ import com.melrinia.security.core.Utils;
 		baseX = params[2];
 		baseY = params[3];
 
-		GF2nField gf = new GF2nField(fieldPolynomial);
+		GF2m gf = new GF2m(fieldPolynomial);
 		this.coefB = LongArrayBits.fromBytes(this.curveB, wordCount);
 		// After conversion, b is multiplied in place by the tabled base X, so coefB stays in the
 		// same internal form as the other field values.
@@ -125,9 +127,9 @@ import com.melrinia.security.core.Utils;
 	 * Replaces current with its product by base X: bit j of current selects base X squared p
 	 * times, and the selected rows are XORed bit by bit.
 	 */
-	final void mulByBaseX(GF2nField gf, long[] current) {
-		int m = gf.getExponents()[0];
-		int fs = gf.getWords();
+	final void mulByBaseX(GF2m gf, long[] current) {
+		int m = gf.getF()[0];
+		int fs = gf.getN();
 		// The squaring table is built once under the lock and shared by later calls; reads after
 		// the block rely on it never being reset.
 		synchronized (this) {
@@ -165,9 +167,9 @@ import com.melrinia.security.core.Utils;
 	 * Replaces current with a product against a table built from base Y and fieldModulus; the lock
 	 * makes the table build happen only once.
 	 */
-	final void mulByBaseY(GF2nField gf, long[] current) {
-		int m = gf.getExponents()[0];
-		int fs = gf.getWords();
+	final void mulByBaseY(GF2m gf, long[] current) {
+		int m = gf.getF()[0];
+		int fs = gf.getN();
 		synchronized (this) {
 			if (tableBaseY == null) {
 				long[] baseY = this.baseY;
@@ -264,8 +266,8 @@ import com.melrinia.security.core.Utils;
 		// The checks run in a fixed order, and the message names the first rule that failed.
 		long[] b = this.coefB;
 		int m = fieldPolynomial[0];
-		GF2nField gf = new GF2nField(fieldPolynomial);
-		BigIntCore bi = gf.getWorkspace();
+		GF2m gf = new GF2m(fieldPolynomial);
+		BigInt bi = gf.getBigInt();
 		// The polynomial shape is checked only when no tabled modulus is present; exponents must
 		// strictly decrease, with 3 or 5 terms.
 		if (fieldModulus == null) {
@@ -303,7 +305,7 @@ import com.melrinia.security.core.Utils;
 		int[] bound = new int[wordCount << 1];
 		BigIntCore.shiftRightInto(bi.getOne(), 160, min);
 		BigIntCore.shiftRightInto(bi.getOne(), fieldPolynomial[0], bound);
-		bi.modSqrt(bound, bound);
+		bi.squareRoot(bound, bound);
 		// bound becomes 4 * (sqrt(2^m) + 1); none of the additions may carry out
 		if (2 * (2 * bi.add(bound, bi.getOne(), bound) + bi.add(bound, bound, bound))
 				+ bi.add(bound, bound, bound) <= 0

@@ -1,5 +1,7 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.BigInt;
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.Utils;
 
  public final class DsaSigner {
@@ -70,15 +72,15 @@ import com.melrinia.security.core.Utils;
 		FieldPoint p = domain.getBasePoint();
 		int[] n = domain.getOrderWords();
 
-		GF2nField gf = pointOps.getArith();
+		GF2m gf = pointOps.getArith();
 
-		BigIntCore bi = gf.getWorkspace();
+		BigInt bi = gf.getBigInt();
 
 		LongArrayBits.copyFromBytes(md, hashWords);
 
 		// The hash is cut to m bits to make it a field element; a zero hash is replaced by one so
 		// the product below is never zero.
-		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
+		LongArrayBits.truncateToBits(hashWords, gf.getF()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
 			this.domain.encodeTo(gf, hashWords);
@@ -96,11 +98,11 @@ import com.melrinia.security.core.Utils;
 				this.domain.decodeFrom(gf, this.pointX);
 			}
 			// The X value is cleared above the bit width of n and retried while zero.
-			GF2nField.clearAbove(this.pointX, n);
+			GF2m.toInteger(this.pointX, n);
 			if (!LongArrayBits.equalMagnitudes(this.pointX, gf.getZero())) {
 				LongArrayBits.copyToInts(this.pointX, this.eWords);
 				bi.multiply(privateKey.getPrivateScalar(), this.eWords, this.tmpWords);
-				bi.divideWide(this.tmpWords, n, null, this.kWords); 
+				bi.divide(this.tmpWords, n, null, this.kWords); 
 				
 				// k = (nonce + d * r) mod n. One subtraction is enough because both terms are
 				// below n, and a carry out also means k is too large.
@@ -110,7 +112,7 @@ import com.melrinia.security.core.Utils;
 				Utils.clean(this.tmpWords);
 				Utils.clean(this.nonceWords);
 				// Retries when k equals the workspace modulus.
-				if (!BigIntCore.wordsEqual(this.kWords, bi.getModulus())) {
+				if (!BigIntCore.wordsEqual(this.kWords, bi.getZero())) {
 					break;
 				}
 			}
@@ -150,8 +152,8 @@ import com.melrinia.security.core.Utils;
 		FieldPoint p = domain.getBasePoint();
 
 		int[] n = domain.getOrderWords();
-		GF2nField gf = pointOps.getArith();
-		BigIntCore bi = gf.getWorkspace();
+		GF2m gf = pointOps.getArith();
+		BigInt bi = gf.getBigInt();
 
 		int k = es.length;
 		// The length must be even and at least the encoding length; the extra leading bytes of
@@ -180,13 +182,13 @@ import com.melrinia.security.core.Utils;
 				|| BigIntCore.compare(this.kWords, n) >= 0) {
 			return false;
 		}
-		if (BigIntCore.wordsEqual(this.eWords, bi.getModulus())
-				|| BigIntCore.wordsEqual(this.kWords, bi.getModulus())) {
+		if (BigIntCore.wordsEqual(this.eWords, bi.getZero())
+				|| BigIntCore.wordsEqual(this.kWords, bi.getZero())) {
 			return false;
 		}
 
 		LongArrayBits.copyFromBytes(md, hashWords);
-		LongArrayBits.truncateToBits(hashWords, gf.getExponents()[0]);
+		LongArrayBits.truncateToBits(hashWords, gf.getF()[0]);
 
 		if (domain.isOptimalNormalBasis()) {
 			this.domain.encodeTo(gf, hashWords);
@@ -203,7 +205,7 @@ import com.melrinia.security.core.Utils;
 		if (domain.isOptimalNormalBasis()) {
 			this.domain.decodeFrom(gf, pointWords);
 		}
-		GF2nField.clearAbove(pointWords, n);
+		GF2m.toInteger(pointWords, n);
 		LongArrayBits.copyFromInts(eWords, pointX);
 		if (LongArrayBits.equalMagnitudes(pointWords, pointX)) {
 			return true;

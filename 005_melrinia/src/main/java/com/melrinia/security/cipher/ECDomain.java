@@ -1,5 +1,7 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.BigInt;
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.Utils;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -191,7 +193,7 @@ public static final ECDomain domain431D;
     }
     if (isOptimalNormalBasis())
     {
-      GF2nField localBinaryField = new GF2nField(params.fieldPolynomial);
+      GF2m localBinaryField = new GF2m(params.fieldPolynomial);
       encodeTo(localBinaryField, arrayOfLong1);
       encodeTo(localBinaryField, arrayOfLong2);
     }
@@ -531,12 +533,12 @@ public static final ECDomain domain431D;
     }
   }
   
-  final void encodeTo(GF2nField paramGF2nField, long[] paramArrayOfLong)
+  final void encodeTo(GF2m paramGF2nField, long[] paramArrayOfLong)
   {
     params.mulByBaseX(paramGF2nField, paramArrayOfLong);
   }
   
-  final void decodeFrom(GF2nField paramGF2nField, long[] paramArrayOfLong)
+  final void decodeFrom(GF2m paramGF2nField, long[] paramArrayOfLong)
   {
     params.mulByBaseY(paramGF2nField, paramArrayOfLong);
   }
@@ -608,16 +610,16 @@ public static final ECDomain domain431D;
   
   // Tests the reduction polynomial given by its exponent terms: gcd checks against
   // x^(2^k) + x, then x raised to (2^m - 1) / p for each listed factor p must not be one.
-  static boolean isIrreducible(GF2nField paramGF2nField, int[] paramArrayOfInt)
+  static boolean isIrreducible(GF2m paramGF2nField, int[] paramArrayOfInt)
   {
-    GF2nField localField = paramGF2nField;
+    GF2m localField = paramGF2nField;
     long[] arrayOfLong1 = new long[paramArrayOfInt[0] + 63 >>> 6];
     for (int i = 0; i < paramArrayOfInt.length; i++) {
       arrayOfLong1[arrayOfLong1.length - 1 - (paramArrayOfInt[i] >>> 6)] |= 1L << (paramArrayOfInt[i] & 0x3f);
     }
-    BigIntCore localInteger = localField.getWorkspace();
+    BigInt localInteger = localField.getBigInt();
     int j;
-    long[] arrayOfLong2 = new long[j = localField.getWords()];
+    long[] arrayOfLong2 = new long[j = localField.getN()];
     long[] arrayOfLong3 = new long[j];
     int[] arrayOfInt1 = new int[2 * j];
     long[] arrayOfLong4 = arrayOfLong2;
@@ -632,7 +634,7 @@ public static final ECDomain domain431D;
     for (int i = 1; i < paramArrayOfInt[0] / 2; i++)
     {
       localField.square(arrayOfLong4, arrayOfLong4);
-      GF2nField.add(arrayOfLong4, arrayOfLong5, arrayOfLong7);
+      GF2m.add(arrayOfLong4, arrayOfLong5, arrayOfLong7);
       localField.gcd(arrayOfLong1, arrayOfLong7, arrayOfLong7, null, null);
       if (!LongArrayBits.equalMagnitudes(arrayOfLong7, arrayOfLong6)) {
         return false;
@@ -653,7 +655,7 @@ public static final ECDomain domain431D;
     for (int i = 0; i < arrayOfInt3.length; i++)
     {
       Utils.copy(arrayOfInt3[i], arrayOfInt1);
-      localInteger.divideWide(arrayOfInt2, arrayOfInt1, arrayOfInt4, null);
+      localInteger.divide(arrayOfInt2, arrayOfInt1, arrayOfInt4, null);
       long[] arrayOfLong8 = arrayOfLong3;
       LongArrayBits.copyRightAligned(arrayOfLong6, arrayOfLong8);
       for (int k = BigIntCore.bitLength(arrayOfInt4) - 1; k >= 0; k--)
@@ -671,10 +673,10 @@ public static final ECDomain domain431D;
   }
   
   // False when (2^degree)^k is one modulo the given modulus for some k below 32.
-  static boolean passesEmbeddingCheck(BigIntCore paramBigIntCore, int[] paramArrayOfInt, int paramInt)
+  static boolean passesEmbeddingCheck(BigInt paramBigIntCore, int[] paramArrayOfInt, int paramInt)
   {
     int[] arrayOfInt1 = paramArrayOfInt;
-    BigIntCore localInteger = paramBigIntCore;
+    BigInt localInteger = paramBigIntCore;
     int i;
     int[] arrayOfInt2 = new int[i = arrayOfInt1.length];
     int[] arrayOfInt3 = new int[i];
@@ -682,11 +684,11 @@ public static final ECDomain domain431D;
     Utils.copy(localInteger.getOne(), arrayOfInt2);
     BigIntCore.shiftRightInto(localInteger.getOne(), paramInt, arrayOfInt3);
     Utils.copy(arrayOfInt3, arrayOfInt4);
-    localInteger.divideWide(arrayOfInt4, arrayOfInt1, null, arrayOfInt3);
+    localInteger.divide(arrayOfInt4, arrayOfInt1, null, arrayOfInt3);
     for (int j = 1; j < 32; j++)
     {
       localInteger.multiply(arrayOfInt2, arrayOfInt3, arrayOfInt4);
-      localInteger.divideWide(arrayOfInt4, arrayOfInt1, null, arrayOfInt2);
+      localInteger.divide(arrayOfInt4, arrayOfInt1, null, arrayOfInt2);
       if (BigIntCore.wordsEqual(arrayOfInt2, localInteger.getOne())) {
         return false;
       }

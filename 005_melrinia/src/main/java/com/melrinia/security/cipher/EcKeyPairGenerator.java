@@ -1,5 +1,7 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.GF2m;
+
 /**
  * generates elliptic-curve key pairs. <br>
  * 
@@ -130,7 +132,7 @@ public final class EcKeyPairGenerator {
       FieldPoint tmpPoint = multPoint;
       // tmpPoint is the same object as multPoint. Since −(x, y) = (x, x + y) on this curve form,
       // the stored point is the negative of d·G, in the same form addPoints uses for sign −1.
-      GF2nField.add(multPoint.getXs(), tmpPoint.getYs(), tmpPoint.getYs());
+      GF2m.add(multPoint.getXs(), tmpPoint.getYs(), tmpPoint.getYs());
       PublicKey2 publicKey = new PublicKey2(domain, multPoint);
       return publicKey;
    }

@@ -1,5 +1,6 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.Utils;
 
 /**
@@ -7,7 +8,7 @@ import com.melrinia.security.core.Utils;
  */
 final class PointMultiplier {
    // / field arithmetic built from the domain parameters
-   private final GF2nField arith;
+   private final GF2m arith;
    /**
     * wordCount is the number of 64-bit words in one field element; every scratch array and
     * coordinate here is sized to it.
@@ -54,8 +55,8 @@ final class PointMultiplier {
     *           parameters of elliptic-curve
     */
    public PointMultiplier(ECDomain domain) {
-      this.arith = new GF2nField(domain);
-      this.wordCount = this.arith.getWords();
+      this.arith = new GF2m(domain.getFieldWords());
+      this.wordCount = this.arith.getN();
       this.coeffA = domain.getCofactor();
       this.curveB = domain.getCurveWords();
       this.scratchA = new long[this.wordCount];
@@ -93,7 +94,7 @@ final class PointMultiplier {
    /**
     * @return field arithmetic
     */
-   public final GF2nField getArith() {
+   public final GF2m getArith() {
       return this.arith;
    }
 
@@ -121,15 +122,15 @@ final class PointMultiplier {
    public final boolean verify(FieldPoint point) {
       // This checks y² + xy = x³ + a·x² + b, where (x + y)·y gives y² + xy in one product. Z is
       // never read, so the point must already be affine.
-      GF2nField.add(point.getXs(), point.getYs(), this.scratchA);
+      GF2m.add(point.getXs(), point.getYs(), this.scratchA);
       this.arith.multiply(this.scratchA, point.getYs(), this.scratchA);
       this.arith.square(point.getXs(), this.scratchB);
       if (this.coeffA == 1) {
-         GF2nField.add(this.scratchA, this.scratchB, this.scratchA);
+         GF2m.add(this.scratchA, this.scratchB, this.scratchA);
       }
       this.arith.multiply(point.getXs(), this.scratchB, this.scratchB);
-      GF2nField.add(this.scratchA, this.scratchB, this.scratchA);
-      GF2nField.add(this.scratchA, this.curveB, this.scratchA);
+      GF2m.add(this.scratchA, this.scratchB, this.scratchA);
+      GF2m.add(this.scratchA, this.curveB, this.scratchA);
       // Addition is XOR in this field, so the two sides are equal exactly when their sum is zero.
       if (LongArrayBits.equalMagnitudes(this.scratchA, this.arith.getZero()))
          return true;
@@ -154,15 +155,15 @@ final class PointMultiplier {
       this.arith.multiply(this.scratchD, this.curveB, this.scratchD);
       this.arith.multiply(this.scratchC, result.getZs(), result.getZs());
       this.arith.square(this.scratchC, this.scratchC);
-      GF2nField.add(this.scratchC, this.scratchD, result.getXs());
+      GF2m.add(this.scratchC, this.scratchD, result.getXs());
       this.arith.square(point.getYs(), this.scratchC);
-      GF2nField.add(this.scratchC, this.scratchD, this.scratchC);
+      GF2m.add(this.scratchC, this.scratchD, this.scratchC);
       if (this.coeffA == 1) {
-         GF2nField.add(this.scratchC, result.getZs(), this.scratchC);
+         GF2m.add(this.scratchC, result.getZs(), this.scratchC);
       }
       this.arith.multiply(result.getXs(), this.scratchC, this.scratchC);
       this.arith.multiply(result.getZs(), this.scratchD, result.getYs());
-      GF2nField.add(result.getYs(), this.scratchC, result.getYs());
+      GF2m.add(result.getYs(), this.scratchC, result.getYs());
    }
 
    // / \brief A generic point addition function: c = a+b (b is negated
@@ -187,7 +188,7 @@ final class PointMultiplier {
          LongArrayBits.copyRightAligned(point2.getZs(), result.getZs());
          // On this curve form −(x, y) = (x, x + y), so negation costs one addition.
          if (sign == -1) {
-            GF2nField.add(point2.getXs(), point2.getYs(), result.getYs());
+            GF2m.add(point2.getXs(), point2.getYs(), result.getYs());
          } else {
             LongArrayBits.copyRightAligned(point2.getYs(), result.getYs());
          }
@@ -198,14 +199,14 @@ final class PointMultiplier {
       this.arith.square(point1.getZs(), this.scratchE);
       // ! inverting
       if (sign == -1) {
-         GF2nField.add(point2.getXs(), point2.getYs(), this.scratchF);
+         GF2m.add(point2.getXs(), point2.getYs(), this.scratchF);
          this.arith.multiply(this.scratchF, this.scratchE, this.scratchE);
       } else {
          this.arith.multiply(point2.getYs(), this.scratchE, this.scratchE);
       }
-      GF2nField.add(this.scratchE, point1.getYs(), this.scratchE);
+      GF2m.add(this.scratchE, point1.getYs(), this.scratchE);
       this.arith.multiply(point2.getXs(), point1.getZs(), this.scratchF);
-      GF2nField.add(this.scratchF, point1.getXs(), this.scratchF);
+      GF2m.add(this.scratchF, point1.getXs(), this.scratchF);
       if (LongArrayBits.equalMagnitudes(this.scratchE, this.arith.getZero())
             && LongArrayBits.equalMagnitudes(this.scratchF,
                   this.arith.getZero())) {
@@ -225,17 +226,17 @@ final class PointMultiplier {
       this.arith.multiply(this.scratchF, point1.getZs(), this.scratchG);
       this.arith.square(this.scratchG, result.getZs());
       this.arith.square(this.scratchF, this.scratchF);
-      GF2nField.add(this.scratchE, this.scratchF, this.scratchF);
+      GF2m.add(this.scratchE, this.scratchF, this.scratchF);
       if (this.coeffA == 1) {
-         GF2nField.add(this.scratchF, this.scratchG, this.scratchF);
+         GF2m.add(this.scratchF, this.scratchG, this.scratchF);
       }
       this.arith.multiply(this.scratchG, this.scratchF, this.scratchF);
       this.arith.square(this.scratchE, result.getXs());
-      GF2nField.add(result.getXs(), this.scratchF, result.getXs());
+      GF2m.add(result.getXs(), this.scratchF, result.getXs());
       // The Y formula needs x2 plus the effective y2. For a negated point that is x2 + (x2 + y2) =
       // y2, so sign −1 copies y2 and sign 1 adds.
       if (sign == 1) {
-         GF2nField.add(point2.getXs(), point2.getYs(), this.scratchF);
+         GF2m.add(point2.getXs(), point2.getYs(), this.scratchF);
       } else {
          LongArrayBits.copyRightAligned(point2.getYs(), this.scratchF);
       }
@@ -243,11 +244,11 @@ final class PointMultiplier {
       this.arith.square(result.getZs(), result.getYs());
       this.arith.multiply(this.scratchF, result.getYs(), result.getYs());
       this.arith.multiply(point2.getXs(), result.getZs(), this.scratchF);
-      GF2nField.add(this.scratchF, result.getXs(), this.scratchF);
+      GF2m.add(this.scratchF, result.getXs(), this.scratchF);
       this.arith.multiply(this.scratchG, this.scratchE, this.scratchE);
-      GF2nField.add(this.scratchE, result.getZs(), this.scratchE);
+      GF2m.add(this.scratchE, result.getZs(), this.scratchE);
       this.arith.multiply(this.scratchE, this.scratchF, this.scratchE);
-      GF2nField.add(this.scratchE, result.getYs(), result.getYs());
+      GF2m.add(this.scratchE, result.getYs(), result.getYs());
    }
 
    // / \brief Converts the point to the affine representation
@@ -319,7 +320,7 @@ final class PointMultiplier {
       // This computes scalar1·point1 + scalar2·point2 in one left-to-right pass that shares the
       // doublings. point2 and scalar2 may be null. Points must be affine. Calls on one instance
       // must not overlap, because the scratch arrays and tables are fields.
-      int pointLen = this.arith.getExponents()[0];
+      int pointLen = this.arith.getF()[0];
       int index1 = 0;
       int index2 = 0;
       // i. e. are we precomputed?
@@ -332,7 +333,7 @@ final class PointMultiplier {
          cached2 = point2.getCache();
       }
       if (point1 != null && cached1 == null) {
-         this.arith.getWorkspace().toSignedDigits(scalar1, 5, this.wnafOne);
+         this.arith.getBigInt().getNAF(scalar1, 5, this.wnafOne);
          // Starting at the bit length, one position above the top set bit, covers the extra top
          // digit a signed-digit form may have.
          index1 = BigIntCore.bitLength(scalar1);
@@ -341,7 +342,7 @@ final class PointMultiplier {
             buildTable(point1, this.tableOne);
       }
       if (point2 != null && cached2 == null) {
-         this.arith.getWorkspace().toSignedDigits(scalar2, 5, this.wnafTwo);
+         this.arith.getBigInt().getNAF(scalar2, 5, this.wnafTwo);
          index2 = BigIntCore.bitLength(scalar2);
          // There is no cache check here, so tableTwo is rebuilt on every call.
          buildTable(point2, this.tableTwo);
@@ -459,7 +460,7 @@ final class PointMultiplier {
       // gives steps 41, doubles 2^41P, 2^82P, 2^123P, and 16 entries.
       FieldPoint[] doubles = new FieldPoint[width - 1];
       FieldPoint[] table = new FieldPoint[1 << width];
-      int steps = (this.arith.getExponents()[0] + width - 1) / width;
+      int steps = (this.arith.getF()[0] + width - 1) / width;
       FieldPoint acc = new FieldPoint(point.getXs(), point.getYs());
       for (int i = 0; i < width - 1; ++i) {
          for (int j = 0; j < steps; ++j) {
@@ -495,7 +496,7 @@ final class PointMultiplier {
    public final byte[] encodeTable(FieldPoint[] table) {
       // Each coordinate takes ceil(bits/8) bytes, e.g. 21 for 163 bits. Entry 0 and all Z values
       // are dropped, so entries must be affine. Example: 16 entries take 15·2·21 = 630 bytes.
-      int size = (this.arith.getExponents()[0] + 7) >> 3;
+      int size = (this.arith.getF()[0] + 7) >> 3;
       int length = table.length;
       byte[] bytes = new byte[size * ((length << 1) - 2)];
       FieldPoint point;
@@ -514,7 +515,7 @@ final class PointMultiplier {
 
    // / \brief Decodes the precalculation table from a byte-array
    public final FieldPoint[] decodeTable(byte[] bytes) {
-      int size = (this.arith.getExponents()[0] + 7) >> 3;
+      int size = (this.arith.getF()[0] + 7) >> 3;
       // The entry count n = length/(2·size) has bit length log when n = 2^log − 1. Example: 630
       // bytes at 21 per coordinate gives 15 entries, log 4 and 16 slots. log must lie in 2..21.
       int log = BigIntCore.bitLengthOfInt(bytes.length / (size << 1));

@@ -1,5 +1,6 @@
 package com.melrinia.security.cipher;
 
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.Utils;
 
  public final class PublicKey2 {
@@ -21,8 +22,8 @@ import com.melrinia.security.core.Utils;
 	   * @exception IllegalArgumentException if this is an invalid public key
 	   */
 	  public PublicKey2(ECDomain domain,byte[] xB) { 
-	    GF2nField gf=new GF2nField(domain);
-	    int size= gf.getWords();
+	    GF2m gf=new GF2m(domain.getFieldWords());
+	    int size= gf.getN();
 	    int fx=domain.getFieldWords()[0];
 	    int rt=domain.getCofactor();  
 	    long[] a=domain.getCurveWords();
@@ -34,7 +35,7 @@ import com.melrinia.security.core.Utils;
 	    long[] y=new long[size];
 	    // For x = 0, y is a repeated square of the curve word a, since no y/x ratio exists.
 	    if( LongArrayBits.equalMagnitudes( x, gf.getZero())){
-	      gf.squareRepeated( a, y);
+	      gf.squareRoot( a, y);
 	    }
 	    else{
 	      // c is the received sign bit, kept before x is changed below.
@@ -48,7 +49,7 @@ import com.melrinia.security.core.Utils;
 	        // When the trace of x differs from the cofactor flag, the low bit was the sign and is
 	        // flipped back.
 	        if ( t!=rt){
-	          GF2nField.add( x, gf.getOne(), x);
+	          GF2m.add( x, gf.getOne(), x);
 	        }
 	        domain.encodeTo( gf, x);
 	      }
@@ -56,7 +57,7 @@ import com.melrinia.security.core.Utils;
 	        int t=gf.trace( x);
 	        int idx=0;
 	          if ( t!=rt){
-	            GF2nField.add( x, gf.getOne(), x);
+	            GF2m.add( x, gf.getOne(), x);
 	          }
 	      }
 	          // t2 = (x^3 [+ x^2 when rt is 1] + a) / x^2. A root y of this gives the point, and a
@@ -65,11 +66,11 @@ import com.melrinia.security.core.Utils;
 	          long[] t2=new long[size]; 
 	          gf.square( x, t1);
 	          gf.multiply( x, t1, t2);
-	          if( rt==1) GF2nField.add( t2, t1, t2);
-	          GF2nField.add( t2, a, t2);
+	          if( rt==1) GF2m.add( t2, t1, t2);
+	          GF2m.add( t2, a, t2);
 	          gf.invert( t1, t1);
 	          gf.multiply( t2, t1, t2);
-	        if( !gf.sqrt( t2, y)){
+	        if( !gf.solveQuadraticEq( t2, y)){
 	          throw new IllegalArgumentException ("invalid compressed public key specified");    
 	        }
 	        // Of the two roots y and y + 1, the one whose trace equals c is taken, then multiplied
@@ -77,7 +78,7 @@ import com.melrinia.security.core.Utils;
 	        if( gf.trace( y)==c)
 	          gf.multiply( x, y, y);
 	        else{
-	          GF2nField.add( y, gf.getOne(), y);
+	          GF2m.add( y, gf.getOne(), y);
 	          gf.multiply( y, x, y);
 	        } 
 	    }
@@ -144,8 +145,8 @@ import com.melrinia.security.core.Utils;
 	    if(encodedX==null){
 	      final int z=(7+domain.getFieldWords()[0])>>>3;
 	      if( domain.isOptimalNormalBasis()) {
-	        GF2nField gf=new GF2nField(domain);
-	        long[] t1=new long[gf.getWords()];
+	        GF2m gf=new GF2m(domain.getFieldWords());
+	        long[] t1=new long[gf.getN()];
 	        // A copy is decoded so that the stored point keeps its internal form.
 	        LongArrayBits.copyRightAligned(point.getXs(),t1);
 	        domain.decodeFrom( gf, t1);
@@ -166,8 +167,8 @@ import com.melrinia.security.core.Utils;
 	    if(encodedY==null){
 	      final int z=(7+domain.getFieldWords()[0])>>>3;
 	      if( domain.isOptimalNormalBasis()) {
-	        GF2nField gf=new GF2nField(domain);
-	        long[] t1=new long[gf.getWords()];
+	        GF2m gf=new GF2m(domain.getFieldWords());
+	        long[] t1=new long[gf.getN()];
 	        LongArrayBits.copyRightAligned(point.getYs(),t1); 
 	        domain.decodeFrom( gf, t1);
 	        this.encodedY= LongArrayBits.toByteArray( t1, z );
@@ -185,7 +186,7 @@ import com.melrinia.security.core.Utils;
 	   */	    
 	  public final synchronized byte[] getEncodedCompressed() {	    
 	    if( this.encodedCompressed==null){	    	    	                
-	      GF2nField gf=new GF2nField(domain);
+	      GF2m gf=new GF2m(domain.getFieldWords());
 
 	      int z=(7+domain.getFieldWords()[0])>>>3;
 	      // The point with X = 0 encodes as all zero bytes.
@@ -193,7 +194,7 @@ import com.melrinia.security.core.Utils;
 	        this.encodedCompressed= new byte[z];
 	          return Utils.copy( this.encodedCompressed );
 	      }
-	      long[] t=new long[gf.getWords()];
+	      long[] t=new long[gf.getN()];
 	      // t = y / x; its trace is the sign bit kept in the lowest bit of the compressed X.
 	      gf.invert( point.getXs(), t);
 	      gf.multiply( t, point.getYs(), t);
@@ -205,7 +206,7 @@ import com.melrinia.security.core.Utils;
 		      if ( LongArrayBits.testBit( point.getXs(),0)!=gf.trace( t)) {
 		        // The low bit is flipped by adding one, since in the polynomial basis the field
 		        // element 1 is the lowest bit.
-		        GF2nField.add( point.getXs(), gf.getOne(), t);
+		        GF2m.add( point.getXs(), gf.getOne(), t);
 		        this.encodedCompressed= LongArrayBits.toByteArray( t, z );
 		      }
 		      else

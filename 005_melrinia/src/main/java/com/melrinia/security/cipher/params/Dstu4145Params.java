@@ -2,8 +2,8 @@ package com.melrinia.security.cipher.params;
 
 import com.melrinia.security.cipher.BigIntCore;
 import com.melrinia.security.cipher.ECDomain;
-import com.melrinia.security.cipher.GF2nField;
 import com.melrinia.security.cipher.LongArrayBits;
+import com.melrinia.security.core.GF2m;
 import com.melrinia.security.core.Utils;
 import com.melrinia.security.gost.GostParameterSpec;
 
@@ -155,8 +155,8 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 
 		this.baseX = montgomeryMultiply(polynomialTerms, radix, Utils.justifyArray(curve.getBasePointX(), 64));
 		this.baseY = montgomeryMultiply(polynomialTerms, radix, Utils.justifyArray(curve.getBasePointY(), 64));
-		GF2nField field = new GF2nField(polynomialTerms);
-		long[] multiplicand = new long[field.getWords()];
+		GF2m field = new GF2m(polynomialTerms);
+		long[] multiplicand = new long[field.getN()];
 		// The stored inverse is the square of the Montgomery radix.
 		field.square(montgomeryRadix(polynomialTerms), multiplicand);
 		this.baseInverse = LongArrayBits.toByteArray(multiplicand, 64);
@@ -216,9 +216,9 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 	 * Multiplies value by base in the field and returns the result padded to 64 bytes.
 	 */
 	private static byte[] montgomeryMultiply(int[] reductionPolynomial, long[] base, byte[] value) {
-		GF2nField field = new GF2nField(reductionPolynomial);
-		long[] valueData = LongArrayBits.fromBytes(value, field.getWords());
-		long[] result = new long[field.getWords()];
+		GF2m field = new GF2m(reductionPolynomial);
+		long[] valueData = LongArrayBits.fromBytes(value, field.getN());
+		long[] result = new long[field.getN()];
 		field.multiply(valueData, base, result);
 		return LongArrayBits.toByteArray(result, 64);
 	}
@@ -227,23 +227,23 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 	 * Does the same as montgomeryMultiply and is used on the way out of Montgomery form.
 	 */
 	private static byte[] reduceMultiply(int[] reductionPolynomial, long[] base, byte[] value) {
-		GF2nField field = new GF2nField(reductionPolynomial);
-		long[] valueData = LongArrayBits.fromBytes(value, field.getWords());
-		long[] result = new long[field.getWords()];
+		GF2m field = new GF2m(reductionPolynomial);
+		long[] valueData = LongArrayBits.fromBytes(value, field.getN());
+		long[] result = new long[field.getN()];
 		field.multiply(valueData, base, result);
 		return LongArrayBits.toByteArray(result, 64);
 	}
 
 	// computes 2^(128 * ceil(m / 128)) reduced modulo the field polynomial
 	private static long[] montgomeryRadix(int[] reductionPolynomial) {
-		GF2nField field = new GF2nField(reductionPolynomial);
-		long[] extendedBase = new long[field.getWords() << 1];
-		long[] extendedUnity = new long[field.getWords() << 1];
-		extendedUnity[(field.getWords() << 1) - 1] = 1L;
+		GF2m field = new GF2m(reductionPolynomial);
+		long[] extendedBase = new long[field.getN() << 1];
+		long[] extendedUnity = new long[field.getN() << 1];
+		extendedUnity[(field.getN() << 1) - 1] = 1L;
 		// This is ceil(m / 128): m = 257 gives 3, so the radix is 2^384 reduced.
 		int shiftWords = reductionPolynomial[0] % 128 == 0 ? reductionPolynomial[0] / 128 : reductionPolynomial[0] / 128 + 1;
 		LongArrayBits.shiftRightInto(extendedUnity, 128 * shiftWords, extendedBase);
-		long[] result = new long[field.getWords()];
+		long[] result = new long[field.getN()];
 		field.reducePoly(extendedBase, result);
 		return result;
 	}
@@ -279,8 +279,8 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		int[] reductionTerms = new int[termCount];
 		System.arraycopy(polynomialTerms, 0, reductionTerms, 0, termCount);
 		long[] radix = montgomeryRadix(reductionTerms);
-		GF2nField field = new GF2nField(reductionTerms);
-		long[] radixInverse = new long[field.getWords()];
+		GF2m field = new GF2m(reductionTerms);
+		long[] radixInverse = new long[field.getN()];
 		// Multiplying by the inverse radix takes the base point out of Montgomery form.
 		field.invert(radix, radixInverse);
 		byte[] baseXNormal = reduceMultiply(reductionTerms, radixInverse, this.baseX);
