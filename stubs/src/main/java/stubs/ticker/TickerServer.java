@@ -31,6 +31,7 @@ import com.melrinia.codec.HexCodec;
 import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.net.gsl.GSLKeyStore;
 import com.melrinia.security.gost.CryptoFactory;
+import com.melrinia.security.pkix.crypto.VerifyAdapter;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.SubjectPublicKeyInfo;
@@ -46,7 +47,6 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -236,9 +236,8 @@ public final class TickerServer {
             Constructor<?> constructor = type.getDeclaredConstructor(AlgorithmIdentifier.class,
                     SubjectPublicKeyInfo.class, byte.class);
             constructor.setAccessible(true);
-            Object verifier = constructor.newInstance(alg, spki, (byte) 0);
-            Method method = type.getMethod("verify", byte[].class, byte[].class);
-            return (Boolean) method.invoke(verifier, data, PKIXUtils.swap(signature));
+            VerifyAdapter verifier = (VerifyAdapter) constructor.newInstance(alg, spki, (byte) 0);
+            return verifier.verify(data, PKIXUtils.swap(signature));
         } catch (Exception e) {
             e.printStackTrace();
             return false;

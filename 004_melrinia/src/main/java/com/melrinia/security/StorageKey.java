@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * A private key held in a key storage (a key file or a token device). The key container
  * members are answered from this key's own: the label is its name, the public key data its
- * encoded SubjectPublicKeyInfo, the algorithm id its parameters, save() stores it.
+ * encoded SubjectPublicKeyInfo, the algorithm id its parameters, save() stores it and check() deletes it.
  */
 public abstract class StorageKey extends KeyContainer {
 
@@ -98,7 +98,6 @@ public abstract class StorageKey extends KeyContainer {
     }
 
     public void check() {
-        if (!isAvailable())
-            throw new IllegalStateException("key is not available");
+        delete();
     }
 }

@@ -14,6 +14,7 @@ import com.melrinia.security.du.MainFrame;
 import com.melrinia.security.asn12.DSTU4145Params;
 import com.melrinia.security.certificate.AlgorithmIdentifier;
 import com.melrinia.security.certificate.Certificate;
+import com.melrinia.security.certificate.SubjectPublicKeyInfo;
 import com.melrinia.security.certificate.TBSCertificate;
 import com.melrinia.security.core.exception.DecodingException;
 import com.melrinia.security.core.exceptions.StructureException;
@@ -155,7 +156,11 @@ public final class KeyEntry {
 		TBSCertificate info = cert.getInfo();
 		byte[] pubkey = info.getSubjectPublicKeyInfo().getSubjectPublicKey().getBytes();
 
-		byte[] keydata = source.getPublicKeyData();
+		// the key's own SubjectPublicKeyInfo holds the key value in the certificate's byte order
+		SubjectPublicKeyInfo keyInfo = (SubjectPublicKeyInfo) Asn1Util.decodeBytes(SubjectPublicKeyInfo.decoder,
+				source.getPublicKeyData());
+		byte[] keydata = ASN1OctetString.decode(keyInfo.getSubjectPublicKey().getBytes()).getOctets();
+		Asn1Util.reverse(keydata);
 
 		// the certificate holds the key value in reversed byte order
 		byte[] keyBlock = ASN1OctetString.decode(pubkey).getOctets();

@@ -43,7 +43,7 @@ public class AuthorTokenDeviceHelper implements TokenProvider {
       try {
         SecureToken318Provider provider;
         provider = SecureToken318Provider.getInstance();
-        driverInstalled = provider.isAvailable();
+        driverInstalled = provider.isAvailable2();
       }
       catch (Throwable th) {
         th.printStackTrace();
