@@ -17,9 +17,11 @@
  *   /uticker/protected/StateMonitor: the client's banks and accounts (<data>/clients/<id>/state.xml) and the
  *   count of unread letters.
  *   /uticker/protected/ExtractLoader {BIC, ACCS, CUR}: the account's operations
- *   (<data>/clients/<id>/operations/<BIC>_<ACCS>_<CUR>.xml) with a header summed from them.
+ *   (<data>/clients/<id>/operations/<BIC>_<ACCS>_<CUR>.xml) with a header worked out from them and the account.
  *   /uticker/protected/LettersLoader: the unread letters of <data>/clients/<id>/letters.xml.
  *   /uticker/protected/SetLetterReaded {ID}: marks the letter read in that file.
+ *
+ * Each request is logged on standard output with its reply status.
  *
  * Start: java ... stubs.ticker.TickerServer <data folder> <port>   (on the loopback address; port 0 takes a free one)
  */
@@ -158,6 +160,8 @@ public final class TickerServer {
             } catch (Refusal e) {
                 reply.setStatus(e.code, e.getMessage());
             }
+            System.out.println(request.service + " " + request.get("LOGIN") + ": " + reply.getStatusCode() + " "
+                    + reply.getStatusText());
             OutputStream out = tunnel.getOutputStream();
             reply.write(out);
             if (body != null) {
@@ -341,6 +345,8 @@ public final class TickerServer {
         XmlElement opers = Files.isRegularFile(file) ? readXml(file) : new XmlElement("opers");
         BigDecimal debit = BigDecimal.ZERO;
         BigDecimal credit = BigDecimal.ZERO;
+        String lastDate = null;
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         XmlElement reply = new XmlElement("extract");
         XmlElement header = new XmlElement("header");
         reply.addChild(header);
@@ -348,7 +354,18 @@ public final class TickerServer {
             XmlElement oper = (XmlElement) e.nextElement();
             debit = debit.add(amount(oper, "D"));
             credit = credit.add(amount(oper, "C"));
+            String date = oper.find("DD") == null ? null : oper.find("DD").getText().trim();
+            try {
+                if (date != null && (lastDate == null || format.parse(date).after(format.parse(lastDate)))) {
+                    lastDate = date;
+                }
+            } catch (java.text.ParseException ignored) {
+                // an operation without a readable date does not count for the last one
+            }
             reply.addChild(oper);
+        }
+        if (lastDate != null) {
+            addText(header, "LOD", lastDate);
         }
         BigDecimal outgoing = new BigDecimal(account.getAttribute("REMAINDER"));
         addText(header, "IB", outgoing.add(debit).subtract(credit).toPlainString());
