@@ -130,7 +130,8 @@ public final class HttpTransport {
 			if (major == 3) {
 				CryptoHelper helper = CryptoHelper.getInstance(root);
 				helper.resetSessionPassword();
-				return send(urlString, posted);
+				// the request is signed again one level up, by ServiceTransport
+				throw new TransportException(major, conn.getStatusText());
 			} else if (major != 0) {
 				String errMessage = conn.getStatusText();
 				if (major == 5)

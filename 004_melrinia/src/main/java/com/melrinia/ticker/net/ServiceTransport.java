@@ -118,6 +118,11 @@ public final class ServiceTransport {
 
 		try {
 			return transport.send(url, postedMap);
+		} catch (TransportException e) {
+			// 3: the session password was rejected and reset; it is sent again with a new one signed
+			if (e.getErrorCode() != 3)
+				throw e;
+			return send(serviceId, posted);
 		} finally {
 			TickerLog.log("SEND REQUEST: " + serviceId + ". Finish");
 		}
