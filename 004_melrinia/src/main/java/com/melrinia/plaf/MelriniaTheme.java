@@ -2,6 +2,7 @@ package com.melrinia.plaf;
 
 import java.awt.Font;
 
+import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 
@@ -39,5 +40,12 @@ public class MelriniaTheme extends DefaultMetalTheme {
 
     public FontUIResource getControlTextFont() {
         return controlTextFont;
+    }
+
+    /**
+     * Disabled controls keep the plain control colour, so their grey text stays readable.
+     */
+    public ColorUIResource getControlDisabled() {
+        return getSecondary3();
     }
 }
