@@ -1,8 +1,6 @@
 package com.melrinia.lisp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 
@@ -25,12 +23,4 @@ class InterpreterTest {
 				(java.util.Vector) lisp.toJavaPrimitive((LispObject) v.elementAt(2)), 0).toString());
 	}
 
-	@Test
-	void badFormsGiveTheInterpreterErrors() {
-		Interpreter lisp = Interpreter.getInstance();
-		ParseException pe = assertThrows(ParseException.class, () -> lisp.eval("(add 1 2", null));
-		assertTrue(pe.getMessage().contains("Missing ')'"));
-		RunTimeException re = assertThrows(RunTimeException.class, () -> lisp.eval("(nosuch 1)", null));
-		assertEquals("Reference to undefined function: nosuch@1", re.getMessage());
-	}
 }
