@@ -13,6 +13,9 @@
  *   key's public part is kept in <data>/clients/<serial>.properties (made by stubs.ibtp.ClientKeyMaker); the
  *   signature is checked with the project's GOST 34.10 engine. An unknown key or a bad signature is refused with
  *   the stand-in's message (code 1), an unknown session password asks for a new signature (code 3).
+ * - Extended authentication: a client whose record keeps a one-time password ("otp", the code its OTP token shows)
+ *   is asked for it once per session (code 9 with OTPT "V" and a new ESID); the client sends it back as OTP with
+ *   the ESID, and a code other than the kept one is refused with the stand-in's message (code 1).
  * - Services: registry/GetClientInfo (the client's record, as properties), the one the client's firmware asks for.
  * - HTTP: /client.xml (the client's client.xml from the classpath, its transports pointed at this stand-in) and the
  *   other files beside it on the classpath (the server key file, images).
@@ -70,6 +73,10 @@ public final class IbtpServer {
     private final SecureRandom random = new SecureRandom();
     /** Signed session passwords by key serial. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Session passwords by ESID, while the one-time password is asked for. */
+    private final Map<String, String> extSessions = new ConcurrentHashMap<>();
+    /** Session passwords that passed the one-time password. */
+    private final Map<String, String> confirmed = new ConcurrentHashMap<>();
 
     public IbtpServer(Path dataDir, int httpPort, int ibtpPort) throws IOException {
         CryptoFactory.useInstance("std");
@@ -345,8 +352,14 @@ public final class IbtpServer {
         if (request.get("LOGIN") != null) {
             client = loadClient(request.get("LOGIN"));
             refusal = checkSession(request, client);
+            if (refusal == null && client.getProperty("otp") != null
+                    && !request.get("LOGIN").equals(confirmed.get(request.get("PASS")))) {
+                refusal = checkOtp(request, client, response);
+            }
         }
-        if (refusal != null) {
+        if (response.getResponseCode() == 9) {
+            // the one-time password is asked for
+        } else if (refusal != null) {
             response.setResponseStatus(refusal.isEmpty() ? 3 : 1, refusal);
         } else if (service.endsWith("/registry/GetClientInfo") && client != null) {
             response.setResponseStatus(0, "OK");
@@ -394,6 +407,25 @@ public final class IbtpServer {
         return null;
     }
 
+    /** Null when the one-time password is right, else the refusal; with no OTP or ESID it asks for the password. */
+    private String checkOtp(IBTPRequestHeader request, Properties client, IBTPResponseHeader response) {
+        String pass = request.get("PASS");
+        String esid = request.get("ESID");
+        if (request.get("OTP") == null || esid == null || !pass.equals(extSessions.remove(esid))) {
+            esid = new BigInteger(64, random).toString(16);
+            extSessions.put(esid, pass);
+            response.setResponseStatus(9, "Нужен одноразовый пароль");
+            response.set("OTPT", "V");
+            response.set("ESID", esid);
+            return null;
+        }
+        if (!client.getProperty("otp").equals(request.get("OTP"))) {
+            return "Неверный одноразовый пароль ключа " + request.get("LOGIN");
+        }
+        confirmed.put(pass, request.get("LOGIN"));
+        return null;
+    }
+
     private Properties loadClient(String serial) throws IOException {
         Path file = dataDir.resolve("clients").resolve(serial + ".properties");
         if (serial.contains("/") || serial.contains("..") || !Files.isRegularFile(file)) {
@@ -409,7 +441,7 @@ public final class IbtpServer {
     private static byte[] toBytes(Properties client) throws IOException {
         Properties info = new Properties();
         for (String name : client.stringPropertyNames()) {
-            if (!name.equals("key")) {
+            if (!name.equals("key") && !name.equals("otp")) {
                 info.setProperty(name, client.getProperty(name));
             }
         }

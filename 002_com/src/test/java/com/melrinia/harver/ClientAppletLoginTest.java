@@ -2,18 +2,27 @@ package com.melrinia.harver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.melrinia.harver.comps.OtpAuthDialog;
 import com.melrinia.harver.core.ContentTypeFactory;
 import com.melrinia.harver.core.DocumentBrowser;
 import com.melrinia.lisp.LispObject;
 import com.melrinia.security.gost.CryptoFactory;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
+
+import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,6 +43,7 @@ class ClientAppletLoginTest {
     static IbtpServer server;
     static Path registeredKey;
     static Path unknownKey;
+    static Path otpKey;
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,6 +53,11 @@ class ClientAppletLoginTest {
         server.start();
         registeredKey = dir.resolve("key.dat");
         ClientKeyMaker.make(registeredKey, "director", "secret".toCharArray(), data, "Demo");
+        otpKey = dir.resolve("otp").resolve("key.dat");
+        String serial = ClientKeyMaker.make(otpKey, "director", "secret".toCharArray(), data, "Token");
+        // the bank keeps the code that this client's OTP token shows
+        Files.writeString(data.resolve("clients").resolve(serial + ".properties"), "otp=123456\n",
+                java.nio.file.StandardOpenOption.APPEND);
         unknownKey = dir.resolve("other").resolve("key.dat");
         ClientKeyMaker.make(unknownKey, "director", "secret".toCharArray(), dir.resolve("other-bank"), "Other");
 
@@ -59,6 +74,8 @@ class ClientAppletLoginTest {
 
         ContentTypeFactory.objectFromStream("lisp-module", DocumentBrowser.getResource("rc/firmware-base.lisp"));
         ContentTypeFactory.objectFromStream("lisp-module", DocumentBrowser.getResource("rc/init.lisp"));
+        // the client's locale, as the firmware's main sets it from client.xml
+        DocumentBrowser.getInstance().setCurrentLocale("ru_RU");
     }
 
     @AfterAll
@@ -82,5 +99,52 @@ class ClientAppletLoginTest {
         assertEquals("Invalid password", login(registeredKey, "wrong"));
         Object refusal = login(unknownKey, "secret");
         assertTrue(String.valueOf(refusal).matches("Ключ \\d+ не зарегистрирован в банке"), String.valueOf(refusal));
+    }
+
+    /** The bank asks for the one-time password; the transport's dialog sends it, and the bank checks it. */
+    @Test
+    void theBankRefusesAWrongOneTimePassword() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        answerOneTimePassword("654321");
+        Object refusal = login(otpKey, "secret");
+        assertTrue(String.valueOf(refusal).matches("Неверный одноразовый пароль ключа \\d+"), String.valueOf(refusal));
+        answerOneTimePassword("123456");
+        assertEquals("Token", ((Properties) login(otpKey, "secret")).getProperty("name"));
+    }
+
+    /** Types the code into the one-time password dialog when it shows, as the user does, and presses Enter. */
+    private static void answerOneTimePassword(String code) {
+        Thread user = new Thread(() -> {
+            try {
+                while (true) {
+                    for (Window window : Window.getWindows()) {
+                        if (window instanceof OtpAuthDialog && window.isShowing()) {
+                            EventQueue.invokeAndWait(() -> {
+                                JPasswordField field = passwordField(window);
+                                field.setText(code);
+                                field.postActionEvent();
+                            });
+                            return;
+                        }
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        user.setDaemon(true);
+        user.start();
+    }
+
+    private static JPasswordField passwordField(Container container) {
+        for (Component c : container.getComponents()) {
+            JPasswordField field = c instanceof JPasswordField ? (JPasswordField) c
+                    : c instanceof Container ? passwordField((Container) c) : null;
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
     }
 }

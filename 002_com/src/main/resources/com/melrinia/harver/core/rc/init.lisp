@@ -1,6 +1,8 @@
 ; The client's start: the bank's transport (IBTPTransport, set up from rc/transport.xml and the
 ; "init" thesauri that ClientApplet fills from client.xml), the main window and the sign-in with
-; the client's key. The bank answers the sign-in with the client's record or with its refusal.
+; the client's key. The bank answers the sign-in with the client's record or with its refusal;
+; where the bank asks for a one-time password, the transport asks the user for it and adds it to
+; the request's parameters, and the bank may refuse it.
 (module init
   (defstruct engine (includej "com.melrinia.service.TransportEngine"))
   (defstruct request (includej "com.melrinia.service.Request"))
@@ -32,7 +34,7 @@
           (keys-selectPrivateKey ce alias (jstring-toCharArray password))
           (setf c (consume '(on-info) '(on-error)))
           (consumer-push c
-            (engine-doSyncRequest (engine-getInstance) (make-request c "GET_CLIENT_INFO" nil nil))))
+            (engine-doSyncRequest (engine-getInstance) (make-request c "GET_CLIENT_INFO" (make-props) nil))))
         "login"
         (setvar login-result (throwable-getMessage EXCEPTION)))
       login-result))
