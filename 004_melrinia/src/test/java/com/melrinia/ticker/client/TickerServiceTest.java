@@ -27,6 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -122,7 +123,19 @@ class TickerServiceTest {
         // a new server knows no session password: the ticker signs a new one
         int port = server.getPort();
         server.stop();
-        server = new TickerServer(data, port);
+        TickerServer restarted = null;
+        for (int tries = 0; restarted == null; tries++) {
+            try {
+                restarted = new TickerServer(data, port);
+            } catch (BindException e) {
+                // the connection just served may hold the port for a moment
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        server = restarted;
         server.start();
         XmlElement reply = registrator.register("secret1");
         login = reply.getAttribute("login");
