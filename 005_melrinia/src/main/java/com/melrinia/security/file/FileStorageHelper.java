@@ -12,9 +12,7 @@ public abstract class FileStorageHelper {
     /**
      * Each call returns a fresh, unloaded storage.
      */
-    public FileKeystore createStorage() {
-        throw new UnsupportedOperationException(getName());
-    }
+    public abstract FileKeystore createStorage();
 
     /**
      * The storage that {@link FileStorages} opens; each call returns a fresh one.
