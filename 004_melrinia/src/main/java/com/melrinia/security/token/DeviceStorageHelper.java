@@ -478,7 +478,9 @@ public class DeviceStorageHelper {
 			Class clazz = Class.forName(className);
 
 			if (!deviceHelperNames.contains(clazz.getCanonicalName())) {
-				DeviceHelper instance = (DeviceHelper) clazz.newInstance();
+				Object helper = clazz.newInstance();
+				DeviceHelper instance = helper instanceof TokenProvider
+						? new TokenProviderHelper((TokenProvider) helper) : (DeviceHelper) helper;
 				deviceHelpers.add(instance);
 				deviceHelperNames.add(clazz.getCanonicalName());
 

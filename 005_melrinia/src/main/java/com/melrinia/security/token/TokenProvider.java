@@ -17,4 +17,6 @@ public interface TokenProvider
 
 	public boolean isDriverInstalled();
 
+	void cleanUp();
+
 }
