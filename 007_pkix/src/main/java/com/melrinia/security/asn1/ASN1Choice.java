@@ -11,7 +11,7 @@ import java.util.List;
  * A value of a CHOICE: the chosen alternative, and the tag it is implicitly tagged with if the
  * alternative is tagged.
  */
-public class ASN1Choice implements ASN1Value
+public class ASN1Choice extends AbstractASN1Primitive
 {
 	private final ASN1Tag tag;
 
@@ -68,22 +68,6 @@ public class ASN1Choice implements ASN1Value
 	public void encode(ASN1Tag implicitTag, OutputStream os) throws IOException
 	{
 		encode(os);
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof ASN1Value))
-		{
-			return false;
-		}
-		return java.util.Arrays.equals(encode(), ASN1Util.encode((ASN1Value) obj));
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return java.util.Arrays.hashCode(encode());
 	}
 
 	@Override

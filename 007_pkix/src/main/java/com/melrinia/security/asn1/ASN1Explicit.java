@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * An explicitly tagged value: a constructed encoding under the tag that holds the whole encoding
  * of the content.
  */
-public class ASN1Explicit implements ASN1Value
+public class ASN1Explicit extends AbstractASN1Primitive
 {
 	private final ASN1Tag tag;
 
@@ -33,12 +33,6 @@ public class ASN1Explicit implements ASN1Value
 	}
 
 	@Override
-	public void encode(OutputStream os) throws IOException
-	{
-		encode(tag, os);
-	}
-
-	@Override
 	public void encode(ASN1Tag implicitTag, OutputStream os) throws IOException
 	{
 		ASN1Util.writeConstructed(implicitTag, ASN1Util.encode(content), os);
@@ -47,22 +41,6 @@ public class ASN1Explicit implements ASN1Value
 	public static Template getTemplate(ASN1Tag tag, ASN1Template content)
 	{
 		return new Template(tag, content);
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof ASN1Value))
-		{
-			return false;
-		}
-		return java.util.Arrays.equals(encode(), ASN1Util.encode((ASN1Value) obj));
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return java.util.Arrays.hashCode(encode());
 	}
 
 	@Override

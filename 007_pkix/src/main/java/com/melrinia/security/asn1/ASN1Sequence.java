@@ -13,7 +13,7 @@ import java.util.List;
  * own tag or under an implicit tag. An absent optional element stands as null, so that the
  * positions of the elements follow the template; null elements are not written.
  */
-public class ASN1Sequence implements ASN1Value
+public class ASN1Sequence extends AbstractASN1Primitive
 {
 	public static final ASN1Tag TAG = new ASN1Tag(ASN1TagClass.UNIVERSAL, 16);
 
@@ -148,12 +148,6 @@ public class ASN1Sequence implements ASN1Value
 	}
 
 	@Override
-	public void encode(OutputStream os) throws IOException
-	{
-		encode(TAG, os);
-	}
-
-	@Override
 	public void encode(ASN1Tag implicitTag, OutputStream os) throws IOException
 	{
 		ByteArrayOutputStream contents = new ByteArrayOutputStream();
@@ -174,22 +168,6 @@ public class ASN1Sequence implements ASN1Value
 			}
 		}
 		ASN1Util.writeConstructed(implicitTag, contents.toByteArray(), os);
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof ASN1Value))
-		{
-			return false;
-		}
-		return java.util.Arrays.equals(encode(), ASN1Util.encode((ASN1Value) obj));
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return java.util.Arrays.hashCode(encode());
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.util.List;
  * An ASN.1 SET (or SET OF) value. DER writes the elements sorted by their encodings; the BER form
  * ({@link #berEncode}) keeps them in the order they were added or read.
  */
-public class ASN1Set implements ASN1Value
+public class ASN1Set extends AbstractASN1Primitive
 {
 	public static final ASN1Tag TAG = new ASN1Tag(ASN1TagClass.UNIVERSAL, 17);
 
@@ -65,12 +65,6 @@ public class ASN1Set implements ASN1Value
 		return TAG;
 	}
 
-	@Override
-	public void encode(OutputStream os) throws IOException
-	{
-		encode(TAG, os);
-	}
-
 	/**
 	 * Writes the DER form: the element encodings in ascending order.
 	 */
@@ -118,22 +112,6 @@ public class ASN1Set implements ASN1Value
 			}
 		}
 		return a.length - b.length;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof ASN1Value))
-		{
-			return false;
-		}
-		return java.util.Arrays.equals(encode(), ASN1Util.encode((ASN1Value) obj));
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return java.util.Arrays.hashCode(encode());
 	}
 
 	@Override
