@@ -157,8 +157,8 @@ public final class SignatureParamsCodec {
     }
 
     /**
-     * Parameters that are not already a sequence are re-encoded and parsed again so a generic
-     * ASN.1 object can still be decoded.
+     * The parameters are re-encoded and parsed again, so a generic ASN.1 object can still be
+     * decoded.
      */
     public static DSTU4145Params dstuParams(AlgorithmIdentifier source)
             throws StructureException {
@@ -166,18 +166,10 @@ public final class SignatureParamsCodec {
             ASN1Any seq;
             ASN1Value params = source.getParameters();
 
-            if (params instanceof ASN1Sequence) {
-                try {
-                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
-                } catch (InvalidBERException a) {
-                    throw new StructureException("Invalid sign algorithm params");
-                }
-            } else {
-                try {
-                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
-                } catch (InvalidBERException a) {
-                    throw new StructureException("Invalid sign algorithm params");
-                }
+            try {
+                seq = ASN1Any.getInstance(Asn1Util.encode(params));
+            } catch (InvalidBERException a) {
+                throw new StructureException("Invalid sign algorithm params");
             }
 
             try {
@@ -196,20 +188,13 @@ public final class SignatureParamsCodec {
             ASN1Any seq;
             ASN1Value params = source.getParameters();
 
-            if (params instanceof ASN1Sequence) {
-                try {
-                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
-                } catch (InvalidBERException a) {
-                    throw new StructureException("Invalid sign algorithm params");
-                }
-            } else if (params instanceof ECPrime) {
+            if (params instanceof ECPrime) {
                 return (ECPrime) params;
-            } else {
-                try {
-                    seq = ASN1Any.getInstance(Asn1Util.encode(params));
-                } catch (InvalidBERException a) {
-                    throw new StructureException("Invalid sign algorithm params");
-                }
+            }
+            try {
+                seq = ASN1Any.getInstance(Asn1Util.encode(params));
+            } catch (InvalidBERException a) {
+                throw new StructureException("Invalid sign algorithm params");
             }
 
             try {
