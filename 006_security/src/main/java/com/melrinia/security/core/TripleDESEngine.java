@@ -1,42 +1,11 @@
 package com.melrinia.security.core;
 
-import java.security.GeneralSecurityException;
-
-import javax.crypto.Cipher;
-import javax.crypto.ShortBufferException;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * The bare DESede block transform (one 8-byte block per processBlock call, no chaining) that the
- * modes and BufferedBlockCipher drive; backed by the JDK's DESede/ECB/NoPadding. The sync argument
- * of init is not used.
+ * The bare DESede block transform: 8-byte blocks, backed by the JDK's DESede/ECB/NoPadding.
  */
-final class TripleDESEngine implements CipherMode {
+final class TripleDESEngine extends JdkBlockCipher {
 
-  private Cipher cipher;
-
-  public final void init(int mode, byte[] key, byte[] sync) {
-    try {
-      cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-      cipher.init(mode == CipherBase.ENCRYPT ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-          new SecretKeySpec(key, "DESede"));
-    } catch (GeneralSecurityException e) {
-      throw new IllegalArgumentException(e.getMessage());
-    }
-  }
-
-  public final void processBlock(byte[] in, int inOff, byte[] out, int outOff) {
-    if (cipher == null) {
-      throw new IllegalStateException("cipher was not initialized");
-    }
-    try {
-      cipher.update(in, inOff, 8, out, outOff);
-    } catch (ShortBufferException e) {
-      throw new IllegalArgumentException(e.getMessage());
-    }
-  }
-
-  public final int getBlockSize() {
-    return 8;
+  TripleDESEngine() {
+    super("DESede", 8);
   }
 }
