@@ -33,9 +33,6 @@ import com.melrinia.codec.HexCodec;
 import com.melrinia.codec.xml.XmlElement;
 import com.melrinia.net.gsl.GSLKeyStore;
 import com.melrinia.security.gost.CryptoFactory;
-import com.melrinia.security.pkix.crypto.VerifyAdapter;
-import com.melrinia.security.pkix.utils.PKIXUtils;
-import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.SubjectPublicKeyInfo;
 import com.melrinia.security.rsa.RSAPrivate;
 import com.melrinia.transport.secure.ServerTunnel;
@@ -48,7 +45,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -67,6 +63,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
+
+import stubs.bank.BankServer;
 
 public final class TickerServer {
 
@@ -230,18 +228,11 @@ public final class TickerServer {
 
     /**
      * Checks the signature with the project's GOST verifier, which the key's own signer also uses; the ticker
-     * sends the signature with its bytes reversed.
+     * sends the signature with its bytes reversed, as the bank client does.
      */
     private static boolean verify(byte[] spkiBytes, byte[] data, byte[] signature) {
         try {
-            SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance(spkiBytes);
-            AlgorithmIdentifier alg = new AlgorithmIdentifier(spki.getAlgorithmIdentifier().getAlgorithm());
-            Class<?> type = Class.forName("com.melrinia.security.GostVerifier");
-            Constructor<?> constructor = type.getDeclaredConstructor(AlgorithmIdentifier.class,
-                    SubjectPublicKeyInfo.class, byte.class);
-            constructor.setAccessible(true);
-            VerifyAdapter verifier = (VerifyAdapter) constructor.newInstance(alg, spki, (byte) 0);
-            return verifier.verify(data, PKIXUtils.swap(signature));
+            return BankServer.verify(SubjectPublicKeyInfo.getInstance(spkiBytes), data, signature);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
