@@ -76,14 +76,6 @@ public abstract class Transport implements Runnable {
     throw new IllegalArgumentException("Services of " + getIntName() + " are fixed");
   }
 
-  public boolean isInitialized() {
-    return initialize;
-  }
-
-  public void setUseCache(boolean useCache) {
-    this.useCache = useCache;
-  }
-
   /** Синхронный запрос. */
   public Response request(Request request) throws Exception {
     if (!initialize)

@@ -97,10 +97,6 @@ public class TransportEngine {
     return name == null ? null : (Consumer) consumers.get(name);
   }
 
-  public void removeConsumer(String name) {
-    consumers.remove(name);
-  }
-
   public void addPropertyChangeListener(PropertyChangeListener l) {
     changes.addPropertyChangeListener(l);
   }

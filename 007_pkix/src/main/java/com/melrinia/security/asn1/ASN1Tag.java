@@ -53,11 +53,6 @@ public final class ASN1Tag
 		return new ASN1Tag(ASN1TagClass.CONTEXT_SPECIFIC, num);
 	}
 
-	public ASN1TagClass getTagClass()
-	{
-		return tagClass;
-	}
-
 	public long getNum()
 	{
 		return num;

@@ -24,7 +24,6 @@ import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 import com.melrinia.security.pkix.x509.CertificateList;
 import com.melrinia.security.pkix.x509.NameAttribute;
-import com.melrinia.security.pkix.x509.RevokedCertificate;
 import com.melrinia.security.pkix.x509.ext.BasicConstraints;
 import com.melrinia.security.pkix.x509.ext.CRLNumber;
 import com.melrinia.security.pkix.x509.ext.UsageBits;
@@ -126,8 +125,7 @@ class PkixJobsTest {
         assertArrayEquals(crlDer, crl.encode());
 
         assertTrue(crl.isContain(cert));
-        RevokedCertificate revoked = crl.getCertificateInfo(cert);
-        assertNotNull(revoked.getCrlEntryExtensions());
+        assertNotNull(crl.getCertificateInfo(cert));
         assertNull(crl.getCertificateInfo(new ASN1Integer(7)));
         assertNotNull(crl.getTbsCertList().getCrlExtensions().getExtension(CRLNumber.OID));
         assertTrue(crl.getNextUpdate().after(crl.getThisUpdate()));

@@ -48,14 +48,6 @@ public class RevokedCertificate extends AbstractASN1Sequence {
 		return certSN;
 	}
 
-	public Time getRevocationDate() {
-		return revocationDate;
-	}
-
-	public Extensions getCrlEntryExtensions() {
-		return crlEntryExtensions;
-	}
-
 	@Override
 	public void encode(ASN1Tag tag, OutputStream out) throws IOException {
 		ASN1Sequence seq = new ASN1Sequence();
