@@ -2,11 +2,9 @@
  * Stand-in for the bank server of the Lisp-driven bank client (com.melrinia.harver.ClientApplet): the server side of
  * the client's secure socket protocol and the web server that hands out the client's configuration.
  *
- * - GSL, the secure socket: the client sends its 8-byte time, the stand-in a 32-byte session id; the client sends
- *   RSA(sid | encKey | decKey | macKey) under the stand-in's public key, the stand-in answers with the GOST 28147
- *   MAC (under macKey) of both halves of that block. Records are then a 2-byte length, GOST 28147 OFB data and the
- *   4-byte MAC of length and clear data, through the project's CryptoFactory ("std") engines. The RSA key pair is
- *   read from <data>/keystore.xml with the project's GSLKeyStore.
+ * - GSL, the secure socket: the same handshake and records as the ticker's tunnel, so its server end is the
+ *   project's ServerTunnel (com.melrinia.transport.secure) through the CryptoFactory ("std") engines. The RSA key
+ *   pair is read from <data>/keystore.xml with the project's GSLKeyStore.
  * - IBTP on top: the request header and the response header are the project's IBTPRequestHeader and
  *   IBTPResponseHeader. Each request is one connection.
  * - Sign-in: LOGIN names the client's key (its serial), PASS is the session password and SIG its signature. The
@@ -27,22 +25,20 @@ package stubs.ibtp;
 import com.melrinia.net.gsl.GSLKeyStore;
 import com.melrinia.net.protocol.IBTPRequestHeader;
 import com.melrinia.net.protocol.IBTPResponseHeader;
-import com.melrinia.security.gost.Cipher;
 import com.melrinia.security.gost.CryptoFactory;
 import com.melrinia.security.gost.Digest;
 import com.melrinia.security.gost.GOST3410ECParamsWrapper;
 import com.melrinia.security.gost.GOST3410ECPublicKeyWrapper;
-import com.melrinia.security.gost.Mac;
 import com.melrinia.security.gost.RFC4357;
 import com.melrinia.security.gost.Sign;
 import com.melrinia.security.rsa.RSAPrivate;
+import com.melrinia.transport.secure.ServerTunnel;
 import com.melrinia.util.Utils;
 import com.melrinia.util.xml.XMLElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -176,162 +172,13 @@ public final class IbtpServer {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-
-            byte[] hello = new byte[8];
-            in.readFully(hello);
-            byte[] sessionId = new byte[32];
-            random.nextBytes(sessionId);
-            // keeps the key block below the modulus, whose top bit is set
-            sessionId[0] &= 0x7F;
-            out.write(sessionId);
-            out.flush();
-
-            byte[] keys = readKeyBlock(in, sessionId);
-            Mac mac = CryptoFactory.getInstance().getMacEngine();
-            mac.init(slice(keys, 96));
-            mac.update(keys, 0, 64);
-            byte[] mac1 = mac.doFinal();
-            mac.update(keys, 64, 64);
-            byte[] mac2 = mac.doFinal();
-            out.write(mac1, 0, 4);
-            out.write(mac2, 0, 4);
-            out.flush();
-
-            RecordIn recordIn = new RecordIn(in, slice(keys, 32), slice(keys, 96));
-            RecordOut recordOut = new RecordOut(out, slice(keys, 64), slice(keys, 96));
-            handle(recordIn, recordOut);
-            recordOut.flush();
+            ServerTunnel tunnel = new ServerTunnel(s, serverKey, random);
+            handle(tunnel.getInputStream(), tunnel.getOutputStream());
+            tunnel.getOutputStream().flush();
         } catch (EOFException e) {
             // the client went away
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * The client writes the RSA block as a big integer, so its length is not fixed: bytes are read until they
-     * decrypt to a block that starts with the session id.
-     */
-    private byte[] readKeyBlock(DataInputStream in, byte[] sessionId) throws IOException {
-        ByteArrayOutputStream cipherText = new ByteArrayOutputStream();
-        byte[] buf = new byte[512];
-        while (cipherText.size() < 512) {
-            int n = in.read(buf);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            cipherText.write(buf, 0, n);
-            byte[] clear = toBlock(serverKey.decrypt(cipherText.toByteArray()));
-            if (clear != null && Utils.equalsBlock(clear, 0, sessionId, 0, 32)) {
-                return clear;
-            }
-        }
-        throw new IOException("GSL: bad key block");
-    }
-
-    private static byte[] toBlock(byte[] number) {
-        byte[] block = new byte[128];
-        int skip = 0;
-        while (skip < number.length && number.length - skip > 128) {
-            if (number[skip++] != 0) {
-                return null;
-            }
-        }
-        System.arraycopy(number, skip, block, 128 - (number.length - skip), number.length - skip);
-        return block;
-    }
-
-    private static byte[] slice(byte[] keys, int from) {
-        byte[] key = new byte[32];
-        System.arraycopy(keys, from, key, 0, 32);
-        return key;
-    }
-
-    private static final byte[] SYNC = new byte[8];
-
-    /** Clear data of the client's records. */
-    private static final class RecordIn extends InputStream {
-        private final DataInputStream in;
-        private final Cipher cipher = CryptoFactory.getInstance().getCipherOFB();
-        private final Mac mac = CryptoFactory.getInstance().getMacEngine();
-        private byte[] data = new byte[0];
-        private int pos;
-
-        RecordIn(DataInputStream in, byte[] key, byte[] macKey) {
-            this.in = in;
-            cipher.init(Cipher.DECRYPT, key, SYNC);
-            mac.init(macKey);
-        }
-
-        @Override
-        public int read() throws IOException {
-            if (pos == data.length) {
-                int hi = in.read();
-                if (hi < 0) {
-                    return -1;
-                }
-                int length = (hi << 8) | in.readUnsignedByte();
-                byte[] record = new byte[2 + length];
-                record[0] = (byte) hi;
-                record[1] = (byte) length;
-                in.readFully(record, 2, length);
-                cipher.crypt(record, 2, record, 2, length);
-                byte[] received = new byte[4];
-                in.readFully(received);
-                mac.update(record, 0, record.length);
-                if (!Utils.equalsBlock(mac.doFinal(), 0, received, 0, 4)) {
-                    throw new IOException("GSL: record MAC mismatch");
-                }
-                data = java.util.Arrays.copyOfRange(record, 2, record.length);
-                pos = 0;
-                if (data.length == 0) {
-                    return read();
-                }
-            }
-            return data[pos++] & 0xFF;
-        }
-    }
-
-    /** Sends the written data as one record on flush. */
-    private static final class RecordOut extends OutputStream {
-        private final OutputStream out;
-        private final Cipher cipher = CryptoFactory.getInstance().getCipherOFB();
-        private final Mac mac = CryptoFactory.getInstance().getMacEngine();
-        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-        RecordOut(OutputStream out, byte[] key, byte[] macKey) {
-            this.out = out;
-            cipher.init(Cipher.ENCRYPT, key, SYNC);
-            mac.init(macKey);
-        }
-
-        @Override
-        public void write(int b) throws IOException {
-            buffer.write(b);
-            if (buffer.size() == 32764) {
-                flush();
-            }
-        }
-
-        @Override
-        public void flush() throws IOException {
-            if (buffer.size() == 0) {
-                return;
-            }
-            byte[] data = buffer.toByteArray();
-            buffer.reset();
-            byte[] record = new byte[2 + data.length];
-            record[0] = (byte) (data.length >> 8);
-            record[1] = (byte) data.length;
-            System.arraycopy(data, 0, record, 2, data.length);
-            mac.update(record, 0, record.length);
-            byte[] macValue = mac.doFinal();
-            cipher.crypt(record, 2, record, 2, data.length);
-            out.write(record);
-            out.write(macValue, 0, 4);
-            out.flush();
         }
     }
 
