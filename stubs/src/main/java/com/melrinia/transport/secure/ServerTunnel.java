@@ -1,6 +1,6 @@
 /*
- * Stand-in for the server end of the secure tunnel (the bank's GSL host), used by the ticker's server stand-in
- * stubs.ticker.TickerServer. It lives in this package to reuse the tunnel's own record streams
+ * Stand-in for the server end of the secure tunnel (the bank's GSL host), used by the server stand-ins
+ * stubs.ticker.TickerServer and stubs.ibtp.IbtpServer. It lives in this package to reuse the tunnel's own record streams
  * (DecryptingInputStream, EncryptingOutputStream, PollingInputStream), so both ends frame records alike.
  *
  * Handshake, server side: read the client's 8-byte time, send a 32-byte session id, read the RSA block of
