@@ -21,6 +21,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Single main window: shows the device chooser and applications list and receives APDU traffic.
@@ -83,6 +84,15 @@ public final class MainForm extends JFrame implements SelectListener, APDUListen
 	
 	public static MainForm getInstance() {
 		return instance;
+	}
+	
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				getInstance().setVisible(true);
+			}
+		});
 	}
 
 	@Override
