@@ -11,8 +11,9 @@
  *   stubs.ticker.TickerKeyMaker registered in <data>/keys/<key pair id>.properties; an unknown one is answered
  *   with code 3 (sign it again).
  *   .../uticker/GetClientName: CLIENT_NAME of the key's client.
- *   .../uticker/RegTickerUser {PASSWORD[, OLD_PASSWORD, UID]}: makes (or re-passwords) the ticker user of the
- *   key, kept in <data>/users/<login>.properties; answers login and end_date.
+ *   .../uticker/RegTickerUser {PASSWORD[, UID]}: makes the ticker user of the key, or re-passwords the user UID
+ *   if it belongs to the key's client (the signed key authorises it; OLD_PASSWORD is not asked for), kept in
+ *   <data>/users/<login>.properties; answers login and end_date.
  * - Password services (DigestTransport; LOGIN is the ticker user, PASS the hex of its password's chars):
  *   /uticker/protected/StateMonitor: the client's banks and accounts (<data>/clients/<id>/state.xml) and the
  *   count of unread letters.
@@ -251,10 +252,6 @@ public final class TickerServer {
             user = load(users, login + ".properties");
             if (user == null || !clientId.equals(user.getProperty("client"))) {
                 throw new Refusal(1, "Пользователь " + login + " не найден");
-            }
-            String old = request.get("OLD_PASSWORD");
-            if (old == null || !passwordHash(old).equals(user.getProperty("password"))) {
-                throw new Refusal(1, "Неверный текущий пароль");
             }
         } else {
             login = "t" + request.get("LOGIN");

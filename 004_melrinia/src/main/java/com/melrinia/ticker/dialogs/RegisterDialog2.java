@@ -268,9 +268,9 @@ public class RegisterDialog2 extends JDialog {
 		if (current == dialog.keyPanel && dialog.keyPanel.validatePassword()) {
 			Object device = dialog.keyPanel.getSelectedDevice();
 			dialog.passPanel.clearFields();
-			// With no login and exactly one key, the first key is picked automatically. If the
-			// device can hold several keys, or still no login appears, the wizard stays on this
-			// card for the user to choose.
+			// With no key chosen on a token, the token is logged in to list its keys (a single-key
+			// token lists only its first). The wizard goes on only if the token holds a single key
+			// and one is now chosen; otherwise it stays on this card for the user to choose.
 			if (dialog.keyPanel.getSelectedKeyName() == null && dialog.keyPanel.getSourceType() == 1) {
 				dialog.keyPanel.loginToken();
 				if (((Device) device).canContainManyKeys() || dialog.keyPanel.getSelectedKeyName() == null)

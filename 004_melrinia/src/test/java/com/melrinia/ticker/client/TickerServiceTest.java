@@ -46,8 +46,8 @@ import stubs.ticker.TickerServer;
 
 /**
  * The ticker's jobs against the ticker service stand-in on a free loopback port: registration with a key file,
- * login, the account tree, a statement, letters and the profile settings. The later jobs use the user that the
- * registration made.
+ * a password change, login, the account tree, a statement, letters and the profile settings. The later jobs use
+ * the user that the registration made.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TickerServiceTest {
@@ -91,7 +91,7 @@ class TickerServiceTest {
         }
         net.setProperty("host", "localhost");
         net.setProperty("port", String.valueOf(server.getPort()));
-        net.setProperty("root", "ibank");
+        net.setProperty("root", "bank");
         SettingsStorage.getInstance().getCurrent().setNetProperties(net);
         ticker = new ClientTicker();
     }
@@ -119,7 +119,7 @@ class TickerServiceTest {
     void registersWithKeyFile() throws Exception {
         Registrator registrator = new Registrator();
         registrator.loginWithKey(null, keyFile, "main", "keypass");
-        assertEquals("ТОВ \"Мелрінія Демо\"", registrator.getClientName());
+        assertEquals("ТОВ \"Демо\"", registrator.getClientName());
         // a new server knows no session password: the ticker signs a new one
         int port = server.getPort();
         server.stop();
@@ -141,21 +141,29 @@ class TickerServiceTest {
         login = reply.getAttribute("login");
         assertEquals(10, reply.getAttribute("end_date").length());
 
+        // the key that logs in authorises the change: a key of another client may not change this user's password
+        String otherKey = dir.resolve("other.dat").toString();
+        TickerKeyMaker.make(Paths.get(otherKey), "main", "keypass".toCharArray(), data, "other");
+        Registrator other = new Registrator();
+        other.loginWithKey(null, otherKey, "main", "keypass");
+        TransportException refused = assertThrows(TransportException.class,
+                () -> other.changePassword(login, "", "secret2"));
+        assertEquals("Пользователь " + login + " не найден", refused.getMessage());
         Registrator again = new Registrator();
         again.loginWithKey(null, keyFile, "main", "keypass");
-        assertThrows(TransportException.class, () -> again.changePassword(login, "wrong", "secret2"));
+        assertEquals(login, again.changePassword(login, "", "secret2").getAttribute("login"));
     }
 
     @Test
     @Order(2)
     void logsInWithItsPasswordOnly() {
         DigestTransport transport = DigestTransport.getInstance();
-        transport.setCredentials(login, "secret2");
+        transport.setCredentials(login, "secret1");
         TransportException refused = assertThrows(TransportException.class,
                 () -> transport.send("/uticker/protected/StateMonitor", Collections.EMPTY_MAP));
         assertEquals("Неверное имя пользователя или пароль", refused.getMessage());
 
-        transport.setCredentials(login, "secret1");
+        transport.setCredentials(login, "secret2");
         assertEquals("2", transport.send("/uticker/protected/StateMonitor", Collections.EMPTY_MAP)
                 .getElement("State").getAttribute("COUNT"));
     }
