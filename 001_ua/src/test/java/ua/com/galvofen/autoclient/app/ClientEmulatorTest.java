@@ -35,6 +35,13 @@ class ClientEmulatorTest {
     private static final String PAYMENT = "Content-Type=doc/ua_payment\n\nAMOUNT=%s\nCLN_OKPO=12345678\n"
             + "CLN_ACCOUNT=UA663000010000026007233566001\nRCPT_NAME=%s\nRCPT_OKPO=32415675\n"
             + "RCPT_ACCOUNT=UA713052990000026001055012345\nPAYMENT_DETAILS=Оплата за рахунком 27\n\n";
+    /** Budget payments: one by income code, one to a budget account with a tax message. */
+    private static final String BUDGET_PAYMENTS = "AMOUNT=500\nCLN_OKPO=12345678\nCLN_ACCOUNT=UA663000010000026007233566001\n"
+            + "RCPT_NAME=ГУК у м.Києві\nRCPT_OKPO=32415675\nRCPT_ACCOUNT=UA713052990000026001055012345\n"
+            + "BP_ADD_INFO=Оренда за грудень\nBP_INCOME_CODE=11010100\n\n"
+            + "AMOUNT=700\nCLN_OKPO=12345678\nCLN_ACCOUNT=UA663000010000026007233566001\n"
+            + "RCPT_NAME=ГУК у м.Києві\nRCPT_OKPO=32415675\nRCPT_ACCOUNT=UA713052990000026001055012345\n"
+            + "BP_ADD_INFO=Податок за листопад\nBP_ACCOUNT=UA973220010000031234567890123\nBP_TAXMSG=Єдиний податок\n\n";
 
     @TempDir
     static Path dir;
@@ -64,13 +71,13 @@ class ClientEmulatorTest {
             Files.writeString(keys.resolve("client.xml"), "<client><keystore file=\"key.dat\" clientKeyAlias=\"director\""
                     + " clientKeyPassword=\"" + (client.equals("retry") ? "wrong" : "secret") + "\"/></client>");
         }
-        write(root.resolve("clients/demo/IN/payment.txt"), String.format(PAYMENT, "1250.759", "ТОВ \"Сигма\""));
+        write(root.resolve("clients/demo/IN/payment.txt"), String.format(PAYMENT, "1250.759", "ТОВ \"Сигма\"") + BUDGET_PAYMENTS);
         write(root.resolve("clients/bad/IN/payment.txt"), String.format(PAYMENT, "300", ""));
 
         server = BankServer.start(bank, 0);
         Files.createDirectories(root.resolve("conf"));
         Files.writeString(root.resolve("conf/emulator.xml"), "<emulator><bank>"
-                + "<transport host=\"127.0.0.1\" port=\"" + server.getPort() + "\" root=\"ibank2\" trustAllSSL=\"true\"/>"
+                + "<transport host=\"127.0.0.1\" port=\"" + server.getPort() + "\" root=\"bank\" trustAllSSL=\"true\"/>"
                 + "<clientroot path=\"" + root.resolve("clients") + "\"/></bank>"
                 + "<import enable_sign=\"true\"/><export package_size=\"2\"/></emulator>");
         Files.createDirectories(root.resolve("src"));
@@ -104,7 +111,7 @@ class ClientEmulatorTest {
                 + "    reader.close();\n"
                 + "}\n"
                 + "documentSigner.signDocuments(imported);\n"
-                + "print(\"status \" + imported.get(0).getStatusCode());\n");
+                + "for (payment : imported) print(\"status \" + payment.getStatusCode());\n");
     }
 
     @AfterAll
@@ -141,12 +148,18 @@ class ClientEmulatorTest {
     @Test
     void paymentIsImportedAndSigned() throws Exception {
         String out = run("", "payments.bsh", "demo");
-        assertTrue(out.contains("status 3"), out);
+        assertTrue(out.contains("status 3\nstatus 3\nstatus 3"), out);
         JsonNode document = new ObjectMapper().readTree(bank.resolve("clients/demo/documents/1.json").toFile());
         assertEquals(3, document.path("status").asInt());
         assertEquals("1250.75", document.path("content").path("AMOUNT").asText());
         assertEquals("USRC", document.path("content").path("RCPT_PROPRIETARY").asText());
         assertEquals(1, document.path("signatures").size());
+        // The budget payments, signed too: by income code (template code 2), to a budget account with a tax message.
+        document = new ObjectMapper().readTree(bank.resolve("clients/demo/documents/2.json").toFile());
+        assertEquals(2, document.path("content").path("BP_TEMPLATE_TYPE").asInt());
+        document = new ObjectMapper().readTree(bank.resolve("clients/demo/documents/3.json").toFile());
+        assertEquals("<UA973220010000031234567890123><700.00><Єдиний податок><Податок за листопад>",
+                document.path("content").path("PAYMENT_DETAILS").asText());
     }
 
     @Test
