@@ -20,8 +20,9 @@ class MainFormTest {
         for (Component child : c.getComponents()) {
             if (child instanceof JComboBox)
                 return (JComboBox<?>) child;
-            if (child instanceof Container && combo((Container) child) != null)
-                return combo((Container) child);
+            JComboBox<?> found = child instanceof Container ? combo((Container) child) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
