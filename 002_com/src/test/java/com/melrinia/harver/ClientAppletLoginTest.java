@@ -112,13 +112,21 @@ class ClientAppletLoginTest {
         assertEquals("Token", ((Properties) login(otpKey, "secret")).getProperty("name"));
     }
 
-    /** Types the code into the one-time password dialog when it shows, as the user does, and presses Enter. */
+    /**
+     * Types the code into the one-time password dialog when it shows, as the user does, and presses Enter. The login
+     * thread shows the modal dialog; it is answered once that thread waits in the dialog's loop, since a dialog closed
+     * before its loop starts leaves the loop waiting.
+     */
     private static void answerOneTimePassword(String code) {
+        Thread login = Thread.currentThread();
         Thread user = new Thread(() -> {
             try {
                 while (true) {
                     for (Window window : Window.getWindows()) {
-                        if (window instanceof OtpAuthDialog && window.isShowing()) {
+                        boolean waiting = false;
+                        for (StackTraceElement frame : login.getStackTrace())
+                            waiting |= frame.getClassName().equals("java.awt.WaitDispatchSupport");
+                        if (window instanceof OtpAuthDialog && window.isShowing() && waiting) {
                             EventQueue.invokeAndWait(() -> {
                                 JPasswordField field = passwordField(window);
                                 field.setText(code);
