@@ -18,6 +18,8 @@
  */
 package stubs.card;
 
+import static com.melrinia.security.scmodel.utils.TLVCodec.fromHex;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
@@ -93,25 +95,25 @@ public final class VirtualCard extends Card {
         try (Reader in = Files.newBufferedReader(data, StandardCharsets.UTF_8)) {
             props.load(in);
         }
-        serial = hex(props.getProperty("serial"));
+        serial = fromHex(props.getProperty("serial"));
         // Sorted, so every app.* comes before the rule.* that names it.
         for (String name : new TreeSet<String>(props.stringPropertyNames())) {
             String[] key = name.split("\\.");
             String[] value = props.getProperty(name).trim().split("\\s+");
             if (key[0].equals("sid")) {
-                passwords.put(Integer.parseInt(key[1], 16), new PasswordFile(hex(value[0]), Integer.parseInt(value[1])));
+                passwords.put(Integer.parseInt(key[1], 16), new PasswordFile(fromHex(value[0]), Integer.parseInt(value[1])));
             } else if (key[0].equals("app")) {
                 byte[] aid = ("?" + value[1]).getBytes(StandardCharsets.US_ASCII);
                 aid[0] = (byte) (Character.digit(value[0].charAt(0), 16) << 4);
-                root.files.add(new Folder(root, hex(key[1]), aid, Integer.parseInt(value[2], 16)));
+                root.files.add(new Folder(root, fromHex(key[1]), aid, Integer.parseInt(value[2], 16)));
             } else if (key[0].equals("rule")) {
                 ByteArrayOutputStream groups = new ByteArrayOutputStream();
                 for (String group : props.getProperty(name).split("\\|")) {
-                    byte[] sids = hex(group.replaceAll("\\s+", ""));
+                    byte[] sids = fromHex(group.replaceAll("\\s+", ""));
                     groups.write(sids.length);
                     groups.write(sids, 0, sids.length);
                 }
-                root.child(hex(key[1])).rules.put(Integer.parseInt(key[2], 16), groups.toByteArray());
+                root.child(fromHex(key[1])).rules.put(Integer.parseInt(key[2], 16), groups.toByteArray());
             }
         }
     }
@@ -161,8 +163,10 @@ public final class VirtualCard extends Card {
             fcp = password.fcp(p1 & 0x1F);
         } else if (p1 == 0x08) {
             Folder found = root;
-            for (int i = 0; found != null && !Arrays.equals(data, new byte[2]) && i < data.length; i += 2) {
-                found = found.child(Arrays.copyOfRange(data, i, i + 2));
+            if (!Arrays.equals(data, new byte[2])) {
+                for (int i = 0; found != null && i < data.length; i += 2) {
+                    found = found.child(Arrays.copyOfRange(data, i, i + 2));
+                }
             }
             if (found == null) {
                 return status(0x6A82);
@@ -290,14 +294,6 @@ public final class VirtualCard extends Card {
         out.write(tag);
         out.write(value.length);
         out.write(value, 0, value.length);
-    }
-
-    private static byte[] hex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 
     private static byte[] answer(byte[] data) {

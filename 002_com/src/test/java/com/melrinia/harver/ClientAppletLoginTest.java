@@ -122,10 +122,10 @@ class ClientAppletLoginTest {
         Thread user = new Thread(() -> {
             try {
                 while (true) {
+                    boolean waiting = false;
+                    for (StackTraceElement frame : login.getStackTrace())
+                        waiting |= frame.getClassName().equals("java.awt.WaitDispatchSupport");
                     for (Window window : Window.getWindows()) {
-                        boolean waiting = false;
-                        for (StackTraceElement frame : login.getStackTrace())
-                            waiting |= frame.getClassName().equals("java.awt.WaitDispatchSupport");
                         if (window instanceof OtpAuthDialog && window.isShowing() && waiting) {
                             EventQueue.invokeAndWait(() -> {
                                 JPasswordField field = passwordField(window);
