@@ -101,7 +101,8 @@ public final class VirtualCard extends Card {
             String[] key = name.split("\\.");
             String[] value = props.getProperty(name).trim().split("\\s+");
             if (key[0].equals("sid")) {
-                passwords.put(Integer.parseInt(key[1], 16), new PasswordFile(fromHex(value[0]), Integer.parseInt(value[1])));
+                passwords.put(Integer.parseInt(key[1], 16),
+                        new PasswordFile(fromHex(value[0]), Integer.parseInt(value[1])));
             } else if (key[0].equals("app")) {
                 byte[] aid = ("?" + value[1]).getBytes(StandardCharsets.US_ASCII);
                 aid[0] = (byte) (Character.digit(value[0].charAt(0), 16) << 4);
