@@ -44,9 +44,8 @@ final class GostDigest implements DigestAdapter {
     public final byte[] digest(InputStream stream) throws CryptoException {
         byte[] block = new byte[1024];
         try {
-            // Reading stops as soon as available() reports 0, so a stream that has more data but
-            // cannot report it yet is hashed only partly.
-            while (stream.available() > 0) {
+            // Reading continues until the end of the stream is reached.
+            while (true) {
                 int read = stream.read(block);
                 if (read == -1)
                     break;

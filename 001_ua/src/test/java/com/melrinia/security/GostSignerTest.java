@@ -1,8 +1,11 @@
 package com.melrinia.security;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
@@ -14,6 +17,7 @@ import com.melrinia.security.core.DSTU4145ECPrivateKey;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.crypto.KeyEntry;
 import com.melrinia.security.pkix.cms.OidUA;
+import com.melrinia.security.pkix.crypto.DigestAdapter;
 import com.melrinia.security.pkix.crypto.SignatureAdapter;
 import com.melrinia.security.pkix.utils.PKIXUtils;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
@@ -40,5 +44,18 @@ class GostSignerTest {
         assertTrue(verifier.verify(data, signature));
         data[1] ^= 1;
         assertFalse(verifier.verify(data, signature));
+    }
+
+    @Test
+    void streamDigestCoversDataThatArrivesInParts() throws Exception {
+        byte[] head = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_8);
+        byte[] body = "AMOUNT=100\n".getBytes(StandardCharsets.UTF_8);
+        byte[] whole = new byte[head.length + body.length];
+        System.arraycopy(head, 0, whole, 0, head.length);
+        System.arraycopy(body, 0, whole, head.length, body.length);
+        // Once the first part is read, available() reports 0 though the second part follows.
+        SequenceInputStream in = new SequenceInputStream(new ByteArrayInputStream(head), new ByteArrayInputStream(body));
+        DigestAdapter digest = DstuKeyCodec.newDigestAdapter();
+        assertArrayEquals(DstuKeyCodec.newDigestAdapter().digest(whole), digest.digest(in));
     }
 }
