@@ -14,7 +14,12 @@ import org.junit.jupiter.api.Test;
 import com.melrinia.security.core.DSTU4145ECKeyPairGenerator;
 import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.DSTU4145ECPrivateKey;
+import com.melrinia.security.core.GOST28147CipherECB;
 import com.melrinia.security.core.GOST28147CipherParams;
+import com.melrinia.security.core.GOST28147SecretKey;
+import com.melrinia.security.crypto.BaseCipher;
+import com.melrinia.security.crypto.CryptoFactory;
+import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.KeyEntry;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.crypto.DigestAdapter;
@@ -57,5 +62,25 @@ class GostSignerTest {
         SequenceInputStream in = new SequenceInputStream(new ByteArrayInputStream(head), new ByteArrayInputStream(body));
         DigestAdapter digest = DstuKeyCodec.newDigestAdapter();
         assertArrayEquals(DstuKeyCodec.newDigestAdapter().digest(whole), digest.digest(in));
+    }
+
+    @Test
+    void counterModeMatchesGammaModePastCounterWrap() {
+        byte[] key = new byte[32];
+        new Random(1).nextBytes(key);
+        byte[] sync = {1, 2, 3, 4, 5, 6, 7, 8};
+        // The gamma mode (key files 206) encrypts the sync first; the counter mode (key files 201)
+        // takes it as given.
+        GOST28147CipherECB ecb = new GOST28147CipherECB(GOST28147CipherParams.DEFAULT_1);
+        ecb.init(GOST28147CipherECB.ENCRYPT, new GOST28147SecretKey(key));
+        byte[] encryptedSync = new byte[8];
+        ecb.crypt(sync, 0, encryptedSync, 0, 8);
+        BaseCipher counter = CryptoFactory.createCipher();
+        counter.init(key, encryptedSync);
+        BaseCipher gamma = CryptoFactory.getInstance().createStreamCipher(GostKey.getDefault());
+        gamma.init(key, sync);
+        // 2048 bytes are 256 blocks: the high counter word passes 2^32 at least once.
+        byte[] data = new byte[2048];
+        assertArrayEquals(gamma.transform(data), counter.transform(data));
     }
 }

@@ -39,8 +39,8 @@ final class CounterModeCipher extends BaseCipher {
 		if (!this.initialized) {
 			throw new IllegalStateException("not initialized");
 		} else {
-			// the destination offset is not applied; output starts at index 0
-			int destOfs = 0;
+			// output starts at the given destination offset
+			int destOfs = startDestOfs;
 			int srcOfs = startSrcOfs;
 
 			for(int bytes = 0; bytes < count; ++srcOfs) {
@@ -49,10 +49,10 @@ final class CounterModeCipher extends BaseCipher {
 					// by 0x01010104 with the sum taken mod 2^32 - 1.
 					this.counter[0] += 16843009;
 					this.counter[1] += 16843012;
-					// Maps the all-ones value to 0xFFFFFFFE, keeping the high word within the mod
-					// 2^32 - 1 range.
-					if (this.counter[1] == -1) {
-						--this.counter[1];
+					// Adds the end-around carry when the high word wraps past 2^32, keeping the sum
+					// mod 2^32 - 1.
+					if ((this.counter[1] ^ Integer.MIN_VALUE) < (16843012 ^ Integer.MIN_VALUE)) {
+						++this.counter[1];
 					}
 
 					this.cipherCore.encryptBlock(this.counter, this.keystreamWords);

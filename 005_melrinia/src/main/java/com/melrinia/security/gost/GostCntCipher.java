@@ -58,11 +58,11 @@ final class GostCntCipher
             {
                 // advance the counter and encrypt it to get the next keystream block
                 counterWords[0] += 0x1010101;
-                // Both additions wrap modulo 2^32 by int overflow; the second word then steps past
-                // -1, treating its range as modulo 2^32 - 1.
+                // The first addition wraps modulo 2^32; the second adds the end-around carry when
+                // it wraps, keeping the sum modulo 2^32 - 1.
                 counterWords[1] += 0x1010104;
-                if(counterWords[1] == -1)
-                    counterWords[1]--;
+                if(counterWords[1] < 0x1010104 && counterWords[1] >= 0)
+                    counterWords[1]++;
                 core.cryptWords(counterWords, keystreamWords);
                 GostCache.writeIntLe(keystreamWords[0], keystream, 0);
                 GostCache.writeIntLe(keystreamWords[1], keystream, 4);
