@@ -49,7 +49,7 @@ final class Gost28147Cipher {
 	 * @return the byte[]
 	 */
 	public final byte[] processBlocks(byte[] input, int inOff, int length){
-		int[] intLE = packWords(input, 0, length);
+		int[] intLE = packWords(input, inOff, length);
 		encryptBlocks(intLE);
 		return unpackBytes(intLE, 0, intLE.length);
 	}
