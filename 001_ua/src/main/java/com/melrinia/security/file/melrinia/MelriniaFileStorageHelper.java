@@ -23,8 +23,11 @@ public class MelriniaFileStorageHelper extends FileStorageHelper {
 	public final boolean verifyStream(InputStream input, char[] password) {
 		try {
 			input.mark(input.available() + 1);
-			KeyStoreReader.load(input, password != null? String.valueOf(password).getBytes().clone() : DEFAULT_PASSWORD.clone());
-			input.reset();
+			try {
+				KeyStoreReader.load(input, password != null? String.valueOf(password).getBytes().clone() : DEFAULT_PASSWORD.clone());
+			} finally {
+				input.reset();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -20,13 +20,16 @@ public class MelriniaFileStorageHelper extends FileStorageHelper {
    @Override
    public boolean isMyStorageFormat(InputStream is, char[] password) {
       try {
-         // Marks past all available bytes so a successful probe can rewind for the real load; the
+         // Marks past all available bytes so the probe can rewind, whether it succeeds or not; the
          // stream must support mark.
          is.mark(is.available() + 1);
-         KeyStore.load(is, password != null ?
-             new String(password).getBytes().clone() :
-             DEFAULT_PASSWORD.clone());
-         is.reset();
+         try {
+            KeyStore.load(is, password != null ?
+                new String(password).getBytes().clone() :
+                DEFAULT_PASSWORD.clone());
+         } finally {
+            is.reset();
+         }
          // Any failure, including a wrong password, means "not this format".
          return true;
       } catch (Exception e) {
