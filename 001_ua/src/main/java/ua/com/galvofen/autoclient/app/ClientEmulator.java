@@ -5,7 +5,6 @@ import bsh.Interpreter;
 import bsh.TargetError;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -253,8 +252,15 @@ public class ClientEmulator {
 
                     System.out.print("Повторити спробу введення пароля (y/n)? ");
                     // Only an exact lowercase "y" repeats the prompt; any other answer, or end of
-                    // input (readLine returns null), rethrows the password error.
-                    askAgain = "y".equals(new BufferedReader(new InputStreamReader(System.in)).readLine());
+                    // input, rethrows the password error. The answer is read byte by byte so that
+                    // nothing past the line end is taken from the stream.
+                    StringBuilder answer = new StringBuilder();
+                    for (int ch; (ch = System.in.read()) >= 0 && ch != '\n'; ) {
+                        if (ch != '\r') {
+                            answer.append((char) ch);
+                        }
+                    }
+                    askAgain = "y".equals(answer.toString());
                     if (!askAgain) {
                         // The rethrown PasswordException is caught silently in
                         // processClientDirectory, which relies on the message having been logged

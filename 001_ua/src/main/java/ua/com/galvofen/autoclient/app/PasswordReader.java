@@ -3,9 +3,9 @@ package ua.com.galvofen.autoclient.app;
 import java.io.Console;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -25,27 +25,29 @@ public class PasswordReader {
 
         System.out.print(prompt);
         System.out.flush();
-        // Read char by char so that nothing past the line end is taken from the stream.
-        Reader reader = new InputStreamReader(in);
-        CharBuffer line = CharBuffer.allocate(256);
+        // Read byte by byte so that nothing past the line end is taken from the stream.
+        ByteBuffer raw = ByteBuffer.allocate(256);
         int c;
-        while ((c = reader.read()) >= 0 && c != '\n') {
+        while ((c = in.read()) >= 0 && c != '\n') {
             if (c == '\r') {
                 continue;
             }
-            if (!line.hasRemaining()) {
-                CharBuffer bigger = CharBuffer.allocate(line.capacity() * 2);
-                line.flip();
-                bigger.put(line);
-                line = bigger;
+            if (!raw.hasRemaining()) {
+                ByteBuffer bigger = ByteBuffer.allocate(raw.capacity() * 2);
+                raw.flip();
+                bigger.put(raw);
+                raw = bigger;
             }
-            line.put((char) c);
+            raw.put((byte) c);
         }
-        if (c < 0 && line.position() == 0) {
+        if (c < 0 && raw.position() == 0) {
             throw new IOException("Пароль не введено");
         }
-        char[] password = Arrays.copyOf(line.array(), line.position());
+        raw.flip();
+        CharBuffer line = Charset.defaultCharset().decode(raw);
+        char[] password = Arrays.copyOf(line.array(), line.limit());
         Arrays.fill(line.array(), '\0');
+        Arrays.fill(raw.array(), (byte) 0);
         return password;
     }
 }

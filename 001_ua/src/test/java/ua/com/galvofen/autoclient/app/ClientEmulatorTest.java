@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -61,7 +62,7 @@ class ClientEmulatorTest {
         root = dir.resolve("root");
         Path keyFile = root.resolve("clients/demo/KEYS/key.dat");
         ClientKeyMaker.make(keyFile, "director", "secret".toCharArray(), bank, "demo");
-        for (String client : List.of("demo", "bad", "retry")) {
+        for (String client : List.of("demo", "bad", "retry", "ask")) {
             Path keys = Files.createDirectories(root.resolve("clients").resolve(client).resolve("KEYS"));
             Files.createDirectories(keys.resolveSibling("IN"));
             Files.createDirectories(keys.resolveSibling("OUT"));
@@ -69,7 +70,7 @@ class ClientEmulatorTest {
                 Files.copy(keyFile, keys.resolve("key.dat"));
             }
             Files.writeString(keys.resolve("client.xml"), "<client><keystore file=\"key.dat\" clientKeyAlias=\"director\""
-                    + " clientKeyPassword=\"" + (client.equals("retry") ? "wrong" : "secret") + "\"/></client>");
+                    + " clientKeyPassword=\"" + (client.equals("retry") ? "wrong" : client.equals("ask") ? "" : "secret") + "\"/></client>");
         }
         write(root.resolve("clients/demo/IN/payment.txt"), String.format(PAYMENT, "1250.759", "ТОВ \"Сигма\"") + BUDGET_PAYMENTS);
         write(root.resolve("clients/bad/IN/payment.txt"), String.format(PAYMENT, "300", ""));
@@ -179,18 +180,30 @@ class ClientEmulatorTest {
         assertFalse(out.contains("status"), out);
     }
 
+    @Test
+    void passwordsPipedInAtOnceAreReadLineByLine() throws Exception {
+        String out = run(new ByteArrayInputStream("wrong\ny\nsecret\n".getBytes(StandardCharsets.UTF_8)), "refdata.bsh", "ask");
+        assertTrue(out.contains("Повторити спробу введення пароля (y/n)?"), out);
+        assertTrue(out.contains("ТОВ \"Демо\" 12345678"), out);
+    }
+
     private static void write(Path file, String text) throws Exception {
         Files.write(file, text.getBytes("windows-1251"));
     }
 
     /** Runs the client as from the command line, with the given terminal input; returns what it printed. */
-    private static synchronized String run(String typed, String script, String client) throws Exception {
+    private static String run(String typed, String script, String client) throws Exception {
+        return run(terminal(typed), script, client);
+    }
+
+    /** Runs the client as from the command line, with the given standard input; returns what it printed. */
+    private static synchronized String run(InputStream typed, String script, String client) throws Exception {
         PrintStream stdout = System.out;
         InputStream stdin = System.in;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setProperty("ibank.root", root.toString());
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        System.setIn(terminal(typed));
+        System.setIn(typed);
         try {
             ClientEmulator.main(script, client);
         } finally {
