@@ -110,12 +110,18 @@ public final class RepositoryManagerImpl implements RepositoryManager {
     }
 
     /**
-     * Only the account and client repositories are reset; the other cached repositories survive
-     * and keep their fetched data and original sender.
+     * All cached repositories are reset; each getter then builds a fresh one with the current
+     * sender.
      */
     @Override
     public final void clearCache() {
         accountRepository = null;
+        uaPaymentRepository = null;
         clientRepository = null;
+        countryRepository = null;
+        idCardTypeRepository = null;
+        paymentRepository = null;
+        sysPropRepository = null;
+        uaSwiftRepository = null;
     }
 }
