@@ -32,7 +32,7 @@ public final class CachedSystemPropertyProvider implements SystemPropertyProvide
 
         SystemProperty property;
         if (null == (property = propertiesByName.get(name))) {
-            return false;
+            return defaultValue;
         }
 
         return Boolean.parseBoolean(property.getValue());
