@@ -1,6 +1,7 @@
 package ua.com.galvofen.autoclient.format.ibank2;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -52,7 +53,7 @@ final class FieldDescriptor implements Comparable{
      */
     public final void resolveSetter(Map<String, List<Method>> methods){
         String setterName = "set" + propertyName;
-        List<Method> setters= methods.get(setterName);
+        List<Method> setters= methods.getOrDefault(setterName, Collections.emptyList());
         List<Method> setterCandidates;
         if(setters.size() > 1) {
             setterCandidates = setters.stream().filter(o -> o.getParameterTypes()[0].equals(readMethod.getReturnType())).collect(Collectors.toList());
