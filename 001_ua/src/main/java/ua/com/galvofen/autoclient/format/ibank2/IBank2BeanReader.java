@@ -302,14 +302,14 @@ public class IBank2BeanReader<T> {
                 String.format("Некоректне значення поля %s: \"%s\". Очікувалось %s", descriptor.getColumnName(), value, type), cause);
     }
 
-    // Skips input until two consecutive line feeds have been read.
+    // Skips input until two consecutive line feeds have been read; carriage returns are ignored.
     private static void skipHeaderLines(Reader reader) throws IOException {
         int count = 0;
         int i;
         while (count < 2 && (i = reader.read()) >= 0) {
             if (i == '\n') {
                 ++count;
-            } else {
+            } else if (i != '\r') {
                 count = 0;
             }
         }
