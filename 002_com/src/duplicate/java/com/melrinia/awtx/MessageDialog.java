@@ -189,6 +189,9 @@ public class MessageDialog extends JPanel {
         dialog.setResizable(false);
         GraphicsUtil.centerWindow(dialog);
         dialog.show();
+        if (c == null) {
+            owner.dispose();
+        }
     }
 
     private void closeDialog() {

@@ -475,6 +475,10 @@ public class MessageDialog extends JPanel
         dialog.dialog.setLocation(sx, sy);
         // The dialog is modal, so this blocks until it is closed.
         dialog.dialog.show();
+        if(p == null)
+        {
+            frame.dispose();
+        }
     }
 
     // разбиение сообщения на строки тегами <p>
