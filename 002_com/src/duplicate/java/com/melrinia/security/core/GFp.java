@@ -279,8 +279,8 @@ final class GFp {
     }
 
     public boolean shouldUseInternalDomain() {
-        // True only for DIVISION, where values are already plain residues.
-        return reductionType == DIVISION;
+        // True only for MONTGOMERY, whose values are held as a·R mod p.
+        return reductionType == MONTGOMERY;
     }
 
     /**
@@ -975,7 +975,7 @@ final class GFp {
         long acc = 0;
         for (int i = lastIdx; i >= 0; i--) {
             acc = (acc >>> 32)
-                    + ((a[i] & LONG_MASK) * crandallConst)
+                    + ((a[i] & LONG_MASK) * (crandallConst & LONG_MASK))
                     + (a[i + n] & LONG_MASK);
             u1[i] = (int) acc;
         }
@@ -1020,7 +1020,7 @@ final class GFp {
         long acc = 0;
         long carry = 0;
         for (int i = lastIdx; i >= 0; i--) {
-            acc = (acc >>> 32) + (a[i] & LONG_MASK) * crandallConst;
+            acc = (acc >>> 32) + (a[i] & LONG_MASK) * (crandallConst & LONG_MASK);
             carry = (acc & LONG_MASK) - (a[i + n] & LONG_MASK) - (carry >>> 63);
             u1[i] = (int) carry;
         }

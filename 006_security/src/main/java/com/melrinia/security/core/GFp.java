@@ -967,7 +967,7 @@ public final class GFp {
                     long c = 0;
                     for(int i = lastIndex; i >= 0; i--) {
                     
-                        c = (c >>> 32) + (x3[i] & 0x00000000FFFFFFFFL)*reductionConstant + (x3[i + wordCount] & 0x00000000FFFFFFFFL);
+                        c = (c >>> 32) + (x3[i] & 0x00000000FFFFFFFFL)*(reductionConstant & 0x00000000FFFFFFFFL) + (x3[i + wordCount] & 0x00000000FFFFFFFFL);
                         x1[i] = (int)c;
                     }
                     
@@ -1022,7 +1022,7 @@ public final class GFp {
                     
                         // Computes high*2m folded against the low half, i.e. the low half minus
                         // high*2m, using 2^256 = -2m. A borrow shows as the sign bit of l_.
-                        c = (c >>> 32) + (x3[i] & 0x00000000FFFFFFFFL)*reductionConstant;
+                        c = (c >>> 32) + (x3[i] & 0x00000000FFFFFFFFL)*(reductionConstant & 0x00000000FFFFFFFFL);
                         l_ = (c & 0x00000000FFFFFFFFL) - (x3[i + wordCount] & 0x00000000FFFFFFFFL) - (l_ >>> 63);
                         x1[i] = (int)l_;
                     }
