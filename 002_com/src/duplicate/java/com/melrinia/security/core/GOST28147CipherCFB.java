@@ -87,7 +87,7 @@ public final class GOST28147CipherCFB {
             dst = out;
             dstOff = outOff;
         } else {
-            dst = in;
+            dst = (in == out) ? in.clone() : in;
             dstOff = inOff;
         }
         // 1st. Check remained gamma part
