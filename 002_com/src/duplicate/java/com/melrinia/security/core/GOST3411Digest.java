@@ -304,7 +304,7 @@ public final class GOST3411Digest
 		K3[0] =           h4b0 ^ m0b0 ^ m2b0  | (0xFF ^ h6b0 ^      m2b0 ^ m4b0) << 8 | (h0b0 ^ h2b0      ^ m4b0 ^ m6b0) << 16 | (0xFF ^ h2b0 ^ h4b0 ^      m0b0 ^ m2b0 ^ m6b0) << 24;
 		K3[1] = 0xFF ^    h4b1      ^ m0b1 ^ m2b1  |      (h6b1 ^      m2b1 ^ m4b1) << 8 | (0xFF ^ h0b1 ^ h2b1      ^ m4b1 ^ m6b1) << 16 |           (h2b1 ^ h4b1 ^      m0b1 ^ m2b1 ^ m6b1) << 24;
 		K3[2] =           h4b2 ^ m0b2 ^ m2b2  | (0xFF ^ h6b2 ^      m2b2 ^ m4b2) << 8 | (0xFF ^ h0b2 ^ h2b2      ^ m4b2 ^ m6b2) << 16 |           (h2b2 ^ h4b2 ^      m0b2 ^ m2b2 ^ m6b2) << 24;
-		   K3[3] = 0xFF ^ h4b3      ^ m0b3 ^ m2b3  |      (h6b3 ^      m2b3 ^ m4b3) << 8 | (h0b3 ^      h2b3 ^ m4b3 ^ m6b3) << 16 | (0xFF ^ h2b3 ^ h4b3 ^      m0b3 ^ m2b3 ^ m6b3) << 24;
+		   K3[3] = 0xFF ^ h4b3      ^ m0b3 ^ m2b3  |      (h6b3 ^      m2b3 ^ m4b3) << 8 | (h0b3 ^      h2b3 ^ m4b3 ^ m6b3) << 16 |        (h2b3 ^ h4b3 ^      m0b3 ^ m2b3 ^ m6b3) << 24;
 		   K3[4] =           h5b0 ^ m1b0 ^ m3b0  | (0xFF ^ h7b0 ^      m3b0 ^ m5b0) << 8 | (0xFF ^ h1b0 ^ h3b0      ^ m5b0 ^ m7b0) << 16 | (0xFF ^ h3b0 ^ h5b0 ^      m1b0 ^ m3b0 ^ m7b0) << 24;
 		   K3[5] = 0xFF ^    h5b1      ^ m1b1 ^ m3b1  |      (h7b1 ^      m3b1 ^ m5b1) << 8 | (       h1b1 ^ h3b1      ^ m5b1 ^ m7b1) << 16 |        (0xFF ^ h3b1 ^ h5b1 ^      m1b1 ^ m3b1 ^ m7b1) << 24;
 		   K3[6] =           h5b2 ^ m1b2 ^ m3b2  | (0xFF ^ h7b2 ^      m3b2 ^ m5b2) << 8 | (       h1b2 ^ h3b2      ^ m5b2 ^ m7b2) << 16 |           (h3b2 ^ h5b2 ^      m1b2 ^ m3b2 ^ m7b2) << 24;
