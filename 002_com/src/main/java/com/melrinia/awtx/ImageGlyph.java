@@ -87,8 +87,9 @@ public class ImageGlyph {
             synchronized (tracker) {
                 tracker.addImage(image, 0);
                 tracker.waitForID(0);
+                boolean failed = tracker.isErrorID(0);
                 tracker.removeImage(image, 0);
-                if (tracker.isErrorID(0))
+                if (failed)
                     image = null;
             }
         }

@@ -138,9 +138,10 @@ public final class ResourceImage
 			{
 				tracker.addImage(image, 0);
 				tracker.waitForID(0);
+				boolean failed = tracker.isErrorID(0);
 				tracker.removeImage(image, 0);
 
-				if(tracker.isErrorID(0))
+				if(failed)
 				{
 					image = null;
 				}
