@@ -205,6 +205,7 @@ public class XCheckBoxMenuItem extends JMenuItem
         int i2 = labelText.indexOf(palinSeparator);
         if(i2 == -1)
         {
+          boldLabel.setText("");
           label.setText(labelText);
         }
         else
