@@ -86,9 +86,9 @@ public class AWTEventDispatcher {
             // если совпадает, обрезать имя до "@"
             id = id.substring(0, at);
           } else {
-            // A container mismatch stops scanning this handler's remaining filters, so entries
-            // listed after it are never tried.
-            break;
+            // A container mismatch skips only this entry; the handler's remaining filters are
+            // still tried.
+            continue;
           }
         }
         
@@ -174,12 +174,12 @@ public class AWTEventDispatcher {
       for(int j = 0; j < handler.sourceFilter.length; j++) {
         tmp = handler.sourceFilter[j];
         at = tmp.indexOf("@");
-        // Same "@" scoping and early break as in handleEvent.
+        // Same "@" scoping as in handleEvent.
         if(at != -1) {
           if(tmp.substring(at + 1).equals(contString)) {
             tmp = tmp.substring(0, at);
           } else {
-            break;
+            continue;
           }
         }
 
