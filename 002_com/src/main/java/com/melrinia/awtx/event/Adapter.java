@@ -207,10 +207,12 @@ public class Adapter
              // Window bits cast to Window, so passing either bit for a component that is not a
              // Window throws ClassCastException.
              case WINDOW_CLOSING_EVENT: {
-               ((Window)element).addWindowListener(this);
+               if (!hasListener(element, WindowListener.class))
+                 ((Window)element).addWindowListener(this);
              };break;
              case WINDOW_DEACTIVATED_EVENT: {
-               ((Window)element).addWindowListener(this);
+               if (!hasListener(element, WindowListener.class))
+                 ((Window)element).addWindowListener(this);
              }; break;
              case HOT_KEY_EVENT: {
                setKeyListener(element);
