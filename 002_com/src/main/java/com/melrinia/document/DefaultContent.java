@@ -265,14 +265,14 @@ public class DefaultContent extends ObjectContent implements Serializable {
   private int findIdx(String key){
     int idx = Integer.parseInt(key);
 
-    if (idx > numKeys)
+    if (idx < 0 || idx >= numKeys)
       return -1;
     else
       return idx;
   }
 
   /**
-   * Each id is read as a field index, yet values[i] is taken by the id's position in the list.
+   * Each id is read as a field index, and the value at that index is taken.
    */
   public DocumentContent toDocumentContent(XMLElement doc, String path){
     DocumentContent ret = new DocumentContent(doc, path);
@@ -283,7 +283,7 @@ public class DefaultContent extends ObjectContent implements Serializable {
       try{
         int idx = findIdx(idsStr[i]);
         if (idx!= -1)
-          ret.setValueByIdx(idsStr[i], (String)values[i]);
+          ret.setValueByIdx(idsStr[i], (String)values[idx]);
       }catch(IllegalArgumentException exc){}
 
     return ret;
