@@ -60,19 +60,21 @@ public class ElementInputStream extends InputStream {
    public long skip(long n) throws IOException {
       int cnt = (int)n;
       if (readed == limit)
-         return -1;
+         return 0;
       if ((readed + cnt) > limit)
          cnt = limit - readed;
+      int start = readed;
       byte[] b = new byte[128];
       while (cnt > 0) {
-         // Bytes skipped here are not added to readed, and the loop runs until cnt reaches 0, so
-         // the return value is always 0 unless the limit was already reached.
+         // Bytes skipped here are added to readed, so later reads stay within this record and the
+         // return value is the number of bytes skipped.
          int r = is.read(b, 0, cnt < b.length ? cnt : b.length);
          if (r == -1)
             throw new EOFException();
          cnt -= r;
+         readed += r;
       }
-      return cnt;
+      return readed - start;
    }
 
    public int available() throws IOException {
