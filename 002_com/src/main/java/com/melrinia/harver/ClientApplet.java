@@ -222,7 +222,8 @@ public class ClientApplet extends Applet  {
           }
           
           // The message lists only the failed types that have a product name here.
-          if (required.length() != 0) {
+          if (required.length() != 0
+                  && !(requireMskey && KeyStore.getSupportedKeystoreProtocols().contains("mskey"))) {
               boolean mskeyMissing = requireMskey
                       && !KeyStore.getSupportedKeystoreProtocols().contains("mskey");
               String requiredStr = required.toString();
@@ -293,6 +294,9 @@ public class ClientApplet extends Applet  {
      */
     private Object loadItem(String path, String contentType) throws Exception {
         URLConnection urlConnection = connect(path);
+        if (urlConnection == null) {
+            return null;
+        }
         Object obj;
         try {
             InputStream inputStream = urlConnection.getInputStream();
