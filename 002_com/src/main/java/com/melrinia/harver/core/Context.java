@@ -29,7 +29,7 @@ public class Context {
 		String revState=disableState ? "enable" : "disable";
 		while (st.hasMoreTokens()) {
 			String com =st.nextToken();
-			controller.firePropertyChange(com,regState,revState);
+			controller.firePropertyChange(com,revState,regState);
 		}
 	}
 	
