@@ -970,7 +970,7 @@ public class DocumentBrowser extends WindowAdapter {
 	    bs.flush();
 	    i = stream.read();
 	}
-	if (i == '\r') stream.skip(2);
+	if (i == '\r') stream.skip(1);
 		return new String(CharsetCp1125.fromBytes(bs.toByteArray()));
     }
 
