@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.text.Format;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -48,6 +49,7 @@ public class EditorForm extends JPanel implements ContentEditor {
     private String defaultFieldNum = "1";
 
     private Vector observers;
+    private Hashtable noControlValues = new Hashtable();
 
     /**
      * Wraps the given screen in a BorderLayout and keeps a DocumentContent built from the same
@@ -293,6 +295,7 @@ public class EditorForm extends JPanel implements ContentEditor {
                 setObservers( c.getValue( "OA" ) );
                 // Only String values reach controls; non-string values such as the ATTS vector are
                 // skipped here.
+                noControlValues.clear();
                 for( int i = 0; i < c.getNumKeys(); i++ ) {
                     String key = c.getKey( i );
                     Object fieldValue = c.getFieldValue( i );
@@ -303,6 +306,7 @@ public class EditorForm extends JPanel implements ContentEditor {
                         // so getContent can return them.
                         if( adapter.get( key ) == null ) {
                             documentContent.setValueByIdx( key, value );
+                            noControlValues.put( key, value );
                         }
 
                     }
@@ -340,9 +344,13 @@ public class EditorForm extends JPanel implements ContentEditor {
     // Берет из элементов формы введенный документ
     public Content getContent() {
 
-        // The content is rebuilt on every call, so values set in an earlier call do not carry
-        // over.
+        // The content is rebuilt on every call; only values with no control of their own, as
+        // loaded by setContent, carry over.
         documentContent.clear();//предварительно все чистим
+        for( Enumeration e = noControlValues.keys(); e.hasMoreElements(); ) {
+            String k = ( String ) e.nextElement();
+            documentContent.setValueByIdx( k, ( String ) noControlValues.get( k ) );
+        }
         String[] keys    = documentContent.getIDS();
         for( int i = 0; i < keys.length; i++ ) {
 
@@ -351,7 +359,7 @@ public class EditorForm extends JPanel implements ContentEditor {
             Object o = adapter.get( key );
 
             // IDs with no matching Component in the adapter are skipped and keep whatever clear()
-            // left in them.
+            // and the restored values left in them.
             if( !( o instanceof Component ) ) {
                 continue;
             }
