@@ -482,7 +482,7 @@ public class IBTPTransport extends Transport {
                 OutputStream out = connection.getOutputStream();
                 // The gzip wrapper is finished by close(). Its trailer is written only then, and
                 // the connection's output stream is closed with it.
-                if ("gzip".equals(request.param.getProperty("Format"))) {
+                if (request.param != null && "gzip".equals(request.param.getProperty("Format"))) {
                     out = new GZIPOutputStream(out);
                 }
                 writeData(data, out);
@@ -560,6 +560,9 @@ public class IBTPTransport extends Transport {
                     ExtendedAuthenticator ea = new ExtendedAuthenticator(new Frame(), otpt, esid);
                     ExtendedAuthentication estr = ea.getExtendedAuthentication();
                     if (estr != null) {
+                        if (request.param == null) {
+                            request.param = new Properties();
+                        }
                         request.param.put("OTP", new String(estr.getPassword()));
                         request.param.put("OTPT", estr.getOtpType());
                         request.param.put("ESID", esid);
