@@ -313,16 +313,19 @@ public class PrintPreview extends JDialog {
                     .DefaultSelectionType
                     .SELECTION) {
 
+                    v = scriptPages;
                     from = index + 1;
                     to = from;
                 }
 
-                // Page numbers in from..to are 1-based while scr is 0-based, hence ii - 1; newPage
+                // Page numbers in from..to are 1-based while v is 0-based, hence ii - 1; each chosen
+                // page is taken from scr at its position in scriptPages. newPage
                 // is called between pages only, so no blank sheet follows the last one.
                 for (int ii = from; ii <= to; ii++) {
 
                     java.lang.StringBuffer s =
-                        ((java.lang.StringBuffer)scr.elementAt(ii - 1));
+                        ((java.lang.StringBuffer)scr.elementAt(
+                            scriptPages.indexOf(v.elementAt(ii - 1))));
                     lisp.eval(s.toString(), null);
                     if (ii < to) {
 
