@@ -110,12 +110,12 @@ public class PrintUtil {
         //Лексема не влезает на целую строку. Нужно ее разбить.
         if (str_length > w) {
           String s1;
-          // Each piece is the longest prefix, at most maxLen chars, that fits in w; a zero-length
-          // piece would stop progress.
+          // Each piece is the longest prefix, at most maxLen chars, that fits in w; a piece keeps
+          // at least one char so progress is always made.
           for (; str2.length() > 0; str2 = str2.substring(s1.length())) {
-            max_str = Math.min(str2.length(), maxLen);
+            max_str = Math.max(1, Math.min(str2.length(), maxLen));
             s1 = str2.substring(0, max_str);
-            while (fontMetrics.stringWidth(s1) > w && max_str > 0) {
+            while (fontMetrics.stringWidth(s1) > w && max_str > 1) {
               max_str--;
               s1 = str2.substring(0, max_str);
             }
@@ -153,13 +153,13 @@ public class PrintUtil {
         int findc = 0;
         int hi = findc;
         while (hi != -1) {
-          // Search resumes at the replacement position, so a replacement that contains its own
-          // pattern loops forever.
+          // Search resumes at the replacement position, or after the replacement when it
+          // contains its own pattern.
           hi = istring.indexOf(replsets[r], findc);
           if (hi != -1) {
             istring = new StringBuffer().append(istring.substring(0, hi)).append(replsets[r+1]).
                       append(istring.substring(hi + replsets[r].length())).toString();
-            findc = hi;
+            findc = replsets[r+1].indexOf(replsets[r]) != -1 ? hi + replsets[r+1].length() : hi;
           }
         }
       }
@@ -219,12 +219,12 @@ public class PrintUtil {
     while (str1.length() > 0) {
       //проверка блока, а не всего текста
 
-      int maxitl = Math.min(maxl, str1.length());
+      int maxitl = Math.max(1, Math.min(maxl, str1.length()));
 
       String s1 = str1.substring(0, maxitl);
       // The guess is only a starting point; the prefix is shortened one char at a time until it
-      // really fits, and may reach zero chars.
-      while (fontMetrics.stringWidth(s1) > blockLength && maxitl > 0) {
+      // really fits, but keeps at least one char.
+      while (fontMetrics.stringWidth(s1) > blockLength && maxitl > 1) {
         maxitl--;
         s1 = str1.substring(0, maxitl);
       }
@@ -255,8 +255,7 @@ public class PrintUtil {
         lines.addElement(s1);
       }
       count++;
-      // If the prefix shrank to zero chars, index stays 0 and str1 never shortens, so the loop
-      // does not end.
+      // The prefix keeps at least one char, so str1 shortens on every pass.
       str1 = str1.substring(index);
     }
     return count;
