@@ -21,9 +21,9 @@ public class Bconsume extends Function {
   }
 
   public void verifyArguments (Vector params) throws RunTimeException {
-    // Only more than two arguments is rejected, so the third-argument branch above is never
-    // reached after this check.
-    if (params.size() > 2) {
+    // Only more than three arguments is rejected, so the optional second and third
+    // arguments above are both accepted by this check.
+    if (params.size() > 3) {
       throw new RunTimeException ("Incorrect number of arguments to consume.", params);
     }
   }
