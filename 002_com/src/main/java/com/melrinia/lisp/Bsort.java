@@ -20,7 +20,7 @@ public class Bsort extends Function
 			SortComparator sc = new SortComparator(tmp1, context);
 
 			Vector clone = (Vector) sn.clone();
-			mergeSort(sn, clone, sc, 0, sn.size());
+			mergeSort((Vector) sn.clone(), clone, sc, 0, sn.size());
 			return BuiltIn.VECTOR(clone);
 		} catch (ClassCastException e) {
 			throw new RunTimeException("Non-number type return the compare function.", null);

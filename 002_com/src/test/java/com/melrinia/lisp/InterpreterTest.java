@@ -19,4 +19,17 @@ class InterpreterTest {
 				(java.util.Vector) lisp.toJavaPrimitive((LispObject) v.elementAt(1)), 0).toString());
 	}
 
+	@Test
+	void sortLeavesTheSortedListUnchanged() throws Exception {
+		Interpreter lisp = Interpreter.getInstance();
+		Object r = lisp.eval(
+				"(defun cmp (a b) (sub a b))\n"
+				+ "(setvar l '(8 3 1 7 2 6 5 4))\n"
+				+ "(sort-list l \"cmp\")\n"
+				+ "l",
+				null);
+		assertEquals("[8, 3, 1, 7, 2, 6, 5, 4]", lisp.toJavaPrimitiveVector(
+				(java.util.Vector) ((LispObject) r).getPrimitive(null, null), 0).toString());
+	}
+
 }
