@@ -101,7 +101,7 @@ public class DebugInfo {
 		try{
 			int left = 0;
 			int right = lines.length - 1;
-			int searchIndex = -1;
+			int searchIndex = 0;
 			int direction = lines.length;
 			int item; 
 			// Offsets past the last entry map to the last line.
@@ -126,6 +126,8 @@ public class DebugInfo {
 			 }
 			 
 			}
+			if ( offsets[searchIndex] != offset && offsets[right] == offset )
+			 searchIndex = right;
 			lineNumber = lines[searchIndex];
 		} catch (Exception e) {
 		}
