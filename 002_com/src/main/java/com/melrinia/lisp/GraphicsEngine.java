@@ -273,9 +273,12 @@ public class GraphicsEngine
 			int tl = len;
 			if (s.length() < tl)
 				tl = s.length();
+			if (tl < 1)
+				tl = 1;
 			String line = s.substring(0, tl);
-			// Shrink the guess one char at a time until the measured width fits; tl can reach 0.
-			while ((metrics.stringWidth(line) > width) && (tl > 0))
+			// Shrink the guess one char at a time until the measured width fits; tl stays at
+			// least 1.
+			while ((metrics.stringWidth(line) > width) && (tl > 1))
 			{
 				tl--;
 				line = s.substring(0, tl);
@@ -339,9 +342,9 @@ public class GraphicsEngine
 				{
 					text = new StringBuffer().append(text.substring(0, j)).append(repl).append(
 							text.substring(j + splitters[i].length())).toString();
-					// Resume at the replacement start; if the replacement contains the searched
-					// splitter, this loops forever.
-					start_index = j;
+					// Resume at the replacement start, or after the replacement when it contains
+					// the searched splitter.
+					start_index = repl.indexOf(splitters[i]) != -1 ? j + repl.length() : j;
 				}
 
 			}
