@@ -545,12 +545,12 @@ public class Interpreter
 			return BuiltIn.NUMBER(BigDecimal.valueOf(((Integer) obj).intValue()));
 		if (obj instanceof Long)
 			return BuiltIn.NUMBER(BigDecimal.valueOf(((Long) obj).longValue()));
-		// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-		// 0.1000000000000000055511151231257827...
+		// Doubles and floats are converted through their shortest decimal string form, so 0.1
+		// stays 0.1.
 		if (obj instanceof Double)
-			return BuiltIn.NUMBER(new BigDecimal(((Double) obj).doubleValue()));
+			return BuiltIn.NUMBER(new BigDecimal(Double.toString(((Double) obj).doubleValue())));
 		if (obj instanceof Float)
-			return BuiltIn.NUMBER(new BigDecimal(((Float) obj).floatValue()));
+			return BuiltIn.NUMBER(new BigDecimal(Float.toString(((Float) obj).floatValue())));
 		if (obj instanceof BigInteger)
 			return BuiltIn.NUMBER(new BigDecimal((BigInteger) obj));
 		if (obj instanceof BigDecimal)

@@ -32,4 +32,14 @@ class InterpreterTest {
 				(java.util.Vector) ((LispObject) r).getPrimitive(null, null), 0).toString());
 	}
 
+	@Test
+	void aDoubleFromJavaKeepsItsDecimalValue() throws Exception {
+		Interpreter lisp = Interpreter.getInstance();
+		Object r = lisp.eval(
+				"(defstruct jdouble (includej \"java.lang.Double\"))\n"
+				+ "(jdouble-parseDouble \"0.1\")",
+				null);
+		assertEquals(new java.math.BigDecimal("0.1"), lisp.toJavaPrimitive((LispObject) r));
+	}
+
 }
