@@ -73,6 +73,7 @@ public class ExternFunction extends Function {
 					{
 						if (methods[i].getParameterTypes().length == len) 
 						{
+							fillParamAndType(linVect,parms, type);
 							//Методы одинаковы если параметры совпадают либо наследники
 							boolean equalsASS = true;
 							Class tp[] = methods[i].getParameterTypes();
@@ -125,12 +126,14 @@ public class ExternFunction extends Function {
 			// values in its own arrays.
 			Object parms[] = new Object[paramLen];
 			Class type[] = new Class[paramLen];
-			fillParamAndType(intr.toJavaPrimitiveVector(parameters, 0), parms, type);
+			Vector allVect = intr.toJavaPrimitiveVector(parameters, 0);
+			fillParamAndType(allVect, parms, type);
 				
 			for (int i=0; i<methods.length; i++) 
 			{
 				if ((methods[i].getParameterTypes().length == parameters.size())) 
 				{
+					fillParamAndType(allVect, parms, type);
 					boolean equalsASS = true;
 					Class tp[] = methods[i].getParameterTypes();
 					for (int k=0; k < tp.length && equalsASS; k++) 

@@ -217,6 +217,7 @@ public class JavaObject extends LispStruct {
 					if (currentConstr.getParameterTypes().length != parameters.length) {
 						continue;
 					} else {
+						fillParamAndType(args, parameters, types);
 						boolean result = true;
 						Class[] paramTypes = currentConstr.getParameterTypes();
 						for (int j = 0; j < paramTypes.length && result; j++) {
