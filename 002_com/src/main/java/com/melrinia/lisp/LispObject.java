@@ -7,7 +7,7 @@ import java.util.Vector;
  * Base value of the interpreter, carrying a name, a type string, a value and the source position
  * it came from.
  */
-public class LispObject {
+public class LispObject implements Cloneable {
 
     protected String name;
     protected String type;
@@ -112,13 +112,10 @@ public class LispObject {
 	}    
     
 	/**
-	 * Copies only name, type and description; a null description throws NullPointerException.
+	 * Returns a shallow copy of the same runtime class, with all fields copied.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		LispObject obj = new LispObject();
-		obj.name = new String(name);
-		obj.type = new String(type);
-		obj.description = new String(description);
+		LispObject obj = (LispObject) super.clone();
 		return obj;
 	}
     
