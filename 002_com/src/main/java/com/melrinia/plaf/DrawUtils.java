@@ -27,7 +27,7 @@ public class DrawUtils implements SwingConstants
   static public void drawAquaBorder( Graphics g, Rectangle rect,
                                      boolean highlighted )
   {
-    Graphics2D g2d = ( Graphics2D ) g;
+    Graphics2D g2d = ( Graphics2D ) g.create();
 
     /* Стандартные размеры окна */
     int x = rect.x;
@@ -35,7 +35,7 @@ public class DrawUtils implements SwingConstants
     int w = rect.width;
     int h = rect.height;
 
-    // The translate is applied to the caller's Graphics and never undone, so later drawing on g is
+    // The translate is applied to a copy of the caller's Graphics, so later drawing on g is not
     // offset by rect.x and rect.y.
     g2d.translate( x, y );
 
@@ -55,12 +55,13 @@ public class DrawUtils implements SwingConstants
       g2d.drawLine( 2, 2, w - 3, 2 );
       g2d.drawLine( 2, 2, 2, h - 3 );
     }
+    g2d.dispose();
   }
 
   /* Описание: Нарисовать фокусный бордюр */
   public static void drawFocusBorder( Graphics g, Rectangle rect )
   {
-    Graphics2D g2 = ( Graphics2D ) g;
+    Graphics2D g2 = ( Graphics2D ) g.create();
 
     int x = rect.x;
     int y = rect.y;
@@ -94,6 +95,7 @@ public class DrawUtils implements SwingConstants
     RoundRectangle2D thirdFrameShape = decrementRoundRect( secondFrameShape, 1,
         2 );
     g2.draw( thirdFrameShape );
+    g2.dispose();
   }
 
   /* Описание: Уменьшить предыдущий прямоугольник со скругленными краями

@@ -36,11 +36,11 @@ final public class DrawUtils implements SwingConstants{
     
     /**
      * Draws a 1-pixel frame inset by one pixel, with corners cut by a pixel for a rounded look. It
-     * translates the passed Graphics by (r.x, r.y) and never translates back, so the caller's
-     * Graphics stays shifted.
+     * translates a copy of the passed Graphics by (r.x, r.y), so the caller's Graphics is not
+     * shifted.
      */
     public static void drawShadowBorder(Graphics g, Rectangle r, boolean black) {
-        Graphics2D g2 = (Graphics2D)g;
+        Graphics2D g2 = (Graphics2D)g.create();
         int x0 = r.x;
         int y0 = r.y;
         int w = r.width;
@@ -59,15 +59,16 @@ final public class DrawUtils implements SwingConstants{
             g2.drawLine(2,2,w-3,2);
             g2.drawLine(2,2,2,h-3);
         }
+        g2.dispose();
     }
     
     /**
      * Paints three nested rounded outlines, each moved one pixel inward: a faint outer ring (alpha
      * 80), a stronger middle ring (alpha 200), then an opaque inner ring. Blue is used when
-     * active, red otherwise. The Graphics is left translated to the rect's origin.
+     * active, red otherwise. A copy of the Graphics is translated to the rect's origin.
      */
     public static void drawRoundFocus(Graphics g, Rectangle focusRect, boolean active) {
-        Graphics2D g2 = (Graphics2D)g;
+        Graphics2D g2 = (Graphics2D)g.create();
         g2.translate(focusRect.x,focusRect.y);
         int w = focusRect.width;
         int h = focusRect.height;
@@ -91,6 +92,7 @@ final public class DrawUtils implements SwingConstants{
         g2.setColor(c);        
         RoundRectangle2D in1 = insetRoundRect(in,1,2);
         g2.draw(in1);
+        g2.dispose();
         
     }
     
