@@ -20,14 +20,14 @@ public class MelriniaProgressBarUI extends BasicProgressBarUI
     implements SwingConstants
 {
   /**
-   * One instance is shared by every progress bar, so this class must keep no per-component state;
-   * the progressBar field is set by whichever bar was installed last.
+   * Each progress bar gets its own instance from createUI, because the inherited progressBar
+   * field holds per-component state.
    */
   private static MelriniaProgressBarUI progressBarUI = new MelriniaProgressBarUI();
 
   public static ComponentUI createUI(JComponent paramJComponent)
   {
-    return progressBarUI;
+    return new MelriniaProgressBarUI();
   }
 
   protected void installDefaults()
