@@ -51,14 +51,24 @@ public class MelriniaTableHeaderUI extends BasicTableHeaderUI
       TableColumn aColumn = cm.getColumn(column);
       int columnWidth = aColumn.getWidth();
       cellRect.width = columnWidth;
+      if (!ltr && column > cMin) {
+        cellRect.x -= columnWidth;
+      }
       // The dragged column is skipped here and painted last at its offset, so it appears above the
       // others.
       if (aColumn != draggedColumn)
         paintCell(g, cellRect, column);
-      cellRect.x += columnWidth;
+      if (ltr) {
+        cellRect.x += columnWidth;
+      }
     }
 
-    fillEmptySpace(g, clip, cellRect);
+    if (ltr) {
+      fillEmptySpace(g, clip, cellRect);
+    } else {
+      fillEmptySpace(g, new Rectangle(clip.x, clip.y, cellRect.x - clip.x, clip.height),
+          new Rectangle(clip.x, cellRect.y, 0, cellRect.height));
+    }
 
     if (draggedColumn != null) {
       int draggedColumnIndex = viewIndexForColumn(draggedColumn);
@@ -80,15 +90,17 @@ public class MelriniaTableHeaderUI extends BasicTableHeaderUI
     this.rendererPane.removeAll();
 
     // repaint the viewport area below the table rows
-    JViewport viewPort = (JViewport)c.getParent();
-    JScrollPane scrPane = (JScrollPane)viewPort.getParent();
-    viewPort = scrPane.getViewport();
-    JTable tab = this.header.getTable();
-    int headerY = tab.getHeight();
-    int headerH = viewPort.getHeight();
-    // Repaints the area below the last row so the grid lines drawn by MelriniaTableViewportUI follow
-    // the header's state during a column drag.
-    viewPort.repaint(0, headerY, viewPort.getWidth(), headerH);
+    if (c.getParent() instanceof JViewport && c.getParent().getParent() instanceof JScrollPane) {
+      JViewport viewPort = (JViewport)c.getParent();
+      JScrollPane scrPane = (JScrollPane)viewPort.getParent();
+      viewPort = scrPane.getViewport();
+      JTable tab = this.header.getTable();
+      int headerY = tab.getHeight();
+      int headerH = viewPort.getHeight();
+      // Repaints the area below the last row so the grid lines drawn by MelriniaTableViewportUI follow
+      // the header's state during a column drag.
+      viewPort.repaint(0, headerY, viewPort.getWidth(), headerH);
+    }
   }
 
   private void paintCell(Graphics g, Rectangle cellRect, int columnIndex)
