@@ -65,15 +65,15 @@ public class CryptoHelper {
     }
 
     public void freeze() throws IOException, ParseException {
-        // freeze keeps a reloaded copy of the engine; unfreeze puts that copy back and keeps it
-        // for later unfreeze calls.
+        // freeze keeps a reloaded copy of the engine; unfreeze puts a copy of that copy back and
+        // keeps it for later unfreeze calls.
         if(engine != null)
             freezeEngine = engine.copy();
     }
 
     public void unfreeze() throws IOException, ParseException {
         if(freezeEngine != null)
-            engine = freezeEngine;    
+            engine = freezeEngine.copy();
     }
 
     public static CryptoEngine getEngine(String name) {
