@@ -145,8 +145,17 @@ class MultiSoftKeyStore extends KeyStore implements PropertyChangeListener {
 
         // A token key is deleted only when the alias is reused for a different key id. Re-storing
         // the same key id keeps the existing token key.
-        if (oldRecord != null && !keyInfo.key_id.equals(oldRecord.getKeyInfo().key_id))
-            toolkit.deleteKey(((MultiSoftKeyRecord) oldRecord).getExternalId());
+        if (oldRecord != null && !keyInfo.key_id.equals(oldRecord.getKeyInfo().key_id)) {
+            int oldExternalId = ((MultiSoftKeyRecord) oldRecord).getExternalId();
+            boolean shared = oldExternalId == externalId;
+            for (Iterator i = entries.values().iterator(); i.hasNext() && !shared; ) {
+                MultiSoftKeyRecord temp = (MultiSoftKeyRecord) i.next();
+                if (temp != oldRecord && temp.getExternalId() == oldExternalId)
+                    shared = true;
+            }
+            if (!shared)
+                toolkit.deleteKey(oldExternalId);
+        }
         toolkit.changeKeyPass(externalId, password);
         toolkit.setKey(externalId, password);
         MultiSoftKeyRecord keyRecord = new MultiSoftKeyRecord(
