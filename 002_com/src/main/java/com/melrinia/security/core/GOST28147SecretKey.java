@@ -50,14 +50,24 @@ public final class GOST28147SecretKey {
     }
   }
 
-  final void setKeyWord0(int w) { keyI[0] = w; }
-  final void setKeyWord1(int w) { keyI[1] = w; }
-  final void setKeyWord2(int w) { keyI[2] = w; }
-  final void setKeyWord3(int w) { keyI[3] = w; }
-  final void setKeyWord4(int w) { keyI[4] = w; }
-  final void setKeyWord5(int w) { keyI[5] = w; }
-  final void setKeyWord6(int w) { keyI[6] = w; }
-  final void setKeyWord7(int w) { keyI[7] = w; }
+  final void setKeyWord0(int w) { setWord(0, w); }
+  final void setKeyWord1(int w) { setWord(1, w); }
+  final void setKeyWord2(int w) { setWord(2, w); }
+  final void setKeyWord3(int w) { setWord(3, w); }
+  final void setKeyWord4(int w) { setWord(4, w); }
+  final void setKeyWord5(int w) { setWord(5, w); }
+  final void setKeyWord6(int w) { setWord(6, w); }
+  final void setKeyWord7(int w) { setWord(7, w); }
+
+  /** Sets word i and its 4-byte little-endian group in the byte form. */
+  private void setWord(int i, int w) {
+    keyI[i] = w;
+    int o = i << 2;
+    key[o] = (byte) w;
+    key[o + 1] = (byte) (w >>> 8);
+    key[o + 2] = (byte) (w >>> 16);
+    key[o + 3] = (byte) (w >>> 24);
+  }
 
   final void clear() {
     Utils.clean(keyI);
