@@ -26,9 +26,9 @@ class AgavaCipherParam {
 		AgavaC.mem_free(param);
 	}
 	
-	public static long getParam(GOST28147CipherParams params) {
-		// The check and the insert are not atomic. Two threads can both build a block, and then
-		// the second put replaces the first.
+	public static synchronized long getParam(GOST28147CipherParams params) {
+		// The check and the insert run under the class lock, so only one block is built and
+		// stored per key.
 		AgavaCipherParam paramObj = (AgavaCipherParam) sboxStore.get(params);
 		if (paramObj != null) return paramObj.param;
 	

@@ -12,8 +12,8 @@ import java.util.Hashtable;
 class AgavaECSignParam {
 
 	/**
-	 * Keyed by the params object, so lookups depend on its equals and hashCode; Hashtable makes
-	 * single operations synchronized, though a race may create two handles for one key.
+	 * Keyed by the params object, so lookups depend on its equals and hashCode; getParam runs
+	 * under the class lock, so only one handle is made and stored per key.
 	 */
 	private static Hashtable paramStore = new Hashtable();
 	private long param;
@@ -34,7 +34,7 @@ class AgavaECSignParam {
 	}
 
    // returns a cached native parameter handle, creating it on first use
-   public static long getParam(GOST3410ECParams params) {
+   public static synchronized long getParam(GOST3410ECParams params) {
 	   AgavaECSignParam param = (AgavaECSignParam)paramStore.get(params);
 
 	   if (param != null) {
