@@ -68,8 +68,8 @@ abstract class CardChannel {
         if (!isConnected) {
             open();
             if (!isConnected) {
-                // If no card was ever identified, serialData is null here and getTokenName fails
-                // with NullPointerException.
+                // If no card was ever identified, serialData is null here and getTokenName falls
+                // back to the channel name.
                 throw new SmartCardException("0002",
                         new Object[] {getTokenName(serialData)});
             }
@@ -78,6 +78,9 @@ abstract class CardChannel {
     }
 
     private String getTokenName(byte[] serialBytes) {
+        if (serialBytes == null) {
+            return getName();
+        }
         byte[] serial = new byte[7];
         // Only the first 7 serial bytes go into the displayed token name.
         System.arraycopy(serialBytes, 0, serial, 0, 7);
