@@ -137,6 +137,9 @@ final class CryptoCECSignEngine extends Sign {
     public boolean verify(byte[] message, byte[] sign) {
         // Both buffers are allocated before the try, so if the second allocation fails, the first
         // is not freed here.
+        if (sign.length < SIGN_LENGTH) {
+            return false;
+        }
         CMalloc data = new CMalloc(message.length);
         CMalloc signData = new CMalloc(sign.length);
         try {
