@@ -142,9 +142,12 @@ final class CryptoCSignEngine extends Sign {
 	 *	с последующим вызовом <code>free</code> для каждой из структур <code>cm_signature</code> и <code>cm_message</code>.
 	 */
 	public boolean verify(final byte[] message, final byte[] signature) {
+		if(signature.length < SIGN_LENGTH) {
+			return false;
+		}
 		CMalloc cm_message = new CMalloc(message.length);
-		// The signature is copied at whatever length it is given, without checking it against
-		// SIGN_LENGTH.
+		// A signature shorter than SIGN_LENGTH is rejected; a longer one is copied at the length
+		// it is given.
 		CMalloc cm_signature = new CMalloc(signature.length);
 		try {
 			cm_message.copyIn(0, message, 0, message.length);
