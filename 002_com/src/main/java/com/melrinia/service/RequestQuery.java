@@ -86,7 +86,13 @@ public class RequestQuery {
           try {
 						response = engine.doSyncRequest(curr);
 					}
-          catch (Exception e) { e.printStackTrace(); }
+          catch (Exception e) {
+            e.printStackTrace();
+            if (rcons != null)
+              rcons.push("ERR:" + e.getMessage());
+            responses.put(key, e);
+            continue;
+          }
 
 					if (rcons != null)
     				if (response.data instanceof Exception)
@@ -145,7 +151,18 @@ public class RequestQuery {
         try {
 						response = engine.doSyncRequest(curr);
 				}
-        catch (Exception e) { e.printStackTrace(); }
+        catch (Exception e) {
+          e.printStackTrace();
+          Enumeration enu = grpKey.elements();
+          while (enu.hasMoreElements()) {
+            responses.put((String)enu.nextElement(), e);
+            if (rcons != null)
+              rcons.push("ERR:" + e.getMessage());
+          }
+          keys.removeAllElements();
+          requests.removeAllElements();
+          return responses;
+        }
         if (response.data instanceof Exception) {
           Exception e = (Exception)response.data;
           Enumeration enu = grpKey.elements();
