@@ -93,7 +93,9 @@ public class TemplatePushChannelFormater extends PushChannelFormater {
 			}
 			
 			String id = strs.elementAt(0).toString();
-			strs.setElementAt(ref.findTopicItem("VALUE", "ID", id).toString(), 0);
+			Object value = ref.findTopicItem("VALUE", "ID", id);
+			if (value != null)
+				strs.setElementAt(value.toString(), 0);
       String out = template.apply(strs);
 			String color = (String)ref.findTopicItem("COLOR", "ID", id);
 			if (color != null)
