@@ -735,10 +735,10 @@ public class GuiBuilder {
         item.setReference(element.getStringAttribute("name"));
       if(element.getStringAttribute("icon")!=null)
         item.addField("icon",element.getStringAttribute("icon"));
-      top.add(new DefaultMutableTreeNode(item));
-      // Builds the children of this element under top rather than under the node just added, so
-      // nested items appear as siblings of their parent.
-      createNode(element,tree,top,adapter);
+      DefaultMutableTreeNode itemNode = new DefaultMutableTreeNode(item);
+      top.add(itemNode);
+      // Builds the children of this element under the node just added.
+      createNode(element,tree,itemNode,adapter);
     }
     ((DefaultTreeModel)tree.getModel()).setRoot(top);
     adapter.add("tree",tree);
@@ -1214,8 +1214,8 @@ public class GuiBuilder {
       XMLElement next = (XMLElement)vchild.elementAt(i);
       JMenu temp = null;
       if(next.getName().equals("menu")) temp = createMenu(next,adapter);
-      // A non-menu child adds null to the menu bar.
-      result.add(temp);
+      // A non-menu child is skipped.
+      if(temp != null) result.add(temp);
     }
     return result;
   }
