@@ -69,6 +69,10 @@ public final class TextAreaFilter extends DocumentFilter {
   public void replace(FilterBypass fb, int offset, int length, String text,
           AttributeSet attrs) throws BadLocationException {
 
+      if (text == null) {
+          text = "";
+      }
+
       if (autoWrap) {
           if (text.matches("(\n|\r)+")) {
               return;

@@ -63,7 +63,7 @@ public final class TextAreaFilter extends DocumentFilter
         StringBuffer aContent = new StringBuffer( aD.getText( 0, aD.getLength() ) );
 
         // An end past the content is clamped to its length, but a start past it throws.
-        aContent.replace( offset, offset+length, text );
+        aContent.replace( offset, offset+length, text == null ? "" : text );
 
         ParsePosition aParsePos = new ParsePosition(0);
 
