@@ -981,8 +981,9 @@ public class Table extends JTable implements SingleChannelConsumer, ItemSelectab
   * при множественном выделении, становится из однорядным.
   */
  public void setSelected(XItem[] item, boolean isAdd) {
-  // Only SINGLE_INTERVAL_SELECTION is refused here; SINGLE_SELECTION passes this check.
-  if(getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_INTERVAL_SELECTION) {
+  // SINGLE_SELECTION and SINGLE_INTERVAL_SELECTION are both refused here.
+  if(getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION
+     || getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_INTERVAL_SELECTION) {
    throw new IllegalStateException("Table is in single-select mode");
   }
   int idx = 0;
