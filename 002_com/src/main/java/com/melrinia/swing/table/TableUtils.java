@@ -42,7 +42,7 @@ public static void addMouseListenerToHeaderInTable2(final Table tableView) {
                    int editColumn = tableView.getEditingColumn();
                    TableColumn tableColumn = tableView.getColumnModel().getColumn(editColumn);
                    if (tableColumn != null){
-                       tableColumn.getCellEditor().stopCellEditing();
+                       tableView.getCellEditor().stopCellEditing();
                    }
                }
 
