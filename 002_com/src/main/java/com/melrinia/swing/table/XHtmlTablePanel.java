@@ -1289,6 +1289,7 @@ public class XHtmlTablePanel extends JScrollPane {
             // scroll maximum minus the table height. The step below assumes the table sits at the
             // bottom of the scrolled panel, so the height of whatever sits above it is folded into
             // curY.
+            if (currentRow < 0) return;
             int insVertHeight = parent.getVerticalScrollBar().getMaximum() - getHeight();
             int parentYVal = parent.verticalScrollBar.getValue();
             int panelHeight = parent.getHeight();
@@ -1773,7 +1774,7 @@ public class XHtmlTablePanel extends JScrollPane {
 				                parent.processMoveTo(this, currentRow + 1, currentCol);
                             break;
                         case KeyEvent.VK_RIGHT:
-                            parent.processMoveTo(this, currentRow, currentCol + 1);
+                            parent.processMoveTo(this, currentRow, currentCol + getColspan(currentCell));
                             break;
                         case KeyEvent.VK_LEFT:
                             parent.processMoveTo(this, currentRow, currentCol - 1);
