@@ -83,7 +83,7 @@ public class XItemFinder {
 
 	private boolean eqDate(Object otherObj, Object itemObj) {
 		Date otherDate, itemDate;
-		if (itemObj instanceof String)
+		if (itemObj != null && !(itemObj instanceof Date))
 			return false;
 		if (otherObj == null && itemObj == null)
 			return true;
@@ -120,7 +120,9 @@ public class XItemFinder {
         
         private boolean eqAlphaNumeric(Object otherObj, Object itemObj)
           {
-           // Both values must be AlphaNumeric; any other row value throws ClassCastException.
+           // Both values must be AlphaNumeric; any other row value does not match.
+           if (!(itemObj instanceof AlphaNumeric))
+               return false;
            AlphaNumeric a = (AlphaNumeric)otherObj;
            AlphaNumeric b = (AlphaNumeric)itemObj; 
            return a.compareTo(b) == 0;
