@@ -87,14 +87,15 @@ public class XItemTableModel extends AbstractTableModel implements
     public XItemTableModel(String[] fields, String[] labels, String[] types,
 	    Icon[] icons) throws CloneNotSupportedException {
 	// Only fields and labels are checked for equal length; types and icons are taken as given, and
-	// widths and aligns stay null here, so addColumn and setColumnWidth fail on a model built this
-	// way.
+	// widths and aligns start as zero for every column.
 	if (fields.length != labels.length)
 	    throw new IllegalArgumentException("Incorrect column specification");
 	setColumnNames((String[]) labels.clone());
 	columnIds = (String[]) fields.clone();
 	this.types = (String[]) types.clone();
 	this.icons = (Icon[]) icons.clone();
+	widths = new int[fields.length];
+	aligns = new int[fields.length];
     }
 
     public void addColumn(String fieldId, String label, String type, Icon icon,
