@@ -203,9 +203,8 @@ public class XTree extends JTree {
         // The first node equal to parent, in depth-first order, receives the item; the root itself
         // is never compared.
         if (userObject.equals(parent)) {
-          // Nothing here notifies the model, so the new node may not show until the tree is
-          // reloaded.
-          dmtn.add(new DefaultMutableTreeNode(item));
+          // The node is inserted through the model so listeners see the new child.
+          ((DefaultTreeModel) getModel()).insertNodeInto(new DefaultMutableTreeNode(item), dmtn, dmtn.getChildCount());
           return true;
         }
       }
