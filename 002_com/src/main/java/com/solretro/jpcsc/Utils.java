@@ -56,7 +56,7 @@ public class Utils
             {
                 return true;
             }
-            if (name.indexOf(libname) >= 0)
+            if (name.startsWith(unixname + "."))
             {
                 return true;
             }
