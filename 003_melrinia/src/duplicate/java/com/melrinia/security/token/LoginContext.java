@@ -192,13 +192,13 @@ public class LoginContext{
      */
 
     public Vector getPrivateKeyVector() throws IllegalStateException, DeviceException {
-        // Iterates the cached array that getPrivateKeyList fills. If that call returns null
-        // because no keys are stored, an older cache from an earlier listing may be used, or a
-        // null cache causes a NullPointerException.
-        getPrivateKeyList();
+        // Iterates the array returned by getPrivateKeyList. If that call returns null
+        // because no keys are stored, the vector is empty.
+        TokenKeypair[] keys = getPrivateKeyList();
         Vector v = new Vector();
-        for (int i=0; i<privateKeys.length; ++i)
-                v.add(privateKeys[i]);
+        if (keys != null)
+            for (int i=0; i<keys.length; ++i)
+                v.add(keys[i]);
         return v;
     }
     
