@@ -57,8 +57,8 @@ public class Utils {
         // offset 2 and count 4, bytes 2 and 5 swap, then 3 and 4.
         for (int i = offset; i < offset + count / 2; i++) {
             byte tmp = buf[i];
-            buf[i] = buf[count + offset - i - 1];
-            buf[count + offset - i - 1] = tmp;
+            buf[i] = buf[count + 2 * offset - i - 1];
+            buf[count + 2 * offset - i - 1] = tmp;
         }
     }
 
