@@ -43,6 +43,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -506,12 +507,17 @@ public class ComponentEventBinder extends AWTEventAdapter implements ActionListe
         ((ItemSelectable)component).removeItemListener(this);
       } else if (component instanceof TreeSelectionModel) {
         ((TreeSelectionModel)component).removeTreeSelectionListener(this);
+      } else if (component instanceof ListSelectionModel) {
+        ((ListSelectionModel)component).removeListSelectionListener(this);
       }
       if (component instanceof AbstractButton) {
         ((AbstractButton)component).removeActionListener(this);
       }
-      if (component instanceof JTree) {
+      if (component instanceof JTree || component instanceof JTable) {
         ((JComponent)component).removeMouseListener(this);
+      }
+      if (component instanceof JTree) {
+        ((JTree)component).removeTreeExpansionListener(this);
       }
       if(component instanceof com.melrinia.awtx.event.ActionSource) {
         ((com.melrinia.awtx.event.ActionSource)component).removeActionListener(this);
