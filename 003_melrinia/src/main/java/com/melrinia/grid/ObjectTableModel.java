@@ -72,7 +72,7 @@ public class ObjectTableModel extends AbstractTableModel implements
 
     /**
      * Column count follows fieldNames. Titles are not checked against it, and widths and model
-     * indices stay null, so getWidth and getModelIndex throw until addColumn is used.
+     * indices start at zero for every column.
      */
     public ObjectTableModel(String[] fieldNames, String[] columnNames,
             String[] titles) {
@@ -82,6 +82,8 @@ public class ObjectTableModel extends AbstractTableModel implements
         this.setColumnNames((String[]) columnNames.clone());
         this.fieldNames = (String[]) fieldNames.clone();
         this.titles = (String[]) titles.clone();
+        this.widths = new int[fieldNames.length];
+        this.modelIndices = new int[fieldNames.length];
     }
 
     public void addColumn(String fieldName, String columnName, String title,
