@@ -96,7 +96,7 @@ public class RecordBuffer
                 while (fields.hasMoreTokens()) {
                     StringTokenizer field = new StringTokenizer(fields.nextToken(), "=");
                     String name = field.nextToken();
-                    String fieldValue = field.nextToken();
+                    String fieldValue = field.hasMoreTokens() ? field.nextToken() : "";
                     if (row != null)
                         row.addField(name, processValue(name, fieldValue));
                 }
@@ -111,7 +111,7 @@ public class RecordBuffer
                 pushContent(record, key != null ? key : ref);
             } else if (command.equals("D")) {
                 if (key == null)
-                    model.clearRows();
+                    clear();
                 else
                     model.removeRow(model.getRow(key));
             } else if (command.equals("SC")) {

@@ -34,4 +34,15 @@ class RecordTableTest {
         assertEquals(1, model.getRowCount());
         assertNull(model.getRow("r2"));
     }
+
+    @Test
+    void updateWithAnEmptyFieldStillAppliesTheLaterFields() {
+        RecordTable table = new RecordTable("accounts");
+        table.defineColumnValues("NAME", "Name", "text", 100, 0);
+        table.defineColumnValues("SUM", "Sum", "decimal-number", 80, 1);
+        table.push("I\taccounts.r1\tNAME=Beta;SUM=20.50", "ch");
+
+        table.push("U\taccounts.r1\tNAME=;SUM=30", "ch");
+        assertEquals(new BigDecimal("30"), table.getRecordModel().getRow("r1").getField("SUM"));
+    }
 }
