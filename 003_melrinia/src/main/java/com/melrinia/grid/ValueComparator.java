@@ -78,7 +78,7 @@ public class ValueComparator extends Collator implements Serializable
         else if (objA instanceof Integer)
         {
             if (objB instanceof Number)
-                return applyOrder(((Number) objA).intValue() - ((Integer) objB).intValue());
+                return applyOrder(((Number) objA).intValue() - ((Number) objB).intValue());
             if (objB instanceof String)
                 return applyOrder(delegate.compare(objA.toString(), (String) objB));
         } 
@@ -92,28 +92,28 @@ public class ValueComparator extends Collator implements Serializable
         else if (objA instanceof Long)
         {
             if (objB instanceof Number)
-                return applyOrder((int) (((Number) objB).longValue() - ((Long) objA).longValue()));
+                return applyOrder(Long.compare(((Long) objA).longValue(), ((Number) objB).longValue()));
             if (objB instanceof String)
                 return applyOrder(delegate.compare(objA.toString(), (String) objB));
         } 
         else if (objA instanceof Float)
         {
             if (objB instanceof Number)
-                return applyOrder((int) (((Number) objB).floatValue() - ((Float) objA).floatValue()));
+                return applyOrder(Float.compare(((Float) objA).floatValue(), ((Number) objB).floatValue()));
             if (objB instanceof String)
                 return applyOrder(delegate.compare(objA.toString(), (String) objB));
         } 
         else if (objA instanceof Byte)
         {
             if (objB instanceof Number)
-                return applyOrder(((Number) objB).byteValue() - ((Byte) objA).byteValue());
+                return applyOrder(((Byte) objA).byteValue() - ((Number) objB).byteValue());
             if (objB instanceof String)
                 return applyOrder(delegate.compare(objA.toString(), (String) objB));
         } 
         else if (objA instanceof Short)
         {
             if (objB instanceof Number)
-                return applyOrder(((Number) objB).shortValue() - ((Short) objA).shortValue());
+                return applyOrder(((Short) objA).shortValue() - ((Number) objB).shortValue());
             if (objB instanceof String)
                 return applyOrder(delegate.compare(objA.toString(), (String) objB));
         } 
