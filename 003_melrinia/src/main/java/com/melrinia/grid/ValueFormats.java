@@ -96,11 +96,12 @@ public class ValueFormats {
     protected java.text.Format numberFormat;
 
     /**
-     * One cache serves both date and date-time formatting, keyed by Date alone. A date first
-     * formatted one way returns that same text when the other format is asked for. The cache is
-     * also never emptied.
+     * Separate caches serve date and date-time formatting, each keyed by Date. The caches are
+     * never emptied.
      */
     private transient HashMap dateCache = new HashMap();
+
+    private transient HashMap dateTimeCache = new HashMap();
 
     private String formatDate(Date date) {
         String result = (String) dateCache.get(date);
@@ -114,12 +115,12 @@ public class ValueFormats {
     }
 
     private String formatDateTime(Date date) {
-        String result = (String) dateCache.get(date);
+        String result = (String) dateTimeCache.get(date);
         if (result != null)
             return result;
 
         result = getDateTimeFormat().format(date);
-        dateCache.put(date, result);
+        dateTimeCache.put(date, result);
 
         return result;
     }
@@ -237,17 +238,16 @@ public class ValueFormats {
     }
 
     /**
-     * Expects "$color(name)text" at the start. The color name is read from index 7, so any text
-     * before the marker breaks it.
+     * Expects "$color(name)text". Any text before the marker is kept in the result text.
      */
     private static ColorObject parseColoredText(String value) {
         int start = value.indexOf("$color(");
         if (start == -1 || start == value.length()) {
             return new ColorObject(value, null);
         } else {
-            int end = value.indexOf(")");
-            String colorName = value.substring(7, end);
-            String text = value.substring(end + 1);
+            int end = value.indexOf(")", start);
+            String colorName = value.substring(start + 7, end);
+            String text = value.substring(0, start) + value.substring(end + 1);
             return new ColorObject(text, GraphicsUtil
                     .parseColor(colorName));
         }

@@ -239,10 +239,11 @@ public class ColumnFormatterFactory {
 			result = new ColorObject(value, null);
 		}
 		else {
-			// Offset 7 is the length of "$color(", so this assumes the prefix starts the string. A
-			// missing ")" makes indexOf return -1 and substring throw.
-			String colorString = value.substring(7, value.indexOf(")"));
-			result = new ColorObject(value.substring(value.indexOf(")") + 1), GraphicsUtil.parseColor(colorString));
+			// Text before the prefix is kept. A missing ")" makes indexOf return -1 and substring
+			// throw.
+			int end = value.indexOf(")", colorPrefix);
+			String colorString = value.substring(colorPrefix + 7, end);
+			result = new ColorObject(value.substring(0, colorPrefix) + value.substring(end + 1), GraphicsUtil.parseColor(colorString));
 		}
 		return result;
 	}
