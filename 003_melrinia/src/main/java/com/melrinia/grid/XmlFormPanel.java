@@ -44,6 +44,7 @@ public class XmlFormPanel extends JScrollPane  {
     private Vector tables;
     private TablePanel currentTable;
     protected Vector settings = null;
+    private int linkSwitchCount = 0;
 
     Vector listeners = new Vector();
     private String actionCommand = null;
@@ -285,7 +286,7 @@ public class XmlFormPanel extends JScrollPane  {
         Vector links = new Vector();
         int selectedIndex = -1;
         protected int created = 0;
-        int initialIndex = created;
+        int initialIndex = linkSwitchCount++;
 
         public int getSelectedIndex() { return selectedIndex; }
         public void setSelectedIndex(int aIndex) { this.selectedIndex = aIndex; }
@@ -355,7 +356,7 @@ public class XmlFormPanel extends JScrollPane  {
 
         private class LinkItem extends XTextPane {
             protected int created = 0;
-            private int index = created;
+            private int index = LinkSwitchPanel.this.links.size();
 
             public LinkItem(XmlFormPanel parent, String text) {
                 super(text);
@@ -1469,21 +1470,22 @@ public class XmlFormPanel extends JScrollPane  {
                 g.setFont(f);
                 Vector row = (Vector) headerRows.elementAt(i);
                 int x = 0;
+                int colIndex = 0;
                 for (int j = 0; j < row.size(); j++) {
 
                     int colums = Integer.parseInt(((XItem) row.elementAt(j)).getField("colums").toString());
                     if (colums == 0) {
                         // A colums value of 0 spans from this cell to the last column.
-                        colums = columnWidths.length - j;
+                        colums = columnWidths.length - colIndex;
                     }
                     int width_table_head = 0;
-                    for (int com = 0; com < colums && (j + com) < columnWidths.length; com++) {
-                        width_table_head += columnWidths[j + com] + 16 + 1;
+                    for (int com = 0; com < colums && (colIndex + com) < columnWidths.length; com++) {
+                        width_table_head += columnWidths[colIndex + com] + 16 + 1;
                     }
 
                     int width_table_layout = 0;
-                    for (int com = 0; com < colums && (j + com) < columnWidths.length; com++) {
-                        width_table_layout += columnWidths[j + com] + 8;
+                    for (int com = 0; com < colums && (colIndex + com) < columnWidths.length; com++) {
+                        width_table_layout += columnWidths[colIndex + com] + 8;
                     }
                     int offset = 0;
                     String valueRow = ((XItem) row.elementAt(j)).getText();
@@ -1497,11 +1499,12 @@ public class XmlFormPanel extends JScrollPane  {
                     }
                     Color backcolor = g.getColor();
                     g.setColor(Color.lightGray);
-                    g.fillRect(x, y - ascent + 1, columnWidths[j] + 16 + 1, rowheight);
+                    g.fillRect(x, y - ascent + 1, width_table_head, rowheight);
                     g.setColor(backcolor);
                     g.drawString(valueRow, x + 8 + offset, y);
 
                     x = x + width_table_head;
+                    colIndex += colums;
                 }
 
                 y = y + rowheight + 1;
