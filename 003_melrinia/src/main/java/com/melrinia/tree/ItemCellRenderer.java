@@ -118,6 +118,7 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
 		}
 
 		try {
+			((JComponent) comp).setToolTipText(null);
 			if (currentItem != null && currentItem.getField("tooltip") != null) {
 				((JComponent) comp).setToolTipText((String) currentItem.getField("tooltip"));
 			} 
