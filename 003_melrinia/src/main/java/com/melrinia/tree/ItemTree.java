@@ -228,6 +228,8 @@ public class ItemTree extends JTree {
           item.add(new DefaultMutableTreeNode());
       }
     }
+
+    model.nodeStructureChanged(parent);
   }
 
 	/**
@@ -254,7 +256,7 @@ public class ItemTree extends JTree {
 			Object obj = tmpNode.getUserObject();
 
 			if (obj != null && 	obj instanceof XItem && obj.equals(parent)) {
-				tmpNode.add(new DefaultMutableTreeNode(child));
+				model.insertNodeInto(new DefaultMutableTreeNode(child), tmpNode, tmpNode.getChildCount());
 
 				return child;
 			}
