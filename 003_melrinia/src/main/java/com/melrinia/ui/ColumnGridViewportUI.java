@@ -41,9 +41,9 @@ public class ColumnGridViewportUI extends BasicViewportUI {
         TableColumnModel cm = table.getColumnModel();
         g.setColor(table.getGridColor());
         JTableHeader pTableHeader = table.getTableHeader();
-        TableColumn draggedColumn = pTableHeader.getDraggedColumn();
+        TableColumn draggedColumn = pTableHeader != null ? pTableHeader.getDraggedColumn() : null;
         g.setColor(table.getGridColor());
-        int draggedDistance = pTableHeader.getDraggedDistance();
+        int draggedDistance = pTableHeader != null ? pTableHeader.getDraggedDistance() : 0;
 
 
         int colIndex =0;
