@@ -866,7 +866,7 @@ public final class ComponentUtils {
         final DefaultTreeModel treeModel = (DefaultTreeModel) tree.getModel();
         DefaultMutableTreeNode treeRoot = (DefaultMutableTreeNode) tree.getModel().getRoot();
         DefaultMutableTreeNode delNode = findNodeDeep(treeRoot, node, true);
-        if (delNode != null) {
+        if (delNode != null && delNode != treeRoot) {
             treeModel.removeNodeFromParent(delNode);
         }
         // Structure change is announced from the root even when no node was removed.
@@ -881,6 +881,9 @@ public final class ComponentUtils {
         }
         DefaultMutableTreeNode treeRoot = (DefaultMutableTreeNode) tree.getModel().getRoot();
         DefaultMutableTreeNode moveNode = findNodeDeep(treeRoot, node, true);
+        if (moveNode.getParent() != treeRoot) {
+            return;
+        }
         // Only the root's direct children are used as neighbours; any direction other than "down"
         // moves up.
         if (direction.equals("down")) {
@@ -1627,7 +1630,9 @@ public final class ComponentUtils {
         // Only directories can be chosen; null is returned when the dialog is cancelled.
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setDialogTitle(title);
-        chooser.showOpenDialog(component);
+        if (chooser.showOpenDialog(component) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
         return chooser.getSelectedFile();
     }
 
