@@ -41,7 +41,7 @@ public final class DateDocumentFilter extends DocumentFilter {
         Object date = null;
 
         // insert the new text into the copy
-        buf2.insert(offset, text);
+        buf2.insert(offset, dtext);
 
         parts = splitDate(buf2);
         // Year at most four digits and every part in range; otherwise the insertion is silently
@@ -61,9 +61,9 @@ public final class DateDocumentFilter extends DocumentFilter {
                     break;
                 }
             }
-            bypass.remove(0, len0);
-            // The matched tail is cut off and the document is replaced by the rest of the rebuilt
-            // text.
+            bypass.remove(0, len0-mCnt);
+            // The matched tail stays in the document and the text before it is replaced by the rest
+            // of the rebuilt text.
             bypass.insertString(0,newText.substring(0, newText.length()-mCnt),attr);
         }
         else
