@@ -244,6 +244,10 @@ public class FormattedField extends JFormattedTextField {
         return;
       }
 
+      if (!autoAdvance) {
+        return;
+      }
+
       Format format = getFormat();
 
       /* для дат и IP-адресов фокус не переносится */
