@@ -176,9 +176,9 @@ public class RichTextPanel extends JPanel {
         int currentLen = elementLength(element);
 
         int i = 1;
-        // The last leaf is skipped on purpose: it holds the document's trailing implicit newline,
-        // which is not part of the text.
-        while (i < list.size() - 1) {
+        // The last leaf ends with the document's trailing implicit newline, which is not part of
+        // the text; it is taken off the final run below.
+        while (i < list.size()) {
             Element next = (Element) list.get(i);
             int nextStyle = styleFlags(next);
             if (nextStyle == currentStyle) {
@@ -197,9 +197,7 @@ public class RichTextPanel extends JPanel {
         }
 
         // make sure the last format gets saved
-        if (list.size() == 1) {
-            currentLen--;
-        }
+        currentLen--;
         styles.append(currentStyle);
         lengths.append(currentLen).append(";");
 
