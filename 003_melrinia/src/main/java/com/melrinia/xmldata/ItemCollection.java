@@ -120,9 +120,8 @@ public class ItemCollection implements Serializable {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
             ContentFieldAccessor cfa = ((TreeItem) e.nextElement()).getContent();
-            // Throws NullPointerException for any item that has no cmp_key field, unlike
-            // findValue.
-            if (cfa.getFieldValue(cmp_key).equals(cmp_value)) {
+            // Items lacking the cmp_key field are skipped, as in findValue.
+            if (cfa.getFieldValue(cmp_key) != null && cfa.getFieldValue(cmp_key).equals(cmp_value)) {
                 DefaultContent c = new DefaultContent("Cp1251");
                 for (int i = 0; i < keyVector.size(); i++) {
                     String key = (String) keyVector.get(i);
@@ -186,11 +185,12 @@ public class ItemCollection implements Serializable {
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             TreeItem i = (TreeItem) e.nextElement();
             Object s1 = i.getContent().getFieldValue(key1);
-            v.addElement(s1);
+            if (s1 != null)
+                v.addElement(s1);
         }
 
-        // Sorting casts every value to String, so items missing key1 or holding non-string values
-        // make this throw.
+        // Items missing key1 are skipped; sorting casts every value to String, so items holding
+        // non-string values make this throw.
         return new ArrayEnumerator(sortValues(v));
     }
 
