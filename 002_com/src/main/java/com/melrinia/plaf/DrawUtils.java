@@ -919,22 +919,21 @@ public class DrawUtils implements SwingConstants
             int greenEnd = (color2>>8)&0xff;
             int bluetEnd = color2&0xff;
             boolean horizontal = (orientation==WEST) || (orientation==EAST);
-            // A zero width or height here throws ArithmeticException. Integer division also
-            // truncates each step: a difference of 100 over 300 pixels gives step 0, so the area
-            // stays flat.
+            // A zero width or height paints nothing. Each line's color is interpolated from the
+            // start and end colors by its position, so small differences still shade.
             int coeff = horizontal?r.width:r.height;
-            int redStep = (redEnd-redStart)/coeff;
-            int greenStep = (greenEnd-greenStart)/coeff;
-            int blueStep = (bluetEnd-bluetStart)/coeff;
+            if (coeff<=0)
+                return;
             int cur = horizontal?r.x:r.y;
+            int start = cur;
             int end = horizontal?(r.x+r.width):(r.y+r.height);
-            // The step is added before the first line is drawn, so the first line is already one
-            // step past the start color.
+            // The first line is already one step past the start color.
             while (cur<end) {
-                redStart += redStep;
-                greenStart+= greenStep;
-                bluetStart += blueStep;
-                int color = 0xff000000|(redStart<<16)|(greenStart<<8)|bluetStart;
+                int step = cur-start+1;
+                int red = redStart+(redEnd-redStart)*step/coeff;
+                int green = greenStart+(greenEnd-greenStart)*step/coeff;
+                int blue = bluetStart+(bluetEnd-bluetStart)*step/coeff;
+                int color = 0xff000000|(red<<16)|(green<<8)|blue;
                 int gray = ((color>>16&0xff)+(color>>8&0xff)+((color)&0xff))/3;
                 color = ((255<<24)&0xff000000)|((gray<<16)&0x00ff0000)|
                     ((gray<<8)&0x0000ff00)|((gray)&0x000000ff);

@@ -156,10 +156,10 @@ final public class DrawUtils implements SwingConstants{
         Graphics2D g2 = (Graphics2D)g.create();
         try {
             g2.setColor(Color.DARK_GRAY);
-            // The center is derived from width minus x, not from x plus width/2. For example, a
+            // The center is x plus half the width, adjusted by the margins. For example, a
             // rect at x=0 with width 15 gives xCenter 7.
-            int xCenter = (arrowRect.width-arrowRect.x+margins.left-margins.right)/2;
-            int yCenter =(arrowRect.height-arrowRect.y+margins.top-margins.bottom)/2;
+            int xCenter = arrowRect.x+(arrowRect.width+margins.left-margins.right)/2;
+            int yCenter = arrowRect.y+(arrowRect.height+margins.top-margins.bottom)/2;
             switch (orientation){
                 case NORTH:
                     int yCorner = arrowRect.y+4-margins.top;
@@ -258,22 +258,21 @@ final public class DrawUtils implements SwingConstants{
             int greenEnd = (color2>>8)&0xff;
             int bluetEnd = color2&0xff;
             boolean horizontal = (orientation==WEST) || (orientation==EAST);
-            // A zero width or height here throws ArithmeticException. Integer division also
-            // truncates each step: a difference of 100 over 300 pixels gives step 0, so the area
-            // stays flat.
+            // A zero width or height paints nothing. Each line's color is interpolated from the
+            // start and end colors by its position, so small differences still shade.
             int coeff = horizontal?r.width:r.height;
-            int redStep = (redEnd-redStart)/coeff;
-            int greenStep = (greenEnd-greenStart)/coeff;
-            int blueStep = (bluetEnd-bluetStart)/coeff;
+            if (coeff<=0)
+                return;
             int cur = horizontal?r.x:r.y;
+            int start = cur;
             int end = horizontal?(r.x+r.width):(r.y+r.height);
-            // The step is added before the first line is drawn, so the first line is already one
-            // step past the start color.
+            // The first line is already one step past the start color.
             while (cur<end) {
-                redStart += redStep;
-                greenStart+= greenStep;
-                bluetStart += blueStep;
-                int color = 0xff000000|(redStart<<16)|(greenStart<<8)|bluetStart;
+                int step = cur-start+1;
+                int red = redStart+(redEnd-redStart)*step/coeff;
+                int green = greenStart+(greenEnd-greenStart)*step/coeff;
+                int blue = bluetStart+(bluetEnd-bluetStart)*step/coeff;
+                int color = 0xff000000|(red<<16)|(green<<8)|blue;
                 int gray = ((color>>16&0xff)+(color>>8&0xff)+((color)&0xff))/3;
                 color = ((255<<24)&0xff000000)|((gray<<16)&0x00ff0000)|
                     ((gray<<8)&0x0000ff00)|((gray)&0x000000ff);
@@ -456,14 +455,14 @@ final public class DrawUtils implements SwingConstants{
         if(c.isEnabled() && c.isEditable()) {
          
             DrawUtils.fillGradientHorizontalOrVertical(g, rc, new Color(230, 230, 230).getRGB(), Color.WHITE.getRGB(), SOUTH);           
-            // Only the editable branch sets the fill color. Otherwise the fill below uses whatever
-            // color the Graphics already has.
+            // Each branch sets the fill color used by the fill below.
             g.setColor(Color.WHITE); 
             
         }else {
             
             DrawUtils.fillGradientHorizontalOrVertical(g, rc, new Color(Math.max(0, bg.getRed() - 10), Math.max(0, bg.getGreen() - 10), Math.max(0, bg.getBlue() - 10)).getRGB(), 
                 bg.getRGB(), SOUTH);   
+            g.setColor(bg);
         }
     
         rc.y += 5;
