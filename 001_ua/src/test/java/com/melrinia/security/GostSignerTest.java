@@ -17,6 +17,9 @@ import com.melrinia.security.core.DSTU4145ECPrivateKey;
 import com.melrinia.security.core.GOST28147CipherECB;
 import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST28147SecretKey;
+import com.melrinia.security.core.GOST3410KeyPairGenerator;
+import com.melrinia.security.core.GOST3410Params;
+import com.melrinia.security.core.GOST3410PrivateKey;
 import com.melrinia.security.crypto.BaseCipher;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.GostKey;
@@ -39,16 +42,7 @@ class GostSignerTest {
         byte[] publicKey = PKIXUtils.swap(DSTU4145ECKeyPairGenerator.getPublicByPrivate(key).getQc());
         SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(
                 OidUA.PKI_DSTU4145_PB_LE, params, GOST28147CipherParams.DEFAULT_1, publicKey);
-        AlgorithmIdentifier algId = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
-
-        SignatureAdapter signer = DstuKeyCodec.newSignatureAdapter(privateKey, algId, publicKeyInfo);
-        byte[] data = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_16BE);
-        byte[] signature = signer.sign(data);
-
-        GostVerifier verifier = new GostVerifier(algId, publicKeyInfo, (byte) 0);
-        assertTrue(verifier.verify(data, signature));
-        data[1] ^= 1;
-        assertFalse(verifier.verify(data, signature));
+        assertVerifierChecksSignature(privateKey, publicKeyInfo);
     }
 
     @Test
@@ -82,5 +76,31 @@ class GostSignerTest {
         // 2048 bytes are 256 blocks: the high counter word passes 2^32 at least once.
         byte[] data = new byte[2048];
         assertArrayEquals(gamma.transform(data), counter.transform(data));
+    }
+
+    @Test
+    void gost34310SignatureIsCheckedByVerifier() throws Exception {
+        GOST3410Params params = GOST3410Params.DEFAULT_1;
+        byte[] privateKey = new byte[32];
+        new Random(2).nextBytes(privateKey);
+        GOST3410PrivateKey key = new GOST3410PrivateKey(params, KeyEntry.reduceModQ(privateKey, params));
+        byte[] publicKey = PKIXUtils.swap(GOST3410KeyPairGenerator.getPublicByPrivate(key).getY());
+        SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(
+                params, GOST28147CipherParams.DEFAULT_1, publicKey);
+        assertVerifierChecksSignature(privateKey, publicKeyInfo);
+    }
+
+    /** Signs a document line with the key and checks that the verifier accepts it, and refuses it once changed. */
+    private static void assertVerifierChecksSignature(byte[] privateKey, SubjectPublicKeyInfo publicKeyInfo) throws Exception {
+        AlgorithmIdentifier algId = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
+
+        SignatureAdapter signer = DstuKeyCodec.newSignatureAdapter(privateKey, algId, publicKeyInfo);
+        byte[] data = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_16BE);
+        byte[] signature = signer.sign(data);
+
+        GostVerifier verifier = new GostVerifier(algId, publicKeyInfo, (byte) 0);
+        assertTrue(verifier.verify(data, signature));
+        data[1] ^= 1;
+        assertFalse(verifier.verify(data, signature));
     }
 }
