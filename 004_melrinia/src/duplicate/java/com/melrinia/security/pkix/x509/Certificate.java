@@ -245,6 +245,21 @@ public class Certificate extends X509Certificate implements ASN1Encodable
 				}
 				
 				auki = (AuthorityKeyIdentifier) ext.getExtension(AuthorityKeyIdentifier.OID);
+				
+				if (auki == null)
+				{
+					// A self-signed root may omit the AuthorityKeyIdentifier; otherwise the next
+					// pass reports the missing identifier with status 5.
+					if (o2.info.getIssuer().equals(o2.info.getSubject()))
+					{
+						return true;
+					}
+					
+					o = o2;
+					
+					continue nextParent;
+				}
+				
 				issuerKeyIdentifier = auki.getKeyIdentifierInfo().getKeyIdentifier().getBytes();
 				
 				// A certificate whose authority key identifier equals its own subject key

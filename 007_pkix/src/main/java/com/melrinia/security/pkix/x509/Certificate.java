@@ -229,7 +229,9 @@ public class Certificate extends X509Certificate implements ASN1Value {
 									.getDecoded(AuthorityKeyIdentifier.OID);
 
 					// самоподписанный сертификат - корень цепочки достигнут
-					if (Arrays.equals(SKI, AKIExt.getKeyIdentifier().getIdentifier().toByteArray()))
+					// (корень может не содержать AuthorityKeyIdentifier)
+					if (AKIExt == null ? cert.info.getIssuer().equals(cert.info.getSubject())
+							: Arrays.equals(SKI, AKIExt.getKeyIdentifier().getIdentifier().toByteArray()))
 						return true;
 					return cert.buildChain(pool, chain);
 				}
