@@ -54,11 +54,13 @@ public class GeneralName extends ExplicitlyTagged {
 		if (type == GeneralNameTag.IP_ADDRESS) {
 			byte[] data = ((ASN1OctetString) wrapped).getOctets();
 			StringBuilder ip = new StringBuilder();
-			// split to ip && mask
-			for (int i = 0; i < 2; ++i) {
-				for (int j = 0; j < data.length / 2; ++j)
-					ip.append(((int) data[j + i * data.length / 2] & 0xff) + ".");
-				ip.deleteCharAt(ip.length() - 1);
+			// split to ip && mask (name constraints); a plain address is one part
+			int parts = (data.length == 8 || data.length == 32) ? 2 : 1;
+			for (int i = 0; i < parts; ++i) {
+				for (int j = 0; j < data.length / parts; ++j)
+					ip.append(((int) data[j + i * data.length / parts] & 0xff) + ".");
+				if (data.length > 0)
+					ip.deleteCharAt(ip.length() - 1);
 				ip.append('/');
 			}
 			ip.deleteCharAt(ip.length() - 1);

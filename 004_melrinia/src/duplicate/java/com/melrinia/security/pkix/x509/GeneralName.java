@@ -53,11 +53,14 @@ public class GeneralName extends TaggedEncodable {
         if(type==GeneralNameType.IP_ADDRESS) {
             byte bites[] = ((ASN1OctetString) inner).getOctets();
             StringBuilder builder = new StringBuilder();
-            for(int k = 0;k<2;k++) {
-                for(int i = 0;i<bites.length/2;i++)
-                    builder.append((bites[i + k*bites.length/2]&0xFF) + ".");
-                // Drops the trailing '.' of each half.
-                builder.deleteCharAt(builder.length() - 1);
+            // An address with its mask (name constraints) is shown as two parts; a plain address as one.
+            int parts = (bites.length == 8 || bites.length == 32) ? 2 : 1;
+            for(int k = 0;k<parts;k++) {
+                for(int i = 0;i<bites.length/parts;i++)
+                    builder.append((bites[i + k*bites.length/parts]&0xFF) + ".");
+                // Drops the trailing '.' of each part.
+                if(bites.length > 0)
+                    builder.deleteCharAt(builder.length() - 1);
                 builder.append('/');
             }
             // Drops the final '/'.

@@ -79,10 +79,13 @@ public class GeneralName extends AbstractASN1Choice {
 		if (type == GeneralNameType.IP_ADDRESS) {
 			byte[] octets = ((ASN1OctetString) value).toByteArray();
 			StringBuilder res = new StringBuilder();
-			for (int i = 0; i < 2; i ++) {
-				for (int j = 0; j < octets.length / 2; j ++)
-					res.append(((int) octets[j + i * octets.length / 2] & 0xFF) + ".");
-				res.deleteCharAt(res.length() - 1);
+			// адрес с маской (name constraints) - две части, просто адрес - одна
+			int parts = (octets.length == 8 || octets.length == 32) ? 2 : 1;
+			for (int i = 0; i < parts; i ++) {
+				for (int j = 0; j < octets.length / parts; j ++)
+					res.append(((int) octets[j + i * octets.length / parts] & 0xFF) + ".");
+				if (octets.length > 0)
+					res.deleteCharAt(res.length() - 1);
 				res.append('/');
 			}
 			res.deleteCharAt(res.length() - 1);
