@@ -64,6 +64,9 @@ public class FormatFilter extends DocumentFilter {
           AttributeSet attrs) throws BadLocationException {
 
       // Unlike insertString, a run made only of tabs is also dropped here.
+      if (text == null) {
+          text = "";
+      }
       if (text.matches("(\n|\r|\t)+")) {
           return;
       }

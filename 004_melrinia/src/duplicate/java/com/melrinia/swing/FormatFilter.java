@@ -64,6 +64,9 @@ public class FormatFilter extends DocumentFilter
         throws BadLocationException
     {
         // Unlike insertString, text made only of tabs is dropped here as well.
+        if (str == null) {
+            str = "";
+        }
         if (str.matches("(\n|\r|\t)+")) {
             return;
         }
