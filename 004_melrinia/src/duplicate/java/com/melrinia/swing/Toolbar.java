@@ -16,7 +16,7 @@ public class Toolbar extends JToolBar implements PropertyListener
     /**
      * The buttons map.
      */
-    private Hashtable buttons = null;
+    private Hashtable buttons = new Hashtable();
 
     /* (non-Javadoc)
      * @see com.melrinia.awtx.PropertyListener#propertyChange(java.beans.PropertyChangeEvent)
