@@ -286,6 +286,10 @@ public class MessageDialog extends JPanel
             type = 4; // без иконки
         }
 
+        if(iconLabel != null)
+        {
+            messagePanel.remove(iconLabel);
+        }
         iconLabel = null;
         if(newType != 4) // без иконки
         {
