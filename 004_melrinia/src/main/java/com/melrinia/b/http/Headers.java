@@ -29,10 +29,10 @@ final class Headers {
 	}
 
 	public final String getValue(int n) {
-		if (count < 0) {
+		if (n < 0 || n >= count) {
 			return null;
 		} else {
-			return values[0];
+			return values[n];
 		}
 	}
 
