@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class LispRuntimeException extends Exception
 {
     /** Стек вызовов интерпретатора (элементы RunTimeException.Trace). */
-    private Vector trace;
+    private Vector trace = new Vector();
 
     /** Печатает описание стека вызовов, приведшее к ошибке.
      *  @param w выходной поток.
@@ -18,7 +18,6 @@ public final class LispRuntimeException extends Exception
     public final void printStackTrace(PrintWriter w)
     {
         w.println("com.melrinia.lisp.RunTimeException : " + getMessage());
-        // The trace vector must be set before printing, because it is read without a null check.
         // Every frame is printed with its own module, function, source and line.
         int n = trace.size();
         for(int i=0;i<n;i++)
