@@ -44,6 +44,7 @@ public class DateMaskFormat extends MaskFormat {
 			// is limited only by maxLength.
 			if (ss.length() > 2 && count != 2) {
 				idx += 2;
+				++count;
 				break;
 			} else {
 				idx += ss.length();
