@@ -25,6 +25,7 @@ public final class GroupedDigitsFormat extends MaskFormat {
             ss = st.nextToken();
             if (ss.length() > 3) {
                 idx += 3;
+                ++count;
                 break;
             } else {
                 idx += ss.length();
