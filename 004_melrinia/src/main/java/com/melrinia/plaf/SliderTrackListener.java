@@ -71,24 +71,50 @@ final class SliderTrackListener extends BasicSliderUI.TrackListener
         }
 
 
-        // A press off the thumb centers the thumb on the click along the x axis, clamped to the
-        // track start and the max-minus-extent position. This also runs for vertical sliders.
-        int hw = sliderUi.thumbRect.width / 2;
+        // A press off the thumb centers the thumb on the click along the slider's axis, clamped to
+        // the track end and the max-minus-extent position.
+        int specValue;
 
-        int n = currentMouseX - hw;
+        if(sliderUi.slider.getOrientation() == SwingConstants.VERTICAL) {
 
-        int minX = sliderUi.trackRect.x;
+            int hh = sliderUi.thumbRect.height / 2;
 
-        int maxX = sliderUi.xPositionForValue(sliderUi.slider.getMaximum() - sliderUi.slider.getExtent());
+            int minY = sliderUi.trackRect.y;
 
-        int x = Math.max(n, minX - hw);
+            int maxY = sliderUi.trackRect.y + (sliderUi.trackRect.height - 1);
 
-        x = Math.min(x,  maxX - hw);
+            int nextMax = sliderUi.yPositionForValue(sliderUi.slider.getMaximum() - sliderUi.slider.getExtent());
 
-        sliderUi.setThumbLocation(x ,  sliderUi.thumbRect.y);			
+            if(sliderUi.drawInverted()) maxY = nextMax; else minY = nextMax;
+
+            int y = Math.max(currentMouseY - hh, minY - hh);
+
+            y = Math.min(y, maxY - hh);
+
+            sliderUi.setThumbLocation(sliderUi.thumbRect.x, y);
+
+            specValue = sliderUi.valueForYPosition(currentMouseY);
+
+        } else {
+
+            int hw = sliderUi.thumbRect.width / 2;
+
+            int n = currentMouseX - hw;
+
+            int minX = sliderUi.trackRect.x;
+
+            int maxX = sliderUi.xPositionForValue(sliderUi.slider.getMaximum() - sliderUi.slider.getExtent());
+
+            int x = Math.max(n, minX - hw);
+
+            x = Math.min(x,  maxX - hw);
+
+            sliderUi.setThumbLocation(x ,  sliderUi.thumbRect.y);
+
+            specValue = sliderUi.valueForXPosition(currentMouseX);
+        }
 
         // clicks just around 400 (376..419) snap to exactly 400
-        int specValue = sliderUi.valueForXPosition(currentMouseX);
 
         if((specValue > 375) && (specValue < 420))
             specValue = 400;
