@@ -48,9 +48,9 @@ public class RSAKeyPairGenerator {
         this.keyParams = new RSAKeyParams(s, random);
         this.publicExponent = this.keyParams.getPublicExponent();
 
-        // Strength in bits divided by 32 gives the modulus word count; half of it is the size of
-        // each prime.
-        int length = this.keyParams.getStrength() >> 5;
+        // Strength in bits divided by 32, rounded up to an even count, gives the modulus word
+        // count; half of it is the size of each prime.
+        int length = ((this.keyParams.getStrength() + 63) >> 6) << 1;
         int lengthByFour = length >> 1;
 
         this.primeP = new int[lengthByFour];
@@ -75,7 +75,7 @@ public class RSAKeyPairGenerator {
         this.keyParams = params;
         this.publicExponent = this.keyParams.getPublicExponent();
 
-        int length = this.keyParams.getStrength() >> 5;
+        int length = ((this.keyParams.getStrength() + 63) >> 6) << 1;
         int lengthByFour = length >> 1;
 
         this.primeP = new int[lengthByFour];
