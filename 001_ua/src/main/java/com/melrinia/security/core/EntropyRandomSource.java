@@ -471,9 +471,9 @@ public final class EntropyRandomSource implements RandomSource {
         for (int i = 2; i <= n; i++) {
             carry = 0;
             for (int j = n - 1; j >= 0; j--) {
-                carry = x[j] * (long) i + carry;
+                carry = (x[j] & 0xFFFFFFFFL) * i + carry;
                 x[j] = (int) carry;
-                carry >>= 32;
+                carry >>>= 32;
             }
         }
         return x;
@@ -487,9 +487,9 @@ public final class EntropyRandomSource implements RandomSource {
         int[] x = new int[dividend.length * 2];
         carry = 0;
         for (int i = dividend.length - 1; i >= 0; i--) {
-            carry = dividend[i] * (long) multiplier + carry;
+            carry = (dividend[i] & 0xFFFFFFFFL) * (multiplier & 0xFFFFFFFFL) + carry;
             x[i + dividend.length] = (int) carry;
-            carry >>= 32;
+            carry >>>= 32;
         }
         // The final carry goes just below the product, making a 2n-word dividend for divide; the
         // divisor is placed in the lowest word of r.

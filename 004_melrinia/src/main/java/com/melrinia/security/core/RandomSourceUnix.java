@@ -323,9 +323,9 @@ public final class RandomSourceUnix implements RandomSource {
 		ret[val - 1] = 1;
 		for (i = 2; i <= val; i++) {
 			for (j = val - 1; j >= 0; j--) {
-				long prod = (long)ret[j] * i + cp;
+				long prod = (ret[j] & 0xFFFFFFFFL) * i + cp;
 				ret[j] = (int)prod;
-				cp = prod >> 32;
+				cp = prod >>> 32;
 			}
 		}
 		return ret;
@@ -340,9 +340,9 @@ public final class RandomSourceUnix implements RandomSource {
 		int[] scr = new int[2 * olen];
 		int carry = 0;
 		for (int i = olen - 1; i >= 0; i--) {
-			long cp = (long)q1[i] * m1 + carry;
+			long cp = (q1[i] & 0xFFFFFFFFL) * (m1 & 0xFFFFFFFFL) + (carry & 0xFFFFFFFFL);
 			scr[olen + i] = (int)cp;
-			carry = (int)(cp >> 32);
+			carry = (int)(cp >>> 32);
 		}
 		scr[olen - 1] = carry;
 		for (int i = olen - 2; i >= 0; i--) {
