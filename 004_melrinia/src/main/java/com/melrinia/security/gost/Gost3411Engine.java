@@ -35,10 +35,10 @@ final class Gost3411Engine extends DigestEngine {
       this.digest.init(startVector);
    }
 
-   // the offset is not applied; data is read from index 0
+   // data is read starting at the given offset
    @Override
    public final void update(byte[] data, int offset, int length) {
-      this.digest.update(data, 0, length);
+      this.digest.update(data, offset, length);
    }
 
    // returns the hash with its whole byte order reversed
