@@ -132,9 +132,8 @@ public final class GostParams implements ParamSpec {
 
 	@Override
 	public final int hashCode() {
-		// Uses identity hashing while equals compares values, so equal instances may hash
-		// differently and collide in hash-based collections.
-		return super.hashCode();
+		// Hashes the same values that equals compares, so equal instances hash alike.
+		return (this.pValue.hashCode() * 31 + this.qValue.hashCode()) * 31 + this.aValue.hashCode();
 	}
 
 	/**
