@@ -268,11 +268,11 @@ public class DevicePrivateKey extends com.melrinia.security.StorageKey {
             srcScpInitAuth = srcDeviceAPI.scpInit(loginContext.getSessionContext(), copiedKey.getSignEngine().sign(srcInitData));
             dstScpInitAuth = dstDeviceAPI.scpInit(newLoginContext.getSessionContext(), copiedKey.getSignEngine().sign(dstInitData));
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            throw e;
         } catch (CryptoException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SigningException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Each side connects with the auth data produced by the other side, so the arguments are
