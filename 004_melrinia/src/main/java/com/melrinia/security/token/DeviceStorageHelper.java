@@ -309,6 +309,7 @@ public class DeviceStorageHelper {
 						}
 					}
 					isDevicesConnected = false;
+					terminalCount = 0;
 				}
 
 				try {
@@ -403,8 +404,12 @@ public class DeviceStorageHelper {
 				// Check for removed cards in the card map
 				for (Iterator it = cardTerminalsVec.iterator(); it.hasNext(); ) {
 					CardTerminal cardTerminal = (CardTerminal)it.next();
-					// Assumes every terminal in the list has an entry in the map, which holds
-					// while the count is unchanged from the last rebuild.
+					// A terminal without an entry in the map means a card moved, so the map is
+					// rebuilt.
+					if (!cardMap.containsKey(cardTerminal.getName())) {
+						isTerminalCountChanged = true;
+						break;
+					}
 					String cardAtr = getCardState(((CardEntry)(cardMap.get(cardTerminal.getName()))).card);
 					if (cardAtr.equals("OK")) {
 						try {
