@@ -37,13 +37,13 @@ public class Utils
    */
   public static void swapByteOrder(byte[] mem, int off, int len)
   {
-    // The loop bound (off+len)/2 only stops at the middle when off is 0; for off 0, len 4 it swaps
+    // The loop bound off+len/2 stops at the middle of the range; for off 0, len 4 it swaps
     // 0<->3 and 1<->2.
-    for (int i = off; i < (off + len) / 2; i++)
+    for (int i = off; i < off + len / 2; i++)
     {
       byte swap = mem[i];
-      mem[i] = mem[off + len - i - 1];
-      mem[off + len - i - 1] = swap;
+      mem[i] = mem[2 * off + len - i - 1];
+      mem[2 * off + len - i - 1] = swap;
     }
   }
 
