@@ -1,5 +1,6 @@
 package com.melrinia.swing;
 
+import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -28,8 +29,11 @@ public class AlphaSfxIcon implements Icon
         Graphics2D g2 = (Graphics2D)g.create(); // клонируем графические параметры
         Graphics2D bufferGraphics = buffer.createGraphics(); // создаем клон графических параметров для нашего буфера
         try {
-            // The icon is painted over what the buffer already holds and is not cleared first, and
+            // The buffer is cleared before the icon is painted into it, and
             // each filter pass brightens the buffer in place.
+            bufferGraphics.setComposite(AlphaComposite.Clear);
+            bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+            bufferGraphics.setComposite(AlphaComposite.SrcOver);
             sourceIcon.paintIcon(c,bufferGraphics, 0,0);
             short levels[] = new short[256];
             for(int i = 0; i < 256; i++) {
