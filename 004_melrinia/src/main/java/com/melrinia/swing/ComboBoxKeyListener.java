@@ -63,8 +63,8 @@ final class ComboBoxKeyListener extends KeyAdapter
                 }
             }
             
-            // if the number of matching items differs from the shown ones
-            if (comboBox.getModel().getSize() != newItems.size())
+            // if the matching items differ from the shown ones
+            if (!shownItems().equals(newItems))
             {
                 // remove all old items
                 comboBox.removeAllItems();
@@ -91,5 +91,20 @@ final class ComboBoxKeyListener extends KeyAdapter
             // select the typed text
             comboBox.setSelectedItem(prefix);
         }
+    }
+
+    /**
+     * Returns the items currently shown in the combo box model.
+     *
+     * @return the shown items
+     */
+    private List shownItems()
+    {
+        List shown = new ArrayList();
+        for (int i = 0; i < comboBox.getModel().getSize(); i++)
+        {
+            shown.add(comboBox.getModel().getElementAt(i));
+        }
+        return shown;
     }
 }
