@@ -44,7 +44,7 @@ public final class DateFilter extends DocumentFilter
 
         StringBuffer sb = new StringBuffer(oldDoc);
         String oldSuffix = sb.substring(offset, sb.length());
-        sb.insert(offset, s);
+        sb.insert(offset, buff.toString());
 
         String[] parts;
         if ((parts = splitDate(sb)) == null ||
@@ -88,7 +88,7 @@ public final class DateFilter extends DocumentFilter
 
             }
 
-            fb.remove(0, docLen);
+            fb.remove(0, docLen - ls);
             fb.insertString(0, newDate.substring(0, newDate.length() - ls), attr);
         }
     }
