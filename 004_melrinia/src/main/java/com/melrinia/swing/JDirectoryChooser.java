@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
@@ -24,13 +25,15 @@ public class JDirectoryChooser extends JFileChooser
         Locale locale = Locale.getDefault();
         String lang = locale.toString();
         try {
-            PropertyResourceBundle res = new PropertyResourceBundle(
-                JDirectoryChooser.class.getResourceAsStream(
-                    "rc/DirectoryChooser_" + lang + ".properties"));
-            Enumeration keys = res.getKeys();
-            while (keys.hasMoreElements()) {
-                String key = (String) keys.nextElement();
-                UIManager.getDefaults().put(key, res.getString(key));
+            InputStream in = JDirectoryChooser.class.getResourceAsStream(
+                "rc/DirectoryChooser_" + lang + ".properties");
+            if (in != null) {
+                PropertyResourceBundle res = new PropertyResourceBundle(in);
+                Enumeration keys = res.getKeys();
+                while (keys.hasMoreElements()) {
+                    String key = (String) keys.nextElement();
+                    UIManager.getDefaults().put(key, res.getString(key));
+                }
             }
         }
         catch (IOException e) {
