@@ -75,7 +75,7 @@ public class MelriniaPasswordPanel
 
     @Override
     public void close() {
-        Toolkit toolkit = null;
+        Toolkit toolkit = Toolkit.getDefaultToolkit();
         toolkit.removeAWTEventListener(this);
     }
 
