@@ -47,6 +47,7 @@ public final class ModernInnerBorder extends AbstractBorder implements UIResourc
         g2.setColor(new Color(214, 103, 103, 255));
 
         g2.drawRect(2, 3, width - 6 + 1, height - 6 - 1);
+        g.translate(-x, -y);
     }
 
     public final Insets getBorderInsets(Component c) {
