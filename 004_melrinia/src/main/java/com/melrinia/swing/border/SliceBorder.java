@@ -32,8 +32,8 @@ public final class SliceBorder implements Border, UIResource {
         this.image = image;
         this.slices = slices;
         this.insets = insets;
-        // the center is always filled, whatever the argument says
-        this.fillCenter = true;
+        // the center is filled only when the argument asks for it
+        this.fillCenter = fillCenter;
     }
 
     /**
