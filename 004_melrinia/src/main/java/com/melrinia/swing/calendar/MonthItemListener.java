@@ -21,8 +21,12 @@ final class MonthItemListener implements ActionListener {
         JMenuItem item = (JMenuItem) actionEvent.getSource();
         JPopupMenu popupMenu = (JPopupMenu) item.getParent();
         header.calendar.calendar.setTime(header.calendar.currentDate);
+        int day = header.calendar.calendar.get(Calendar.DAY_OF_MONTH);
+        header.calendar.calendar.set(Calendar.DAY_OF_MONTH, 1);
         // The menu position, 0 to 11, is used directly as Calendar.MONTH.
         header.calendar.calendar.set(Calendar.MONTH, popupMenu.getComponentIndex(item));
+        header.calendar.calendar.set(Calendar.DAY_OF_MONTH,
+                Math.min(day, header.calendar.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         // Noon pinning, matching the other navigation paths.
         header.calendar.calendar.set(Calendar.HOUR_OF_DAY, 12);
         header.calendar.calendar.set(Calendar.MINUTE, 0);
