@@ -298,11 +298,11 @@ public class ValueFormats {
         }
 
         /**
-         * The position argument is ignored and never advanced. The integer flag chooses Integer or
-         * BigDecimal as the result.
+         * Parsing starts at the index held by position, and position shows how much was consumed.
+         * The integer flag chooses Integer or BigDecimal as the result.
          */
         public Object parseObject(String string, ParsePosition position) {
-            String r = this.format.parse(string);
+            String r = this.format.parse(string, position);
 
             return this.integer ? (Object) Integer.valueOf(r) : new BigDecimal(
                     r);

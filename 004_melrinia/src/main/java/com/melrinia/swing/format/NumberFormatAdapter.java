@@ -24,9 +24,8 @@ final class NumberFormatAdapter extends Format
 	
 	public final Object parseObject(String str, ParsePosition pos)
 	{
-		// Parsing always starts at offset 0 and never advances pos, so callers cannot rely on pos
-		// to see how much was consumed.
-		String s = format.parseToken(str, new ParsePosition(0));
+		// Parsing starts at the index held by pos, and pos shows how much was consumed.
+		String s = format.parseToken(str, pos);
 		return integerOnly ? (Object) Integer.valueOf(s) : (Object) new BigDecimal(s);
 	}
 	
