@@ -41,10 +41,12 @@ final class ExitListener implements ActionListener {
     		// nothing is written.
     		if (params != null) {
     			XmlElement param = params.find("param[@NAME=DWIDTH]");
-    			param.setAttribute("VALUE", width.toString());
+    			if (param != null)
+    				param.setAttribute("VALUE", width.toString());
 
     			param = params.find("param[@NAME=DHEIGHT]");
-    			param.setAttribute("VALUE", height.toString());
+    			if (param != null)
+    				param.setAttribute("VALUE", height.toString());
     		}
     		
             // Saved before TickerApplication.exit so that the size survives the exit.
