@@ -74,7 +74,7 @@ final class NextStepListener implements ActionListener {
 			if (userLogin != null) {
 				DigestTransport transport = DigestTransport.getInstance();
 				transport.setCredentials(userLogin, password);
-				dialog.confirmPane.setLogin(dialog.key);
+				dialog.confirmPane.setLogin(userLogin);
 				dialog.confirmPane.setBestBefore(endDate);
 				dialog.cardLayout.show(dialog.cardPanel, "ConfirmPane");
 				// Back is disabled on the confirm card, so the password cannot be changed twice

@@ -301,7 +301,7 @@ public class RegisterDialog2 extends JDialog {
 				// saves the profile's users at once.
 				users.setProperty(login, dialog.password);
 				manager.saveUsers();
-				dialog.confirmPanel.setLogin(dialog.password);
+				dialog.confirmPanel.setLogin(login);
 				dialog.confirmPanel.setBestBefore(endDate);
 				dialog.cardLayout.show(dialog.cardPanel, "ConfirmPane");
 				// Back is disabled once registration is confirmed, so the user cannot go back to
