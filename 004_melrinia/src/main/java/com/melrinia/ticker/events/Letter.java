@@ -29,9 +29,10 @@ public final class Letter extends DataRecord {
         Date date = null;
 
         try {
-            // A missing DATE_DOC reaches parse as null, which throws rather than giving
-            // ParseException.
-            date = format.parse(value);
+            // A missing DATE_DOC is not parsed, so the date stays null.
+            if (value != null) {
+                date = format.parse(value);
+            }
         } catch (ParseException e) {
             // an unparsable date is stored as null
         }

@@ -214,6 +214,16 @@ class TickerServiceTest {
     }
 
     @Test
+    @Order(5)
+    void letterWithoutDateIsRead() {
+        XmlElement element = new XmlElement();
+        element.parse("<letter><ID>3</ID><LETTER_BODY>Без дати</LETTER_BODY></letter>");
+        Letter letter = new Letter(element);
+        assertEquals("3", letter.getId());
+        assertEquals("Без дати", letter.getBody());
+    }
+
+    @Test
     @Order(6)
     void settingsAreSavedAndReadBack() {
         SettingsStorage storage = SettingsStorage.getInstance();
