@@ -146,7 +146,7 @@ public final class HttpTransport {
 
 			InputStream in = conn.getInputStream();
 
-			if (format.equals("gzip"))
+			if ("gzip".equals(format))
 				in = new GZIPInputStream(in);
 
 			XmlElement xml = new XmlElement();
