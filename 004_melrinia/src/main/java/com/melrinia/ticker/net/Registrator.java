@@ -82,12 +82,18 @@ public class Registrator {
 
 				if (device.canContainManyKeys()) {
 					Vector privateKeys = loginContext.getPrivateKeyVector();
+					boolean found = false;
 					for (int i = 0; i < privateKeys.size(); i++) {
 						StorageKey stored = (StorageKey) privateKeys.get(i);
 						if (stored.getName().equals(keyPairName)) {
 							CryptoHelper.setPrivateKey(stored);
+							found = true;
 							break;
 						}
+					}
+					if (!found) {
+						loginContext.closeSession();
+						throw new IllegalArgumentException(messages.getString("keyNotPointed"));
 					}
 				} else {
 					CryptoHelper.setPrivateKey(loginContext.getPrivateKeyList()[0]);
