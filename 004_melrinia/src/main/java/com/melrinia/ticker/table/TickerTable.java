@@ -88,7 +88,8 @@ public final class TickerTable extends JTable {
 
     // If rounding left a gap, lays out again with the last column as the resizing column, so it
     // absorbs the leftover pixels.
-    if ((getWidth() - columnModel.getTotalColumnWidth()) != 0) {
+    if (((getWidth() - columnModel.getTotalColumnWidth()) != 0)
+        && (columnModel.getColumnCount() > 0)) {
       getTableHeader().setResizingColumn(
           columnModel.getColumn(columnModel.getColumnCount() - 1));
       super.doLayout();
