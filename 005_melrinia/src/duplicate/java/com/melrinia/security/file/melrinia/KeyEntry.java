@@ -107,7 +107,7 @@ public final class KeyEntry {
             KeyStoreNode chp = new KeyStoreNode( true );
             chp.setName( "Cipherparams" );
             chp.setAttribute( "name", "GOST 28147-89" );
-            chp.setAttribute( "value",  Asn1Util.copyOf( cipherParams.getParams() ) );
+            chp.setAttribute( "value",  Asn1Util.toHexUpper( cipherParams.getParams() ) );
             e.addChild( chp );
          }
          // algorithm
