@@ -53,7 +53,7 @@ public abstract class CryptoFactory {
 	public abstract CipherTransform createCipher(BlockCipher spec);
 
 	public final CipherTransform getDefaultCipher() {
-		return createMac(BlockCipher.getDefault());
+		return createCipher(BlockCipher.getDefault());
 	}
 
 	public static CipherTransform createStdCipher() {
