@@ -112,9 +112,17 @@ public class Utils {
     private static File createTmpFile( File tmpDir, String prefix ) {
         if ( counter == -1 )
             counter = new java.util.Random().nextInt() & 0xFFFF;
-        counter++;
-        // Example: prefix "foo" and counter 1234 give "foo1234.tmp".
-        return new File( tmpDir, prefix + Integer.toString( counter ) + ".tmp" );
+        File tmpFile;
+        try {
+            do {
+                counter++;
+                // Example: prefix "foo" and counter 1234 give "foo1234.tmp".
+                tmpFile = new File( tmpDir, prefix + Integer.toString( counter ) + ".tmp" );
+            } while ( !tmpFile.createNewFile() );
+        } catch ( IOException ioe ) {
+            throw new UnsatisfiedLinkError( ioe.toString() );
+        }
+        return tmpFile;
     }
     
     private static void deleteTmpFiles( File tmpDir, String prefix ) {

@@ -84,8 +84,12 @@ public final class NativeLibraryLoader
 		{
 			tempFileCounter = new Random().nextInt() & 0xffff;
 		}
-		tempFileCounter++;
-		File tempFile = new File(tmpDir, libBaseName + Integer.toString(tempFileCounter) + ".tmp");
+		File tempFile;
+		do
+		{
+			tempFileCounter++;
+			tempFile = new File(tmpDir, libBaseName + Integer.toString(tempFileCounter) + ".tmp");
+		} while (!tempFile.createNewFile());
 		InputStream source = new BufferedInputStream(new FileInputStream(libFile));
 		OutputStream target = new BufferedOutputStream(new FileOutputStream(tempFile));
 		byte[] buffer = new byte[1024];
