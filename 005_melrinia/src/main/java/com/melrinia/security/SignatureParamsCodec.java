@@ -326,8 +326,8 @@ public final class SignatureParamsCodec {
                 throw new EncodingException("Invalid public key.");
             }
 
-            if (oid.equals(AttributeOids.OID_1_3_1_1)
-                    || oid.equals(AttributeOids.OID_1_3_1_2)) {
+            if (oid.equals(AttributeOids.OID_1_3_1_1_1_1)
+                    || oid.equals(AttributeOids.OID_1_3_1_2_1_1)) {
                 result = CryptoUtils.reverse(result);
             }
         } else if (oid.startsWith(AttributeOids.OID_1_3_2)) {
@@ -342,8 +342,9 @@ public final class SignatureParamsCodec {
     }
 
     /**
-     * Reversed-params OIDs keep the bytes as given and the rest get them reversed, the opposite of
-     * encodePublicKey's handling of the reversed-key OIDs.
+     * Little-endian OIDs and their sub-arcs keep the bytes as given and the rest get them
+     * reversed; encodePublicKey returns every DSTU key little-endian, so for the little-endian
+     * OIDs it gives back the bytes given here.
      */
     public static ASN1BitString makePublicKey(ASN1ObjectIdentifier oid, byte[] data) {
         byte[] value;
