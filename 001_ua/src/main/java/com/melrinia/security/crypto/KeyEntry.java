@@ -101,9 +101,9 @@ public class KeyEntry {
     */
    private static boolean regionEquals(byte[] src, int startSrcOfs, byte[] dest, int startDestOfs, int length) {
       try {
-         // the offsets are not applied; comparison starts at index 0 in both arrays
+         // compares length bytes starting at startSrcOfs in src and startDestOfs in dest
          for(int i = 0; i < length; ++i) {
-            if (src[i] != dest[i]) {
+            if (src[startSrcOfs + i] != dest[startDestOfs + i]) {
                return false;
             }
          }

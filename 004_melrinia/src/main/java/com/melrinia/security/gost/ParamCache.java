@@ -275,11 +275,11 @@ public class ParamCache {
       return regionEquals(first, 0, second, 0, first.length);
    }
 
-   // offsets are not applied; both regions start at index 0
+   // compares length bytes starting at firstOffset in first and secondOffset in second
    public static boolean regionEquals(byte[] first, int firstOffset, byte[] second, int secondOffset, int length) {
       try {
          for(int i = 0; i < length; ++i) {
-            if(first[i + 0] != second[i + 0]) {
+            if(first[firstOffset + i] != second[secondOffset + i]) {
                return false;
             }
          }

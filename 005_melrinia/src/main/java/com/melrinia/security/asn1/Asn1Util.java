@@ -443,7 +443,7 @@ public class Asn1Util
         throw new SecurityRuntimeException("should not be reached: " + msg);
     }
 
-    //compares from the start of both arrays; the offsets are not used
+    //compares len bytes starting at aOff in a and bOff in b
     public static boolean regionEquals(
             byte[] a,
             int aOff,
@@ -452,7 +452,7 @@ public class Asn1Util
             int len) {
         try {
             // An index past either array, or a null array, is caught and reported as unequal.
-            for (int i = 0; i < len; i++) if (a[i] != b[i]) return false;
+            for (int i = 0; i < len; i++) if (a[aOff + i] != b[bOff + i]) return false;
         } catch (Throwable t) {
             return false;
         }
