@@ -584,7 +584,7 @@ public final class DSTU4145ECParams {
     long[] b2 = temp;
     // The loop repeats squaring and reduction about m / 2 times; any step whose result differs
     // from r ends the check with false.
-    for (int i = 1; i < idegree[0] / 2; i++) {
+    for (int i = 1; i <= idegree[0] / 2; i++) {
       field.a(b, b);
       e.a(b, r2, b2);
       field.a(ndegree, b2, b2, null, null);

@@ -629,9 +629,9 @@ public static final ECDomain domain431D;
     arrayOfLong5[arrayOfLong5.length - 1] = 2L;
     arrayOfLong6[arrayOfLong6.length - 1] = 1L;
     long[] arrayOfLong7 = arrayOfLong3;
-    // Repeated squaring gives x^(2^i). For each i below m/2 the gcd of the polynomial with x^(2^i)
+    // Repeated squaring gives x^(2^i). For each i up to m/2 the gcd of the polynomial with x^(2^i)
     // + x must be one, which rules out any factor of degree i.
-    for (int i = 1; i < paramArrayOfInt[0] / 2; i++)
+    for (int i = 1; i <= paramArrayOfInt[0] / 2; i++)
     {
       localField.square(arrayOfLong4, arrayOfLong4);
       GF2m.add(arrayOfLong4, arrayOfLong5, arrayOfLong7);

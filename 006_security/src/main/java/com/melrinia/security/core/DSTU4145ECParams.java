@@ -1121,7 +1121,7 @@ private static boolean isPrimitive(GF2m field, int[] polynomial) {
 	one[one.length - 1] = 1;
 	// onePlusDegree_1_2 starts as x and is squared to x^(2^i), and the GF(2) addition of x then
 	// gives x^(2^i) - x.
-	for(int i = 1; i < polynomial[0] / 2; i++) {
+	for(int i = 1; i <= polynomial[0] / 2; i++) {
 		field.square(onePlusDegree_1_2, onePlusDegree_1_2);
 		GF2m.add(onePlusDegree_1_2, two, g);
 		field.gcd(reductionPoly, g, g, null, null);
