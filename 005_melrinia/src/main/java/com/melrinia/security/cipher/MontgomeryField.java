@@ -1171,11 +1171,11 @@ public final class MontgomeryField {
 				wideCore.add($mTmp, $mbTmp, $mTmp);
 				BigIntCore.shiftLeftInto($mTmp, 0, restBits, $mTmp);
 			}
-			System.arraycopy($mTmp, hWordsNum, rModN, 0, hWordsNum);
-			while (BigIntCore.compare(rModN, $iB) >= 0) {
-				reducer.subtract(rModN, $iA, rModN);
+			System.arraycopy($mTmp, hWordsNum, $mbA, 0, hWordsNum);
+			while (BigIntCore.compare($mbA, $iB) >= 0) {
+				reducer.subtract($mbA, $iB, $mbA);
 			}
-			Utils.copy(rModN, $iC);
+			Utils.copy($mbA, $iC);
 			int h = lowBitsInverse($iB, zeroBits);
 			BigIntCore.shiftRightInto($iA, zeroBits, $iA);
 			multiply($iA, $iC, $iA);

@@ -1252,13 +1252,13 @@ public final class GFp {
                 BigInt.shiftRight(montA, 0, rb, montA);
             }
             
-            System.arraycopy(montA, wordCount, yodd, 0, wordCount);
+            System.arraycopy(montA, wordCount, montC, 0, wordCount);
             
-            while(BigInt.compare(yodd, modOdd) >= 0) {
-                bigInt.subtract(yodd, invA, yodd);
+            while(BigInt.compare(montC, modOdd) >= 0) {
+                bigInt.subtract(montC, modOdd, montC);
             }
             
-            Utils.copy(yodd, invX);
+            Utils.copy(montC, invX);
             
             int xInv = negInverseMasked(invB, oddDiv); // invB^(-1) mod 2^oddDiv
             
