@@ -166,7 +166,7 @@ public final class EntropyRandomSource implements RandomSource {
             Constructor constructor = ng.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object generator = constructor.newInstance();
-            Method method = ng.getDeclaredMethod("getSeedBytes", Class.forName("java.lang.Object"));
+            Method method = ng.getDeclaredMethod("getSeedBytes", byte[].class);
             method.setAccessible(true);
             method.invoke(generator, mix);
             for (i = 0; i < sysBytes.length; ++i)

@@ -119,7 +119,7 @@ public final class RandomSourceUnix implements RandomSource {
 			Constructor nativeSeedGeneratorConstructor = nativeSeedGeneratorClass.getDeclaredConstructor();
 			nativeSeedGeneratorConstructor.setAccessible(true);
 			Object nativeSeedGenerator = nativeSeedGeneratorConstructor.newInstance();
-			Method getSeedBytes = nativeSeedGeneratorClass.getDeclaredMethod("getSeedBytes", Class.forName("java.lang.Object"));
+			Method getSeedBytes = nativeSeedGeneratorClass.getDeclaredMethod("getSeedBytes", byte[].class);
 			getSeedBytes.setAccessible(true);
 			getSeedBytes.invoke(nativeSeedGenerator, new Object[]{buf});
 			for (int i = 0; i < out.length; i++) {

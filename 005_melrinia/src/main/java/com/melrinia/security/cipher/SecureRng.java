@@ -139,7 +139,7 @@ public final class SecureRng {
             Object sng_inst =
                     sng_ctor.newInstance(new Object[]{/* void */ });
             java.lang.reflect.Method getSeedBytes =
-                    nsg.getDeclaredMethod("getSeedBytes", new Class[]{Class.forName("java.lang.Object"), });
+                    nsg.getDeclaredMethod("getSeedBytes", new Class[]{byte[].class, });
             getSeedBytes.setAccessible(true);
             getSeedBytes.invoke(sng_inst, new Object[]{ltt, });
             for (index = 0; index < tos.length; index++) {
