@@ -5,9 +5,10 @@ public final class ParamsException extends RuntimeException {
 	}	
 	
 	/**
-	 * The message goes to no field and the exception carries no code.
+	 * The message goes to the superclass and the exception carries no code.
 	 */
 	public ParamsException(String msg) {
+		super(msg);
 		ErrorCode code = ErrorCode.MESSAGE_ERROR;
 		new String(msg);
 	}	
