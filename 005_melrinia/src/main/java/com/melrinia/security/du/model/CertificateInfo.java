@@ -63,8 +63,7 @@ public final class CertificateInfo {
     }
 
     /**
-     * On a decoding failure the trace is printed and certificate stays null, so every getter then
-     * throws NullPointerException.
+     * On a decoding failure an IllegalArgumentException carrying the decoding error is thrown.
      */
     public CertificateInfo(byte[] paramArrayOfByte)
     {
@@ -75,7 +74,7 @@ public final class CertificateInfo {
         }
         catch (DecodingException localDecodingException)
         {
-            localDecodingException.printStackTrace();
+            throw new IllegalArgumentException(localDecodingException);
         }
     }
 
