@@ -55,9 +55,8 @@ public final class KeyEntry {
 		} catch (StructureException ex) {
 			ex.printStackTrace();
 		}
-		// valid is set even when parsing the algorithm fails, leaving publicKey null for later
-		// getters.
-		valid = true;
+		// valid is set only when the algorithm was parsed, so later getters have a publicKey.
+		valid = this.publicKey != null;
 	}
 
 	public KeyEntry(String keyLabel) {
