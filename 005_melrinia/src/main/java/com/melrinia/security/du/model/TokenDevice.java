@@ -155,8 +155,9 @@ public final class TokenDevice {
 		try {
 			pairs = device.getSession().listKeyPairs();
 		} catch (com.melrinia.security.token.TokenException e) {
-			// On a listing error pairs stays null and the next line throws NullPointerException.
+			// On a listing error no keys are returned.
 			System.out.println(e.getCode());
+			return new KeyEntry[0];
 		}
 		KeyEntry[] entries = new KeyEntry[pairs.length];
 		for (int i = 0; i < entries.length; ++i) {
