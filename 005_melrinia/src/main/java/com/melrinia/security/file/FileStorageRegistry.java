@@ -171,11 +171,11 @@ public final class FileStorageRegistry {
             throw new IllegalArgumentException("Undefined storage full name");
         for (Object storage : storages) {
             FileStorageHelper helper = (FileStorageHelper) storage;
-            // Detection and loading always use the default password regardless of the password
-            // argument; the first matching helper wins, so registration order matters.
-            if (helper.isMyStorageFormat(storageUrl, null)) {
+            // Detection and loading use the given password; the first matching helper wins, so
+            // registration order matters.
+            if (helper.isMyStorageFormat(storageUrl, password)) {
                 final FileKeystore localKeystore = helper.createStorage();
-                localKeystore.loadKeystore(storageUrl, null);
+                localKeystore.loadKeystore(storageUrl, password);
                 return localKeystore;
             }
         }
