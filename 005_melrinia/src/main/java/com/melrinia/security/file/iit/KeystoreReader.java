@@ -16,6 +16,7 @@ import com.melrinia.security.file.iit.asn.KeyBundle;
 import com.melrinia.security.file.iit.asn.KeyEnvelope;
 import com.melrinia.security.file.iit.asn.ValuePair;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -33,11 +34,14 @@ public final class KeystoreReader {
 	
 	static KeystoreReader open(InputStream is)
 	throws IOException, InvalidBERException, CryptoException {
-		// Reads only as many bytes as available() reports, in a single read. A stream that
-		// delivers in pieces may be truncated.
+		// Reads the stream to its end. available() only sizes the initial buffer.
 		int streamLength = is.available();
-		byte[] buf = new byte[streamLength];
-		is.read(buf);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(streamLength);
+		byte[] chunk = new byte[4096];
+		int r;
+		while((r = is.read(chunk)) != -1)
+			bos.write(chunk, 0, r);
+		byte[] buf = bos.toByteArray();
 		KeyBundle container_= KeyBundle.parse(buf);
 		KeyEnvelope entry = container_.getPrimary();
 		// Containers whose primary entry has a different algorithm OID are rejected with code 101.

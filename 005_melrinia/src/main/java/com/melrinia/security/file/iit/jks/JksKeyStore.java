@@ -36,8 +36,7 @@ public final class JksKeyStore {
      */
     public JksKeyStore(InputStream in) throws IOException, InvalidBERException, CryptoException {
         // читаем данные файла
-        byte[] bytes = new byte[in.available()];
-        in.read(bytes);
+        byte[] bytes = in.readAllBytes();
 
         ByteBuffer buf = ByteBuffer.wrap(bytes);
         // считываем магическое число
