@@ -12,7 +12,12 @@ import com.melrinia.security.file.melrinia.MelriniaFileStorage;
 import com.melrinia.security.file.melrinia.MelriniaPrivateKey;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -115,6 +120,24 @@ class KeystoreFileTest {
     void jksKeyOpensWithItsPasswordOnly() throws Exception {
         KeyFileMaker.jks(folder.resolve("key.jks"), "owner", PASSWORD);
         opensWithItsPasswordOnly(folder.resolve("key.jks").toString(), "owner");
+    }
+
+    @Test
+    void jksWithATrustedCertificateOpens() throws Exception {
+        Path path = folder.resolve("key.jks");
+        KeyFileMaker.jks(path, "owner", PASSWORD);
+        KeyStore jks = KeyStore.getInstance("JKS");
+        try (InputStream in = Files.newInputStream(path)) {
+            jks.load(in, "storepass".toCharArray());
+        }
+        try (InputStream in = getClass().getResourceAsStream("/com/melrinia/security/certificate/test-cert.der")) {
+            jks.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        try (OutputStream out = Files.newOutputStream(path)) {
+            jks.store(out, "storepass".toCharArray());
+        }
+        KeystoreFile file = KeystoreFile.open(path.toString());
+        assertTrue(Arrays.stream(file.getKeys()).anyMatch(k -> "owner".equals(k.getLabel())));
     }
 
     @Test

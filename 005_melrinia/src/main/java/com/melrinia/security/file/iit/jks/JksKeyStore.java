@@ -66,7 +66,7 @@ public final class JksKeyStore {
             // время создания элемента
             long timestamp = buf.getLong();
 
-            int dataLen = buf.getInt();
+            int dataLen = tag == 1 ? buf.getInt() : 0;
 
             StoreEntry entry = null;
             switch (tag) {
