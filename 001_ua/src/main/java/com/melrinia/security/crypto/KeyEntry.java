@@ -115,7 +115,7 @@ public class KeyEntry {
    }
 
    public static boolean bytesEqual(byte[] src, byte[] dest) {
-      return regionEquals(src, 0, dest, 0, src.length);
+      return src.length == dest.length && regionEquals(src, 0, dest, 0, src.length);
    }
 
    /**

@@ -140,8 +140,7 @@ public final class PrimeGroupParams implements ECDomainParams {
 
    /**
     * Byte-wise comparison against the trimmed encodings; an input with a leading zero byte does
-    * not match. The comparison runs over the stored length, so a longer input with the same prefix
-    * still matches.
+    * not match.
     */
    public final boolean matches(byte[] p, byte[] q, byte[] g) {
       return !KeyEntry.bytesEqual(this.modulusBytes, p) ? false : (!KeyEntry.bytesEqual(this.orderBytes, q) ? false : KeyEntry.bytesEqual(this.generatorBytes, g));

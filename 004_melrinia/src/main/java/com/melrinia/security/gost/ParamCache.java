@@ -4,6 +4,7 @@ import com.melrinia.security.core.DSTU4145ECParams;
 import com.melrinia.security.core.GOST3410Params;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Process-wide holder of precomputed optimization data, keyed by the domain parameters it was
@@ -81,7 +82,7 @@ public class ParamCache {
       } else {
          // The key joins the decoded bytes of p, q and a with no separator or length, so different
          // triples could in principle produce the same key.
-         String key = new String(params.getP()) + new String(params.getQ()) + new String(params.getA());
+         String key = new String(params.getP(), StandardCharsets.ISO_8859_1) + new String(params.getQ(), StandardCharsets.ISO_8859_1) + new String(params.getA(), StandardCharsets.ISO_8859_1);
          if(!this.cache.containsKey(key)) {
             params.setOptLevel(this.level);
             this.cache.put(key, params.getOptData());
@@ -97,7 +98,7 @@ public class ParamCache {
          params.setOptLevel(0);
       } else {
          // The coefficient a is included as its decimal text, unlike the byte fields.
-         String key = String.valueOf(params.getA()) + new String(params.getB()) + new String(params.getN()) + new String(params.getPc());
+         String key = String.valueOf(params.getA()) + new String(params.getB(), StandardCharsets.ISO_8859_1) + new String(params.getN(), StandardCharsets.ISO_8859_1) + new String(params.getPc(), StandardCharsets.ISO_8859_1);
          if(!this.cache.containsKey(key)) {
             params.setOptLevel(this.level);
             this.cache.put(key, params.getOptData());
@@ -125,7 +126,7 @@ public class ParamCache {
             byte[] q = new byte[32];
             byte[] a = new byte[128];
             GostNative.b(context, p, q, a);
-            key = new String(p) + new String(q) + new String(a);
+            key = new String(p, StandardCharsets.ISO_8859_1) + new String(q, StandardCharsets.ISO_8859_1) + new String(a, StandardCharsets.ISO_8859_1);
             if(!this.cache.containsKey(key)) {
                // Single-slot array used as an out parameter for the exported data.
                byte[][] optData = new byte[1][];
@@ -172,7 +173,7 @@ public class ParamCache {
                GostNative.a(context, polyTerms, polyDegree, coefA, coefB, order, pointX, pointY, pointPacked);
             }
 
-            String key = String.valueOf(coefA[0]) + new String(coefB) + new String(order) + new String(pointPacked);
+            String key = String.valueOf(coefA[0]) + new String(coefB, StandardCharsets.ISO_8859_1) + new String(order, StandardCharsets.ISO_8859_1) + new String(pointPacked, StandardCharsets.ISO_8859_1);
             if(!this.cache.containsKey(key)) {
                byte[][] optData = new byte[1][];
                result = GostNative.b(handles, context, this.level);
@@ -267,12 +268,8 @@ public class ParamCache {
       return context;
    }
 
-   /**
-    * Compares only first.length bytes; a longer second array with the same prefix still counts as
-    * equal.
-    */
    public static boolean bytesEqual(byte[] first, byte[] second) {
-      return regionEquals(first, 0, second, 0, first.length);
+      return first.length == second.length && regionEquals(first, 0, second, 0, first.length);
    }
 
    // compares length bytes starting at firstOffset in first and secondOffset in second

@@ -1,6 +1,7 @@
 package com.melrinia.security.gost;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
 import com.melrinia.security.cipher.DomainParameters;
 import com.melrinia.security.cipher.ECDomain;
@@ -64,9 +65,9 @@ public class GostCache {
             params.precompute(0);
             return;
         }
-        final String key = new String(params.getModulus())
-                + new String(params.getSubgroupOrder())
-                + new String(params.getGenerator());
+        final String key = new String(params.getModulus(), StandardCharsets.ISO_8859_1)
+                + new String(params.getSubgroupOrder(), StandardCharsets.ISO_8859_1)
+                + new String(params.getGenerator(), StandardCharsets.ISO_8859_1);
         if (!blockCache.containsKey(key)) {
             params.precompute(mode);
             blockCache.put(key, params.getPrecomputedBytes());
@@ -79,7 +80,7 @@ public class GostCache {
         if (mode == 0) {
             return;
         }
-        final String key = new String(kp.toBytes());
+        final String key = new String(kp.toBytes(), StandardCharsets.ISO_8859_1);
         if (!byteCache.containsKey(key)) {
             kp.precompute(mode);
             byteCache.put(key, kp.getPrecomputedBytes());
@@ -94,9 +95,9 @@ public class GostCache {
             return;
         }
         final String key = String.valueOf(params.getCofactor())
-                + new String(params.getOrder())
-                + new String(params.getOrderEncoding())
-                + new String(params.getCompressedPoint());
+                + new String(params.getOrder(), StandardCharsets.ISO_8859_1)
+                + new String(params.getOrderEncoding(), StandardCharsets.ISO_8859_1)
+                + new String(params.getCompressedPoint(), StandardCharsets.ISO_8859_1);
         if (!blockCache.containsKey(key)) {
             params.precompute(mode);
             blockCache.put(key, params.exportPrecomputation());
@@ -109,7 +110,7 @@ public class GostCache {
         if (mode == 0) {
             return;
         }
-        final String key = new String(pub.getEncodedCompressed());
+        final String key = new String(pub.getEncodedCompressed(), StandardCharsets.ISO_8859_1);
         if (!byteCache.containsKey(key)) {
             pub.multiplyPoint(mode);
             byteCache.put(key, pub.getPrecomputedEncoded());
@@ -132,8 +133,9 @@ public class GostCache {
         final byte[] genBytes = new byte[128];
         GostNative.b(output, modBytes, orderBytes, genBytes);
 
-        final String key = new String(modBytes) + new String(orderBytes)
-                + new String(genBytes);
+        final String key = new String(modBytes, StandardCharsets.ISO_8859_1)
+                + new String(orderBytes, StandardCharsets.ISO_8859_1)
+                + new String(genBytes, StandardCharsets.ISO_8859_1);
         if (!blockCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
             int err = GostNative.a(input, output, mode);
@@ -188,8 +190,10 @@ public class GostCache {
                     eccB, ctrB, modelA, modelB, modelKey);
         }
 
-        final String key = String.valueOf(blockLen[0]) + new String(eccB)
-                + new String(ctrB) + new String(modelKey);
+        final String key = String.valueOf(blockLen[0])
+                + new String(eccB, StandardCharsets.ISO_8859_1)
+                + new String(ctrB, StandardCharsets.ISO_8859_1)
+                + new String(modelKey, StandardCharsets.ISO_8859_1);
         if (!blockCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
             int err = GostNative.b(input, output, mode);
@@ -215,7 +219,7 @@ public class GostCache {
             GostNative.checkErrorCode(err);
             return;
         }
-        final String key = new String(descriptor);
+        final String key = new String(descriptor, StandardCharsets.ISO_8859_1);
         if (!byteCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
             int err = GostNative.a(input, output,
@@ -243,7 +247,7 @@ public class GostCache {
             GostNative.checkErrorCode(err);
             return;
         }
-        final String key = new String(descriptor);
+        final String key = new String(descriptor, StandardCharsets.ISO_8859_1);
         if (!byteCache.containsKey(key)) {
             final byte[][] blockData = new byte[1][];
             int err = GostNative.a(input, output, ivA, ivB,
@@ -456,7 +460,7 @@ public class GostCache {
     }
 
     public static boolean bytesEqual(final byte[] x, final byte[] y) {
-        return regionMatches(x, 0, y, 0, x.length);
+        return x.length == y.length && regionMatches(x, 0, y, 0, x.length);
     }
 
     public static byte[] flattenBlocks(final byte[][] input) {
