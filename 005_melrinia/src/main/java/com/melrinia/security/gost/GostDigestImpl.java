@@ -31,7 +31,7 @@ public final void setKey(final byte[] k) {
 
 @Override
 public final void processBytes(final byte[] m, final int loc, final int len) {
-  cipher.update(m, 0, len);
+  cipher.update(m, loc, len);
 }
 
 @Override
