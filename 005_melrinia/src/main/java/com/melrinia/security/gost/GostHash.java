@@ -64,7 +64,7 @@ final class GostHash extends GostDigest {
 	 */
 	@Override
 	public byte[] digest() {
-		byte[] out = new byte[4];
+		byte[] out = new byte[32];
 		int result = GostNative.e(nState, out);
 		GostNative.checkErrorCode(result);
 		return out;
