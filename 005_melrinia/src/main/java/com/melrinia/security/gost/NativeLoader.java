@@ -73,8 +73,11 @@ public final class NativeLoader {
 	private static void extractAndLoad(String basename, File lres)
 			throws IOException {
 		File tmpdir = new File(System.getProperty("java.io.tmpdir"));
-		File tmpfile = new File(tmpdir, basename + Integer.toString(++tcounter)
-				+ ".tmp");
+		File tmpfile;
+		do {
+			tmpfile = new File(tmpdir, basename + Integer.toString(++tcounter)
+					+ ".tmp");
+		} while (!tmpfile.createNewFile());
 
 		InputStream in = new BufferedInputStream(new FileInputStream(lres));
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(
