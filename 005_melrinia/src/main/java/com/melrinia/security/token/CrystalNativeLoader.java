@@ -91,6 +91,10 @@ public class CrystalNativeLoader
 		File tmpdir = new File(System.getProperty("java.io.tmpdir"));
 
 		File tmpDLL = createTmpFile(tmpdir, aliasname);
+		while(!tmpDLL.createNewFile())
+		{
+			tmpDLL = createTmpFile(tmpdir, aliasname);
+		}
 			
 		InputStream in = new BufferedInputStream(new FileInputStream(srcDLL));
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpDLL));
