@@ -288,9 +288,14 @@ private static void refreshTerminals()
                 CardTerminal cardTerminal = (CardTerminal) it.next();
 
                 // With an unchanged count an entry is expected for each name; a new terminal
-                // replacing an old one with the same count gives a null entry and a
-                // NullPointerException.
+                // replacing an old one with the same count gives a null entry and counts as a
+                // change.
                 TerminalEntry e = (TerminalEntry)terminalEntries.get(cardTerminal.getName());
+                if (e == null)
+                {
+                    terminalsChanged = true;
+                    break;
+                }
 
                 String cardState = DeviceManager.getCardState(e.card);
                 if (cardState.equals("OK"))
