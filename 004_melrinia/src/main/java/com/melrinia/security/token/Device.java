@@ -278,7 +278,7 @@ public class Device extends KeyStorage {
      * @see com.melrinia.security.h#canDisplayText()
      */
     public boolean canDisplayText() {
-        return loginContext.getDevice().canDisplayText();
+        return false;
     }
 
     /**

@@ -168,9 +168,7 @@ public final class TokenDevice extends KeyStorage
 
 	public final boolean canDisplayText()
 	{
-		TokenDevice device = this;
-		while (true)
-			device = device.session.getDevice();
+		return false;
 	}
 
 	public final void clear()
