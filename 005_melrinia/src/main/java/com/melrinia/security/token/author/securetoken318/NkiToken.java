@@ -359,7 +359,7 @@ public final class NkiToken
         new StringBuilder().append(", time: ").append(System.currentTimeMillis() - start).append("\n").toString();
         throw new TokenErrorException(i);
       }
-      pData.copyOut(0, bs, 0, length);
+      pData.copyOut(0, bs, ofs, length);
     }
     finally
     {
@@ -372,7 +372,7 @@ public final class NkiToken
     long start = System.currentTimeMillis();
     CMalloc pData = new CMalloc(length);
     try {
-      pData.copyIn(0, bs, 0, length);
+      pData.copyIn(0, bs, ofs, length);
       int i = writeFileFn.callInt(new Object[] { new Integer(codeCtx), pData, new Integer(first), new Integer(length) }) & 0xFF;
       if (i != 0) throw new TokenErrorException(i);
     }
