@@ -233,8 +233,7 @@ public final class TokenApiImpl implements TokenApi {
   @Override
   public final synchronized void readFile2(int context, int offset, byte[] buf, int bufOffset, int len) throws TokenErrorException {
 
-    // Read into a fresh array, then copied to the start of buf; bufOffset is ignored, so buf must
-    // hold at least len bytes.
+    // Read into a fresh array, then copied into buf starting at bufOffset.
     byte[] newBuf = new byte[len];
     int res = jni.readFile(context, newBuf, offset, len);
 
@@ -242,7 +241,7 @@ public final class TokenApiImpl implements TokenApi {
       throw new TokenErrorException(res);
     }
     else {
-      System.arraycopy(newBuf, 0, buf, 0, len);
+      System.arraycopy(newBuf, 0, buf, bufOffset, len);
     }
   }
 
@@ -250,8 +249,8 @@ public final class TokenApiImpl implements TokenApi {
   public final synchronized void writeFile2(int context, int offset, byte[] buf, int bufOffset, int len) throws TokenErrorException {
 
     byte[] newBuf = new byte[len];
-    // Copies from the start of buf, not from bufOffset.
-    System.arraycopy(buf, 0, newBuf, 0, len);
+    // Copies from buf starting at bufOffset.
+    System.arraycopy(buf, bufOffset, newBuf, 0, len);
     int res = jni.writeFile(context, newBuf, offset, len);
 
     if (res != 0) {
