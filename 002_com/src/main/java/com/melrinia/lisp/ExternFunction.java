@@ -66,7 +66,6 @@ public class ExternFunction extends Function {
 					int len = linVect.size();
 					Object[] parms = new Object[len];
 					Class[] type = new Class[len];
-					fillParamAndType(linVect,parms, type);
 				
 					// ищем метод !
 					for (int i=0; i<methods.length; i++) 
@@ -127,7 +126,6 @@ public class ExternFunction extends Function {
 			Object parms[] = new Object[paramLen];
 			Class type[] = new Class[paramLen];
 			Vector allVect = intr.toJavaPrimitiveVector(parameters, 0);
-			fillParamAndType(allVect, parms, type);
 				
 			for (int i=0; i<methods.length; i++) 
 			{

@@ -208,7 +208,6 @@ public class JavaObject extends LispStruct {
 				 Object retVal = null;
 				Object[] parameters = new Object[params.size()];
 				Class[] types = new Class[params.size()];
-				fillParamAndType(args, parameters, types);
 				Constructor constructor = null;
 				for (int i = 0; i < constructors.length; i++) {
 					Constructor currentConstr = constructors[i];
