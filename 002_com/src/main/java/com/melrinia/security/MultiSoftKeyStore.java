@@ -147,13 +147,7 @@ class MultiSoftKeyStore extends KeyStore implements PropertyChangeListener {
         // the same key id keeps the existing token key.
         if (oldRecord != null && !keyInfo.key_id.equals(oldRecord.getKeyInfo().key_id)) {
             int oldExternalId = ((MultiSoftKeyRecord) oldRecord).getExternalId();
-            boolean shared = oldExternalId == externalId;
-            for (Iterator i = entries.values().iterator(); i.hasNext() && !shared; ) {
-                MultiSoftKeyRecord temp = (MultiSoftKeyRecord) i.next();
-                if (temp != oldRecord && temp.getExternalId() == oldExternalId)
-                    shared = true;
-            }
-            if (!shared)
+            if (oldExternalId != externalId && !hasOtherRecords((MultiSoftKeyRecord) oldRecord))
                 toolkit.deleteKey(oldExternalId);
         }
         toolkit.changeKeyPass(externalId, password);
@@ -186,21 +180,25 @@ class MultiSoftKeyStore extends KeyStore implements PropertyChangeListener {
         MultiSoftKeyRecord keyRecord = (MultiSoftKeyRecord) entries.get(alias);
         int externalId = keyRecord.getExternalId();
 
-        boolean hasOtherKeys = false;
-        // Only another record with the same external id keeps the token key alive; the loop stops
-        // at the first match, and the record being deleted is skipped by identity.
-        for (Iterator i = entries.values().iterator(); i.hasNext() && !hasOtherKeys; ) {
-            MultiSoftKeyRecord temp = (MultiSoftKeyRecord) i.next();
-            if (temp != keyRecord && temp.getExternalId() == externalId)
-                hasOtherKeys = true;
-        }
-
         // The token key is deleted only when no other alias points at it, because aliases from
         // both key stores can share one external id.
-        if (!hasOtherKeys)
+        if (!hasOtherRecords(keyRecord))
             MultiSoftToolkit.getInstance().deleteKey(externalId);
 
         super.deleteKey(alias);
+    }
+
+    /**
+     * Only another record with the same external id keeps the token key alive; the search stops
+     * at the first match, and the given record is skipped by identity.
+     */
+    private boolean hasOtherRecords(MultiSoftKeyRecord keyRecord) {
+        for (Iterator i = entries.values().iterator(); i.hasNext(); ) {
+            MultiSoftKeyRecord temp = (MultiSoftKeyRecord) i.next();
+            if (temp != keyRecord && temp.getExternalId() == keyRecord.getExternalId())
+                return true;
+        }
+        return false;
     }
 
 
