@@ -221,11 +221,11 @@ public class ClientApplet extends Applet  {
             }
           }
           
-          // The message lists only the failed types that have a product name here.
-          if (required.length() != 0
-                  && !(requireMskey && KeyStore.getSupportedKeystoreProtocols().contains("mskey"))) {
-              boolean mskeyMissing = requireMskey
-                      && !KeyStore.getSupportedKeystoreProtocols().contains("mskey");
+          boolean mskeyMissing = requireMskey
+                  && !KeyStore.getSupportedKeystoreProtocols().contains("mskey");
+          // The message lists only the failed types that have a product name here; a required
+          // mskey that is present takes the std path below instead.
+          if (required.length() != 0 && (!requireMskey || mskeyMissing)) {
               String requiredStr = required.toString();
               // A comma means more than one product is named, so the plural wording is used.
               String headline = requiredStr.indexOf(',') == -1 ? 
