@@ -20,11 +20,9 @@ public class MelriniaProgressBarUI extends BasicProgressBarUI
     implements SwingConstants
 {
   /**
-   * Each progress bar gets its own instance from createUI, because the inherited progressBar
-   * field holds per-component state.
+   * Each progress bar gets its own instance, because the inherited progressBar field holds
+   * per-component state.
    */
-  private static MelriniaProgressBarUI progressBarUI = new MelriniaProgressBarUI();
-
   public static ComponentUI createUI(JComponent paramJComponent)
   {
     return new MelriniaProgressBarUI();

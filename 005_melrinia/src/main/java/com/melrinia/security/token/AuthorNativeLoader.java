@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -87,7 +86,11 @@ public class AuthorNativeLoader
 		// afterwards relies on the loaded one being kept open or locked.
 		File tmpdir = new File(System.getProperty("java.io.tmpdir"));
 
-		File tmpDLL = Files.createTempFile(tmpdir.toPath(), aliasname, ".tmp").toFile();
+		File tmpDLL = createTmpFile(tmpdir, aliasname);
+		while(!tmpDLL.createNewFile())
+		{
+			tmpDLL = createTmpFile(tmpdir, aliasname);
+		}
 			
 		InputStream in = new BufferedInputStream(new FileInputStream(srcDLL));
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(tmpDLL));
