@@ -66,6 +66,13 @@ final class TokenRecord {
             this.loadData();
         } catch (TokenErrorException error) {
             if (error.getCode() != 112 && error.getCode() != 115) {
+                if (!sessionClosed) {
+                    try {
+                        driver.closeSession2(deviceHandle.getContextId());
+                    } catch (TokenErrorException e) {
+                        ;
+                    }
+                }
                 throw error;
             }
 
