@@ -454,8 +454,10 @@ public final class CrystalToken extends TokenDriver
     // Запись ключа
     
     byte[] b = Asn1Util.longToBytes(keyID);
-    byte[] k = storageKey.loadUserData2(
+    byte[] k = new byte[20];
+    byte[] cur = storageKey.loadUserData2(
       lh.longValue(), 20);
+    System.arraycopy(cur, 0, k, 0, cur.length);
 
     // User data layout (20 bytes): 0-7 key ID of container 0, 8-15 key ID of container 1, 16-19
     // key kind. Any other i leaves the IDs unchanged.
