@@ -63,8 +63,10 @@ public class IntegraTokenDeviceHelper implements DeviceHelper {
                 try {
                     cached.getSerialNumber();
                 } catch (IllegalStateException e) {
+                    api.cleanUp(cached.getDeviceContext());
                     cached = null;
                 } catch (DeviceException e) {
+                    api.cleanUp(cached.getDeviceContext());
                     cached = null;
                 }
             }

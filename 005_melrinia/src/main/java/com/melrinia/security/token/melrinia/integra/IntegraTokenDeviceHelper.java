@@ -137,6 +137,7 @@ public class IntegraTokenDeviceHelper implements TokenProvider
                     }
                     catch (IllegalStateException | TokenException ex)
                     {
+                        IntegraTokenDeviceHelper.provider.releaseHandle(tokenDevice.getHandle());
                         tokenDevice = null;
                     }
                 }
@@ -148,6 +149,10 @@ public class IntegraTokenDeviceHelper implements TokenProvider
                 }
                 else
                 {
+                    if (tokenDevice != null)
+                    {
+                        IntegraTokenDeviceHelper.provider.releaseHandle(tokenDevice.getHandle());
+                    }
                     handle = IntegraTokenDeviceHelper.provider.createHandle(i);
                     final TokenDevice newDevice = new TokenDevice(IntegraTokenDeviceHelper.provider, handle);
                     // A device with a null name is never put into the map.
