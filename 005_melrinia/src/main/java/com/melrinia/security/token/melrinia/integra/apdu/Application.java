@@ -196,7 +196,10 @@ public final class Application {
             byte[] fileInfo = Record.findTlv(result, (byte) 0x86);
             // Byte 3 is cleared before the comparison, so whatever the card reports at that
             // position is ignored. An array shorter than four bytes, such as the empty result for
-            // a missing tag, throws here instead of returning 2.
+            // a missing tag, returns 2 before byte 3 is touched.
+            if (fileInfo.length < 4) {
+                return 2;
+            }
             fileInfo[3] = (byte) 0x00;
 
             if (fileInfo.length != 8 || !Arrays.equals(fileInfo, PATTERN_A)) {
