@@ -57,10 +57,9 @@ class Record {
         this.type = 0x00;
         this.text = text;
 
-        // The text is not truncated, so more than 40 UTF-8 bytes would overrun into the trailer
-        // area or past the buffer end.
+        // Only the first 40 UTF-8 bytes of the text are stored, so it stays within bytes 16-55.
         final byte[] teXTbuf = toUtf8Bytes(text);
-        System.arraycopy(teXTbuf, 0, this.buffer, 16, teXTbuf.length);
+        System.arraycopy(teXTbuf, 0, this.buffer, 16, Math.min(teXTbuf.length, 40));
 
         this.buffer[0] = fid[1];
         this.buffer[1] = fid[0];
