@@ -115,6 +115,7 @@ final class RecordFile {
             // slot.
             if (Arrays.equals(r.getFid(), record.getFid())) {
                 channel.updateRecord(id.intValue(), record.getRaw());
+                records.put(id, record);
                 return;
             }
         }
