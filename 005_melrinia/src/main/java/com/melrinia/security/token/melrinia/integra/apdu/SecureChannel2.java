@@ -1165,7 +1165,7 @@ final class SecureChannel2 {
 
       try {
         channel.getChannelNumber();
-        Thread.sleep(20);
+        SecureChannel2.class.wait(20);
       } catch (InterruptedException e1) {
         // ignored, the next attempt follows
       }
