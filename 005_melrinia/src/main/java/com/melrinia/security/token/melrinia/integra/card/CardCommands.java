@@ -261,7 +261,7 @@ public final class CardCommands {
 
     protected final synchronized void initialize(CardSession cs, int maxPinRetry) throws TokenException {
         System.currentTimeMillis();
-        setConfig(cs, 0xA6, new byte[]{(byte) 0x80, (byte) 0x01, (byte) 0x40});
+        setConfig(cs, 0xA6, new byte[]{(byte) 0x80, (byte) 0x01, (byte) maxPinRetry});
     }
 
     private synchronized byte[] getDataByP1(CardSession cs, int mode, byte[] data) throws TokenException {
