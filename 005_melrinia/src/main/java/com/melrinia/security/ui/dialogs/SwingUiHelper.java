@@ -47,10 +47,10 @@ public final class SwingUiHelper {
 	}
 	
 	public static GridBagConstraints createConstraints(int col, int row, int colSpan, int rowSpan, double widthWeight, double heightWeight, int anchor, int fill, Insets insets) {
-		return new GridBagConstraints(0, row, 
-				1, 
-				1, 1, 1, GridBagConstraints.PAGE_START,
-				GridBagConstraints.HORIZONTAL, insets, 0, 0);
+		return new GridBagConstraints(col, row, 
+				colSpan, 
+				rowSpan, widthWeight, heightWeight, anchor,
+				fill, insets, 0, 0);
 	}
 
 	public static GridBagConstraints createConstraints(int col, int row, int anchor, int spans, Insets insets) {
@@ -61,7 +61,7 @@ public final class SwingUiHelper {
 	}
 	
 	public static GridBagConstraints createConstraints(int col, int row, Insets insets) {
-		return new GridBagConstraints(0, row, 
+		return new GridBagConstraints(col, row, 
 				1, 
 				1, 0, 0, GridBagConstraints.CENTER,
 				GridBagConstraints.HORIZONTAL, insets, 0, 0);	
