@@ -369,15 +369,15 @@ final class BigInt {
     }
 
     /**
-     * Miller-Rabin with 50 random bases; a true result means probably prime. The value must be odd
-     * and larger than 3, unless it is a single word.
+     * Miller-Rabin with 50 random bases; a true result means probably prime. Values 0 to 3 are
+     * settled directly.
      */
     public static boolean isPrime(int[] a) {
         int n = a.length;
         int lastIdx = a.length - 1;
-        if (n == 1 && (a[lastIdx] == 0 || a[lastIdx] == 1)) {
+        if (bitLength(a) <= 2 && (a[lastIdx] == 0 || a[lastIdx] == 1)) {
             return false;
-        } else if (n == 1
+        } else if (bitLength(a) <= 2
                 && (a[lastIdx] == 2 || a[lastIdx] == 3)) {
             return true;
         }

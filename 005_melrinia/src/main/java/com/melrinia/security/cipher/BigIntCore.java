@@ -335,7 +335,7 @@ public class BigIntCore {
 
 	public static boolean isProbablePrime(int[] n) {
 		int length = n.length, mlgd = n.length - 1;
-		if (length == 1) {
+		if (bitLength(n) <= 2) {
 			if (n[mlgd] == 0 || n[mlgd] == 1)
 				return false;
 			else if (n[mlgd] == 2 || n[mlgd] == 3)
@@ -428,7 +428,7 @@ public class BigIntCore {
 
 	/**
 	 * Clears every bit at or above bitLen; when bitLen is a multiple of 32 the mask is 0 and the
-	 * whole word is kept.
+	 * whole word is cleared.
 	 */
 	public static void maskLowBits(int[] v, int bitLen) {
 		int idx = v.length - (bitLen >>> 5) - 1;
@@ -436,7 +436,7 @@ public class BigIntCore {
 			return;
 		int mask = (1 << bitLen) - 1;
 		int word = v[idx];
-		v[idx] = word & (mask == 0 ? 0xFFFFFFFF : mask);
+		v[idx] = word & mask;
 		for (int i = 0; i < idx; i++)
 			v[i] = 0;
 	}

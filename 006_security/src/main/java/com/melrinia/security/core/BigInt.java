@@ -567,8 +567,8 @@ public final class BigInt
 		int len = p.length;
 		int lastIndex = p.length - 1;
 
-		// Single-word values 0..3 are settled directly.
-		if (len == 1)
+		// Values 0..3 are settled directly.
+		if (bitLength(p) <= 2)
 		{
 			if (p[lastIndex] == 0 || p[lastIndex] == 1) {
 				return false;
@@ -710,9 +710,9 @@ public final class BigInt
 		int position = num.length - (fromBit >>> 5) - 1;
 		if ( position < 0 )	return;
 
-		// For fromBit a multiple of 32 the mask is 0, so the whole word is kept instead.
+		// For fromBit a multiple of 32 the mask is 0, so the whole word is cleared.
 		int	topBit = (1 << fromBit) -1;
-		num[position] &= (topBit == 0) ? -1 : topBit;
+		num[position] &= topBit;
 
 		for (int	i = 0; i < position; i++) num[i] = 0;
 	}

@@ -3,10 +3,12 @@ package com.melrinia.security.core;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import org.bouncycastle.crypto.engines.GOST28147Engine;
 import org.bouncycastle.crypto.macs.GOST28147Mac;
@@ -138,6 +140,15 @@ class CoreCryptoTest {
             sign.initVerify(generator.getPublic());
             assertFalse(sign.verify(digest, signature));
         }
+    }
+
+    @Test
+    void smallPrimeInATwoWordArrayAndTruncationAtAWordBoundary() {
+        // without the direct check the base draw over the empty range [2, 2) never ends
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> BigInt.isPrime(new int[] {0, 3})));
+        int[] value = {-1, -1};
+        BigInt.truncate(value, 32);
+        assertArrayEquals(new int[] {0, -1}, value);
     }
 
     @Test
