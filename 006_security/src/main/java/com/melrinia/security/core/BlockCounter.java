@@ -23,14 +23,14 @@ final class BlockCounter {
 
     public final void writeTo(final byte[] bytes, final int offset) {
         // CHECKSTYLE OFF: MagicNumber
-        bytes[0] = (byte) word0;
-        bytes[1] = (byte) (word0 >> 8);
-        bytes[2] = (byte) (word0 >> 16);
-        bytes[3] = (byte) (word0 >> 24);
-        bytes[4] = (byte) word1;
-        bytes[5] = (byte) (word1 >> 8);
-        bytes[6] = (byte) (word1 >> 16);
-        bytes[7] = (byte) (word1 >> 24);
+        bytes[offset] = (byte) word0;
+        bytes[offset + 1] = (byte) (word0 >> 8);
+        bytes[offset + 2] = (byte) (word0 >> 16);
+        bytes[offset + 3] = (byte) (word0 >> 24);
+        bytes[offset + 4] = (byte) word1;
+        bytes[offset + 5] = (byte) (word1 >> 8);
+        bytes[offset + 6] = (byte) (word1 >> 16);
+        bytes[offset + 7] = (byte) (word1 >> 24);
         // CHECKSTYLE ON: MagicNumber
     }
 
