@@ -58,6 +58,7 @@ final class BufferedBlockCipher {
     }
     // Padding is chosen before cipher.init, so a failed mode init still leaves the new padding
     // object set.
+    reset();
     cipher.init(mode, key, sync);
 
     this.mode = mode;

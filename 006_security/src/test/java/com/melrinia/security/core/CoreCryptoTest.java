@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.bouncycastle.crypto.engines.GOST28147Engine;
 import org.bouncycastle.crypto.macs.GOST28147Mac;
 import org.bouncycastle.crypto.params.KeyParameter;
@@ -162,4 +165,21 @@ class CoreCryptoTest {
         assertThrows(IllegalArgumentException.class,
                 () -> DSTU4145ECParams.getParams(onb.getM(), onb.getA(), onb.getB(), onb.getN(), onb.getPx(), badY));
     }
+
+    @Test
+    void aesReinitAfterAPartialBlockEncryptsOnlyTheNewMessage() throws Exception {
+        AESSecretKey key = new AESSecretKey(KEY);
+        AESCipherECB aes = new AESCipherECB();
+        aes.init(CipherBase.ENCRYPT, key, CipherBase.PKCS7_PADDING);
+        aes.update(DATA, 0, new byte[16], 0, 5);
+        aes.init(CipherBase.ENCRYPT, key, CipherBase.PKCS7_PADDING);
+        byte[] out = new byte[32];
+        int length = aes.update(DATA, 0, out, 0, DATA.length);
+        length += aes.doFinal(out, length);
+
+        Cipher jdk = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+        assertArrayEquals(jdk.doFinal(DATA), java.util.Arrays.copyOf(out, length));
+    }
+
 }
