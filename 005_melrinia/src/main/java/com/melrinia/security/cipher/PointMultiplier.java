@@ -211,7 +211,7 @@ final class PointMultiplier {
             && LongArrayBits.equalMagnitudes(this.scratchF,
                   this.arith.getZero())) {
          // actually, it is doubling
-         doublePoint(point2, result);
+         doublePoint(sign == -1 ? point1 : point2, result);
          return;
       }
       // B = 0 with A ≠ 0 means the x-coordinates match but the points are negatives of each other,

@@ -197,7 +197,7 @@ final class DstuPointMultiplier {
         // Both differences are zero, so the points are equal and the sum is a doubling.
         if (LongArrayBits.equalMagnitudes(scratch5, field.getZero())
             && LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
-            doublePoint(p2, result);
+            doublePoint(sign == -1 ? p1 : p2, result);
             return;
         }
         // Equal x with different y means the points are negatives, so the sum is infinity.

@@ -223,8 +223,8 @@ final class ECCurveOps {
 		GF2m.add(scratch6, point1.getX(), scratch6);
 		// if A == 0 && B == 0
 		if (LongArrayBits.equalMagnitudes(scratch5, field.getZero()) && LongArrayBits.equalMagnitudes(scratch6, field.getZero())) {
-			// points are equal -> return double(point2)
-			doublePoint(point2, result);
+			// points are equal -> return double(point2), or double(point1) when point2 is negated
+			doublePoint(sign == -1 ? point1 : point2, result);
 			return;
 		}
 		// if B == 0

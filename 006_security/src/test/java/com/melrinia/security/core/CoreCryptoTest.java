@@ -155,6 +155,27 @@ class CoreCryptoTest {
     }
 
     @Test
+    void dstuMultipleJustBelowTheOrderIsTheNegatedSmallMultiple() {
+        // n = 13 mod 32, so n - 26 ends in the wNAF digit -13, added while the sum is already -13G
+        DSTU4145ECParams params = DSTU4145ECParams.DEFAULT_1;
+        DstuPointMultiplier multiplier = new DstuPointMultiplier(params);
+        LongProjectivePoint g = params.getBasePoint();
+        int[] n = params.getNWords();
+        int[] small = new int[n.length];
+        small[n.length - 1] = 26;
+        int[] k = new int[n.length];
+        new BigInt(n.length).subtract(n, small, k);
+        LongProjectivePoint near = new LongProjectivePoint(g.getX(), g.getY());
+        LongProjectivePoint far = new LongProjectivePoint(g.getX(), g.getY());
+        multiplier.multiply(new LongProjectivePoint(g.getX(), g.getY()), small, near);
+        multiplier.multiply(new LongProjectivePoint(g.getX(), g.getY()), k, far);
+        assertArrayEquals(near.getX(), far.getX());
+        // -(x, y) = (x, x + y)
+        GF2m.add(near.getX(), near.getY(), near.getY());
+        assertArrayEquals(near.getY(), far.getY());
+    }
+
+    @Test
     void normalBasisParametersAreRebuiltFromTheirBytes() {
         DSTU4145ECParams onb = DSTU4145ECParams.DEFAULT_11;
         DSTU4145ECParams rebuilt = DSTU4145ECParams.getParams(onb.getM(), onb.getA(), onb.getB(), onb.getN(),
