@@ -618,9 +618,9 @@ final class ECPointMultiplier {
     public final IntProjectivePoint[] decodePrecomputation(byte[] bytes) {
         int qBytes = (BigInt.bitLength(this.field.getOrder()) + 7) >>> 3;
         // The byte count gives (len - 1) * 2 coordinates, so len is recovered from the bit length;
-        // the size must be a whole number of 2 * size words and the width within range.
+        // the size must be a whole number of 2 * qBytes bytes and the width within range.
         int logW = BigInt.bitLength(bytes.length / qBytes + 2) - 2;
-        if (bytes.length % (2 * this.size << 2) == 0 && logW >= 2 && logW <= 21) {
+        if (bytes.length % (2 * qBytes) == 0 && logW >= 2 && logW <= 21) {
             int width = 1 << logW;
             int off = 0;
             IntProjectivePoint[] precomputation = new IntProjectivePoint[width];

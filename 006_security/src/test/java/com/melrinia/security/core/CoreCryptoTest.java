@@ -176,6 +176,18 @@ class CoreCryptoTest {
     }
 
     @Test
+    void p521PublicKeyPrecomputationIsReadBack() {
+        ECDSAParams params = ECDSAParams.getParams(521);
+        IntProjectivePoint g = params.getBasePoint();
+        ECDSAPublicKey key = new ECDSAPublicKey(params, new IntProjectivePoint(g.getX(), g.getY()));
+        key.setOptLevel(3);
+        byte[] data = key.getOptData();
+        ECDSAPublicKey copy = new ECDSAPublicKey(params, new IntProjectivePoint(g.getX(), g.getY()));
+        copy.setOptData(data);
+        assertArrayEquals(data, copy.getOptData());
+    }
+
+    @Test
     void normalBasisParametersAreRebuiltFromTheirBytes() {
         DSTU4145ECParams onb = DSTU4145ECParams.DEFAULT_11;
         DSTU4145ECParams rebuilt = DSTU4145ECParams.getParams(onb.getM(), onb.getA(), onb.getB(), onb.getN(),
