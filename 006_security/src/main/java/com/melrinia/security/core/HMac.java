@@ -58,6 +58,7 @@ public final class HMac
             digest.init();
             digest.update(keyValue, 0, keyLength);
             System.arraycopy(digest.doFinal(), 0, innerPad, 0, digestSize);
+            keyLength = digestSize;
         }
         else
         System.arraycopy(keyValue, 0, innerPad, 0, keyLength);

@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.crypto.engines.GOST28147Engine;
@@ -215,4 +216,16 @@ class CoreCryptoTest {
         assertArrayEquals(jdk.doFinal(DATA), java.util.Arrays.copyOf(out, length));
     }
 
+    @Test
+    void hmacReinitWithAKeyLongerThanABlockMatchesTheJdk() throws Exception {
+        byte[] longKey = new byte[100];
+        HMac hmac = new HMac(HMac.SHA256);
+        hmac.init(new HMacKey(KEY));
+        hmac.init(new HMacKey(longKey));
+        hmac.update(DATA, 0, DATA.length);
+
+        Mac jdk = Mac.getInstance("HmacSHA256");
+        jdk.init(new SecretKeySpec(longKey, "HmacSHA256"));
+        assertArrayEquals(jdk.doFinal(DATA), hmac.doFinal());
+    }
 }
