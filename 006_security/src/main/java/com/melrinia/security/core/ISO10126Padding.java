@@ -18,7 +18,7 @@ final class ISO10126Padding implements Padding {
             bytes[offset + code - 1] = (byte) rng.nextInt();
         }
 
-        return code;
+        return bytes.length - offset;
     }
 
     public final int removePadding(final byte[] bytes) {

@@ -15,7 +15,7 @@ final class RandomLengthPadding implements Padding {
 			v--;
 			in[(offset + v - 1)] = (byte) r.nextInt();
 		}
-		return v;
+		return in.length - offset;
 	}
 	
 	@Override
