@@ -186,7 +186,7 @@ public final class ISO15946
 
         byte[] message =  keyInfo;
 
-        digest = new GOST3411Digest(cipherParams);
+        GOST3411Digest digest = new GOST3411Digest(cipherParams);
         digest.init(new byte[32]);
 
         digest.update(sharedSecret, 0, sharedSecret.length);		
@@ -262,7 +262,7 @@ public final class ISO15946
 
         message = pubKeyInfo;
 
-        digest = new GOST3411Digest(cipherParams);
+        GOST3411Digest digest = new GOST3411Digest(cipherParams);
         digest.init(new byte[32]);
 
         digest.update(sharedSecret, 0, sharedSecret.length);		
