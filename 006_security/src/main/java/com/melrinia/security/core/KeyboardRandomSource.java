@@ -110,7 +110,8 @@ public final class KeyboardRandomSource
             }
             catch (InterruptedException e)
             {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for key events", e);
             }
         }
 
