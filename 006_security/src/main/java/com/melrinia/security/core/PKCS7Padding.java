@@ -9,14 +9,13 @@ final class PKCS7Padding implements Padding {
             bytes[idx0++] = add;
         }
 
-        return add;
+        return bytes.length - offset;
     }
 
     public final int removePadding(final byte[] bytes) {
-        byte count;
-        count = bytes[bytes.length - 1];
-        // A count of 0, or negative from a byte of 128 or more, is rejected with the oversized
-        // case.
+        int count;
+        count = bytes[bytes.length - 1] & 0xff;
+        // A count of 0, or one read as unsigned that exceeds the block length, is rejected.
         if (count > bytes.length || count == 0) {
             throw new IllegalStateException("pad block corrupted");
         }
@@ -24,7 +23,7 @@ final class PKCS7Padding implements Padding {
         int idx1 = 1;
         // Every one of the last count bytes must equal count.
         while (idx1 <= count) {
-            if (bytes[bytes.length - idx1] != count) {
+            if ((bytes[bytes.length - idx1] & 0xff) != count) {
                 throw new IllegalStateException("pad block corrupted");
             }
 
