@@ -9,10 +9,9 @@ final class ISO10126Padding implements Padding {
      */
     public final int addPadding(final byte[] bytes, final int offset) {
         final SecureRandom rng = new SecureRandom();
-        // The pad length must fit in a byte; a value of 128 or more becomes negative here.
-        byte code = (byte) (bytes.length - offset);
+        int code = bytes.length - offset;
 
-        bytes[bytes.length - 1] = code;
+        bytes[bytes.length - 1] = (byte) code;
 
         while (code-- > 1) {
             bytes[offset + code - 1] = (byte) rng.nextInt();
@@ -23,8 +22,7 @@ final class ISO10126Padding implements Padding {
 
     public final int removePadding(final byte[] bytes) {
         int count;
-        // The last byte is read as a signed count.
-        count = bytes[bytes.length - 1];
+        count = bytes[bytes.length - 1] & 0xff;
 
         if (count > bytes.length) {
             throw new IllegalStateException("pad block corrupted");
