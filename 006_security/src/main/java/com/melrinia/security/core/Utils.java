@@ -27,9 +27,9 @@ final public class Utils {
   public static byte[] int2byteLE(int val) {
     final byte[] out = new byte[4];
     for (int i = 0; i < 4; i++) {
-      // Shifts are 12, 8, 4 and 0 bits (4 * (3 - i)), not multiples of 8, so the bytes overlap
-      // nibbles. Example: 0x12345678 gives 0x12, 0x45, 0x67, 0x78.
-      out[i] = (byte) (val >>> 4 * (3 - i));
+      // Shifts are 24, 16, 8 and 0 bits (8 * (3 - i)), so out[0] holds the most significant byte,
+      // as in long2byteLE. Example: 0x12345678 gives 0x12, 0x34, 0x56, 0x78.
+      out[i] = (byte) (val >>> 8 * (3 - i));
     }
     return out;
   }
