@@ -145,8 +145,6 @@ public class SimpleRuleVerifyPanel extends JPanel {
 	/** Обновление состояния панели. */
 	private void update() {
 		isVerifyed = (card.isSecretVerified(sid))?true:false;
-		// A secure-messaging secret never counts as proven here, even once marked verified.
-		isVerifyed &= !card.getServiceProvider().isSM(sid);
 		attempts = getAttempts();
 	}
 	
