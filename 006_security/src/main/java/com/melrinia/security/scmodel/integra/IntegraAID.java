@@ -40,6 +40,7 @@ public class IntegraAID {
 
     private AIDType type;
     private byte[] data;
+    private byte lowNibble;
 
     public IntegraAID(AIDType type, byte[] data) {
         this.type = type;
@@ -47,9 +48,10 @@ public class IntegraAID {
     }
 
     public IntegraAID(byte[] tlvObject) {
-        // The low nibble of the first byte is dropped, so getBytes returns a first byte with that
-        // nibble cleared. An empty array throws ArrayIndexOutOfBoundsException.
+        // The low nibble of the first byte is kept apart from the type and restored by getBytes.
+        // An empty array throws ArrayIndexOutOfBoundsException.
         this.type = AIDType.byValue((byte)(tlvObject[0] & 0xf0));
+        this.lowNibble = (byte)(tlvObject[0] & 0x0f);
         this.data = new byte[tlvObject.length - 1];
         System.arraycopy(tlvObject, 1, this.data, 0, this.data.length);
     }
@@ -57,7 +59,7 @@ public class IntegraAID {
     public byte[] getBytes() {
         byte[] out = new byte[1 + this.data.length];
 
-        out[0] = this.type.value();
+        out[0] = (byte)(this.type.value() | this.lowNibble);
         System.arraycopy(this.data, 0, out, 1, this.data.length);
 
         return out;
