@@ -765,8 +765,11 @@ public class IntegraAPDUProvider {
         synchronized (card) {
             try {
                 card.beginExclusive();
-                response = cardChannel.transmit(command);
-                card.endExclusive();
+                try {
+                    response = cardChannel.transmit(command);
+                } finally {
+                    card.endExclusive();
+                }
             } catch (CardException e) {
                 throw new SmartCardException(e);
             }
