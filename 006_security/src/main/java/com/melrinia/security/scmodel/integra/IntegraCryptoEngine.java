@@ -47,6 +47,7 @@ public class IntegraCryptoEngine {
         try {
             this.provider.manageSecurityEnvironment(template);
         } catch (SmartCardException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -117,6 +118,7 @@ public class IntegraCryptoEngine {
                 try {
                     this.provider.manageSecurityEnvironment(template);
                 } catch (SmartCardException e) {
+                    throw new IllegalStateException(e);
                 }
                 return;
             }
@@ -190,6 +192,7 @@ public class IntegraCryptoEngine {
                     Arrays.copyOfRange(in, inOff, inOff + len));
             System.arraycopy(result, 0, out, outOff, len);
         } catch (SmartCardException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -215,6 +218,7 @@ public class IntegraCryptoEngine {
                     Arrays.copyOfRange(in, inOff, inOff + len));
             System.arraycopy(result, 0, out, outOff, len);
         } catch (SmartCardException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -233,6 +237,7 @@ public class IntegraCryptoEngine {
         try {
             this.provider.manageSecurityEnvironment(template);
         } catch (SmartCardException e) {
+            throw new IllegalStateException(e);
         }
     }
 
