@@ -72,7 +72,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 			// Does nothing.
 		}
 
-		if (fcp.getDescriptor().getFileType() == IntegraDescriptor.FileType.DF) {
+		if (fcp != null && fcp.getDescriptor().getFileType() == IntegraDescriptor.FileType.DF) {
 			return true;
 		} else {
 			return false;
@@ -141,11 +141,15 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 	
 	/**
 	 * Relies on getFCP having just selected the file, so terminate acts on it; a failed select
-	 * leaves a null FCP and throws.
+	 * leaves a null FCP and returns false.
 	 */
 	public synchronized boolean terminate( IntegraFile file) {
 		try {
-			IntegraDescriptor.FileType fileType = getFCP(file).getDescriptor().getFileType();
+			IntegraFCP fcp = getFCP(file);
+			if (fcp == null) {
+				return false;
+			}
+			IntegraDescriptor.FileType fileType = fcp.getDescriptor().getFileType();
 			if (fileType == IntegraDescriptor.FileType.DF) {
 				apduProvider.terminateDF();
 			} else {
