@@ -244,9 +244,9 @@ public class IntegraSpecPropsKF extends IntegraSpecProps {
                 return 24;
 
             case SYM_KEY_AES:
-                // Looks up AESParams by the second byte of cryptoParamsId, so AES lengths come in
-                // bits (128/192/256) while GOST and 3DES return 32 and 24.
-                return AESParams.values()[cryptoParamsId[1]].getKeyLength();
+                // Looks up AESParams by the second byte of cryptoParamsId and converts its bit
+                // length to bytes (16/24/32), matching GOST and 3DES which return 32 and 24.
+                return AESParams.values()[cryptoParamsId[1]].getKeyLength() / 8;
 
             case KEY_HMAC:
                 return 256;
