@@ -38,9 +38,9 @@ public class TLVCodec {
         if (tlv.length < 2) {
             throw new IllegalArgumentException("Wrong argument.");
         }
-        // The second byte is read as a signed value, so any declared length of 128 or more becomes
-        // negative and fails this check. Example: 0x05 0x02 0xAA 0xBB passes because 2 + 2 == 4.
-        if (tlv[1] + 2 != tlv.length) {
+        // The second byte is read as an unsigned value, so declared lengths 0 to 255 are compared
+        // with the input size. Example: 0x05 0x02 0xAA 0xBB passes because 2 + 2 == 4.
+        if ((tlv[1] & 0xFF) + 2 != tlv.length) {
             throw new IllegalArgumentException("Wrong length: " + tlv[1]);
         }
         // A signed byte is at most 127, so once the check above has passed, this branch cannot be
@@ -50,9 +50,9 @@ public class TLVCodec {
         }
         this.tag = tlv[0];
         this.length = tlv[1];
-        this.value = new byte[length];
+        this.value = new byte[length & 0xFF];
         // The value is copied out of the input, so later changes to tlv do not affect this object.
-        System.arraycopy(tlv, 2, value, 0, length);
+        System.arraycopy(tlv, 2, value, 0, value.length);
     }
 
     public final byte getTag() {
@@ -85,7 +85,7 @@ public class TLVCodec {
         // 02 00 gives two records, at offsets 0 and 3. A truncated final record makes the copy
         // throw an index exception.
         for (int i = 0; i < tlvs.length; ) {
-            tlv = new byte[tlvs[i + 1] + 2];
+            tlv = new byte[(tlvs[i + 1] & 0xFF) + 2];
             System.arraycopy(tlvs, i, tlv, 0, tlv.length);
             tlv_val.add(new TLVCodec(tlv));
             i += tlv.length;
