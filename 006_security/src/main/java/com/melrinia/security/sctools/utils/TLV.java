@@ -30,18 +30,18 @@ public class TLV {
         if (tlv.length < 2) {
             throw new IllegalArgumentException("Wrong argument.");
         }
-        if (tlv[1] + 2 != tlv.length) {//во втором байте должна быть записана длина value
+        if ((tlv[1] & 0xFF) + 2 != tlv.length) {//во втором байте должна быть записана длина value
             throw new IllegalArgumentException("Wrong length: " + tlv[1]);
         }
-        // tlv[1] is a signed byte and never reaches 255, so this branch is never taken; lengths of
-        // 128 or more have already failed the check above.
+        // tlv[1] is a signed byte and never reaches 255, so this branch is never taken; the check
+        // above reads the length byte as unsigned.
         if (tlv[1] >= MAX_VALUE_LENGTH) {
             throw new IllegalArgumentException("Length of value too big: " + value.length);
         }
         this.tag = tlv[0];
         this.length = tlv[1];
-        this.value = new byte[length];
-        System.arraycopy(tlv, 2, value, 0, length);//в value помещается tlv, начиная с 2-го байта
+        this.value = new byte[length & 0xFF];
+        System.arraycopy(tlv, 2, value, 0, length & 0xFF);//в value помещается tlv, начиная с 2-го байта
     }
 
     public byte getTag() {
@@ -72,7 +72,7 @@ public class TLV {
         byte[] tlv;
 
         for (int i = 0; i < tlvs.length; ) {
-            tlv = new byte[tlvs[i + 1] + 2];//копируется в tlv начиная с i-го байта
+            tlv = new byte[(tlvs[i + 1] & 0xFF) + 2];//копируется в tlv начиная с i-го байта
             System.arraycopy(tlvs, i, tlv, 0, tlv.length);
             tlv_val.add(new TLV(tlv));
             // Advances past the two header bytes plus the value. A truncated final record makes
