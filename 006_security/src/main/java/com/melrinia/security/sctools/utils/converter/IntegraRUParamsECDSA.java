@@ -35,7 +35,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         // The first 4 bytes hold the word count; every later field is 4 * wordCount bytes.
         wordCount = ConversionUtils.toIntArray(wordCountData);
         
-        precomputedPoints = new byte[12 * 4 * wordCount[0]];
+        precomputedPoints = new byte[384];
         
         // parsing int array
         byte[] jxData = new byte[4 * wordCount[0]];
@@ -60,7 +60,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
             byte[] jsData = ConversionUtils.reverseWordBytes(data);
             System.arraycopy(jsData, ofs, precomputedPoints, ptr, 4 * wordCount[0]);
             ofs += 64;
-            ptr += 4 * wordCount[0];
+            ptr += 32;
         }
         
         // Сonvert values ‘x’,’y’ and ‘Q’ to usual view

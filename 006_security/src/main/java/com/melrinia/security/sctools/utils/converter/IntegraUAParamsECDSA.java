@@ -43,7 +43,7 @@ public final class IntegraUAParamsECDSA extends ParamsECDSA implements IntegraPa
         System.arraycopy(params, 0, wordByteCount, 0, 4);
         wordCount = ConversionUtils.toIntArray(wordByteCount);
         byte[] baseElemArray = new byte[(wordCount[0] << 2)];
-        optData = new byte[(wordCount[0] << 2) * 12];
+        optData = new byte[384];
         int offset = 4;
         System.arraycopy(params, offset, baseElemArray, 0, (wordCount[0] << 2));
         curveA = ConversionUtils.toIntArray(baseElemArray);
@@ -67,11 +67,11 @@ public final class IntegraUAParamsECDSA extends ParamsECDSA implements IntegraPa
         int outOffset = 0;
         for (int i = 0; i < optDataBlocksCount; i++) {
             // The whole block is word-byte-reversed, then twelve values are copied out of 64-byte
-            // slots and packed together with no gap.
+            // slots into consecutive 32-byte slots.
             byte[] tmp = ConversionUtils.reverseWordBytes(params);
             System.arraycopy(tmp, inOffset, optData, outOffset, (wordCount[0] << 2));
             inOffset += 64;
-            outOffset += (wordCount[0] << 2);
+            outOffset += 32;
         }
         // Stored values carry a factor R = 2^(128 * ceil(bits / 128)) (mod prime);
         // multiplying by R^-1 (mod prime) removes it
