@@ -175,6 +175,9 @@ extends AbstractASN1Sequence
 	{
 		ASN1Value value;
 		
+		if( content == null )
+			return null;
+		
 		try
 		{
 			// The five known content types are decoded into their specific classes. Any other OID
