@@ -12,6 +12,8 @@ import com.melrinia.security.asn1.ASN1BitString;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.pkix.cms.ContentInfo;
+import com.melrinia.security.pkix.cms.DigestedData;
+import com.melrinia.security.pkix.cms.EncapsulatedContentInfo;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.cms.SignedData;
 import com.melrinia.security.pkix.crypto.CryptoConverter;
@@ -157,6 +159,16 @@ class PkixJobsTest {
 
         AlgorithmIdentifier gost = new AlgorithmIdentifier(OidUA.PKI_GOST34310_WITH_GOST34311);
         assertArrayEquals(raw, CryptoConverter.signBitString2Bytes(gost, CryptoConverter.signBytes2BitString(gost, raw)));
+    }
+
+    @Test
+    void digestedDataDecodes() throws Exception {
+        EncapsulatedContentInfo content = new EncapsulatedContentInfo(ContentInfo.DATA);
+        content.setContent(new ASN1OctetString("hello pkix\n".getBytes("US-ASCII")));
+        DigestedData digested = new DigestedData(new ASN1Integer(0),
+                new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"), content, new ASN1OctetString(new byte[32]));
+
+        assertArrayEquals(digested.encode(), DigestedData.getInstance(digested.encode()).encode());
     }
 
     private static int indexOf(byte[] data, byte[] part) {

@@ -143,7 +143,7 @@ public class DigestedData extends AbstractASN1Sequence
             // The template order must match encode and the element indices used in decode.
             seqt.addElement( ASN1Integer.TEMPLATE );
             seqt.addElement( AlgorithmIdentifier.TEMPLATE );
-            seqt.addElement( ContentInfo.TEMPLATE );
+            seqt.addElement( EncapsulatedContentInfo.TEMPLATE );
             seqt.addElement( ASN1OctetString.TEMPLATE );
         }
 
