@@ -14,6 +14,7 @@ import com.melrinia.security.asn1.ASN1OctetString;
 import com.melrinia.security.pkix.cms.ContentInfo;
 import com.melrinia.security.pkix.cms.DigestedData;
 import com.melrinia.security.pkix.cms.EncapsulatedContentInfo;
+import com.melrinia.security.pkix.cms.EnvelopedData;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.cms.SignedData;
 import com.melrinia.security.pkix.crypto.CryptoConverter;
@@ -169,6 +170,13 @@ class PkixJobsTest {
                 new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"), content, new ASN1OctetString(new byte[32]));
 
         assertArrayEquals(digested.encode(), DigestedData.getInstance(digested.encode()).encode());
+    }
+
+    @Test
+    void keyAgreementCheckRejectsShortKeyUsage() throws Exception {
+        // the key usage holds only digitalSignature, a bit string of one bit
+        Certificate leaf = Certificate.getInstance(JcaAdapters.resource("chain-leaf.cer"));
+        assertThrows(PKIXException.class, () -> EnvelopedData.checkKeyUsage(leaf));
     }
 
     private static int indexOf(byte[] data, byte[] part) {

@@ -597,11 +597,10 @@ public class EnvelopedData extends AbstractASN1Sequence {
                         // must be set, the same rule checkKeyUsage applies to plain certificates.
                         ASN1BitString bitStr = ASN1BitString.getInstance(ext.getExtnValue().toByteArray());
                         boolean[] bits = bitStr.toBooleanArray();
-                        // Both flags are computed before testing, so with fewer than 4 bits the
-                        // index lookup may throw ArrayIndexOutOfBoundsException rather than reach
-                        // the length check.
-                        int tooShort = (bits.length < 4 ? 1 : 0);
-                        int noKeyAgreement = (!bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
+                        // A bit array too short to hold the key agreement bit is rejected
+                        // without indexing into it.
+                        int tooShort = (bits.length <= UsageBits.KEY_AGREEMENT.getIndex() ? 1 : 0);
+                        int noKeyAgreement = (tooShort == 0 && !bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
                         if ((tooShort | noKeyAgreement) != 0) {
                             throw new PKIXException("Illegal certificate key usage");
                         }
@@ -694,10 +693,10 @@ public class EnvelopedData extends AbstractASN1Sequence {
     public static void checkKeyUsage(Certificate cert) throws PKIXException {
         boolean[] bits = cert.getKeyUsage();
         if (bits != null) {
-            // The same short-array ordering as in decryptData applies: a bit array shorter than
-            // the key agreement index throws before the combined test.
-            int tooShort = (bits.length < 4 ? 1 : 0);
-            int noKeyAgreement = (!bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
+            // As in decryptData, a bit array too short to hold the key agreement bit is
+            // rejected without indexing into it.
+            int tooShort = (bits.length <= UsageBits.KEY_AGREEMENT.getIndex() ? 1 : 0);
+            int noKeyAgreement = (tooShort == 0 && !bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
             if ((tooShort | noKeyAgreement) != 0) {
                 throw new PKIXException("Illegal certificate key usage");
             }
