@@ -130,9 +130,9 @@ public class DistributionPoint extends AbstractASN1Sequence
 
             ASN1Sequence points = getSequence(tag, in);
 
-            // A point with no distribution point name makes element 0 null, so this cast and
-            // getContent fail on such input.
-            DistributionPointName distributionPoint = (DistributionPointName)((ASN1Explicit)points.elementAt(0)).getContent(); 
+            // A point with no distribution point name makes element 0 null, so the name is
+            // left null for such input.
+            DistributionPointName distributionPoint = points.elementAt(0) == null ? null : (DistributionPointName)((ASN1Explicit)points.elementAt(0)).getContent(); 
             ReasonFlags reasons = (ReasonFlags)points.elementAt(1); 
             GeneralNames cRLIssuer = (GeneralNames)points.elementAt(2); 
             
