@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrinia.security.asn1.ASN1BitString;
 import com.melrinia.security.asn1.ASN1Integer;
 import com.melrinia.security.asn1.ASN1OctetString;
+import com.melrinia.security.asn1.ASN1Util;
 import com.melrinia.security.pkix.cms.ContentInfo;
 import com.melrinia.security.pkix.cms.DigestedData;
 import com.melrinia.security.pkix.cms.EncapsulatedContentInfo;
@@ -26,7 +27,10 @@ import com.melrinia.security.pkix.ocsp.ResponseStatus;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 import com.melrinia.security.pkix.x509.CertificateList;
+import com.melrinia.security.pkix.x509.DistributionPoint;
 import com.melrinia.security.pkix.x509.NameAttribute;
+import com.melrinia.security.pkix.x509.ReasonBits;
+import com.melrinia.security.pkix.x509.ReasonFlags;
 import com.melrinia.security.pkix.x509.ext.BasicConstraints;
 import com.melrinia.security.pkix.x509.ext.CRLNumber;
 import com.melrinia.security.pkix.x509.ext.UsageBits;
@@ -177,6 +181,21 @@ class PkixJobsTest {
         // the key usage holds only digitalSignature, a bit string of one bit
         Certificate leaf = Certificate.getInstance(JcaAdapters.resource("chain-leaf.cer"));
         assertThrows(PKIXException.class, () -> EnvelopedData.checkKeyUsage(leaf));
+    }
+
+    @Test
+    void distributionPointWithIssuerOnlyReadsReasons() throws Exception {
+        // reasons privilegeWithdrawn (bit 7) and aACompromise (bit 8), cRLIssuer URI http://x
+        byte[] der = {0x30, 0x11, (byte) 0x81, 0x03, 0x07, 0x01, (byte) 0x80,
+                (byte) 0xA2, 0x0A, (byte) 0x86, 0x08, 'h', 't', 't', 'p', ':', '/', '/', 'x'};
+        DistributionPoint point = (DistributionPoint) ASN1Util.decode(DistributionPoint.TEMPLATE, der);
+
+        assertNull(point.getDistributionPoint());
+        assertTrue(point.getReasons().getBit(ReasonBits.PRIVILEGE_WITHDRAWN));
+        assertTrue(point.getReasons().getBit(ReasonBits.AA_COMPROMISE));
+        assertFalse(point.getReasons().getBit(ReasonBits.KEY_COMPROMISE));
+        assertArrayEquals(der, point.encode());
+        assertArrayEquals(new byte[] {0x03, 0x02, 0x00, 0x01}, new ReasonFlags(ReasonBits.PRIVILEGE_WITHDRAWN).encode());
     }
 
     private static int indexOf(byte[] data, byte[] part) {

@@ -1,8 +1,7 @@
 package com.melrinia.security.pkix.x509;
 
 /**
- * CRL reason codes mapped to bit positions in ReasonFlags; 7 is not used, so the numbering skips
- * from 6 to 8.
+ * CRL reason codes mapped to bit positions in ReasonFlags.
  */
 public enum ReasonBits 
 {
@@ -13,8 +12,9 @@ public enum ReasonBits
 	SUPERSEDED ( 4 ),
 	CESSATION_OF_OPERATION ( 5 ),
 	CERTIFICATE_HOLD ( 6 ),
+	AA_COMPROMISE ( 8 ),
 	REMOVE_FROM_CRL( 8 ),
-	PRIVILEGE_WITHDRAWN ( 9 );
+	PRIVILEGE_WITHDRAWN ( 7 );
 
 	private int index;
 
@@ -29,7 +29,7 @@ public enum ReasonBits
 	}
 
 	/**
-	 * Looks up a reason by its bit index; returns null for 7, for negative values, and for any
+	 * Looks up a reason by its bit index; returns null for negative values and for any
 	 * index with no constant.
 	 */
 	public static ReasonBits valueOf( int index )
