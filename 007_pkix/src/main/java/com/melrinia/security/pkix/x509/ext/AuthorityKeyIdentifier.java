@@ -37,9 +37,9 @@ public class AuthorityKeyIdentifier extends BaseExtension {
 	public AuthorityKeyIdentifier(Extension ext) throws InvalidBERException {
 		super(ext, AuthorityKeyIdentifier.class, OID);
 		ASN1Sequence seq = ASN1Sequence.getInstance(template, ext.getContent());
-		// The KeyIdentifier is built even when tag 0 is absent. What it does with a null octet
-		// string depends on KeyIdentifier.
-		this.keyIdentifier = new KeyIdentifier((ASN1OctetString) seq.elementAt(0));
+		// The KeyIdentifier is built only when tag 0 is present; otherwise it stays null.
+		ASN1OctetString kidOctets = (ASN1OctetString) seq.elementAt(0);
+		this.keyIdentifier = (kidOctets == null) ? null : new KeyIdentifier(kidOctets);
 		this.generalNames = (GeneralNames) seq.elementAt(1);
 		this.authorityCertSerialNumber = (ASN1Integer) seq.elementAt(2);
 		this.debug("keyId=" + this.keyIdentifier + ", generalNames="
