@@ -28,6 +28,7 @@ import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 import com.melrinia.security.pkix.x509.CertificateList;
 import com.melrinia.security.pkix.x509.DistributionPoint;
+import com.melrinia.security.pkix.x509.Extension;
 import com.melrinia.security.pkix.x509.NameAttribute;
 import com.melrinia.security.pkix.x509.ReasonBits;
 import com.melrinia.security.pkix.x509.ReasonFlags;
@@ -196,6 +197,15 @@ class PkixJobsTest {
         assertFalse(point.getReasons().getBit(ReasonBits.KEY_COMPROMISE));
         assertArrayEquals(der, point.encode());
         assertArrayEquals(new byte[] {0x03, 0x02, 0x00, 0x01}, new ReasonFlags(ReasonBits.PRIVILEGE_WITHDRAWN).encode());
+    }
+
+    @Test
+    void caWithoutPathLengthIsUnlimited() throws Exception {
+        Certificate cert = Certificate.getInstance(JcaAdapters.resource(CERT));
+        Extension ext = cert.getInfo().getExtension(BasicConstraints.OID);
+
+        assertEquals(Integer.MAX_VALUE, cert.getBasicConstraints());
+        assertArrayEquals(ext.encode(), new BasicConstraints(ext).getExtension(true).encode());
     }
 
     private static int indexOf(byte[] data, byte[] part) {

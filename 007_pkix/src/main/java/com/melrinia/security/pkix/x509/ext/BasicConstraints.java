@@ -28,10 +28,9 @@ public class BasicConstraints extends BaseExtension {
 			ASN1Sequence sequence = ASN1Sequence.getInstance(
 					template, ext.getContent());
 			this.ca = ((ASN1Boolean) sequence.elementAt(0)).toBoolean();
-			// An absent pathLenConstraint is read as 0, so "no limit" and "limit 0" can't be told
-			// apart afterwards.
+			// For a CA, an absent pathLenConstraint is read as Integer.MAX_VALUE, meaning no limit.
 			if (sequence.elementAt(1) == null) {
-				this.pathLenConstraint = 0;
+				this.pathLenConstraint = ca ? Integer.MAX_VALUE : 0;
 			} else {
 				this.pathLenConstraint =
 					((ASN1Integer) sequence.elementAt(1)).intValue();
@@ -69,10 +68,12 @@ public class BasicConstraints extends BaseExtension {
 	public Extension getExtension(boolean critical) {
 		ASN1Sequence sequence = new ASN1Sequence();
 		// When ca is false, an empty sequence is written, which drops pathLenConstraint. The
-		// length is always written for a CA, even if it is 0.
+		// length is written for a CA, even if it is 0, unless it is unlimited (Integer.MAX_VALUE).
 		if (this.ca) {
 			sequence.addElement(new ASN1Boolean(ca));
-			sequence.addElement(new ASN1Integer(pathLenConstraint));
+			if (pathLenConstraint != Integer.MAX_VALUE) {
+				sequence.addElement(new ASN1Integer(pathLenConstraint));
+			}
 		}
 		return buildExtension(OID, critical, sequence.encode());
 	}
