@@ -91,7 +91,7 @@ public class PrivateKeyUsagePeriod extends BaseExtension {
 	public Date getNotBefore()
 	{
 		// Returns a copy so callers cannot change the stored Date.
-		return new Date(notBefore.getTime());
+		return notBefore == null ? null : new Date(notBefore.getTime());
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class PrivateKeyUsagePeriod extends BaseExtension {
 	 */
 	public Date getNotAfter()
 	{
-		return new Date(notAfter.getTime());
+		return notAfter == null ? null : new Date(notAfter.getTime());
 	}
 	
 	/**
