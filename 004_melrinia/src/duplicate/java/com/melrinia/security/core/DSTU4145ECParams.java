@@ -887,7 +887,7 @@ public class DSTU4145ECParams {
         a1[a1.length - 1] = 1;
         x = t;
         // irreducibility test: gcd(x^(2^i) + x, f) must be 1
-        for (int i = 1; i < (f[0] >>> 1); ++i) {
+        for (int i = 1; i <= (f[0] >>> 1); ++i) {
             gf2m.square(x, x);
             GF2m.add(x, a2, g);
             gf2m.gcd(xmask, g, g, null, null);
