@@ -38,6 +38,7 @@ import com.melrinia.security.pkix.x509.ext.UsageBits;
 
 import java.math.BigInteger;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -206,6 +207,17 @@ class PkixJobsTest {
 
         assertEquals(Integer.MAX_VALUE, cert.getBasicConstraints());
         assertArrayEquals(ext.encode(), new BasicConstraints(ext).getExtension(true).encode());
+    }
+
+    @Test
+    void chainSkipsPoolCertificatesWithoutKeyIdentifier() throws Exception {
+        Certificate leaf = Certificate.getInstance(JcaAdapters.resource("chain-leaf.cer"));
+        Certificate root = Certificate.getInstance(JcaAdapters.resource("chain-root.cer"));
+        // a v1 certificate without extensions and one without a Subject Key Identifier come first
+        List<Certificate> pool = Arrays.asList(Certificate.getInstance(JcaAdapters.resource("chain-noext.cer")),
+                Certificate.getInstance(JcaAdapters.resource("chain-noski.cer")), root);
+
+        assertEquals(Arrays.asList(leaf, root), leaf.getCertificateChain(pool));
     }
 
     private static int indexOf(byte[] data, byte[] part) {

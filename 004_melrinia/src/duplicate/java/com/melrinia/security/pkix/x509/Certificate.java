@@ -225,12 +225,17 @@ public class Certificate extends X509Certificate implements ASN1Encodable
 				
 				if (ext == null)
 				{
-					// Every candidate in certs must carry extensions; one without them aborts the
-					// whole search, not just that candidate.
-					throw new CertificateStatusException(6, o2);
+					continue; // a candidate without extensions can't be the parent
 				}
 												
-				byte[] subjectKeyIdentifier = ((SubjectKeyIdentifier) ext.getExtension(SubjectKeyIdentifier.OID)).getKeyIdentifier();
+				SubjectKeyIdentifier ski = (SubjectKeyIdentifier) ext.getExtension(SubjectKeyIdentifier.OID);
+				
+				if (ski == null)
+				{
+					continue; // a candidate without a subject key identifier can't be the parent
+				}
+				
+				byte[] subjectKeyIdentifier = ski.getKeyIdentifier();
 				
 				if (Arrays.equals(issuerKeyIdentifier, subjectKeyIdentifier) == false) 
 				{

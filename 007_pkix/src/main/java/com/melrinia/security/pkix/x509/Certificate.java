@@ -216,6 +216,8 @@ public class Certificate extends X509Certificate implements ASN1Value {
 					SubjectKeyIdentifier SKIExt =
 							(SubjectKeyIdentifier) SKIExts
 									.getDecoded(SubjectKeyIdentifier.OID);
+					if (SKIExt == null)
+						continue;
 					byte[] SKI = SKIExt.getKeyIdentifierBytes();
 					if (!Arrays.equals(AKI, SKI))
 						continue;
@@ -236,7 +238,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 					return cert.buildChain(pool, chain);
 				}
 				else
-					throw new PKIXCertificateException(6, cert);
+					continue;
 			}
 			throw new PKIXCertificateException(3, this);
 		}
