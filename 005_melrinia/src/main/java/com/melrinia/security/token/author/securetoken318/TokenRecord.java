@@ -66,13 +66,6 @@ final class TokenRecord {
             this.loadData();
         } catch (TokenErrorException error) {
             if (error.getCode() != 112 && error.getCode() != 115) {
-                if (!sessionClosed) {
-                    try {
-                        driver.closeSession2(deviceHandle.getContextId());
-                    } catch (TokenErrorException e) {
-                        ;
-                    }
-                }
                 throw error;
             }
 
@@ -84,14 +77,14 @@ final class TokenRecord {
             this.data = new byte[43];
             this.data[0] = -128;
             this.data[1] = (byte)(this.flag ? 1 : 0);
-        }
-
-        // Closes only a session this constructor opened.
-        if (!sessionClosed) {
-            try {
-                driver.closeSession2(deviceHandle.getContextId());
-            } catch (TokenErrorException e) {
-                ;
+        } finally {
+            // Closes only a session this constructor opened, also when the load error propagates.
+            if (!sessionClosed) {
+                try {
+                    driver.closeSession2(deviceHandle.getContextId());
+                } catch (TokenErrorException e) {
+                    ;
+                }
             }
         }
 
