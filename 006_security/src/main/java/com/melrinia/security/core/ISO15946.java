@@ -10,7 +10,6 @@ public final class ISO15946
     private DSTU4145ECParams params;
     private byte[] sharedSecretX = null;
     private byte[] sharedSecretY = null;
-    private static GOST3411Digest digest;
     private GOST28147CipherParams cipherParams =
             GOST28147CipherParams.DEFAULT_8;
 
