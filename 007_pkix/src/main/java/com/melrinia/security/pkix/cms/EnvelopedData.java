@@ -596,14 +596,7 @@ public class EnvelopedData extends AbstractASN1Sequence {
                         // The extension value is decoded as a BIT STRING; the key agreement bit
                         // must be set, the same rule checkKeyUsage applies to plain certificates.
                         ASN1BitString bitStr = ASN1BitString.getInstance(ext.getExtnValue().toByteArray());
-                        boolean[] bits = bitStr.toBooleanArray();
-                        // A bit array too short to hold the key agreement bit is rejected
-                        // without indexing into it.
-                        int tooShort = (bits.length <= UsageBits.KEY_AGREEMENT.getIndex() ? 1 : 0);
-                        int noKeyAgreement = (tooShort == 0 && !bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
-                        if ((tooShort | noKeyAgreement) != 0) {
-                            throw new PKIXException("Illegal certificate key usage");
-                        }
+                        checkKeyAgreementBit(bitStr.toBooleanArray());
                     } catch (InvalidBERException ibex) {
                         throw new PKIXException("Error decoding key usage bits");
                     }
@@ -693,15 +686,21 @@ public class EnvelopedData extends AbstractASN1Sequence {
     public static void checkKeyUsage(Certificate cert) throws PKIXException {
         boolean[] bits = cert.getKeyUsage();
         if (bits != null) {
-            // As in decryptData, a bit array too short to hold the key agreement bit is
-            // rejected without indexing into it.
-            int tooShort = (bits.length <= UsageBits.KEY_AGREEMENT.getIndex() ? 1 : 0);
-            int noKeyAgreement = (tooShort == 0 && !bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
-            if ((tooShort | noKeyAgreement) != 0) {
-                throw new PKIXException("Illegal certificate key usage");
-            }
+            checkKeyAgreementBit(bits);
         } else {
             throw new PKIXException("Certificate key usage not specified");
+        }
+    }
+
+    /**
+     * The key agreement bit must be set; a bit array too short to hold it is rejected without
+     * indexing into it.
+     */
+    private static void checkKeyAgreementBit(boolean[] bits) throws PKIXException {
+        int tooShort = (bits.length <= UsageBits.KEY_AGREEMENT.getIndex() ? 1 : 0);
+        int noKeyAgreement = (tooShort == 0 && !bits[UsageBits.KEY_AGREEMENT.getIndex()] ? 1 : 0);
+        if ((tooShort | noKeyAgreement) != 0) {
+            throw new PKIXException("Illegal certificate key usage");
         }
     }
 
