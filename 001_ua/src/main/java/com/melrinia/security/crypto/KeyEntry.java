@@ -140,7 +140,7 @@ public class KeyEntry {
    public static byte[] reduceModQ(byte[] b, GOST3410Params params) {
       BigInteger bigIntegerTarget = new BigInteger(1, b);
       BigInteger bigIntegerbase = new BigInteger(1, params.getQ());
-      byte[] result = (byte[])b.clone();
+      byte[] result = b.clone();
       if (bigIntegerbase.compareTo(bigIntegerTarget) < 0) {
          result = bigIntegerTarget.mod(bigIntegerbase).toByteArray();
       }
@@ -153,7 +153,7 @@ public class KeyEntry {
     * zeroes all higher bytes.
     */
    public static byte[] clearHighBits(byte[] src, DSTU4145ECParams params) {
-      byte[] dest = (byte[])src.clone();
+      byte[] dest = src.clone();
       byte[] n = params.getN();
       int bitLen = 0;
 
