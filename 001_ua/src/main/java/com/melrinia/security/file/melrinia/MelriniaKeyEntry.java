@@ -50,7 +50,7 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
     
     @Override
 	public final long getHandle(){
-        return (long)info.serial;
+        return info.serial;
     }
     
     @Override
