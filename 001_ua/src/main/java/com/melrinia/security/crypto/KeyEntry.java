@@ -270,7 +270,6 @@ public class KeyEntry {
          ConfigNode child = (ConfigNode)e.nextElement();
          String nodeName = child.getName();
          String stringVal;
-         GostKey wc;
          if ("System".equals(nodeName)) {
             stringVal = child.getAttribute("id", "-1");
 
@@ -286,8 +285,7 @@ public class KeyEntry {
             stringVal = child.getAttribute("name");
             if (stringVal.equals("GOST 28147-89")) {
                stringVal = child.getAttribute("value");
-               wc = new GostKey(SignatureWrapper.splitBlocks(stringVal));
-               result.cipherParams = wc;
+               result.cipherParams = new GostKey(SignatureWrapper.splitBlocks(stringVal));
             }
          } else if ("Key".equals(nodeName)) {
             result.container.serial = Long.parseLong(child.getAttribute("id"));
