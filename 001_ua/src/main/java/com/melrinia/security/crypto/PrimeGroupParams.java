@@ -85,8 +85,7 @@ public final class PrimeGroupParams implements ECDomainParams {
          // A^Q = 1 mod P, together with Q prime and A != 1, means A generates the subgroup of
          // order exactly Q.
          BigInteger aq = a.modPow(qInt, pInt);
-         int aqCmpOne = aq.compareTo(BigIntUtils.ONE);
-         if (aqCmpOne != 0) {
+         if (aq.compareTo(BigIntUtils.ONE) != 0) {
             throw new IllegalArgumentException("A is not satisfy condition A^Q(mod P) = 1");
          }
       }
