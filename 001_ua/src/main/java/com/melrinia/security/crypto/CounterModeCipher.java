@@ -18,16 +18,14 @@ final class CounterModeCipher extends BaseCipher {
 
 	@Override
 	public final void init(byte[] key, byte[] sync) {
-		byte[] keyParams = key;
-		byte[] sync1 = sync;
-		if (sync1.length != 8) {
-			throw new IllegalArgumentException("invalid sync length: " + sync1.length);
+		if (sync.length != 8) {
+			throw new IllegalArgumentException("invalid sync length: " + sync.length);
 		} else {
 			for(int i = 0; i < 2; ++i) {
-				this.counter[i] = KeyEntry.readIntLE(sync1, i << 2);
+				this.counter[i] = KeyEntry.readIntLE(sync, i << 2);
 			}
 
-			this.cipherCore.setKey(0, keyParams);
+			this.cipherCore.setKey(0, key);
 			// Forces a new keystream block on the first byte after init.
 			this.bufferPos = 8;
 			this.initialized = true;
