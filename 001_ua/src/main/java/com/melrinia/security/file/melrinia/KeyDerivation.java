@@ -3,7 +3,6 @@ package com.melrinia.security.file.melrinia;
 import com.melrinia.security.SignatureWrapper;
 import com.melrinia.security.crypto.GostKey;
 import com.melrinia.security.crypto.CryptoFactory;
-import com.melrinia.security.crypto.ECDomainParams;
 import com.melrinia.security.crypto.HashFunction;
 import com.melrinia.security.gost.RndGen;
 
@@ -48,15 +47,15 @@ final class KeyDerivation {
 	    /**
     	 * Instantiates a new key derivation.
     	 * 
-    	 * @param decrAreament the decrypted key material
+    	 * @param keyMaterial the decrypted key material
     	 */
-    	public KeyDerivation(byte[] decrAreament) {
+    	public KeyDerivation(byte[] keyMaterial) {
 	        key = new byte[32];
-	        System.arraycopy(decrAreament, 0, key, 0, key.length);
+	        System.arraycopy(keyMaterial, 0, key, 0, key.length);
 	        iv = new byte[8];
-	        System.arraycopy(decrAreament, 32, iv, 0, iv.length);
+	        System.arraycopy(keyMaterial, 32, iv, 0, iv.length);
 	        mac = new byte[32];
-	        System.arraycopy(decrAreament, 40, mac, 0, mac.length);
+	        System.arraycopy(keyMaterial, 40, mac, 0, mac.length);
 	    }
 
 	    /**
@@ -108,23 +107,23 @@ final class KeyDerivation {
     	 */
     	private byte[] deriveKey(byte[] salt, char[] password, byte[] type) {
 	        CryptoFactory gostCrypto = CryptoFactory.getInstance();
-	        HashFunction gostDigest5 = gostCrypto.createHashFunction((ECDomainParams)GostKey.getDefault());
-	        gostDigest5.init(PAD_KEY);
+	        HashFunction digest = gostCrypto.createHashFunction(GostKey.getDefault());
+	        digest.init(PAD_KEY);
 
-	        byte[] passw5 = repeatToBlockSize(SignatureWrapper.charsToBytes(password));
-	        gostDigest5.update(passw5, 0, passw5.length);
+	        byte[] passwordBlocks = repeatToBlockSize(SignatureWrapper.charsToBytes(password));
+	        digest.update(passwordBlocks, 0, passwordBlocks.length);
 
-	        byte[] salt5 = repeatToBlockSize(salt);
-	        gostDigest5.update(salt5, 0, salt5.length);
-	        gostDigest5.update(type, 0, type.length);
+	        byte[] saltBlocks = repeatToBlockSize(salt);
+	        digest.update(saltBlocks, 0, saltBlocks.length);
+	        digest.update(type, 0, type.length);
 
-	        byte[] derrenationed = gostDigest5.doFinal();
+	        byte[] derived = digest.doFinal();
 
 	        for (int i = 0; i < 1024; ++i) {
-	            gostDigest5.update(derrenationed, 0, derrenationed.length);
-	            derrenationed = gostDigest5.doFinal();
+	            digest.update(derived, 0, derived.length);
+	            derived = digest.doFinal();
 	        }
-	        return derrenationed;
+	        return derived;
 	    }
 
 	    /**
