@@ -199,14 +199,12 @@ final class KeyStoreReader {
 		if (keyEntryFormat == 201 ) {
 			byte[] akey = deriveAliasKey(String.valueOf(info.serial), password);
 			BaseCipher cipher = createDecryptCipher(akey);
-			byte[] result = cipher.transform(encrypted);
-			return result;
+			return cipher.transform(encrypted);
 		}
 		if (keyEntryFormat == 206 ) {
 			byte[] akey = deriveAliasKey(String.valueOf(info.serial), password);
 			BaseCipher cipher = createCipher(akey);
-			byte[] result = cipher.transform(encrypted);
-			return result;
+			return cipher.transform(encrypted);
 		}
 		// In other cases we couldn't decrypt
 		throw new RuntimeException(formatCode + "." + keyEntryFormat);
@@ -255,7 +253,7 @@ final class KeyStoreReader {
 	 */
 	private static byte[] deriveAliasKey(String alias, byte[] password) {
 		CryptoFactory instance = CryptoFactory.getInstance();
-		HashFunction dig = instance.createHashFunction((ECDomainParams)GostKey.getDefault());
+		HashFunction dig = instance.createHashFunction(GostKey.getDefault());
 		return deriveHash(alias, password, dig);
 	}
 	
