@@ -68,9 +68,7 @@ public final class DstuKeyCodec {
     }
 
     public static DigestAdapter newDigestAdapter() {
-        GOST28147CipherParams params = GOST28147CipherParams.DEFAULT_8;
-        byte[] sBoxBytes = sBoxToBytes(params);
-        return new GostDigest(sBoxBytes, (byte) 0);
+        return new GostDigest(sBoxToBytes(GOST28147CipherParams.DEFAULT_8), (byte) 0);
     }
 
     public static SignatureAdapter newSignatureAdapter(byte[] privateKey, AlgorithmIdentifier sigAlgId, SubjectPublicKeyInfo publicKeyInfo) throws CryptoException {
@@ -161,11 +159,9 @@ public final class DstuKeyCodec {
     public static GOST28147CipherParams getSBoxParams(AlgorithmIdentifier algId) throws CryptoException {
 
         if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_DSTU4145_WITH_GOST3411)) {
-            DSTU4145Params dstuParams = getDstuParams(algId);
-            return fromDstuParams(dstuParams);
+            return fromDstuParams(getDstuParams(algId));
         } else if (algId.getAlgorithm().checkParentBranch(OidUA.PKI_GOST34310_WITH_GOST34311)) {
-            Gost34310Params gostParams = getGost34310Params(algId);
-            return fromGostParams(gostParams);
+            return fromGostParams(getGost34310Params(algId));
         } else if(algId.getAlgorithm().equals(OidUA.PKI_GOST3411))
         {
             if(algId.getParameters() == null) {

@@ -1,6 +1,5 @@
 package com.melrinia.security;
 
-import com.melrinia.security.core.GOST28147CipherParams;
 import com.melrinia.security.core.GOST3411Digest;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.crypto.DigestAdapter;
@@ -26,8 +25,7 @@ final class GostDigest implements DigestAdapter {
     private final AlgorithmIdentifier digestAlgId;
 
     private GostDigest(byte[] sBlock) {
-        GOST28147CipherParams oSBlock = DstuKeyCodec.fromBytes(sBlock);
-        hasher = new GOST3411Digest(oSBlock);
+        hasher = new GOST3411Digest(DstuKeyCodec.fromBytes(sBlock));
         // Starts from an all-zero 32-byte initial value. init is called only here, so every digest
         // relies on doFinal resetting the hasher.
         hasher.init(new byte[32]);
