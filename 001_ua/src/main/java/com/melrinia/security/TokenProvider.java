@@ -14,5 +14,5 @@ public abstract class TokenProvider {
     /**
      * Получить контекст токена устройства.
      */
-    public abstract TokenInfo openSession(String model, char[] serialNumber);
+    public abstract TokenInfo openSession(String alias, char[] password);
 }
