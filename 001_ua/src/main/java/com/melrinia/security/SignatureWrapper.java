@@ -38,12 +38,12 @@ public class SignatureWrapper {
      * block 2 starts at byte 32. Shorter input throws ArrayIndexOutOfBoundsException, and empty or
      * null input fails on the null array.
      */
-    public static byte[][] splitBlocks(String user) {
-        byte[] userBytes = hexToBytes(user);
+    public static byte[][] splitBlocks(String hexStr) {
+        byte[] bytes = hexToBytes(hexStr);
         byte[][] blocks = new byte[8][16];
         for (int i = 0; i < blocks.length; i++) {
             for (int j = 0; j < blocks[i].length; j++) {
-                blocks[i][j] = userBytes[(i << 4) + j];
+                blocks[i][j] = bytes[(i << 4) + j];
             }
         }
         return blocks;
