@@ -141,42 +141,42 @@ public class ApiClient implements AutoCloseable, RequestSender {
     var url = buildUrl("/" + type + "/template");
     // Отримуємо JSON-шаблон документа.
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new DocumentTemplateType(this)));
+    return execute(request, new JsonResponseHandler<>(new DocumentTemplateType(this)));
   }
 
   @Override
   public final List<Account> getAccounts() {
     var url = buildUrl("/account");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new AccountListType(this)));
+    return execute(request, new JsonResponseHandler<>(new AccountListType(this)));
   }
 
   @Override
   public final List<BudgetIncomeKind> getBudgetIncomeKinds() {
     var url = buildUrl("/budget_income_kind");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new BudgetIncomeKindListType(this)));
+    return execute(request, new JsonResponseHandler<>(new BudgetIncomeKindListType(this)));
   }
 
   @Override
   public final Client getClient() {
     var url = buildUrl("/client_info");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new ClientType(this)));
+    return execute(request, new JsonResponseHandler<>(new ClientType(this)));
   }
 
   @Override
   public final List<Country> getCountries() {
     var url = buildUrl("/country");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new CountryListType(this)));
+    return execute(request, new JsonResponseHandler<>(new CountryListType(this)));
   }
 
   @Override
   public final List<IdCardType> getIdCardTypes() {
     var url = buildUrl("/id_card_type");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new IdCardTypeListType(this)));
+    return execute(request, new JsonResponseHandler<>(new IdCardTypeListType(this)));
   }
 
   @Override
@@ -185,21 +185,21 @@ public class ApiClient implements AutoCloseable, RequestSender {
     var request = ClassicRequestBuilder.get(url)
         .addParameter("status", "0")
         .build();
-    return execute2(request, new JsonResponseHandler<>(new PaymentKindListType(this)));
+    return execute(request, new JsonResponseHandler<>(new PaymentKindListType(this)));
   }
 
   @Override
   public final List<SystemProperty> getSystemProperties() {
     var url = buildUrl("/system_property");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new SystemPropertyListType(this)));
+    return execute(request, new JsonResponseHandler<>(new SystemPropertyListType(this)));
   }
 
   @Override
   public final List<UaSwift> getUaSwiftList() {
     var url = buildUrl("/ua_swift");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new UaSwiftListType(this)));
+    return execute(request, new JsonResponseHandler<>(new UaSwiftListType(this)));
   }
 
   @Override
@@ -213,7 +213,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
         .addParameter("pageSize", Integer.toString(operationsQuery.getPageSize()))
         .addParameter("allFields", Boolean.toString(operationsQuery.isHasMore()))
         .build();
-    return execute2(request, new JsonResponseHandler<>(new GetOperationsResponseType(this))).getOperations();
+    return execute(request, new JsonResponseHandler<>(new GetOperationsResponseType(this))).getOperations();
   }
 
   @Override
@@ -226,7 +226,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
         .addParameter("pageNumber", Integer.toString(turnoversQuery.getStatus()))
         .addParameter("pageSize", Integer.toString(turnoversQuery.getPriority()))
         .build();
-    return execute2(request, new JsonResponseHandler<>(new GetTurnoversResponseType(this))).getTurnovers();
+    return execute(request, new JsonResponseHandler<>(new GetTurnoversResponseType(this))).getTurnovers();
   }
 
   @Override
@@ -238,7 +238,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
         .build();
 
     DocumentsImportResponseBody responseBody =
-        execute2(request, new JsonResponseHandler<>(new DocumentsImportResponseType(this)));
+        execute(request, new JsonResponseHandler<>(new DocumentsImportResponseType(this)));
     var response = unwrapSingleResponse(responseBody);
     transactionRecord.setId(response.getId());
     transactionRecord.setStatusCode(response.getStatus().getCode());
@@ -248,7 +248,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
   public final String getTimestamp() {
     var url = buildUrl("/time");
     var request = ClassicRequestBuilder.get(url).build();
-    return execute2(request, new JsonResponseHandler<>(new TimestampType(this))).getValue();
+    return execute(request, new JsonResponseHandler<>(new TimestampType(this))).getValue();
   }
 
   @Override
@@ -262,7 +262,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
         .setCharset(StandardCharsets.UTF_8)
         .build();
 
-    var responseBody = execute2(request, new JsonResponseHandler<>(new DocumentsSignResponseType(this)));
+    var responseBody = execute(request, new JsonResponseHandler<>(new DocumentsSignResponseType(this)));
     var response = unwrapSingleResponse(responseBody);
     transactionRecord.setStatusCode(response.getStatus().getCode());
   }
@@ -275,7 +275,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
       var logoutRequest = ClassicRequestBuilder.post(buildUrl("/logout"))
           .setHeader(HttpHeaders.ACCEPT_LANGUAGE, "uk-UA")
           .build();
-      execute2(logoutRequest, response -> {
+      execute(logoutRequest, response -> {
         if (response.getCode() >= 200 && response.getCode() < 300) {
           return null;
         } else {
@@ -294,7 +294,7 @@ public class ApiClient implements AutoCloseable, RequestSender {
    * @return результат роботи обробника відповіді.
    */
   @SneakyThrows
-  private <T> T execute2(ClassicHttpRequest request, HttpClientResponseHandler<? extends T> responseHandler) {
+  private <T> T execute(ClassicHttpRequest request, HttpClientResponseHandler<? extends T> responseHandler) {
     if (key == null) {
       throw new IllegalStateException("Неможливо відправити запит на сервер, оскільки не вибрано закритий ключ");
     }
