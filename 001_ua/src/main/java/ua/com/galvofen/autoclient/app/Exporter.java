@@ -90,12 +90,12 @@ public class Exporter {
         AccountFinder accountFinder = repositoryManager.getAccountRepository();
         logger.info(Exporter.getMessage("receivingClientAccounts"));
         // Corporate accounts are excluded from export.
-        List<Account> write = accountFinder.findAll()
+        List<Account> accounts = accountFinder.findAll()
                 .stream()
                 .filter(acc -> !AccountType.CORPORATE.equals(acc.getType()))
                 .collect(Collectors.toList());
-        logger.info(getMessage("clientAccountsReceived"), write.size());
-        return write;
+        logger.info(getMessage("clientAccountsReceived"), accounts.size());
+        return accounts;
     }
 
     public Iterator<Operation> startOperationsLoading(Account account) {
