@@ -275,7 +275,7 @@ public class ClientEmulator {
     }
 
     private static char[] readPassword(String password, boolean askAgain, String alias, String storagePath) {
-        char[] passwordBytes;
+        char[] passwordChars;
 
         // A retry always prompts, even when client.xml holds a password, because the stored one
         // has just failed.
@@ -285,20 +285,20 @@ public class ClientEmulator {
                         "Введіть пароль для ключа \"%s\" зі сховища %s:  ", alias, storagePath);
                 PasswordReader passwordReader = new PasswordReader();
 
-                passwordBytes = passwordReader.readPassword(System.in, passPromptMessage);
+                passwordChars = passwordReader.readPassword(System.in, passPromptMessage);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         } else {
-            passwordBytes = password.toCharArray();
+            passwordChars = password.toCharArray();
             System.out.printf("Пароль для ключа \"%s\" зі сховища %s:  ", alias, storagePath);
             // The mask has the same length as the stored password, for example "abc1" is shown as
             // "****", so only the length is echoed.
-            char[] dummy = new char[passwordBytes.length];
+            char[] dummy = new char[passwordChars.length];
             Arrays.fill(dummy, '*');
             System.out.println(String.valueOf(dummy));
         }
-        return passwordBytes;
+        return passwordChars;
     }
 
     private void reportError(Throwable e) {
