@@ -43,17 +43,17 @@ public final class OrgCodeChecksum
      * Example with "1234567" and weights 1 to 7: 140 % 11 = 8; with offset 2 (weights 3 to 9): 196
      * % 11 = 9.
      */
-    private static int weightedSum(String orgCodeBase, int[] braces, int offset)
+    private static int weightedSum(String orgCodeBase, int[] digitWeights, int offset)
     {
-        int r = 0;
-        for (int i = 0; i < braces.length && i < orgCodeBase.length(); i++)
+        int sum = 0;
+        for (int i = 0; i < digitWeights.length && i < orgCodeBase.length(); i++)
         {
-            int operand1 = braces[i] + offset;
+            int operand1 = digitWeights[i] + offset;
             int operand2 = Character.digit(orgCodeBase.charAt(i), 10);
 
-            r += operand1 * operand2;
+            sum += operand1 * operand2;
         }
 
-        return r % 11;
+        return sum % 11;
     }
 }
