@@ -12,7 +12,7 @@ public class Bthrow extends Function {
 		Object o;
 		try {
 			o = ((LispObject) interpreter.evaluateSExp(
-				(Object) parameters.elementAt(0), context)).getPrimitive(null, context);
+				parameters.elementAt(0), context)).getPrimitive(null, context);
 			// A non-String primitive makes this cast fail, which the catch below reports as a
 			// non-error type.
 			throw (new RunTimeException((String) o, ""));

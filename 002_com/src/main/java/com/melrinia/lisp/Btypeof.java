@@ -11,7 +11,7 @@ import java.util.Vector;
 public class Btypeof extends Function {
 	public Object evaluate(Interpreter interpreter, Vector parameters, EvalContext context) throws RunTimeException {
 		LispObject arg = (LispObject) interpreter.evaluateSExp(
-				(Object) parameters.elementAt(0), context);
+				parameters.elementAt(0), context);
 		Object primitive = arg.getPrimitive(null, context);
 		if (primitive == null) {
 			return BuiltIn.NIL_VALUE;

@@ -218,7 +218,7 @@ public class Interpreter
 		Parser p = new Parser(is, fileName);
 		Object res =
 			interpret(
-				(LispObject) p.parse(),
+				p.parse(),
 				null);
 		// Assumes the library's last form evaluates to a module object; any other result fails
 		// with a ClassCastException.
@@ -252,15 +252,15 @@ public class Interpreter
 			|| "NUMBER".equals(type)
 			|| "STRING".equals(type)
 			|| "VECTOR".equals(type)) {
-			return (LispObject) t;
+			return t;
 		}
 		else if ("NAME".equals(type)) {
 			Object name = t.getValue(null, context);
 
-			return getValue((Object) name, context);
+			return getValue(name, context);
 		}
 		else if ("LIST".equals(type)) {
-			Object res = evaluateCall((LispObject) t, context);
+			Object res = evaluateCall(t, context);
 			// A call returning Java null is normalised to NIL so callers never receive null from
 			// an evaluated list.
 			return res == null ? BuiltIn.NIL_VALUE : res;

@@ -150,7 +150,7 @@ public class JavaObject extends LispStruct {
 			} catch (ClassCastException e) {
 				throw new RunTimeException(
 					"Unknown type used for expression.",
-					(Vector) params);
+					params);
 			}
 		}
 		public void setValue(Vector exp, EvalContext context)
@@ -177,7 +177,7 @@ public class JavaObject extends LispStruct {
 			} catch (ClassCastException e) {
 				throw new RunTimeException(
 					"Unknown type used for expression.",
-					(Vector) exp);
+					exp);
 			}
 		}
 
@@ -245,7 +245,7 @@ public class JavaObject extends LispStruct {
 				Interpreter.getInstance().getLogger().error(e);
 				throw new RunTimeException(
 					"Unknown type used for expression -->" + e.getMessage(),
-					(Vector) params);
+					params);
 			}
 		}
 		

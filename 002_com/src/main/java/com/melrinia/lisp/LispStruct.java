@@ -56,7 +56,7 @@ public class LispStruct extends ObjectContent {
 			try {
 				return struct.create("@");
 			} catch (Exception e) {
-				throw new RunTimeException("Unknown type used for expression.", (Vector) params);
+				throw new RunTimeException("Unknown type used for expression.", params);
 			}
 		}
 	} 
@@ -85,7 +85,7 @@ public class LispStruct extends ObjectContent {
 				LispObject source = (LispObject) params.firstElement();
 
 				if (source == BuiltIn.NIL_VALUE) {
-					throw new RunTimeException("Cann't get field in empty object", (Vector) params);
+					throw new RunTimeException("Cann't get field in empty object", params);
 				}
 				// The instance wraps its content one level deeper, so two getValue calls are
 				// needed to reach the ObjectContent.
@@ -110,7 +110,7 @@ public class LispStruct extends ObjectContent {
 				return obj.getValue(Interpreter.cdr(params), context);
 			} catch (ClassCastException e) {
 				Interpreter.getInstance().getLogger().error(params, e);
-				throw new RunTimeException("Unknown type used for expression.", (Vector) params);
+				throw new RunTimeException("Unknown type used for expression.", params);
 			}
 		}
 
@@ -138,7 +138,7 @@ public class LispStruct extends ObjectContent {
 				Interpreter.getInstance().getLogger().error(exp, e);
 				throw new RunTimeException(
 					"Unknown type used for expression.",
-					(Vector) exp);
+					exp);
 			}
 		}
 
