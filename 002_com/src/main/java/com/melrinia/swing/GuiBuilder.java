@@ -415,10 +415,10 @@ public class GuiBuilder {
   private static Insets insetsFromString(String instring) {
     StringTokenizer stz = new StringTokenizer(instring, " ");
     return new Insets(
-      Integer.parseInt((String)stz.nextToken()),
-      Integer.parseInt((String)stz.nextToken()),
-      Integer.parseInt((String)stz.nextToken()),
-      Integer.parseInt((String)stz.nextToken()));
+      Integer.parseInt(stz.nextToken()),
+      Integer.parseInt(stz.nextToken()),
+      Integer.parseInt(stz.nextToken()),
+      Integer.parseInt(stz.nextToken()));
   }
 
   private static LayoutManager findLayout(XMLElement content) {
@@ -881,7 +881,7 @@ public class GuiBuilder {
       if(thesaurus == null) return null;
       else {
         if(st.hasMoreTokens()) {
-          String topicId = (String)(st.nextToken());
+          String topicId = st.nextToken();
           Topic topic = thesaurus.getTopic(topicId);
           if(topic == null) return null;
           if(st.hasMoreTokens()) {

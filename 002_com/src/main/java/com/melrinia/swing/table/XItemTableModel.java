@@ -90,20 +90,20 @@ public class XItemTableModel extends AbstractTableModel implements
 	// widths and aligns start as zero for every column.
 	if (fields.length != labels.length)
 	    throw new IllegalArgumentException("Incorrect column specification");
-	setColumnNames((String[]) labels.clone());
-	columnIds = (String[]) fields.clone();
-	this.types = (String[]) types.clone();
-	this.icons = (Icon[]) icons.clone();
+	setColumnNames(labels.clone());
+	columnIds = fields.clone();
+	this.types = types.clone();
+	this.icons = icons.clone();
 	widths = new int[fields.length];
 	aligns = new int[fields.length];
     }
 
     public void addColumn(String fieldId, String label, String type, Icon icon,
 	    int width, int align, int pos) {
-	setColumnNames((String[]) addToArray(getColumnNames(), label, pos));
-	columnIds = (String[]) addToArray(columnIds, fieldId, pos);
-	types = (String[]) addToArray(types, type, pos);
-	icons = (Icon[]) addToArray(icons, icon, pos);
+	setColumnNames(addToArray(getColumnNames(), label, pos));
+	columnIds = addToArray(columnIds, fieldId, pos);
+	types = addToArray(types, type, pos);
+	icons = addToArray(icons, icon, pos);
 	widths = addToArray(widths, width, pos);
 	aligns = addToArray(aligns, align, pos);
 	fireTableStructureChanged();
@@ -116,10 +116,10 @@ public class XItemTableModel extends AbstractTableModel implements
 
     public void removeColumn(String fieldId) {
 	int col = getColumnById(fieldId);
-	setColumnNames((String[]) removeFromArray(getColumnNames(), col));
-	columnIds = (String[]) removeFromArray(columnIds, col);
-	types = (String[]) removeFromArray(types, col);
-	icons = (Icon[]) removeFromArray(icons, col);
+	setColumnNames(removeFromArray(getColumnNames(), col));
+	columnIds = removeFromArray(columnIds, col);
+	types = removeFromArray(types, col);
+	icons = removeFromArray(icons, col);
 	widths = removeFromArray(widths, col);
 	aligns = removeFromArray(aligns, col);
 	fireTableStructureChanged();
@@ -444,7 +444,7 @@ public class XItemTableModel extends AbstractTableModel implements
     }
 
     public String[] getIndices() throws CloneNotSupportedException {
-	return (String[]) collator.getIndices().clone();
+	return collator.getIndices().clone();
     }
 
     //***************************************************************
