@@ -138,7 +138,7 @@ class MultiSoftKeyStore extends KeyStore implements PropertyChangeListener {
 
         // The caller's KeyInfo is copied so that later changes by the caller do not reach the
         // stored record.
-        keyInfo = (KeyInfo) keyInfo.copy();
+        keyInfo = keyInfo.copy();
         KeyRecord oldRecord = (KeyRecord) entries.get(keyInfo.key_alias);
         int externalId = ((MultiSoftGOST3410ECPrivateKey) key).getExternalId();
         MultiSoftToolkit toolkit = MultiSoftToolkit.getInstance();

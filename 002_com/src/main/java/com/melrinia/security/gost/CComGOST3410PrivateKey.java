@@ -41,13 +41,13 @@ public class CComGOST3410PrivateKey implements PrivateKey {
         this.params = params;
         // Defensive copy, so later changes to the caller's array do not alter this key; a null
         // privateKey throws NullPointerException here.
-        this.opaquePrivateKey = (byte[])privateKey.clone();
+        this.opaquePrivateKey = privateKey.clone();
         this.keyContainer = keyContainer;
     }
 
     public byte[] getKey() {
         // Each call returns a fresh copy, so callers cannot change the stored key bytes.
-        return (byte[])opaquePrivateKey.clone();
+        return opaquePrivateKey.clone();
     }
 
     public AlgParamSpec getAlgParams() {
@@ -71,6 +71,6 @@ public class CComGOST3410PrivateKey implements PrivateKey {
      *        Ключ в кодированном виде
      */
     public byte[] getEncoded() {
-        return (byte[])opaquePrivateKey.clone();
+        return opaquePrivateKey.clone();
     }
 }

@@ -29,7 +29,7 @@ public class CommandAPDU {
 		this.ins = ins & 0xff;
 		this.p1 = p1 & 0xff;
 		this.p2 = p2 & 0xff;
-		this.data = data == null ? new byte[0] : (byte[]) data.clone();
+		this.data = data == null ? new byte[0] : data.clone();
 		this.ne = ne;
 	}
 
@@ -50,7 +50,7 @@ public class CommandAPDU {
 	}
 
 	public byte[] getData() {
-		return (byte[]) data.clone();
+		return data.clone();
 	}
 
 	public int getDataOffset() {

@@ -10,7 +10,7 @@ public class ResponseAPDU {
 		if (apdu.length < 2) {
 			throw new IllegalArgumentException("APDU must be at least 2 bytes long");
 		}
-		this.apdu = (byte[]) apdu.clone();
+		this.apdu = apdu.clone();
 	}
 
 	public byte[] getData() {
