@@ -132,7 +132,7 @@ public class GraphicsUtil {
             x = 0;
         if (y < 0)
             y = 0;
-        w.setLocation((int)x, (int)y);
+        w.setLocation(x, y);
     }
 
     private static class GrayFilter extends RGBImageFilter {

@@ -41,8 +41,8 @@ public class DocumentContent extends Content implements Serializable {
         super(dc);
         desc = dc.desc;
         description = dc.description;
-        keys = dc.keys != null ? (String[]) dc.keys.clone() : null;
-        ids = dc.ids != null ? (String[]) dc.ids.clone() : null;
+        keys = dc.keys != null ? dc.keys.clone() : null;
+        ids = dc.ids != null ? dc.ids.clone() : null;
         if (dc.values != null){
             values = new Object[dc.values.length];
             for (int i = 0; i < dc.values.length; i++) {
@@ -53,10 +53,10 @@ public class DocumentContent extends Content implements Serializable {
                     values[i] = value;
             }
         }
-        descs = dc.descs != null ? (String[]) dc.descs.clone() : null;
-        excludedKeys = dc.excludedKeys != null ? (int[]) dc.excludedKeys.clone() : null;
-        optionalKeys = dc.optionalKeys != null ? (int[]) dc.optionalKeys.clone() : null;
-        signature = dc.signature != null ? (byte[]) dc.signature.clone() : null;
+        descs = dc.descs != null ? dc.descs.clone() : null;
+        excludedKeys = dc.excludedKeys != null ? dc.excludedKeys.clone() : null;
+        optionalKeys = dc.optionalKeys != null ? dc.optionalKeys.clone() : null;
+        signature = dc.signature != null ? dc.signature.clone() : null;
         fields = dc.fields;
     }
 

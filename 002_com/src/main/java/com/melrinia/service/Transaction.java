@@ -104,7 +104,7 @@ public class Transaction {
 	      if ("Content-Type".equals(dc.getKey(j))) continue;
 	      sc.add(dc.getKey(j), dc.getValue(j));
 	    }
-  		cmd.addContent((DefaultContent)sc);
+  		cmd.addContent(sc);
   	}
   	else if (data instanceof File) {
   		cmd.addContent(new BinaryData((File)data, null));
