@@ -361,7 +361,7 @@ public class ClientApplet extends Applet  {
        IllegalAccessException, NoSuchFieldException, InvocationTargetException { 
         // The swap always starts from the order first resolved, not from the previous swap. For
         // example, with [A, B, C] and i = 2 the cache becomes [C, B, A].
-        InetAddress[] oldArr = (InetAddress[])arr.clone();
+        InetAddress[] oldArr = arr.clone();
         InetAddress swap = oldArr[i];
         oldArr[i] = oldArr[0];
         oldArr[0] = swap;

@@ -142,7 +142,7 @@ public class CustomDialog extends EventHandler {
             parent = DocumentBrowser.getInstance().getActiveEditor();
         }
         return createDialogImpl(
-                parent == null ? (Window) null : (Window) GuiHelper.getParentFrame(parent), title, width, height, resisable);
+                parent == null ? null : GuiHelper.getParentFrame(parent), title, width, height, resisable);
     }
 
     private JDialog createDialogImpl(Window parent, String title, int width,

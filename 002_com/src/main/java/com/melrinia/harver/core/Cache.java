@@ -115,7 +115,7 @@ public class Cache {
       en = keys.elements();
       while (en.hasMoreElements()) {
         String key = (String)en.nextElement();
-        buff.append(key).append("=").append((String)req.param.getProperty(key));
+        buff.append(key).append("=").append(req.param.getProperty(key));
         if (en.hasMoreElements())
           buff.append(",");
       }

@@ -483,7 +483,7 @@ public class DocumentBrowser extends WindowAdapter {
 	if (root != null) {
 	    return root.getCodeBase();
 	} else {
-		return new URL("file:///" + (String) System.getProperty("user.dir"));
+		return new URL("file:///" + System.getProperty("user.dir"));
 	}
 
     }

@@ -127,7 +127,7 @@ public class DocumentEditor extends JFrame{
 
 		try{
 			Container c = form.getScreen();
-			Component oldView = (Component)sp.getViewport().getView();
+			Component oldView = sp.getViewport().getView();
 			// Repacking is needed only when the screen shown in the viewport changes.
 			boolean needPack = (form.getScreen() != oldView);
 			sp.setViewportView(c);

@@ -839,7 +839,7 @@ public class IBTPTransport extends Transport {
             DefaultContent doc = (DefaultContent) cache.get(req).data;
             ObjectContent sign = (ObjectContent) resp.data;
             doc.set("CT", (String) request.param.get("Content-Type"));
-            doc.set("ID", (String) doc.getValue("ID"));
+            doc.set("ID", doc.getValue("ID"));
             doc.set("ST", (String) sign.getFieldValue("ST"));
             doc.set("SGS", (String) sign.getFieldValue("SIGNS"));
             doc.set("H", (String) sign.getFieldValue("H"));

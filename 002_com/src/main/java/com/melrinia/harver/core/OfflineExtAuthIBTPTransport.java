@@ -23,7 +23,7 @@ public class OfflineExtAuthIBTPTransport extends OfflineIBTPTransport {
     }
 
     protected String constructServicePath( String rid ) {
-        String rel_path = ( String )SAT.getProperty( rid );
+        String rel_path = SAT.getProperty( rid );
 
         if( rel_path == null ) {
             throw new IllegalArgumentException( "Service with id=" + rid + " not found!" );

@@ -282,14 +282,14 @@ public class PreviewGraphicsEngine {
       if(alignValue == 2) {
         // The offset is negative when the line is wider than the box, so the text starts left of
         // x.
-        offset = (int) width.intValue() - stringWidth;
+        offset = width.intValue() - stringWidth;
       }
 
       // 1 - center alignment
       if(alignValue == 1) {
-        offset = ((int) width.intValue() - stringWidth)/2;
+        offset = (width.intValue() - stringWidth)/2;
       }
-      label(string, new Integer((int) x.intValue() + offset), new Integer(currentY += fontAscent));
+      label(string, new Integer(x.intValue() + offset), new Integer(currentY += fontAscent));
     }
 
     return BigDecimal.valueOf(currentY - y.intValue());
