@@ -167,13 +167,13 @@ abstract class CardChannel {
             ResponseAPDU response;
             response = executeAPDUCommand(command, ignoreError);
             // SW1 61 means more data is waiting; a GET RESPONSE with Le=SW2 fetches it.
-            if (response.getSW1() == 0x61) {
+            if (response.getSW1() == OK_CODE2) {
                 int length = response.getSW2();
                 return executeAPDUCommand(
                         new CommandAPDU(0x00, 0xC0, 0, 0, length),
                         ignoreError);
             } else
-                if(response.getSW1() == 0x6C) {
+                if(response.getSW1() == OK_CODE3) {
                     command = new CommandAPDU(
                         command.getCLA(),
                         command.getINS(),
@@ -228,9 +228,9 @@ abstract class CardChannel {
         // A status equal to ignoreError is also accepted; -1 never matches, so it means nothing is
         // ignored.
         if (response.getSW() != OK_CODE1
-         && response.getSW1() != 0x61
-         && response.getSW1() != 0x6c
-         && response.getSW1() != 0x3c
+         && response.getSW1() != OK_CODE2
+         && response.getSW1() != OK_CODE3
+         && response.getSW1() != OK_CODE4
          && response.getSW() != ignoreError) {
             throw new SmartCardException(
                 Integer.toHexString(response.getSW()).toUpperCase());
