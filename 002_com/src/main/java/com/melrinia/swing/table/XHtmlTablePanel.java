@@ -727,7 +727,7 @@ public class XHtmlTablePanel extends JScrollPane {
                 curColumnX = colsPrefWidth[i];
                 // Each column spans its preferred width plus X_OFFSET padding on both sides, with
                 // a one-pixel gap after it.
-                curXWidth += curColumnX + 8*2;
+                curXWidth += curColumnX + X_OFFSET*2;
                 if (ptLocation.x <= curXWidth) {
                     newCurColumn = i; // redefine current column
                     break;
