@@ -124,7 +124,7 @@ public class PrintPreview extends JDialog {
         forwardButton = new JButton(" > ");
         backButton = new JButton(" < ");
 
-        FlowLayout layout = new FlowLayout(0);
+        FlowLayout layout = new FlowLayout(FlowLayout.LEFT);
         readButtonPanel.setLayout(layout);
         readButtonPanel.add(new JLabel(rm.getString("page")));
 
