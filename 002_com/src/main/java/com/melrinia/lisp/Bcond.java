@@ -30,8 +30,7 @@ public class Bcond extends Function {
                             
                 if (b.booleanValue ()) {
 
-                    Object expr = interpreter.evaluateSExp (clause.elementAt(1), context);
-                    return expr;
+                    return interpreter.evaluateSExp (clause.elementAt(1), context);
                 }
             }
         }

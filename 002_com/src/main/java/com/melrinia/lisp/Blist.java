@@ -14,8 +14,7 @@ public class Blist extends Function
         try{
             Vector list = new Vector();
             for (int i=0;i<params.size();i++) {
-                Object value = lisp.evaluateSExp(params.elementAt(i), context);
-                list.addElement(value);
+                list.addElement(lisp.evaluateSExp(params.elementAt(i), context));
             }
 
             return BuiltIn.LIST(list);

@@ -31,12 +31,10 @@ public class Bprintln extends Function {
 
 		if (BuiltIn.TYPES[1].equals(type) || BuiltIn.TYPES[2].equals(type) || BuiltIn.TYPES[0].equals(type)
 				|| BuiltIn.TYPES[3].equals(type)) {
-			Object o = v.getPrimitive(null, context);
-			pr(o);
+			pr(v.getPrimitive(null, context));
 		} else if (BuiltIn.TYPES[6].equals(type) || BuiltIn.TYPES[5].equals(type)) {
-			Object o = ((LispObject) lisp.evaluateSExp(val, context))
-					.getPrimitive(null, context);
-			pr(o);
+			pr(((LispObject) lisp.evaluateSExp(val, context))
+					.getPrimitive(null, context));
 		} else {
 			printValue(lisp, BuiltIn.STRING(val.toString()), context);
 		}

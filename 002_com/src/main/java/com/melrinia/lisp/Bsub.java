@@ -22,8 +22,7 @@ public class Bsub extends Function
 
     private Object castToPrimitive(Interpreter lisp, Object param, EvalContext context) throws RunTimeException {
         LispObject numberObj = (LispObject) lisp.evaluateSExp(param, context);
-        Object number = numberObj.getPrimitive(null, context);
-        return number;
+        return numberObj.getPrimitive(null, context);
     }
 
     /**

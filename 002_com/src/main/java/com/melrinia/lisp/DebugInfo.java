@@ -135,8 +135,7 @@ public class DebugInfo {
 	}
 	
 	public static DebugInfo readFromStream(InputStream stream){
-		DebugInfo info = new DebugInfo(stream);
-		return info;
+		return new DebugInfo(stream);
 	}
 
 	

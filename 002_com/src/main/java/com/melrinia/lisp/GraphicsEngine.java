@@ -224,8 +224,7 @@ public class GraphicsEngine
 
 	public void font(String font, Number format, Number size)
 	{
-		Font f = getFontByLogicName(font, format.intValue(), size.intValue());
-		graphics.setFont(f);
+		graphics.setFont(getFontByLogicName(font, format.intValue(), size.intValue()));
 	}
 
 	private Font getFontByLogicName(String name, int format, int size)

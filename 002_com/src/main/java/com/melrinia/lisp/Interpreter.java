@@ -414,8 +414,7 @@ public class Interpreter
 			// before any argument side effects run.
 			Vector v2 = new Vector(sexp.size() - 1);
 			for (int j=1; j < sexp.size(); j++) {
-				Object o = evaluateSExp(sexp.elementAt(j), context);
-				v2.addElement(o);
+				v2.addElement(evaluateSExp(sexp.elementAt(j), context));
 			}
 
 			fn.verifyArguments(v2);

@@ -115,8 +115,7 @@ public class LispObject implements Cloneable {
 	 * Returns a shallow copy of the same runtime class, with all fields copied.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		LispObject obj = (LispObject) super.clone();
-		return obj;
+		return super.clone();
 	}
     
     public void setSourceName(String sourceName) {
