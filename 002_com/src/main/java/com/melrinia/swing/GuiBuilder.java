@@ -1307,8 +1307,7 @@ public class GuiBuilder {
     if ("check_box".equals(source.getStringAttribute("type", ""))) result = createCheckBoxenuItem(adapter,caption,action);
     else result = createMenuItem(adapter,caption,action);
 
-    JMenuItem tempMenuItem = result;
-    return tempMenuItem;
+    return result;
 
   }
 

@@ -1128,8 +1128,7 @@ public class GuiHelper {
             return null;
         } else {
             if (!colorStr.startsWith("#")) colorStr = "#" + colorStr;
-            Color c = Color.decode(colorStr);
-            return c;
+            return Color.decode(colorStr);
         }
     }
 
@@ -1144,8 +1143,7 @@ public class GuiHelper {
     public static void setLabelBoldFontStyle(Component component, boolean flag) {
         Font font = component.getFont();
         if (font.isBold() == flag) return;
-        Font font2 = font.deriveFont(flag ? Font.BOLD : Font.PLAIN);
-        component.setFont(font2);
+        component.setFont(font.deriveFont(flag ? Font.BOLD : Font.PLAIN));
 
     }
 

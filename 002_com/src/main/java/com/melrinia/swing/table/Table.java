@@ -880,8 +880,7 @@ public class Table extends JTable implements SingleChannelConsumer, ItemSelectab
   * Переключение между режимами множественного и однострочного выделения.
   */
  public void setMultipleMode(boolean isMultiple) {
-  int v = isMultiple ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION;
-  getSelectionModel().setSelectionMode(v);
+  getSelectionModel().setSelectionMode(isMultiple ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
  }
 
  public String[] getIndices() throws CloneNotSupportedException {
@@ -1113,8 +1112,7 @@ public class Table extends JTable implements SingleChannelConsumer, ItemSelectab
 }
 
  public int getColumnIdByName(String name) {
-  int result = getItemModel().getColumnById(name);
-  return result;
+  return getItemModel().getColumnById(name);
  }
 
  public void setColumnWidth(String colId, int width) {
