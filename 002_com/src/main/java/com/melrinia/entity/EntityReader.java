@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Properties;
 
 public class EntityReader {
    /**
@@ -97,8 +96,7 @@ public class EntityReader {
    }
 
    private static Object readProperties(InputStream is, String encoding) throws IOException {
-      Properties properties = NativeReader.read(is, encoding);
-      return properties;
+      return NativeReader.read(is, encoding);
    }
 
    private static Object readLispModule(String codeBaseFileName, InputStream is) throws Exception {

@@ -276,8 +276,7 @@ class WindowsRegistry {
             // or module rules can reject this.
             met.setAccessible(true);
         }
-        Object res = met.invoke(o, params);
-        return res;
+        return met.invoke(o, params);
     }
 
     static Class integerClass;

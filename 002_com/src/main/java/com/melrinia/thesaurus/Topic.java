@@ -30,8 +30,7 @@ public class Topic implements Serializable {
     }
 
     public Object getItem(String key) {
-        Object val = content.getFieldValue(key);
-        return val;
+        return content.getFieldValue(key);
     }
 
     public void addItem(String key, Object item, String itemType) {

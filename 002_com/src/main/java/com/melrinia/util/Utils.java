@@ -256,8 +256,7 @@ public class Utils
       }
     }
     // convert subStr[] into integer IP presentation
-    int result = subStr[0]<<24 | (subStr[1]&0xff)<<16 | (subStr[2]&0xff)<<8 | (subStr[3]&0xff);
-    return result;
+    return subStr[0]<<24 | (subStr[1]&0xff)<<16 | (subStr[2]&0xff)<<8 | (subStr[3]&0xff);
   }
 
 

@@ -646,8 +646,7 @@ public class DocumentBrowser extends WindowAdapter {
     }
 
     public String getSystemProperty(String name) {
-	String value = System.getProperty(name);
-	return value;
+	return System.getProperty(name);
     }
 
     public void setUserProxyCfg(Properties proxyConfig) {

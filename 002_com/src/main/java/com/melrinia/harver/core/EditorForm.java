@@ -251,8 +251,7 @@ public class EditorForm extends JPanel implements ContentEditor {
     }
 
     public Object getValue( String key, boolean withFormat ) {
-        Object value = GuiHelper.getValue( getComponent( key ), withFormat );
-        return value;
+        return GuiHelper.getValue( getComponent( key ), withFormat );
     }
 
     /**
