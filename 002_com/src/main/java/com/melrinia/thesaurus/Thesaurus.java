@@ -87,21 +87,21 @@ public class Thesaurus implements Serializable {
     private Vector _getList(String items) {
         //fields split
         StringTokenizer st = new StringTokenizer(items, ";");
-        Vector v1 = new Vector();
+        Vector fieldNames = new Vector();
         while (st.hasMoreTokens()) {
-            v1.addElement(st.nextToken());
+            fieldNames.addElement(st.nextToken());
         }
         //topics
-        Vector v2 = new Vector();
+        Vector rows = new Vector();
         Topic t = null;
         ContentFieldAccessor cont;
-        for (Enumeration h1 = topics.elements(); h1.hasMoreElements();) {
+        for (Enumeration topicEnum = topics.elements(); topicEnum.hasMoreElements();) {
             DefaultContent cnt = new DefaultContent("Cp1251");
-            t = (Topic) h1.nextElement();
+            t = (Topic) topicEnum.nextElement();
             cont = t.getContent();
             cnt.set("ID", t.getName());
-            for (int i = 0; i < v1.size(); i++) {
-                String fldName = (String) v1.elementAt(i);
+            for (int i = 0; i < fieldNames.size(); i++) {
+                String fldName = (String) fieldNames.elementAt(i);
                 Object fldVal = cont.getFieldValue(fldName);
                 if (fldVal == null) {
                     cnt.set(fldName, "");
@@ -109,9 +109,9 @@ public class Thesaurus implements Serializable {
                     cnt.set(fldName, fldVal.toString());
                 }
             }
-            v2.addElement(cnt);
+            rows.addElement(cnt);
         }
-        return v2;
+        return rows;
     }
 
     /**
@@ -125,8 +125,8 @@ public class Thesaurus implements Serializable {
         // comparison in _sort throw.
         Vector vet_str = new Vector();
         Topic topic = null;
-        for (Enumeration enum_ye_mne_zhal = topics.elements(); enum_ye_mne_zhal.hasMoreElements();) {
-            topic = (Topic) enum_ye_mne_zhal.nextElement();
+        for (Enumeration topicEnum = topics.elements(); topicEnum.hasMoreElements();) {
+            topic = (Topic) topicEnum.nextElement();
             ContentFieldAccessor cFieldAccessor = topic.getContent();
             vet_str.addElement(cFieldAccessor.getFieldValue(fieldName));
         }
@@ -152,20 +152,20 @@ public class Thesaurus implements Serializable {
     }
 
     public Enumeration getSortedFieldList(String items, String criteria) {
-        Vector v2 = _getList(items);
+        Vector rows = _getList(items);
         // The criteria field is used for ordering; the values of the field named items are then
         // collected, so items should name a single field.
-        sort(v2, criteria);
+        sort(rows, criteria);
         //пробегаем по полученному списку
-        Vector field_otsor = new Vector();
-        Object othdaja = null;
+        Vector sortedValues = new Vector();
+        Object row = null;
         ContentFieldAccessor cont;
-        for (Enumeration enum_ye_mne_zhal = v2.elements(); enum_ye_mne_zhal.hasMoreElements();) {
-            othdaja = enum_ye_mne_zhal.nextElement();
-            cont = (ContentFieldAccessor) othdaja;
-            field_otsor.addElement(cont.getFieldValue(items));
+        for (Enumeration rowEnum = rows.elements(); rowEnum.hasMoreElements();) {
+            row = rowEnum.nextElement();
+            cont = (ContentFieldAccessor) row;
+            sortedValues.addElement(cont.getFieldValue(items));
         }
-        return new ArrayEnumerator(field_otsor);
+        return new ArrayEnumerator(sortedValues);
     }
 
     //алгоритм сортирировки пузырьком
