@@ -68,10 +68,10 @@ class SearchDialog extends JDialog {
      */
     public void find() {
         Hashtable criteria = new Hashtable();
-        Enumeration enum0 = fields.keys();
+        Enumeration keyIds = fields.keys();
         //Заполняем хишмап для передачи критерия поиска в XItemFinder
-        for (; enum0.hasMoreElements(); ) {
-            String nextKeyId = (String) enum0.nextElement();
+        for (; keyIds.hasMoreElements(); ) {
+            String nextKeyId = (String) keyIds.nextElement();
             String str = (String) GuiHelper.getValue((JComponent) fields.get(nextKeyId), false);
             int num = parent.getItemModel().getColumnById(nextKeyId);
             String type = parent.getItemModel().getColumnType(num);

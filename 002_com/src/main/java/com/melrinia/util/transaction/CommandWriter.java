@@ -37,19 +37,19 @@ public class CommandWriter
     
     // Записываем свойства комманды
     DefaultContent content = new SimpleContent();
-    Enumeration enum1 = cmd.propertyNames();
-    while( enum1.hasMoreElements() )
+    Enumeration propertyKeys = cmd.propertyNames();
+    while( propertyKeys.hasMoreElements() )
     {
-      String name = (String) enum1.nextElement();
+      String name = (String) propertyKeys.nextElement();
       content.set( name, cmd.getProperty( name ) );
     }
     content.writeTo( out, encoding );
     
     // Записываем вложения
-    Enumeration enum2 = cmd.getContents().elements();
-    while( enum2.hasMoreElements() )
+    Enumeration attachments = cmd.getContents().elements();
+    while( attachments.hasMoreElements() )
     {
-      Object o = enum2.nextElement();
+      Object o = attachments.nextElement();
       if( o instanceof BinaryData )
       {
         BinaryData binaryData = (BinaryData) o;
