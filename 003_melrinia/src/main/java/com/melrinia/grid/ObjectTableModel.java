@@ -79,9 +79,9 @@ public class ObjectTableModel extends AbstractTableModel implements
         if (fieldNames.length != columnNames.length)
             throw new IllegalArgumentException("Incorrect column specification");
 
-        this.setColumnNames((String[]) columnNames.clone());
-        this.fieldNames = (String[]) fieldNames.clone();
-        this.titles = (String[]) titles.clone();
+        this.setColumnNames(columnNames.clone());
+        this.fieldNames = fieldNames.clone();
+        this.titles = titles.clone();
         this.widths = new int[fieldNames.length];
         this.modelIndices = new int[fieldNames.length];
     }
@@ -403,7 +403,7 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public String[] getSortKeys() {
-        return (String[]) sorter.getIndices().clone();
+        return sorter.getIndices().clone();
     }
 
     /**

@@ -459,17 +459,17 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
             for (int i = 0; i < m.getColumnCount(); i++)
             {
                 TableColumn newColumn =
-                    new TableColumn(i, ((ObjectTableModel) m).getWidth(i));
+                    new TableColumn(i, m.getWidth(i));
                 addColumn(newColumn);
                 // The editor is chosen from the column title; createCellEditor returns null for
                 // other titles, which leaves the table's default editor in use.
                 newColumn.setCellEditor(createCellEditor(i));
-                newColumn.setIdentifier(((ObjectTableModel) m).getFieldName(
+                newColumn.setIdentifier(m.getFieldName(
                     i));
                 // A minimum width of zero lets a column be shrunk until it is hidden.
                 newColumn.setMinWidth(0);
                 newColumn.setPreferredWidth(
-                    ((ObjectTableModel) m).getWidth(i));
+                    m.getWidth(i));
             }
         }
     }

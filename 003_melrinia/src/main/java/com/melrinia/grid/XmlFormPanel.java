@@ -374,7 +374,7 @@ public class XmlFormPanel extends JScrollPane  {
                     switch (e.getID()) {
                         case MouseEvent.MOUSE_CLICKED:
                             LinkItem theItem = (LinkItem)e.getComponent();
-                            Container oParent=(Container)theItem.getParent();
+                            Container oParent=theItem.getParent();
                             if(oParent instanceof LinkSwitchPanel) {
                                 ((LinkSwitchPanel)oParent).setSelectedIndex(theItem.getIndex());
                                 ((LinkSwitchPanel)oParent).repaintLinks();
@@ -388,7 +388,7 @@ public class XmlFormPanel extends JScrollPane  {
             public void paint(Graphics g) {
                 // The parent is needed to find the selected index and to be revalidated after
                 // drawing.
-                Container oParent=(Container)getParent();
+                Container oParent=getParent();
 
                 Font aFont = getFont();
                 g.setFont(aFont);
