@@ -49,7 +49,7 @@ public class ItemCellRenderer extends DefaultTreeCellRenderer {
       if (currentItem != null && cachedIcon == null) {
         Image i = currentItem.getIcon();
         if (i != null && (i instanceof Image)) {
-          cachedIcon = new ImageIcon((Image)i);
+          cachedIcon = new ImageIcon(i);
         }
       }
       return cachedIcon;

@@ -558,7 +558,7 @@ public class ItemTree extends JTree {
 			applyViewState(tree, treeViewState);
 		} else {
 			// With no state at all, only this one fixed node is expanded, and only if it exists.
-			vs = (String) "grivens_doc";
+			vs = "grivens_doc";
 			XItem item = tree.findItem(vs);
 			
 			if(item != null){

@@ -723,7 +723,7 @@ public final class ComponentUtils {
         Object iwst = nodeData.getField("autowrap");
         // Перенос длинного имени по словам с разбивкой через <br>
         if (snm != null && iwst != null) {
-            final String text = (String) snm;
+            final String text = snm;
             // The "autowrap" property holds the line width in characters as a decimal string; a
             // non-numeric value throws NumberFormatException out of this method.
             int width = Integer.parseInt((String) iwst);

@@ -442,7 +442,7 @@ public class ComponentEventBinder extends AWTEventAdapter implements ActionListe
     if (getName(e.getSource()) != null && e.isAddedPath()) {
         // Assumes every tree node is a DefaultMutableTreeNode holding a XItem; other nodes
         // throw ClassCastException. The node's own name is dispatched, not the tree's.
-        final String nodeName = (String)((XItem)((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject()).getLabel();
+        final String nodeName = ((XItem)((DefaultMutableTreeNode)e.getPath().getLastPathComponent()).getUserObject()).getLabel();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 AWTEventDispatcher.getInstance().handleEvent(ACTION_FLAG, nodeName, binder);

@@ -39,9 +39,9 @@ public class PublicKeyHolder {
     public byte[] getPublicKey2() {
         // A clone is returned so callers cannot change the stored key.
         if (keyLength == 191)
-            return (byte[])key191.clone();
+            return key191.clone();
         else if (keyLength == 257)
-            return (byte[])key257.clone();
+            return key257.clone();
         else
             throw new IllegalArgumentException("unsupported key length");
     }
