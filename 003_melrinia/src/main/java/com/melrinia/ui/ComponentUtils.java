@@ -334,12 +334,12 @@ public final class ComponentUtils {
      * level of nesting stays in the result.
      */
     private static String stripTags(String s) {
-        final String osv = stripOuterTag(s);
+        final String stripped = stripOuterTag(s);
         // A string without an outer tag is returned as is, avoiding a second pass.
-        if (osv.equals(s)) {
+        if (stripped.equals(s)) {
             return s;
         }
-        return stripOuterTag(osv);
+        return stripOuterTag(stripped);
     }
 
     /**
@@ -719,14 +719,14 @@ public final class ComponentUtils {
         final XMLElement item = new XMLElement();
         item.setName("item");
 
-        String snm = nodeData.getLabel();
-        Object iwst = nodeData.getField("autowrap");
+        String displayName = nodeData.getLabel();
+        Object autowrap = nodeData.getField("autowrap");
         // Перенос длинного имени по словам с разбивкой через <br>
-        if (snm != null && iwst != null) {
-            final String text = snm;
+        if (displayName != null && autowrap != null) {
+            final String text = displayName;
             // The "autowrap" property holds the line width in characters as a decimal string; a
             // non-numeric value throws NumberFormatException out of this method.
-            int width = Integer.parseInt((String) iwst);
+            int width = Integer.parseInt((String) autowrap);
             BreakIterator wordIterator = BreakIterator.getLineInstance();
             wordIterator.setText(text);
             int start = wordIterator.first();
@@ -758,12 +758,12 @@ public final class ComponentUtils {
                 start = end;
             }
             sb.append("</html>");
-            snm = sb.toString();
+            displayName = sb.toString();
             // The tooltip gets the same wrapped HTML as the display name, and only when wrapping
             // is applied.
-            item.setAttribute("tooltip", snm);
+            item.setAttribute("tooltip", displayName);
         }
-        item.setAttribute("name_n", snm);
+        item.setAttribute("name_n", displayName);
 
         Object vObj = nodeData.getField("module");
         if (vObj != null) {
@@ -1058,19 +1058,19 @@ public final class ComponentUtils {
      * Заголовок выбирается по текущей локали.
      */
     public static void showInfoMessage(String text) {
-        String ll = DocumentBrowser.getInstance().getCurrentLocale();
+        String locale = DocumentBrowser.getInstance().getCurrentLocale();
 
-        if (ll == null) {
-            ll = "ru_RU";
+        if (locale == null) {
+            locale = "ru_RU";
         }
         // The locale string is expected as "ll_CC"; a value shorter than three characters makes
         // substring throw. Only "uk_UA" gets the Ukrainian title, every other locale the Russian
         // one.
         MessageDialog.showMessageDialog(null,
-                ll.equals("uk_UA") ?
+                locale.equals("uk_UA") ?
                         "Повідомлення" : "Сообщение",
                 text,
-                2, new Locale(ll.substring(0, 2), ll.substring(3)));
+                2, new Locale(locale.substring(0, 2), locale.substring(3)));
     }
 
     /**
@@ -1078,16 +1078,16 @@ public final class ComponentUtils {
      * Заголовок выбирается по текущей локали.
      */
     public static void showWarningMessage(Window parent, String text) {
-        String ll = DocumentBrowser.getInstance().getCurrentLocale();
+        String locale = DocumentBrowser.getInstance().getCurrentLocale();
 
-        if (ll == null) {
-            ll = "ru_RU";
+        if (locale == null) {
+            locale = "ru_RU";
         }
         MessageDialog.showMessageDialog(parent,
-                ll.equals("uk_UA") ?
+                locale.equals("uk_UA") ?
                         "Попередження" : "Предупреждение",
                 text,
-                1, new Locale(ll.substring(0, 2), ll.substring(3)));
+                1, new Locale(locale.substring(0, 2), locale.substring(3)));
     }
 
     /**
@@ -1095,16 +1095,16 @@ public final class ComponentUtils {
      * Заголовок выбирается по текущей локали.
      */
     public static void showErrorMessage(Window parent, String text) {
-        String ll = DocumentBrowser.getInstance().getCurrentLocale();
+        String locale = DocumentBrowser.getInstance().getCurrentLocale();
 
-        if (ll == null) {
-            ll = "ru_RU";
+        if (locale == null) {
+            locale = "ru_RU";
         }
         MessageDialog.showMessageDialog(parent,
-                ll.equals("uk_UA") ?
+                locale.equals("uk_UA") ?
                         "Помилка" : "Ошибка",
                 text,
-                0, new Locale(ll.substring(0, 2), ll.substring(3)));
+                0, new Locale(locale.substring(0, 2), locale.substring(3)));
     }
 
     public static void setBackgroundRecursive(Component component,
