@@ -127,13 +127,13 @@ public class ObjectTableModel extends AbstractTableModel implements
     protected Object getFieldValue(Object row, int column) {
         Object result = null;
 
-        XItem nnd = (XItem) row;
-        if (nnd != null) {
+        XItem rowItem = (XItem) row;
+        if (rowItem != null) {
             String field = fieldNames[column];
             if (field.length() == 0)
-                result = nnd.getLabel();
+                result = rowItem.getLabel();
             else
-                result = nnd.getField(field);
+                result = rowItem.getField(field);
         }
         return result;
 
@@ -659,8 +659,8 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public void setValueAt(Object value, int row, int col) {
-        XItem nnd = (XItem) rows.get(row);
-        nnd.addField(fieldNames[col], value);
+        XItem rowItem = (XItem) rows.get(row);
+        rowItem.addField(fieldNames[col], value);
     }
 
     public ItemCollator getSorter() {

@@ -140,12 +140,12 @@ public class ItemTree extends JTree {
 				return targetNode;
 		}
 
-		XItem nnd = (XItem) node.getUserObject();
+		XItem nodeItem = (XItem) node.getUserObject();
 
-		// The root holds no XItem, so nnd may be null; every other user object must be a
+		// The root holds no XItem, so nodeItem may be null; every other user object must be a
 		// XItem or the cast above fails.
-		if (nnd != null && id.equals(nnd.getReference()))
-			return nnd;
+		if (nodeItem != null && id.equals(nodeItem.getReference()))
+			return nodeItem;
 
 		return null;
 	}
@@ -397,11 +397,11 @@ public class ItemTree extends JTree {
 	 * Перебирает узлы дерева пытаясь выделить требуемый элемент.
 	 * */
 	public void selectNode(XItem item, DefaultMutableTreeNode node) {
-		XItem nnd = (XItem) node.getUserObject();
+		XItem nodeItem = (XItem) node.getUserObject();
 
 		// The item id must not be null. Matching nodes are not a stop condition for siblings, so
 		// with duplicate ids the last match visited ends up selected.
-		if (nnd != null && item.getReference().equals(nnd.getReference())) {
+		if (nodeItem != null && item.getReference().equals(nodeItem.getReference())) {
 				TreePath p = new TreePath(node.getPath());
 				getSelectionModel().setSelectionPath(p);
 				return;
