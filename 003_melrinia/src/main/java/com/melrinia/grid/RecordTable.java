@@ -552,9 +552,8 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
      */
     public void setComboItems(int row, int col, Vector entries)
     {
-        TableCellEditor t = getCellEditor(row, col);
-        DefaultCellEditor tt = (DefaultCellEditor) t;
-        Component c = tt.getComponent();
+        DefaultCellEditor editor = (DefaultCellEditor) getCellEditor(row, col);
+        Component c = editor.getComponent();
         if (c instanceof JComboBox)
         {
             ((JComboBox) c).removeAllItems();

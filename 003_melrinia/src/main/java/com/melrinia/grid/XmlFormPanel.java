@@ -549,8 +549,7 @@ public class XmlFormPanel extends JScrollPane  {
             listeners.copyInto(al);
         }
         for (int i = 0; i < al.length; i++) {
-            ActionListener l = al[i];
-            l.actionPerformed(anEvent);
+            al[i].actionPerformed(anEvent);
         }
     }
 

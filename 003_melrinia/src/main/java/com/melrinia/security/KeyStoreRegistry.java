@@ -87,8 +87,7 @@ public final class KeyStoreRegistry {
     static public void register(String kstoreTag) {
         if (namedInstances == null)
             namedInstances = new Hashtable();
-        KeyStoreRegistry res = new KeyStoreRegistry();
-        namedInstances.put(kstoreTag, res);
+        namedInstances.put(kstoreTag, new KeyStoreRegistry());
     }
 
     static public void select(String kstoreTag) {

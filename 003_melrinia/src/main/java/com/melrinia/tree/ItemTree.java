@@ -531,8 +531,7 @@ public class ItemTree extends JTree {
 			Object value = null;
 
 			try {
-				byte[] tmp = Utils.hexToBytes(vs);
-				value = readViewState(tmp);
+				value = readViewState(Utils.hexToBytes(vs));
 			} catch (Exception ex) {
 				// Unreadable saved state is dropped from the profile, so later calls stop trying
 				// to read it again.
