@@ -18,8 +18,8 @@ public class FormatDocumentFilter extends DocumentFilter {
     this.format = format;
     // For a StringFormat, the maximum length comes from the format. Otherwise maxLength stays 0,
     // which means no length limit.
-    if ((Object) format instanceof StringFormat) {
-      StringFormat sf = (StringFormat) (Object) format;
+    if (format instanceof StringFormat) {
+      StringFormat sf = (StringFormat) format;
       maxLength = sf.getMaxTextLen();
       sf.setFixed(false); // тут не подходит
     }

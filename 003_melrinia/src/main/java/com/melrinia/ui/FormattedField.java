@@ -252,7 +252,7 @@ public class FormattedField extends JFormattedTextField {
 
       /* для дат и IP-адресов фокус не переносится */
       if (format instanceof StringDateFormat ||
-          (Object) format instanceof StringDateTimeFormat ||
+          format instanceof StringDateTimeFormat ||
           format instanceof IPFormat)
       {
       }
@@ -266,8 +266,8 @@ public class FormattedField extends JFormattedTextField {
           transferFocus();
         }
       }
-      else if ((Object) format instanceof StringFormat) {
-        StringFormat sf = (StringFormat) (Object) format;
+      else if (format instanceof StringFormat) {
+        StringFormat sf = (StringFormat) format;
         if (e.getDocument().getLength() >= sf.getMaxTextLen()) {
           transferFocus();
         }

@@ -39,15 +39,15 @@ public class TextFieldFormatterFactory extends DefaultFormatterFactory {
 
     // Date and IP formats are edited through fixed masks. A null return makes the caller fall back
     // to FormatDocumentFilter.
-    if (((Object) format instanceof StrictNumberFormat) ||
+    if ((format instanceof StrictNumberFormat) ||
         (format instanceof StringDateFormat) ||
-        ((Object) format instanceof StringDateTimeFormat) ||
+        (format instanceof StringDateTimeFormat) ||
         (format instanceof IPFormat))
     {
       try {
         String mask;
 
-        if ((Object) format instanceof StrictNumberFormat) {
+        if (format instanceof StrictNumberFormat) {
           mask = "**.##.####";
         }
         else if (format instanceof IPFormat) {
@@ -64,8 +64,8 @@ public class TextFieldFormatterFactory extends DefaultFormatterFactory {
 
         // A StrictNumberFormat uses '*' in its first two positions, so the characters those
         // positions accept are limited here.
-        if ((Object) format instanceof StrictNumberFormat) {
-          StrictNumberFormat sdf = (StrictNumberFormat) (Object) format;
+        if (format instanceof StrictNumberFormat) {
+          StrictNumberFormat sdf = (StrictNumberFormat) format;
           if (sdf.isSigned()) {
             mf.setValidCharacters("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789");
           }
