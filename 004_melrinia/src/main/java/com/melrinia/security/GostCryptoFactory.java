@@ -178,13 +178,13 @@ public final class GostCryptoFactory {
 				// Even j reads the high nibble (shift right 4), odd j the low nibble; this mirrors
 				// packSBox, so the two stay inverses only while both use the same nibble order.
 				temp = (byte) (temp >> ((~j & 1) << 2));
-				byte shifted = (byte) temp;
+				byte shifted = temp;
 				temp = 15;
 				// The mask of 15 discards sign bits that the arithmetic shift copies in from a
 				// negative packed byte, leaving a value in 0..15.
 				byte masked = (byte) (shifted & temp);
 				temp = masked;
-				bytes[j] = (byte) temp;
+				bytes[j] = temp;
 			}
 		}
 

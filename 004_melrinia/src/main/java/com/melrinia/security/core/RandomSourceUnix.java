@@ -164,7 +164,7 @@ public final class RandomSourceUnix implements RandomSource {
 		if ((n & -n) == n) {
 			// For a power-of-two n this takes the top bits of a 31-bit value. For example, n=8
 			// gives (8*x)>>31, which lies in 0..7.
-			return (int)((int)n * (long)(rng.nextInt() & 0x7FFFFFFF) >> 31);
+			return (int)(n * (long)(rng.nextInt() & 0x7FFFFFFF) >> 31);
 		}
 		do {
 			bits = rng.nextInt() & 0x7FFFFFFF;

@@ -405,7 +405,7 @@ public class ParamCache {
    public static byte[] reduceModQ(byte[] value, GOST3410Params params) {
       BigInteger number = new BigInteger(1, value);
       BigInteger q = new BigInteger(1, params.getQ());
-      byte[] result = (byte[])value.clone();
+      byte[] result = value.clone();
       int comparison = q.compareTo(number);
       if(comparison < 0) {
          number = number.mod(q);
@@ -417,7 +417,7 @@ public class ParamCache {
 
    // clears the bits of the value above the bit length of the curve order minus one
    public static byte[] maskToOrderBits(byte[] value, DSTU4145ECParams params) {
-      byte[] result = (byte[])value.clone();
+      byte[] result = value.clone();
       int bitLength = 0;
       byte[] order = params.getN();
       int index = 0;
