@@ -196,7 +196,7 @@ public abstract class TickerApplication {
                 min = p.getIntValue("VALUE");
 
         }
-        refreshTimer = new Timer((int) (min * 60000), refreshAction);
+        refreshTimer = new Timer(min * 60000, refreshAction);
 
         refreshTimer.start();
     }
@@ -206,7 +206,7 @@ public abstract class TickerApplication {
      * Assumes initialize has created the tray monitor; otherwise monitor is null here.
      */
     public static void exit() {
-        TickerApplication ta = (TickerApplication) getInstance();
+        TickerApplication ta = getInstance();
         ta.monitor.removeFromTray();
         System.exit(0);
     }

@@ -113,7 +113,7 @@ public final class TableSupport {
         TickerColumnModel columnModel = (TickerColumnModel) table.getColumnModel();
         List<TickerColumn> allColumns = columnModel.getAllColumns();
         for (int i = 0; i < allColumns.size(); i++) {
-            TickerColumn column = (TickerColumn) allColumns.get(i);
+            TickerColumn column = allColumns.get(i);
             if (column.isRequired()) continue;
 
             String identifier = (String) column.getIdentifier();
