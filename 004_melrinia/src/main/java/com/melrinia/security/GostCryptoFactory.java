@@ -122,23 +122,23 @@ public final class GostCryptoFactory {
 
 		final ASN1OctetString dkeOctString = keyParams.getDke();
 
-		GOST28147CipherParams freeze;
+		GOST28147CipherParams cipherParams;
 
 		if (dkeOctString != null) {
-			freeze = unpackSBox(dkeOctString.getOctets());
+			cipherParams = unpackSBox(dkeOctString.getOctets());
 		}
 		else {
-			freeze = GOST28147CipherParams.DEFAULT_8;
+			cipherParams = GOST28147CipherParams.DEFAULT_8;
 		}
 
-		return freeze;
+		return cipherParams;
 	}
 
 	public static GOST28147CipherParams getCipherParamsFromKey(DSTU4145Params keyParams) {
 
 		final ASN1OctetString dkeOctString = keyParams.getDke();
 
-		GOST28147CipherParams freeze;
+		GOST28147CipherParams cipherParams;
 
 		if (dkeOctString != null) {
 
@@ -155,13 +155,13 @@ public final class GostCryptoFactory {
 				}
 			}
 
-			freeze = GOST28147CipherParams.getParams(dkeHex);
+			cipherParams = GOST28147CipherParams.getParams(dkeHex);
 		}
 		else {
-			freeze = GOST28147CipherParams.DEFAULT_8;
+			cipherParams = GOST28147CipherParams.DEFAULT_8;
 		}
 
-		return freeze;
+		return cipherParams;
 	}
 
 	// Expands a 64-byte packed S-box back into 8 rows of 16 4-bit entries.
@@ -298,9 +298,9 @@ public final class GostCryptoFactory {
 
 		if (algId.getAlgorithm().startsWith(OidConstants.GOST_OID_B)) {
 
-			final com.melrinia.security.pkix.asn1.DSTU4145ECParams params2 = getSignParams(algId);
+			final com.melrinia.security.pkix.asn1.DSTU4145ECParams signParams = getSignParams(algId);
 
-			final DSTU4145ECParams params = getDstuParams(algId.getAlgorithm(), params2);
+			final DSTU4145ECParams params = getDstuParams(algId.getAlgorithm(), signParams);
 
 			return new CurveParamSpec(params);
 		}
@@ -308,19 +308,19 @@ public final class GostCryptoFactory {
 
 			final DSTU4145Params params = getKeyParams(algId);
 
-			final GOST3410Params params2 = getGostParams(params);
+			final GOST3410Params gostParams = getGostParams(params);
 
-			return new GostParams(params2.getP(), params2.getQ(), params2.getA());
+			return new GostParams(gostParams.getP(), gostParams.getQ(), gostParams.getA());
 		}
 		else {
 			throw new PkixException("Unsupported algorithm");
 		}
 	}
 
-	public static DSTU4145ECParams getDstuParams(ASN1ObjectIdentifier curveOid, com.melrinia.security.pkix.asn1.DSTU4145ECParams params2)
+	public static DSTU4145ECParams getDstuParams(ASN1ObjectIdentifier curveOid, com.melrinia.security.pkix.asn1.DSTU4145ECParams signParams)
 			throws PkixException {
 
-		ASN1Choice choice = params2.getEcparams();
+		ASN1Choice choice = signParams.getEcparams();
 		int[] degrees = null;
 
 		// A named curve is resolved only through the preset table; an unknown OID is rejected
@@ -335,20 +335,20 @@ public final class GostCryptoFactory {
 			throw new PkixException("Unsupported DSTU params");
 		}
 
-		ECBinary build = (ECBinary) choice.getValue();
+		ECBinary curve = (ECBinary) choice.getValue();
 
-		int a = build.getCurveA().intValue();
+		int a = curve.getCurveA().intValue();
 
 		byte[] b;
-		b = build.getCurveB().getOctets();
+		b = curve.getCurveB().getOctets();
 
 		byte[] n;
-		n = build.getOrder().toByteArray();
+		n = curve.getOrder().toByteArray();
 
 		byte[] pc;
-		pc = build.getBasePoint().getOctets();
+		pc = curve.getBasePoint().getOctets();
 
-		BinaryField field = build.getField();
+		BinaryField field = curve.getField();
 		int m = field.getDegree().intValue();
 
 		if (field.getChoice() != null) {
