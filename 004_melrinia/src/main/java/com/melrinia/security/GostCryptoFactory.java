@@ -173,8 +173,7 @@ public final class GostCryptoFactory {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 16; j++) {
 				byte[] bytes = dkeHex[i];
-				byte[] bytes1 = dkePacked;
-				byte temp = bytes1[(i << 3) + (j >> 1)];
+				byte temp = dkePacked[(i << 3) + (j >> 1)];
 				// Even j reads the high nibble (shift right 4), odd j the low nibble; this mirrors
 				// packSBox, so the two stay inverses only while both use the same nibble order.
 				temp = (byte) (temp >> ((~j & 1) << 2));

@@ -24,8 +24,7 @@ final class GostDigestAdapter implements DigestAdapter {
 		digest = new GOST3411Digest(cipherParams);
 
 		// The initial hash value is all zeros, 32 bytes.
-		byte[] tmp = new byte[32];
-		digest.init(tmp);
+		digest.init(new byte[32]);
 
 		algorithm = new AlgorithmIdentifier(OidConstants.GOST_OID_A);
 	}

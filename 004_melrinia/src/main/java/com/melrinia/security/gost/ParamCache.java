@@ -348,8 +348,7 @@ public class ParamCache {
    public static void reverseBlockOrder(byte[] src, int srcOffset, byte[] dst, int dstOffset, int length, int blockSize) {
       if(blockSize <= 1) {
          StringBuilder message = (new StringBuilder("block size: ")).append(blockSize);
-         String text = message.toString();
-         throw new IllegalArgumentException(text);
+         throw new IllegalArgumentException(message.toString());
       } else if(length % blockSize != 0) {
          throw new IllegalArgumentException("(Length % BlockSize) != 0");
       } else {

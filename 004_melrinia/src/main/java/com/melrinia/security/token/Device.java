@@ -222,8 +222,7 @@ public class Device extends KeyStorage {
      */
     public boolean containsKey(String name) {
         // A null name throws NullPointerException in getPrivateKey.
-        boolean contains = getPrivateKey(name, null) != null;
-        return contains;
+        return getPrivateKey(name, null) != null;
     }
 
     /*
