@@ -112,8 +112,7 @@ final class DecryptingInputStream extends ByteArrayInputStream {
         }
 
         //decrypt message
-        byte[] forDec = buf;
-        cipher.crypt(forDec, 2, buf, 2, count);
+        cipher.crypt(buf, 2, buf, 2, count);
 
         //check integrity
         macEngine.update(buf, 0, count + 2); // data + length

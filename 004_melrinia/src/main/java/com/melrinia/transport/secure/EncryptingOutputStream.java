@@ -123,8 +123,7 @@ final class EncryptingOutputStream extends OutputStream {
         macEngine.update(buffer, 0, 2 + size);
         byte[] digest = macEngine.doFinal();
 
-        byte[] forEnc = buffer;
-        cipher.crypt(forEnc, 2, buffer, 2, size);
+        cipher.crypt(buffer, 2, buffer, 2, size);
         //---send data---//
         sink.write(buffer, 0, 2 + size);
         //---send MAC---//

@@ -68,8 +68,7 @@ class a extends HandshakeBase {
             java.lang.System.arraycopy(macKey, 0, sessionKey, 96, 32);
 
             RSAPublic enc = context.getKey();
-            byte[] p_m = enc.encrypt(sessionKey);
-            output.write(p_m);
+            output.write(enc.encrypt(sessionKey));
             output.flush();
             state = 4;
             break;
