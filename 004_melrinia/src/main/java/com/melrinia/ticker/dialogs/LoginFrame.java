@@ -218,8 +218,7 @@ public class LoginFrame extends JFrame {
         okButton.setEnabled(false);
         helpButton.setEnabled(false);
 
-        int waitCursor = Cursor.WAIT_CURSOR;
-        setCursor(new Cursor(waitCursor));
+        setCursor(new Cursor(Cursor.WAIT_CURSOR));
     }
 
     public final void enableInput() {
@@ -228,8 +227,7 @@ public class LoginFrame extends JFrame {
         okButton.setEnabled(true);
         helpButton.setEnabled(true);
 
-        int defaultCursor = Cursor.DEFAULT_CURSOR;
-        setCursor(new Cursor(defaultCursor));
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     /**

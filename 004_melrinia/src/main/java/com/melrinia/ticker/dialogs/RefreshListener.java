@@ -28,8 +28,7 @@ public class RefreshListener implements ActionListener {
             TickerApplication.configure(e);
         } catch (ServiceTickerException e) {
             String message = e.getMessage();
-            String ERROR_TITLE = bundle.getString("errorTitle");
-            String title = ERROR_TITLE;
+            String title = bundle.getString("errorTitle");
             // Type 0 is passed straight to MessageDialog.
             int type = 0;
             MessageDialog.showDialog(null, title, message, type);

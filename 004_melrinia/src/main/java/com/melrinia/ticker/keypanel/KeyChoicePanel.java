@@ -27,7 +27,6 @@ import java.awt.Insets;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -324,8 +323,7 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
             keyCombo.removeAllItems();
             keyCombo.repaint();
         }else{
-            Enumeration enum1 = dev.getKeyNames().elements();
-            ArrayList keys = Collections.list(enum1);
+            ArrayList keys = Collections.list(dev.getKeyNames().elements());
             // Sorting uses natural order, so the key names must be mutually comparable.
             Collections.sort(keys);
             Iterator it = keys.iterator();

@@ -129,8 +129,7 @@ public class Registrator {
 		
 		XmlElement response = transport.send("GET_CLIENT_NAME",
 				postedParams);
-		String clientName = response.getAttribute("CLIENT_NAME");
-		return clientName;
+		return response.getAttribute("CLIENT_NAME");
 	}
 	/**
      * Регистрация пользователя и создание для него учетной записи на сервере

@@ -423,8 +423,7 @@ public class KeyChoicePanel
      * @return Имя выбранного контейнера ключей из выпадающего списка.
      */
     public final String getSelectedKeyName() {
-        String selectedKey = (String) keyCombo.getSelectedItem();
-        return selectedKey;
+        return (String) keyCombo.getSelectedItem();
     }
 
     /**

@@ -31,8 +31,7 @@ public final class AccountTree extends JTree {
 		// reads the on and off menu captions from it.
 		bundle = ResourceBundle.getBundle(LoginActionListener.class.getPackage().getName().replaceAll("\\.", "/") + "/rc/ClientTickerDialog");
 
-		int mode = TreeSelectionModel.SINGLE_TREE_SELECTION;
-		getSelectionModel().setSelectionMode(mode);
+		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		setRootVisible(false);
 		// A single click opens or closes a bank. Together with ToggleTreeUI this keeps double
 		// clicks free for opening the journal.
