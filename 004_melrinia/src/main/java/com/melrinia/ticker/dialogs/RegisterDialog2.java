@@ -241,7 +241,7 @@ public class RegisterDialog2 extends JDialog {
 			TickerLog.logException(e);
 			String message = e.getMessage();
 			String title = "Error";
-			MessageDialog.showDialog(this, title, message, 0);
+			MessageDialog.showDialog(this, title, message, JOptionPane.ERROR_MESSAGE);
 		}
 		return resp;
 	}
