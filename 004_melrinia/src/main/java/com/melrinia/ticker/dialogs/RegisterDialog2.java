@@ -233,10 +233,10 @@ public class RegisterDialog2 extends JDialog {
 	/**
 	 * Returns null on failure, after showing the exception message in a dialog.
 	 */
-	final XmlElement fetchDocument(String Message) {
+	final XmlElement fetchDocument(String password) {
 		XmlElement resp = null;
 		try {
-			resp = client.register(Message);
+			resp = client.register(password);
 		} catch (Exception e) {
 			TickerLog.logException(e);
 			String message = e.getMessage();
