@@ -220,7 +220,7 @@ public final class GostNative {
 	 */
 	public static native int a(long[] keyContext3, long keyContext, int init);
 	public static native int a(long signContext, long keyContext, byte[][] keyContext2);
-	public static native int a(long[] arr, long ctx, byte[] l_buffer_ctx2);
+	public static native int a(long[] arr, long ctx, byte[] optData);
 
 	// random source: free, create, seed
 	public static  native  void k(long handle);
