@@ -121,16 +121,15 @@ final class KeyStore
 			KeyStore result;
 			if (version == 11) {
 				// legacy plain-text format holding a single key
-				BufferedReader in2 = reader;
 				reader.readLine();
 
-				long id = Long.parseLong(in2.readLine());
-				String s_name = in2.readLine();
-				byte[] encoded = TickerUtils.hexToBytes(in2.readLine());
-				in2.readLine();
-				in2.readLine();
-				in2.readLine();
-				in2.readLine();
+				long id = Long.parseLong(reader.readLine());
+				String s_name = reader.readLine();
+				byte[] encoded = TickerUtils.hexToBytes(reader.readLine());
+				reader.readLine();
+				reader.readLine();
+				reader.readLine();
+				reader.readLine();
 
 				KeyMetadata keyInfo = new KeyMetadata();
 				keyInfo.systemName = s_name;
