@@ -124,7 +124,7 @@ final class KeyStore
 				reader.readLine();
 
 				long id = Long.parseLong(reader.readLine());
-				String s_name = reader.readLine();
+				String keyName = reader.readLine();
 				byte[] encoded = TickerUtils.hexToBytes(reader.readLine());
 				reader.readLine();
 				reader.readLine();
@@ -132,9 +132,9 @@ final class KeyStore
 				reader.readLine();
 
 				KeyMetadata keyInfo = new KeyMetadata();
-				keyInfo.systemName = s_name;
+				keyInfo.systemName = keyName;
 				keyInfo.keypairId = id;
-				keyInfo.name = s_name;
+				keyInfo.name = keyName;
 
 				KeyEntry entry = new KeyEntry(keyInfo, encoded, GostParams.PARAM_SET_B, null);
 
