@@ -209,11 +209,11 @@ public final class RSACipherOAEPPaddingFixed {
         System.arraycopy(this.defHash, 0, block, this.defHash.length, this.defHash.length);
 
         // случайное зерно
-        byte[] temp = new byte[this.defHash.length];
-        this.random.nextBytes(temp);
+        byte[] seed = new byte[this.defHash.length];
+        this.random.nextBytes(seed);
 
         // dbMask = MGF1(seed, длина блока - hLen)
-        byte[] dbMask = this.maskGeneratorFunction(temp, 0, temp.length, block.length - this.defHash.length);
+        byte[] dbMask = this.maskGeneratorFunction(seed, 0, seed.length, block.length - this.defHash.length);
 
         // маскируем блок данных
         for (int i = this.defHash.length; i != block.length; i++) {
@@ -222,7 +222,7 @@ public final class RSACipherOAEPPaddingFixed {
 
         // The seed is written only after the data part is masked, because its mask is derived from
         // the seed itself.
-        System.arraycopy(temp, 0, block, 0, this.defHash.length);
+        System.arraycopy(seed, 0, block, 0, this.defHash.length);
 
         // The seed mask comes from the already masked data part, so decoding can rebuild it before
         // recovering the seed.
