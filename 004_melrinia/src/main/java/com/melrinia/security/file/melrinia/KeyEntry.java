@@ -170,9 +170,9 @@ public final class KeyEntry
 			String type = node.getName();
 			if ("System".equals(type))
 			{
-				String temp = node.getAttributeOrDefault("id", "-1");
+				String systemId = node.getAttributeOrDefault("id", "-1");
 				try {
-					keyInfo.systemId = Integer.parseInt(temp);
+					keyInfo.systemId = Integer.parseInt(systemId);
 				} catch (NumberFormatException e) {
 					keyInfo.systemId = -1;
 				}
@@ -210,12 +210,12 @@ public final class KeyEntry
 						}
 					} else {
 						if ("Certificate".equals(type)) {
-							String temp;
-							temp = node.getAttribute("value");
+							String value;
+							value = node.getAttribute("value");
 
 							if (entry.certificates == null)
 								entry.certificates = new Vector();
-							entry.certificates.add(TickerUtils.hexToBytes(temp));
+							entry.certificates.add(TickerUtils.hexToBytes(value));
 						}
 					}
 				}
