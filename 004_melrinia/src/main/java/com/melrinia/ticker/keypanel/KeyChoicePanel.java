@@ -342,7 +342,6 @@ public final class KeyChoicePanel extends JPanel implements DeviceStatusListener
      * success the password and confirm controls are locked until reset.
      */
     public final void loadTokenKeys(){
-        Object o = null;
         this.keyCombo.removeAllItems();
         try{
             // The cast assumes a device is selected; with the disk file item selected this is null
