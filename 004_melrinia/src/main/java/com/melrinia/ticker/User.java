@@ -59,8 +59,8 @@ public class User implements Comparable {
 	/**
 	 * Throws ClassCastException for non-User arguments.
 	 */
-	public int compareTo(Object arg0) {
-		User anotherUser = (User) arg0;
+	public int compareTo(Object other) {
+		User anotherUser = (User) other;
 		return name.compareTo(anotherUser.name);
 	}
 	
