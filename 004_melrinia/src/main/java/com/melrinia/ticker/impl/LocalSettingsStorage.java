@@ -78,13 +78,13 @@ public class LocalSettingsStorage extends SettingsStorage
       props.load(fis);
       fis.close();
       //now public gsl
-      Properties p2=new Properties();
+      Properties gslProps=new Properties();
       File pgFile=new File(confDir,"public_gsl");
       fis=new FileInputStream(pgFile);
-      p2.load(fis);
+      gslProps.load(fis);
       fis.close();
       // Keys from public_gsl override same-named keys from connection.txt.
-      props.putAll(p2);
+      props.putAll(gslProps);
       current.setNetProperties(props);
     } catch(IOException e) {
       TickerLog.logException(e);
