@@ -214,8 +214,8 @@ public static final ECDomain domain431D;
     {
       PublicKey2 localObject;
       basePoint = (localObject = new PublicKey2(this, paramArrayOfByte)).getPoint();
-      basePointXBytes = Utils.justifyArray(((PublicKey2)localObject).getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
-      basePointYBytes = Utils.justifyArray(((PublicKey2)localObject).getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
+      basePointXBytes = Utils.justifyArray(localObject.getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
+      basePointYBytes = Utils.justifyArray(localObject.getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
     }
     catch (IllegalArgumentException localIllegalArgumentException)
     {
