@@ -92,7 +92,7 @@ abstract class BlockDigest implements Digest {
 		long L;
 		// The length is taken before padding, since padding bytes also pass through processByte
 		// and raise byteCount. Example: 5 bytes gives L = 40. Bits shifted out above 64 are lost.
-		L = ((long)byteCount) << 3;
+		L = byteCount << 3;
 		// Padding always adds 0x80, even when the buffer is empty. Example: after 5 bytes, 0x80
 		// makes bufferOffset 2, and two zeros complete the block. After 8 bytes, 0x80 and three
 		// zeros form a whole new block.
