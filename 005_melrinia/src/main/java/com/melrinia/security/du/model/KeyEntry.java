@@ -131,7 +131,7 @@ public final class KeyEntry {
 		for (Iterator it = chain.iterator(); it.hasNext();) {
 			list.add(new CertificateInfo((byte[]) it.next()));
 		}
-		return (CertificateInfo[]) list.toArray(new CertificateInfo[0]);
+		return list.toArray(new CertificateInfo[0]);
 	}
 
 	public final boolean isValid() {
