@@ -34,8 +34,7 @@ public final class MessageBox
     // Cancel is preselected, so pressing Enter without choosing confirms nothing.
     localJOptionPane.setInitialValue(s);
     localJOptionPane.setMessage(paramObject);
-    // 2 is JOptionPane.WARNING_MESSAGE.
-    localJOptionPane.setMessageType(2);
+    localJOptionPane.setMessageType(WARNING_MESSAGE);
     
     JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
     localJDialog.setVisible(true);
@@ -69,8 +68,7 @@ public final class MessageBox
   {
     JOptionPane localJOptionPane = new MessageBox();
     localJOptionPane.setMessage(paramObject);
-    // 0 is JOptionPane.ERROR_MESSAGE.
-    localJOptionPane.setMessageType(0);
+    localJOptionPane.setMessageType(ERROR_MESSAGE);
     JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
     localJDialog.setVisible(true);
     localJDialog.dispose();
@@ -80,8 +78,7 @@ public final class MessageBox
   {
     JOptionPane localJOptionPane = new MessageBox();
     localJOptionPane.setMessage(paramObject);
-    // 1 is JOptionPane.INFORMATION_MESSAGE.
-    localJOptionPane.setMessageType(1);
+    localJOptionPane.setMessageType(INFORMATION_MESSAGE);
     JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
     localJDialog.setVisible(true);
     localJDialog.dispose();
