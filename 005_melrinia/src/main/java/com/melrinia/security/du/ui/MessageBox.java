@@ -23,64 +23,64 @@ public final class MessageBox
     return 80;
   }
   
-  public static int showChoice(Component paramComponent, Object paramObject, String paramString, int paramInt1, int paramInt2)
+  public static int showChoice(Component parent, Object message, String title, int paramInt1, int paramInt2)
   {
-    JOptionPane localJOptionPane = new MessageBox();
-    String object = MainFrame.properties.getProperty("Ok");
-    String s = MainFrame.properties.getProperty("Cancel");
-    String[] arrayOfString = { object, s };
+    JOptionPane pane = new MessageBox();
+    String ok = MainFrame.properties.getProperty("Ok");
+    String cancel = MainFrame.properties.getProperty("Cancel");
+    String[] options = { ok, cancel };
     
-    localJOptionPane.setOptions(arrayOfString);
+    pane.setOptions(options);
     // Cancel is preselected, so pressing Enter without choosing confirms nothing.
-    localJOptionPane.setInitialValue(s);
-    localJOptionPane.setMessage(paramObject);
-    localJOptionPane.setMessageType(WARNING_MESSAGE);
+    pane.setInitialValue(cancel);
+    pane.setMessage(message);
+    pane.setMessageType(WARNING_MESSAGE);
     
-    JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
-    localJDialog.setVisible(true);
+    JDialog dialog = pane.createDialog(parent, title);
+    dialog.setVisible(true);
     // setVisible(true) blocks until the dialog closes; only then is it safe to dispose and read
     // the value.
-    localJDialog.dispose();
+    dialog.dispose();
     
-    Object localObject = localJOptionPane.getValue();
+    Object value = pane.getValue();
     // Null means the dialog was closed without pressing a button; -1 is returned for that case.
-    if (localObject == null) {
+    if (value == null) {
       return -1;
     }
-    if (localJOptionPane.getOptions() == null)
+    if (pane.getOptions() == null)
     {
-      if ((localObject instanceof Integer)) {
-        return ((Integer)localObject).intValue();
+      if ((value instanceof Integer)) {
+        return ((Integer)value).intValue();
       }
       return -1;
     }
     // Returns 0 for the Ok label and 1 for Cancel, matched by equals against the chosen value.
-    int i = localJOptionPane.getOptions().length;
+    int i = pane.getOptions().length;
     for (int j = 0; j < i; j++) {
-      if (localJOptionPane.getOptions()[j].equals(localObject)) {
+      if (pane.getOptions()[j].equals(value)) {
         return j;
       }
     }
     return -1;
   }
   
-  public static void showError(Component paramComponent, Object paramObject, String paramString)
+  public static void showError(Component parent, Object message, String title)
   {
-    JOptionPane localJOptionPane = new MessageBox();
-    localJOptionPane.setMessage(paramObject);
-    localJOptionPane.setMessageType(ERROR_MESSAGE);
-    JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
-    localJDialog.setVisible(true);
-    localJDialog.dispose();
+    JOptionPane pane = new MessageBox();
+    pane.setMessage(message);
+    pane.setMessageType(ERROR_MESSAGE);
+    JDialog dialog = pane.createDialog(parent, title);
+    dialog.setVisible(true);
+    dialog.dispose();
   }
   
-  public static void showInfo(Component paramComponent, Object paramObject, String paramString)
+  public static void showInfo(Component parent, Object message, String title)
   {
-    JOptionPane localJOptionPane = new MessageBox();
-    localJOptionPane.setMessage(paramObject);
-    localJOptionPane.setMessageType(INFORMATION_MESSAGE);
-    JDialog localJDialog = localJOptionPane.createDialog(paramComponent, paramString);
-    localJDialog.setVisible(true);
-    localJDialog.dispose();
+    JOptionPane pane = new MessageBox();
+    pane.setMessage(message);
+    pane.setMessageType(INFORMATION_MESSAGE);
+    JDialog dialog = pane.createDialog(parent, title);
+    dialog.setVisible(true);
+    dialog.dispose();
   }
 }
