@@ -378,8 +378,7 @@ public static final ECDomain domain431D;
     {
       if (encodedPoint == null)
       {
-        PublicKey2 localObject;
-        encodedPoint = (localObject = new PublicKey2(this, basePointXBytes, basePointYBytes)).getEncodedCompressed();
+        encodedPoint = new PublicKey2(this, basePointXBytes, basePointYBytes).getEncodedCompressed();
       }
     }
     int i = params.fieldPolynomial[0] + 7 >>> 3;
@@ -403,8 +402,7 @@ public static final ECDomain domain431D;
   {
     if (Utils.getWidthByOptLevel(paramInt) != 0)
     {
-      PointMultiplier localElliptic;
-      FieldPoint[] arrayOfAbstractFieldPoint = (localElliptic = new PointMultiplier(this)).precompute(basePoint, Utils.getWidthByOptLevel(paramInt));
+      FieldPoint[] arrayOfAbstractFieldPoint = new PointMultiplier(this).precompute(basePoint, Utils.getWidthByOptLevel(paramInt));
       
       basePoint.setCache(arrayOfAbstractFieldPoint);
       return;
@@ -420,8 +418,7 @@ public static final ECDomain domain431D;
   {
     if (paramArrayOfByte != null)
     {
-      PointMultiplier localElliptic;
-      FieldPoint[] arrayOfAbstractFieldPoint = (localElliptic = new PointMultiplier(this)).decodeTable(paramArrayOfByte);
+      FieldPoint[] arrayOfAbstractFieldPoint = new PointMultiplier(this).decodeTable(paramArrayOfByte);
       if (!basePoint.equals(arrayOfAbstractFieldPoint[1])) {
         throw new IllegalArgumentException("precomputations are not for current base point");
       }
@@ -573,9 +570,7 @@ public static final ECDomain domain431D;
   
   public final int hashCode()
   {
-    int i = 31 * params.hashCode() + basePoint.hashCode();
-    
-    return i;
+    return 31 * params.hashCode() + basePoint.hashCode();
   }
   
   // Splits the bit string into 9-bit digits, most significant digit first.
