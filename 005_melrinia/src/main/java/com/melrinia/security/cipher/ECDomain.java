@@ -114,17 +114,17 @@ public static final ECDomain domain431D;
    * Appends to the list kept for these curve parameters and creates the list on first use.
    * Duplicates are not filtered here; only intern compares before adding.
    */
-  private static void register(BinaryCurveDomain paramECDomainParams, ECDomain paramECDomain)
+  private static void register(BinaryCurveDomain curve, ECDomain domain)
   {
-    Vector localVector;
-    if ((localVector = (Vector)paramsRegistry.get(paramECDomainParams)) == null)
+    Vector list;
+    if ((list = (Vector)paramsRegistry.get(curve)) == null)
     {
-      Vector localVector1;
-      (localVector1 = new Vector()).addElement(paramECDomain);
-      paramsRegistry.put(paramECDomainParams, localVector1);
+      Vector newList;
+      (newList = new Vector()).addElement(domain);
+      paramsRegistry.put(curve, newList);
       return;
     }
-    localVector.addElement(paramECDomain);
+    list.addElement(domain);
   }
   
   /**
@@ -132,41 +132,41 @@ public static final ECDomain domain431D;
    * share one object per curve and base point. A new curve or a new base point on a known curve is
    * validated before it is added. The scan runs from the newest entry backwards.
    */
-  private static ECDomain intern(ECDomain paramECDomain)
+  private static ECDomain intern(ECDomain domain)
   {
-    Vector localVector;
-    if ((localVector = (Vector)paramsRegistry.get(paramECDomain.params)) == null)
+    Vector list;
+    if ((list = (Vector)paramsRegistry.get(domain.params)) == null)
     {
       // Validation runs only on first sight of a parameter set; a domain found by equals below is
       // returned without checking it again.
-      paramECDomain.validate();
+      domain.validate();
       
-      register(paramECDomain.params, paramECDomain);
+      register(domain.params, domain);
       
 
-      return paramECDomain;
+      return domain;
     }
-    Vector localVector1 = localVector;
-    for (int i = localVector.size() - 1; i >= 0; i--)
+    Vector entries = list;
+    for (int i = list.size() - 1; i >= 0; i--)
     {
-      ECDomain localECDomain;
-      if (paramECDomain.equals(localECDomain = (ECDomain)localVector1.elementAt(i)))
+      ECDomain registered;
+      if (domain.equals(registered = (ECDomain)entries.elementAt(i)))
       {
 
-        return localECDomain;
+        return registered;
       }
     }
-    paramECDomain.validate();
+    domain.validate();
     
-    localVector1.addElement(paramECDomain);
+    entries.addElement(domain);
     
 
-    return paramECDomain;
+    return domain;
   }
   
-  private ECDomain(BinaryCurveDomain paramECDomainParams)
+  private ECDomain(BinaryCurveDomain curve)
   {
-    params = paramECDomainParams;
+    params = curve;
   }
   
   /**
@@ -175,49 +175,49 @@ public static final ECDomain domain431D;
    * is rejected. In the optimal normal basis case the words are converted in place after the
    * checks, but the stored byte copies keep the caller's encoding.
    */
-  private void setBasePoint(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  private void setBasePoint(byte[] x, byte[] y)
   {
-    if (Utils.byteLength(paramArrayOfByte1) > 8 * params.wordCount) {
+    if (Utils.byteLength(x) > 8 * params.wordCount) {
       throw new IllegalArgumentException("base point X-coordinate is not an element of GF(2^m)");
     }
-    if (Utils.byteLength(paramArrayOfByte2) > 8 * params.wordCount) {
+    if (Utils.byteLength(y) > 8 * params.wordCount) {
       throw new IllegalArgumentException("base point Y-coordinate is not an element of GF(2^m)");
     }
-    long[] arrayOfLong1 = LongArrayBits.fromBytes(paramArrayOfByte1, params.wordCount);
-    long[] arrayOfLong2 = LongArrayBits.fromBytes(paramArrayOfByte2, params.wordCount);
-    if (LongArrayBits.bitLength(arrayOfLong1) > params.fieldPolynomial[0]) {
+    long[] xWords = LongArrayBits.fromBytes(x, params.wordCount);
+    long[] yWords = LongArrayBits.fromBytes(y, params.wordCount);
+    if (LongArrayBits.bitLength(xWords) > params.fieldPolynomial[0]) {
       throw new IllegalArgumentException("base point X-coordinate is not an element of GF(2^m)");
     }
-    if (LongArrayBits.bitLength(arrayOfLong2) > params.fieldPolynomial[0]) {
+    if (LongArrayBits.bitLength(yWords) > params.fieldPolynomial[0]) {
       throw new IllegalArgumentException("base point Y-coordinate is not an element of GF(2^m)");
     }
     if (isOptimalNormalBasis())
     {
-      GF2m localBinaryField = new GF2m(params.fieldPolynomial);
-      encodeTo(localBinaryField, arrayOfLong1);
-      encodeTo(localBinaryField, arrayOfLong2);
+      GF2m field = new GF2m(params.fieldPolynomial);
+      encodeTo(field, xWords);
+      encodeTo(field, yWords);
     }
-    basePoint = new FieldPoint(arrayOfLong1, arrayOfLong2);
+    basePoint = new FieldPoint(xWords, yWords);
     // (m + 7) >>> 3 is the byte length of a field element, e.g. m = 163 gives 21 bytes, m = 431
     // gives 54.
-    basePointXBytes = Utils.justifyArray(paramArrayOfByte1, params.fieldPolynomial[0] + 7 >>> 3);
-    basePointYBytes = Utils.justifyArray(paramArrayOfByte2, params.fieldPolynomial[0] + 7 >>> 3);
+    basePointXBytes = Utils.justifyArray(x, params.fieldPolynomial[0] + 7 >>> 3);
+    basePointYBytes = Utils.justifyArray(y, params.fieldPolynomial[0] + 7 >>> 3);
   }
   
   /**
    * Decompresses through PublicKey2 against this domain. Any IllegalArgumentException from
    * decoding is rethrown with one fixed message, so the original cause is not kept.
    */
-  private void setCompressedBasePoint(byte[] paramArrayOfByte)
+  private void setCompressedBasePoint(byte[] encoded)
   {
     try
     {
-      PublicKey2 localObject;
-      basePoint = (localObject = new PublicKey2(this, paramArrayOfByte)).getPoint();
-      basePointXBytes = Utils.justifyArray(localObject.getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
-      basePointYBytes = Utils.justifyArray(localObject.getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
+      PublicKey2 key;
+      basePoint = (key = new PublicKey2(this, encoded)).getPoint();
+      basePointXBytes = Utils.justifyArray(key.getEncodedX(), params.fieldPolynomial[0] + 7 >>> 3);
+      basePointYBytes = Utils.justifyArray(key.getEncodedY(), params.fieldPolynomial[0] + 7 >>> 3);
     }
-    catch (IllegalArgumentException localIllegalArgumentException)
+    catch (IllegalArgumentException e)
     {
       throw new IllegalArgumentException("compressed base point is not an element of GF(2^m)");
     }
@@ -230,23 +230,23 @@ public static final ECDomain domain431D;
    * working point itself. Otherwise they come from the second point, and the first point serves
    * only as the internal working form.
    */
-  private ECDomain(BinaryCurveDomain paramECDomainParams, FieldPoint paramAbstractFieldPoint1, FieldPoint paramAbstractFieldPoint2)
+  private ECDomain(BinaryCurveDomain curve, FieldPoint point, FieldPoint encodingPoint)
   {
-    params = paramECDomainParams;
-    basePoint = paramAbstractFieldPoint1;
-    if (paramAbstractFieldPoint2 == null)
+    params = curve;
+    basePoint = point;
+    if (encodingPoint == null)
     {
-      basePointXBytes = LongArrayBits.toByteArray(paramAbstractFieldPoint1.getXs(), paramECDomainParams.fieldPolynomial[0] + 7 >>> 3);
+      basePointXBytes = LongArrayBits.toByteArray(point.getXs(), curve.fieldPolynomial[0] + 7 >>> 3);
       
 
-      basePointYBytes = LongArrayBits.toByteArray(paramAbstractFieldPoint1.getYs(), paramECDomainParams.fieldPolynomial[0] + 7 >>> 3);
+      basePointYBytes = LongArrayBits.toByteArray(point.getYs(), curve.fieldPolynomial[0] + 7 >>> 3);
       
 
       return;
     }
-    basePointXBytes = LongArrayBits.toByteArray(paramAbstractFieldPoint2.getXs(), paramECDomainParams.fieldPolynomial[0] + 7 >>> 3);
+    basePointXBytes = LongArrayBits.toByteArray(encodingPoint.getXs(), curve.fieldPolynomial[0] + 7 >>> 3);
     
-    basePointYBytes = LongArrayBits.toByteArray(paramAbstractFieldPoint2.getYs(), paramECDomainParams.fieldPolynomial[0] + 7 >>> 3);
+    basePointYBytes = LongArrayBits.toByteArray(encodingPoint.getYs(), curve.fieldPolynomial[0] + 7 >>> 3);
   }
   
   /**
@@ -254,54 +254,54 @@ public static final ECDomain domain431D;
    * parsed. For parameters already registered, that check is skipped and only the base point is
    * checked in intern.
    */
-  public static ECDomain fromCoordinates(int[] paramArrayOfInt, int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4)
+  public static ECDomain fromCoordinates(int[] polynomialTerms, int coefA, byte[] coefB, byte[] curveOrder, byte[] baseX, byte[] baseY)
   {
-    BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramArrayOfInt, paramInt, paramArrayOfByte1, paramArrayOfByte2);
+    BinaryCurveDomain curve = new BinaryCurveDomain(polynomialTerms, coefA, coefB, curveOrder);
     // The registry lookup depends on BinaryCurveDomain equals and hashCode matching by value,
     // since a fresh instance is built on every call.
-    if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validate();
+    if (paramsRegistry.get(curve) == null) {
+      curve.validate();
     }
-    ECDomain localECDomain;
-    (localECDomain = new ECDomain(localECDomainParams)).setBasePoint(paramArrayOfByte3, paramArrayOfByte4);
-    return intern(localECDomain);
+    ECDomain domain;
+    (domain = new ECDomain(curve)).setBasePoint(baseX, baseY);
+    return intern(domain);
   }
   
-  public static ECDomain fromCompressed(int[] paramArrayOfInt, int paramInt, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+  public static ECDomain fromCompressed(int[] polynomialTerms, int coefA, byte[] coefB, byte[] curveOrder, byte[] compressedBase)
   {
-    BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramArrayOfInt, paramInt, paramArrayOfByte1, paramArrayOfByte2);
-    if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validate();
+    BinaryCurveDomain curve = new BinaryCurveDomain(polynomialTerms, coefA, coefB, curveOrder);
+    if (paramsRegistry.get(curve) == null) {
+      curve.validate();
     }
-    ECDomain localECDomain;
-    (localECDomain = new ECDomain(localECDomainParams)).setCompressedBasePoint(paramArrayOfByte3);
-    return intern(localECDomain);
+    ECDomain domain;
+    (domain = new ECDomain(curve)).setCompressedBasePoint(compressedBase);
+    return intern(domain);
   }
   
   /**
    * Same as the term-array variant, but the field is given as a degree plus one int, as taken by
    * the other BinaryCurveDomain constructor.
    */
-  public static ECDomain fromCoordinates(int paramInt1, int paramInt2, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3, byte[] paramArrayOfByte4)
+  public static ECDomain fromCoordinates(int fieldOrder, int coefA, byte[] coefB, byte[] curveOrder, byte[] baseX, byte[] baseY)
   {
-    BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramInt1, paramInt2, paramArrayOfByte1, paramArrayOfByte2);
-    if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validate();
+    BinaryCurveDomain curve = new BinaryCurveDomain(fieldOrder, coefA, coefB, curveOrder);
+    if (paramsRegistry.get(curve) == null) {
+      curve.validate();
     }
-    ECDomain localECDomain;
-    (localECDomain = new ECDomain(localECDomainParams)).setBasePoint(paramArrayOfByte3, paramArrayOfByte4);
-    return intern(localECDomain);
+    ECDomain domain;
+    (domain = new ECDomain(curve)).setBasePoint(baseX, baseY);
+    return intern(domain);
   }
   
-  public static ECDomain fromCompressed(int paramInt1, int paramInt2, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+  public static ECDomain fromCompressed(int fieldOrder, int coefA, byte[] coefB, byte[] curveOrder, byte[] compressedBase)
   {
-    BinaryCurveDomain localECDomainParams = new BinaryCurveDomain(paramInt1, paramInt2, paramArrayOfByte1, paramArrayOfByte2);
-    if (paramsRegistry.get(localECDomainParams) == null) {
-      localECDomainParams.validate();
+    BinaryCurveDomain curve = new BinaryCurveDomain(fieldOrder, coefA, coefB, curveOrder);
+    if (paramsRegistry.get(curve) == null) {
+      curve.validate();
     }
-    ECDomain localECDomain;
-    (localECDomain = new ECDomain(localECDomainParams)).setCompressedBasePoint(paramArrayOfByte3);
-    return intern(localECDomain);
+    ECDomain domain;
+    (domain = new ECDomain(curve)).setCompressedBasePoint(compressedBase);
+    return intern(domain);
   }
   
   /**
@@ -398,13 +398,13 @@ public static final ECDomain domain431D;
    * on the base point. The base point is shared by every user of an interned domain, so the change
    * affects all of them.
    */
-  public final synchronized void precompute(int paramInt)
+  public final synchronized void precompute(int optLevel)
   {
-    if (Utils.getWidthByOptLevel(paramInt) != 0)
+    if (Utils.getWidthByOptLevel(optLevel) != 0)
     {
-      FieldPoint[] arrayOfAbstractFieldPoint = new PointMultiplier(this).precompute(basePoint, Utils.getWidthByOptLevel(paramInt));
+      FieldPoint[] table = new PointMultiplier(this).precompute(basePoint, Utils.getWidthByOptLevel(optLevel));
       
-      basePoint.setCache(arrayOfAbstractFieldPoint);
+      basePoint.setCache(table);
       return;
     }
     basePoint.setCache(null);
@@ -414,15 +414,15 @@ public static final ECDomain domain431D;
    * The decoded table must hold the base point at index 1, or it is refused. Null clears the
    * cache.
    */
-  public final synchronized void loadPrecomputation(byte[] paramArrayOfByte)
+  public final synchronized void loadPrecomputation(byte[] encoded)
   {
-    if (paramArrayOfByte != null)
+    if (encoded != null)
     {
-      FieldPoint[] arrayOfAbstractFieldPoint = new PointMultiplier(this).decodeTable(paramArrayOfByte);
-      if (!basePoint.equals(arrayOfAbstractFieldPoint[1])) {
+      FieldPoint[] table = new PointMultiplier(this).decodeTable(encoded);
+      if (!basePoint.equals(table[1])) {
         throw new IllegalArgumentException("precomputations are not for current base point");
       }
-      basePoint.setCache(arrayOfAbstractFieldPoint);
+      basePoint.setCache(table);
       return;
     }
     basePoint.setCache(null);
@@ -433,9 +433,9 @@ public static final ECDomain domain431D;
    */
   public final synchronized byte[] exportPrecomputation()
   {
-    FieldPoint[] arrayOfAbstractFieldPoint;
-    if ((arrayOfAbstractFieldPoint = basePoint.getCache()) != null) {
-      return new PointMultiplier(this).encodeTable(arrayOfAbstractFieldPoint);
+    FieldPoint[] table;
+    if ((table = basePoint.getCache()) != null) {
+      return new PointMultiplier(this).encodeTable(table);
     }
     return null;
   }
@@ -530,14 +530,14 @@ public static final ECDomain domain431D;
     }
   }
   
-  final void encodeTo(GF2m paramGF2nField, long[] paramArrayOfLong)
+  final void encodeTo(GF2m field, long[] value)
   {
-    params.mulByBaseX(paramGF2nField, paramArrayOfLong);
+    params.mulByBaseX(field, value);
   }
   
-  final void decodeFrom(GF2m paramGF2nField, long[] paramArrayOfLong)
+  final void decodeFrom(GF2m field, long[] value)
   {
-    params.mulByBaseY(paramGF2nField, paramArrayOfLong);
+    params.mulByBaseY(field, value);
   }
   
   /**
@@ -545,24 +545,24 @@ public static final ECDomain domain431D;
    * instead mixes in basePoint.hashCode, so the two agree only while the bytes and the working
    * point describe the same point.
    */
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object obj)
   {
-    if (paramObject == this) {
+    if (obj == this) {
       return true;
     }
-    if (!(paramObject instanceof ECDomain)) {
+    if (!(obj instanceof ECDomain)) {
       return false;
     }
-    ECDomain localECDomain;
-    if (!(localECDomain = (ECDomain)paramObject).params.equals(params)) {
+    ECDomain other;
+    if (!(other = (ECDomain)obj).params.equals(params)) {
       return false;
     }
     if (!BigIntCore.bytesEqual(basePointXBytes, 
-      localECDomain.basePointXBytes)) {
+      other.basePointXBytes)) {
       return false;
     }
     if (!BigIntCore.bytesEqual(basePointYBytes, 
-      localECDomain.basePointYBytes)) {
+      other.basePointYBytes)) {
       return false;
     }
     return true;
