@@ -20,21 +20,21 @@ public final class ApplicationException
   private String messageText;
   private Locale l = null;
   
-  public ApplicationException(CryptoException paramCryptoException, Locale paramLocale)
+  public ApplicationException(CryptoException cause, Locale locale)
   {
     // The locale must be set before loadMessage, which reads it; otherwise the default locale is
     // used.
-    this.l = paramLocale;
-    this.errorCode = paramCryptoException.getErrorCode();
+    this.l = locale;
+    this.errorCode = cause.getErrorCode();
     this.messageText = loadMessage(this.errorCode);
-    this.details = paramCryptoException.getDetails();
+    this.details = cause.getDetails();
   }
   
-  public ApplicationException(CryptoException paramCryptoException)
+  public ApplicationException(CryptoException cause)
   {
-    this.errorCode = paramCryptoException.getErrorCode();
+    this.errorCode = cause.getErrorCode();
     this.messageText = loadMessage(this.errorCode);
-    this.details = paramCryptoException.getDetails();
+    this.details = cause.getDetails();
   }
   
   public ApplicationException(int code)

@@ -65,16 +65,16 @@ public final class CertificateInfo {
     /**
      * On a decoding failure an IllegalArgumentException carrying the decoding error is thrown.
      */
-    public CertificateInfo(byte[] paramArrayOfByte)
+    public CertificateInfo(byte[] encoded)
     {
         try
         {
-            certificate = Certificate.decode(paramArrayOfByte);
+            certificate = Certificate.decode(encoded);
             certificate.getInfo();
         }
-        catch (DecodingException localDecodingException)
+        catch (DecodingException e)
         {
-            throw new IllegalArgumentException(localDecodingException);
+            throw new IllegalArgumentException(e);
         }
     }
 
