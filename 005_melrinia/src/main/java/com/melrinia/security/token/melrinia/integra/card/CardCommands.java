@@ -73,8 +73,7 @@ public final class CardCommands {
 
     protected final synchronized byte[] getDataByTag(CardSession cs, byte p2) throws TokenException {
         System.currentTimeMillis();
-        byte[] rv = transmitSecure(cs, new CommandAPDU(0x00, 0xCA, 0x02, p2, 1));
-        return rv;
+        return transmitSecure(cs, new CommandAPDU(0x00, 0xCA, 0x02, p2, 1));
     }
 
     protected final synchronized int checkStatus(CardSession cs) throws TokenException {
@@ -116,8 +115,7 @@ public final class CardCommands {
 
     private synchronized byte[] readChallenge(CardSession cs, int p2) throws TokenException {
         System.currentTimeMillis();
-        byte[] rv = transmitSecure(cs, new CommandAPDU(0x00, 0x84, 0x00, 0x00, 32));
-        return rv;
+        return transmitSecure(cs, new CommandAPDU(0x00, 0x84, 0x00, 0x00, 32));
     }
 
     private synchronized void unlockPin(CardSession cs, byte pin) throws TokenException {
@@ -270,14 +268,12 @@ public final class CardCommands {
 
     protected final synchronized byte[] getDataByIndex(CardSession cs, byte[] data) throws TokenException {
         System.currentTimeMillis();
-        byte[] rv = getDataByP1(cs, 0x01, data);
-        return rv;
+        return getDataByP1(cs, 0x01, data);
     }
 
     protected final synchronized byte[] getKeyInfo(CardSession cs, byte[] data) throws TokenException {
         System.currentTimeMillis();
-        byte[] rv = getDataByP1(cs, 0x04, data);
-        return rv;
+        return getDataByP1(cs, 0x04, data);
     }
 
     protected final synchronized byte[] selectFile(CardChannel cc, byte[] file) throws TokenException {
@@ -315,8 +311,7 @@ public final class CardCommands {
 
     protected final synchronized byte[] selectRoot(CardSession cs) throws TokenException {
         System.currentTimeMillis();
-        byte[] rv = transmitSecure(cs, new CommandAPDU(0x00, 0xA4, 0x03, 0x04, 1));
-        return rv;
+        return transmitSecure(cs, new CommandAPDU(0x00, 0xA4, 0x03, 0x04, 1));
     }
 
     protected final synchronized byte[] selectByPath(CardSession cs, byte[] aid) throws TokenException {
