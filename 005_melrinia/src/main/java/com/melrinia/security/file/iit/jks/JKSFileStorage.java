@@ -105,8 +105,7 @@ public class JKSFileStorage extends FileKeystore {
     public Vector getKeyNames() throws CryptoException {
         // The keystore must be loaded
         checkLoaded();
-        Vector aliases = this.keyStore.listAliases();
-        return aliases;
+        return this.keyStore.listAliases();
     }
 
     @Override
@@ -202,8 +201,7 @@ public class JKSFileStorage extends FileKeystore {
      */
     @Override
     public Vector getCertificates(String keyName) throws CryptoException {
-        Vector rv = new Vector(0);
-        return rv;
+        return new Vector(0);
     }
 
     @Override
