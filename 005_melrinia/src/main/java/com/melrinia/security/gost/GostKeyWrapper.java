@@ -62,8 +62,7 @@ public final byte[] generate(byte[] challenge) {
   challenge = GostCache.maskToWidth(challenge, engine.getParams());
   final PrivateKey prkey = new PrivateKey(engine.getParams(), challenge);
   final PublicKey2 puk = EcKeyPairGenerator.computePublicKey(prkey);
-  final byte[] out = puk.getEncodedCompressed();
-  return out;
+  return puk.getEncodedCompressed();
 }
 
     }

@@ -74,8 +74,7 @@ public final byte[] generate(byte[] challenge){
   challenge = GostCache.reduceModOrderParams(challenge, params);
   PrivateKeyParams prkey = new PrivateKeyParams(params, challenge);
   PublicKeyParams puk = SigningKeyPair.derivePublicKey(prkey);
-  byte[] out = puk.toBytes();
-  return out;
+  return puk.toBytes();
 }
 
   }
