@@ -343,8 +343,7 @@ public final class TokenApiImpl implements TokenApi {
   @Override
   public final int getDllVersion2() {
 
-    int version = jni.getDllVersion();
-    return version;
+    return jni.getDllVersion();
   }
 
 }
