@@ -284,8 +284,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
     public static Certificate decode(final byte[] encoding)
             throws DecodingException {
         try {
-            final Certificate newcert = (Certificate) Asn1Util.decodeBytes(DECODER, encoding);
-            return newcert;
+            return (Certificate) Asn1Util.decodeBytes(DECODER, encoding);
         } catch (final InvalidBERException e) {
             throw new DecodingException(2, e);
         }
