@@ -133,7 +133,6 @@ public final class EcKeyPairGenerator {
       // tmpPoint is the same object as multPoint. Since −(x, y) = (x, x + y) on this curve form,
       // the stored point is the negative of d·G, in the same form addPoints uses for sign −1.
       GF2m.add(multPoint.getXs(), tmpPoint.getYs(), tmpPoint.getYs());
-      PublicKey2 publicKey = new PublicKey2(domain, multPoint);
-      return publicKey;
+      return new PublicKey2(domain, multPoint);
    }
 }
