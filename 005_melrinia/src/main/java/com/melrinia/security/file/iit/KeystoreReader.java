@@ -42,12 +42,12 @@ public final class KeystoreReader {
 		while((r = is.read(chunk)) != -1)
 			bos.write(chunk, 0, r);
 		byte[] buf = bos.toByteArray();
-		KeyBundle container_= KeyBundle.parse(buf);
-		KeyEnvelope entry = container_.getPrimary();
+		KeyBundle bundle = KeyBundle.parse(buf);
+		KeyEnvelope entry = bundle.getPrimary();
 		// Containers whose primary entry has a different algorithm OID are rejected with code 101.
 		if(!entry.getAlgorithmId().equals(KEYSTORE_OID))
 			throw new CryptoException(101);
-		return new KeystoreReader(container_);
+		return new KeystoreReader(bundle);
 	}
 	
 	final EncryptedKeyContainer unlockPrivateKey(char[] pwd)
