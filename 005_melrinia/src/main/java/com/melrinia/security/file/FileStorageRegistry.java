@@ -174,9 +174,9 @@ public final class FileStorageRegistry {
             // Detection and loading use the given password; the first matching helper wins, so
             // registration order matters.
             if (helper.isMyStorageFormat(storageUrl, password)) {
-                final FileKeystore localKeystore = helper.createStorage();
-                localKeystore.loadKeystore(storageUrl, password);
-                return localKeystore;
+                final FileKeystore keystore = helper.createStorage();
+                keystore.loadKeystore(storageUrl, password);
+                return keystore;
             }
         }
         // Existing file that no registered helper recognises.
