@@ -319,7 +319,7 @@ public class IntegraAPDUProvider {
     public void updateBinary(int offset, byte[] data) throws SmartCardException {
         // The 255-byte limit keeps the data length inside the one-byte Lc that buildCommand
         // writes.
-        if (data.length > (int) 255) {
+        if (data.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -336,7 +336,7 @@ public class IntegraAPDUProvider {
      * @throws SmartCardException Если при передаче данных или при выполнении команды произошла ошибка
      */
     public void appendBinary(byte[] data) throws SmartCardException {
-        if (data.length > (int) 255) {
+        if (data.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -354,7 +354,7 @@ public class IntegraAPDUProvider {
      */
     public Integer searchBinary(byte[] data, int offset) throws SmartCardException {
         // The search also asks for response data, which is read as the position of the match.
-        if (data.length > (int) 255) {
+        if (data.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -422,7 +422,7 @@ public class IntegraAPDUProvider {
      * @throws SmartCardException Если при передаче данных или при выполнении команды произошла ошибка
      */
     public void updateRecord(SelectRecordMode mode, byte data, byte[] rec) throws SmartCardException {
-        if (rec.length > (int) 255) {
+        if (rec.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -442,7 +442,7 @@ public class IntegraAPDUProvider {
      * @throws SmartCardException Если при передаче данных или при выполнении команды произошла ошибка
      */
     public void appendRecord(byte[] rec) throws SmartCardException {
-        if (rec.length > (int) 255) {
+        if (rec.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -459,7 +459,7 @@ public class IntegraAPDUProvider {
      * @throws SmartCardException Если при передаче данных или при выполнении команды произошла ошибка
      */
     public Integer searchRecord(SelectRecordMode mode, byte num, byte[] data) throws SmartCardException {
-        if (data.length > (int) 255) {
+        if (data.length > 255) {
             throw new IllegalArgumentException("Illegal size data.");
         }
 
@@ -542,7 +542,7 @@ public class IntegraAPDUProvider {
         for (int startField = 0; startField < pin_changer.length; startField += length) {
 
             length = startField + 245 < pin_changer.length ? 245 : pin_changer.length - startField;
-            transmit(buildCommand(((byte) ((startField + 245 < pin_changer.length) ? (byte) 0x10 : (byte) 0x0)),
+            transmit(buildCommand(((startField + 245 < pin_changer.length) ? (byte) 0x10 : (byte) 0x0),
                     (byte) 0x24, (byte) 0x1, pin_id, Arrays.copyOfRange(pin_changer, startField,
                             startField + length), null));
 
@@ -729,7 +729,7 @@ public class IntegraAPDUProvider {
             }
             byte lc = (byte) (nc.length);
 
-            command = TLVCodec.concatenate(new byte[][]{head, new byte[]{(byte) lc}, nc});
+            command = TLVCodec.concatenate(new byte[][]{head, new byte[]{lc}, nc});
 
         } else {
             command = head;
