@@ -57,23 +57,23 @@ final class GostCurveParams {
 
     final byte[] getCurveB() {
         // Getters return clones so callers cannot alter the stored parameters.
-        return (byte[]) curveB.clone();
+        return curveB.clone();
     }
 
     final int[] getParams() {
-        return (int[]) params.clone();
+        return params.clone();
     }
 
     final byte[] getOrder() {
-        return (byte[]) order.clone();
+        return order.clone();
     }
 
     final byte[] getBaseX() {
-        return (byte[]) baseX.clone();
+        return baseX.clone();
     }
 
     final byte[] getBaseY() {
-        return (byte[]) baseY.clone();
+        return baseY.clone();
     }
 
 }
