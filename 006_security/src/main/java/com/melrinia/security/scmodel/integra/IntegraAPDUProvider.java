@@ -541,8 +541,8 @@ public class IntegraAPDUProvider {
         // and 110 (0x00). An empty array sends no command at all.
         for (int startField = 0; startField < pin_changer.length; startField += length) {
 
-            length = startField + 245 < pin_changer.length ? 245 : pin_changer.length - startField;
-            transmit(buildCommand(((startField + 245 < pin_changer.length) ? (byte) 0x10 : (byte) 0x0),
+            length = startField + DATA_FIELD_MAX_SIZE < pin_changer.length ? DATA_FIELD_MAX_SIZE : pin_changer.length - startField;
+            transmit(buildCommand(((startField + DATA_FIELD_MAX_SIZE < pin_changer.length) ? (byte) 0x10 : (byte) 0x0),
                     (byte) 0x24, (byte) 0x1, pin_id, Arrays.copyOfRange(pin_changer, startField,
                             startField + length), null));
 
