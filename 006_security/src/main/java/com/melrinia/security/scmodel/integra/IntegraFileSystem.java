@@ -328,8 +328,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 
 	public synchronized byte[] getData() {
 		try {
-			byte[] resp = apduProvider.getData( IntegraAPDUProvider.GetDataMode.ACTING_SIDS_IN_CURRENT_DF, null );
-			return resp;
+			return apduProvider.getData( IntegraAPDUProvider.GetDataMode.ACTING_SIDS_IN_CURRENT_DF, null );
 		} catch( SmartCardException sce ) {
 			// Status 0x6A83 is expected when no data exists, so it is not printed and null is
 			// returned.
@@ -342,8 +341,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 
 	public synchronized byte[] getData( byte sid ) {
 		try {
-			byte[] resp = apduProvider.getData( IntegraAPDUProvider.GetDataMode.COMPLEX_RULE_BY_SID, sid );
-			return resp;
+			return apduProvider.getData( IntegraAPDUProvider.GetDataMode.COMPLEX_RULE_BY_SID, sid );
 		} catch( SmartCardException sce ) {
 			if (sce.getCode() != 0x6A83) {
 				sce.printStackTrace();
@@ -369,12 +367,10 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 	// ----------------------------------------------------------------------
 
 	private IntegraFCP selectByPath( byte[] path, boolean returnFCP ) throws SmartCardException {
-		IntegraFCP fcp = apduProvider.select( IntegraAPDUProvider.SelectMode.BY_ABSOLUTE_PATH, null, null, path, null, returnFCP );
-		return fcp;
+		return apduProvider.select( IntegraAPDUProvider.SelectMode.BY_ABSOLUTE_PATH, null, null, path, null, returnFCP );
 	}
 
 	private IntegraFCP selectFirst( boolean returnFCP ) throws SmartCardException {
-		IntegraFCP fcp = apduProvider.select( IntegraAPDUProvider.SelectMode.FIRST_IN_DF, null, null, null, null, returnFCP );
-		return fcp;
+		return apduProvider.select( IntegraAPDUProvider.SelectMode.FIRST_IN_DF, null, null, null, null, returnFCP );
 	}
 }
