@@ -47,7 +47,6 @@ public final class GOSTR34101994VKO {
 		// KEK.
 		digest.init();
 		digest.update(secretKey, 0, secretKey.length);
-		final byte[] retVal = digest.doFinal();
-		return retVal;
+		return digest.doFinal();
 	}
 }
