@@ -143,8 +143,7 @@ public final class DSTU4145ECPublicKey {
                 this.qxBytes = LongArrayBits.toByteArray(this.point.getX(), outLen);
             }
         }
-        byte[] qx = Utils.copy(this.qxBytes);
-        return qx;
+        return Utils.copy(this.qxBytes);
     }
 
     public final synchronized byte[] getQy() {
@@ -161,8 +160,7 @@ public final class DSTU4145ECPublicKey {
                 this.qyBytes = LongArrayBits.toByteArray(this.point.getY(), outLen);
 
         }
-        byte[] qy = Utils.copy(this.qyBytes);
-        return qy;
+        return Utils.copy(this.qyBytes);
     }
 
 
@@ -197,8 +195,7 @@ public final class DSTU4145ECPublicKey {
                 }
             }
         }
-        byte[] qc = Utils.copy(this.qcBytes);
-        return qc;
+        return Utils.copy(this.qcBytes);
     }
 
     /**
@@ -232,8 +229,7 @@ public final class DSTU4145ECPublicKey {
         LongProjectivePoint[] precomputed = this.point.getPrecomputed();
         if (precomputed != null) {
             DstuPointMultiplier encoder = new DstuPointMultiplier(this.params);
-            byte[] encode = encoder.toBytes(precomputed);
-            return encode;
+            return encoder.toBytes(precomputed);
         } else {
             return null;
         }

@@ -62,8 +62,7 @@ public class ECDSAPublicKey extends ECDSAKey {
         IntProjectivePoint[] precomputed = this.point.getPrecomputed();
         if (precomputed != null) {
             ECPointMultiplier encoder = new ECPointMultiplier(this.getParams());
-            byte[] encode = encoder.encodePrecomputation(precomputed);
-            return encode;
+            return encoder.encodePrecomputation(precomputed);
         } else {
             return null;
         }
