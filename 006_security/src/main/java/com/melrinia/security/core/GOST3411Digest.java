@@ -508,7 +508,7 @@ public final class GOST3411Digest implements Digest {
         if (!initialized) {
             throw new IllegalStateException("digest was not initialized");
         }
-        byte[] result = new byte[32];
+        byte[] result = new byte[DIGEST_LENGTH];
         doFinal(result, 0);
         return result;
     }
@@ -519,7 +519,7 @@ public final class GOST3411Digest implements Digest {
         }
         // out must have room for 32 bytes from outOff. A negative outOff passes this check and
         // then fails on array access.
-        if (out.length < outOff + 32) {
+        if (out.length < outOff + DIGEST_LENGTH) {
             throw new IllegalArgumentException("invalid mode specified");
         }
         System.arraycopy(zeros, 0, temp, 0, 8);
