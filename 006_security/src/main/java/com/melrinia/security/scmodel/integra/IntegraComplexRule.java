@@ -96,7 +96,7 @@ public class IntegraComplexRule {
     private static String buildRuleString(final byte[] rulesBytes,
             final Integra integra, final boolean valid[]) {
         String rule = "";
-        boolean temp, allCheck;
+        boolean allCheck;
         boolean result = false;
         for (int pos = 0, j; pos < rulesBytes.length; pos++) {
             allCheck = true;
@@ -108,8 +108,7 @@ public class IntegraComplexRule {
                 if (j != 1) {
                     rule += " & ";
                 }
-                temp = integra.isSecretVerified(rulesBytes[pos + j]);
-                allCheck &= temp;
+                allCheck &= integra.isSecretVerified(rulesBytes[pos + j]);
                 rule += TLVCodec.toHex(new byte[] { rulesBytes[pos + j] });
             }
             result |= allCheck;
