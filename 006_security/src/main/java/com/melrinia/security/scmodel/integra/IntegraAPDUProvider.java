@@ -186,8 +186,7 @@ public class IntegraAPDUProvider {
             throw new IllegalArgumentException("FCP is null.");
         }
 
-        byte[] data = fcp.getFCPBytes();
-        transmit(buildCommand(null, (byte) 0xE0, (byte) 0x0, (byte) 0x0, data, null));
+        transmit(buildCommand(null, (byte) 0xE0, (byte) 0x0, (byte) 0x0, fcp.getFCPBytes(), null));
     }
 
     /**
@@ -364,8 +363,7 @@ public class IntegraAPDUProvider {
         CommandAPDU command = buildCommand(null, (byte) 0xA0, p1, p2, data, (byte) 1);
 
         try {
-            byte[] resp = transmit(command);
-            return TLVCodec.bytesToInt(resp);
+            return TLVCodec.bytesToInt(transmit(command));
         } catch (SmartCardException e) {
             // Status 0x6282 means "no match" and is returned as null. Every other card error
             // propagates to the caller.
@@ -472,8 +470,7 @@ public class IntegraAPDUProvider {
         CommandAPDU command = buildCommand(null, (byte) 0xA2, num, p2, data, (byte) 1);
 
         try {
-            byte[] resp = transmit(command);
-            return TLVCodec.bytesToInt(resp);
+            return TLVCodec.bytesToInt(transmit(command));
         } catch (SmartCardException e) {
             // As in searchBinary, status 0x6282 becomes null instead of an exception.
             if (e.getCode() == 0x6282) {
