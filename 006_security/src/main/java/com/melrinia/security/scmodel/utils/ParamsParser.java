@@ -321,8 +321,7 @@ public class ParamsParser {
 
             return data;
         } else if (params instanceof HumanParamsDSTU4145) {
-            HumanParamsDSTU4145 dstu = (HumanParamsDSTU4145) params;
-            return dstuToString(dstu);
+            return dstuToString((HumanParamsDSTU4145) params);
         } else if (params instanceof HumanParamsECDSA) {
             HumanParamsECDSA ecdsa = (HumanParamsECDSA) params;
             String data = "ECDSA:\n\n";
@@ -335,8 +334,7 @@ public class ParamsParser {
 
             return data;
         } else if (params instanceof HumanParamsGOST28147) {
-            HumanParamsGOST28147 boxes = (HumanParamsGOST28147) params;
-            return sboxToString(boxes);
+            return sboxToString((HumanParamsGOST28147) params);
         } else if (params instanceof HumanParamsGOST3410) {
             HumanParamsGOST3410 gost3410 = (HumanParamsGOST3410) params;
             String data = "ГОСТ 34.10";
