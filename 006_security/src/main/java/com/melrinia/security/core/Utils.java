@@ -48,8 +48,7 @@ final public class Utils {
     // Zero and anything above 20 give width 0; negative levels fall through and return optLevel +
     // 1.
     if ( (optLevel == 0) || (optLevel > 20)) {
-      int width = 0;
-      return width;
+      return 0;
     }
     return optLevel + 1;
   }
