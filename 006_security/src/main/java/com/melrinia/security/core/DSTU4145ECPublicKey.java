@@ -218,8 +218,7 @@ public final class DSTU4145ECPublicKey {
     public final synchronized void setOptData(byte[] data) {
         if (data != null) {
             DstuPointMultiplier multiplier = new DstuPointMultiplier(this.params);
-            LongProjectivePoint[] decode = multiplier.fromBytes(data);
-            this.point.setPrecomputed(decode);
+            this.point.setPrecomputed(multiplier.fromBytes(data));
         } else {
             this.point.setPrecomputed(null);
         }
