@@ -72,8 +72,7 @@ public final class SecurePRNG {
         System.arraycopy(newKey, 0, k, 0, 32);
         System.arraycopy(newKey, 32, init, 0, 8);
 
-        Date d = new Date();
-        long ts = d.getTime();
+        long ts = new Date().getTime();
 
         // Packs the current time big-endian into sync, so sync[7] holds the lowest byte.
         for (int i = sync.length - 1; i >= 0; i--) {
@@ -173,8 +172,7 @@ public final class SecurePRNG {
         counter.setWord0(key2.getWord0());
         counter.setWord1(key2.getWord1());
 
-        final Date d = new Date();
-        long ts = d.getTime();
+        long ts = new Date().getTime();
 
         // key1 is reseeded from the current time, high word first.
         key1.setWord0((int)(ts >>> 32));
