@@ -47,12 +47,12 @@ public class GOST28147ParamsBase {
         String[] oids = paramsMap.keySet().toArray(new String[0]);
         Arrays.sort(oids, new Comparator<String>() {
             @Override
-            public int compare(String arg0, String arg1) {
+            public int compare(String oid1, String oid2) {
                 // Sorting numerically on the last arc puts ".10" after ".9"; a plain string sort
                 // would put it before ".2". A key whose last arc is not a number would throw
                 // NumberFormatException here.
-                Integer i1 = Integer.valueOf(arg0.substring(arg0.lastIndexOf(".") + 1));
-                Integer i2 = Integer.valueOf(arg1.substring(arg1.lastIndexOf(".") + 1));
+                Integer i1 = Integer.valueOf(oid1.substring(oid1.lastIndexOf(".") + 1));
+                Integer i2 = Integer.valueOf(oid2.substring(oid2.lastIndexOf(".") + 1));
                 return i1.compareTo(i2);
             }
         });
