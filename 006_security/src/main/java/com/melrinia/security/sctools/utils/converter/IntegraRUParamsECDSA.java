@@ -226,16 +226,16 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
     }
 
     // 2^(128 * ceil(bitLength / 128)) reduced modulo the prime
-    private static int[] reducePoly(int[] prime2) {
-        GFp pf = new GFp(prime2, 0);
-        int[] z = new int[prime2.length << 1];
-        int[] reducer = new int[prime2.length << 1];
+    private static int[] reducePoly(int[] prime) {
+        GFp pf = new GFp(prime, 0);
+        int[] z = new int[prime.length << 1];
+        int[] reducer = new int[prime.length << 1];
         reducer[reducer.length - 1] = 1;
-        int polyLength = BigInt.bitLength(prime2);
+        int polyLength = BigInt.bitLength(prime);
         // Rounds the bit length up to a multiple of 128; a 256-bit prime gives 2^256 mod p.
         int reducerPosition = (polyLength % 128 == 0 ? polyLength / 128 : polyLength / 128 + 1) * 128;
         BigInt.shiftLeft(reducer, reducerPosition, z);
-        int[] inversedV = new int[prime2.length];
+        int[] inversedV = new int[prime.length];
         pf.reduce(z, inversedV);
         reducer = inversedV;
         return reducer;
