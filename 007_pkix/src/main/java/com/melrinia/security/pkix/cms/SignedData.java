@@ -184,7 +184,7 @@ public class SignedData extends AbstractASN1Sequence {
         } else {
             certificates = new ArrayList(this.certificates.size());
             for (int i = 0; i<this.certificates.size(); i++)
-                certificates.add((Certificate)this.certificates.elementAt(i));
+                certificates.add(this.certificates.elementAt(i));
         }
         return certificates;
     }
@@ -254,7 +254,7 @@ public class SignedData extends AbstractASN1Sequence {
             // An ArrayIndexOutOfBoundsException from elementAt is swallowed, so an index past the
             // end yields null instead of an exception. getCertificate, getCrl and getSignerInfo
             // follow the same rule.
-            ai = (AlgorithmIdentifier)digestAlgorithms.elementAt(index);
+            ai = digestAlgorithms.elementAt(index);
         }catch (ArrayIndexOutOfBoundsException ignored) {
         }
         return ai;
@@ -270,7 +270,7 @@ public class SignedData extends AbstractASN1Sequence {
         List<Certificate> list = new ArrayList<Certificate>(signerInfos.size());
         List<Certificate> certificates = listCertificates();
         for (int i = 0; i<signerInfos.size(); i++) {
-            list.add(((SignerInfo)signerInfos.elementAt(i)).searchCertificate(certificates));
+            list.add(signerInfos.elementAt(i).searchCertificate(certificates));
         }
         return list;
     }
@@ -292,7 +292,7 @@ public class SignedData extends AbstractASN1Sequence {
         for (int i = 0; i<list.size(); i++) {
             Certificate certificate = list.get(i);
             if (certificate == null) {
-                certificate = ((SignerInfo)signerInfos.elementAt(i)).searchCertificate(additional);
+                certificate = signerInfos.elementAt(i).searchCertificate(additional);
                 list.set(i, certificate);
             }
         }
@@ -308,7 +308,7 @@ public class SignedData extends AbstractASN1Sequence {
         Certificate certificate = null;
         if (certificates != null) {
             try {
-                certificate = (Certificate)certificates.elementAt(index);
+                certificate = certificates.elementAt(index);
             }catch (ArrayIndexOutOfBoundsException ignored) {
             }
         }
@@ -324,7 +324,7 @@ public class SignedData extends AbstractASN1Sequence {
         CertificateList crl = null;
         if (crls != null) {
             try {
-                crl = (CertificateList)crls.elementAt(index);
+                crl = crls.elementAt(index);
             }catch (ArrayIndexOutOfBoundsException ignored) {
             }
         }
@@ -339,7 +339,7 @@ public class SignedData extends AbstractASN1Sequence {
     public SignerInfo getSignerInfo(int index) {
         SignerInfo signer = null;
         try {
-            signer = (SignerInfo)signerInfos.elementAt(index);
+            signer = signerInfos.elementAt(index);
         }catch (ArrayIndexOutOfBoundsException ignored) {
         }
         return signer;

@@ -184,7 +184,7 @@ public class Name extends AbstractGenericASN1Sequence<RelativeDistinguishedName>
         
         for( int i = 0; i < sequence.size(); i++ ){
                                     
-            attrValueAssertion = (AttrValueAssertion) ((RelativeDistinguishedName) sequence.elementAt( i ) ).elementAt( 0 );
+            attrValueAssertion = ((RelativeDistinguishedName) sequence.elementAt( i ) ).elementAt( 0 );
             
             attrOID = attrValueAssertion.getType().toString();
                         

@@ -63,7 +63,7 @@ public abstract class AlternativeName extends BaseExtension {
 	 */
 	public GeneralName nameAt(int i) {
 		this.debug("INDEX = " + i);
-		return (GeneralName) this.names.elementAt(i);
+		return this.names.elementAt(i);
 	}
 	
 	/**
