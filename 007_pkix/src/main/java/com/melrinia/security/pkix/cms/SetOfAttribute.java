@@ -169,8 +169,7 @@ public class SetOfAttribute extends AbstractGenericASN1Set<Attribute> {
       final ASN1Set asn1Set = (ASN1Set) sett.decode(tag, in);
       // Decoding goes through the package-private constructor, so the element check in the public
       // list constructor is not run.
-      final SetOfAttribute v = new SetOfAttribute(asn1Set);
-      return v;
+      return new SetOfAttribute(asn1Set);
     }
   }
 

@@ -149,8 +149,7 @@ public class CertID extends AbstractASN1Sequence {
             final ASN1OctetString issPKHash = (ASN1OctetString) seq.elementAt(2);
             final ASN1Integer serialNumber = (ASN1Integer) seq.elementAt(3);
 
-            final CertID certID = new CertID(hashAlg, issNameHash, issPKHash, serialNumber);
-            return certID;
+            return new CertID(hashAlg, issNameHash, issPKHash, serialNumber);
         }
     }
 

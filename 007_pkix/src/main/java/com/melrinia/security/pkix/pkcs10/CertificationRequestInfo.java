@@ -144,9 +144,7 @@ public class CertificationRequestInfo extends AbstractASN1Sequence
 	{
 		try
 		{
-			ASN1Value decoded = ASN1Util.decode(TEMPLATE, input);
-			CertificationRequestInfo requestinfo = (CertificationRequestInfo)decoded;
-			return requestinfo;
+			return (CertificationRequestInfo)ASN1Util.decode(TEMPLATE, input);
 		}
 		catch (InvalidBERException e)
 		{

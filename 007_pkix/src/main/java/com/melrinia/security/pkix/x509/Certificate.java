@@ -306,8 +306,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			}
 
 			if (subCert != null) {
-				Certificate current = subCert;
-				checkIssuerAndSignature(current, item1);
+				checkIssuerAndSignature(subCert, item1);
 			}
 			subCert = headCert;
 		}

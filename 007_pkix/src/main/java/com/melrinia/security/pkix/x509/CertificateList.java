@@ -413,9 +413,7 @@ public class CertificateList extends AbstractASN1Sequence
 
         public final ASN1Value decode(ASN1Tag tag, InputStream in) throws IOException, InvalidBERException
         {
-            ASN1Sequence crl = getSequence(tag, in);
-
-            return crl;
+            return getSequence(tag, in);
         }
     }
 
