@@ -189,7 +189,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 		if (buildChain(pool, results))
 			return results;
 		else
-			throw new PKIXCertificateException(7, this);
+			throw new PKIXCertificateException(PKIXCertificateException.INCOMPLETE_CERT_CHAIN, this);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			AuthorityKeyIdentifier ext =
 					(AuthorityKeyIdentifier) exts.getDecoded(AuthorityKeyIdentifier.OID);
 			if (ext == null)
-				throw new PKIXCertificateException(5, this);
+				throw new PKIXCertificateException(PKIXCertificateException.AUTH_KI_NOT_SPECIFIED, this);
 			byte[] AKI = ext.getKeyIdentifier().getIdentifier().toByteArray();
 			for (Certificate cert : pool) {
 				Extensions SKIExts = cert.info.getExtensions();
@@ -240,10 +240,10 @@ public class Certificate extends X509Certificate implements ASN1Value {
 				else
 					continue;
 			}
-			throw new PKIXCertificateException(3, this);
+			throw new PKIXCertificateException(PKIXCertificateException.NOT_FOUND_ISSUER_CERT, this);
 		}
 		else
-			throw new PKIXCertificateException(6, this);
+			throw new PKIXCertificateException(PKIXCertificateException.EXTENSIONS_NOT_SPECIFIED, this);
 	}
 
 	/**
@@ -256,10 +256,10 @@ public class Certificate extends X509Certificate implements ASN1Value {
 		// издатель сертификата должен совпадать с владельцем сертификата подписанта
 		Certificate signerCertificate = signer.getCertificate();
 		if (!cert.getInfo().getIssuer().equals(signerCertificate.getInfo().getSubject()))
-			throw new PKIXCertificateException(3, cert);
+			throw new PKIXCertificateException(PKIXCertificateException.NOT_FOUND_ISSUER_CERT, cert);
 		// проверяем подпись сертификата
 		if (!cert.verify(signer)) {
-			throw new PKIXCertificateException(4, cert);
+			throw new PKIXCertificateException(PKIXCertificateException.WRONG_SIGN, cert);
 		}
 	}
 
@@ -298,11 +298,11 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			}
 			catch (CertificateExpiredException e) {
 				/* Выбрасываем собственное исключение. */
-				throw new PKIXCertificateException(1, headCert);
+				throw new PKIXCertificateException(PKIXCertificateException.EXPIRED, headCert);
 			}
 			catch (CertificateNotYetValidException e) {
 				/* Выбрасываем собственное исключение. */
-				throw new PKIXCertificateException(2, headCert);
+				throw new PKIXCertificateException(PKIXCertificateException.NOT_YET_VALID, headCert);
 			}
 
 			if (subCert != null) {
@@ -347,11 +347,11 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			}
 			catch (CertificateExpiredException e) {
 				/* Выбрасываем собственное исключение. */
-				throw new PKIXCertificateException(1, headCert);
+				throw new PKIXCertificateException(PKIXCertificateException.EXPIRED, headCert);
 			}
 			catch (CertificateNotYetValidException e) {
 				/* Выбрасываем собственное исключение. */
-				throw new PKIXCertificateException(2, headCert);
+				throw new PKIXCertificateException(PKIXCertificateException.NOT_YET_VALID, headCert);
 			}
 
 			if (subCert != null)
