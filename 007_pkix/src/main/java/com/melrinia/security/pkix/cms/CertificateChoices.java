@@ -125,7 +125,7 @@ public class CertificateChoices extends AbstractASN1Choice
 			return (CertificateChoices)ASN1Util.decode(TEMPLATE, encoding);
 		}
 		catch(InvalidBERException e)
-		{ throw new PKIXException(2, e); }
+		{ throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e); }
 	}	
 
 	@Override

@@ -125,7 +125,7 @@ public class ESSCertIDv2 extends AbstractASN1Sequence {
             // whenever decoding succeeds.
             return (ESSCertIDv2)(ASN1Util.decode(TEMPLATE, binEssCertIDv2));
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

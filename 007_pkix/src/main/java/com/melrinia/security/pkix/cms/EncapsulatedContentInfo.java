@@ -134,7 +134,7 @@ public class EncapsulatedContentInfo extends AbstractASN1Sequence {
             return (EncapsulatedContentInfo)(
                     ASN1Util.decode(TEMPLATE, encapsulated));
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -74,7 +74,7 @@ public class EncryptedContentInfo extends AbstractASN1Sequence {
         try {
             return (EncryptedContentInfo) (ASN1Util.decode(TEMPLATE, encoded));
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -75,7 +75,7 @@ public class EncryptedData extends AbstractASN1Sequence {
         try {
             return (EncryptedData) (ASN1Util.decode(TEMPLATE, binData));
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -135,7 +135,7 @@ public class EnvelopedData extends AbstractASN1Sequence {
         } catch (InvalidBERException e) {
             // A BER decoding failure is wrapped with error code 2, the same code
             // IssuerAndSerialNumber.getInstance uses for this case.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

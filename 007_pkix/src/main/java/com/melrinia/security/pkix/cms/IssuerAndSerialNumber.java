@@ -128,7 +128,7 @@ public class IssuerAndSerialNumber extends AbstractASN1Sequence {
             return (IssuerAndSerialNumber) ASN1Util.decode(TEMPLATE, berEncoding);
         } catch (InvalidBERException e) {
             // Decode failures use error code 2, like EnvelopedData.getInstance.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

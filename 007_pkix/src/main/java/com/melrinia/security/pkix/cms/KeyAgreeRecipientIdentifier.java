@@ -54,7 +54,7 @@ public class KeyAgreeRecipientIdentifier extends AbstractASN1Choice {
 		} catch (InvalidBERException e) {
 			// Any BER error is rethrown as PKIXException with code 2; IOException is not caught
 			// here.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

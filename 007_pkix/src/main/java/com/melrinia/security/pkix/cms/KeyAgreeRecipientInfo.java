@@ -139,7 +139,7 @@ public class KeyAgreeRecipientInfo extends AbstractASN1Sequence {
 		} catch (InvalidBERException e) {
 			// Decode failures are mapped to PKIXException code 2, matching the other recipient
 			// info classes.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class KeyTransRecipientInfo extends AbstractASN1Sequence {
 		try {
 			return (RecipientInfo) ASN1Util.decode(RecipientInfo.TEMPLATE, der);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

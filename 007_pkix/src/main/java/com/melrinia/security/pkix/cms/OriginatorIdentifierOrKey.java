@@ -64,7 +64,7 @@ public class OriginatorIdentifierOrKey
       return (OriginatorIdentifierOrKey) ASN1Util.decode(TEMPLATE, encoded);
     }
     catch (InvalidBERException e) {
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

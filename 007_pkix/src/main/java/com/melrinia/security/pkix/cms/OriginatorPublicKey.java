@@ -54,7 +54,7 @@ public class OriginatorPublicKey
       return (OriginatorPublicKey) ASN1Util.decode(TEMPLATE, encoded);
     }
     catch (InvalidBERException e) {
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

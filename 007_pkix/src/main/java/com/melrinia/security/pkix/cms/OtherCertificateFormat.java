@@ -44,7 +44,7 @@ public class OtherCertificateFormat
       return (OtherCertificateFormat) ASN1Util.decode(TEMPLATE, encoded);
     }
     catch (InvalidBERException e) {
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

@@ -99,7 +99,7 @@ public class OtherKeyAttribute extends AbstractASN1Sequence {
 			return (OtherKeyAttribute) ASN1Util.decode(TEMPLATE, encoding);
 		} catch (InvalidBERException e) {
 			// Only BER errors are wrapped; IOException from the stream passes through unchanged.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public class OtherRevocationInfoFormat extends AbstractASN1Sequence {
 			return (OtherRevocationInfoFormat) ASN1Util.decode(TEMPLATE,
 					encoding);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

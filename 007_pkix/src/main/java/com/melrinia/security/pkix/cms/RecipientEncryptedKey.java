@@ -87,7 +87,7 @@ public class RecipientEncryptedKey extends AbstractASN1Sequence {
 			return (RecipientEncryptedKey) ASN1Util
 					.decode(TEMPLATE, encoding);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class RecipientIdentifier extends AbstractASN1Choice {
 		try {
 			return (RecipientIdentifier) ASN1Util.decode(TEMPLATE, encoding);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

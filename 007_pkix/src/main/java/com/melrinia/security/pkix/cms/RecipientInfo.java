@@ -110,7 +110,7 @@ public class RecipientInfo extends AbstractASN1Choice {
 		try {
 			return (RecipientInfo) ASN1Util.decode(TEMPLATE, encoding);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

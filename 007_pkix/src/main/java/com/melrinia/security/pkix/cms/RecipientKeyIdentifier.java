@@ -42,7 +42,7 @@ public class RecipientKeyIdentifier extends AbstractASN1Sequence {
     } catch (final InvalidBERException e) {
       // Decoding failures are wrapped with code 2, the same code the other getInstance methods in
       // this package use.
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

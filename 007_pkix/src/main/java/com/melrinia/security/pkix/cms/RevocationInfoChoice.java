@@ -40,7 +40,7 @@ public class RevocationInfoChoice extends AbstractASN1Choice {
     try {
       return (RevocationInfoChoice) ASN1Util.decode(TEMPLATE, der);
     } catch (final InvalidBERException e) {
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

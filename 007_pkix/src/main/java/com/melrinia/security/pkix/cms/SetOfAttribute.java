@@ -60,7 +60,7 @@ public class SetOfAttribute extends AbstractGenericASN1Set<Attribute> {
     try {
       return (SetOfAttribute) ASN1Util.decode(TEMPLATE, der);
     } catch (final InvalidBERException e) {
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

@@ -696,7 +696,7 @@ public class SignedData extends AbstractASN1Sequence {
             // SignerIdentifier.getInstance uses.
             return (SignedData)ASN1Util.decode(TEMPLATE, berEncoding);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

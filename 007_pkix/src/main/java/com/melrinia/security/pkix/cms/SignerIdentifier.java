@@ -65,7 +65,7 @@ public final class SignerIdentifier extends AbstractASN1Choice {
         try {
             return (SignerIdentifier)ASN1Util.decode(TEMPLATE, berEncoding);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
     public static SignerIdentifier getInstanceIssuerAndSerialNumber(IssuerAndSerialNumber iasn) {

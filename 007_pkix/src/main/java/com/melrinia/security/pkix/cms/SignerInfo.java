@@ -550,7 +550,7 @@ public class SignerInfo extends AbstractASN1Sequence
         }
         catch (InvalidBERException e)
         {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 
