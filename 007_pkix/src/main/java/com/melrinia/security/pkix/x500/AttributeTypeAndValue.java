@@ -102,7 +102,7 @@ public class AttributeTypeAndValue extends AbstractASN1Sequence {
 			return (AttributeTypeAndValue) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

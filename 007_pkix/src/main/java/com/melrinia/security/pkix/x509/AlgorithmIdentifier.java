@@ -104,7 +104,7 @@ public class AlgorithmIdentifier extends AbstractASN1Sequence {
 			return (AlgorithmIdentifier) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class AttCertIssuer extends AbstractASN1Choice {
 			return (AttCertIssuer) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

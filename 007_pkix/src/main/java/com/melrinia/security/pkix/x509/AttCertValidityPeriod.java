@@ -78,7 +78,7 @@ public class AttCertValidityPeriod extends AbstractASN1Sequence {
 			return (AttCertValidityPeriod) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class AttributeCertificate extends AbstractASN1Sequence {
     } catch (InvalidBERException e) {
       // Both factory methods wrap decoding failures in PKIXException with code 2. IOException is
       // not caught here.
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

@@ -262,7 +262,7 @@ public class AttributeCertificateInfo extends AbstractASN1Sequence {
       return (AttributeCertificateInfo) ASN1Util.decode(TEMPLATE, encoded);
     } catch (InvalidBERException e) {
       // Failures are reported with the same code 2 used by AttributeCertificate.getInstance.
-      throw new PKIXException(2, e);
+      throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
     }
   }
 

@@ -566,7 +566,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			return (Certificate) ASN1Util.decode(TEMPLATE, value);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

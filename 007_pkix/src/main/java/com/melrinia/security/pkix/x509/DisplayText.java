@@ -114,7 +114,7 @@ public class DisplayText extends AbstractASN1Choice
        }
        catch (InvalidBERException ex)
        {
-          throw new PKIXException(2, ex);
+          throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
        }
     }
 

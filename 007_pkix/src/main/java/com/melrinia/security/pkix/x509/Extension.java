@@ -202,7 +202,7 @@ public class Extension extends AbstractASN1Sequence {
 		}
 		catch (InvalidBERException ex) {
 			// Code 2 is the error code every getInstance in this package uses for malformed BER.
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}
 	}
 

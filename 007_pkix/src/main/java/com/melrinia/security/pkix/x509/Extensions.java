@@ -126,7 +126,7 @@ public class Extensions extends AbstractGenericASN1Sequence<Extension> {
 			return (Extensions) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException ex) {
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}
 	}
 

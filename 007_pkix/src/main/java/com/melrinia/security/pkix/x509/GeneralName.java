@@ -47,7 +47,7 @@ public class GeneralName extends AbstractASN1Choice {
 			return (GeneralName) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException ex) {
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}
 	}
 

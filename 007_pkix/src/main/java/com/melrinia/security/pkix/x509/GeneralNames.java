@@ -59,7 +59,7 @@ public class GeneralNames extends AbstractGenericASN1Sequence<GeneralName> {
 			return (GeneralNames) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException ex) {
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}
 	}
 

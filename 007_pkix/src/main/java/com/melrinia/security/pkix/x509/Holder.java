@@ -52,7 +52,7 @@ public class Holder extends AbstractASN1Sequence {
 			return (Holder) ASN1Util.decode(TEMPLATE, encoded);
 		}
 		catch (InvalidBERException ex) {
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class IssuerSerial extends AbstractASN1Sequence {
 		} catch (InvalidBERException e) {
 			// Decoding failures surface as PKIXException with code 2, the same code the other
 			// getInstance methods here use.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

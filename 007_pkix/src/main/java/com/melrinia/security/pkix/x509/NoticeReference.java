@@ -54,7 +54,7 @@ public class NoticeReference extends AbstractASN1Sequence {
             return (NoticeReference) ASN1Util.decode(TEMPLATE, b);
             
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
     

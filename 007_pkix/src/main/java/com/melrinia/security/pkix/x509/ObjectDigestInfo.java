@@ -66,7 +66,7 @@ public class ObjectDigestInfo extends AbstractASN1Sequence {
             return (ObjectDigestInfo) ASN1Util.decode(TEMPLATE, b);
             
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
     

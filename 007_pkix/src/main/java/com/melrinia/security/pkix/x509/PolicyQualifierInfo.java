@@ -110,7 +110,7 @@ public class PolicyQualifierInfo extends AbstractASN1Sequence {
 		try {
 			return (PolicyQualifierInfo)ASN1Util.decode(TEMPLATE, value);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2,e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1,e);
 		}
 	}
 

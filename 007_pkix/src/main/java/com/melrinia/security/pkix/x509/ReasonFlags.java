@@ -109,7 +109,7 @@ public class ReasonFlags extends AbstractASN1Primitive{
 		try {
 			return (ReasonFlags)ASN1Util.decode(TEMPLATE, value);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2,e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1,e);
 		}
 	}
 	//--------------------------------------------------------------------------------	

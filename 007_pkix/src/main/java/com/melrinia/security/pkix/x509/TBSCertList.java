@@ -82,7 +82,7 @@ public class TBSCertList extends AbstractASN1Sequence {
 			return (TBSCertList) ASN1Util.decode(TEMPLATE, in);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class TBSCertificate extends AbstractASN1Sequence {
 			return (TBSCertificate) ASN1Util.decode(TEMPLATE, in);
 		}
 		catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

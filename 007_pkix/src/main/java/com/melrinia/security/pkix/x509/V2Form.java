@@ -81,7 +81,7 @@ public class V2Form  extends AbstractASN1Sequence  {
         }
         catch (InvalidBERException e) {
             // BER errors are reported as PKIXException with code 2.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
     

@@ -165,7 +165,7 @@ public class Validity extends AbstractASN1Sequence {
         try {
             return (Validity) ASN1Util.decode(TEMPLATE, in);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

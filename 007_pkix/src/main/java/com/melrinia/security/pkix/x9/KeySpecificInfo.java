@@ -48,7 +48,7 @@ public class KeySpecificInfo extends AbstractASN1Sequence {
         } catch (InvalidBERException e) {
             // BER errors are wrapped in PKIXException with code 2, the same code
             // OtherInfo.getInstance uses.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -60,7 +60,7 @@ public class OtherInfo extends AbstractASN1Sequence {
         } catch (InvalidBERException e) {
             // BER errors are wrapped in PKIXException with code 2, as in
             // KeySpecificInfo.getInstance.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -45,7 +45,7 @@ public class SubjectDirectoryAttributes extends BaseExtension {
 			this.attributes = ASN1Sequence.getInstance(TEMPLATE, ext.getContent());
 		} catch (InvalidBERException e) {
 			// The original InvalidBERException is kept as the cause.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 
