@@ -39,7 +39,7 @@ public class CompleteRevocationRefs extends AbstractGenericASN1Sequence<ASN1Any>
         try {
             return (CompleteRevocationRefs)ASN1Util.decode(TEMPLATE, code);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

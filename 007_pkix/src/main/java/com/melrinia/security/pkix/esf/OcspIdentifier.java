@@ -106,7 +106,7 @@ public class OcspIdentifier extends AbstractASN1Sequence {
         try {
             return (OcspIdentifier )ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

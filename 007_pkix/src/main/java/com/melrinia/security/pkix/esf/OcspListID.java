@@ -67,7 +67,7 @@ public class OcspListID extends AbstractASN1Sequence {
         try {
             return (OcspListID )ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

@@ -73,7 +73,7 @@ public class OcspResponsesID extends AbstractASN1Sequence {
         try {
             return (OcspResponsesID )ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

@@ -79,7 +79,7 @@ public class OtherHashAlgAndValue extends AbstractASN1Sequence {
         try {
             return (OtherHashAlgAndValue)ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

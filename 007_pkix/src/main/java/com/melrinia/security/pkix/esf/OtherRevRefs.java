@@ -106,7 +106,7 @@ public class OtherRevRefs extends AbstractASN1Sequence {
         try {
             return (OtherRevRefs)ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

@@ -85,7 +85,7 @@ public class OtherRevVals extends AbstractASN1Sequence {
         try {
             return (OtherRevVals)ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

@@ -161,7 +161,7 @@ public class RevocationValues extends AbstractASN1Sequence {
         try {
             return (RevocationValues)ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

@@ -88,7 +88,7 @@ public class SPUserNotice extends AbstractASN1Sequence {
         try {
             return (SPUserNotice)ASN1Util.decode(TEMPLATE, obj);
         } catch (InvalidBERException x) {
-            throw new PKIXException(2, x);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, x);
         }
     }
 

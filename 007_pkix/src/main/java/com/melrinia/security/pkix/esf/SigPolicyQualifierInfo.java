@@ -52,7 +52,7 @@ public class SigPolicyQualifierInfo extends AbstractASN1Sequence {
 		} catch (InvalidBERException e) {
 			// InvalidBERException is wrapped in a PKIXException with code 2, the same code the
 			// other getInstance methods in this package use.
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

@@ -78,7 +78,7 @@ public class SignaturePolicyId extends AbstractASN1Sequence {
 		try {
 			return (SignaturePolicyId)ASN1Util.decode(TEMPLATE, code);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

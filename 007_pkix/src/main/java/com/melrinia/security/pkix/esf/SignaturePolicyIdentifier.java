@@ -49,7 +49,7 @@ public class SignaturePolicyIdentifier extends AbstractASN1Choice {
 		try {
 			return (SignaturePolicyIdentifier)ASN1Util.decode(TEMPLATE, code);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

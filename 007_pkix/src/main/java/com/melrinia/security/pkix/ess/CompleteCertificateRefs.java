@@ -44,7 +44,7 @@ public class CompleteCertificateRefs extends AbstractGenericASN1Sequence<OtherCe
 		try {
 			return (CompleteCertificateRefs)ASN1Util.decode(TEMPLATE, code);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class OtherCertID extends AbstractASN1Sequence {
 		try {
 			return (OtherCertID)ASN1Util.decode(TEMPLATE, code);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

@@ -116,7 +116,7 @@ public class OCSPRequest extends AbstractASN1Sequence {
         } catch (InvalidBERException e) {
             // Decoding errors become a PKIXException with code 2; the same code is used when
             // decoding a response.
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

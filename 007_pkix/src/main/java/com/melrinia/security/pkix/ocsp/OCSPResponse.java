@@ -89,7 +89,7 @@ public class OCSPResponse extends AbstractASN1Sequence {
         try {
             return (OCSPResponse) ASN1Util.decode(TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

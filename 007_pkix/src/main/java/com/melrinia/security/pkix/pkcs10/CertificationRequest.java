@@ -118,7 +118,7 @@ public class CertificationRequest extends AbstractASN1Sequence
 		}
 		catch (InvalidBERException e)
 		{
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	};
 

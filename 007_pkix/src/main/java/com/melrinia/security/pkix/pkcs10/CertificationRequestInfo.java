@@ -148,7 +148,7 @@ public class CertificationRequestInfo extends AbstractASN1Sequence
 		}
 		catch (InvalidBERException e)
 		{
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	};
 

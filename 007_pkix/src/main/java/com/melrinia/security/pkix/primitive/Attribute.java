@@ -55,7 +55,7 @@ public class Attribute extends AbstractASN1Sequence
 		}
 		catch (InvalidBERException e)
 		{
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class Attribute extends AbstractASN1Sequence
 		}
 		catch (InvalidBERException e)
 		{
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 

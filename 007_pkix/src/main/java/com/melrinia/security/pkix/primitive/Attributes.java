@@ -35,7 +35,7 @@ public class Attributes extends AbstractGenericASN1Sequence<Attribute> {
         try {
             return (Attributes) ASN1Util.decode(Attributes.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

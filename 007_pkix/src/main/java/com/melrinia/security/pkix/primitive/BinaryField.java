@@ -70,7 +70,7 @@ public class BinaryField extends AbstractASN1Sequence {
             return (BinaryField) ASN1Util.decode(
                     BinaryField.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -76,7 +76,7 @@ public class DHParameters extends AbstractASN1Sequence {
             return (DHParameters) ASN1Util.decode(
                     DHParameters.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -70,7 +70,7 @@ public class DSTU4145Params extends AbstractASN1Sequence {
             return (DSTU4145Params) ASN1Util.decode(
                     DSTU4145Params.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -118,7 +118,7 @@ public class ECBinary extends AbstractASN1Sequence {
             return (ECBinary) ASN1Util.decode(
                     ECBinary.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -103,7 +103,7 @@ public class ECDHParameters extends AbstractASN1Sequence {
             return (ECDHParameters) ASN1Util.decode(
                     ECDHParameters.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

@@ -54,7 +54,7 @@ public class GOST28147Parameters extends AbstractASN1Sequence {
             return (GOST28147Parameters) ASN1Util.decode(
                     GOST28147Parameters.TEMPLATE, bytes);
         } catch (InvalidBERException e) {
-            throw new PKIXException(2, e);
+            throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
         }
     }
 

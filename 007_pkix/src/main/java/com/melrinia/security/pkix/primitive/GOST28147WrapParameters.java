@@ -50,7 +50,7 @@ public class GOST28147WrapParameters extends AbstractASN1Choice {
 			// Only InvalidBERException is rethrown as PKIXException with code 2.
 			return (GOST28147WrapParameters)ASN1Util.decode(TEMPLATE, der);
 		} catch(InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class GOST34310ValidationParms extends AbstractASN1Sequence {
 		try {
 			return (GOST34310ValidationParms)ASN1Util.decode(TEMPLATE, der);
 		} catch(InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

@@ -172,7 +172,7 @@ public class Gost34310Params extends AbstractASN1Sequence {
 		try {
 			return (Gost34310Params)ASN1Util.decode(TEMPLATE, der);
 		} catch(InvalidBERException ex) {
-			throw new PKIXException(2, ex);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, ex);
 		}		
 	}
 	

@@ -56,7 +56,7 @@ public class Pentanomial extends AbstractASN1Sequence {
 			// parsers in this package use.
 			return (Pentanomial)ASN1Util.decode(TEMPLATE, der);
 		} catch(InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 	}
 	

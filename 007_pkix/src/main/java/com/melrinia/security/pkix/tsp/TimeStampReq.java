@@ -159,7 +159,7 @@ public class TimeStampReq extends AbstractASN1Sequence {
 		try {
 			return (TimeStampReq) ASN1Util.decode(TEMPLATE, binary);
 		} catch (InvalidBERException e) {
-			throw new PKIXException(2, e);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, e);
 		}
 
 	}
