@@ -286,11 +286,11 @@ public class Certificate extends X509Certificate implements ASN1Value {
 
 		Certificate subCert = null;
 
-		for (VerifyAdapter item1 : list) {
-			if (!item1.hasCertificate())
+		for (VerifyAdapter adapter : list) {
+			if (!adapter.hasCertificate())
 				throw new PKIXException("VerifyAdapter does not have certificate");
 
-			Certificate headCert = item1.getCertificate();
+			Certificate headCert = adapter.getCertificate();
 
 			// проверка корректности
 			try {
@@ -306,7 +306,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			}
 
 			if (subCert != null) {
-				checkIssuerAndSignature(subCert, item1);
+				checkIssuerAndSignature(subCert, adapter);
 			}
 			subCert = headCert;
 		}
@@ -335,11 +335,11 @@ public class Certificate extends X509Certificate implements ASN1Value {
 
 		Certificate subCert = null;
 
-		for (VerifyAdapter item1 : list) {
-			if (!item1.hasCertificate())
+		for (VerifyAdapter adapter : list) {
+			if (!adapter.hasCertificate())
 				throw new PKIXException("VerifyAdapter does not have certificate");
 
-			Certificate headCert = item1.getCertificate();
+			Certificate headCert = adapter.getCertificate();
 
 			// проверка корректности
 			try {
@@ -355,7 +355,7 @@ public class Certificate extends X509Certificate implements ASN1Value {
 			}
 
 			if (subCert != null)
-				checkIssuerAndSignature(subCert, item1);
+				checkIssuerAndSignature(subCert, adapter);
 			subCert = headCert;
 		}
 		// последний (корневой) сертификат проверяется собственным адаптером

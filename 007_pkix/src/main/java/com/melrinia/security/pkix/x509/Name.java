@@ -71,8 +71,8 @@ public class Name extends AbstractGenericASN1Sequence<RelativeDistinguishedName>
             // X500Principal parses the string, so its grammar and its errors apply here; an
             // IllegalArgumentException from it is not caught.
             X500Principal principal = new X500Principal( name );
-            Name name2 = (Name) ASN1Util.decode( TEMPLATE, principal.getEncoded() );
-            sequence = name2.sequence;
+            Name decoded = (Name) ASN1Util.decode( TEMPLATE, principal.getEncoded() );
+            sequence = decoded.sequence;
             
         } catch (InvalidBERException e) {
             // A decode failure is reported as a CharConversionException carrying only the message
