@@ -136,12 +136,12 @@ public class PrivateKeyUsagePeriod extends BaseExtension {
 		// Each date is written only when present. The tags 0 and 1 let a decoder tell which one it
 		// is when only one is present.
 		if ( notBefore != null) {
-			ASN1GeneralizedTime utcTime= new ASN1GeneralizedTime(notBefore);
-			sequence.addElement(new ASN1Explicit(ASN1Tag.get(0L), utcTime));
+			ASN1GeneralizedTime generalizedTime= new ASN1GeneralizedTime(notBefore);
+			sequence.addElement(new ASN1Explicit(ASN1Tag.get(0L), generalizedTime));
 		}
 		if ( notAfter != null) {
-			ASN1GeneralizedTime utcTime = new ASN1GeneralizedTime(notAfter);
-			sequence.addElement(new ASN1Explicit(ASN1Tag.get(1L), utcTime));
+			ASN1GeneralizedTime generalizedTime = new ASN1GeneralizedTime(notAfter);
+			sequence.addElement(new ASN1Explicit(ASN1Tag.get(1L), generalizedTime));
 		}
 
 		return buildExtension(OID, critical, sequence.encode());
