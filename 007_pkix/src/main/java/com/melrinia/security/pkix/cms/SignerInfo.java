@@ -340,9 +340,7 @@ public class SignerInfo extends AbstractASN1Sequence
         if (verifyAdapter != null)
         {
             // Check key usage
-            Certificate certificate = verifyAdapter.getCertificate();
-
-            checkKeyUsage(certificate);
+            checkKeyUsage(verifyAdapter.getCertificate());
 
             // Data digest
             Attribute attribute = getSignedAttributeByOid(OidCms.MESSAGE_DIGEST);

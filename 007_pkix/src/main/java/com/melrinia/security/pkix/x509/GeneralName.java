@@ -58,8 +58,7 @@ public class GeneralName extends AbstractASN1Choice {
 		if (type == GeneralNameType.DIRECTORY_NAME) {
 			// Directory names are wrapped in an explicit [4] tag around the Name; all other types
 			// replace the value's own tag with an implicit one.
-			ASN1Explicit ae = new ASN1Explicit(getTag(), value);
-			ae.encode(stream);
+			new ASN1Explicit(getTag(), value).encode(stream);
 			return;
 		}
 
