@@ -25,9 +25,9 @@ public class LogOperator {
         // The id is logged on its own line before the start line, so readers must pair the two
         // lines.
         logger.info(new LogParam(LogKey.OPID, operationId).toString() + ", ");
-        LogParam opSrt = new LogParam(LogKey.OPERATION, operation);
+        LogParam op = new LogParam(LogKey.OPERATION, operation);
         LogParam status = new LogParam(LogKey.STATUS, "START");
-        logger.info(LogParam.print(opSrt, status));
+        logger.info(LogParam.print(op, status));
     }
     
     public void endOperation() {
