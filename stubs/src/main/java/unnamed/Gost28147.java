@@ -23,7 +23,7 @@ public class Gost28147 {
 	private GOFBBlockCipher ofb;
 
 	protected Gost28147(byte[] sBox) {
-		this.sBox = (byte[]) sBox.clone();
+		this.sBox = sBox.clone();
 	}
 
 	public void CreateKeySchedule(int[] k) {
