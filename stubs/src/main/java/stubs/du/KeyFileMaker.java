@@ -25,7 +25,7 @@ import com.melrinia.security.cipher.EcbCipher;
 import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.MacEngine;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 import com.melrinia.security.file.iit.asn.EncryptedKeyContainer;
 import com.melrinia.security.file.iit.asn.KeyBundle;
 import com.melrinia.security.file.iit.asn.KeyEnvelope;
@@ -175,12 +175,12 @@ public final class KeyFileMaker {
         byte[] encrypted = new byte[plain.length];
         byte[] last = new byte[8];
         EcbCipher ecb = new EcbCipher(SBox.sboxSetA);
-        ecb.init(0, new TwofishEngine(key));
+        ecb.init(0, new Gost28147Engine(key));
         ecb.processBytes(plain, 0, encrypted, 0, body);
         ecb.processBytes(Arrays.copyOf(Arrays.copyOfRange(plain, body, plain.length), 8), 0, last, 0, 8);
         System.arraycopy(last, 0, encrypted, body, 4);
         MacEngine mac = new MacEngine(SBox.sboxSetA);
-        mac.init(new TwofishEngine(key));
+        mac.init(new Gost28147Engine(key));
         mac.update(plain, 0, plain.length);
         ValuePair macAndSalt = new ValuePair(new ASN1OctetString(mac.doFinal()),
                 new ASN1OctetString(Arrays.copyOfRange(last, 4, 8)));

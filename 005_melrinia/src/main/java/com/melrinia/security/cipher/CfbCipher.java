@@ -6,7 +6,7 @@ package com.melrinia.security.cipher;
  */
 public final class CfbCipher {
     private int[][] tables;
-    private TwofishEngine core;
+    private Gost28147Engine core;
     private int mode;
     private IntPair feedback = new IntPair();
     private IntPair keystream = new IntPair();
@@ -22,7 +22,7 @@ public final class CfbCipher {
      * Mode 0 feeds back the produced output bytes, mode 1 feeds back the input bytes; any other
      * mode or an IV not exactly 8 bytes is rejected before state changes.
      */
-    public final void init(int mode, TwofishEngine core, byte[] iv) {
+    public final void init(int mode, Gost28147Engine core, byte[] iv) {
         if (iv.length != 8) {
             throw new IllegalArgumentException("sync must be 8 byte long");
         }

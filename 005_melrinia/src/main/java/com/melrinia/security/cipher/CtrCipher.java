@@ -6,7 +6,7 @@ package com.melrinia.security.cipher;
  */
 public final class CtrCipher {
     private int[][] tables;
-    private TwofishEngine core;
+    private Gost28147Engine core;
     private IntQuad counter = new IntQuad();
     private IntQuad keystream = new IntQuad();
     // bit position inside the current 128-bit keystream block; 128 means a fresh block is needed
@@ -21,7 +21,7 @@ public final class CtrCipher {
      * The 8-byte IV is encrypted once to seed the upper two counter words; the lower two are
      * recomputed from them on each step.
      */
-    public final void init(TwofishEngine core, byte[] iv) {
+    public final void init(Gost28147Engine core, byte[] iv) {
         if (iv.length != 8) {
             throw new IllegalArgumentException("sync must be 8 byte long");
         }

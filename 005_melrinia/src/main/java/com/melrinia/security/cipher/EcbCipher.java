@@ -5,7 +5,7 @@ package com.melrinia.security.cipher;
  */
 public final class EcbCipher {
     private int[][] tables;
-    private TwofishEngine core;
+    private Gost28147Engine core;
     private boolean initialized = false;
     private int mode;
     private IntPair block = new IntPair();
@@ -18,7 +18,7 @@ public final class EcbCipher {
     /**
      * Mode 0 encrypts and mode 1 decrypts; other values are rejected.
      */
-    public final void init(int mode, TwofishEngine core) {
+    public final void init(int mode, Gost28147Engine core) {
         if (mode != 0 && mode != 1) {
             throw new IllegalArgumentException("invalid mode specified");
         }

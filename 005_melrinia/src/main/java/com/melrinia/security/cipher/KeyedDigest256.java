@@ -17,8 +17,8 @@ public final class KeyedDigest256 implements Digest {
     private IntPair accumulator = new IntPair();
     private int[] checksumA = new int[8], checksumB = new int[8];
 
-    private TwofishEngine stageOne = new TwofishEngine(), stageTwo = new TwofishEngine();
-    private TwofishEngine stageThree = new TwofishEngine(), stageFour = new TwofishEngine();
+    private Gost28147Engine stageOne = new Gost28147Engine(), stageTwo = new Gost28147Engine();
+    private Gost28147Engine stageThree = new Gost28147Engine(), stageFour = new Gost28147Engine();
 
     private boolean initialized = false;
     private int[][] tables;

@@ -9,14 +9,14 @@ public final class MacEngine {
     private int pos;
 
     private int[][] tables;
-    private TwofishEngine core;
+    private Gost28147Engine core;
     private boolean initialized = false;
 
     public MacEngine(SBox sbox) {
         tables = sbox.expand();
     }
 
-    public final void init(TwofishEngine core) {
+    public final void init(Gost28147Engine core) {
         this.core = core;
         reset();
         initialized = true;

@@ -16,7 +16,7 @@ public final class PrngGenerator {
 	private IntPair stateCounter;
 	private IntPair keyCounter;
 
-	private TwofishEngine generator;
+	private Gost28147Engine generator;
 
 	private KeyedDigest256 hashEngine;
 
@@ -32,7 +32,7 @@ public final class PrngGenerator {
 	public PrngGenerator(byte[] seed) {
 		stateCounter = new IntPair();
 		keyCounter = new IntPair();
-		generator = new TwofishEngine();
+		generator = new Gost28147Engine();
 		seed(seed);
 	}
 

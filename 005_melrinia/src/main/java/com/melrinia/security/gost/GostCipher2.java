@@ -2,7 +2,7 @@ package com.melrinia.security.gost;
 
 import com.melrinia.security.cipher.CfbCipher;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 
 // ---- Internal implementations ----
 
@@ -23,7 +23,7 @@ public GostCipher2(final SBox state){
 @Override
 public final void init(final int cmode, final byte[] k, final byte[] iv)
 {
-  cipher.init(cmode, new TwofishEngine(k), iv);
+  cipher.init(cmode, new Gost28147Engine(k), iv);
 }
 
 @Override

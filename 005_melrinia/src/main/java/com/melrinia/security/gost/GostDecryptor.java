@@ -2,7 +2,7 @@ package com.melrinia.security.gost;
 
 import com.melrinia.security.cipher.CtrCipher;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 
 /**
 * Cipher transform backed by CtrCipher; the mode argument is not used.
@@ -21,7 +21,7 @@ public GostDecryptor(final SBox param){
 
 @Override
 public final void init(final int  mode, final byte[] p, final byte[] iv) {
-  cipher.init(new TwofishEngine(p), iv);
+  cipher.init(new Gost28147Engine(p), iv);
 }
 
 @Override

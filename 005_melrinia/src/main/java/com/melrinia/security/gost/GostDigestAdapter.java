@@ -2,7 +2,7 @@ package com.melrinia.security.gost;
 
 import com.melrinia.security.cipher.MacEngine;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 
 /**
  * Реализация {@link GostDigest} на основе {@link MacEngine}.
@@ -21,7 +21,7 @@ final class GostDigestAdapter extends GostDigest {
 	
 	@Override
 	public final void update(byte[] key) {
-		engine.init(new TwofishEngine(key));
+		engine.init(new Gost28147Engine(key));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.melrinia.security.gost;
 
 import com.melrinia.security.cipher.EcbCipher;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 
 /**
 * Cipher transform backed by EcbCipher; the IV is not used.
@@ -21,7 +21,7 @@ public GostEncryptor(final SBox param){
 @Override
 public final void init(final int mode, final byte[] key, final byte[] iv)
 {
-  cipher.init(mode, new TwofishEngine(key));
+  cipher.init(mode, new Gost28147Engine(key));
 }
 
 @Override

@@ -9,7 +9,7 @@ import com.melrinia.security.cipher.EcbCipher;
 import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.MacEngine;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 import com.melrinia.security.file.KeystoreException;
 import com.melrinia.security.file.iit.asn.EncryptedKeyContainer;
 import com.melrinia.security.file.iit.asn.KeyBundle;
@@ -69,13 +69,13 @@ public final class KeystoreReader {
 		byte[] salt = hashAndSalt.getSecond().getOctets();
 		//got encryption key and encrypted bundle
 		int n = eclen / 8;
-		TwofishEngine twofish = new TwofishEngine(passKey);
+		Gost28147Engine engine = new Gost28147Engine(passKey);
 		EcbCipher ecb = new EcbCipher(SBox.sboxSetA);
 		// Length rounded down to whole 8-byte blocks. For 44 bytes: 40 bytes go through ECB, and
 		// the 4-byte tail is handled separately.
 		int eclenMod8 = n << 3;
 		byte[] mac = new byte[8];
-		ecb.init(1, twofish);
+		ecb.init(1, engine);
 		ecb.processBytes(ec, 0, ec, 0, eclenMod8);
 		// The 4-byte tail is padded with the first 4 salt bytes to form one full block. Only its
 		// first 4 decrypted bytes are kept.
@@ -92,9 +92,9 @@ public final class KeystoreReader {
 		// The MAC uses the same derived key as decryption. It covers the whole decrypted buffer.
 		byte[] macKey = passKey;
 		byte[] digest = hashAndSalt.getFirst().getOctets();
-		twofish = new TwofishEngine(macKey);
+		engine = new Gost28147Engine(macKey);
 		MacEngine gostMac = new MacEngine(SBox.sboxSetA);
-		gostMac.init(twofish);
+		gostMac.init(engine);
 		gostMac.update(macSrc, macSrcOff, macSrcLen);
 		byte[] mac2 = gostMac.doFinal();
 		// a MAC mismatch means a wrong password

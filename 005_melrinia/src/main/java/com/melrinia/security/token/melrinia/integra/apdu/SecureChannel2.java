@@ -5,7 +5,7 @@ import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.MacEngine;
 import com.melrinia.security.cipher.PrngGenerator;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 import com.melrinia.security.token.TokenException;
 
 import java.security.SecureRandom;
@@ -288,7 +288,7 @@ final class SecureChannel2 {
       byte[] key2 = sha256.digest();
 
       MacEngine hmac = new MacEngine(SBox.sboxSetA);
-      hmac.init(new TwofishEngine(key2));
+      hmac.init(new Gost28147Engine(key2));
       hmac.update(t, 0, 32);
       hmac.update(t1, 0, 32);
 
@@ -313,9 +313,9 @@ final class SecureChannel2 {
       System.arraycopy(t, 0, sessionSyncRecord, 0, 8);
 
       CtrCipher nSk = new CtrCipher(SBox.sboxSetA);
-      nSk.init(new TwofishEngine(key1), sessionSyncRecord);
+      nSk.init(new Gost28147Engine(key1), sessionSyncRecord);
       MacEngine nSmac = new MacEngine(SBox.sboxSetA);
-      nSmac.init(new TwofishEngine(key2));
+      nSmac.init(new Gost28147Engine(key2));
       sessionCipher = nSk;
       sessionMac = nSmac;
       // The session objects are stored before secure mode is turned on, so transmit never sees

@@ -5,7 +5,7 @@ import com.melrinia.security.cipher.KeyedDigest256;
 import com.melrinia.security.cipher.MacEngine;
 import com.melrinia.security.cipher.PrngGenerator;
 import com.melrinia.security.cipher.SBox;
-import com.melrinia.security.cipher.TwofishEngine;
+import com.melrinia.security.cipher.Gost28147Engine;
 import com.melrinia.security.token.TokenException;
 
 import java.security.SecureRandom;
@@ -174,7 +174,7 @@ public final class CardCommands {
 
                 byte[] imitKey = me.digest();
                 MacEngine cmac = new MacEngine(SBox.sboxSetA);
-                cmac.init(new TwofishEngine(imitKey));
+                cmac.init(new Gost28147Engine(imitKey));
                 cmac.update(challenge, 0, 32);
                 cmac.update(nonce, 0, 32);
                 byte[] imit = cmac.doFinal();
@@ -192,11 +192,11 @@ public final class CardCommands {
                         // the session cipher to this exchange.
                         System.arraycopy(challenge, 0, randomFunc, 0, 8);
                         CtrCipher keyContext = new CtrCipher(SBox.sboxSetA);
-                        keyContext.init(new TwofishEngine(kcData), randomFunc);
+                        keyContext.init(new Gost28147Engine(kcData), randomFunc);
                         // A fresh MAC engine is created so the session MAC starts with no data
                         // from the handshake.
                         cmac = new MacEngine(SBox.sboxSetA);
-                        cmac.init(new TwofishEngine(imitKey));
+                        cmac.init(new Gost28147Engine(imitKey));
                         cs.setKeyContext(keyContext, cmac);
                         return;
                     default:

@@ -2,7 +2,7 @@ package com.melrinia.security.cipher;
 
 import com.melrinia.security.core.Utils;
 
-final public class TwofishEngine {
+final public class Gost28147Engine {
     private int keyWord0;
     private int keyWord1;
     private int keyWord2;
@@ -13,7 +13,7 @@ final public class TwofishEngine {
     private int keyWord7;
     private boolean keyed;
 
-    public TwofishEngine(byte[] key) {
+    public Gost28147Engine(byte[] key) {
         loadKey(key);
     }
 
@@ -34,7 +34,7 @@ final public class TwofishEngine {
         keyed = true;
     }
 
-    TwofishEngine() {
+    Gost28147Engine() {
     }
 
     final void resetKey() {
