@@ -465,31 +465,31 @@ public static final ECDomain domain431D;
   
   /**
    * Builds 2^m shifted into a working value, takes modSqrt of it, then forms 2*s + 1 + 2^m. The
-   * carries collected in j are placed in the high word before division by the order, and the upper
+   * carries collected in carry are placed in the high word before division by the order, and the upper
    * half of the wide buffer is returned as the result.
    */
   public final int[] computeB()
   {
-    int i = params.wordCount << 1;
-    BigIntCore localInteger = new BigIntCore(i);
-    int[] arrayOfInt1 = new int[i];
-    int[] arrayOfInt2 = new int[i];
-    int[] arrayOfInt3 = new int[2 * i];
+    int len = params.wordCount << 1;
+    BigIntCore core = new BigIntCore(len);
+    int[] result = new int[len];
+    int[] twoPowM = new int[len];
+    int[] wide = new int[2 * len];
     
 
-    BigIntCore.shiftRightInto(localInteger.getOne(), 
-      params.fieldPolynomial[0], arrayOfInt2);
-    localInteger.modSqrt(arrayOfInt2, arrayOfInt1);
+    BigIntCore.shiftRightInto(core.getOne(), 
+      params.fieldPolynomial[0], twoPowM);
+    core.modSqrt(twoPowM, result);
     
 
-    int j = localInteger.add(arrayOfInt1, arrayOfInt1, arrayOfInt1);
-    j += localInteger.add(arrayOfInt1, localInteger.getOne(), arrayOfInt1);
-    j += localInteger.add(arrayOfInt1, arrayOfInt2, arrayOfInt1);
-    System.arraycopy(arrayOfInt1, 0, arrayOfInt3, i, i);
-    arrayOfInt3[(i - 1)] = j;
-    localInteger.divideWide(arrayOfInt3, params.order, arrayOfInt3, null);
-    System.arraycopy(arrayOfInt3, i, arrayOfInt1, 0, i);
-    return arrayOfInt1;
+    int carry = core.add(result, result, result);
+    carry += core.add(result, core.getOne(), result);
+    carry += core.add(result, twoPowM, result);
+    System.arraycopy(result, 0, wide, len, len);
+    wide[(len - 1)] = carry;
+    core.divideWide(wide, params.order, wide, null);
+    System.arraycopy(wide, len, result, 0, len);
+    return result;
   }
   
   /**
@@ -499,33 +499,33 @@ public static final ECDomain domain431D;
    */
   private void validate()
   {
-    FieldPoint localAbstractFieldPoint1 = new FieldPoint(basePointXBytes, basePointYBytes, params.wordCount);
+    FieldPoint point = new FieldPoint(basePointXBytes, basePointYBytes, params.wordCount);
     
 
 
-    long[] arrayOfLong1 = localAbstractFieldPoint1.getXs();
-    long[] arrayOfLong2 = localAbstractFieldPoint1.getYs();
-    int[] arrayOfInt1 = params.order;
-    int i = params.fieldPolynomial[0];
+    long[] xs = point.getXs();
+    long[] ys = point.getYs();
+    int[] order = params.order;
+    int degree = params.fieldPolynomial[0];
     PointMultiplier multiplier = new PointMultiplier(this);
-    if (LongArrayBits.bitLength(arrayOfLong1) > i) {
+    if (LongArrayBits.bitLength(xs) > degree) {
       throw new IllegalArgumentException("base point X-coordinate is not an element of GF(2^m)");
     }
-    if (LongArrayBits.bitLength(arrayOfLong2) > i) {
+    if (LongArrayBits.bitLength(ys) > degree) {
       throw new IllegalArgumentException("base point Y-coordinate is not an element of GF(2^m)");
     }
     if (isOptimalNormalBasis())
     {
-      encodeTo(multiplier.getArith(), arrayOfLong1);
-      encodeTo(multiplier.getArith(), arrayOfLong2);
+      encodeTo(multiplier.getArith(), xs);
+      encodeTo(multiplier.getArith(), ys);
     }
     if (!multiplier.verify(basePoint)) {
       throw new IllegalArgumentException("base point doesn't belong to the elliptic curve");
     }
-    FieldPoint localAbstractFieldPoint2 = new FieldPoint(
+    FieldPoint product = new FieldPoint(
       multiplier.getArith().getZero(), multiplier.getArith().getZero());
-    multiplier.multiply(localAbstractFieldPoint1, arrayOfInt1, localAbstractFieldPoint2);
-    if (!localAbstractFieldPoint2.equals(multiplier.getInfinity())) {
+    multiplier.multiply(point, order, product);
+    if (!product.equals(multiplier.getInfinity())) {
       throw new IllegalArgumentException("base point order is not equals n");
     }
   }
