@@ -146,11 +146,10 @@ public static final ECDomain domain431D;
 
       return domain;
     }
-    Vector entries = list;
     for (int i = list.size() - 1; i >= 0; i--)
     {
       ECDomain registered;
-      if (domain.equals(registered = (ECDomain)entries.elementAt(i)))
+      if (domain.equals(registered = (ECDomain)list.elementAt(i)))
       {
 
         return registered;
@@ -158,7 +157,7 @@ public static final ECDomain domain431D;
     }
     domain.validate();
     
-    entries.addElement(domain);
+    list.addElement(domain);
     
 
     return domain;
@@ -574,93 +573,91 @@ public static final ECDomain domain431D;
   }
   
   // Splits the bit string into 9-bit digits, most significant digit first.
-  static long[] toNineBitDigits(long[] paramArrayOfLong)
+  static long[] toNineBitDigits(long[] bits)
   {
-    long[] arrayOfLong1 = paramArrayOfLong;
     int i;
-    long[] arrayOfLong2 = new long[i = (LongArrayBits.bitLength(paramArrayOfLong) + 8) / 9];
+    long[] digits = new long[i = (LongArrayBits.bitLength(bits) + 8) / 9];
     int j = 0;
-    int k = arrayOfLong1.length;
+    int k = bits.length;
     while (--k >= 0)
     {
       for (; j < 56 && --i >= 0; j += 9) {
-        arrayOfLong2[i] = arrayOfLong1[k] >> j & 0x1ffL;
+        digits[i] = bits[k] >> j & 0x1ffL;
       }
       if (--i >= 0)
       {
         if (j != 64) {
-          arrayOfLong2[i] = arrayOfLong1[k] >>> j & 0x1ffL;
+          digits[i] = bits[k] >>> j & 0x1ffL;
         }
         // After the loop j lies past 55. Subtracting 55 leaves the shift at which the straddling
         // digit continues into word k - 1; the bits taken from that word are OR-ed into the same
         // digit.
         j -= 55;
         if (k > 0) {
-          arrayOfLong2[i] |= arrayOfLong1[k - 1] << 9 - j & 0x1ffL;
+          digits[i] |= bits[k - 1] << 9 - j & 0x1ffL;
         }
       }
     }
-    return arrayOfLong2;
+    return digits;
   }
   
   // Tests the reduction polynomial given by its exponent terms: gcd checks against
   // x^(2^k) + x, then x raised to (2^m - 1) / p for each listed factor p must not be one.
-  static boolean isIrreducible(GF2m paramGF2nField, int[] paramArrayOfInt)
+  static boolean isIrreducible(GF2m field, int[] terms)
   {
-    GF2m localField = paramGF2nField;
-    long[] arrayOfLong1 = new long[paramArrayOfInt[0] + 63 >>> 6];
-    for (int i = 0; i < paramArrayOfInt.length; i++) {
-      arrayOfLong1[arrayOfLong1.length - 1 - (paramArrayOfInt[i] >>> 6)] |= 1L << (paramArrayOfInt[i] & 0x3f);
+    long[] poly = new long[terms[0] + 63 >>> 6];
+    for (int i = 0; i < terms.length; i++) {
+      poly[poly.length - 1 - (terms[i] >>> 6)] |= 1L << (terms[i] & 0x3f);
     }
-    BigInt localInteger = localField.getBigInt();
-    int j;
-    long[] arrayOfLong2 = new long[j = localField.getN()];
-    long[] arrayOfLong3 = new long[j];
-    int[] arrayOfInt1 = new int[2 * j];
-    long[] arrayOfLong4 = arrayOfLong2;
-    arrayOfLong2[arrayOfLong2.length - 1] = 2L;
-    long[] arrayOfLong5 = new long[localInteger.getTwo().length / 2];
-    long[] arrayOfLong6 = new long[localInteger.getOne().length / 2];
-    arrayOfLong5[arrayOfLong5.length - 1] = 2L;
-    arrayOfLong6[arrayOfLong6.length - 1] = 1L;
-    long[] arrayOfLong7 = arrayOfLong3;
+    BigInt bigInt = field.getBigInt();
+    int n;
+    long[] scratchA = new long[n = field.getN()];
+    long[] scratchB = new long[n];
+    int[] intScratch = new int[2 * n];
+    long[] xPower = scratchA;
+    scratchA[scratchA.length - 1] = 2L;
+    long[] x = new long[bigInt.getTwo().length / 2];
+    long[] one = new long[bigInt.getOne().length / 2];
+    x[x.length - 1] = 2L;
+    one[one.length - 1] = 1L;
+    long[] gcd = scratchB;
     // Repeated squaring gives x^(2^i). For each i up to m/2 the gcd of the polynomial with x^(2^i)
     // + x must be one, which rules out any factor of degree i.
-    for (int i = 1; i <= paramArrayOfInt[0] / 2; i++)
+    for (int i = 1; i <= terms[0] / 2; i++)
     {
-      localField.square(arrayOfLong4, arrayOfLong4);
-      GF2m.add(arrayOfLong4, arrayOfLong5, arrayOfLong7);
-      localField.gcd(arrayOfLong1, arrayOfLong7, arrayOfLong7, null, null);
-      if (!LongArrayBits.equalMagnitudes(arrayOfLong7, arrayOfLong6)) {
+      field.square(xPower, xPower);
+      GF2m.add(xPower, x, gcd);
+      field.gcd(poly, gcd, gcd, null, null);
+      if (!LongArrayBits.equalMagnitudes(gcd, one)) {
         return false;
       }
     }
     // The exponent 2^m - 1 is formed once. Each listed factor p then divides it, and x^((2^m - 1)
     // / p) is found by square-and-multiply; a result of one means the test fails.
-    LongArrayBits.shiftRightInto(arrayOfLong6, paramArrayOfInt[0], arrayOfLong2);
-    LongArrayBits.copyToInts(arrayOfLong2, arrayOfInt1);
-    localInteger.subtract(arrayOfInt1, localInteger.getOne(), arrayOfInt1);
-    int[] arrayOfInt2 = new int[4 * j];
-    Utils.copy(arrayOfInt1, arrayOfInt2);
-    int[][] arrayOfInt3;
-    if ((arrayOfInt3 = PrimeParamTable.getParams(paramArrayOfInt[0])) == null) {
+    LongArrayBits.shiftRightInto(one, terms[0], scratchA);
+    LongArrayBits.copyToInts(scratchA, intScratch);
+    bigInt.subtract(intScratch, bigInt.getOne(), intScratch);
+    int[] twoPowMMinusOne = new int[4 * n];
+    Utils.copy(intScratch, twoPowMMinusOne);
+    int[][] factors;
+    if ((factors = PrimeParamTable.getParams(terms[0])) == null) {
       throw new IllegalArgumentException("field order is not acceptable");
     }
-    int[] arrayOfInt4 = new int[4 * j];
-    for (int i = 0; i < arrayOfInt3.length; i++)
+    int[] exponent = new int[4 * n];
+    for (int i = 0; i < factors.length; i++)
     {
-      Utils.copy(arrayOfInt3[i], arrayOfInt1);
-      localInteger.divide(arrayOfInt2, arrayOfInt1, arrayOfInt4, null);
-      long[] arrayOfLong8 = arrayOfLong3;
-      LongArrayBits.copyRightAligned(arrayOfLong6, arrayOfLong8);
-      for (int k = BigIntCore.bitLength(arrayOfInt4) - 1; k >= 0; k--)
+      Utils.copy(factors[i], intScratch);
+      bigInt.divide(twoPowMMinusOne, intScratch, exponent, null);
+      long[] power = scratchB;
+      LongArrayBits.copyRightAligned(one, power);
+      for (int k = BigIntCore.bitLength(exponent) - 1; k >= 0; k--)
       {
-        localField.square(arrayOfLong8, arrayOfLong8);
-        if (BigIntCore.testBit(arrayOfInt4, k) == 1) {
-          localField.multiply(arrayOfLong8, arrayOfLong5, arrayOfLong8);
+        field.square(power, power);
+        if (BigIntCore.testBit(exponent, k) == 1) {
+          field.multiply(power, x, power);
         }
       }
-      if (LongArrayBits.equalMagnitudes(arrayOfLong8, arrayOfLong6)) {
+      if (LongArrayBits.equalMagnitudes(power, one)) {
         return false;
       }
     }
@@ -668,23 +665,21 @@ public static final ECDomain domain431D;
   }
   
   // False when (2^degree)^k is one modulo the given modulus for some k below 32.
-  static boolean passesEmbeddingCheck(BigInt paramBigIntCore, int[] paramArrayOfInt, int paramInt)
+  static boolean passesEmbeddingCheck(BigInt bigInt, int[] modulus, int degree)
   {
-    int[] arrayOfInt1 = paramArrayOfInt;
-    BigInt localInteger = paramBigIntCore;
-    int i;
-    int[] arrayOfInt2 = new int[i = arrayOfInt1.length];
-    int[] arrayOfInt3 = new int[i];
-    int[] arrayOfInt4 = new int[2 * i];
-    Utils.copy(localInteger.getOne(), arrayOfInt2);
-    BigIntCore.shiftRightInto(localInteger.getOne(), paramInt, arrayOfInt3);
-    Utils.copy(arrayOfInt3, arrayOfInt4);
-    localInteger.divide(arrayOfInt4, arrayOfInt1, null, arrayOfInt3);
+    int n;
+    int[] power = new int[n = modulus.length];
+    int[] base = new int[n];
+    int[] wide = new int[2 * n];
+    Utils.copy(bigInt.getOne(), power);
+    BigIntCore.shiftRightInto(bigInt.getOne(), degree, base);
+    Utils.copy(base, wide);
+    bigInt.divide(wide, modulus, null, base);
     for (int j = 1; j < 32; j++)
     {
-      localInteger.multiply(arrayOfInt2, arrayOfInt3, arrayOfInt4);
-      localInteger.divide(arrayOfInt4, arrayOfInt1, null, arrayOfInt2);
-      if (BigIntCore.wordsEqual(arrayOfInt2, localInteger.getOne())) {
+      bigInt.multiply(power, base, wide);
+      bigInt.divide(wide, modulus, null, power);
+      if (BigIntCore.wordsEqual(power, bigInt.getOne())) {
         return false;
       }
     }
