@@ -100,36 +100,35 @@ public final class DomainParameters {
         DomainParameters candidate = new DomainParameters(modulusBytes, orderBytes, generatorBytes);
         Object cached;
         if ((cached = instances.get(candidate)) == null) {
-            DomainParameters parameters = candidate;
             MontgomeryField montgomery;
-            BigIntCore core = (montgomery = new MontgomeryField(parameters.modulus)).getReducer();
+            BigIntCore core = (montgomery = new MontgomeryField(candidate.modulus)).getReducer();
             int bitLen;
             // Allowed widths for p are 510..512 or 1021..1024 bits; any other bit length is
             // rejected.
-            if ((bitLen = BigIntCore.bitLength(parameters.modulus)) <= 509 || bitLen > 1024 || (bitLen > 512 && bitLen <= 1020))
+            if ((bitLen = BigIntCore.bitLength(candidate.modulus)) <= 509 || bitLen > 1024 || (bitLen > 512 && bitLen <= 1020))
                 throw new IllegalArgumentException("condition 2^509 < p < 2^512 || 2^1020 < p < 2^1024 is not met");
-            if (!BigIntCore.isProbablePrime(parameters.modulus))
+            if (!BigIntCore.isProbablePrime(candidate.modulus))
                 throw new IllegalArgumentException("parameter p is not prime");
             else {
-                // is holds p - 1, used both for the upper bound on a and for the divisibility
+                // pMinusOne holds p - 1, used both for the upper bound on a and for the divisibility
                 // test.
-                int[] is = new int[32];
-                core.subtract(parameters.modulus, core.getOne(), is);
+                int[] pMinusOne = new int[32];
+                core.subtract(candidate.modulus, core.getOne(), pMinusOne);
                 // Requires 1 < a < p - 1: a bit length above 1 excludes 0 and 1.
-                if (BigIntCore.bitLength(parameters.generator) > 1 && BigIntCore.compare(parameters.generator, is) < 0) {
+                if (BigIntCore.bitLength(candidate.generator) > 1 && BigIntCore.compare(candidate.generator, pMinusOne) < 0) {
                     int orderBits;
                     // q must have 255 or 256 bits, which is the range 2^254 <= q < 2^256.
-                    if ((orderBits = BigIntCore.bitLength(parameters.subgroupOrder)) != 255 && orderBits != 256)
+                    if ((orderBits = BigIntCore.bitLength(candidate.subgroupOrder)) != 255 && orderBits != 256)
                         throw new IllegalArgumentException("condition 2^254 < q < 2^256 is not met");
-                    else if (!BigIntCore.isProbablePrime(parameters.subgroupOrder))
+                    else if (!BigIntCore.isProbablePrime(candidate.subgroupOrder))
                         throw new IllegalArgumentException("parameter q is not prime");
                     else {
                         int[] remainder = new int[32];
                         // p - 1 is widened to 64 words because divideWide takes a double-length
                         // dividend.
                         int[] wide = new int[64];
-                        Utils.copy(is, wide);
-                        core.divideWide(wide, parameters.subgroupOrder, null, remainder);
+                        Utils.copy(pMinusOne, wide);
+                        core.divideWide(wide, candidate.subgroupOrder, null, remainder);
                         // A zero remainder, compared against the zero held as the reducer's
                         // modulus, means q divides p - 1.
                         if (!BigIntCore.wordsEqual(remainder, core.getModulus()))
@@ -138,7 +137,7 @@ public final class DomainParameters {
                             int[] powResult = new int[32];
                             // a^q = 1 mod p shows that a generates a subgroup whose order divides
                             // q; since q is prime, a != 1 makes that order exactly q.
-                            montgomery.power(parameters.generator, parameters.subgroupOrder, powResult);
+                            montgomery.power(candidate.generator, candidate.subgroupOrder, powResult);
                             if (!BigIntCore.wordsEqual(powResult, core.getOne()))
                                 throw new IllegalArgumentException("condition a^q (mod p) = 1 is not met");
                             else {
