@@ -78,10 +78,10 @@ public final class SignatureParamsCodec {
      * octets, two 4-bit entries per byte, or indexing throws.
      */
     public static SBox dstuSBoxes(DSTU4145Params source) {
-        ASN1OctetString s =source.getDke();
+        ASN1OctetString dke =source.getDke();
         SBox sboxes;
-        if (s != null) {
-            byte[] array = s.getOctets();
+        if (dke != null) {
+            byte[] array = dke.getOctets();
 
             byte[][] tmp = new byte[][]{
                     new byte[16], new byte[16], new byte[16],
@@ -89,12 +89,12 @@ public final class SignatureParamsCodec {
                     new byte[16], new byte[16]
             };
 
-            for (int next = 0; next < 8; next++) {
-                for (int eq = 0; eq < 16; eq++) {
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 16; j++) {
                     // берем текущий байт
-                    int val = array[(next << 3) + (eq >> 1)];
+                    int val = array[(i << 3) + (j >> 1)];
                     // выделяем из него полубайт
-                    tmp[next][eq] = (byte) ((val >> (((~eq) & 1) << 2)) & 0xF);
+                    tmp[i][j] = (byte) ((val >> (((~j) & 1) << 2)) & 0xF);
                 }
             }
 
@@ -110,10 +110,10 @@ public final class SignatureParamsCodec {
      * GOST form stores one S-box entry per byte, so DKE needs at least 128 octets, 16 per row.
      */
     public static SBox gostSBoxes(ECPrime source) {
-        ASN1OctetString s =source.getDke();
+        ASN1OctetString dke =source.getDke();
         SBox sboxes;
-        if (s != null) {
-            byte[] array = s.getOctets();
+        if (dke != null) {
+            byte[] array = dke.getOctets();
 
             byte[][] tmp = new byte[][]{
                     new byte[16], new byte[16], new byte[16],
@@ -121,9 +121,9 @@ public final class SignatureParamsCodec {
                     new byte[16], new byte[16]
             };
 
-            for (int next = 0; next < 8; next++) {
-                for (int eq = 0; eq < 16; eq++) {
-                    tmp[next][eq] = array[next * 16 + eq];
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 16; j++) {
+                    tmp[i][j] = array[i * 16 + j];
                 }
             }
 
@@ -168,14 +168,14 @@ public final class SignatureParamsCodec {
 
             try {
                 seq = ASN1Any.getInstance(Asn1Util.encode(params));
-            } catch (InvalidBERException a) {
+            } catch (InvalidBERException e) {
                 throw new StructureException("Invalid sign algorithm params");
             }
 
             try {
                 return (DSTU4145Params) seq.decodeWith(DSTU4145Params.PARSER);
-            } catch (InvalidBERException a) {
-                throw new StructureException(a.getMessage());
+            } catch (InvalidBERException e) {
+                throw new StructureException(e.getMessage());
             }
         } else {
             throw new StructureException("Unsupported algorithm params");
@@ -193,14 +193,14 @@ public final class SignatureParamsCodec {
             }
             try {
                 seq = ASN1Any.getInstance(Asn1Util.encode(params));
-            } catch (InvalidBERException a) {
+            } catch (InvalidBERException e) {
                 throw new StructureException("Invalid sign algorithm params");
             }
 
             try {
                 return (ECPrime) seq.decodeWith(ECPrime.PARSER);
-            } catch (InvalidBERException a) {
-                throw new StructureException(a.getMessage());
+            } catch (InvalidBERException e) {
+                throw new StructureException(e.getMessage());
             }
         } else {
             throw new StructureException("Unsupported algorithm params");
@@ -322,7 +322,7 @@ public final class SignatureParamsCodec {
         if (oid.startsWith(AttributeOids.OID_1_3_1)) {
             try {
                 result = ASN1OctetString.decode(result).getOctets();
-            } catch (InvalidBERException a) {
+            } catch (InvalidBERException e) {
                 throw new EncodingException("Invalid public key.");
             }
 
@@ -333,7 +333,7 @@ public final class SignatureParamsCodec {
         } else if (oid.startsWith(AttributeOids.OID_1_3_2)) {
             try {
                 result = ASN1Integer.decode(result).toByteArray();
-            } catch (InvalidBERException a) {
+            } catch (InvalidBERException e) {
                 throw new EncodingException("Invalid public key.");
             }
         }
@@ -373,17 +373,17 @@ public final class SignatureParamsCodec {
     }
 
     public static SubjectPublicKeyInfo buildSignatureResult(
-            ASN1ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] s) {
+            ASN1ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] keyBytes) {
         AlgorithmIdentifier id = buildPrivateKeyInfo(oid, domain, sboxes);
-        ASN1BitString s1 = makePublicKey(oid, s);
-        return new SubjectPublicKeyInfo(id, s1);
+        ASN1BitString publicKey = makePublicKey(oid, keyBytes);
+        return new SubjectPublicKeyInfo(id, publicKey);
     }
 
     public static SubjectPublicKeyInfo buildGostSignatureResult(
-            DomainParameters domain, SBox sboxes, byte[] s) {
+            DomainParameters domain, SBox sboxes, byte[] keyBytes) {
         AlgorithmIdentifier id = buildGostKeyInfo(domain ,sboxes);
-        ASN1BitString s1 = makePublicKey(AttributeOids.OID_1_3_2, s);
-        return new SubjectPublicKeyInfo(id, s1);
+        ASN1BitString publicKey = makePublicKey(AttributeOids.OID_1_3_2, keyBytes);
+        return new SubjectPublicKeyInfo(id, publicKey);
     }
 
     public static AlgorithmIdentifier buildPrivateKeyInfo(
@@ -475,11 +475,11 @@ public final class SignatureParamsCodec {
         }
 
         ASN1Sequence params = new ASN1Sequence();
-        ASN1Sequence a = new ASN1Sequence();
-        a.addElement(new ASN1Integer(domain.getModulus()));
-        a.addElement(new ASN1Integer(domain.getSubgroupOrder()));
-        a.addElement(new ASN1Integer(domain.getGenerator()));
-        params.addElement(a);
+        ASN1Sequence domainSeq = new ASN1Sequence();
+        domainSeq.addElement(new ASN1Integer(domain.getModulus()));
+        domainSeq.addElement(new ASN1Integer(domain.getSubgroupOrder()));
+        domainSeq.addElement(new ASN1Integer(domain.getGenerator()));
+        params.addElement(domainSeq);
         params.addElement(new ASN1OctetString(sbox));
 
         AlgorithmIdentifier signAlgorithm = new AlgorithmIdentifier(AttributeOids.OID_1_3_2);
