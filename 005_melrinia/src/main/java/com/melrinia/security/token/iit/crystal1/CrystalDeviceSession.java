@@ -134,7 +134,7 @@ public final class CrystalDeviceSession
 	{
 		// Passwords longer than 64 bytes are rejected before the native call. An empty password is
 		// passed through to the device.
-		if (password.length > 64)
+		if (password.length > CrystalNative.EKEY_CRYSTAL1_MAX_PWD)
 			throw new IllegalArgumentException("Illegal password length.");
 		long epoch = System.currentTimeMillis();
 		int res = CrystalNative.changePassword(devHandle, password);
@@ -147,7 +147,7 @@ public final class CrystalDeviceSession
 	protected final synchronized void logOn2(long devHandle, byte[] password) throws CrystalException {
 		long epoch = System.currentTimeMillis();
 		// The same 64-byte limit applies here as in changePassword2.
-		if (password.length > 64)
+		if (password.length > CrystalNative.EKEY_CRYSTAL1_MAX_PWD)
 			throw new IllegalArgumentException("Illegal password length.");
 		int res = CrystalNative.logOn(devHandle, password);
 		new StringBuilder("logOn(devHandle:").append(devHandle).append(
@@ -219,7 +219,7 @@ public final class CrystalDeviceSession
 	protected final synchronized void storeUserData2(long devHandle, byte[] pbUserData) throws CrystalException {
 		// At most 16383 bytes may be stored, which is the same size as the buffer loadUserData2
 		// reads into.
-		if (pbUserData.length > 16383)
+		if (pbUserData.length > CrystalNative.EKEY_CRYSTAL1_MAX_USER_DATA)
 			throw new IllegalArgumentException("Illegal data length.");
 		long epoch = System.currentTimeMillis();
 		int res = CrystalNative.storeUserData(devHandle, pbUserData);
@@ -232,7 +232,7 @@ public final class CrystalDeviceSession
 	
 
 	protected final synchronized byte[] loadUserData2(long devHandle, int cbUserData) throws CrystalException {
-		byte out[] = new byte[16383];
+		byte out[] = new byte[CrystalNative.EKEY_CRYSTAL1_MAX_USER_DATA];
 		int loadedSize[] = new int[1];
 		// The length is passed in as 20 and replaced by the native call with the actual length
 		// read. cbUserData is not used. The copy happens before the result is checked, so a length
