@@ -61,10 +61,10 @@ final class AgavaECSignEngine extends Sign {
 	/**
 	 * Must follow initSign; the digest is passed unchanged to the native call.
 	 */
-	public byte[] sign(byte[] paramDigest) {		
+	public byte[] sign(byte[] digest) {		
 		byte[] result = new byte[SIGN_SIZE];
 
-		int status = AgavaC.agava_GOST_R3410_sign(context, paramDigest, result);
+		int status = AgavaC.agava_GOST_R3410_sign(context, digest, result);
 		if (status != 0) {
 			throw new RuntimeException("Agava_GOST_R3410_sign: " + status);
 		} 
@@ -103,8 +103,8 @@ final class AgavaECSignEngine extends Sign {
 	/**
 	 * Must follow initVerify; a malformed signature may surface as an exception rather than false.
 	 */
-	public boolean verify(byte[] paramDigest, byte[] signature) {
-		int status = AgavaC.agava_GOST_R3410_verify(context, paramDigest, signature);
+	public boolean verify(byte[] digest, byte[] signature) {
+		int status = AgavaC.agava_GOST_R3410_verify(context, digest, signature);
 		// 0 - signature valid, 5 - signature invalid, anything else is an error
 		switch (status) {
 			case 0: return true;
