@@ -23,7 +23,7 @@ public class MelriniaProgressBarUI extends BasicProgressBarUI
    * Each progress bar gets its own instance, because the inherited progressBar field holds
    * per-component state.
    */
-  public static ComponentUI createUI(JComponent paramJComponent)
+  public static ComponentUI createUI(JComponent c)
   {
     return new MelriniaProgressBarUI();
   }
