@@ -196,7 +196,7 @@ public class Interpreter
 		// Builds a call form (function arg...) whose arguments are already values: null becomes
 		// NIL, everything else is wrapped as a user object, so evaluating them yields themselves.
 		Vector template = new Vector();
-		template.addElement(new BuiltIn("@", function, 6));
+		template.addElement(new BuiltIn("@", function, BuiltIn.NAME));
 		if (args != null) {
 			for (int i = 0; i < args.size(); i++) {
 				if (args.elementAt(i) == null)
