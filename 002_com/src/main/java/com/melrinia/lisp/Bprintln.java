@@ -29,10 +29,10 @@ public class Bprintln extends Function {
 		LispObject v = (LispObject) val;
 		String type = v.getType();
 
-		if (BuiltIn.TYPES[1].equals(type) || BuiltIn.TYPES[2].equals(type) || BuiltIn.TYPES[0].equals(type)
-				|| BuiltIn.TYPES[3].equals(type)) {
+		if (BuiltIn.TYPES[BuiltIn.STRING].equals(type) || BuiltIn.TYPES[BuiltIn.NUMBER].equals(type) || BuiltIn.TYPES[BuiltIn.NIL].equals(type)
+				|| BuiltIn.TYPES[BuiltIn.BOOL].equals(type)) {
 			pr(v.getPrimitive(null, context));
-		} else if (BuiltIn.TYPES[6].equals(type) || BuiltIn.TYPES[5].equals(type)) {
+		} else if (BuiltIn.TYPES[BuiltIn.NAME].equals(type) || BuiltIn.TYPES[BuiltIn.LIST].equals(type)) {
 			pr(((LispObject) lisp.evaluateSExp(val, context))
 					.getPrimitive(null, context));
 		} else {
