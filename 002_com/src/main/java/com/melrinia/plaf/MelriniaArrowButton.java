@@ -76,9 +76,9 @@ public class MelriniaArrowButton extends JButton implements SwingConstants {
 		rect = new Rectangle(0, 0, width, height);
 		isPressed = getModel().isPressed();
 		// gradient direction depends on the button orientation
-		gradient = 1;
+		gradient = NORTH;
 		if(this.orientaion == VERTICAL)
-			gradient = 7;
+			gradient = WEST;
 		if(isPressed) {
 			DrawUtils.fillGradientRect(g,
 									   rect,

@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicButtonListener;
@@ -79,9 +80,9 @@ public class MelriniaButtonUI extends MetalButtonUI {
 			model = b.getModel();
 			if(b.isEnabled()) {
 				if(model.isPressed() && model.isArmed())
-					DrawUtils.drawAquaArea(g, new Rectangle(b.getSize()), 0);
+					DrawUtils.drawAquaArea(g, new Rectangle(b.getSize()), SwingConstants.HORIZONTAL);
 				else
-					DrawUtils.drawGAquaArea(g, new Rectangle(b.getSize()), 0);
+					DrawUtils.drawGAquaArea(g, new Rectangle(b.getSize()), SwingConstants.HORIZONTAL);
 			}
 		}
 	}

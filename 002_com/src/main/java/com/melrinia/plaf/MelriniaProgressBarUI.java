@@ -75,7 +75,7 @@ public class MelriniaProgressBarUI extends BasicProgressBarUI
 
       // Both orientations make the same paintString call, so vertical bars get the horizontal
       // layout.
-      if (progressBar.getOrientation() == 0) paintString(g2d, b1.left, 
+      if (progressBar.getOrientation() == HORIZONTAL) paintString(g2d, b1.left, 
           b1.top, barRectWidth, barRectHeight, amountFull, b1);
       else {
         paintString(g2d, b1.left, b1.top, barRectWidth, barRectHeight, amountFull, b1);
@@ -121,11 +121,11 @@ public class MelriniaProgressBarUI extends BasicProgressBarUI
     // Clipping to the inner area cuts off blocks that would run past the right edge near 100
     // percent; the clip is not restored, so later drawing on this Graphics stays clipped.
     g.clipRect(rect.x, rect.y, rect.width, rect.height);
-    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, 1);
+    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, NORTH);
     // Each block is 5 pixels wide with a 1-pixel gap, so the three blocks span 17 pixels.
     thumb.x += thumbWidth + vgap;
-    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, 1);
+    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, NORTH);
     thumb.x += thumbWidth + vgap;
-    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, 1);
+    DrawUtils.fillGradientRect(g, thumb, -5841414, -11436075, NORTH);
   }
 }

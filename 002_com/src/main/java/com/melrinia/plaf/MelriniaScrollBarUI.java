@@ -46,23 +46,22 @@ public class MelriniaScrollBarUI extends MetalScrollBarUI
   {
     if (!trackEnabled)
       return;
-    // Orientation 1 is JScrollBar.VERTICAL; the last argument picks the gradient direction for the
-    // track.
-    DrawUtils.fillGradientWithGrayRect(g, trackBounds, 16777215, -4926735, ((JScrollBar)c).getOrientation() == 1 ? 7 : 1);
+    // The last argument picks the gradient direction for the track.
+    DrawUtils.fillGradientWithGrayRect(g, trackBounds, 16777215, -4926735, ((JScrollBar)c).getOrientation() == VERTICAL ? WEST : NORTH);
   }
 
   protected void paintThumb(Graphics g, JComponent c, Rectangle thumbBounds)
   {
-    boolean vertical = ((JScrollBar)c).getOrientation() == 1;
+    boolean vertical = ((JScrollBar)c).getOrientation() == VERTICAL;
 
     Rectangle r = thumbBounds;
 
     if (c.isEnabled())
     {
-      DrawUtils.drawScrollAquaArea(g, r, vertical ? 1 : 0);
+      DrawUtils.drawScrollAquaArea(g, r, vertical ? VERTICAL : HORIZONTAL);
     }
     else {
-      DrawUtils.drawScrollGAquaArea(g, r, vertical ? 1 : 0);
+      DrawUtils.drawScrollGAquaArea(g, r, vertical ? VERTICAL : HORIZONTAL);
     }
     // small grip circle in the middle of the thumb
     r = new Rectangle();
