@@ -29,7 +29,7 @@ public class MelriniaTabbedPaneUI extends BasicTabbedPaneUI
     // Only the top-placement look exists: every placement falls through to the aqua or grey
     // border.
     switch (tabPlacement) {
-    case 1:
+    case TOP:
     default:
       if (isSelected) {
         drawAquaBorder(g, new Rectangle(x, y, w, h));
@@ -181,16 +181,16 @@ public class MelriniaTabbedPaneUI extends BasicTabbedPaneUI
     // Selected tabs get white; others use the tab's own background.
     g.setColor((isSelected) && (c != null) ? c : tabPane.getBackgroundAt(tabIndex));
     switch (tabPlacement) {
-    case 2:
+    case LEFT:
       g.fillRect(x + 1, y + 1, w - 2, h - 3);
       break;
-    case 4:
+    case RIGHT:
       g.fillRect(x, y + 1, w - 2, h - 3);
       break;
-    case 3:
+    case BOTTOM:
       g.fillRect(x + 1, y, w - 3, h - 1);
       break;
-    case 1:
+    case TOP:
     default:
       if (isSelected) {
         drawAquaArea(g, new Rectangle(x, y, w, h));
@@ -204,12 +204,12 @@ public class MelriniaTabbedPaneUI extends BasicTabbedPaneUI
   protected Insets getContentBorderInsets(int tabPlacement)
   {
     // A 6-pixel top inset leaves room for the gradient strip painted in paintContentBorderTopEdge.
-    return tabPlacement == 1 ? new Insets(6, 0, 0, 0) : super.getContentBorderInsets(tabPlacement);
+    return tabPlacement == TOP ? new Insets(6, 0, 0, 0) : super.getContentBorderInsets(tabPlacement);
   }
 
   protected void paintContentBorderTopEdge(Graphics g, int tabPlacement, int selectedIndex, int x, int y, int w, int h)
   {
-    if (tabPlacement == 1) {
+    if (tabPlacement == TOP) {
       drawAquaArea(g, new Rectangle(x, y, w, 6), new int[] { -10186276, -5513222, 13625087, -7422997 });
 
       g.setColor(this.activeBorderColor);
@@ -219,7 +219,7 @@ public class MelriniaTabbedPaneUI extends BasicTabbedPaneUI
       // it is never read then.
       Rectangle selRect = selectedIndex < 0 ? null : getTabBounds(this.tabPane, selectedIndex);
 
-      if ((tabPlacement != 1) || (selectedIndex < 0) || (selRect.y + selRect.height + 1 < y) || (selRect.x < x) || (selRect.x > x + w)) {
+      if ((tabPlacement != TOP) || (selectedIndex < 0) || (selRect.y + selRect.height + 1 < y) || (selRect.x < x) || (selRect.x > x + w)) {
         g.setColor(this.activeBorderColor);
         // This line starts at 0 rather than x, so it can reach left of the content area.
         g.drawLine(0, y, w, y);
