@@ -58,6 +58,6 @@ public class MelriniaComboButtonUI extends BasicButtonUI implements SwingConstan
         r.x += r.width / 2 - 6;
         r.y += r.height / 2 - 6;
 
-        DrawUtils.drawFilledArrow(g, r, isSelected, 5, new Color(0x4c4c4c), MelriniaLookAndFeel.getControlHighlight(), MelriniaLookAndFeel.getPrimaryControl());
+        DrawUtils.drawFilledArrow(g, r, isSelected, SOUTH, new Color(0x4c4c4c), MelriniaLookAndFeel.getControlHighlight(), MelriniaLookAndFeel.getPrimaryControl());
     }
 }
