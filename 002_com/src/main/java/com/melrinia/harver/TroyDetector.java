@@ -117,9 +117,9 @@ public class TroyDetector {
     KeyInfo key_info = new KeyInfo();
     Calendar cal = Calendar.getInstance();
     Random rnd = new Random();
-    // Calendar months start at zero, so 1 means February. The random hour, minute and second
-    // values can exceed their normal ranges, and lenient Calendar rolls them over.
-    cal.set(1999, 1, 15, rndInt(25), rndInt(61), rndInt(61));
+    // The random hour, minute and second values can exceed their normal ranges, and lenient
+    // Calendar rolls them over.
+    cal.set(1999, Calendar.FEBRUARY, 15, rndInt(25), rndInt(61), rndInt(61));
     // Example: 1000 ms times 100000 plus 42 gives 100000042.
     key_info.key_id = Long.toString(cal.getTimeInMillis() * 100000 + rndInt(100000));
     int sys_num = rndInt(9999);
