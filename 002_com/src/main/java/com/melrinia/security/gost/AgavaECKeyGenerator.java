@@ -43,33 +43,33 @@ final class AgavaECKeyGenerator extends KeyGen {
 
 		AgavaC.agava_GOST_R3410_clear(context);
 		status = AgavaC.agava_GOST_R3410_init(context, params, state);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_init: " + status);
 		}
 		
 		status = AgavaC.agava_GOST_R3410_gen_private_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_gen_private_key: " + status);
 		}
 
 		// The private scalar is read back as exactly 32 bytes.
 		byte[] tmpD = new byte[32];
 		status = AgavaC.agava_GOST_R3410_get_private_key(context, tmpD);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_get_private_key: " + status);
 		}
 
 		privateKey = new GOST3410ECPrivateKeyWrapper(ecParams, tmpD);
 		
 		status = AgavaC.agava_GOST_R3410_gen_public_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_gen_public_key: " + status);
 		}
 		
 		byte[] tmpQx = new byte[32];
 		byte[] tmpQy = new byte[32];
 		status = AgavaC.agava_GOST_R3410_get_public_key(context, tmpQx, tmpQy);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_get_public_key: " + status);
 		}
 		
@@ -78,11 +78,11 @@ final class AgavaECKeyGenerator extends KeyGen {
 		// Both keys are cleared from the native context only after being copied into Java
 		// wrappers; clearing earlier would leave nothing to read.
 		status = AgavaC.agava_GOST_R3410_clear_private_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_private_key: " + status);
 		}
 		status = AgavaC.agava_GOST_R3410_clear_public_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_public_key: " + status);
 		}
 	}
@@ -116,35 +116,35 @@ final class AgavaECKeyGenerator extends KeyGen {
 
 		AgavaC.agava_GOST_R3410_clear(context);
 		status = AgavaC.agava_GOST_R3410_init(context, AgavaECSignParam.getParam(params), state);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_init: " + status);
 		}
 		
 		// The scalar is padded or trimmed to the 32 bytes the native setter expects.
 		byte[] signKey = MathUtils.alignArray(key.getD(), 32);
 		status = AgavaC.agava_GOST_R3410_set_private_key(context, signKey);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_set_private_key: " + status);
 		}
 
 		status = AgavaC.agava_GOST_R3410_gen_public_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_gen_public_key: " + status);
 		}
 		
 		byte[] tmpQx = new byte[32];
 		byte[] tmpQy = new byte[32];
 		status = AgavaC.agava_GOST_R3410_get_public_key(context, tmpQx, tmpQy);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_get_public_key: " + status);
 		}
 		
 		status = AgavaC.agava_GOST_R3410_clear_private_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_private_key: " + status);
 		}
 		status = AgavaC.agava_GOST_R3410_clear_public_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_public_key: " + status);
 		}
 		

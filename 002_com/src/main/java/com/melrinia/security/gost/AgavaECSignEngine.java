@@ -36,19 +36,19 @@ final class AgavaECSignEngine extends Sign {
 
 		AgavaC.agava_GOST_R3410_clear(context);
 		status = AgavaC.agava_GOST_R3410_init(context, AgavaECSignParam.getParam(params), state);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_init: " + status);
 		}
 		
 		// Any key left from an earlier init is removed before the new one is loaded.
 		status = AgavaC.agava_GOST_R3410_clear_private_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_private_key: " + status);
 		}		
 		
 		byte[] signKey = MathUtils.alignArray(key2.getD(), 32);
 		status = AgavaC.agava_GOST_R3410_set_private_key(context, signKey);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_set_private_key: " + status);
 		}
 
@@ -65,7 +65,7 @@ final class AgavaECSignEngine extends Sign {
 		byte[] result = new byte[SIGN_SIZE];
 
 		int status = AgavaC.agava_GOST_R3410_sign(context, digest, result);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_sign: " + status);
 		} 
 		
@@ -82,12 +82,12 @@ final class AgavaECSignEngine extends Sign {
 
 		AgavaC.agava_GOST_R3410_clear(context);
 		status = AgavaC.agava_GOST_R3410_init(context, AgavaECSignParam.getParam(params), state);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_init: " + status);
 		}
 
 		status = AgavaC.agava_GOST_R3410_clear_public_key(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_clear_public_key: " + status);
 		}
 
@@ -95,7 +95,7 @@ final class AgavaECSignEngine extends Sign {
 		byte[] key_x = MathUtils.alignArray(key2.getQx(), 32);
 		byte[] key_y = MathUtils.alignArray(key2.getQy(), 32);
 		status = AgavaC.agava_GOST_R3410_set_public_key(context, key_x, key_y);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_R3410_set_public_key: " + status);
 		}		
 	}
@@ -107,8 +107,8 @@ final class AgavaECSignEngine extends Sign {
 		int status = AgavaC.agava_GOST_R3410_verify(context, digest, signature);
 		// 0 - signature valid, 5 - signature invalid, anything else is an error
 		switch (status) {
-			case 0: return true;
-			case 5: return false;
+			case AgavaC.RET_OK: return true;
+			case AgavaC.RET_INCORRECTSIGN: return false;
 			default: throw new RuntimeException("Agava_GOST_R3410_verify: " + status);
 		}
 	}

@@ -49,7 +49,7 @@ class AgavaECSignParam {
 				   MathUtils.alignArray(params.getPx(), PARAM_SIZE), 
 				   MathUtils.alignArray(params.getPy(), PARAM_SIZE));
 		   
-		   if (status != 0) {
+		   if (status != AgavaC.RET_OK) {
 			   // The fresh handle is freed on failure, so nothing is cached for failed parameters.
 			   AgavaC.mem_free(tmp);
 			   throw new RuntimeException("Agava_GOST_R3410_params_set: " + status);

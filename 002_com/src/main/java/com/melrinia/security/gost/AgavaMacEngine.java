@@ -37,7 +37,7 @@ final class AgavaMacEngine extends Mac {
 
 	public void update(byte[] src, int pos, int len) {		
 		int status = AgavaC.agava_GOST_28147_mac_update(context, src, pos, len);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_28147_mac_update: " + status);
 		}
 	}
@@ -46,7 +46,7 @@ final class AgavaMacEngine extends Mac {
 		byte[] ml = new byte[8];
 		
 		int status = AgavaC.agava_GOST_28147_mac_final(context, ml);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_28147_mac_final: " + status);
 		}
 		
@@ -75,12 +75,12 @@ final class AgavaMacEngine extends Mac {
 	
 	private void initContext() {
 		int status = AgavaC.agava_GOST_28147_mac_clear(context);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_28147_mac_clear: " + status);
 		}
 		
 		status = AgavaC.agava_GOST_28147_mac_init(context, pe, state, key, sync);
-		if (status != 0) {
+		if (status != AgavaC.RET_OK) {
 			throw new RuntimeException("Agava_GOST_28147_mac_init: " + status);
 		}
 	}
