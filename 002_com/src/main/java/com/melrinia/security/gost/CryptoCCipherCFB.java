@@ -69,11 +69,11 @@ final class CryptoCCipherCFB
 
             // The context is cleared before every init, so a second init call restarts the stream.
             int status = engineClear.callInt( new Object[] { context } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_ofb_clear: "+status );
             
             status = engineInit.callInt( new Object[] { context, pe, state, keyBuf, gammaSeedBuf } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_ofb_init: "+status );
         }
         finally
@@ -143,7 +143,7 @@ final class CryptoCCipherCFB
             srcBuf.copyIn( 0, src, srcOffset, dataLength );
             CryptoCUtils.changeByteOrder4( srcBuf, 0, dataForCryptLength );
             int status = engineCrypt.callInt( new Object[] { context, srcBuf, dstBuf, new Integer( dataLength ) } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_crypt: "+status );
             CryptoCUtils.changeByteOrder4( dstBuf, 0, dataForCryptLength );
             // trailing bytes that do not fill a whole block

@@ -57,10 +57,10 @@ final class CryptoCCipherECB
             // Key words are swapped to the four-byte order the native routine uses.
             CryptoCUtils.changeByteOrder4( keyBuf, 0, key.length );
             int status = engineClear.callInt( new Object[] { context } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_block_clear: "+status );
             status = engineInit.callInt( new Object[] { context, pe, state, keyBuf } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_block_init: "+status );
         }
         finally
@@ -93,7 +93,7 @@ final class CryptoCCipherECB
             CryptoCUtils.changeByteOrder4( srcBuf, 0, dataLength );
             // The native routine is given a count of blocks, not bytes: 24 bytes gives 3.
             int status = engineCrypt.callInt( new Object[] { context, srcBuf, dstBuf, new Integer( dataLength / 8 ) } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_block_"+(opmode==ENCRYPT?"en":"de")+"crypt: "+status );
             CryptoCUtils.changeByteOrder4( dstBuf, 0, dataLength );
             dstBuf.copyOut( 0, dst, dstOffset, dataLength );

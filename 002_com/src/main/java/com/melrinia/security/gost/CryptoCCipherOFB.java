@@ -46,10 +46,10 @@ final class CryptoCCipherOFB
             CryptoCUtils.changeByteOrder4( gammaSeedBuf, 0, gammaSeed.length );
             // Clearing before init lets init be called again to restart the stream.
             int status = engineClear.callInt( new Object[] { context } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_clear: "+status );
             status = engineInit.callInt( new Object[] { context, pe, state, keyBuf, gammaSeedBuf } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_init: "+status );
         }
         finally
@@ -107,7 +107,7 @@ final class CryptoCCipherOFB
             srcBuf.copyIn( 0, src, srcOffset, dataLength );
             CryptoCUtils.changeByteOrder4( srcBuf, 0, dataForCryptLength );
             int status = engineCrypt.callInt( new Object[] { context, srcBuf, dstBuf, new Integer( dataLength ) } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_G28147_1989_gamma_crypt: "+status );
             CryptoCUtils.changeByteOrder4( dstBuf, 0, dataForCryptLength );
             // trailing bytes that do not fill a whole block

@@ -65,7 +65,7 @@ final class CryptoCDigestEngine
         {
             buffer.copyIn( 0, data, offset, length );
             int status = engineUpdate.callInt( new Object[] { context, buffer, new Integer( length ) } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_R34_11_1994_update: "+status );
         }
         finally
@@ -81,7 +81,7 @@ final class CryptoCDigestEngine
         try
         {
             int status = engineFinal.callInt( new Object[] { context, buffer } );
-            if( status != 0 )
+            if( status != CryptoCUtils.RET_OK )
                 throw new RuntimeException( "CrypC_R34_11_1994_final: "+status );
             byte[] digest = new byte[32];
             buffer.copyOut( 0, digest, 0, digest.length );
@@ -110,10 +110,10 @@ final class CryptoCDigestEngine
     {
         // Clear then init; this is the only path that starts a new hash.
         int status = engineClear.callInt( new Object[] { context } );
-        if( status != 0 )
+        if( status != CryptoCUtils.RET_OK )
             throw new RuntimeException( "CrypC_R34_11_1994_clear: "+status );
         status = engineInit.callInt( new Object[] { context, pe, state, sync } );
-        if( status != 0 )
+        if( status != CryptoCUtils.RET_OK )
             throw new RuntimeException( "CrypC_R34_11_1994_init: "+status );
     }
 }

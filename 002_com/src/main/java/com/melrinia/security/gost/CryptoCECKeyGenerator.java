@@ -72,12 +72,12 @@ final class CryptoCECKeyGenerator extends KeyGen {
             // native failure throws rather than retrying.
             do {
                 int res = engineGeneratePrivate.callInt(new Object[] { context });
-                if (res != 0) {
+                if (res != CryptoCUtils.RET_OK) {
                     throw new RuntimeException("CrypC_LR34_10_2001_gen_secret_key: " + res);
                 }
                 
                 res = engineGetPrivate.callInt(new Object[] { context, key, size });
-                if (res != 0) {
+                if (res != CryptoCUtils.RET_OK) {
                     throw new RuntimeException("CrypC_LR34_10_2001_get_secret_key: " + res); 
                 }
                 
@@ -99,12 +99,12 @@ final class CryptoCECKeyGenerator extends KeyGen {
             // The public key is derived from the secret key the native context kept from the last
             // draw, not from d, so the two agree only when that draw was not reduced mod q.
             int res = engineGeneratePublic.callInt(new Object[] { context });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_gen_public_key: " + res);
             }
             
             res = engineGetPublic.callInt(new Object[] {context, publicKey, size});
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_get_public_key: " + res);
             }
             
@@ -178,17 +178,17 @@ final class CryptoCECKeyGenerator extends KeyGen {
             ((CPtr) skey).copyIn(0, bytes, 0, bytes.length);
             
             int res = engineSetPrivate.callInt(new Object[] { context, skey });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_set_secret_key: " + res);
             }
             
             res = engineGeneratePublic.callInt(new Object[] { context });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_gen_public_key: " + res);
             }
             
             res = engineGetPublic.callInt(new Object[] {context, publicKey, size});
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_get_public_key: " + res);
             }
             
@@ -213,7 +213,7 @@ final class CryptoCECKeyGenerator extends KeyGen {
      */
     private void setParams(GOST3410ECParams p) {
         int res = engineClear.callInt(new Object[] { context });
-        if (res  != 0) {
+        if (res  != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_clear: " + res);
         }
         CryptoCECSignParam param = CryptoCECSignParam.getParam(p);
@@ -229,17 +229,17 @@ final class CryptoCECKeyGenerator extends KeyGen {
                                                     P, new Integer(P.getSize()),
                                                     Q, new Integer(Q.getSize()),
                                                     A, B, point});
-        if (res != 0) {
+        if (res != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_set_parms: " + res);
         }
         
         res = engineClearPrivate.callInt(new Object[] { context });
-        if (res != 0) {
+        if (res != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_clear_secret_key: " + res);
         }
         
         res = engineClearPublic.callInt(new Object[] { context });
-        if (res != 0) {
+        if (res != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_clear_public_key: " + res);
         }
     }

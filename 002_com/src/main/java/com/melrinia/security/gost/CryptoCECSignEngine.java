@@ -45,7 +45,7 @@ final class CryptoCECSignEngine extends Sign {
         // Clears any earlier secret key before the new one is set; setParams here does not clear
         // keys itself.
         int res = engineClearPrivate.callInt(new Object[] { context });
-        if (res != 0)
+        if (res != CryptoCUtils.RET_OK)
             throw new RuntimeException("CrypC_LR34_10_2001_clear_secret_key: " + res);
             
         byte[] bytes = MathUtils.alignArray(gkey.getD(), CryptoCECSignParam.KEY_SIZE);
@@ -55,7 +55,7 @@ final class CryptoCECSignEngine extends Sign {
             ((CPtr) skey).copyIn(0, bytes, 0, bytes.length);
             
             res = engineSetPrivate.callInt(new Object[] { context, skey });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_set_secret_key: " + res);
             }
         } finally {
@@ -82,7 +82,7 @@ final class CryptoCECSignEngine extends Sign {
             ((CPtr) data).copyIn(0, message, 0, message.length);
             
             int res = engineSign.callInt(new Object[] { context, data, sign });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_sign: " + res);
             }
             
@@ -106,7 +106,7 @@ final class CryptoCECSignEngine extends Sign {
         setParams(gkey.getParams());
         
         int res = engineClearPublic.callInt(new Object[] { context });
-        if (res != 0) {
+        if (res != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_clear_public_key: " + res);
         }
         
@@ -122,7 +122,7 @@ final class CryptoCECSignEngine extends Sign {
             ((CPtr) publicKey).setInt(96, 0);
             
             res = engineSetPublic.callInt(new Object[] { context, publicKey });
-            if (res != 0) {
+            if (res != CryptoCUtils.RET_OK) {
                 throw new RuntimeException("CrypC_LR34_10_2001_set_public_key: " + res);
             }
         } finally {
@@ -148,8 +148,8 @@ final class CryptoCECSignEngine extends Sign {
             int res = engineVerify.callInt(new Object[] { context, data, signData });
             
             switch (res) {
-                case 0: return true;
-                case 5: return false;
+                case CryptoCUtils.RET_OK: return true;
+                case CryptoCUtils.RET_INCORRECTSIGN: return false;
                 default: throw new RuntimeException("CrypC_LR34_10_2001_verify: " + res);
             }
         } finally {
@@ -160,7 +160,7 @@ final class CryptoCECSignEngine extends Sign {
     
     private void setParams(GOST3410ECParams p) {
         int res = engineClear.callInt(new Object[] { context });
-        if (res  != 0) {
+        if (res  != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_clear: " + res);
         }
         
@@ -175,7 +175,7 @@ final class CryptoCECSignEngine extends Sign {
                                                     P, new Integer(P.getSize()),
                                                     Q, new Integer(Q.getSize()),
                                                     A, B, point });
-        if (res != 0) {
+        if (res != CryptoCUtils.RET_OK) {
             throw new RuntimeException("CrypC_LR34_10_2001_set_parms: " + res);
         }
     }

@@ -87,11 +87,11 @@ final class CryptoCKeyGenerator extends KeyGen {
 			BigInteger x = null;
 			do {
 				int status = this.engineGeneratePrivate.callInt(new Object[] {this.context});
-				if(status != 0) {
+				if(status != CryptoCUtils.RET_OK) {
 					throw new RuntimeException("CrypC_LR34_10_1994_gen_secret_key: " + status);
 				}
 				status = this.engineGetPrivate.callInt(new Object[] {this.context, bb, sl});
-				if(status != 0) {
+				if(status != CryptoCUtils.RET_OK) {
 					throw new RuntimeException("CrypC_LR34_10_1994_get_secret_key: " + status);
 				}
 				byte[] xArray = new byte[bb.getSize()];
@@ -104,11 +104,11 @@ final class CryptoCKeyGenerator extends KeyGen {
 			// The public key is derived inside the context from the secret key just generated, so
 			// it must follow the loop and come before any other setParams call.
 			int status = this.engineGeneratePublic.callInt(new Object[] {this.context});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_gen_public_key: " + status);
 			}
 			status = this.engineGetPublic.callInt(new Object[] {this.context, publicKey, sl});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_get_public_key: " + status);
 			}
 			byte[] publicKeyArray = new byte[publicKey.getSize()];
@@ -175,15 +175,15 @@ final class CryptoCKeyGenerator extends KeyGen {
 			byte[] xArray = MathUtils.alignArray(key.getX(), 32);
 			bb.copyIn(0, xArray, 0, xArray.length);
 			int status = this.engineSetPrivate.callInt(new Object[] {this.context, bb});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_set_secret_key: " + status);
 			}
 			status = this.engineGeneratePublic.callInt(new Object[] {this.context});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_gen_public_key: " + status);
 			}
 			status = this.engineGetPublic.callInt(new Object[] {this.context, publicKey, sl});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_get_public_key: " + status);
 			}
 			byte[] publicKeyArray = new byte[publicKey.getSize()];
@@ -212,7 +212,7 @@ final class CryptoCKeyGenerator extends KeyGen {
 		// Clearing first drops any secret or public key left from an earlier operation on the same
 		// context.
 		int status = this.engineClear.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear: " + status);
 		}
 		CryptoCSignParam csp = CryptoCSignParam.getParam(params);
@@ -220,15 +220,15 @@ final class CryptoCKeyGenerator extends KeyGen {
 		CMalloc q = csp.getQ();
 		CMalloc a = csp.getA();
 		status = this.engineSetParam.callInt(new Object[] {this.context, this.state, p, new Integer(p.getSize()), q, new Integer(q.getSize()), a});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_set_parms: " + status);
 		}
 		status = this.engineClearPrivate.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear_secret_key: " + status);
 		}
 		status = this.engineClearPublic.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear_public_key: " + status);
 		}
 	}

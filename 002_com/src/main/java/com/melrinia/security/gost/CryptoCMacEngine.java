@@ -102,7 +102,7 @@ final class CryptoCMacEngine extends Mac {
 				CryptoCUtils.changeByteOrder4(buf,0,byteLength);
 
 				int status = this.engineUpdate.callInt(new Object[] {this.context, buf, new Integer(byteLength)});
-				if(status != 0) {
+				if(status != CryptoCUtils.RET_OK) {
 					throw new RuntimeException("CrypC_G28147_1989_mac_update: " + status);
 				}
 				this.remLen = 0;
@@ -135,12 +135,12 @@ final class CryptoCMacEngine extends Mac {
 				buf.copyIn(0, this.rem, 0, MAC_LENGTH);
 				CryptoCUtils.changeByteOrder4(buf,0,MAC_LENGTH);
 				int status = this.engineUpdate.callInt(new Object[] {this.context, buf, new Integer(MAC_LENGTH)});
-				if(status != 0) {
+				if(status != CryptoCUtils.RET_OK) {
 					throw new RuntimeException("CrypC_G28147_1989_mac_update: " + status);
 				}
 			}
 			int status = this.engineFinal.callInt(new Object[] {this.context, buf});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_G28147_1989_mac_final: " + status);
 			}
 			CryptoCUtils.changeByteOrder4(buf,0,MAC_LENGTH);
@@ -177,11 +177,11 @@ final class CryptoCMacEngine extends Mac {
 	 */
 	private void initContext() {
 		int status = this.engineClear.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_G28147_1989_mac_clear: " + status);
 		}
 		status = this.engineInit.callInt(new Object[] {this.context, this.pe, this.state, this.key, this.sync});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_G28147_1989_mac_init: " + status);
 		}
 		// Discards any buffered remainder, so bytes from an unfinished computation never carry

@@ -44,7 +44,7 @@ final class CryptoCRndGenerator extends RndGen {
 		CMalloc cm_random = new CMalloc(buf.length);
 		try {
 			int status = this.generator.callInt(new Object[] {this.state, cm_random, new Integer(buf.length)});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 	           	// The message names a different function than the one actually called,
 	           	// CrypC_Random_Fill; searching logs for it will not find that name.
 	           	throw new RuntimeException("Fill_Field_By_Random: " + status);

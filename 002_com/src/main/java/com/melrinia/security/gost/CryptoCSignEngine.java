@@ -59,7 +59,7 @@ final class CryptoCSignEngine extends Sign {
 		// later sign or verify uses whichever init ran last.
 		this.setParams(key.getParams());
 		int status = this.engineClearPrivate.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear_secret_key: " + status);
 		}
 		// The secret key is padded to exactly 32 bytes before being passed to native
@@ -69,7 +69,7 @@ final class CryptoCSignEngine extends Sign {
 		try {
 			xBuffer.copyIn(0, array, 0, array.length);
 			status = this.engineSetPrivate.callInt(new Object[] {this.context, xBuffer});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_set_secret_key: " + status);
 			}
 		} finally {
@@ -92,7 +92,7 @@ final class CryptoCSignEngine extends Sign {
 			// The message is passed without its length, so its expected size is fixed by the
 			// native library; the signature is always 64 bytes.
 			int status = this.engineSign.callInt(new Object[] {this.context, cm_message, signature});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_sign: " + status);
 			}
 			byte[] out = new byte[SIGN_LENGTH];
@@ -119,7 +119,7 @@ final class CryptoCSignEngine extends Sign {
 		GOST3410Params params = key.getParams();
 		this.setParams(params);
 		int status = this.engineClearPublic.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear_public_key: " + status);
 		}
 		// y is aligned to the byte length of p, the same size generate() uses for the public key
@@ -129,7 +129,7 @@ final class CryptoCSignEngine extends Sign {
 		try {
 			yBuffer.copyIn(0, array, 0, array.length);
 			status = this.engineSetPublic.callInt(new Object[] {this.context, yBuffer});
-			if(status != 0) {
+			if(status != CryptoCUtils.RET_OK) {
 				throw new RuntimeException("CrypC_LR34_10_1994_set_public_key: " + status);
 			}
 		} finally {
@@ -156,9 +156,9 @@ final class CryptoCSignEngine extends Sign {
 			// Status 5 is treated as a valid call with a signature that does not match; any other
 			// nonzero status is treated as an error.
 			switch(status) {
-				case 0:
+				case CryptoCUtils.RET_OK:
 					return true;
-				case 5:
+				case CryptoCUtils.RET_INCORRECTSIGN:
 					return false;
 				default:
 					throw new RuntimeException("CrypC_LR34_10_1994_verify: " + status);
@@ -175,7 +175,7 @@ final class CryptoCSignEngine extends Sign {
 	 */
 	private void setParams(final GOST3410Params params) {
 		int status = this.engineClear.callInt(new Object[] {this.context});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_clear: " + status);
 		}
 		CryptoCSignParam csp = CryptoCSignParam.getParam(params);
@@ -183,7 +183,7 @@ final class CryptoCSignEngine extends Sign {
 		CMalloc q = csp.getQ();
 		CMalloc a = csp.getA();
 		status = this.engineSetParam.callInt(new Object[] {this.context, this.state, p, new Integer(p.getSize()), q, new Integer(q.getSize()), a});
-		if(status != 0) {
+		if(status != CryptoCUtils.RET_OK) {
 			throw new RuntimeException("CrypC_LR34_10_1994_set_parms: " + status);
 		}
 	}
