@@ -249,8 +249,8 @@ public final class GOST3410Params {
 		GOST3410Params params = new GOST3410Params( p, q, a );
 		// The new instance serves only as a lookup key. A cache hit skips the costly primality and
 		// order checks.
-		Object objParams = paramCache.get( params );
-		if ( objParams == null ) {
+		Object cached = paramCache.get( params );
+		if ( cached == null ) {
 			GFp field = new GFp( params.modulus );
 			BigInt bigInt = field.getBigInt();
 			// A bit length of 510..512 or 1021..1024 satisfies 2^509 < p < 2^512 or 2^1020 < p <
@@ -299,7 +299,7 @@ public final class GOST3410Params {
 			// before this point.
 			paramCache.put( params, params );
 		}
-		else params = (GOST3410Params)objParams;
+		else params = (GOST3410Params)cached;
 		return params;
 	}
 
@@ -313,34 +313,34 @@ public final class GOST3410Params {
 	public static GOST3410Params generateParams( SecurePRNG prng, int mode ) {
 		int[] seed = { 0 }; // начальное значение генератора
 		int[] increment = { 0 }; // приращение генератора
-		byte[] b1 = { 0 };
+		byte[] randomByte = { 0 };
 		int[] p = new int[32]; // простое p
 		int[] bound = new int[32];
 		int[] q = new int[8]; // простое q
 		int[] d = new int[32];
 		int[] a = new int[32]; // образующая a
-		int l = mode == 0 ? 16 : 32; // разрядность генератора
-		prng.nextBytes( b1 );
+		int wordBits = mode == 0 ? 16 : 32; // разрядность генератора
+		prng.nextBytes( randomByte );
 		// The low two bits of the byte give a p length of 1021..1024 bits. Bit 2 gives a q length
 		// of 255 or 256 bits.
-		int v2 = 1021 + ( b1[0] & 3 ); // битовая длина p
-		int v3 = 255 + ( b1[0] >> 2 & 1 ); // битовая длина q
+		int pBits = 1021 + ( randomByte[0] & 3 ); // битовая длина p
+		int qBits = 255 + ( randomByte[0] >> 2 & 1 ); // битовая длина q
 		do {
 			prng.fillWords( seed );
-			// The seed must be nonzero and fit in l bits. The loop repeats until a nonzero value
+			// The seed must be nonzero and fit in wordBits bits. The loop repeats until a nonzero value
 			// appears.
-			if ( 16 == l ) seed[0] &= 0xffff;
+			if ( 16 == wordBits ) seed[0] &= 0xffff;
 		} while ( seed[0] == 0 );
 		do {
 			prng.fillWords( increment );
-			// The increment follows the same rule as the seed: nonzero and within l bits.
-			if ( 16 == l ) increment[0] &= 0xffff;
+			// The increment follows the same rule as the seed: nonzero and within wordBits bits.
+			if ( 16 == wordBits ) increment[0] &= 0xffff;
 		} while ( increment[0] == 0 );
 		int x = seed[0];
 		int c = increment[0];
-		int multiplier = l == 16 ? 19381 : 97781173;
+		int multiplier = wordBits == 16 ? 19381 : 97781173;
 		// Either setting yields 1024 random bits: 64 outputs of 16 bits or 32 outputs of 32 bits.
-		int randomWords = l == 16 ? 64 : 32;
+		int randomWords = wordBits == 16 ? 64 : 32;
 		int[] n = new int[32];
 		int[] random = new int[64];
 		int[] qFull = new int[32];
@@ -371,13 +371,13 @@ public final class GOST3410Params {
 						// q is built first and p0 second from the same generator state, so x must
 						// be copied back after each call. Otherwise both would repeat the same
 						// sequence.
-						findPrime( state = new int[] { x }, c, v3, l, qFull );
+						findPrime( state = new int[] { x }, c, qBits, wordBits, qFull );
 						x = state[0];
 					}
 				case 2:
 					{
 						int[] state;
-						findPrime( state = new int[] { x }, c, 512, l, p0 );
+						findPrime( state = new int[] { x }, c, 512, wordBits, p0 );
 						x = state[0];
 						int[] qLow = new int[16];
 						int[] p0Low = new int[16];
@@ -392,25 +392,25 @@ public final class GOST3410Params {
 				case 5:
 					{
 						// заполнение random очередными значениями генератора
-						int perWord = 32 / l;
+						int perWord = 32 / wordBits;
 						for ( int i = 0; i < random.length; i++ ) random[i] = 0;
 						for ( int i = 0; i < randomWords; i++ ) {
-							// Each int packs 32/l outputs, lowest bits first. With l=16, output 0
+							// Each int packs 32/wordBits outputs, lowest bits first. With wordBits=16, output 0
 							// goes to bits 0-15 of random[63], output 1 to bits 16-31, and output
 							// 2 to random[62].
-							random[63 - i / perWord] |= (int)( (long)x << i % perWord * l );
-							// The next state is (multiplier*x + c) mod 2^l. Int overflow wraps mod
-							// 2^32, so the mask still gives the right value for l of 16 or 32.
-							x = (int)( multiplier * x + c & ( 1L << l ) - 1L );
+							random[63 - i / perWord] |= (int)( (long)x << i % perWord * wordBits );
+							// The next state is (multiplier*x + c) mod 2^wordBits. Int overflow wraps mod
+							// 2^32, so the mask still gives the right value for wordBits of 16 or 32.
+							x = (int)( multiplier * x + c & ( 1L << wordBits ) - 1L );
 						}
 					}
 				case 6:
 				case 7:
 					{
-						// n starts as ceil(2^(v2-1) / (q*p0)), computed as (2^(v2-1) + product -
+						// n starts as ceil(2^(pBits-1) / (q*p0)), computed as (2^(pBits-1) + product -
 						// 1) / product. A carry out of the 32-word sum goes into wide[31], so the
 						// 64-word division stays exact.
-						BigInt.shiftLeft( one, v2 - 1, n );
+						BigInt.shiftLeft( one, pBits - 1, n );
 						int carry = bi32.add( n, product, n ) + bi32.subtract( n, one, n );
 						for ( int i = 0; i < wide.length; i++ ) wide[i] = 0;
 						wide[31] = carry;
@@ -420,7 +420,7 @@ public final class GOST3410Params {
 						bi32.divide( random, product, random, null );
 						// The quotient of the random value is shifted down so the added offset
 						// stays small relative to n.
-						BigInt.shiftRight( random, 0, 1024 - v2 + 1, random );
+						BigInt.shiftRight( random, 0, 1024 - pBits + 1, random );
 						int[] addend = new int[32];
 						System.arraycopy( random, 32, addend, 0, 32 );
 						bi32.add( n, addend, n );
@@ -467,9 +467,9 @@ public final class GOST3410Params {
 				default:
 					throw new IllegalStateException( "Incorrect 'line' variable. How did this happened?" );
 			}
-			// If the candidate p is longer than v2 bits, it is thrown away and step 3 draws fresh
+			// If the candidate p is longer than pBits bits, it is thrown away and step 3 draws fresh
 			// generator output. Otherwise step 10 tests it.
-			if ( BigInt.bitLength( candidate ) > v2 ) {
+			if ( BigInt.bitLength( candidate ) > pBits ) {
 				step = 3;
 				continue;
 			}
@@ -497,11 +497,11 @@ public final class GOST3410Params {
 			field.modPow( d, power, a );
 		} while ( BigInt.equals( a, unit ) );
 		GOST3410Params params = new GOST3410Params( p, q, a );
-		Object objParams;
+		Object cached;
 		// Equal generated parameters resolve to the one cached instance.
-		if ( ( objParams = paramCache.get( params ) ) == null )
+		if ( ( cached = paramCache.get( params ) ) == null )
 			paramCache.put( params, params );
-		else params = (GOST3410Params)objParams;
+		else params = (GOST3410Params)cached;
 		return params;
 	}
 
