@@ -89,9 +89,9 @@ public class TimeStampReq extends AbstractASN1Sequence {
 	public void generateNonce() {
 		// Concatenates the decimal digits of the millisecond clock and the nanosecond timer into
 		// one integer, so the nonce typically runs to about 25 digits and is not a random value.
-		final String str1 = String.valueOf(System.currentTimeMillis());
-		final String str2 = String.valueOf(System.nanoTime());
-		this.nonce = new ASN1Integer(str1 + str2);
+		final String millis = String.valueOf(System.currentTimeMillis());
+		final String nanos = String.valueOf(System.nanoTime());
+		this.nonce = new ASN1Integer(millis + nanos);
 		debug("NONCE = " + nonce);
 	}
 
