@@ -291,7 +291,7 @@ public class IntegraCryptoEngine {
             this.provider.performSecurityOperation(PSOMode.VERIFY, data);
             return true;
         } catch (SmartCardException e) {
-            if (e.getCode() == 0x6982) {
+            if (e.getCode() == SmartCardException.SECURITY_NOT_SATISFIED) {
                 return false;
             } else {
                 throw e;

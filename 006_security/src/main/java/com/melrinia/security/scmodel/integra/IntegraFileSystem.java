@@ -332,7 +332,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch( SmartCardException sce ) {
 			// Status 0x6A83 is expected when no data exists, so it is not printed and null is
 			// returned.
-			if (sce.getCode() != 0x6A83) {
+			if (sce.getCode() != SmartCardException.RECORD_NOT_FOUND) {
 				sce.printStackTrace();
 			}
 		}
@@ -343,7 +343,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		try {
 			return apduProvider.getData( IntegraAPDUProvider.GetDataMode.COMPLEX_RULE_BY_SID, sid );
 		} catch( SmartCardException sce ) {
-			if (sce.getCode() != 0x6A83) {
+			if (sce.getCode() != SmartCardException.RECORD_NOT_FOUND) {
 				sce.printStackTrace();
 			}
 		}
@@ -354,7 +354,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		try {
 			apduProvider.putData(sid, complexrule);
 		} catch (SmartCardException sce) {
-			if (sce.getCode() != 0x6A83) {
+			if (sce.getCode() != SmartCardException.RECORD_NOT_FOUND) {
 				sce.printStackTrace();
 			}
 		}

@@ -122,7 +122,7 @@ public class IntegraSMContext {
 
         // The wrapped command plus 4 MAC bytes and a possible Le byte must fit in 255 bytes.
         if (len + 4 + (simpleLe ? 1 : 0) > 0xFF) {
-            throw new SmartCardException(0x6988);
+            throw new SmartCardException(SmartCardException.INCORRECT_SM_DATA);
         }
 
         lastCryptedAPDU = new byte[len + 4];
@@ -159,7 +159,7 @@ public class IntegraSMContext {
 
         // Data of 4 bytes or fewer cannot hold a payload plus MAC and is rejected.
         if (result.length <= 4) {
-            throw new SmartCardException(0x6988);
+            throw new SmartCardException(SmartCardException.INCORRECT_SM_DATA);
         }
 
         byte[] decryptResp = new byte[result.length - 4];
@@ -173,7 +173,7 @@ public class IntegraSMContext {
 
         // A MAC mismatch is reported as status 0x6988.
         if (!Arrays.equals(macResp, mac)) {
-            throw new SmartCardException(0x6988);
+            throw new SmartCardException(SmartCardException.INCORRECT_SM_DATA);
         }
 
         return decryptResp;
