@@ -62,7 +62,7 @@ public class GOST28147Wrap
     byte[] mac=macer.doFinal();
     byte[] iv=new byte[8];
     prng.nextBytes(iv);
-    cfb.init(0,key,iv);
+    cfb.init(GOST28147CipherCFB.ENCRYPT,key,iv);
     System.arraycopy(iv,0,result,0,8);
     cfb.crypt(keyValue,0,result,8,32);
     // Continues the same CFB stream after the key bytes, so unWrap must decrypt the key before the
@@ -71,7 +71,7 @@ public class GOST28147Wrap
     // Reversal before the second pass spreads the random IV across the end of the output; unWrap
     // undoes the steps in the opposite order.
     result=reverse(result);
-    cfb.init(0,key,wrapIv);
+    cfb.init(GOST28147CipherCFB.ENCRYPT,key,wrapIv);
     cfb.crypt(result,0,result,0,result.length);
     return result;
   }
@@ -87,7 +87,7 @@ public class GOST28147Wrap
     cfb=new GOST28147CipherCFB(params);
     byte[] res=new byte[44];
     byte[] sync=new byte[8];
-    cfb.init(1,key,wrapIv);
+    cfb.init(GOST28147CipherCFB.DECRYPT,key,wrapIv);
     cfb.crypt(wrappedKey,0,res,0,res.length);
     // Restores the order used before the outer encryption, putting the IV back in the first 8
     // bytes.
@@ -95,7 +95,7 @@ public class GOST28147Wrap
     System.arraycopy(res,0,sync,0,8);
     byte[] expectedMac=new byte[4];
     byte[] keyVal=new byte[32];
-    cfb.init(1,key,sync);
+    cfb.init(GOST28147CipherCFB.DECRYPT,key,sync);
     cfb.crypt(res,8,keyVal,0,32);
     // Assumes a 4-byte MAC, matching the 44-byte layout.
     cfb.crypt(res,40,expectedMac,0,4);
