@@ -56,13 +56,13 @@ public class AppsListPanel extends JPanel {
 			addNoAppsLabel();
 		else {
 			for (int i = 0; i < appsList.size(); i++)
-				add(new DeleteFolderPanel(card, appsList.get(i)), UIUtils.createGridBagConstraints(0, i, 10, 2, new Insets(0,0,0,0)));			
+				add(new DeleteFolderPanel(card, appsList.get(i)), UIUtils.createGridBagConstraints(0, i, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0)));			
 		}
 	}
 
 	private void addNoAppsLabel() {
 		add(new JLabel("Приложения отсутствуют"), 
-				UIUtils.createGridBagConstraints(0, 1, 10, 0, new Insets(0,0,0,0)));
+				UIUtils.createGridBagConstraints(0, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0,0,0,0)));
 		
 	}
 	
@@ -98,8 +98,8 @@ public class AppsListPanel extends JPanel {
 			GridBagLayout innerPanelLayout = UIUtils.createGridBagLayout(3, 2);
 			UIUtils.setColumnWeight(innerPanelLayout, 1, 1.0);
 			setLayout(innerPanelLayout);
-			add(new JLabel("FID:"), UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.EAST, 0, new Insets(2,2,2,2)));
-			add(new JLabel("AID:"), UIUtils.createGridBagConstraints(0, 1, GridBagConstraints.EAST, 0, new Insets(2,2,2,2)));
+			add(new JLabel("FID:"), UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2,2,2,2)));
+			add(new JLabel("AID:"), UIUtils.createGridBagConstraints(0, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(2,2,2,2)));
 			add(fidTF, UIUtils.createGridBagConstraints(1, 0, new Insets(5,0,2,2)));
 			add(aidTF, UIUtils.createGridBagConstraints(1, 1, new Insets(2,0,5,2)));
 			add(deleteBtn, UIUtils.createGridBagConstraints(2, 0, 1, 2, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5,5,5,5)));

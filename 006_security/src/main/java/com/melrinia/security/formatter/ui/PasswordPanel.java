@@ -6,6 +6,7 @@ import com.melrinia.security.sctools.utils.Utils;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -43,27 +44,27 @@ public class PasswordPanel extends JPanel implements DocumentListener {
 		GridBagLayout layout = UIUtils.createGridBagLayout(2, 4);
 		UIUtils.setColumnWeight(layout, 1, 1.0);
 		setLayout(layout);
-		add(new JLabel("Пароль"), UIUtils.createGridBagConstraints(0, 0, 13, 0, new Insets(5, 0, 5, 5)));
+		add(new JLabel("Пароль"), UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 5, 5)));
 		passFld = new JPasswordField();
 		passFld.getDocument().addDocumentListener(this);
-		add(passFld, UIUtils.createGridBagConstraints(1, 0, 10, 2, new Insets(5, 0, 0, 0)));
+		add(passFld, UIUtils.createGridBagConstraints(1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
 		if (isConfirm) {
-			add(new JLabel("Подтвердить"), UIUtils.createGridBagConstraints(0, 1, 13, 0, new Insets(5, 0, 0, 5)));
+			add(new JLabel("Подтвердить"), UIUtils.createGridBagConstraints(0, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5)));
 			confFld = new JPasswordField();
 			confFld.getDocument().addDocumentListener(this);
-			add(confFld, UIUtils.createGridBagConstraints(1, 1, 10, 2, new Insets(5, 0, 0, 0)));
+			add(confFld, UIUtils.createGridBagConstraints(1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 0)));
 			// Kept so the confirm field can return to its own look once both fields are empty
 			// again.
 			defaultBorder = confFld.getBorder();
 		}
 		if (needHash) {
 			hashChkBox = new JCheckBox();
-			add(hashChkBox, UIUtils.createGridBagConstraints(0, 2, 13, 0, new Insets(5, 0, 0, 5)));
-			add(new JLabel("Хешировать пароль"), UIUtils.createGridBagConstraints(1, 2, 17, 0, new Insets(5, 0, 0, 5)));
+			add(hashChkBox, UIUtils.createGridBagConstraints(0, 2, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5)));
+			add(new JLabel("Хешировать пароль"), UIUtils.createGridBagConstraints(1, 2, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5)));
 			oidLbl = new JLabel("OID параметров");
-			add(oidLbl, UIUtils.createGridBagConstraints(0, 3, 13, 0, new Insets(5, 0, 0, 5)));
+			add(oidLbl, UIUtils.createGridBagConstraints(0, 3, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5)));
 			oidComboBox = new JComboBox<String>(GOST28147ParamsBase.getOIDs());
-			add(oidComboBox, UIUtils.createGridBagConstraints(1, 3, 17, 0, new Insets(5, 0, 0, 0)));
+			add(oidComboBox, UIUtils.createGridBagConstraints(1, 3, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 0)));
 			hashChkBox.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent event) {

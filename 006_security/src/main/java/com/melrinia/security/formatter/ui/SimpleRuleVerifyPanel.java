@@ -8,6 +8,7 @@ import com.melrinia.security.sctools.utils.UIUtils;
 import com.melrinia.security.sctools.utils.Utils;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
@@ -55,9 +56,9 @@ public class SimpleRuleVerifyPanel extends JPanel {
 		GridBagLayout layout = UIUtils.createGridBagLayout(2, 2);
 		UIUtils.setColumnWeight(layout, 1, 1.0);
 		setLayout(layout);
-		add(sidLbl, UIUtils.createGridBagConstraints(0, 0, 13, 0, DEFAULT_INSETS));
-		add(attemptsLbl, UIUtils.createGridBagConstraints(1, 0, 13, 2, new Insets(5, 0, 5, 5)));
-		add(passPanel, UIUtils.createGridBagConstraints(0, 1, 2, 1, 13, 0, new Insets(0, 5, 5, 5)));
+		add(sidLbl, UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.EAST, GridBagConstraints.NONE, DEFAULT_INSETS));
+		add(attemptsLbl, UIUtils.createGridBagConstraints(1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5)));
+		add(passPanel, UIUtils.createGridBagConstraints(0, 1, 2, 1, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5)));
 		// Отработаем уже запомненные пароли
 		update();
 		if (isVerifyed) {

@@ -10,6 +10,7 @@ import com.melrinia.security.scmodel.integra.IntegraFileAttribute;
 import com.melrinia.security.sctools.utils.UIUtils;
 import com.melrinia.security.sctools.utils.Utils;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -87,7 +88,7 @@ public class VerifyRuleDialog extends JDialog implements DeviceChangeListener {
 			IntegraComplexRule cRule = file.getComplexRule(right);
 			// Building the combo selects item 0, whose listener fills simpleRulesPanel before it
 			// is added below.
-			add(new RulesComboPanel(parseComplexRule(cRule)), UIUtils.createGridBagConstraints(0, 0, 10, 2, new Insets(0, 2, 0, 2)));
+			add(new RulesComboPanel(parseComplexRule(cRule)), UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 2)));
 			break;
 		case SIMPLE_RULE:
 			setTitle("Простое правило 0x"+Utils.byteToString(right));
@@ -96,8 +97,8 @@ public class VerifyRuleDialog extends JDialog implements DeviceChangeListener {
 		default:
 			return;
 		}
-		add(simpleRulesPanel, UIUtils.createGridBagConstraints(0, 1, 10, 2, new Insets(0, 2, 0, 2)));
-		add(buttonsPanel, UIUtils.createGridBagConstraints(0, 2, 10, 2, new Insets(5, 5, 5, 5)));
+		add(simpleRulesPanel, UIUtils.createGridBagConstraints(0, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 2, 0, 2)));
+		add(buttonsPanel, UIUtils.createGridBagConstraints(0, 2, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5)));
 		// OK is off as soon as any rule in the set is blocked.
 		buttonsPanel.setOkEnabled(simpleRulesPanel.isVerifyPossible());
 		setResizable(false);
@@ -204,7 +205,7 @@ public class VerifyRuleDialog extends JDialog implements DeviceChangeListener {
 				if (!sRule.isVeryfied()) {
 					isAllVerifyed = false;
 				}
-				add(sRule, UIUtils.createGridBagConstraints(0, i, 10, 2, new Insets(0, 0, 0, 0)));
+				add(sRule, UIUtils.createGridBagConstraints(0, i, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0)));
 			}
 			
 			// Resizes the whole dialog, since the number of rows changes with the set.
@@ -253,7 +254,7 @@ public class VerifyRuleDialog extends JDialog implements DeviceChangeListener {
 			GridBagLayout layout = UIUtils.createGridBagLayout(1, 1);
 			UIUtils.setColumnWeight(layout, 0, 1.0);
 			setLayout(layout);
-			add(rulesBox, UIUtils.createGridBagConstraints(0, 0, 10, 2, new Insets(5, 5, 5, 5)));
+			add(rulesBox, UIUtils.createGridBagConstraints(0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5)));
 			
 			rulesBox.setSelectedIndex(0);
 		}

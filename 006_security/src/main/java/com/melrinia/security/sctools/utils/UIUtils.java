@@ -62,9 +62,8 @@ public class UIUtils {
     }
 
     public static GridBagConstraints createGridBagConstraints(int gridx, int gridy, Insets insets) {
-        // Anchor 10 is GridBagConstraints.WEST and fill 2 is HORIZONTAL, so the component hugs the
-        // left edge and stretches across its single cell.
-        return createGridBagConstraints(gridx, gridy, 1, 1, 10, 2, insets);
+        // The component is centred and stretches across the width of its single cell.
+        return createGridBagConstraints(gridx, gridy, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, insets);
     }
 
     public static Border createTitledBorder(String title) {
