@@ -276,7 +276,7 @@ extends AbstractASN1Sequence
 			return (ContentInfo) ASN1Util.decode( TEMPLATE, data );
 		}
 		catch(InvalidBERException ibeEx) {
-			throw new PKIXException( 2, ibeEx );
+			throw new PKIXException( PKIXException.INCORRECT_DECODING_ASN1, ibeEx );
 		}
 	}
 	

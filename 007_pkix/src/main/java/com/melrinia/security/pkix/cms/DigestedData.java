@@ -116,7 +116,7 @@ public class DigestedData extends AbstractASN1Sequence
     		return (DigestedData) ASN1Util.decode( TEMPLATE, encoding );
     	}
         catch( InvalidBERException ibeEx ) {
-            throw new PKIXException( 2, ibeEx );
+            throw new PKIXException( PKIXException.INCORRECT_DECODING_ASN1, ibeEx );
         }
     }
     
