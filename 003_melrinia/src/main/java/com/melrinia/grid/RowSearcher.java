@@ -113,14 +113,13 @@ public class RowSearcher
         expectedCalendar.setTime((java.util.Date) expected);
         Calendar actualCalendar = Calendar.getInstance();
         actualCalendar.setTime((java.util.Date) actual);
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so only the day counts and
-        // the time of day is ignored.
-        int expectedYear = expectedCalendar.get(1);
-        int expectedMonth = expectedCalendar.get(2);
-        int expectedDay = expectedCalendar.get(5);
-        int actualYear = actualCalendar.get(1);
-        int actualMonth = actualCalendar.get(2);
-        int actualDay = actualCalendar.get(5);
+        // Only the day counts; the time of day is ignored.
+        int expectedYear = expectedCalendar.get(Calendar.YEAR);
+        int expectedMonth = expectedCalendar.get(Calendar.MONTH);
+        int expectedDay = expectedCalendar.get(Calendar.DAY_OF_MONTH);
+        int actualYear = actualCalendar.get(Calendar.YEAR);
+        int actualMonth = actualCalendar.get(Calendar.MONTH);
+        int actualDay = actualCalendar.get(Calendar.DAY_OF_MONTH);
         return expectedYear == actualYear && expectedMonth == actualMonth && expectedDay == actualDay;
     }
 
