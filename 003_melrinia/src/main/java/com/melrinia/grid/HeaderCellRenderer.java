@@ -70,9 +70,9 @@ public class HeaderCellRenderer extends DefaultTableCellRenderer
         int sortState = model.getSortState(modelColumn);
         String fieldName = model.getFieldName(modelColumn);
         int sortKeyIndex = model.getSortKeyIndex(fieldName);
-        if (sortState != 0)
+        if (sortState != ObjectTableModel.SORT_NONE)
         {
-            TriangleIcon sortIcon = new TriangleIcon(primarySortColumn == modelColumn, sortState == 1, sortKeyIndex);
+            TriangleIcon sortIcon = new TriangleIcon(primarySortColumn == modelColumn, sortState == ObjectTableModel.SORT_ASC, sortKeyIndex);
             setIcon(sortIcon);
         }
         return this;
