@@ -158,19 +158,17 @@ public class SearchDialog extends JDialog
 				continue;
 			JLabel label = new JLabel(columnName);
 			label.setFont(label.getFont().deriveFont(Font.PLAIN));
-			// The raw numbers are GridBagConstraints values: 17 is WEST, 13 EAST, gridwidth 0
-			// REMAINDER and fill 2 HORIZONTAL. Each label ends up on the left with its field
-			// stretched to the end of the row.
-			gridbagconstraints.anchor = 17;
+			// Each label ends up on the left with its field stretched to the end of the row.
+			gridbagconstraints.anchor = GridBagConstraints.WEST;
 			gridbagconstraints.gridwidth = 1;
 			gridbagconstraints.insets = new Insets(2, 4, 2, 0);
 			gridbaglayout.setConstraints(label, gridbagconstraints);
 			panel.add(label);
 			// One constraints object is reused for label and field. Its mutated fields carry over
 			// to the next row's label, including fill.
-			gridbagconstraints.anchor = 13;
-			gridbagconstraints.gridwidth = 0;
-			gridbagconstraints.fill = 2;
+			gridbagconstraints.anchor = GridBagConstraints.EAST;
+			gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
+			gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
 			gridbagconstraints.insets = new Insets(2, 0, 2, 4);
 			FormattedField fm = new FormattedField();
 			fm.setColumns(25);
@@ -204,9 +202,9 @@ public class SearchDialog extends JDialog
 		GridBagConstraints gridbagconstraints = new GridBagConstraints();
 		panel.setLayout(gridbaglayout);
 		JPanel fieldPanel = createFieldPanel();
-		gridbagconstraints.fill = 2;
-		gridbagconstraints.anchor = 17;
-		gridbagconstraints.gridwidth = 0;
+		gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridbagconstraints.anchor = GridBagConstraints.WEST;
+		gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(fieldPanel, gridbagconstraints);
 		panel.add(fieldPanel);
 		GridBagConstraints checkBoxConstraints = new GridBagConstraints();
@@ -216,8 +214,8 @@ public class SearchDialog extends JDialog
 				Font.PLAIN));
 		caseSensitiveBox.setName("case_sensitive");
 		checkBoxConstraints.weighty = 1.0D;
-		checkBoxConstraints.gridwidth = 0;
-		checkBoxConstraints.anchor = 17;
+		checkBoxConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		checkBoxConstraints.anchor = GridBagConstraints.WEST;
 		checkBoxConstraints.insets = new Insets(0, 4, 0, 0);
 		gridbaglayout.setConstraints(caseSensitiveBox, checkBoxConstraints);
 		panel.add(caseSensitiveBox);
@@ -248,8 +246,8 @@ public class SearchDialog extends JDialog
 		buttonPanel.add(closeButton);
 		GridBagConstraints buttonConstraints = new GridBagConstraints();
 		buttonConstraints.weightx = 1.0D;
-		buttonConstraints.anchor = 13;
-		buttonConstraints.gridwidth = 0;
+		buttonConstraints.anchor = GridBagConstraints.EAST;
+		buttonConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridbaglayout.setConstraints(buttonPanel, buttonConstraints);
 		panel.add(buttonPanel);
 		return panel;
