@@ -31,8 +31,8 @@ public class LettersFrame extends JFrame {
     public LettersFrame(ArrayList letters) {
         ArrayList letterList = letters;
         this.setTitle(messages.getString("dialogTitle"));
-        // 2 is DISPOSE_ON_CLOSE, so closing runs dispose and saves table settings.
-        this.setDefaultCloseOperation(2);
+        // Closing runs dispose and saves table settings.
+        this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         this.setSize(600, 450);
         this.setIconImage(Message.iconFor("gui/rc/fullTicker.gif").getImage());
         // Positioned after the size is set so placement uses the final dimensions.
@@ -47,10 +47,10 @@ public class LettersFrame extends JFrame {
         this.table.getSelectionModel().addListSelectionListener(new LetterSelectionHandler(this));
         JScrollPane scrollPane = TableSupport.createScrollPane(this.table);
         GridBagConstraints constraints;
-        (constraints = new GridBagConstraints()).fill = 1;
-        constraints.anchor = 18;
+        (constraints = new GridBagConstraints()).fill = GridBagConstraints.BOTH;
+        constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.insets = new Insets(0, 4, 4, 4);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         // The table gets weight 1.0 against the body's 0.5, so it takes twice the extra height.
         constraints.weighty = 1.0;
         panel.add(scrollPane, constraints);
@@ -61,10 +61,10 @@ public class LettersFrame extends JFrame {
         this.bodyArea.setLineWrap(true);
         this.bodyArea.setEnabled(false);
         bodyConstraints.insets = new Insets(0, 4, 4, 4);
-        bodyConstraints.gridwidth = 0;
+        bodyConstraints.gridwidth = GridBagConstraints.REMAINDER;
         bodyConstraints.weightx = 1.0;
         bodyConstraints.weighty = 0.5;
-        bodyConstraints.fill = 1;
+        bodyConstraints.fill = GridBagConstraints.BOTH;
         panel.add(new JScrollPane(this.bodyArea), bodyConstraints);
         GridBagConstraints labelConstraints;
         (labelConstraints = new GridBagConstraints()).insets = new Insets(0, 4, 4, 4);
@@ -77,10 +77,11 @@ public class LettersFrame extends JFrame {
         this.attachmentsArea.setLineWrap(true);
         this.attachmentsArea.setEnabled(false);
         attachmentsConstraints.insets = new Insets(0, 4, 4, 4);
-        attachmentsConstraints.gridwidth = 0;
+        attachmentsConstraints.gridwidth = GridBagConstraints.REMAINDER;
         attachmentsConstraints.weightx = 1.0;
-        // 2 is HORIZONTAL with no weighty, so the attachments area keeps its one-line height.
-        attachmentsConstraints.fill = 2;
+        // Filled only horizontally and given no weighty, so the attachments area keeps its one-line
+        // height.
+        attachmentsConstraints.fill = GridBagConstraints.HORIZONTAL;
         panel.add(new JScrollPane(this.attachmentsArea), attachmentsConstraints);
     }
 
