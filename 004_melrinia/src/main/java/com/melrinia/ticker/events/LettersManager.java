@@ -16,6 +16,8 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
+import javax.swing.JFrame;
+
 /**
  * Keeps the letters by ID across loads, together with the single letters window.
  */
@@ -56,8 +58,7 @@ public class LettersManager {
         if (this.frame == null) {
             return;
         }
-        // 1 is ICONIFIED.
-        this.frame.setExtendedState(1);
+        this.frame.setExtendedState(JFrame.ICONIFIED);
     }
 
     /**
@@ -146,10 +147,9 @@ public class LettersManager {
             return;
         }
 
-        // 1 is ICONIFIED and 0 is NORMAL: an iconified window is restored, a visible inactive one
-        // is brought forward.
-        if (this.frame.getExtendedState() == 1) {
-            this.frame.setExtendedState(0);
+        // An iconified window is restored, a visible inactive one is brought forward.
+        if (this.frame.getExtendedState() == JFrame.ICONIFIED) {
+            this.frame.setExtendedState(JFrame.NORMAL);
         } else if (!this.frame.isActive()) {
             this.frame.show();
         }
