@@ -147,7 +147,7 @@ public class RegisterDialog extends JDialog {
 		str = dialog.resources.getString("next");
 		dialog.nextButton.setText(str);
 		Font buttonLabelFont = dialog.nextButton.getFont();
-		dialog.nextButton.setFont(buttonLabelFont.deriveFont(0));
+		dialog.nextButton.setFont(buttonLabelFont.deriveFont(Font.PLAIN));
 		dialog.nextButton.setFocusPainted(false);
 		NextStepListener nextStepListener = new NextStepListener(dialog,
 		(byte) 0);
