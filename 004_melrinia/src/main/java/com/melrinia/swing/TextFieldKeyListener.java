@@ -42,9 +42,9 @@ final class TextFieldKeyListener implements KeyListener
     @Override
     public final void keyPressed(KeyEvent keyEvent) 
     {
-        // This only applies to date-mask fields and key code 127. The caret is hidden from press
+        // This only applies to date-mask fields and the Delete key. The caret is hidden from press
         // to release.
-        if (melriniaTextField.format instanceof DateMaskFormat && 127 == keyEvent.getKeyCode())
+        if (melriniaTextField.format instanceof DateMaskFormat && KeyEvent.VK_DELETE == keyEvent.getKeyCode())
         {
             if (null != melriniaTextField.getSelectedText())
             {
@@ -67,7 +67,7 @@ final class TextFieldKeyListener implements KeyListener
     public final void keyReleased(KeyEvent keyEvent) 
     {
         // The caret is restored only when a selection was recorded on press.
-        if (melriniaTextField.format instanceof DateMaskFormat && 127 == keyEvent.getKeyCode() && -1 != startPosition)
+        if (melriniaTextField.format instanceof DateMaskFormat && KeyEvent.VK_DELETE == keyEvent.getKeyCode() && -1 != startPosition)
         {
             melriniaTextField.setCaretPosition(startPosition);
             melriniaTextField.getCaret().setVisible(true);
