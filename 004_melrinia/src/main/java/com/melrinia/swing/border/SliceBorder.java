@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.TexturePaint;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.VolatileImage;
 
@@ -74,14 +75,13 @@ public final class SliceBorder implements Border, UIResource {
             boolean paintIt = false;
 
             if (dbImage instanceof VolatileImage) {
-                // The values are VolatileImage.IMAGE_RESTORED (1), which means the contents must
-                // be repainted, and IMAGE_INCOMPATIBLE (2), which means the image must be
-                // recreated.
+                // IMAGE_RESTORED means the contents must be repainted, and IMAGE_INCOMPATIBLE
+                // that the image must be recreated.
                 switch (((VolatileImage) dbImage).validate(config)) {
-                    case 1:
+                    case VolatileImage.IMAGE_RESTORED:
                         paintIt = true;
                         break;
-                    case 2:
+                    case VolatileImage.IMAGE_INCOMPATIBLE:
                         ((VolatileImage) dbImage).flush();
 
                         dbImage = null;
@@ -93,12 +93,10 @@ public final class SliceBorder implements Border, UIResource {
 
             if (dbImage == null) {
                 if (config == null) {
-                    // Type 3 is TYPE_INT_ARGB_PRE, which keeps the transparent parts of the
-                    // slices.
-                    dbImage = new BufferedImage(width, height, 3);
+                    // TYPE_INT_ARGB_PRE keeps the transparent parts of the slices.
+                    dbImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE);
                 } else {
-                    // 3 is Transparency.TRANSLUCENT.
-                    dbImage = config.createCompatibleImage(width, height, 3);
+                    dbImage = config.createCompatibleImage(width, height, Transparency.TRANSLUCENT);
                 }
 
                 // Stored before painting, so later calls with the same size reuse this image
