@@ -64,7 +64,7 @@ public class DotScrollBarUI extends MelriniaScrollBarUI {
         if ((thumbBounds1 = getThumbBounds()).equals(new Rectangle(0, 0, 0, 0))) {
             return;
         } else {
-            DrawUtils.drawTabBackground(g, thumbBounds, ((JScrollBar)c).getOrientation() == 1 ? 1 : 0, c.isEnabled());
+            DrawUtils.drawTabBackground(g, thumbBounds, ((JScrollBar)c).getOrientation() == JScrollBar.VERTICAL ? DrawUtils.VERTICAL : DrawUtils.HORIZONTAL, c.isEnabled());
             // A 5x5 dot centred in the thumb; two opposite 180-degree arcs give it a shaded and a
             // lit half.
             Rectangle dot = new Rectangle(thumbBounds.x + (thumbBounds.width - 5) / 2, thumbBounds.y + (thumbBounds.height - 5) / 2, 5, 5);
