@@ -161,7 +161,7 @@ public class SubjectPublicKeyInfo extends AbstractASN1Sequence {
 			return (SubjectPublicKeyInfo) ASN1Util.decode(TEMPLATE, encoded);
 		} catch (InvalidBERException pe) 
 		{
-			throw new PKIXException(2, pe);
+			throw new PKIXException(PKIXException.INCORRECT_DECODING_ASN1, pe);
 		}
 	}
 
