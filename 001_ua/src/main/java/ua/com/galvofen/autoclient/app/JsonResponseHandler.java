@@ -14,6 +14,7 @@ import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpException;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 
@@ -40,7 +41,7 @@ public final class JsonResponseHandler<T> implements HttpClientResponseHandler<T
     @Override
     public final T handleResponse(final ClassicHttpResponse response) throws IOException, HttpException {
 
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpStatus.SC_OK) {
             String errorMessage = "Не вдалось отримати тіло відповіді (httpStatus: " + response.getCode() + ")";
 
             final HttpEntity entity = response.getEntity();

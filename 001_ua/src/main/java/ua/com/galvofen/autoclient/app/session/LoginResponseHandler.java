@@ -14,6 +14,7 @@ import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpException;
 import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.io.HttpClientResponseHandler;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.io.support.ClassicRequestBuilder;
@@ -41,7 +42,7 @@ public final class LoginResponseHandler implements HttpClientResponseHandler<Cla
     @Override
     public ClassicHttpRequest handleResponse(ClassicHttpResponse response) throws HttpException, IOException {
         HttpEntity entity = response.getEntity();
-        if (response.getCode() != 200 || entity == null) {
+        if (response.getCode() != HttpStatus.SC_OK || entity == null) {
             throw new RuntimeException("Сервер не видав запит на автентифікацію (httpStatus: " + response.getCode() + ")");
         }
         JsonNode challengeNode = objectMapper.readTree(EntityUtils.toString(entity)).get("challenge");
