@@ -173,9 +173,9 @@ public final class FileStorages {
 		if (!inited)
 			throw new IllegalStateException(
 					"FileStorages must be inited before using");
-		File localFile = new File(filename);
+		File file = new File(filename);
 
-		if (!localFile.exists()) {
+		if (!file.exists()) {
 			return null;
 		}
 		FileStorage result = null;
