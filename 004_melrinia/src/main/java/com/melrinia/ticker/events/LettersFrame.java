@@ -29,7 +29,6 @@ public class LettersFrame extends JFrame {
     JTextArea attachmentsArea;
 
     public LettersFrame(ArrayList letters) {
-        ArrayList letterList = letters;
         this.setTitle(messages.getString("dialogTitle"));
         // Closing runs dispose and saves table settings.
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -43,7 +42,7 @@ public class LettersFrame extends JFrame {
         XmlElement table_xml = TableSupport.loadTable(LettersFrame.resourceKey, this.getClass());
         this.table = new TickerTable(table_xml);
         TickerTableModel tableModel;
-        (tableModel = (TickerTableModel) this.table.getModel()).setRows(letterList);
+        (tableModel = (TickerTableModel) this.table.getModel()).setRows(letters);
         this.table.getSelectionModel().addListSelectionListener(new LetterSelectionHandler(this));
         JScrollPane scrollPane = TableSupport.createScrollPane(this.table);
         GridBagConstraints constraints;
