@@ -24,12 +24,10 @@ public final class DateFilter extends DocumentFilter
         if (str == null || str.length() == 0) {
             return;
         }
-        String s = str;
-
         StringBuffer buff = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            if (Character.isDigit(s.charAt(i))) {
-                buff.append(s.charAt(i));
+        for (int i = 0; i < str.length(); i++) {
+            if (Character.isDigit(str.charAt(i))) {
+                buff.append(str.charAt(i));
             }
         }
 

@@ -2,7 +2,6 @@ package com.melrinia.swing;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -72,14 +71,13 @@ public class JDirectoryChooser extends JFileChooser
         // minimum of 500×430.
         dialog.pack();
         Dimension d = dialog.getSize();
-        Window window = dialog;
         if (d.width > 500) {
             d.width = 500;
         }
         if (d.height > 500) {
             d.height = 500;
         }
-        window.setMinimumSize(d);
+        dialog.setMinimumSize(d);
         return dialog;
     }
 }

@@ -263,8 +263,7 @@ public class Device extends KeyStorage {
 
             // If no key matches, an empty Vector is returned, not null.
             if (sName.equals(name)) {
-                DevicePrivateKey key = sPrv;
-                certs = key.getCertificates();
+                certs = sPrv.getCertificates();
                 break;
             }
         }
