@@ -1346,16 +1346,15 @@ public final class ComponentUtils {
             model.setRowState(nodeData, value);
         } else if (tree instanceof ItemTree) {
             final ItemTree newTree = (ItemTree) tree;
-            XItem path = nodeData;
             final DefaultMutableTreeNode currentNode;
             // A null node is returned at once without touching the tree.
-            if (path == null) {
-                return path;
+            if (nodeData == null) {
+                return nodeData;
             }
 
-            currentNode = deep ? findNodeDeep((DefaultMutableTreeNode) newTree.getModel().getRoot(), path, deep) :
+            currentNode = deep ? findNodeDeep((DefaultMutableTreeNode) newTree.getModel().getRoot(), nodeData, deep) :
                     findNode((DefaultMutableTreeNode) newTree.getModel().getRoot(),
-                            path);
+                            nodeData);
             if (currentNode != null &&
                     currentNode.getUserObject() != null) {
                 final XItem nodeItem = (XItem) currentNode.getUserObject();
@@ -1365,7 +1364,7 @@ public final class ComponentUtils {
                         (DefaultTreeModel) newTree.getModel();
                 treeModel.nodeChanged(currentNode);
             }
-            return path;
+            return nodeData;
         }
         return nodeData;
     }
