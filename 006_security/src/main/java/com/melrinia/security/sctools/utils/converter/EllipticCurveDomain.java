@@ -19,7 +19,7 @@ final class EllipticCurveDomain {
     /**
      * All arrays must have exactly size elements; this is checked, but their values are not.
      */
-    EllipticCurveDomain(final int _size, final int[] _a, final int[] _b, final int[] _n, final int[] _p, final int[] _x, final int[] _y) {
+    EllipticCurveDomain(final int _size, final int[] _p, final int[] _a, final int[] _b, final int[] _n, final int[] _x, final int[] _y) {
         // A null array throws NullPointerException here rather than IllegalArgumentException.
         if ((_a.length != _size) || (_b.length != _size) || (_n.length != _size) || (_p.length != _size))  {
             throw new IllegalArgumentException(" Wrong elliptic curve params ");

@@ -31,10 +31,10 @@ public final class HumanParamsGOST3410 extends FixedValueSource implements Human
         params.px = new byte[byteCount];
         params.py = new byte[byteCount];
 
-        Utils.toByteArray(curveDomain.getCurveA(), params.p);
-        Utils.toByteArray(curveDomain.getModulus(), params.q);
-        Utils.toByteArray(curveDomain.getCurveB(), params.a);
-        Utils.toByteArray(curveDomain.getOrder(), params.b);
+        Utils.toByteArray(curveDomain.getModulus(), params.p);
+        Utils.toByteArray(curveDomain.getOrder(), params.q);
+        Utils.toByteArray(curveDomain.getCurveA(), params.a);
+        Utils.toByteArray(curveDomain.getCurveB(), params.b);
         Utils.toByteArray(curveDomain.getBaseX(), params.px);
         Utils.toByteArray(curveDomain.getBaseY(), params.py);
     }

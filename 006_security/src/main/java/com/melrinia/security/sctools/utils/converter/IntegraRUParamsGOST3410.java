@@ -101,8 +101,8 @@ public final class IntegraRUParamsGOST3410 extends FixedValueSource implements I
         wordCount = new int[1]; wordCount[0] = domain.getSize();
         int offset = (wordCount[0] << 2);
         optData = new byte[offset * 12];
-        curveA = domain.getCurveB().clone(); curveB = domain.getOrder().clone(); prime = domain.getCurveA().clone();
-        order = domain.getModulus().clone(); baseX = domain.getBaseX().clone(); baseY = domain.getBaseY().clone();
+        curveA = domain.getCurveA().clone(); curveB = domain.getCurveB().clone(); prime = domain.getModulus().clone();
+        order = domain.getOrder().clone(); baseX = domain.getBaseX().clone(); baseY = domain.getBaseY().clone();
         byte[] a = new byte[offset];
         byte[] b = new byte[offset];
         byte[] p = new byte[offset];

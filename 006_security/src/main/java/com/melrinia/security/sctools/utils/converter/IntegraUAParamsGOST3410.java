@@ -75,10 +75,10 @@ public final class IntegraUAParamsGOST3410 extends FixedValueSource implements I
         baseX = new int[8]; baseY = new int[8]; cofactor = new int[8];
         optData = new byte[384];
         EllipticCurveDomain domain = (EllipticCurveDomain) source.getValue();
-        coeffA = domain.getCurveB(); 
-        coeffB = domain.getOrder(); 
-        prime = domain.getCurveA();
-        order = domain.getModulus(); 
+        coeffA = domain.getCurveA(); 
+        coeffB = domain.getCurveB(); 
+        prime = domain.getModulus();
+        order = domain.getOrder(); 
         baseX = domain.getBaseX(); 
         baseY = domain.getBaseY();
         byte[] a = new byte[32];
