@@ -35,14 +35,14 @@ class CertificateDecodeTest {
         CertificateInfo cert = new CertificateInfo(der);
 
         // CertV1FieldsPanel, row by row
-        assertEquals("v3", cert.getSubjectInfo());
+        assertEquals("v3", cert.getVersion());
         assertEquals("00a1b2c3d4", cert.getSerial());
         assertEquals("CN=Test User\nO=Test Org\nC=UA", cert.getIssuerInfo());
         assertEquals(jdk.getSigAlgOID(), cert.getSignatureAlgorithm());
-        assertEquals(jdk.getNotBefore().toString(), cert.getKeyUsage());
-        assertEquals(jdk.getNotAfter().toString(), cert.getPolicyOid());
-        assertEquals("CN=Test User\nO=Test Org\nC=UA", cert.getExtensions());
-        assertEquals(Asn1Util.toHexSpaced(jdk.getPublicKey().getEncoded()), cert.getKeyUsageOid());
+        assertEquals(jdk.getNotBefore().toString(), cert.getNotBefore());
+        assertEquals(jdk.getNotAfter().toString(), cert.getNotAfter());
+        assertEquals("CN=Test User\nO=Test Org\nC=UA", cert.getSubject());
+        assertEquals(Asn1Util.toHexSpaced(jdk.getPublicKey().getEncoded()), cert.getPublicKey());
         assertEquals("Test User", cert.getCommonName());
 
         // CertExtensionsPanel: the non-critical extensions with their values

@@ -43,11 +43,7 @@ final class CertV1FieldsPanel extends JPanel{
         add(new JLabel(MainFrame.properties.getProperty("CertSubject")), createConstraints(0, 6, CertInfoPanel.labelInsets));
         add(new JLabel(MainFrame.properties.getProperty("CertPubKey")), createConstraints(0, 7, CertInfoPanel.labelInsets));
 
-        // The values are not taken from getters named after their labels: the Version row shows
-        // getSubjectInfo, the Serial row getSerial, the validity rows getKeyUsage and
-        // getPolicyOid, and the Public Key row getKeyUsageOid. Keep each value's row index in step
-        // with the label row it is meant for.
-        JTextField subjTf   = new ReadOnlyField(cert.getSubjectInfo());
+        JTextField versionTf= new ReadOnlyField(cert.getVersion());
         JTextField serialTf = new ReadOnlyField(cert.getSerial());
         JTextArea  issuerTf = new WrappedTextArea(cert.getIssuerInfo());
         // The signature algorithm is looked up in the properties for a display name, falling back
@@ -55,12 +51,12 @@ final class CertV1FieldsPanel extends JPanel{
         JTextArea  algTf    = new WrappedTextArea(
                 Asn1Util.getPropertySafe(MainFrame.properties, cert.getSignatureAlgorithm())
         );
-        JTextField beforeTf = new ReadOnlyField(cert.getKeyUsage());
-        JTextField afterTf  = new ReadOnlyField(cert.getPolicyOid());
-        JTextArea  subjectTf= new WrappedTextArea(cert.getExtensions());
-        JTextArea  pubKeyTf = new WrappedTextArea(cert.getKeyUsageOid());
+        JTextField beforeTf = new ReadOnlyField(cert.getNotBefore());
+        JTextField afterTf  = new ReadOnlyField(cert.getNotAfter());
+        JTextArea  subjectTf= new WrappedTextArea(cert.getSubject());
+        JTextArea  pubKeyTf = new WrappedTextArea(cert.getPublicKey());
 
-        add(subjTf,     createConstraints(1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));
+        add(versionTf,  createConstraints(1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));
         add(serialTf,   createConstraints(1, 1, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));
         add(issuerTf,   createConstraints(1, 2, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));
         add(algTf,      createConstraints(1, 3, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, CertInfoPanel.valueInsets));

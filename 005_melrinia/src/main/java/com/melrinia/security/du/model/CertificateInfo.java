@@ -9,8 +9,7 @@ import com.melrinia.security.certificate.TBSCertificate;
 import com.melrinia.security.core.exception.DecodingException;
 
 /**
- * Display wrapper over a decoded certificate; several getters return fields other than their names
- * suggest.
+ * Display wrapper over a decoded certificate.
  */
 public final class CertificateInfo {
 	private Certificate certificate;
@@ -20,7 +19,7 @@ public final class CertificateInfo {
         return certificate.getSerialNumberString();
     }
 
-    public String getSubjectInfo()
+    public String getVersion()
     {
     	TBSCertificate info = certificate.getInfo();
         return info.getVersion().toString();
@@ -38,25 +37,25 @@ public final class CertificateInfo {
         return Asn1Util.commaToNewline(info.getIssuer().toString());
     }
 
-    public String getPolicyOid()
+    public String getNotAfter()
     {
     	TBSCertificate info = certificate.getInfo();
         return info.getValidity().getNotAfter().getDate().toString();
     }
 
-    public String getKeyUsage()
+    public String getNotBefore()
     {
     	TBSCertificate info = certificate.getInfo();
         return info.getValidity().getNotBefore().getDate().toString();
     }
 
-    public String getExtensions()
+    public String getSubject()
     {
     	TBSCertificate info = certificate.getInfo();
         return Asn1Util.commaToNewline(info.getSubject().toString());
     }
 
-    public String getKeyUsageOid()
+    public String getPublicKey()
     {
     	TBSCertificate info = certificate.getInfo();
         return Asn1Util.toHexSpaced(info.getSubjectPublicKeyInfo().encode());
@@ -103,11 +102,11 @@ public final class CertificateInfo {
 		String result="";
 		String serial=certificate.getSerialNumberString();
 		
-		String Extensions=getExtensions();
+		String subject=getSubject();
 		
-		// getExtensions returns the subject with commas turned into newlines, so each line is one
+		// getSubject returns the subject with commas turned into newlines, so each line is one
 		// name component.
-		String[] strings = Extensions.split("\n");
+		String[] strings = subject.split("\n");
 		
 		for(int i=0; i<strings.length; i++){
 			// If several CN entries exist, the last one wins.
