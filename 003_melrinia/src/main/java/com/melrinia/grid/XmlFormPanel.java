@@ -1360,14 +1360,13 @@ public class XmlFormPanel extends JScrollPane  {
                 rowheight += (headerRows.size() * (metric.getHeight() + 4) + (headerRows.size() - 1) + 6);
             }
 
-            // Despite its name, colheight holds the total width: 16 px padding per column, 1 px
-            // separators, and the text widths.
-            int colheight = columnWidths.length * 8 * 2 + (columnWidths.length - 1);
+            // The total width: 16 px padding per column, 1 px separators, and the text widths.
+            int colwidth = columnWidths.length * 8 * 2 + (columnWidths.length - 1);
             for (int i = 0; i < columnWidths.length; i++) {
-                colheight += columnWidths[i];
+                colwidth += columnWidths[i];
             }
 
-            return new Dimension(colheight, rowheight);
+            return new Dimension(colwidth, rowheight);
         }
 
         public void paint(Graphics g) {

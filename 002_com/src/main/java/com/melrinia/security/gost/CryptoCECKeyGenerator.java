@@ -22,15 +22,15 @@ final class CryptoCECKeyGenerator extends KeyGen {
     private GOST3410ECParams params = null;
     private PrivateKey privateKey = null;
     private PublicKey publicKey = null;
-    private BigInteger qMinusOne = null;
+    private BigInteger q = null;
     
     public CryptoCECKeyGenerator(GOST3410ECParams params) {
         this.params = params;
         context = CryptoCUtils.new_LR34_10_2001();
         state = CryptoCUtils.new_RND_State();
-        // Despite its name, this holds q itself, built unsigned from the parameter bytes; the loop
-        // below uses it as the exclusive upper bound.
-        qMinusOne = new BigInteger(1, params.getQ());
+        // q, built unsigned from the parameter bytes; the loop below uses it as the exclusive
+        // upper bound.
+        q = new BigInteger(1, params.getQ());
     }
     
     private CFunc engineClear = new CFunc("crypto-c", "CrypC_LR34_10_2001_clear");
@@ -90,7 +90,7 @@ final class CryptoCECKeyGenerator extends KeyGen {
                 // check conditions of 1 < d < q
             }
             while (d.compareTo(MathUtils.ONE) != 1 ||
-                   d.compareTo(qMinusOne) != -1);
+                   d.compareTo(q) != -1);
             
             // toByteArray may add a leading zero byte or be shorter than KEY_SIZE; readers of D
             // realign it to KEY_SIZE with alignArray.

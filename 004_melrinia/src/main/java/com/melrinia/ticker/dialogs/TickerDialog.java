@@ -187,7 +187,7 @@ public class TickerDialog extends JDialog {
             operationsManager.bringToFront();
         } else {
             letterManager.minimize();
-            operationsManager.maximize();
+            operationsManager.minimize();
         }
 
         super.setVisible(dialogVisible);

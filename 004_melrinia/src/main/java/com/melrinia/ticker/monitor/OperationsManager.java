@@ -94,9 +94,9 @@ public class OperationsManager {
   }
 
   /**
-   * Despite the name, this iconifies the dialog.
+   * Iconifies the dialog.
    */
-  public final void maximize() {
+  public final void minimize() {
     if (dialog == null)
       return;
     dialog.setExtendedState(JFrame.ICONIFIED);

@@ -37,7 +37,7 @@ public final class DeviceNode extends BaseNode {
 
 		// Given the helper semantics, the placeholder is added only for a connected, unblocked,
 		// accessible but not yet initialized device, which needs a login before its keys appear.
-		if (isDisconnected() && isLocked())
+		if (isConnected() && isLocked())
 			add(new PlaceholderNode());
 
 		refreshIcon();
@@ -49,9 +49,7 @@ public final class DeviceNode extends BaseNode {
 	 */
 
 	public final void refreshIcon() {
-		// isDisconnected returns true when the device is connected, so the negation here selects
-		// the disconnected icon.
-		if (!isDisconnected()) {
+		if (!isConnected()) {
 			setIcon(disconnectedIcon);
 		} else if (isLocked()) {
 			setIcon(lockedIcon);
@@ -103,9 +101,7 @@ public final class DeviceNode extends BaseNode {
 	}
 
 	// true, если серийный номер устройства не равен "Device disconnected"
-	private boolean isDisconnected() {
-		// Despite its name, this returns true when the serial differs from the disconnected marker
-		// string.
+	private boolean isConnected() {
 		if (!"Device disconnected".equals(((TokenDevice) getUserObject()).getSerial())) {
 			return true;
 		}
