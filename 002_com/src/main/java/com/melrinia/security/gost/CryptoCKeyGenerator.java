@@ -46,7 +46,7 @@ final class CryptoCKeyGenerator extends KeyGen {
 
 	private PublicKey publicKey;
 
-	private BigInteger qMinusOne = null;
+	private BigInteger q = null;
 
 	/**
 	 *	Создает генератор для параметров <code>params</code>.
@@ -56,9 +56,8 @@ final class CryptoCKeyGenerator extends KeyGen {
 		this.params = params;
 		this.context = CryptoCUtils.new_LR34_10_1994();
 		this.state = CryptoCUtils.new_RND_State();
-		// The name reads q minus one, but the value stored here is q itself, so the loop below
-		// accepts x only in the open range 1 < x < q.
-		this.qMinusOne = new BigInteger(1, params.getQ());
+		// The loop below accepts x only in the open range 1 < x < q.
+		this.q = new BigInteger(1, params.getQ());
 	}
 
 	/**
@@ -97,7 +96,7 @@ final class CryptoCKeyGenerator extends KeyGen {
 				byte[] xArray = new byte[bb.getSize()];
 				bb.copyOut(0, xArray, 0, xArray.length);
 				x = new BigInteger(1, xArray).mod(new BigInteger(1, this.params.getQ()));
-			} while(x.compareTo(MathUtils.ONE) != 1 || x.compareTo(this.qMinusOne) != -1);
+			} while(x.compareTo(MathUtils.ONE) != 1 || x.compareTo(this.q) != -1);
 			// toByteArray may add a leading zero byte or return fewer than 32 bytes; readers such
 			// as getPublic(PrivateKey) realign x to 32 bytes via alignArray.
 			this.privateKey = new GOST3410PrivateKeyWrapper(this.params, x.toByteArray());
