@@ -395,7 +395,7 @@ public final class SignatureParamsCodec {
 
         ASN1ObjectIdentifier oid = digestOid;
         if (oid == null) {
-            // A null OID defaults to the reversed-params DSTU OID, which also turns on the n and p
+            // A null OID defaults to the reversed-params DSTU OID, which also turns on the b and p
             // reversal below.
             oid = AttributeOids.OID_1_3_1_1;
         }
@@ -416,12 +416,12 @@ public final class SignatureParamsCodec {
             params = new Asn1Tagged(paramsOid);
         } else {
 
-            byte[] n = domain.getOrder();
+            byte[] b = domain.getCurveB();
             byte[] p = domain.getCompressedPoint();
 
             if (oid.equals(AttributeOids.OID_1_3_1_1)
                     || oid.equals(AttributeOids.OID_1_3_1_2)) {
-                n = CryptoUtils.reverse(n);
+                b = CryptoUtils.reverse(b);
                 p = CryptoUtils.reverse(p);
             }
 
@@ -446,8 +446,8 @@ public final class SignatureParamsCodec {
 
             ECBinary ecParams = new ECBinary(
                     field,
-                    new ASN1Integer(domain.getCofactor()),
-                    new ASN1OctetString(n),
+                    new ASN1Integer(domain.getCurveA()),
+                    new ASN1OctetString(b),
                     new ASN1Integer(new BigInteger(domain.getOrderEncoding())),
                     new ASN1OctetString(p));
             params = new Asn1Tagged(ecParams);

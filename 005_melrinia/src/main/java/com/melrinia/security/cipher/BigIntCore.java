@@ -627,10 +627,10 @@ public class BigIntCore {
 		} else {
 			a = x.getBasePointX();
 			b = x.getBasePointY();
-			c = x.getOrder();
+			c = x.getCurveB();
 
 		}
-		return new Gost28147Params(n, (byte) x.getCofactor(), c, x.getOrderEncoding(), a, b);
+		return new Gost28147Params(n, (byte) x.getCurveA(), c, x.getOrderEncoding(), a, b);
 	}
 
 }

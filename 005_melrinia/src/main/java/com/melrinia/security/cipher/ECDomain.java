@@ -331,19 +331,16 @@ public static final ECDomain domain431D;
     return Utils.copy(params.fieldPolynomial);
   }
   
-  /**
-   * Returns curveA as the cofactor; nothing else is done with the value here.
-   */
-  public final int getCofactor()
+  public final int getCurveA()
   {
     return params.curveA;
   }
   
   /**
-   * Left-pads or trims to the field byte length, so an order with more bytes than the field would
-   * be cut by fitToLength.
+   * Left-pads or trims to the field byte length, so a coefficient with more bytes than the field
+   * would be cut by fitToLength.
    */
-  public final byte[] getOrder()
+  public final byte[] getCurveB()
   {
     int i = params.fieldPolynomial[0] + 7 >>> 3;
     return Utils.justifyArray(params.curveB, i);

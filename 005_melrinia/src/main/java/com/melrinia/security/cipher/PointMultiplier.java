@@ -57,7 +57,7 @@ final class PointMultiplier {
    public PointMultiplier(ECDomain domain) {
       this.arith = new GF2m(domain.getFieldWords());
       this.wordCount = this.arith.getN();
-      this.coeffA = domain.getCofactor();
+      this.coeffA = domain.getCurveA();
       this.curveB = domain.getCurveWords();
       this.scratchA = new long[this.wordCount];
       this.scratchB = new long[this.wordCount];

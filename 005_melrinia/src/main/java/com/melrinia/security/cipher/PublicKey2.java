@@ -25,7 +25,7 @@ import com.melrinia.security.core.Utils;
 	    GF2m gf=new GF2m(domain.getFieldWords());
 	    int size= gf.getN();
 	    int fx=domain.getFieldWords()[0];
-	    int rt=domain.getCofactor();  
+	    int rt=domain.getCurveA();  
 	    long[] a=domain.getCurveWords();
 	    long[] x=LongArrayBits.fromBytes(xB, size);
 	    // x must fit in m bits and in size * 8 bytes; otherwise it is not a field element.

@@ -94,8 +94,8 @@ public class GostCache {
             params.precompute(0);
             return;
         }
-        final String key = String.valueOf(params.getCofactor())
-                + new String(params.getOrder(), StandardCharsets.ISO_8859_1)
+        final String key = String.valueOf(params.getCurveA())
+                + new String(params.getCurveB(), StandardCharsets.ISO_8859_1)
                 + new String(params.getOrderEncoding(), StandardCharsets.ISO_8859_1)
                 + new String(params.getCompressedPoint(), StandardCharsets.ISO_8859_1);
         if (!blockCache.containsKey(key)) {
@@ -310,7 +310,7 @@ public class GostCache {
         final boolean hasStdCurve = params.isOptimalNormalBasis();
         final long handle = GostNative.j();
         GostNative.checkHandle(handle);
-        final byte[] orderBytes = padLeft(params.getOrder(), 64);
+        final byte[] curveBBytes = padLeft(params.getCurveB(), 64);
         final byte[] encBytes = padLeft(params.getOrderEncoding(), 64);
         final byte[] gxBytes = padLeft(params.getBasePointX(), 64);
         final byte[] gyBytes = padLeft(params.getBasePointY(), 64);
@@ -327,12 +327,12 @@ public class GostCache {
             err = GostNative.b(handle, stdId);
         } else if (hasStdCurve) {
             err = GostNative.a(handle, params.getFieldDegree(),
-                    params.getCofactor(), orderBytes, encBytes, gxBytes,
+                    params.getCurveA(), curveBBytes, encBytes, gxBytes,
                     gyBytes);
         } else {
             err = GostNative.a(handle,
-                    params.getPolynomialTerms(), params.getCofactor(),
-                    orderBytes, encBytes, gxBytes, gyBytes);
+                    params.getPolynomialTerms(), params.getCurveA(),
+                    curveBBytes, encBytes, gxBytes, gyBytes);
         }
         GostNative.checkErrorCode(err);
         return handle;

@@ -45,11 +45,11 @@ public final int[] getSBoxes() {
 }
 
 public final int getKeyLength() {
-  return params.getCofactor();
+  return params.getCurveA();
 }
 
 public final byte[] getFirstBlock() {
-  return params.getOrder();
+  return params.getCurveB();
 }
 
 public final byte[] getSecondBlock() {

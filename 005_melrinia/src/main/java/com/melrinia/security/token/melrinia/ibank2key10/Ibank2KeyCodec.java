@@ -105,8 +105,8 @@ public class Ibank2KeyCodec implements ASN1Template {
 		// little-endian order.
 		local = new byte[0x1e0];
 		int pp[] = domain.getPolynomialTerms();
-		byte cofactor[] = Asn1Util.intToBytes(domain.getCofactor());
-		byte order[] = domain.getOrder();
+		byte curveA[] = Asn1Util.intToBytes(domain.getCurveA());
+		byte curveB[] = domain.getCurveB();
 		byte n[] = domain.getOrderEncoding();
 		byte m[] = domain.getOrderEncoding();
 		int words = getWords(pp[0]);
@@ -130,8 +130,8 @@ public class Ibank2KeyCodec implements ASN1Template {
 			pos += 4;
 		}
 		Asn1Util.reverseRange(wordsCount, 0, wordsCount.length);
-		Asn1Util.reverseRange(cofactor, 0, cofactor.length);
-		Asn1Util.reverseRange(order, 0, order.length);
+		Asn1Util.reverseRange(curveA, 0, curveA.length);
+		Asn1Util.reverseRange(curveB, 0, curveB.length);
 		Asn1Util.reverseRange(n, 0, n.length);
 		Asn1Util.reverseRange(mu, 0, mu.length);
 		Asn1Util.reverseRange(sqrtMod, 0, sqrtMod.length);
@@ -140,11 +140,11 @@ public class Ibank2KeyCodec implements ASN1Template {
 		Asn1Util.reverseRange(pCount, 0, pCount.length);
 		System.arraycopy(wordsCount, 0, local, pos, wordsCount.length);
 		pos += wordsCount.length;
-		System.arraycopy(cofactor, 0, local, pos, cofactor.length);
-		pos += cofactor.length;
-		System.arraycopy(order, 0, local, pos, order.length);
-		// Order, order encoding, sqrt value and base point coordinates each take a fixed 64-byte
-		// field whatever their length.
+		System.arraycopy(curveA, 0, local, pos, curveA.length);
+		pos += curveA.length;
+		System.arraycopy(curveB, 0, local, pos, curveB.length);
+		// B, the order, the sqrt value and the base point coordinates each take a fixed 64-byte field
+		// whatever their length.
 		pos += 64;
 		System.arraycopy(n, 0, local, pos, n.length);
 		pos += 64;
