@@ -153,9 +153,8 @@ public class BigIntCore {
 
 	// Integer square root by Newton's iteration
 	public final void modSqrt(int[] y, int[] dest) {
-		// In this class shiftLeftInto moves bits toward higher indices, so a shift by 1 halves the
-		// value: the first estimate is y/2.
-		shiftLeftInto(y, 0, 1, tempA);
+		// A right shift by 1 halves the value: the first estimate is y/2.
+		shiftRightInto(y, 0, 1, tempA);
 		Utils.copy(y, tempB);
 		Utils.copy(y, wideA);
 		do {
@@ -164,7 +163,7 @@ public class BigIntCore {
 			divideWide(wideA, tempA, wideB, null);
 			System.arraycopy(wideB, size, tempHigh, 0, size);
 			int carry = add(tempHigh, tempA, tempA);
-			shiftLeftInto(tempA, carry, 1, tempA);
+			shiftRightInto(tempA, carry, 1, tempA);
 			if (compare(tempB, tempA) > 0)
 				Utils.copy(tempA, tempB);
 			else
@@ -198,10 +197,9 @@ public class BigIntCore {
 		// quotient estimate at most two too large.
 		scale = 32 - bitLengthOfInt(divisor[vIndex]);
 		if (scale > 0) {
-			// shiftRightInto moves bits toward lower indices, which is a left shift of the number;
-			// wideRem's extra top word catches the overflow.
-			shiftRightInto(wideRem, scale, wideRem);
-			shiftRightInto(divisor, scale, divisor);
+			// wideRem's extra top word catches the overflow of the left shift.
+			shiftLeftInto(wideRem, scale, wideRem);
+			shiftLeftInto(divisor, scale, divisor);
 		}
 
 		// step 2: Цикл по j
@@ -291,7 +289,7 @@ public class BigIntCore {
 
 		if (r != null) {
 			if (scale > 0)
-				shiftLeftInto(wideRem, 0, scale, wideRem);
+				shiftRightInto(wideRem, 0, scale, wideRem);
 			System.arraycopy(wideRem, size + 1, r, 0, size);
 		}
 
@@ -324,7 +322,7 @@ public class BigIntCore {
 			} else
 				result[i] = 0;
 			// Drops one bit per digit and feeds the add carry back into the top word.
-			shiftLeftInto(expCopy, carry, 1, expCopy);
+			shiftRightInto(expCopy, carry, 1, expCopy);
 			++i;
 		}
 		for (digit = this.size << 5; digit >= i; --digit)
@@ -353,7 +351,7 @@ public class BigIntCore {
 			s++;
 		if (s == 0)
 			return false;
-		shiftLeftInto(e, 0, s, e);
+		shiftRightInto(e, 0, s, e);
 		Random g_rand = new Random();
 		// 50 Miller-Rabin rounds with bases drawn from java.util.Random.
 		for (int j = 0; j < 50; j++) {
@@ -378,7 +376,7 @@ public class BigIntCore {
 	 * Index 0 is the most significant word, so this multiplies by 2^n. It returns the word shifted
 	 * out at the top, and `>>> -n` relies on Java masking shift counts to 5 bits.
 	 */
-	public static int shiftRightInto(int[] source, int n, int[] dest) {
+	public static int shiftLeftInto(int[] source, int n, int[] dest) {
 		int m = n >>> 5, s = source.length, offset = 0, high = s - 1;
 		if ((n & 0x1f) == 0) {
 			if ((m > 0) && (m <= s))
@@ -404,7 +402,7 @@ public class BigIntCore {
 	/**
 	 * Divides by 2^n; offset supplies the bits shifted in at the top.
 	 */
-	public static void shiftLeftInto(int[] source, int offset, int n, int[] dest) {
+	public static void shiftRightInto(int[] source, int offset, int n, int[] dest) {
 		int m = n >>> 5, s = source.length, high = s - 1;
 		if ((n & 0x1f) == 0) {
 			for (int i = high - m; i >= 0; i--) {

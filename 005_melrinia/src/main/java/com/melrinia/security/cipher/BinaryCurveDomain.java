@@ -303,8 +303,8 @@ import com.melrinia.security.core.Utils;
 		// that is 4 * (2^128 + 1).
 		int[] min = new int[wordCount << 1];
 		int[] bound = new int[wordCount << 1];
-		BigIntCore.shiftRightInto(bi.getOne(), 160, min);
-		BigIntCore.shiftRightInto(bi.getOne(), fieldPolynomial[0], bound);
+		BigIntCore.shiftLeftInto(bi.getOne(), 160, min);
+		BigIntCore.shiftLeftInto(bi.getOne(), fieldPolynomial[0], bound);
 		bi.squareRoot(bound, bound);
 		// bound becomes 4 * (sqrt(2^m) + 1); none of the additions may carry out
 		if (2 * (2 * bi.add(bound, bi.getOne(), bound) + bi.add(bound, bound, bound))

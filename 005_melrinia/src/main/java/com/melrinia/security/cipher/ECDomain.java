@@ -473,7 +473,7 @@ public static final ECDomain domain431D;
     int[] wide = new int[2 * len];
     
 
-    BigIntCore.shiftRightInto(core.getOne(), 
+    BigIntCore.shiftLeftInto(core.getOne(), 
       params.fieldPolynomial[0], twoPowM);
     core.modSqrt(twoPowM, result);
     
@@ -669,7 +669,7 @@ public static final ECDomain domain431D;
     int[] base = new int[n];
     int[] wide = new int[2 * n];
     Utils.copy(bigInt.getOne(), power);
-    BigIntCore.shiftRightInto(bigInt.getOne(), degree, base);
+    BigIntCore.shiftLeftInto(bigInt.getOne(), degree, base);
     Utils.copy(base, wide);
     bigInt.divide(wide, modulus, null, base);
     for (int j = 1; j < 32; j++)

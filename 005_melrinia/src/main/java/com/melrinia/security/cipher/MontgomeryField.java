@@ -1096,18 +1096,18 @@ public final class MontgomeryField {
 
 		while (!BigIntCore.wordsEqual($gcdU, reducer.getOne()) && !BigIntCore.wordsEqual($gcdV, reducer.getOne())) {
 			while (($gcdU[lastWord] & 1) == 0) {
-				BigIntCore.shiftLeftInto($gcdU, 0, 1, $gcdU);
+				BigIntCore.shiftRightInto($gcdU, 0, 1, $gcdU);
 				int carry = 0;
 				if (($gcdA[lastWord] & 1) != 0)
 					carry = reducer.add($gcdA, modulus, $gcdA);
-				BigIntCore.shiftLeftInto($gcdA, carry, 1, $gcdA);
+				BigIntCore.shiftRightInto($gcdA, carry, 1, $gcdA);
 			}
 			while (($gcdV[lastWord] & 1) == 0) {
-				BigIntCore.shiftLeftInto($gcdV, 0, 1, $gcdV);
+				BigIntCore.shiftRightInto($gcdV, 0, 1, $gcdV);
 				int carry = 0;
 				if (($gcdB[lastWord] & 1) != 0)
 					carry = reducer.add($gcdB, modulus, $gcdB);
-				BigIntCore.shiftLeftInto($gcdB, carry, 1, $gcdB);
+				BigIntCore.shiftRightInto($gcdB, carry, 1, $gcdB);
 			}
 			if (BigIntCore.compare($gcdU, $gcdV) >= 0) {
 				reducer.subtract($gcdU, $gcdV, $gcdU);
@@ -1148,7 +1148,7 @@ public final class MontgomeryField {
 				zeroBits = word == 0 ? -1 : (length - 1 - ct << 5) + Integer.numberOfTrailingZeros(word);
 			}
 			Utils.copy(modulus, $iB);
-			BigIntCore.shiftLeftInto($iB, 0, zeroBits, $iB);
+			BigIntCore.shiftRightInto($iB, 0, zeroBits, $iB);
 			new MontgomeryField($iB).invertBinary(x, $iA);
 			int mDive = lowBitsInverse(x, zeroBits);
 			Utils.copy($iB, $mbA);
@@ -1169,7 +1169,7 @@ public final class MontgomeryField {
 				$mbQ[lastWord] &= (1 << restBits) - 1;
 				reducer.multiply($mbA, $mbQ, $mbTmp);
 				wideCore.add($mTmp, $mbTmp, $mTmp);
-				BigIntCore.shiftLeftInto($mTmp, 0, restBits, $mTmp);
+				BigIntCore.shiftRightInto($mTmp, 0, restBits, $mTmp);
 			}
 			System.arraycopy($mTmp, hWordsNum, $mbA, 0, hWordsNum);
 			while (BigIntCore.compare($mbA, $iB) >= 0) {
@@ -1177,7 +1177,7 @@ public final class MontgomeryField {
 			}
 			Utils.copy($mbA, $iC);
 			int h = lowBitsInverse($iB, zeroBits);
-			BigIntCore.shiftRightInto($iA, zeroBits, $iA);
+			BigIntCore.shiftLeftInto($iA, zeroBits, $iA);
 			multiply($iA, $iC, $iA);
 			$iTmp[lastWord] = mDive;
 			multiply($iTmp, $iB, $iTmp);
@@ -1204,21 +1204,21 @@ public final class MontgomeryField {
 		int z1 = 0;
 		while (!BigIntCore.wordsEqual($iB, reducer.getModulus())) {
 			if (($iB[lastWord] & 1) == 0) {
-				BigIntCore.shiftLeftInto($iB, 0, 1, $iB);
-				z1 = BigIntCore.shiftRightInto($iC, 1, $iC);
+				BigIntCore.shiftRightInto($iB, 0, 1, $iB);
+				z1 = BigIntCore.shiftLeftInto($iC, 1, $iC);
 			} else if (($iA[lastWord] & 1) == 0) {
-				BigIntCore.shiftLeftInto($iA, 0, 1, $iA);
-				BigIntCore.shiftRightInto($iD, 1, $iD);
+				BigIntCore.shiftRightInto($iA, 0, 1, $iA);
+				BigIntCore.shiftLeftInto($iD, 1, $iD);
 			} else if (BigIntCore.compare($iB, $iA) >= 0) {
 				reducer.subtract($iB, $iA, $iB);
-				BigIntCore.shiftLeftInto($iB, 0, 1, $iB);
+				BigIntCore.shiftRightInto($iB, 0, 1, $iB);
 				reducer.add($iD, $iC, $iD);
-				z1 = BigIntCore.shiftRightInto($iC, 1, $iC);
+				z1 = BigIntCore.shiftLeftInto($iC, 1, $iC);
 			} else {
 				reducer.subtract($iA, $iB, $iA);
-				BigIntCore.shiftLeftInto($iA, 0, 1, $iA);
+				BigIntCore.shiftRightInto($iA, 0, 1, $iA);
 				reducer.add($iD, $iC, $iC);
-				BigIntCore.shiftRightInto($iD, 1, $iD);
+				BigIntCore.shiftLeftInto($iD, 1, $iD);
 			}
 			z++;
 		}
@@ -1242,7 +1242,7 @@ public final class MontgomeryField {
 			int carry = 0;
 			if (($iC[lastWord] & 1) != 0)
 				carry = reducer.add($iC, modulus, $iC);
-			BigIntCore.shiftLeftInto($iC, carry, 1, $iC);
+			BigIntCore.shiftRightInto($iC, carry, 1, $iC);
 		}
 		multiply($iC, $mFromN, result);
 	}
