@@ -631,7 +631,7 @@ public static final ECDomain domain431D;
     }
     // The exponent 2^m - 1 is formed once. Each listed factor p then divides it, and x^((2^m - 1)
     // / p) is found by square-and-multiply; a result of one means the test fails.
-    LongArrayBits.shiftRightInto(one, terms[0], scratchA);
+    LongArrayBits.shiftLeftInto(one, terms[0], scratchA);
     LongArrayBits.copyToInts(scratchA, intScratch);
     bigInt.subtract(intScratch, bigInt.getOne(), intScratch);
     int[] twoPowMMinusOne = new int[4 * n];

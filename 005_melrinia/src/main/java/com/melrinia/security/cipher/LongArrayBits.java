@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Bit-level utility operations on long arrays (big-endian, most significant word first).
  *
  * Provides:
- * - Bit-level operations (bitLength, testBit, truncateToBits, shiftRightInto, equalMagnitudes)
+ * - Bit-level operations (bitLength, testBit, truncateToBits, shiftLeftInto, equalMagnitudes)
  * - Byte conversions (toByteArray, copyToBytes, fromBytes, copyFromBytes)
  * - Int conversions (copyToInts, copyFromInts)
  * - Hash value computation
@@ -111,10 +111,9 @@ public final class LongArrayBits {
      * Shifts src by n bits towards the most significant word into dst and returns the 64 bits
      * shifted out immediately above the top word of dst.
      */
-    public static long shiftRightInto(long[] src, int n, long[] dst) {
+    public static long shiftLeftInto(long[] src, int n, long[] dst) {
 
-        // Despite the name, bits move towards index 0 (a left shift of the value); intShift is
-        // whole words and the remainder is the bit shift.
+        // Bits move towards index 0; intShift is whole words and the remainder is the bit shift.
         int intShift = (n >>> 6), len = src.length - 1;
         long res = 0L;
         if ((n & 63) == 0) {

@@ -1129,7 +1129,7 @@ private static boolean isPrimitive(GF2m field, int[] polynomial) {
 			return false;
 		}
 	}
-	LongArrayBits.shiftRightInto(one, polynomial[0], onePlusDegree_1_2);
+	LongArrayBits.shiftLeftInto(one, polynomial[0], onePlusDegree_1_2);
 	LongArrayBits.copyToInts(onePlusDegree_1_2, onePlusQ1);
 	b.subtract(onePlusQ1, b.getOne(), onePlusQ1);
 	int[] numerator = new int[4 * field.getN()];

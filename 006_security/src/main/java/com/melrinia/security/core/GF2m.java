@@ -621,10 +621,10 @@ public final class GF2m {
                 j = -j;
             }
 
-            LongArrayBits.shiftRightInto(gcdB, j, shifted);
+            LongArrayBits.shiftLeftInto(gcdB, j, shifted);
 
             add(gcdA, shifted, gcdA);
-            LongArrayBits.shiftRightInto(gcdV, j, shifted);
+            LongArrayBits.shiftLeftInto(gcdV, j, shifted);
             add(gcdU, shifted, gcdU);
 
         }

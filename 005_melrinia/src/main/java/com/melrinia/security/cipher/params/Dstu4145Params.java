@@ -242,7 +242,7 @@ public final class Dstu4145Params extends CurveParamsBase implements GostParamet
 		extendedUnity[(field.getN() << 1) - 1] = 1L;
 		// This is ceil(m / 128): m = 257 gives 3, so the radix is 2^384 reduced.
 		int shiftWords = reductionPolynomial[0] % 128 == 0 ? reductionPolynomial[0] / 128 : reductionPolynomial[0] / 128 + 1;
-		LongArrayBits.shiftRightInto(extendedUnity, 128 * shiftWords, extendedBase);
+		LongArrayBits.shiftLeftInto(extendedUnity, 128 * shiftWords, extendedBase);
 		long[] result = new long[field.getN()];
 		field.reducePoly(extendedBase, result);
 		return result;

@@ -303,7 +303,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         modulus[modulus.length - 1] = 1;
         int reducerPosition = (field[0] % 128 == 0 ? field[0] / 128 
                 : field[0] / 128 + 1) * 128;
-        LongArrayBits.shiftRightInto(modulus, reducerPosition, multiplier);
+        LongArrayBits.shiftLeftInto(modulus, reducerPosition, multiplier);
         long[] inversedV = new long[gf2m.getN()];
         gf2m.reducePoly(multiplier, inversedV);
         return inversedV;
