@@ -113,7 +113,7 @@ public final class KeyFileMaker {
 
     /** The algorithm of the made JKS and IIT keys: DSTU 4145, 257-bit curve, S-box set A. */
     private static AlgorithmIdentifier keyAlgorithm() {
-        return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, ECDomain.domain257B, SBox.sboxSetA);
+        return SignatureParamsCodec.buildAlgorithmId(AttributeOids.OID_1_3_1_1, ECDomain.domain257B, SBox.sboxSetA);
     }
 
     private static byte[] newKey() {

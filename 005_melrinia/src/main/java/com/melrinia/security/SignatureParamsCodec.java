@@ -43,7 +43,7 @@ import java.util.Map;
 public final class SignatureParamsCodec {
     /**
      * Maps only the A and C/D domains to named OIDs; any other domain is written out as explicit
-     * curve parameters by buildPrivateKeyInfo.
+     * curve parameters by buildAlgorithmId.
      */
     private static final Map paramMap = new HashMap();
 
@@ -372,21 +372,21 @@ public final class SignatureParamsCodec {
         return encodePublicKey(source.getAlgorithm().getOid(), source.getSubjectPublicKey());
     }
 
-    public static SubjectPublicKeyInfo buildSignatureResult(
+    public static SubjectPublicKeyInfo buildPublicKeyInfo(
             ASN1ObjectIdentifier oid, ECDomain domain, SBox sboxes, byte[] keyBytes) {
-        AlgorithmIdentifier id = buildPrivateKeyInfo(oid, domain, sboxes);
+        AlgorithmIdentifier id = buildAlgorithmId(oid, domain, sboxes);
         ASN1BitString publicKey = makePublicKey(oid, keyBytes);
         return new SubjectPublicKeyInfo(id, publicKey);
     }
 
-    public static SubjectPublicKeyInfo buildGostSignatureResult(
+    public static SubjectPublicKeyInfo buildGostPublicKeyInfo(
             DomainParameters domain, SBox sboxes, byte[] keyBytes) {
-        AlgorithmIdentifier id = buildGostKeyInfo(domain ,sboxes);
+        AlgorithmIdentifier id = buildGostAlgorithmId(domain ,sboxes);
         ASN1BitString publicKey = makePublicKey(AttributeOids.OID_1_3_2, keyBytes);
         return new SubjectPublicKeyInfo(id, publicKey);
     }
 
-    public static AlgorithmIdentifier buildPrivateKeyInfo(
+    public static AlgorithmIdentifier buildAlgorithmId(
             ASN1ObjectIdentifier digestOid, ECDomain domain, SBox sboxes) {
         // A missing domain or S-box yields null, not an exception.
         if (domain == null || sboxes == null) {
@@ -460,7 +460,7 @@ public final class SignatureParamsCodec {
         return signAlgorithm;
     }
 
-    public static AlgorithmIdentifier buildGostKeyInfo(DomainParameters domain, SBox sboxes) {
+    public static AlgorithmIdentifier buildGostAlgorithmId(DomainParameters domain, SBox sboxes) {
         if (domain == null || sboxes == null) {
             return null;
         }

@@ -112,7 +112,7 @@ public final class TokenKeyPair extends KeyContainer {
             byte[] data = getKeyMaterial().getData();
             byte[] publicKeyData = CryptoUtils.reverse(data);
 
-            subjectPublicKeyInfo = SignatureParamsCodec.buildSignatureResult(
+            subjectPublicKeyInfo = SignatureParamsCodec.buildPublicKeyInfo(
                     AttributeOids.OID_1_3_1_1,
                     ECDomain.domain257B,
                     SBox.sboxSetA,
@@ -123,7 +123,7 @@ public final class TokenKeyPair extends KeyContainer {
             byte[] data = getKeyMaterial().getData();
             byte[] publicKeyData = CryptoUtils.reverse(data);
 
-            subjectPublicKeyInfo = SignatureParamsCodec.buildSignatureResult(
+            subjectPublicKeyInfo = SignatureParamsCodec.buildPublicKeyInfo(
                     AttributeOids.OID_1_3_1_1,
                     ECDomain.domain191B,
                     SBox.sboxSetA,

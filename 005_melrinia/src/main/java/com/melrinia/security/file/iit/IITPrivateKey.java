@@ -46,7 +46,7 @@ public final class IITPrivateKey
 			// Optimal-normal-basis curves use a different key-algorithm OID.
 			ASN1ObjectIdentifier keyAlgId = (domain.isOptimalNormalBasis()?
 					AttributeOids.OID_1_3_1_2 : AttributeOids.OID_1_3_1_1);
-			privateKey = SignatureParamsCodec.buildSignatureResult(keyAlgId, domain, keyInfo, encoded);
+			privateKey = SignatureParamsCodec.buildPublicKeyInfo(keyAlgId, domain, keyInfo, encoded);
 		} else throw new RuntimeException("Unknown public key params");
 	}
 
@@ -56,7 +56,7 @@ public final class IITPrivateKey
 			ECDomain domain = ((GostParameters)keyParams).getParams();
 			// Always encoded with KEY_ALGORITHM, even for curves that use the ONB OID for the
 			// public key.
-			return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, domain, keyInfo).encode();
+			return SignatureParamsCodec.buildAlgorithmId(AttributeOids.OID_1_3_1_1, domain, keyInfo).encode();
 		} else throw new RuntimeException("Unknown private key params");
 	}
 	

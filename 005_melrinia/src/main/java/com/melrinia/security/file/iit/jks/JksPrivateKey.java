@@ -51,7 +51,7 @@ public final class JksPrivateKey extends FilePrivateKeyStorage {
                 // The encoded point is reversed to little-endian order before it is wrapped.
                 publicKey = CryptoUtils.reverse(publicKey);
                 ASN1ObjectIdentifier algorithmOid = gostParams.isOptimalNormalBasis() ? AttributeOids.OID_1_3_1_2 : AttributeOids.OID_1_3_1_1;
-                this.keyHolder = SignatureParamsCodec.buildSignatureResult(algorithmOid, gostParams, publicParams, publicKey);
+                this.keyHolder = SignatureParamsCodec.buildPublicKeyInfo(algorithmOid, gostParams, publicParams, publicKey);
             } else {
                 // Without a certificate, only GostParameters keys can produce public key info.
                 throw new RuntimeException("Unknown public key params");
@@ -107,7 +107,7 @@ public final class JksPrivateKey extends FilePrivateKeyStorage {
             ECDomain gostParams = ((GostParameters) keyParams).getParams();
             // Always uses the little-endian OID, regardless of the OID the key was stored under.
             ASN1ObjectIdentifier algorithmOid = AttributeOids.OID_1_3_1_1;
-            return SignatureParamsCodec.buildPrivateKeyInfo(algorithmOid, gostParams, publicParams).encode();
+            return SignatureParamsCodec.buildAlgorithmId(algorithmOid, gostParams, publicParams).encode();
         } else {
             throw new RuntimeException("Unknown private key params");
         }

@@ -383,7 +383,7 @@ public final class SecureToken318Provider extends TokenDriver {
     @Override
     public final byte[] readData(KeyPairList keyPairs, int i) throws TokenException {
         // Returns the same fixed parameter encoding for every index.
-        return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, ECDomain.domain191B, SBox.sboxSetA).encode();
+        return SignatureParamsCodec.buildAlgorithmId(AttributeOids.OID_1_3_1_1, ECDomain.domain191B, SBox.sboxSetA).encode();
     }
 
     @Override

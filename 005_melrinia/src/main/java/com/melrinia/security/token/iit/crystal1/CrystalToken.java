@@ -672,7 +672,7 @@ public final class CrystalToken extends TokenDriver
   final public byte[] readData(KeyPairList l, int idx) throws TokenException
   {
     // Always returns the same encoded parameters, whatever the container index.
-    return SignatureParamsCodec.buildPrivateKeyInfo(
+    return SignatureParamsCodec.buildAlgorithmId(
       AttributeOids.OID_1_3_1_1, ECDomain.domain257B, SBox.sboxSetA).encode();
   }
 

@@ -262,7 +262,7 @@ public final class CardKeyManager {
   }
 
   public static byte[] getDefaultKey() throws TokenException {
-    return SignatureParamsCodec.buildPrivateKeyInfo(AttributeOids.OID_1_3_1_1, ECDomain.domain257B,
+    return SignatureParamsCodec.buildAlgorithmId(AttributeOids.OID_1_3_1_1, ECDomain.domain257B,
         SBox.sboxSetA).encode();
   }
 
