@@ -24,7 +24,7 @@ public final class IITPrivateKey
 
 	private final GostParameterSpec keyParams;
 	private final SBox keyInfo;
-	private final SubjectPublicKeyInfo privateKey;
+	private final SubjectPublicKeyInfo publicKeyInfo;
 	/**
 	 * Expiry and key length are never set, so both always report -1.
 	 */
@@ -46,7 +46,7 @@ public final class IITPrivateKey
 			// Optimal-normal-basis curves use a different key-algorithm OID.
 			ASN1ObjectIdentifier keyAlgId = (domain.isOptimalNormalBasis()?
 					AttributeOids.OID_1_3_1_2 : AttributeOids.OID_1_3_1_1);
-			privateKey = SignatureParamsCodec.buildPublicKeyInfo(keyAlgId, domain, keyInfo, encoded);
+			publicKeyInfo = SignatureParamsCodec.buildPublicKeyInfo(keyAlgId, domain, keyInfo, encoded);
 		} else throw new RuntimeException("Unknown public key params");
 	}
 
@@ -67,7 +67,7 @@ public final class IITPrivateKey
 
 	@Override
 	public final byte[] getPublicKeyData() throws CryptoException {
-		return this.privateKey.encode();
+		return this.publicKeyInfo.encode();
 	}
 
 	@Override
