@@ -24,14 +24,14 @@ final class GostDecryptor2 extends CipherTransform {
 	}
 
 	@Override
-	public final void init(int mode, byte[] iv, byte[] key) {
-		// The key argument is ignored; only mode and iv reach the native decryptor.
-		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, iv ) );
+	public final void init(int mode, byte[] key, byte[] iv) {
+		// The iv argument is ignored; only mode and key reach the native decryptor.
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, key ) );
 	}
 	
 	@Override
-	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkErrorCode( GostNative.a( this.params, key, aOff, iv, bOff, len ) );
+	public final void transformInto(byte[] input, int inOff, byte[] out, int outOff, int len) {		
+		GostNative.checkErrorCode( GostNative.a( this.params, input, inOff, out, outOff, len ) );
 	}
 
 	/**

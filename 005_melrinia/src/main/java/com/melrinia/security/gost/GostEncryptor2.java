@@ -24,15 +24,14 @@ final class GostEncryptor2 extends CipherTransform {
 	}
 	
 	@Override
-	public final void init(int mode, byte[] iv, byte[] key) {
-		// The key argument is passed in the native iv slot and iv in the keyIv slot, in that
-		// order.
-		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, key, iv ) );
+	public final void init(int mode, byte[] key, byte[] iv) {
+		// The native call takes the iv before the key.
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, mode, iv, key ) );
 	}
 	
 	@Override
-	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkErrorCode( GostNative.c( this.params, key, aOff, iv, bOff, len ) );
+	public final void transformInto(byte[] input, int inOff, byte[] out, int outOff, int len) {		
+		GostNative.checkErrorCode( GostNative.c( this.params, input, inOff, out, outOff, len ) );
 	}	
 	
 	/**

@@ -22,15 +22,15 @@ final class GostMacEngine extends CipherTransform {
 	}
 
 	@Override
-	public final void init(int mode, byte[] iv, byte[] key) {
+	public final void init(int mode, byte[] key, byte[] iv) {
 		// The mode argument is ignored, and key and iv are passed to the native call in swapped
 		// order.
-		GostNative.checkErrorCode( GostNative.a( this.params, this.context, key, iv ) );
+		GostNative.checkErrorCode( GostNative.a( this.params, this.context, iv, key ) );
 	}
 
 	@Override
-	public final void transformInto(byte[] key, int aOff, byte[] iv, int bOff, int len) {		
-		GostNative.checkErrorCode( GostNative.b( this.params, key, aOff, iv, bOff, len ) );
+	public final void transformInto(byte[] input, int inOff, byte[] out, int outOff, int len) {		
+		GostNative.checkErrorCode( GostNative.b( this.params, input, inOff, out, outOff, len ) );
 	}	
 	
 	/**
