@@ -387,13 +387,13 @@ public final class SignatureParamsCodec {
     }
 
     public static AlgorithmIdentifier buildAlgorithmId(
-            ASN1ObjectIdentifier digestOid, ECDomain domain, SBox sboxes) {
+            ASN1ObjectIdentifier algorithmOid, ECDomain domain, SBox sboxes) {
         // A missing domain or S-box yields null, not an exception.
         if (domain == null || sboxes == null) {
             return null;
         }
 
-        ASN1ObjectIdentifier oid = digestOid;
+        ASN1ObjectIdentifier oid = algorithmOid;
         if (oid == null) {
             // A null OID defaults to the reversed-params DSTU OID, which also turns on the b and p
             // reversal below.
