@@ -20,7 +20,7 @@ import java.util.BitSet;
  */
 public class ReasonFlags extends AbstractASN1Primitive
    {
-   public static final ASN1Tag           oid     = ASN1BitString.TAG;
+   public static final ASN1Tag           TAG     = ASN1BitString.TAG;
    public static final ASN1Template         decoder = new ReasonFlagsDecoder();
 
    private final BitSet                  bits;
@@ -52,7 +52,7 @@ public class ReasonFlags extends AbstractASN1Primitive
    @Override
    public final ASN1Tag getTag()
       {
-      return oid;
+      return TAG;
       }
 
    @Override

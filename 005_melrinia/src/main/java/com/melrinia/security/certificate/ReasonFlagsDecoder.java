@@ -37,7 +37,7 @@ final class ReasonFlagsDecoder implements ASN1Template
       {
       // Only the universal BIT STRING tag is accepted. A context-tagged ReasonFlags reaches this
       // codec through decode(tag, buffer), which does not check the tag.
-      return ReasonFlags.oid.equals( tag );
+      return ReasonFlags.TAG.equals( tag );
       }
 
    /**
@@ -53,7 +53,7 @@ final class ReasonFlagsDecoder implements ASN1Template
       throws IOException, InvalidBERException
       {
       // With no explicit tag, the universal BIT STRING tag is assumed.
-      return decode( ReasonFlags.oid, buffer );
+      return decode( ReasonFlags.TAG, buffer );
       }
 
    /**
