@@ -123,8 +123,8 @@ public final class KeyboardRandomSource
 
     private synchronized void mixKeyEvent(long ts, int code)
     {
-    	byte[] timestamp = Utils.long2byteLE(ts);
-    	byte[] keyCode =  Utils.int2byteLE(code);  	
+    	byte[] timestamp = Utils.long2byteBE(ts);
+    	byte[] keyCode =  Utils.int2byteBE(code);  	
         digest.update(timestamp, 0, timestamp.length);
         digest.update(keyCode, 0, keyCode.length);
         entropyCount += 1.0;

@@ -24,21 +24,20 @@ final public class Utils {
     data[offset] = (byte) a;
   }
 
-  public static byte[] int2byteLE(int val) {
+  public static byte[] int2byteBE(int val) {
     final byte[] out = new byte[4];
     for (int i = 0; i < 4; i++) {
       // Shifts are 24, 16, 8 and 0 bits (8 * (3 - i)), so out[0] holds the most significant byte,
-      // as in long2byteLE. Example: 0x12345678 gives 0x12, 0x34, 0x56, 0x78.
+      // as in long2byteBE. Example: 0x12345678 gives 0x12, 0x34, 0x56, 0x78.
       out[i] = (byte) (val >>> 8 * (3 - i));
     }
     return out;
   }
 
-  public static byte[] long2byteLE(long a) {
+  public static byte[] long2byteBE(long a) {
     final byte[] b = new byte[8];
     for (int i = 0; i < 8; i++) {
-      // Shifts are 56 down to 0, so b[0] holds the most significant byte despite the LE in the
-      // name.
+      // Shifts are 56 down to 0, so b[0] holds the most significant byte.
       b[i] = (byte) (a >>> 8 * (7 - i));
     }
     return b;
