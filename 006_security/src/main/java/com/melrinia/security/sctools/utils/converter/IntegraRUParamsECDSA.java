@@ -15,12 +15,12 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
     
     private int[] wordCount; // 4 bytes per word cell
     private byte[] precomputedPoints;
-    private int[] jacobianX;
+    private int[] curveA;
     private int[] pointX;
     private int[] pointY;
     private int[] prime;
-    private int[] curveA;
     private int[] curveB;
+    private int[] order;
     
     public IntegraRUParamsECDSA(byte[] data, int algo) {
         
@@ -38,17 +38,17 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         precomputedPoints = new byte[384];
         
         // parsing int array
-        byte[] jxData = new byte[4 * wordCount[0]];
-        System.arraycopy(data, 4, jxData, 0, jxData.length);
-        jacobianX = ConversionUtils.toIntArray(jxData);
-        System.arraycopy(data, 36, jxData, 0, jxData.length);
-        pointX = ConversionUtils.toIntArray(jxData);
-        System.arraycopy(data, 100, jxData, 0, jxData.length);
-        pointY = ConversionUtils.toIntArray(jxData);
-        System.arraycopy(data, 164, jxData, 0, jxData.length);
-        prime = ConversionUtils.toIntArray(jxData);
-        System.arraycopy(data, 196, jxData, 0, jxData.length);
-        curveB = ConversionUtils.toIntArray(jxData);
+        byte[] valueData = new byte[4 * wordCount[0]];
+        System.arraycopy(data, 4, valueData, 0, valueData.length);
+        curveA = ConversionUtils.toIntArray(valueData);
+        System.arraycopy(data, 36, valueData, 0, valueData.length);
+        pointX = ConversionUtils.toIntArray(valueData);
+        System.arraycopy(data, 100, valueData, 0, valueData.length);
+        pointY = ConversionUtils.toIntArray(valueData);
+        System.arraycopy(data, 164, valueData, 0, valueData.length);
+        prime = ConversionUtils.toIntArray(valueData);
+        System.arraycopy(data, 196, valueData, 0, valueData.length);
+        order = ConversionUtils.toIntArray(valueData);
         
         // setup auxiliary position pointer
         int ofs = 228;
@@ -71,7 +71,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         // record uses.
         primeField.invert(reducer, u);
         
-        jacobianX = mulModPrimeAlt(prime, u, jacobianX);
+        curveA = mulModPrimeAlt(prime, u, curveA);
         pointX = mulModPrimeAlt(prime, u, pointX);
         pointY = mulModPrimeAlt(prime, u, pointY);
         
@@ -95,8 +95,8 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         primeField.subtract(y, f, a); // a = 3 - x^2
         primeField.multiply(x, a, a); // a = x(3 - x^2)
         primeField.add(e, a, result); // result = x(3 - x^2) + y^2
-        // a = y^2 + 3x - x^3, from y^2 = x^3 + a*x + b with the curve's b fixed at zero.
-        curveA = result;
+        // b = y^2 + 3x - x^3, from y^2 = x^3 + a*x + b with a = -3.
+        curveB = result;
         
     }
     
@@ -111,31 +111,29 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         int len = 4 * wordCount[0];
         precomputedPoints = new byte[384];
         
-        jacobianX = intermediate.getACoefficient().clone();
-        // The B coefficient is held in curveA and the order in curveB, which matches the argument
-        // order used in getValue.
-        curveA = intermediate.getBCoefficient().clone();
+        curveA = intermediate.getACoefficient().clone();
+        curveB = intermediate.getBCoefficient().clone();
         prime = intermediate.getPrime().clone();
-        curveB = intermediate.getOrder().clone();
+        order = intermediate.getOrder().clone();
         pointX = intermediate.getBaseX().clone();
         pointY = intermediate.getBaseY().clone();
         
-        byte[] jxByte = new byte[len];
         byte[] aByte = new byte[len];
-        byte[] primeByte = new byte[len];
         byte[] bByte = new byte[len];
+        byte[] primeByte = new byte[len];
+        byte[] orderByte = new byte[len];
         byte[] pointXByte = new byte[len];
         byte[] pointYByte = new byte[len];
         
-        Utils.toByteArray(jacobianX, jxByte);
         Utils.toByteArray(curveA, aByte);
-        Utils.toByteArray(prime, primeByte);
         Utils.toByteArray(curveB, bByte);
+        Utils.toByteArray(prime, primeByte);
+        Utils.toByteArray(order, orderByte);
         Utils.toByteArray(pointX, pointXByte);
         Utils.toByteArray(pointY, pointYByte);
 
-        ECDSAParams coreRef = ECDSAParams.getParams(primeByte, jxByte, aByte, 
-                bByte, pointXByte, pointYByte, wordCount[0]);
+        ECDSAParams coreRef = ECDSAParams.getParams(primeByte, aByte, bByte, 
+                orderByte, pointXByte, pointYByte, wordCount[0]);
         
         coreRef.setOptLevel(2);
         byte[] data = coreRef.getOptData(128);
@@ -159,17 +157,17 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
 
         // Сonvert values ‘x’,’y’ and ‘Q’ back to Integra view
         int[] reducer = reducePoly(prime);
-        int[] jacX = mulModPrime(prime, reducer, jacobianX);
+        int[] a = mulModPrime(prime, reducer, curveA);
         int[] px = mulModPrime(prime, reducer, pointX);
         int[] py = mulModPrime(prime, reducer, pointY);
 
         // preparing data
         System.arraycopy(ConversionUtils.toBytes(wordCount), 0, result, 0, 4);  // adjusted 4 bytes per word
-        System.arraycopy(ConversionUtils.toBytes(jacX), 0, result, 4, len);
+        System.arraycopy(ConversionUtils.toBytes(a), 0, result, 4, len);
         System.arraycopy(ConversionUtils.toBytes(px), 0, result, 36, len);
         System.arraycopy(ConversionUtils.toBytes(py), 0, result, 100, len);
         System.arraycopy(ConversionUtils.toBytes(prime), 0, result, 164, len);
-        System.arraycopy(ConversionUtils.toBytes(curveB), 0, result, 196, len);
+        System.arraycopy(ConversionUtils.toBytes(order), 0, result, 196, len);
 
         // setup auxiliary position pointer
         int ofs = 228;
@@ -243,7 +241,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
 
     @Override
     protected final Object getValue() {
-        return new IntermediateParamsECDSA(wordCount[0], prime, curveA, curveB, pointX, pointY);
+        return new IntermediateParamsECDSA(wordCount[0], prime, curveB, order, pointX, pointY);
     }
     
 }
