@@ -64,7 +64,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         }
         
         // Сonvert values ‘x’,’y’ and ‘Q’ to usual view
-        int[] reducer = reducePoly(prime);
+        int[] reducer = pow2Modulo(prime);
         GFp primeField = new GFp(prime, 0);
         int[] u = new int[prime.length];
         // u is the inverse of 2^(128k) mod p, which brings values out of the scaled form the
@@ -156,7 +156,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         byte[] result = new byte[996];
 
         // Сonvert values ‘x’,’y’ and ‘Q’ back to Integra view
-        int[] reducer = reducePoly(prime);
+        int[] reducer = pow2Modulo(prime);
         int[] a = mulModPrime(prime, reducer, curveA);
         int[] px = mulModPrime(prime, reducer, pointX);
         int[] py = mulModPrime(prime, reducer, pointY);
@@ -224,7 +224,7 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
     }
 
     // 2^(128 * ceil(bitLength / 128)) reduced modulo the prime
-    private static int[] reducePoly(int[] prime) {
+    private static int[] pow2Modulo(int[] prime) {
         GFp pf = new GFp(prime, 0);
         int[] z = new int[prime.length << 1];
         int[] reducer = new int[prime.length << 1];
@@ -233,9 +233,9 @@ public final class IntegraRUParamsECDSA extends ParamsECDSA implements IntegraPa
         // Rounds the bit length up to a multiple of 128; a 256-bit prime gives 2^256 mod p.
         int reducerPosition = (polyLength % 128 == 0 ? polyLength / 128 : polyLength / 128 + 1) * 128;
         BigInt.shiftLeft(reducer, reducerPosition, z);
-        int[] inversedV = new int[prime.length];
-        pf.reduce(z, inversedV);
-        reducer = inversedV;
+        int[] reduced = new int[prime.length];
+        pf.reduce(z, reduced);
+        reducer = reduced;
         return reducer;
     }
 
