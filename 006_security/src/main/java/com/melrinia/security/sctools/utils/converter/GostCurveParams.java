@@ -1,7 +1,7 @@
 package com.melrinia.security.sctools.utils.converter;
 
 /**
- * GOST R34.10 elliptic curve parameters: field parameters, cofactor,
+ * GOST R34.10 elliptic curve parameters: field parameters, curve coefficient a,
  * curve coefficient b, order n and base point coordinates Px, Py.
  * All byte arrays must have the length of the field order in bytes.
  */
@@ -10,14 +10,14 @@ final class GostCurveParams {
     private int[] params;
     private int byteLength;
 
-    private byte cofactor;
+    private byte curveA;
     private byte[] curveB;
 
     private byte[] order;
     private byte[] baseX;
     private byte[] baseY;
 
-    GostCurveParams(final int[] _params, final byte _cofactor, final byte[] _b, final byte[] _n, final byte[] _Px, final byte[] _Py) {
+    GostCurveParams(final int[] _params, final byte _a, final byte[] _b, final byte[] _n, final byte[] _Px, final byte[] _Py) {
         // Byte length is the first params entry rounded up to whole bytes, e.g. 256 gives 32 and
         // 257 gives 33; empty params throws ArrayIndexOutOfBoundsException.
         byteLength = (_params[0] + 7) / Byte.SIZE;
@@ -40,7 +40,7 @@ final class GostCurveParams {
         order = new byte[byteLength];
         baseX = new byte[byteLength];
         baseY = new byte[byteLength];
-        this.cofactor = _cofactor;
+        this.curveA = _a;
         System.arraycopy(_params, 0, this.params, 0, _params.length);
         System.arraycopy(_b, 0, curveB, 0, _b.length);
         System.arraycopy(_n, 0, order, 0, _n.length);
@@ -49,10 +49,10 @@ final class GostCurveParams {
     }
 
     /**
-     * The cofactor is held as a single signed byte, so values above 127 read back negative.
+     * Coefficient a is held as a single signed byte, so values above 127 read back negative.
      */
-    final byte getCofactor() {
-        return cofactor;
+    final byte getCurveA() {
+        return curveA;
     }
 
     final byte[] getCurveB() {

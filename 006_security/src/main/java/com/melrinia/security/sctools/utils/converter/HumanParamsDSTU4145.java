@@ -45,8 +45,7 @@ public final class HumanParamsDSTU4145 extends CachedValueSource implements Huma
         // validation, unlike in the other constructor.
         GostCurveParams curveParams = (GostCurveParams) params.getValue();
         this.polynomial = curveParams.getParams();
-        // curveA is filled from getCofactor.
-        this.curveA = curveParams.getCofactor();
+        this.curveA = curveParams.getCurveA();
         this.curveB = curveParams.getCurveB();
         this.order = curveParams.getOrder();
         this.px = curveParams.getBaseX();

@@ -137,7 +137,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         wordCount = (fieldSize + 31) / 32;
         
         // setup point compression flag
-        pointCompressFlag = intermediateCore.getCofactor();
+        pointCompressFlag = intermediateCore.getCurveA();
         
         // setup degree minus one data
         int m = fieldSize;
