@@ -16,14 +16,14 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
     
     private byte[] polynomialBits; // 64 bytes
     private int wordCount; // count of 32-bit words
-    private byte pointCompressFlag;
+    private byte curveParamA;
     
-    private byte[] curveParamA; // 64 bytes
+    private byte[] curveParamB; // 64 bytes
     
     private byte[] basePointX;  // 64 bytes
     private byte[] basePointY;  // 64 bytes
     
-    private byte[] curveParamB; // 64 bytes
+    private byte[] order; // 64 bytes
     
     private int cofactor;
     
@@ -35,10 +35,10 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
     public IntegraParamsDSTU4145(byte[] data, int algo) {
         
         polynomialBits = new byte[64];
-        curveParamA = new byte[64];
+        curveParamB = new byte[64];
         basePointX = new byte[64];
         basePointY = new byte[64];
-        curveParamB = new byte[64];
+        order = new byte[64];
         
         degreeMinusOneBits = new byte[9];
         
@@ -62,14 +62,14 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         // This is a signed byte, so the addressing length wordCount<<2 is taken from it directly,
         // e.g. 5 words give 20 bytes.
         wordCount = data[68];
-        pointCompressFlag = data[69];
+        curveParamA = data[69];
         
-        System.arraycopy(data, 72, curveParamA, 0, curveParamA.length);
+        System.arraycopy(data, 72, curveParamB, 0, curveParamB.length);
         
         System.arraycopy(data, 136, basePointX, 0, basePointX.length);
         System.arraycopy(data, 136 + basePointX.length, basePointY, 0, basePointY.length);
         
-        System.arraycopy(data, 264, curveParamB, 0, curveParamB.length);
+        System.arraycopy(data, 264, order, 0, order.length);
         
         cofactor = Utils.byte2int(data, 328);
         
@@ -83,20 +83,20 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         
         // *** byteswap data ***
         polynomialBits = ConversionUtils.reverseWordBytes(polynomialBits);
-        curveParamA = ConversionUtils.reverseWordBytes(curveParamA);
+        curveParamB = ConversionUtils.reverseWordBytes(curveParamB);
         basePointX = ConversionUtils.reverseWordBytes(basePointX);
         basePointY = ConversionUtils.reverseWordBytes(basePointY);
-        curveParamB = ConversionUtils.reverseWordBytes(curveParamB);
+        order = ConversionUtils.reverseWordBytes(order);
         // Each 128-byte point is swapped as a whole, the same way toEPF swaps it.
         for (int i = 0; i < 6; i++) precomputedPoints[i] = ConversionUtils.reverseWordBytes(precomputedPoints[i]);
         sqrtParam = ConversionUtils.reverseWordBytes(sqrtParam);
         
         // *** Addressing data ***
         ConversionUtils.rotateRight(polynomialBits, 64, 0, wordCount<<2);
-        ConversionUtils.rotateRight(curveParamA,    64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(curveParamB,    64, 0, wordCount<<2);
         ConversionUtils.rotateRight(basePointX,     64, 0, wordCount<<2);
         ConversionUtils.rotateRight(basePointY,     64, 0, wordCount<<2);
-        ConversionUtils.rotateRight(curveParamB,    64, 0, wordCount<<2);
+        ConversionUtils.rotateRight(order,          64, 0, wordCount<<2);
         for (int i = 0; i < 6; i++) {
             ConversionUtils.rotateRight(precomputedPoints[i], 64, 0, wordCount<<2);
             // X and Y are addressed separately, at offsets 0 and 64 inside the point buffer.
@@ -109,10 +109,10 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
     public IntegraParamsDSTU4145(CachedValueSource intermediate) {
         
         polynomialBits = new byte[64];
-        curveParamA = new byte[64];
+        curveParamB = new byte[64];
         basePointX = new byte[64];
         basePointY = new byte[64];
-        curveParamB = new byte[64];
+        order = new byte[64];
 
         degreeMinusOneBits = new byte[9];
 
@@ -136,8 +136,8 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         // setup wordCount
         wordCount = (fieldSize + 31) / 32;
         
-        // setup point compression flag
-        pointCompressFlag = intermediateCore.getCurveA();
+        // setup curve coefficient a
+        curveParamA = intermediateCore.getCurveA();
         
         // setup degree minus one data
         int m = fieldSize;
@@ -159,14 +159,13 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         
         // setup two first parameters
         int bytesLen = (fieldSize + 7) / 8;
-        // The values are right-aligned in the 64-byte slot. The curve's B coefficient goes into
-        // curveParamA and the order into curveParamB, and getValue reads them back the same way.
-        System.arraycopy(intermediateCore.getCurveB(), 0, curveParamA, 64 - bytesLen, bytesLen);
-        System.arraycopy(intermediateCore.getOrder(), 0, curveParamB, 64 - bytesLen, bytesLen);
+        // The values are right-aligned in the 64-byte slot.
+        System.arraycopy(intermediateCore.getCurveB(), 0, curveParamB, 64 - bytesLen, bytesLen);
+        System.arraycopy(intermediateCore.getOrder(), 0, order, 64 - bytesLen, bytesLen);
         
         // setup DSTU4145ECParams and the field multiplier
-        DSTU4145ECParams intermediateECParams = DSTU4145ECParams.getParams(poly, pointCompressFlag, 
-                curveParamA, curveParamB, intermediateCore.getBaseX(), intermediateCore.getBaseY());
+        DSTU4145ECParams intermediateECParams = DSTU4145ECParams.getParams(poly, curveParamA, 
+                curveParamB, order, intermediateCore.getBaseX(), intermediateCore.getBaseY());
         // The factor x^(128*ceil(m/128)) mod f moves values into the record's field
         // representation; getValue multiplies by its inverse to undo this.
         long[] inverseX = xPowerModulus(poly);
@@ -226,16 +225,16 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         Utils.int2byte(fieldSize, result, 0);
         System.arraycopy(polynomialBits, 0, result, 4, polynomialBits.length);
         result[68] = (byte)wordCount;
-        result[69] = pointCompressFlag;
+        result[69] = curveParamA;
 
         // appending middle element
-        System.arraycopy(curveParamA, 0, result, 72, curveParamA.length);
+        System.arraycopy(curveParamB, 0, result, 72, curveParamB.length);
 
         // appending points
         System.arraycopy(basePointX, 0, result, 136, basePointX.length);
         System.arraycopy(basePointY, 0, result, 136 + basePointX.length, basePointY.length);
         
-        System.arraycopy(curveParamB, 0, result, 264, curveParamB.length);
+        System.arraycopy(order, 0, result, 264, order.length);
         
         Utils.int2byte(cofactor, result, 328);
         
@@ -248,10 +247,10 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         
         // byteswap values
         ConversionUtils.reverseWordBytesInPlace(result, 4, polynomialBits.length);
-        ConversionUtils.reverseWordBytesInPlace(result, 72, curveParamA.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 72, curveParamB.length);
         // X and Y are swapped together as one 128-byte block, as in the parsing constructor.
         ConversionUtils.reverseWordBytesInPlace(result, 136, basePointX.length + basePointY.length);
-        ConversionUtils.reverseWordBytesInPlace(result, 264, curveParamB.length);
+        ConversionUtils.reverseWordBytesInPlace(result, 264, order.length);
         for (int i = 0; i < 6; i++) {
             ConversionUtils.reverseWordBytesInPlace(result, 344 + (i << 6 << 1), 64*2);
         }
@@ -343,18 +342,18 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         byte[] px = multiplyFieldAlt(field, multiplier, basePointX);
         byte[] py = multiplyFieldAlt(field, multiplier, basePointY);
         
-        // Setup curve elements (a and b)
+        // Setup curve elements (b and n)
         int elementLen = (fieldSize + 7) / 8;
-        byte[] elementA = new byte[elementLen];
         byte[] elementB = new byte[elementLen];
+        byte[] elementN = new byte[elementLen];
         byte[] opx = new byte[elementLen];
         byte[] opy = new byte[elementLen];
-        System.arraycopy(curveParamA, 64 - elementLen, elementA, 0, elementLen);
         System.arraycopy(curveParamB, 64 - elementLen, elementB, 0, elementLen);
+        System.arraycopy(order, 64 - elementLen, elementN, 0, elementLen);
         System.arraycopy(px, 64 - elementLen, opx, 0, elementLen);
         System.arraycopy(py, 64 - elementLen, opy, 0, elementLen);
         
-        return new GostCurveParams(field, pointCompressFlag, elementA, elementB, opx, opy);
+        return new GostCurveParams(field, curveParamA, elementB, elementN, opx, opy);
         
     }
 
