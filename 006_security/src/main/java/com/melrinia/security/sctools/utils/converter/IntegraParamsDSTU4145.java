@@ -168,7 +168,7 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
                 curveParamB, order, intermediateCore.getBaseX(), intermediateCore.getBaseY());
         // The factor x^(128*ceil(m/128)) mod f moves values into the record's field
         // representation; getValue multiplies by its inverse to undo this.
-        long[] inverseX = xPowerModulus(poly);
+        long[] conversionFactor = xPowerModulus(poly);
         
         // setup cofactor
         int[] cof = intermediateECParams.getCofactor();
@@ -191,8 +191,8 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
             System.arraycopy(precompDataByte, (((i + 1) * cs) << 1) + cs, tempY, 0, cs);
             
             // multiply fields
-            byte[] newX = multiplyField(poly, inverseX, tempX);
-            byte[] newY = multiplyField(poly, inverseX, tempY);
+            byte[] newX = multiplyField(poly, conversionFactor, tempX);
+            byte[] newY = multiplyField(poly, conversionFactor, tempY);
             
             System.arraycopy(newX, 0, precomputedPoints[i], 0, 64);
             System.arraycopy(newY, 0, precomputedPoints[i], 64, 64);
@@ -200,15 +200,15 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         }
         
         // setup base point
-        basePointX = multiplyField(poly, inverseX, Utils.justifyArray(intermediateECParams.getPx(), 64));
-        basePointY = multiplyField(poly, inverseX, Utils.justifyArray(intermediateECParams.getPy(), 64));
+        basePointX = multiplyField(poly, conversionFactor, Utils.justifyArray(intermediateECParams.getPx(), 64));
+        basePointY = multiplyField(poly, conversionFactor, Utils.justifyArray(intermediateECParams.getPy(), 64));
         
         // setup sqrt params
         GF2m gf2m = new GF2m(poly);
-        long[] inversedV = new long[gf2m.getN()];
+        long[] square = new long[gf2m.getN()];
         // The square of the conversion factor is stored as the sqrt parameter.
-        gf2m.square(xPowerModulus(poly), inversedV);
-        sqrtParam = LongArrayBits.toByteArray(inversedV, 64);
+        gf2m.square(xPowerModulus(poly), square);
+        sqrtParam = LongArrayBits.toByteArray(square, 64);
     
     }
     
@@ -281,17 +281,17 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
     private static byte[] multiplyField(int[] field, long[] multiplier, byte[] value) {
         GF2m gf2m = new GF2m(field);
         long[] vl = LongArrayBits.fromBytes(value, gf2m.getN());
-        long[] inversedV = new long[gf2m.getN()];
-        gf2m.multiply(vl, multiplier, inversedV);
-        return LongArrayBits.toByteArray(inversedV, 64);
+        long[] product = new long[gf2m.getN()];
+        gf2m.multiply(vl, multiplier, product);
+        return LongArrayBits.toByteArray(product, 64);
     }
     
     private static byte[] multiplyFieldAlt(int[] field, long[] multiplier, byte[] value) {
         GF2m gf2m = new GF2m(field);
         long[] vl = LongArrayBits.fromBytes(value, gf2m.getN());
-        long[] inversedV = new long[gf2m.getN()];
-        gf2m.multiply(vl, multiplier, inversedV);
-        return LongArrayBits.toByteArray(inversedV, 64);
+        long[] product = new long[gf2m.getN()];
+        gf2m.multiply(vl, multiplier, product);
+        return LongArrayBits.toByteArray(product, 64);
     }
     
     // x^(128 * ceil(m / 128)) reduced by the field polynomial
@@ -303,9 +303,9 @@ public final class IntegraParamsDSTU4145 extends CachedValueSource implements In
         int reducerPosition = (field[0] % 128 == 0 ? field[0] / 128 
                 : field[0] / 128 + 1) * 128;
         LongArrayBits.shiftLeftInto(modulus, reducerPosition, multiplier);
-        long[] inversedV = new long[gf2m.getN()];
-        gf2m.reducePoly(multiplier, inversedV);
-        return inversedV;
+        long[] reduced = new long[gf2m.getN()];
+        gf2m.reducePoly(multiplier, reduced);
+        return reduced;
     }
 
     @Override
