@@ -147,19 +147,19 @@ public final class IntegraRUParamsGOST3410 extends FixedValueSource implements I
         GFp field = new GFp(prime, 1);
         int[] a = new int[wordCount[0]];
         int[] b = new int[wordCount[0]];
-        int[] p = new int[wordCount[0]];
-        int[] q = new int[wordCount[0]];
+        int[] px = new int[wordCount[0]];
+        int[] py = new int[wordCount[0]];
         // Coefficients and base point go back into the internal domain, the inverse of the
         // conversion done when reading.
         field.toInternalDomain(curveA, a);
         field.toInternalDomain(curveB, b);
-        field.toInternalDomain(baseX, p);
-        field.toInternalDomain(baseY, q);
+        field.toInternalDomain(baseX, px);
+        field.toInternalDomain(baseY, py);
         System.arraycopy(ConversionUtils.toBytes(wordCount), 0, buffer, 0, 4);
         System.arraycopy(ConversionUtils.toBytes(a), 0, buffer, 4, offset);
         System.arraycopy(ConversionUtils.toBytes(b), 0, buffer, 68, offset);
-        System.arraycopy(ConversionUtils.toBytes(p), 0, buffer, 132, offset);
-        System.arraycopy(ConversionUtils.toBytes(q), 0, buffer, 196, offset);
+        System.arraycopy(ConversionUtils.toBytes(px), 0, buffer, 132, offset);
+        System.arraycopy(ConversionUtils.toBytes(py), 0, buffer, 196, offset);
         System.arraycopy(ConversionUtils.toBytes(prime), 0, buffer, 260, offset);
         System.arraycopy(ConversionUtils.toBytes(order), 0, buffer, 324, offset);
         System.arraycopy(ConversionUtils.toBytes(cofactor), 0, buffer, 388, offset);

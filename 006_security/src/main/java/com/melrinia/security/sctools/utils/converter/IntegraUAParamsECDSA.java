@@ -142,12 +142,12 @@ public final class IntegraUAParamsECDSA extends ParamsECDSA implements IntegraPa
         // Values are multiplied by R (mod prime), which restores the factor removed when reading.
         int[] redPrime = pow2Modulo(prime);
         int[] a = multiplyModulo(prime, redPrime, curveA);
-        int[] b = multiplyModulo(prime, redPrime, baseX);
-        int[] r = multiplyModulo(prime, redPrime, baseY);
+        int[] px = multiplyModulo(prime, redPrime, baseX);
+        int[] py = multiplyModulo(prime, redPrime, baseY);
         System.arraycopy(ConversionUtils.toBytes(wordCount), 0, buffer, 0, 4);
         System.arraycopy(ConversionUtils.toBytes(a), 0, buffer, 4, offset);
-        System.arraycopy(ConversionUtils.toBytes(b), 0, buffer, 36, offset);
-        System.arraycopy(ConversionUtils.toBytes(r), 0, buffer, 100, offset);
+        System.arraycopy(ConversionUtils.toBytes(px), 0, buffer, 36, offset);
+        System.arraycopy(ConversionUtils.toBytes(py), 0, buffer, 100, offset);
         System.arraycopy(ConversionUtils.toBytes(prime), 0, buffer, 164, offset);
         System.arraycopy(ConversionUtils.toBytes(order), 0, buffer, 196, offset);
         int optDataBlocksCount = 12;

@@ -113,17 +113,17 @@ public final class IntegraUAParamsGOST3410 extends FixedValueSource implements I
         GFp field = new GFp(prime, 1);
         int[] a = new int[8];
         int[] b = new int[8];
-        int[] p = new int[8];
-        int[] q = new int[8];
+        int[] px = new int[8];
+        int[] py = new int[8];
         field.toInternalDomain(coeffA, a);
         field.toInternalDomain(coeffB, b);
-        field.toInternalDomain(baseX, p);
-        field.toInternalDomain(baseY, q);
+        field.toInternalDomain(baseX, px);
+        field.toInternalDomain(baseY, py);
 
         System.arraycopy(ConversionUtils.toBytes(a), 0, buffer, 0, 32);
         System.arraycopy(ConversionUtils.toBytes(b), 0, buffer, 32, 32);
-        System.arraycopy(ConversionUtils.toBytes(p), 0, buffer, 64, 32);
-        System.arraycopy(ConversionUtils.toBytes(q), 0, buffer, 96, 32);
+        System.arraycopy(ConversionUtils.toBytes(px), 0, buffer, 64, 32);
+        System.arraycopy(ConversionUtils.toBytes(py), 0, buffer, 96, 32);
         System.arraycopy(ConversionUtils.toBytes(prime), 0, buffer, 128, 32);
         System.arraycopy(ConversionUtils.toBytes(order), 0, buffer, 160, 32);
         System.arraycopy(ConversionUtils.toBytes(cofactor), 0, buffer, 192, 32);
