@@ -680,8 +680,8 @@ private void setBasePoint(byte[] basePointX, byte[] basePointY) {
 	// encoding, so getPx and getPy return the input basis.
 	if(isONB()) {
 		GF2m field = new GF2m(curveSpec.fieldPoly);
-		applyCurveA(field, x);
-		applyCurveA(field, y);
+		toPolynomialBasis(field, x);
+		toPolynomialBasis(field, y);
 	}
 	basePoint = new LongProjectivePoint(x, y);
 	// The width is the field byte length, for example (163 + 7) >>> 3 = 21 bytes.
@@ -1011,8 +1011,8 @@ private void validate() {
 			"base point Y-coordinate is not an element of GF(2^m)");
 	}
 	if(this.isONB()) {
-		applyCurveA(pointMultiplier.getField(), baseX);
-		applyCurveA(pointMultiplier.getField(), baseY);
+		toPolynomialBasis(pointMultiplier.getField(), baseX);
+		toPolynomialBasis(pointMultiplier.getField(), baseY);
 	}
 	if(!pointMultiplier.isOnCurve(basePoint)) {
 		throw new IllegalArgumentException(
@@ -1030,12 +1030,12 @@ private void validate() {
 }
 
 /* converts words from normal basis to polynomial basis */
-final void applyCurveA(GF2m field, long[] words) {
+final void toPolynomialBasis(GF2m field, long[] words) {
 	curveSpec.multiplyByA(field, words);
 }
 
 /* converts words from polynomial basis to normal basis */
-final void applyCurveB(GF2m field, long[] words) {
+final void toNormalBasis(GF2m field, long[] words) {
 	curveSpec.multiplyByB(field, words);
 }
 

@@ -47,7 +47,7 @@ public final class DSTU4145ECPublicKey {
                     GF2m.add(k, field.getOne(), k);
 
                 // Switches x into the internal field representation before any arithmetic uses it.
-                params.applyCurveA(field, k);
+                params.toPolynomialBasis(field, k);
             } else {
                 int last = 0;
                 // Sets the low bit of x so that Tr(x) equals a; this bit held the y-bit in the
@@ -105,8 +105,8 @@ public final class DSTU4145ECPublicKey {
         this.point = new LongProjectivePoint(qx, qy);
         // In ONB form both coordinates go into the internal representation before the curve check.
         if (params.isONB()) {
-            params.applyCurveA(multiplier.getField(), this.point.getX());
-            params.applyCurveA(multiplier.getField(), this.point.getY());
+            params.toPolynomialBasis(multiplier.getField(), this.point.getX());
+            params.toPolynomialBasis(multiplier.getField(), this.point.getY());
         }
         if (!multiplier.isOnCurve(this.point))
             throw new IllegalArgumentException("public key is not a point on the elliptic curve");
@@ -137,7 +137,7 @@ public final class DSTU4145ECPublicKey {
                 LongArrayBits.copyRightAligned(this.point.getX(), qx);
                 // Converts a copy back from the internal representation, leaving the stored point
                 // as it is.
-                this.params.applyCurveB(field, qx);
+                this.params.toNormalBasis(field, qx);
                 this.qxBytes = LongArrayBits.toByteArray(qx, outLen);
             } else {
                 this.qxBytes = LongArrayBits.toByteArray(this.point.getX(), outLen);
@@ -154,7 +154,7 @@ public final class DSTU4145ECPublicKey {
                 GF2m field = new GF2m(this.params);
                 long[] qy = new long[field.getN()];
                 LongArrayBits.copyRightAligned(this.point.getY(), qy);
-                this.params.applyCurveB(field, qy);
+                this.params.toNormalBasis(field, qy);
                 this.qyBytes = LongArrayBits.toByteArray(qy, outLen);
             } else
                 this.qyBytes = LongArrayBits.toByteArray(this.point.getY(), outLen);

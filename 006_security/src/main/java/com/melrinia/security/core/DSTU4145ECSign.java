@@ -80,7 +80,7 @@ public final class DSTU4145ECSign {
         // replaced by one.
         LongArrayBits.truncateToBits(this.hashElement, field.getF()[0]);
         if (this.params.isONB())
-            this.params.applyCurveA(field, this.hashElement);
+            this.params.toPolynomialBasis(field, this.hashElement);
         if (LongArrayBits.equalMagnitudes(this.hashElement, field.getZero()))
             LongArrayBits.copyRightAligned(field.getOne(), this.hashElement);
         // The nonce gets one bit fewer than the order n, so it is always below n.
@@ -94,7 +94,7 @@ public final class DSTU4145ECSign {
                 // new nonce.
                 field.multiply(this.tempPoint.getX(), this.hashElement, this.pointX);
                 if (this.params.isONB())
-                    this.params.applyCurveB(field, this.pointX);
+                    this.params.toNormalBasis(field, this.pointX);
                 GF2m.toInteger(this.pointX, n);
 
             } while (LongArrayBits.equalMagnitudes(this.pointX, field.getZero()));
@@ -173,14 +173,14 @@ public final class DSTU4145ECSign {
         LongArrayBits.copyFromBytes(hash, this.hashElement);
         LongArrayBits.truncateToBits(this.hashElement, field.getF()[0]);
         if (this.params.isONB())
-            this.params.applyCurveA(field, this.hashElement);
+            this.params.toPolynomialBasis(field, this.hashElement);
         if (LongArrayBits.equalMagnitudes(this.hashElement, field.getZero()))
             LongArrayBits.copyRightAligned(field.getOne(), this.hashElement);
         // Computes s*G + r*Q; r is accepted if x(R) * h, reduced by n, equals r.
         this.curve.multiplySum(base, this.sValue, this.publicPoint, this.rValue, this.tempPoint);
         field.multiply(this.tempPoint.getX(), this.hashElement, this.computedX);
         if (this.params.isONB())
-            this.params.applyCurveB(field, this.computedX);
+            this.params.toNormalBasis(field, this.computedX);
 
         GF2m.toInteger(this.computedX, n);
         LongArrayBits.copyFromInts(this.rValue, this.pointX);

@@ -66,7 +66,7 @@ public final class ISO15946
         // Field degree rounded up to whole bytes. For example, a degree of 257 gives (257+7)>>>3 =
         // 33 bytes per coordinate.
         int size = (this.params.getFieldPoly()[0] + 7) >>> 3;
-        // In an optimal normal basis the coordinates are converted through applyCurveB before
+        // In an optimal normal basis the coordinates are converted through toNormalBasis before
         // serialising. The temporary words are wiped afterwards.
         if(this.params.isONB())
         {
@@ -74,8 +74,8 @@ public final class ISO15946
 	        long[] ZZy = new long[multiplier.getWordCount()];
 	        LongArrayBits.copyRightAligned(P.getX(), ZZx);
 	        LongArrayBits.copyRightAligned(P.getY(), ZZy);
-	        this.params.applyCurveB(multiplier.getField(), ZZx);
-	        this.params.applyCurveB(multiplier.getField(), ZZy);
+	        this.params.toNormalBasis(multiplier.getField(), ZZx);
+	        this.params.toNormalBasis(multiplier.getField(), ZZy);
 	        this.sharedSecretX = LongArrayBits.toByteArray(ZZx, size);
 	        this.sharedSecretY = LongArrayBits.toByteArray(ZZy, size);
 	        Utils.clean(P.getX());
