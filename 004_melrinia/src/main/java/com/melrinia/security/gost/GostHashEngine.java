@@ -2,7 +2,7 @@ package com.melrinia.security.gost;
 
 final class GostHashEngine extends DigestEngine {
 
-	private long hashContext;
+	private long keyContext;
 	private long stateHandle;
 
 	public GostHashEngine() {
@@ -13,27 +13,27 @@ final class GostHashEngine extends DigestEngine {
 	public GostHashEngine(CipherSpec cipherSpec) {
 		byte[] paramCtx = ParamCache.createParamContext(cipherSpec.getParams());
 
-		this.hashContext = GostNative.c();
+		this.keyContext = GostNative.c();
 		this.stateHandle = GostNative.h();
 		
-		GostNative.checkHandle(this.hashContext);
+		GostNative.checkHandle(this.keyContext);
 		GostNative.checkHandle(this.stateHandle);
 
-		int rc = GostNative.c(this.hashContext, paramCtx);
+		int rc = GostNative.c(this.keyContext, paramCtx);
 		GostNative.checkErrorCode(rc);
 
 		// The initial hash value is 32 zero bytes; init(iv) can replace it later.
 		byte[] src = new byte[32]; // - a default initial hash (all bytes are
 									// zeros)
 
-		int hresult = GostNative.b(this.stateHandle, hashContext, src);
+		int hresult = GostNative.b(this.stateHandle, keyContext, src);
 		GostNative.checkErrorCode(hresult);
 	}
 
 	@Override
 	public final void init(byte[] iv) {
 		// Restarts the digest with the given start value; it should be 32 bytes, like the default.
-		int hresult = GostNative.b(this.stateHandle, hashContext, iv);
+		int hresult = GostNative.b(this.stateHandle, keyContext, iv);
 		GostNative.checkErrorCode(hresult);
 	}
 
@@ -58,8 +58,8 @@ final class GostHashEngine extends DigestEngine {
 
 	@Override
 	protected final void finalize() {
-		// hashContext holds a key-parameter context, so it is freed with c(long), not h(long).
-		GostNative.c(this.hashContext);
+		// keyContext is a key-parameter context, so it is freed with c(long), not h(long).
+		GostNative.c(this.keyContext);
 		GostNative.h(this.stateHandle);
 	}
 }
