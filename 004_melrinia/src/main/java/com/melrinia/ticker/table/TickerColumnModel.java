@@ -155,12 +155,9 @@ public final class TickerColumnModel extends DefaultTableColumnModel {
     return allColumns;
   }
 
-  /**
-   * Despite the parameter name, this takes a model column index into allColumns.
-   */
-  public String getColumnIdentifier(int rowIndex) {
+  public String getColumnIdentifier(int modelIndex) {
 
-    TickerColumn column = (TickerColumn)(allColumns.get(rowIndex));
+    TickerColumn column = (TickerColumn)(allColumns.get(modelIndex));
     return (String)(column.getIdentifier());
   }
 
