@@ -812,13 +812,13 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
         return (ObjectTableModel) getModel();
     }
 
-    public void moveColumn(String columnName, boolean toRight)
+    public void moveColumn(String columnName, boolean descending)
     {
         int columnIndex = getRecordModel().indexOfField(columnName);
         if (columnIndex != -1)
         {
-            // Moves the field one position in the sort keys: -1 for toRight, +1 otherwise.
-            getRecordModel().updateSortKeys(columnIndex, toRight ? -1 : 1);
+            // Makes the field the primary sort key: -1 is SORT_DESC, 1 is SORT_ASC.
+            getRecordModel().updateSortKeys(columnIndex, descending ? -1 : 1);
         }
     }
 
