@@ -175,7 +175,7 @@ public class TickerDialog extends JDialog {
 
     /**
      * Showing the dialog restores the event log and brings the journal forward; hiding it
-     * minimizes the log and maximizes the journal. The superclass is called last.
+     * minimizes both. The superclass is called last.
      */
     public void setVisible(boolean dialogVisible) {
         // The cast holds only while the running application is a ClientTicker.
