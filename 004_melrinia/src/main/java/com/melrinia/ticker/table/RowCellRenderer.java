@@ -144,7 +144,7 @@ public final class RowCellRenderer implements TableCellRenderer {
     component.setBackground(bgColor);
 
     // check height for large icons
-    ((TickerTable)table).setCellWidth(rowIndex, colIndex, component.getPreferredSize().height);
+    ((TickerTable)table).setCellHeight(rowIndex, colIndex, component.getPreferredSize().height);
 
     return component;
   }

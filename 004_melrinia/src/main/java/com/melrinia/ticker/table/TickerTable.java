@@ -134,39 +134,39 @@ public final class TickerTable extends JTable {
   }
 
   /** Returns the largest stored cell size in the row, ignoring the given column. */
-  public int getCellWidth(int rowIndex, int colIndex) {
+  public int getCellHeight(int rowIndex, int colIndex) {
 
     // Rows with no stored sizes report 0.
-    CellWidthMap map = (CellWidthMap)cellWidths.get(new Integer(rowIndex));
+    CellHeightMap map = (CellHeightMap)cellWidths.get(new Integer(rowIndex));
     if (map == null) { return 0; }
 
-    int maxWidth = 0;
+    int maxHeight = 0;
     // Excludes the column being rendered, so a cell's own previous height cannot hold the row at
     // its old size.
     for (int i = 0; i < getColumnCount(); i++) {
       if (i != colIndex) {
-        int curWidth = map.getWidth(i);
-        if (curWidth > maxWidth) {
-          maxWidth = curWidth;
+        int curHeight = map.getHeight(i);
+        if (curHeight > maxHeight) {
+          maxHeight = curHeight;
         }
       }
     }
-    return maxWidth;
+    return maxHeight;
   }
 
   /**
    * Stores a cell's preferred height for a row index, creating that row's map on first use.
    */
-  public void setCellWidth(int rowIndex, int colIndex, int width) {
+  public void setCellHeight(int rowIndex, int colIndex, int height) {
 
     Integer key = new Integer(rowIndex);
-    CellWidthMap map = (CellWidthMap)cellWidths.get(key);
+    CellHeightMap map = (CellHeightMap)cellWidths.get(key);
     if (map == null) {
-      map = new CellWidthMap(this);
+      map = new CellHeightMap(this);
       cellWidths.put(key, map);
     }
 
-    map.setWidth(colIndex, width);
+    map.setHeight(colIndex, height);
   }
 
 }

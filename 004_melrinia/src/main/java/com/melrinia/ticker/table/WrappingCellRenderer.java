@@ -35,8 +35,8 @@ public final class WrappingCellRenderer extends JTextArea implements TableCellRe
     int curRowHeight = getPreferredSize().height;
     // The row becomes as tall as its tallest other cell, for example 16 here and 32 elsewhere
     // gives 32.
-    int rowWidth = ((TickerTable)table).getCellWidth(rIndex, cIndex);
-    if (rowWidth > curRowHeight) curRowHeight = rowWidth;
+    int rowHeight = ((TickerTable)table).getCellHeight(rIndex, cIndex);
+    if (rowHeight > curRowHeight) curRowHeight = rowHeight;
     int oldHeight = table.getRowHeight(rIndex);
     // Resizes only on a change, since setRowHeight causes a relayout and repaint.
     if (oldHeight != curRowHeight) {
