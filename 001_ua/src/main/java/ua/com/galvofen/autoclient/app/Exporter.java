@@ -287,21 +287,21 @@ public class Exporter {
      * Accepts null, empty or "0" as today, a leading minus as a day offset from today ("-7" gives
      * a week ago), or an explicit dd.MM.yyyy date.
      */
-    private LocalDate parseDate(String pattern) {
-        if (pattern == null || pattern.isEmpty() || pattern.equals("0"))
+    private LocalDate parseDate(String dateText) {
+        if (dateText == null || dateText.isEmpty() || dateText.equals("0"))
             return LocalDate.now();
         try {
-            if (pattern.startsWith("-")) {
+            if (dateText.startsWith("-")) {
                 // At most 9 characters with the sign ("-99999999") keeps the offset inside int
                 // range before parsing.
-                if (pattern.length() > 9)
+                if (dateText.length() > 9)
                     throw new NumberFormatException("Too long value");
-                int offsetDays = Integer.parseInt(pattern);
+                int offsetDays = Integer.parseInt(dateText);
                 return LocalDate.now().plusDays(offsetDays);
             }
-            return LocalDate.parse(pattern, this.dateFormat);
+            return LocalDate.parse(dateText, this.dateFormat);
         } catch (DateTimeParseException | NumberFormatException ex) {
-            throw new RuntimeException(String.format(getMessage("wrongDateFormat"), pattern), ex);
+            throw new RuntimeException(String.format(getMessage("wrongDateFormat"), dateText), ex);
         }
     }
 
