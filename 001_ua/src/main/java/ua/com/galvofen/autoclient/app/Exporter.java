@@ -78,7 +78,7 @@ public class Exporter {
 
     public void clearOutputDirectory() {
         logger.info(getMessage("oldOutputFilesDeleting"));
-        boolean allDeleted = deleteRecursively(this.outputDir.toFile());
+        boolean allDeleted = deleteFilesRecursively(this.outputDir.toFile());
         if (allDeleted) {
             logger.info(getMessage("oldOutputFilesDeletedSuccessfully"));
             return;
@@ -271,11 +271,11 @@ public class Exporter {
      * Deletes only files; directories themselves are kept, including nested ones. Returns false if
      * any file could not be deleted.
      */
-    private boolean deleteRecursively(File file) {
+    private boolean deleteFilesRecursively(File file) {
         boolean deleted = true;
         for (File entry : file.listFiles()) {
             if (entry.isDirectory()) {
-                deleted &= deleteRecursively(entry);
+                deleted &= deleteFilesRecursively(entry);
             } else {
                 deleted &= entry.delete();
             }
