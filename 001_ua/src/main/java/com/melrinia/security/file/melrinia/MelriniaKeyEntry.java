@@ -27,16 +27,16 @@ import java.util.Vector;
 
 public final class MelriniaKeyEntry extends FileSecurityBase {
     
-    private byte[] encryptedData;
+    private byte[] privateKey;
     private final ECDomainParams keyParams;
     private final GOST28147CipherParams cipherParams;
     private SubjectPublicKeyInfo publicKeyInfo;
     private KeyStoreCodec info = new KeyStoreCodec();
     private Vector<byte[]> certificates;
 	
-	MelriniaKeyEntry(MelriniaKeyStore storage,byte[] aEncryptedData,ECDomainParams aKeyParams, GOST28147CipherParams params, byte[] password, KeyStoreCodec ainfo, Vector<byte[]> certs){
+	MelriniaKeyEntry(MelriniaKeyStore storage,byte[] aPrivateKey,ECDomainParams aKeyParams, GOST28147CipherParams params, byte[] password, KeyStoreCodec ainfo, Vector<byte[]> certs){
 		(new StringBuilder("digestParams = ")).append(params);
-		encryptedData=aEncryptedData;
+		privateKey=aPrivateKey;
 		keyParams=aKeyParams;
 		cipherParams = params != null?params : GOST28147CipherParams.DEFAULT_1;
 		info = ainfo.copy();
@@ -63,11 +63,11 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
         try{
         	if(certificates != null && certificates.size() > 0) {
         		Certificate cert = Certificate.getInstance(certificates.firstElement());
-        		return new SignatureWrapper(DstuKeyCodec.newCertificateSignatureAdapter(encryptedData, cert));
+        		return new SignatureWrapper(DstuKeyCodec.newCertificateSignatureAdapter(privateKey, cert));
         	} else {
                 SubjectPublicKeyInfo publicKeyInfo = derivePublicKeyInfo();
                 AlgorithmIdentifier ai = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
-            	return new SignatureWrapper(DstuKeyCodec.newSignatureAdapter(encryptedData, ai, publicKeyInfo));
+            	return new SignatureWrapper(DstuKeyCodec.newSignatureAdapter(privateKey, ai, publicKeyInfo));
         	}
         } catch(CryptoException e){
             e.printStackTrace();
@@ -80,7 +80,7 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
     private SubjectPublicKeyInfo derivePublicKeyInfo() {
     	if(this.keyParams instanceof ECDomain){
     		DSTU4145ECParams ecParams = ((ECDomain)keyParams).getEcParams();
-    		DSTU4145ECPrivateKey privKey = new DSTU4145ECPrivateKey(ecParams, KeyEntry.clearHighBits(encryptedData, ecParams));
+    		DSTU4145ECPrivateKey privKey = new DSTU4145ECPrivateKey(ecParams, KeyEntry.clearHighBits(privateKey, ecParams));
     		
     		byte[] curvePoint = DSTU4145ECKeyPairGenerator.getPublicByPrivate(privKey).getQc();
     		byte[] publicKey = PKIXUtils.swap(curvePoint); 
@@ -91,7 +91,7 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
     		PrimeGroupParams ecParams = (PrimeGroupParams)this.keyParams;
     		GOST3410Params gostECParams = GOST3410Params.getParams(ecParams.getModulus(), ecParams.getOrder(), ecParams.getGenerator());
     		 
-    		GOST3410PrivateKey privKey = new GOST3410PrivateKey(gostECParams, KeyEntry.reduceModQ(encryptedData, gostECParams));
+    		GOST3410PrivateKey privKey = new GOST3410PrivateKey(gostECParams, KeyEntry.reduceModQ(privateKey, gostECParams));
     		
     		byte[] curvePoint = GOST3410KeyPairGenerator.getPublicByPrivate(privKey).getY();
     		byte[] publicKey = PKIXUtils.swap(curvePoint); 
