@@ -88,14 +88,14 @@ public final class MelriniaKeyEntry extends FileSecurityBase {
     		this.publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(oid, ecParams, this.cipherParams, publicKey);
     	} else
     	if(this.keyParams instanceof PrimeGroupParams){
-    		PrimeGroupParams ecParams = (PrimeGroupParams)this.keyParams;
-    		GOST3410Params gostECParams = GOST3410Params.getParams(ecParams.getModulus(), ecParams.getOrder(), ecParams.getGenerator());
+    		PrimeGroupParams groupParams = (PrimeGroupParams)this.keyParams;
+    		GOST3410Params gostParams = GOST3410Params.getParams(groupParams.getModulus(), groupParams.getOrder(), groupParams.getGenerator());
     		 
-    		GOST3410PrivateKey privKey = new GOST3410PrivateKey(gostECParams, KeyEntry.reduceModQ(privateKey, gostECParams));
+    		GOST3410PrivateKey privKey = new GOST3410PrivateKey(gostParams, KeyEntry.reduceModQ(privateKey, gostParams));
     		
-    		byte[] curvePoint = GOST3410KeyPairGenerator.getPublicByPrivate(privKey).getY();
-    		byte[] publicKey = PKIXUtils.swap(curvePoint); 
-    		this.publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(gostECParams, this.cipherParams, publicKey);
+    		byte[] publicValue = GOST3410KeyPairGenerator.getPublicByPrivate(privKey).getY();
+    		byte[] publicKey = PKIXUtils.swap(publicValue); 
+    		this.publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(gostParams, this.cipherParams, publicKey);
     	} else {
     		throw new RuntimeException("Unknown public key params");
     	}
