@@ -81,9 +81,9 @@ import javax.swing.tree.TreePath;
 public class GuiHelper {
     /**
      * Pushes a value into whichever component type it is given; non-matching types are ignored.
-     * The order flag means "add" for combo boxes and lists, and "select" when false.
+     * The addToList flag means "add" for combo boxes and lists, and "select" when false.
      */
-    public static void setValue(Component component, Object value, boolean order) {
+    public static void setValue(Component component, Object value, boolean addToList) {
         if (component instanceof JTextComponent) {
             ((JTextComponent) component).setText(convertValueToText(value));
         } else if (component instanceof JProgressBar) {
@@ -132,13 +132,13 @@ public class GuiHelper {
             if (value instanceof Enumeration)
                 setValuesToChoice(combo, (Enumeration) value);
             else
-                setValueToChoice(combo, (String) value, order);
+                setValueToChoice(combo, (String) value, addToList);
         } else if (component instanceof XList) {
             XList list = (XList) component;
             String listValue = (String) value;
-            // With order true the string is appended as a new XItem; otherwise an existing item
+            // With addToList true the string is appended as a new XItem; otherwise an existing item
             // with that value is selected.
-            if (order) {
+            if (addToList) {
                 list.addXItem(new XItem(listValue));
             } else {
                 list.setSelectedXItem(listValue);

@@ -235,15 +235,15 @@ public class EditorForm extends JPanel implements ContentEditor {
     }
 
     /**
-     * Shorter form of the three-argument setValue with markAsDefault false; declared to throw
+     * Shorter form of the three-argument setValue with addToList false; declared to throw
      * Exception though the call it delegates to declares none.
      */
     public void setValue( String key, Object value ) throws Exception {
         setValue( key, value, false );
     }
 
-    public void setValue( String key, Object value, boolean markAsDefault ) {
-        GuiHelper.setValue( getComponent( key ), value, markAsDefault );
+    public void setValue( String key, Object value, boolean addToList ) {
+        GuiHelper.setValue( getComponent( key ), value, addToList );
     }
 
     public Object getValue( String key ) {
