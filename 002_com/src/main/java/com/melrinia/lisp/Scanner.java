@@ -48,7 +48,7 @@ public class Scanner extends StreamTokenizer {
     }
 
     public int getOffset() {
-        return reader.getCurrentPosition();
+        return reader.getTokenStartPosition();
     }
 
     public static class CountedReader extends BufferedReader {
@@ -61,7 +61,7 @@ public class Scanner extends StreamTokenizer {
             return super.read();
         }
 
-        public int getCurrentPosition(){
+        public int getTokenStartPosition(){
             return positionBeforeToken;
         }
 
