@@ -16,11 +16,11 @@ public abstract class Cipher {
 
     /**
      * Initializes this engine with a particular key, IV and state flag
-     * @param encrypt ENCRYPT or DECRYPT
+     * @param mode ENCRYPT or DECRYPT
      * @param key symmetric key
      * @param IV in ECB mode must be null
      */
-    public abstract void init(int encrypt, byte[] key, byte[] IV);
+    public abstract void init(int mode, byte[] key, byte[] IV);
 
     /**
      * Encrypts or decrypts the input data
