@@ -356,8 +356,8 @@ public class PrintPreview extends JDialog {
      */
     private void forward() {
 
-        int lastIndex = scriptPages.size();
-        if (index > lastIndex - 1) {
+        int pageCount = scriptPages.size();
+        if (index > pageCount - 1) {
 
             return;
         }
