@@ -20,9 +20,9 @@ public class LongDeserializer extends StdDeserializer<Long> {
     @Override
     public Long deserialize(JsonParser p, DeserializationContext c) throws IOException {
         if(p.currentToken() == JsonToken.VALUE_STRING){
-            String dateValue = p.getText();
+            String numberText = p.getText();
             // Non-digit or out-of-range text throws NumberFormatException.
-            return Long.parseLong(dateValue);
+            return Long.parseLong(numberText);
         } else {
             throw new RuntimeException("Числа із великою кількістю знаків (> 15) мають бути представлені у вигляді рядку");
         }
