@@ -95,11 +95,11 @@ public class MelriniaTableHeaderUI extends BasicTableHeaderUI
       JScrollPane scrPane = (JScrollPane)viewPort.getParent();
       viewPort = scrPane.getViewport();
       JTable tab = this.header.getTable();
-      int headerY = tab.getHeight();
-      int headerH = viewPort.getHeight();
+      int tableBottom = tab.getHeight();
+      int viewportHeight = viewPort.getHeight();
       // Repaints the area below the last row so the grid lines drawn by MelriniaTableViewportUI follow
       // the header's state during a column drag.
-      viewPort.repaint(0, headerY, viewPort.getWidth(), headerH);
+      viewPort.repaint(0, tableBottom, viewPort.getWidth(), viewportHeight);
     }
   }
 

@@ -34,8 +34,8 @@ public class MelriniaTableViewportUI extends BasicViewportUI
     JTable table = (JTable)vp.getView();
     // Grid lines run from the table's bottom edge to the viewport's height, which is only the area
     // below the rows.
-    int headerY = table.getHeight();
-    int headerH = vp.getHeight();
+    int tableBottom = table.getHeight();
+    int viewportHeight = vp.getHeight();
 
     Rectangle vr = vp.getViewRect();
     int x = -1;
@@ -63,15 +63,15 @@ public class MelriniaTableViewportUI extends BasicViewportUI
       x += aColumn.getWidth();
       if (aColumn == column) {
         // For the dragged column, both of its edges are drawn shifted by the drag distance.
-        g.drawLine((x + shiftPos) - (x - prevX), headerY, (x + shiftPos) - (x - prevX), headerH);
-        g.drawLine(x + shiftPos, headerY, x + shiftPos, headerH);
+        g.drawLine((x + shiftPos) - (x - prevX), tableBottom, (x + shiftPos) - (x - prevX), viewportHeight);
+        g.drawLine(x + shiftPos, tableBottom, x + shiftPos, viewportHeight);
       } else {
         // The line left of a column being dragged leftward is skipped, since that column's shifted
         // left edge is drawn instead.
         if ((i + 1 < cm.getColumnCount()) && (cm.getColumn(i + 1) == column) && (shiftPos <= 0)) {
           continue;
         }
-        g.drawLine(x, headerY, x, headerH);
+        g.drawLine(x, tableBottom, x, viewportHeight);
       }
     }
   }
