@@ -54,14 +54,14 @@ public final class FileStorages {
 		String[] cpList = cp.split(cpSplit);
 
 		for (String item : cpList) {
-			boolean jarAdded = false;
+			boolean scanAsJar = false;
 			if (item.endsWith(".jar")) {
-				jarAdded = true;
+				scanAsJar = true;
 			} else {
 				try {
 					File file = new File(item);
 					if (file.isFile()) {
-						jarAdded = true;
+						scanAsJar = true;
 					} else if (file.isDirectory()) {
 						collectFiles(file);
 						// classFiles is static and never cleared, so later directories re-examine
@@ -86,7 +86,7 @@ public final class FileStorages {
 				}
 			}
 
-			if (jarAdded) {
+			if (scanAsJar) {
 				File jar = new File(item);
 				scanJar(jar);
 			}
