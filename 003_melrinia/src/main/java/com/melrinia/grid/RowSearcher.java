@@ -44,7 +44,7 @@ public class RowSearcher
 
         for (int segments = from; segments < to; segments++)
         {
-            XItem nnd = tableModel.getRow(segments);
+            XItem rowItem = tableModel.getRow(segments);
 
             Enumeration valueKeys = hashtable.keys();
             Object searchValue = null;
@@ -62,13 +62,13 @@ public class RowSearcher
                 // Every criterion must match (AND). Strings match as substrings, dates by calendar
                 // day, BigDecimal by value, anything else by equals.
                 if (searchValue instanceof String)
-                    matches &= matchString(searchValue, nnd.getField(key), ignoreCase);
+                    matches &= matchString(searchValue, rowItem.getField(key), ignoreCase);
                 else if (searchValue instanceof java.util.Date)
-                    matches &= matchDate(searchValue, nnd.getField(key));
+                    matches &= matchDate(searchValue, rowItem.getField(key));
                 else if (searchValue instanceof AlphaNumeric)
-                    matches &= matchAlphaNumeric(searchValue, nnd.getField(key));
+                    matches &= matchAlphaNumeric(searchValue, rowItem.getField(key));
                 else
-                    matches &= matchDefault(searchValue, nnd.getField(key));
+                    matches &= matchDefault(searchValue, rowItem.getField(key));
 
             }
             if (matches)
