@@ -551,13 +551,13 @@ public class Asn1Util
         return res;
     }
 
-    private static byte hexDigitValue(byte char_) {
-        if (char_ >= '0' && char_ <= '9')
-            return (byte) (char_ - '0');
-        else if (char_ >= 'A' && char_ <= 'F')
-            return (byte) (char_ - ('A' - 10));
+    private static byte hexDigitValue(byte hexChar) {
+        if (hexChar >= '0' && hexChar <= '9')
+            return (byte) (hexChar - '0');
+        else if (hexChar >= 'A' && hexChar <= 'F')
+            return (byte) (hexChar - ('A' - 10));
         else
-            throw new IllegalArgumentException("Invalid character " + (char) char_);
+            throw new IllegalArgumentException("Invalid character " + (char) hexChar);
     }
 
     /**
