@@ -61,9 +61,15 @@ public final class PublicKeyParams {
 
     public final synchronized void loadPrecomputed(byte[] bytes) {
         if (bytes != null) {
-            // Unlike DomainParameters, the decoded table is not checked against y, so a table from
-            // another key is accepted.
-            precomputed = (new MontgomeryField(this.params.getModulusValues(), 2)).decodeTable(bytes);
+            MontgomeryField montgomery = new MontgomeryField(this.params.getModulusValues(), 2);
+            int[] scratch = new int[32];
+            int[][] table = montgomery.decodeTable(bytes);
+            montgomery.fromMont(this.value, scratch);
+            // As in DomainParameters, entry 1 of a valid table is the converted y; a table built
+            // for another key is rejected.
+            if (!BigIntCore.wordsEqual(scratch, table[1]))
+                throw new IllegalArgumentException("precomputations are not for current public key y");
+            precomputed = table;
         } else {
             precomputed = null;
         }

@@ -1,6 +1,7 @@
 package com.melrinia.security.cipher;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -30,5 +31,15 @@ class DsaSignerTest {
             hash[31] ^= 1;
             assertFalse(verifier.verify(hash, signature));
         }
+    }
+
+    @Test
+    void precomputedTableOfAnotherPublicKeyIsRefused() {
+        PublicKeyParams key = new PublicKeyParams(DomainParameters.paramSet3, new byte[] { 2 });
+        PublicKeyParams other = new PublicKeyParams(DomainParameters.paramSet3, new byte[] { 3 });
+        key.precompute(1);
+        byte[] table = key.getPrecomputedBytes();
+        key.loadPrecomputed(table);
+        assertThrows(IllegalArgumentException.class, () -> other.loadPrecomputed(table));
     }
 }
