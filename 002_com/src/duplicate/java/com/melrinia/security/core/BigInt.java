@@ -235,7 +235,8 @@ final class BigInt {
 
     /**
      * Halving before the division lets a 64-bit x be handled as unsigned, since Long has no
-     * unsigned division here; the low bit is fixed afterwards by one correction.
+     * unsigned division here; the low bit is fixed afterwards by one correction, unless qhat is
+     * already b, which the caller's test on the next divisor word lowers.
      */
     private void unsignedDivide(long x, long y) {
         if (y == 1) {
@@ -244,7 +245,7 @@ final class BigInt {
         }
         qhat = ((x >>> 1) / y) << 1;
         rhat = x - qhat * y;
-        if (rhat >= y) {
+        if (rhat >= y && qhat < (1L << 32) - 1) {
             rhat -= y;
             ++qhat;
         }

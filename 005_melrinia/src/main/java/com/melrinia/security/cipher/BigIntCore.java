@@ -216,13 +216,14 @@ public class BigIntCore {
 				remainderWord = 0L;
 			}
 			// Dividing the halved dividend avoids signed 64-bit overflow; the estimate can then be
-			// one short, and the remainder check below corrects that.
+			// one short, and the remainder check below corrects that unless qhat is already b, which
+			// the test on the next divisor word lowers.
 			quotientWord = ((u_two_word >>> 1) / vCutWord) << 1;
 			remainderWord = u_two_word - quotientWord * vCutWord;
 
 			if (remainderWord >= vCutWord) {
-				remainderWord -= vCutWord;
 				if (quotientWord < (1L << 32) - 1) {
+					remainderWord -= vCutWord;
 					quotientWord++;
 				}
 			}

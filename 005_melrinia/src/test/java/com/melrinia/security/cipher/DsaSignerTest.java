@@ -1,13 +1,19 @@
 package com.melrinia.security.cipher;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
+
 import org.junit.jupiter.api.Test;
 
+import com.melrinia.security.core.Utils;
+
 /**
- * DSTU 4145 signatures of the key files and tokens, in polynomial and optimal normal basis.
+ * DSTU 4145 signatures of the key files and tokens, in polynomial and optimal normal basis, and
+ * the big-number arithmetic and public key tables of the cipher library.
  */
 class DsaSignerTest {
 
@@ -41,5 +47,22 @@ class DsaSignerTest {
         byte[] table = key.getPrecomputedBytes();
         key.loadPrecomputed(table);
         assertThrows(IllegalArgumentException.class, () -> other.loadPrecomputed(table));
+    }
+
+    @Test
+    void divisionWhoseDividendTopWordEqualsTheDivisorTopWordMatchesBigInteger() {
+        // 0x80000000 C0000000 0... divided by 0x80000000 F0000000 0...
+        int[] dividend = new int[64];
+        int[] divisor = new int[32];
+        dividend[0] = divisor[0] = 0x80000000;
+        dividend[1] = 0xC0000000;
+        divisor[1] = 0xF0000000;
+        int[] quotient = new int[64];
+        int[] remainder = new int[32];
+        new BigIntCore(32).divideWide(dividend, divisor, quotient, remainder);
+        BigInteger[] expected = new BigInteger(1, Utils.toByteArray(dividend, 256))
+                .divideAndRemainder(new BigInteger(1, Utils.toByteArray(divisor, 128)));
+        assertEquals(expected[0], new BigInteger(1, Utils.toByteArray(quotient, 256)));
+        assertEquals(expected[1], new BigInteger(1, Utils.toByteArray(remainder, 128)));
     }
 }

@@ -354,8 +354,8 @@ public final class BigInt
 
 			if (rEstimate >= sr)
 			{
-				rEstimate -= sr;
 				if (qEstimate < 0xFFFFFFFFL) {
+					rEstimate -= sr;
 					qEstimate++;
 				}
 			}

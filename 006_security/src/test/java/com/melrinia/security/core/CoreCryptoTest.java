@@ -1,11 +1,13 @@
 package com.melrinia.security.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -227,5 +229,22 @@ class CoreCryptoTest {
         Mac jdk = Mac.getInstance("HmacSHA256");
         jdk.init(new SecretKeySpec(longKey, "HmacSHA256"));
         assertArrayEquals(jdk.doFinal(DATA), hmac.doFinal());
+    }
+
+    @Test
+    void divisionWhoseDividendTopWordEqualsTheDivisorTopWordMatchesBigInteger() {
+        // 0x80000000 C0000000 0... divided by 0x80000000 F0000000 0...
+        int[] dividend = new int[64];
+        int[] divisor = new int[32];
+        dividend[0] = divisor[0] = 0x80000000;
+        dividend[1] = 0xC0000000;
+        divisor[1] = 0xF0000000;
+        int[] quotient = new int[64];
+        int[] remainder = new int[32];
+        new BigInt(32).divide(dividend, divisor, quotient, remainder);
+        BigInteger[] expected = new BigInteger(1, Utils.toByteArray(dividend, 256))
+                .divideAndRemainder(new BigInteger(1, Utils.toByteArray(divisor, 128)));
+        assertEquals(expected[0], new BigInteger(1, Utils.toByteArray(quotient, 256)));
+        assertEquals(expected[1], new BigInteger(1, Utils.toByteArray(remainder, 128)));
     }
 }
