@@ -240,10 +240,10 @@ public final class GostNative {
 	public static native int a(long signContext, int[] dimension, int[] dimension2, byte[] arg0,
 			byte[] arg1, byte[] arg2, byte[] arg3, byte[] arg4);
 	
-	// frees a curve context created by ParamCache
+	// frees a curve context
 	public static  native  void l(long handle);
 	
-	// verifier context: create, free
+	// curve context: create (ParamCache, GostVerifier); m frees a handle written by a(long[], ...)
 	public static  native  long l();
 	public static  native  void m(long handle);
 

@@ -46,7 +46,7 @@ public final class GostVerifier extends SignEngine {
 	protected final void finalize() {
 		GostNative.b(this.context);
 		GostNative.l(this.keyHandle);
-		GostNative.m(precomputeHandle);
+		GostNative.l(precomputeHandle);
 
 		// Zero session and spare handles are skipped, so only handles that were actually obtained
 		// are freed.
