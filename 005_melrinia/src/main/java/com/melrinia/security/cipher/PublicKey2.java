@@ -241,7 +241,11 @@ import com.melrinia.security.core.Utils;
 	  public final synchronized void setEncodedPoint(byte[] buffer) {
           if( buffer != null) {
             PointMultiplier g=new PointMultiplier( domain);
-            point.setCache( g.decodeTable( buffer) );
+            FieldPoint[] t=g.decodeTable( buffer);
+            // As in ECDomain, entry 1 of a valid table is the point; a table of another key is refused.
+            if( !point.equals( t[1]))
+              throw new IllegalArgumentException("precomputations are not for current public key");
+            point.setCache( t);
           }
 	  else this.point.setCache( null);
 	  }

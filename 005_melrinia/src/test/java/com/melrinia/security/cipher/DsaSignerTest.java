@@ -40,13 +40,24 @@ class DsaSignerTest {
     }
 
     @Test
-    void precomputedTableOfAnotherPublicKeyIsRefused() {
+    void precomputedTablesOfAnotherPublicKeyAreRefused() {
         PublicKeyParams key = new PublicKeyParams(DomainParameters.paramSet3, new byte[] { 2 });
         PublicKeyParams other = new PublicKeyParams(DomainParameters.paramSet3, new byte[] { 3 });
         key.precompute(1);
         byte[] table = key.getPrecomputedBytes();
         key.loadPrecomputed(table);
         assertThrows(IllegalArgumentException.class, () -> other.loadPrecomputed(table));
+
+        PrngGenerator random = new PrngGenerator(new byte[40]);
+        EcKeyPairGenerator keys = new EcKeyPairGenerator(ECDomain.domain257A, random);
+        keys.generate();
+        PublicKey2 point = keys.getPublicKey();
+        keys.generate();
+        PublicKey2 otherPoint = keys.getPublicKey();
+        point.multiplyPoint(1);
+        byte[] pointTable = point.getPrecomputedEncoded();
+        point.setEncodedPoint(pointTable);
+        assertThrows(IllegalArgumentException.class, () -> otherPoint.setEncodedPoint(pointTable));
     }
 
     @Test
