@@ -200,7 +200,7 @@ public class Utils
             is.close();
         }
         String digest = bytesToHex(shaDigest.digest());
-        if (checksum != null && !matchesChecksum(checksum, digest))
+        if (checksum == null || !matchesChecksum(checksum, digest))
         {
             file.delete();
             throw new IOException("Checksum mismatch for " + path);
