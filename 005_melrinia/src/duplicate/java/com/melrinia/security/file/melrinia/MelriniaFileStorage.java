@@ -378,12 +378,9 @@ public class MelriniaFileStorage extends FileKeystore {
             try {
                 final URL url = keystoreUrl;
                 final String keystoreUrlProtocol = keystoreUrl.getProtocol();
-                // Fails with URISyntaxException or IllegalArgumentException for non-file URLs
-                // before reaching the URLConnection branch.
-                final String keystoreFileName = new File(keystoreUrl.toURI()).getAbsolutePath();
                 OutputStream out;
                 if ("file".equalsIgnoreCase(keystoreUrlProtocol)) {
-                    out = new FileOutputStream(keystoreFileName);
+                    out = new FileOutputStream(new File(keystoreUrl.toURI()).getAbsolutePath());
                 } else {
                     final URLConnection urlConnection = url.openConnection();
                     urlConnection.setDoOutput(true);
