@@ -31,13 +31,13 @@ public class KeypairGenerator {
 		if (isGenerated()) {
 			throw new IllegalStateException("keypair is already generated");
 		}
-		// The id is stored only after the device call succeeds, so if generation fails it can be
+		// The flag is set only after the keypair is built, so if generation fails it can be
 		// tried again.
 		int id = loginContext.getDevice().getAPI().generateKeypair(loginContext.getSessionContext());
-		generated = true;
 		// The keypair holds this generator until store, which marks it as not yet stored on the
 		// token.
 		keypair = new TokenKeypair(loginContext, this, id);
+		generated = true;
 	}
 
 	/**
