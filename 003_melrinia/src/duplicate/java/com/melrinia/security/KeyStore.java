@@ -135,6 +135,8 @@ class KeyStore {
     }
 
     public void addKeyDated(KeyInfo info, byte[] key, SignParams algorithm, char[] password, Date creationTime) {
+        if (format == formatText)
+            throw new RuntimeException("store key not allowed");
         if (info == null)
             throw new NullPointerException("key info");
         if (info.systemName == null)
