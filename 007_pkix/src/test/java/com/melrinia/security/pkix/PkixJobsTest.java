@@ -18,7 +18,10 @@ import com.melrinia.security.pkix.cms.EncapsulatedContentInfo;
 import com.melrinia.security.pkix.cms.EnvelopedData;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.cms.SignedData;
+import com.melrinia.security.pkix.cms.SignerInfos;
 import com.melrinia.security.pkix.crypto.CryptoConverter;
+import com.melrinia.security.pkix.crypto.DigestAdapter;
+import com.melrinia.security.pkix.crypto.VerifyAdapter;
 import com.melrinia.security.pkix.exception.PKIXException;
 import com.melrinia.security.pkix.ocsp.BasicOCSPResponse;
 import com.melrinia.security.pkix.ocsp.CSType;
@@ -38,6 +41,7 @@ import com.melrinia.security.pkix.x509.ext.UsageBits;
 
 import java.math.BigInteger;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -102,6 +106,16 @@ class PkixJobsTest {
         SignedData changed = ContentInfo.getInstance(p7s).getSignedData();
         // SignerInfo reports it as "Incorrect digest of data."
         assertThrows(PKIXException.class, () -> changed.verifyInternalData(new JcaAdapters.Sha256(), verifier));
+    }
+
+    @Test
+    void signedDataWithoutSignersIsNotVerified() throws Exception {
+        SignedData signed = ContentInfo.getInstance(JcaAdapters.resource("signed.p7s")).getSignedData();
+        signed.setSignerInfos(new SignerInfos());
+        assertThrows(PKIXException.class, () -> signed.verifyInternalData(
+                Collections.<DigestAdapter>emptyList(), Collections.<VerifyAdapter>emptyList()));
+        assertThrows(PKIXException.class, () -> signed.verifySigningCertificateV2(
+                Collections.<DigestAdapter>emptyList(), Collections.<Certificate>emptyList()));
     }
 
     @Test

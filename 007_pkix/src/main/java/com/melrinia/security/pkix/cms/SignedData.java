@@ -586,6 +586,9 @@ public class SignedData extends AbstractASN1Sequence {
      */
     public boolean verifyInternalData(List<DigestAdapter> digestAdapter, List<VerifyAdapter> verifyAdapter)
                                     throws PKIXException, CryptoException {
+        if (signerInfos.isEmpty()) {
+            throw new PKIXException("No signs found");
+        }
         if (contentInfo.getContent() == null) {
             throw new PKIXException("No internal data found.");
         } 
@@ -672,6 +675,9 @@ public class SignedData extends AbstractASN1Sequence {
     @SuppressWarnings({"OverlyComplexMethod"})
     public boolean verifySigningCertificateV2(List<DigestAdapter> digestAdapter, List<Certificate> certificate)
                                          throws PKIXException{
+        if (signerInfos.isEmpty()) {
+            throw new PKIXException("No signs found");
+        }
         boolean doc = true;
         // Pairing is by index, as in verifyExternalData: digestAdapter.get(i) and
         // certificate.get(i) belong to signer i. The loop stops at the first mismatch.
