@@ -102,10 +102,10 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 		if (super.algorithm == SignatureKind.GOST3410) {
 			((GOST3411Digest) digestEngine).update(data, 0, data.length);
 			byte[] digest = ((GOST3411Digest) digestEngine).doFinal();
-			// GOST 34.310 reverses the digest before signing and returns the signature as made.
+			// GOST 34.310 reverses the digest before signing and reverses the signature after it.
 			digest = PKIXUtils.swap(digest);
 			sign = ((GOST3410Sign) signEngine).sign(digest);
-			return sign;
+			return PKIXUtils.swap(sign);
 		}
 
 		// Reached only if algorithm is neither kind.

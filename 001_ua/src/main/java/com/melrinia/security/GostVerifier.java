@@ -108,8 +108,8 @@ class GostVerifier implements VerifyAdapter {
 	}
 
 	/**
-	 * Byte order must mirror GostSigner.sign. DSTU 4145 reverses the signature, while GOST 34.310
-	 * reverses the digest but passes the signature as given.
+	 * Byte order must mirror GostSigner.sign. Both kinds reverse the signature to undo the swap
+	 * applied on signing; GOST 34.310 also reverses the digest.
 	 */
 	public boolean verify(byte[] data, byte[] signature) throws CryptoException {
 		boolean verifyResult;
@@ -129,7 +129,7 @@ class GostVerifier implements VerifyAdapter {
 			digest = ((GOST3411Digest) digestEngine).doFinal();
 			digest = PKIXUtils.swap(digest);
 			verifyResult = ((GOST3410Sign) verifyEngine).verify(digest,
-					signature);
+					PKIXUtils.swap(signature));
 			return verifyResult;
 		}
 

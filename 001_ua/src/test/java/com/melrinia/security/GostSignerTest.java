@@ -20,6 +20,9 @@ import com.melrinia.security.core.GOST28147SecretKey;
 import com.melrinia.security.core.GOST3410KeyPairGenerator;
 import com.melrinia.security.core.GOST3410Params;
 import com.melrinia.security.core.GOST3410PrivateKey;
+import com.melrinia.security.core.GOST3410PublicKey;
+import com.melrinia.security.core.GOST3410Sign;
+import com.melrinia.security.core.GOST3411Digest;
 import com.melrinia.security.crypto.BaseCipher;
 import com.melrinia.security.crypto.CryptoFactory;
 import com.melrinia.security.crypto.GostKey;
@@ -88,6 +91,28 @@ class GostSignerTest {
         SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(
                 params, GOST28147CipherParams.DEFAULT_1, publicKey);
         assertVerifierChecksSignature(privateKey, publicKeyInfo);
+    }
+
+    @Test
+    void gost34310SignatureSentByClientIsInEngineOrder() throws Exception {
+        GOST3410Params params = GOST3410Params.DEFAULT_1;
+        byte[] privateKey = new byte[32];
+        new Random(2).nextBytes(privateKey);
+        GOST3410PrivateKey key = new GOST3410PrivateKey(params, KeyEntry.reduceModQ(privateKey, params));
+        GOST3410PublicKey publicKey = GOST3410KeyPairGenerator.getPublicByPrivate(key);
+        SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(
+                params, GOST28147CipherParams.DEFAULT_1, PKIXUtils.swap(publicKey.getY()));
+        AlgorithmIdentifier algId = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
+        byte[] data = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_16BE);
+
+        // The wrapper reverses the signer's output back, so the client sends r and s as the engine makes them.
+        byte[] sent = new SignatureWrapper(DstuKeyCodec.newSignatureAdapter(privateKey, algId, publicKeyInfo)).sign(data);
+        GOST3411Digest digest = new GOST3411Digest(GOST28147CipherParams.DEFAULT_1);
+        digest.init(new byte[32]);
+        digest.update(data, 0, data.length);
+        GOST3410Sign engine = new GOST3410Sign();
+        engine.initVerify(publicKey);
+        assertTrue(engine.verify(PKIXUtils.swap(digest.doFinal()), sent));
     }
 
     /** Signs a document line with the key and checks that the verifier accepts it, and refuses it once changed. */

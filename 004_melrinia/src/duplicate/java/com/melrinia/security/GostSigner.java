@@ -109,6 +109,7 @@ final class GostSigner extends GostVerifier implements SignatureAdapter {
 			((GOST3411Digest) digest).update(plainContent, 0, plainContent.length);
 			byte[] hash = ((GOST3411Digest) digest).doFinal();
 			byte[] sign = ((GOST3410Sign) signer).sign(PKIXUtils.swap(hash));
+			sign = PKIXUtils.swap(sign);
 			return sign;
 		}
 		throw new PkixException("Sign context does not inited.");

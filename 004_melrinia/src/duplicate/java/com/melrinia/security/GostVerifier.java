@@ -124,8 +124,9 @@ class GostVerifier implements VerifyAdapter {
 		else if (keyType == KeyType.GOST3410) {
 			((GOST3411Digest) digest).update(plainContent, 0, plainContent.length);
 			byte[] hash = ((GOST3411Digest) digest).doFinal();
-			// For GOST the hash is reversed and the signature is checked as given.
-			return ((GOST3410Sign) verifier).verify(PKIXUtils.swap(hash), signature);
+			// For GOST the hash is reversed and the signature is reversed to undo the swap done in
+			// GostSigner.sign.
+			return ((GOST3410Sign) verifier).verify(PKIXUtils.swap(hash), PKIXUtils.swap(signature));
 		}
 
 		throw new PkixException("Verify context does not inited.");
