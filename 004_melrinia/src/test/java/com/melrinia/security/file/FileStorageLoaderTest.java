@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melrinia.security.file.melrinia.MelriniaFileStorage;
 import com.melrinia.security.file.melrinia.MelriniaPrivateKey;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
@@ -40,5 +42,20 @@ class FileStorageLoaderTest {
 
         assertThrows(FileStorageException.class,
                 () -> FileStorageLoader.getFileStorage(file.getPath(), "wrong".toCharArray()));
+    }
+
+    @Test
+    void textKeyFileKeyStaysReadableOnceWrittenBack() throws Exception {
+        String text = "11\n1234567\nold\n" + "0123456789ABCDEF".repeat(4) + "\n\n\n\n\n";
+        MelriniaFileStorage storage = new MelriniaFileStorage();
+        storage.loadKeystore(new ByteArrayInputStream(text.getBytes()), "filepass".toCharArray());
+        byte[] before = ((MelriniaPrivateKey) storage.getPrivateKey("old", "keypass".toCharArray())).getSubjectPublicKeyBytes();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        storage.saveKeystore(out, "newpass".toCharArray());
+
+        MelriniaFileStorage reopened = new MelriniaFileStorage();
+        reopened.loadKeystore(new ByteArrayInputStream(out.toByteArray()), "newpass".toCharArray());
+        MelriniaPrivateKey after = (MelriniaPrivateKey) reopened.getPrivateKey("old", "keypass".toCharArray());
+        assertArrayEquals(before, after.getSubjectPublicKeyBytes());
     }
 }

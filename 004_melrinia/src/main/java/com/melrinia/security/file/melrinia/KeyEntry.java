@@ -22,7 +22,7 @@ public final class KeyEntry
 	private Vector certificates = null;
 	private GOST28147CipherParams cipherParams;
 	private java.util.Date created;
-	private int version = 206;
+	int version = 206;
 
 	private KeyEntry()
 	{

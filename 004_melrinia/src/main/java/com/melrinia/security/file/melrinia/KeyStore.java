@@ -137,6 +137,8 @@ final class KeyStore
 				keyInfo.name = keyName;
 
 				KeyEntry entry = new KeyEntry(keyInfo, encoded, GostParams.PARAM_SET_B, null);
+				// stored back as a 2.01 entry, which decrypt reads with the same legacy cipher
+				entry.version = 201;
 
 				result = new KeyStore();
 				result.entries.put(keyInfo.name, entry);

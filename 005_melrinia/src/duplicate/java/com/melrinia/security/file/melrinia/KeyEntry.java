@@ -31,7 +31,7 @@ public final class KeyEntry {
    private BlockCipher cipherParams;
    private Vector certificates = null;
 
-   private int version = 206;
+   int version = 206;
 
    private KeyEntry() {
    }

@@ -133,6 +133,8 @@ final class GostKeyStore {
             KeyEntry entry = new KeyEntry( keyInfo, encodedKey,
                                            GostDomainParams.SET_B,
                                            null );
+            // stored back as a 2.01 entry, which decryptKey reads with the same legacy cipher
+            entry.version = 201;
             GostKeyStore result = new GostKeyStore();
             result.entries.put( keyInfo.keyAlias, entry );
             ks = result;
