@@ -209,12 +209,13 @@ public class XItemTableRenderer implements TableCellRenderer {
 
       // Changing the row height while rendering makes each row grow or shrink to fit the wrapped
       // text; the check avoids resizing when the height already matches.
+      this.setFont(table.getFont().deriveFont(((XItemTableModel) table.getModel()).getStyle(row)));
       setText((String) value);
-      int cellHegth = (int) this.getMinimumSize().getHeight();
+      setSize(table.getCellRect(row, col, false).width, Short.MAX_VALUE);
+      int cellHegth = (int) this.getPreferredSize().getHeight();
       if (table.getRowHeight(row) != cellHegth) {
         table.setRowHeight(row, cellHegth);
       }
-      this.setFont(table.getFont());
       return this;
     }
   }
