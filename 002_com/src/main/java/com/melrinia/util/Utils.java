@@ -426,20 +426,21 @@ public class Utils
     String fr = from;
     String dest = to;
 
-    if (src==null || src.length()==0)
+    // An empty from has nothing to replace, so the text comes back unchanged.
+    if (src==null || src.length()==0 || fr.length()==0)
       return src;
     StringBuffer dtmp = new StringBuffer("");
-    // Each match recurses on the remainder, so many matches give deep recursion; an empty from
-    // matches at 0 every time and never terminates.
+    // The search goes on after each match, so the inserted text is not searched again.
+    int start = 0;
     int i = src.indexOf(fr);
-    if (i > -1)
+    while (i > -1)
     {
-      dtmp.append(src.substring(0, i));
+      dtmp.append(src.substring(start, i));
       dtmp.append(dest);
-      dtmp.append(replaceAll(src.substring(i+fr.length()), fr, dest));
+      start = i+fr.length();
+      i = src.indexOf(fr, start);
     }
-    else
-      dtmp.append(src);
+    dtmp.append(src.substring(start));
     return dtmp.toString();
   }
   
