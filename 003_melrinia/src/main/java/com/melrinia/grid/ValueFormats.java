@@ -68,6 +68,7 @@ public class ValueFormats {
 
     public void setDateFormat(DateFormat dateFormat) {
         this.dateFormat = dateFormat;
+        dateCache.clear();
     }
 
     public DateFormat getDateTimeFormat() {
@@ -79,6 +80,7 @@ public class ValueFormats {
 
     public void setDateTimeFormat(DateFormat dateTimeFormat) {
         this.dateTimeFormat = dateTimeFormat;
+        dateTimeCache.clear();
     }
 
     public Format getNumberFormat() {
@@ -96,8 +98,8 @@ public class ValueFormats {
     protected java.text.Format numberFormat;
 
     /**
-     * Separate caches serve date and date-time formatting, each keyed by Date. The caches are
-     * never emptied.
+     * Separate caches serve date and date-time formatting, each keyed by Date. A cache is emptied
+     * only when its format is set.
      */
     private transient HashMap dateCache = new HashMap();
 

@@ -3,6 +3,9 @@ package com.melrinia.grid;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 class RecordTableTest {
@@ -44,5 +47,14 @@ class RecordTableTest {
 
         table.push("U\taccounts.r1\tNAME=;SUM=30", "ch");
         assertEquals(new BigDecimal("30"), table.getRecordModel().getRow("r1").getField("SUM"));
+    }
+
+    @Test
+    void dateCellTextFollowsANewlySetDateFormat() {
+        ValueFormats formats = ValueFormats.createDefault();
+        Date day = new GregorianCalendar(2020, 1, 1).getTime();
+        assertEquals("01.02.2020", formats.formatValue(day, null));
+        formats.setDateFormat(new SimpleDateFormat("yyyy-MM-dd"));
+        assertEquals("2020-02-01", formats.formatValue(day, null));
     }
 }
