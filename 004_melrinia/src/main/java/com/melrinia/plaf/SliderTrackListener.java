@@ -14,7 +14,7 @@ final class SliderTrackListener extends BasicSliderUI.TrackListener
 
     private MelriniaSliderUI sliderUi;
 	
-    private SliderTrackListener(MelriniaSliderUI ui){
+    SliderTrackListener(MelriniaSliderUI ui){
         ui.super();
     	sliderUi = ui;
     }
