@@ -21,6 +21,7 @@ public class MelriniaPasswordPanel
     private String locale;
     private String language;
     private String capsLockText;
+    private JLabel languageMarker = new JLabel();
 
     @Override
     public void requestFocus() {
@@ -42,9 +43,9 @@ public class MelriniaPasswordPanel
         if (locale != null) {
             Locale locale_new = locale;
             MelriniaPasswordPanel comp = this;
-            Messages messages = null;
-            JLabel languageMarker = null;
-            Toolkit toolkit = null;
+            Messages messages = Messages.getInstance();
+            JLabel languageMarker = comp.languageMarker;
+            Toolkit toolkit = Toolkit.getDefaultToolkit();
             Locale locale_msg = Messages.getLocale();
             // The message bundle is read again only when the message locale differs from the one
             // cached.
