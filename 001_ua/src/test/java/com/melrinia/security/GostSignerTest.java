@@ -82,19 +82,7 @@ class GostSignerTest {
     }
 
     @Test
-    void gost34310SignatureIsCheckedByVerifier() throws Exception {
-        GOST3410Params params = GOST3410Params.DEFAULT_1;
-        byte[] privateKey = new byte[32];
-        new Random(2).nextBytes(privateKey);
-        GOST3410PrivateKey key = new GOST3410PrivateKey(params, KeyEntry.reduceModQ(privateKey, params));
-        byte[] publicKey = PKIXUtils.swap(GOST3410KeyPairGenerator.getPublicByPrivate(key).getY());
-        SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(
-                params, GOST28147CipherParams.DEFAULT_1, publicKey);
-        assertVerifierChecksSignature(privateKey, publicKeyInfo);
-    }
-
-    @Test
-    void gost34310SignatureSentByClientIsInEngineOrder() throws Exception {
+    void gost34310SignatureIsCheckedByVerifierAndSentInEngineOrder() throws Exception {
         GOST3410Params params = GOST3410Params.DEFAULT_1;
         byte[] privateKey = new byte[32];
         new Random(2).nextBytes(privateKey);
@@ -102,9 +90,10 @@ class GostSignerTest {
         GOST3410PublicKey publicKey = GOST3410KeyPairGenerator.getPublicByPrivate(key);
         SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildGostPublicKeyInfo(
                 params, GOST28147CipherParams.DEFAULT_1, PKIXUtils.swap(publicKey.getY()));
+        assertVerifierChecksSignature(privateKey, publicKeyInfo);
+
         AlgorithmIdentifier algId = new AlgorithmIdentifier(publicKeyInfo.getAlgorithmIdentifier().getAlgorithm());
         byte[] data = "NUM_DOC=1\n".getBytes(StandardCharsets.UTF_16BE);
-
         // The wrapper reverses the signer's output back, so the client sends r and s as the engine makes them.
         byte[] sent = new SignatureWrapper(DstuKeyCodec.newSignatureAdapter(privateKey, algId, publicKeyInfo)).sign(data);
         GOST3411Digest digest = new GOST3411Digest(GOST28147CipherParams.DEFAULT_1);
