@@ -37,8 +37,8 @@ final class SignEngineImpl extends SignEngine {
 
     @Override
     protected final void finalize() {
-        // The context handle is not freed here; signHandle and nextSignHandle use 0 to mean not
-        // allocated.
+        // signHandle and nextSignHandle use 0 to mean not allocated.
+        GostNative.b(this.contextHandle);
         GostNative.c(this.paramsHandle);
 
         GostNative.i(this.tableHandle);
