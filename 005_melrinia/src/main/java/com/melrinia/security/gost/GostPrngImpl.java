@@ -93,4 +93,13 @@ final class GostPrngImpl extends GostPrng {
 
 		return this.state;
 	}
+
+	/**
+	 * Освобождение контекста.
+	 */
+	@Override
+	protected void finalize() {
+		GostNative.b(nativeContext);
+		GostNative.h(cipherKey);
+	}
 }
