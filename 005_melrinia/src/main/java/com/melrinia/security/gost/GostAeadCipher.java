@@ -117,6 +117,7 @@ final class GostAeadCipher extends AeadCipher {
 	 */
 	@Override
 	protected void finalize() {
+		GostNative.b(nativeContext);
 		GostNative.h(keyContext);
 		GostNative.l(macContext);
 		if (transportContext != 0)
