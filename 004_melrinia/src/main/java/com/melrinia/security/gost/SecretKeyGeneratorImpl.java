@@ -15,4 +15,9 @@ final class SecretKeyGeneratorImpl extends KeyGenerator {
 
         ParamCache.createParamContext(signParams);
     }
+
+    @Override
+    protected final void finalize() {
+        GostNative.b(this.contextHandle);
+    }
 }
