@@ -2,6 +2,7 @@ package com.melrinia.security.gost;
 
 final class SecretKeyGeneratorImpl extends KeyGenerator {
     private final long contextHandle = GostNative.b();
+    private final long paramsHandle;
 
     public SecretKeyGeneratorImpl(GostParams signParams) {
         // The context handle is created in the field initializer, before this check runs.
@@ -13,11 +14,12 @@ final class SecretKeyGeneratorImpl extends KeyGenerator {
         rnd.nextBytes(seed);
         GostNative.checkErrorCode(GostNative.a(this.contextHandle, seed));
 
-        ParamCache.createParamContext(signParams);
+        this.paramsHandle = ParamCache.createParamContext(signParams);
     }
 
     @Override
     protected final void finalize() {
         GostNative.b(this.contextHandle);
+        GostNative.c(this.paramsHandle);
     }
 }
