@@ -211,8 +211,8 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public int getRowState(XItem row) {
-        RowState rowState = (RowState) rowStates.get(row);
-        // A row with no recorded state reports 0.
+        RowState rowState = row == null ? null : (RowState) rowStates.get(row);
+        // A row with no recorded state, or no row (getRow gives null out of range), reports 0.
         return rowState == null ? 0 : rowState.state;
     }
 
@@ -221,8 +221,8 @@ public class ObjectTableModel extends AbstractTableModel implements
     }
 
     public boolean isRowEditable(XItem row) {
-        RowState rowState = (RowState) rowStates.get(row);
-        // Rows are editable unless they were marked otherwise.
+        RowState rowState = row == null ? null : (RowState) rowStates.get(row);
+        // Rows are editable unless they were marked otherwise; no row (out of range) counts as editable.
         return rowState == null ? true : rowState.editable;
     }
 

@@ -58,4 +58,14 @@ class ObjectTableModelTest {
         assertTrue(m.isRowEditable(beta));
         assertFalse(m.isCellEditable(m.indexOfRow(beta), 1));
     }
+
+    @Test
+    void noSelectedRowHasTheDefaultStateAndIsEditable() {
+        XItem beta = row("r1", "Beta", "20");
+        ObjectTableModel m = model(beta);
+        m.setRowState(beta, 1);
+        assertEquals(1, m.getRowStateAt(0));
+        assertEquals(0, m.getRowStateAt(-1));
+        assertTrue(m.isRowEditableAt(-1));
+    }
 }
