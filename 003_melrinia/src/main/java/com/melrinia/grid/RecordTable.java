@@ -1176,7 +1176,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
 
     public void defineColumn(String fieldName, int width)
     {
-        this.defineColumnValues(fieldName, "", "", 0, width);
+        this.defineColumnValues(fieldName, "", "", width, 0);
     }
 
     public void addRecords(XItem[] records)

@@ -57,4 +57,12 @@ class RecordTableTest {
         formats.setDateFormat(new SimpleDateFormat("yyyy-MM-dd"));
         assertEquals("2020-02-01", formats.formatValue(day, null));
     }
+
+    @Test
+    void columnDefinedWithAWidthTakesThatWidth() {
+        RecordTable table = new RecordTable("accounts");
+        table.defineColumn("NAME", 120);
+        assertEquals(120, table.getRecordModel().getWidth(0));
+        assertEquals(120, table.getColumnModel().getColumn(0).getPreferredWidth());
+    }
 }
