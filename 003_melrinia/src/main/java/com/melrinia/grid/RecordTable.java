@@ -88,6 +88,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
     private PopupListener popupListener;
     private JPopupMenu popupMenu = null;
     private HashSet deselectedKeys = new HashSet();
+    private ListSelectionListener selectionListener;
 
     public RecordTable(String name, int bufferSize)
     {
@@ -106,10 +107,13 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
 
     public void setFilteredSelection(boolean filtered)
     {
+        // The table's own selection listener moves to the new model.
+        this.getSelectionModel().removeListSelectionListener(selectionListener);
         if (filtered)
             this.setSelectionModel(new FilteredSelectionModel());
         else
             this.setSelectionModel(createDefaultSelectionModel());
+        this.getSelectionModel().addListSelectionListener(selectionListener);
     }
 
     /**
@@ -143,14 +147,14 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
     private void installListeners()
     {
         final ListSelectionModel selectionModel = this.getSelectionModel();
-        selectionModel.addListSelectionListener(new ListSelectionListener() {
+        selectionModel.addListSelectionListener(selectionListener = new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e)
             {
                 // Reacts only to the final event of a selection gesture, so a mouse drag fires a
                 // single item event.
                 if (!e.getValueIsAdjusting())
                 {
-                    int leadSelectionIndex = selectionModel.getLeadSelectionIndex();
+                    int leadSelectionIndex = RecordTable.this.getSelectionModel().getLeadSelectionIndex();
                     // The lead index can point past the last row after rows are removed; such
                     // stale indexes are ignored.
                     if (leadSelectionIndex >= RecordTable.this.getRowCount())
@@ -207,7 +211,7 @@ public class RecordTable extends JTable implements SingleChannelConsumer,
 
             public void actionPerformed(ActionEvent e)
             {
-                int leadSelectionIndex = selectionModel.getLeadSelectionIndex();
+                int leadSelectionIndex = RecordTable.this.getSelectionModel().getLeadSelectionIndex();
                 if (leadSelectionIndex == -1)
                     return;
                 XItem record =

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class RecordTableTest {
@@ -64,5 +66,23 @@ class RecordTableTest {
         table.defineColumn("NAME", 120);
         assertEquals(120, table.getRecordModel().getWidth(0));
         assertEquals(120, table.getColumnModel().getColumn(0).getPreferredWidth());
+    }
+
+    @Test
+    void filteredSelectionStillReportsTheSelectedRowAndEnterActsOnIt() {
+        RecordTable table = new RecordTable("accounts");
+        table.defineColumnValues("NAME", "Name", "text", 100, 0);
+        table.push("I\taccounts.r1\tNAME=Beta", "ch");
+        table.push("I\taccounts.r2\tNAME=Alpha", "ch");
+        table.setFilteredSelection(true);
+        List<Object> selected = new ArrayList<>();
+        List<String> actions = new ArrayList<>();
+        table.addItemListener(e -> selected.add(e.getItem()));
+        table.addActionListener(e -> actions.add(e.getActionCommand()));
+
+        table.selectRow(1);
+        table.getActionMap().get("selectRow").actionPerformed(null);
+        assertEquals(List.of(table.findRecord("r2")), selected);
+        assertEquals(List.of("r2"), actions);
     }
 }
