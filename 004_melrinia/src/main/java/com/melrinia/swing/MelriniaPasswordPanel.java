@@ -22,10 +22,10 @@ public class MelriniaPasswordPanel
     private String language;
     private String capsLockText;
     private JLabel languageMarker = new JLabel();
+    private JPasswordField passwordField = new JPasswordField();
 
     @Override
     public void requestFocus() {
-        JPasswordField passwordField = null;
         passwordField.requestFocus();
     }
 
