@@ -8,6 +8,7 @@ import com.melrinia.security.du.action.ConnectAction;
 import com.melrinia.security.du.model.KeystoreFile;
 import com.melrinia.security.du.toolbar.ActionToolBar;
 import com.melrinia.security.du.tree.TreeSelectionHub;
+import com.melrinia.security.du.tree.node.KeyNode;
 import com.melrinia.security.du.tree.node.PlaceholderNode;
 import com.melrinia.security.du.tree.node.TokenNode;
 import com.melrinia.security.file.melrinia.MelriniaFileStorage;
@@ -25,15 +26,21 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.du.KeyFileMaker;
+
 /**
  * The DeviceUtils window opens with its labelled toolbar and, with no card reader, no token in the tree;
- * Refresh reads an open key file again.
+ * Refresh reads an open key file again. A key node loaded on the reload thread updates the tree on the event thread.
  */
 class MainFrameTest {
 
@@ -93,5 +100,36 @@ class MainFrameTest {
         assertTrue(node.getFirstChild() instanceof PlaceholderNode);
         assertTrue(node.loadChildren());
         assertEquals("added", node.getFirstChild().toString());
+    }
+
+    @Test
+    void keyNodeLoadedOnTheReloadThreadSelectsOnTheEventThread() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        SwingUtilities.invokeAndWait(MainFrame::getInstance);
+        KeyFileMaker.melrinia(dir.resolve("keys.dat"), "main", "keypass".toCharArray());
+        KeystoreFile file = KeystoreFile.open(dir.resolve("keys.dat").toString());
+        TokenNode token = new TokenNode(file);
+        KeyNode key = new KeyNode(file.getPrivateKey("main", "keypass".toCharArray()));
+        token.add(key);
+        JTree tree = TreeSelectionHub.getInstance().getTree();
+        DefaultTreeModel model = TreeSelectionHub.getInstance().getTreeModel();
+        List<Boolean> onEventThread = new ArrayList<>();
+        TreeSelectionListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        SwingUtilities.invokeAndWait(() -> {
+            model.insertNodeInto(token, (MutableTreeNode) model.getRoot(), 0);
+            tree.addTreeSelectionListener(listener);
+        });
+        try {
+            // expanding the key starts a reload thread that loads the node
+            Thread reload = new Thread(key::loadChildren);
+            reload.start();
+            reload.join();
+            assertEquals(List.of(true), onEventThread);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                tree.removeTreeSelectionListener(listener);
+                model.removeNodeFromParent(token);
+            });
+        }
     }
 }

@@ -50,7 +50,7 @@ public final class TreeSelectionHub implements TreeSelectionListener {
 		selectedNode = (BaseNode) selectedPath.getLastPathComponent();
 
 		// Listeners are called in registration order on the thread that raised the event;
-		// KeyNode.loadChildren calls this from a worker thread.
+		// KeyNode.loadChildren raises it on the event thread, also when it loads on a worker thread.
 		for (Object listener : selectionListeners)
 			((TreeSelectionListener) listener).valueChanged(e);
 	}

@@ -11,6 +11,7 @@ import com.melrinia.security.du.details.KeyInfoPanel;
 import com.melrinia.security.du.tree.TreeSelectionHub;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -56,9 +57,9 @@ public final class KeyNode extends BaseNode {
 	@Override
 	public final synchronized boolean loadChildren() {
 		// The selection is set first because the code below reads the parent and path through the
-		// hub. It runs on the ReloadThread, not the event thread.
-		TreeSelectionHub.getInstance().getTree()
-				.setSelectionPath(new TreePath(this.getPath()));
+		// hub. When this runs on the ReloadThread, the tree calls are made on the event thread.
+		onEventThread(() -> TreeSelectionHub.getInstance().getTree()
+				.setSelectionPath(new TreePath(this.getPath())));
 
 		if (isLeaf())
 			return false;
@@ -75,8 +76,8 @@ public final class KeyNode extends BaseNode {
 			if (!((KeyEntry) getUserObject()).isReady()) {
 				MainFrame.getInstance();
 				if ((pin = Asn1Util.promptPin()) == null) {
-					TreeSelectionHub.getInstance().getTree()
-							.collapsePath(TreeSelectionHub.getInstance().getSelectedPath());
+					onEventThread(() -> TreeSelectionHub.getInstance().getTree()
+							.collapsePath(TreeSelectionHub.getInstance().getSelectedPath()));
 					return false;
 				} else {
 					BaseNode keyNode = TreeSelectionHub.getInstance().getSelectedNode();
@@ -92,15 +93,15 @@ public final class KeyNode extends BaseNode {
 
 						// A synthetic selection event is fired so the toolbar and panels re-read
 						// the now-unlocked key.
-						TreeSelectionHub.getInstance().valueChanged(
+						onEventThread(() -> TreeSelectionHub.getInstance().valueChanged(
 								new TreeSelectionEvent(TreeSelectionHub.getInstance().getTree(), TreeSelectionHub
 										.getInstance().getSelectedPath(), false, TreeSelectionHub.getInstance()
-										.getSelectedPath(), TreeSelectionHub.getInstance().getSelectedPath()));
+										.getSelectedPath(), TreeSelectionHub.getInstance().getSelectedPath())));
 
 					} catch (CryptoException ex) {
 						new ApplicationException(ex).showError(MainFrame.getInstance());
-						TreeSelectionHub.getInstance().getTree()
-								.collapsePath(TreeSelectionHub.getInstance().getSelectedPath());
+						onEventThread(() -> TreeSelectionHub.getInstance().getTree()
+								.collapsePath(TreeSelectionHub.getInstance().getSelectedPath()));
 						return false;
 					}
 				}
@@ -118,6 +119,19 @@ public final class KeyNode extends BaseNode {
 			add(new CertificateNode(certInfo));
 
 		return true;
+	}
+
+	// Runs a tree update on the event thread and waits for it; loadChildren is also called on the
+	// event thread itself (KeyAction), where the update runs at once.
+	private static void onEventThread(Runnable update) {
+		if (SwingUtilities.isEventDispatchThread())
+			update.run();
+		else
+			try {
+				SwingUtilities.invokeAndWait(update);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 	}
 
 	// Подпись узла
