@@ -259,7 +259,7 @@ public class IntegraFile extends SmartCardFile {
 		return ((IntegraFileSystem) this.fileSystem).readBinaryFile(this, offset, length);
 	}
 
-	public void updateBinary(int offset, byte[] body) {
+	public void updateBinary(int offset, byte[] body) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).updateBinaryFile(this, offset, body);
 	}
 

@@ -201,14 +201,15 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		return null;
 	}
 
-	public synchronized void updateBinaryFile( IntegraFile binfile, int offs, byte[] buffer ) {
+	public synchronized void updateBinaryFile( IntegraFile binfile, int offs, byte[] buffer ) throws SmartCardException {
 		try {
 			int procWr = 0;
 			
 			selectByPath(binfile.getInternalPath(),false);
 			
 			// Writes in chunks of at most 245 bytes starting at offs; an empty buffer sends
-			// nothing, and an error stops midway with earlier chunks already written.
+			// nothing, and an error stops midway with earlier chunks already written and is
+			// passed on to the caller.
 			while ( procWr < buffer.length ) {
 				int bytesToWrite = buffer.length - procWr;
 				
@@ -225,7 +226,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}		
 	}
 	

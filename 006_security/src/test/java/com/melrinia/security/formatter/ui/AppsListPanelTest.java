@@ -2,9 +2,11 @@ package com.melrinia.security.formatter.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melrinia.security.scmodel.DevicesManager;
+import com.melrinia.security.scmodel.SmartCardException;
 import com.melrinia.security.scmodel.integra.Integra;
 import com.melrinia.security.scmodel.integra.IntegraFile;
 
@@ -21,6 +23,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import stubs.card.VirtualCard;
 import stubs.card.VirtualReader;
 
 /**
@@ -65,5 +68,13 @@ class AppsListPanelTest {
         assertTrue(store.delete());
         assertEquals(Arrays.asList(" 1001 | DemoApp (proprietary) | true", " 1003 | Reports (proprietary) | false"),
                 rows(new AppsListPanel(card)));
+    }
+
+    @Test
+    void aWriteThatTheCardRefusesFailsInsteadOfPassingAsDone() throws Exception {
+        Integra card = new Integra(null, new VirtualCard(Paths.get("stubs/card-data/card.properties")));
+        IntegraFile app = new IntegraFile(card, "/1001");
+        // the virtual card answers UPDATE BINARY with 6D00
+        assertThrows(SmartCardException.class, () -> app.updateBinary(0, new byte[] {1, 2, 3}));
     }
 }
