@@ -263,11 +263,11 @@ public class IntegraFile extends SmartCardFile {
 		((IntegraFileSystem) this.fileSystem).updateBinaryFile(this, offset, body);
 	}
 
-	public void appendBinary(byte[] body) {
+	public void appendBinary(byte[] body) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).appendBinaryFile(this, body);
 	}
 
-	public void eraseBinary(int offset, int length) {
+	public void eraseBinary(int offset, int length) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).eraseBinaryFile(this, offset, length);
 	}
 
@@ -275,15 +275,15 @@ public class IntegraFile extends SmartCardFile {
 		return ((IntegraFileSystem) this.fileSystem).readRecord(this, recordNo);
 	}
 
-	public void updateRecord(int recordNo, byte[] body) {
+	public void updateRecord(int recordNo, byte[] body) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).updateRecord(this, recordNo, body);
 	}
 
-	public void appendRecord(byte[] body) {
+	public void appendRecord(byte[] body) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).appendRecord(this, body);
 	}
 
-	public void eraseRecord(int recordNo) {
+	public void eraseRecord(int recordNo) throws SmartCardException {
 		((IntegraFileSystem) this.fileSystem).eraseRecord(this, recordNo);
 	}
 

@@ -230,7 +230,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		}		
 	}
 	
-	public synchronized void eraseBinaryFile(IntegraFile binfile, int offset, int length) {
+	public synchronized void eraseBinaryFile(IntegraFile binfile, int offset, int length) throws SmartCardException {
 		try {
 			
 			selectByPath(binfile.getInternalPath(),false);
@@ -240,11 +240,11 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}				
 	}
 
-	public synchronized void appendBinaryFile( IntegraFile binfile, byte[] buffer ) {
+	public synchronized void appendBinaryFile( IntegraFile binfile, byte[] buffer ) throws SmartCardException {
 		try {
 			int procWr = 0;
 			
@@ -269,7 +269,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}				
 	}
 
@@ -285,13 +285,13 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			// Unlike the other record operations, card errors are passed on to the caller.
+			// As in the other record operations, card errors are passed on to the caller.
 			throw sce;
 		}				
 		return null;
 	}
 
-	public synchronized void updateRecord( IntegraFile recordfile, int recno, byte[] buffer ) {
+	public synchronized void updateRecord( IntegraFile recordfile, int recno, byte[] buffer ) throws SmartCardException {
 		try {
 			selectByPath(recordfile.getInternalPath(),false);
 			apduProvider.updateRecord( IntegraAPDUProvider.SelectRecordMode.BY_NUM, (byte)recno, buffer );
@@ -299,11 +299,11 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}		
 	}
 
-	public synchronized void appendRecord( IntegraFile recordfile, byte[] buffer ) {
+	public synchronized void appendRecord( IntegraFile recordfile, byte[] buffer ) throws SmartCardException {
 		try {
 			selectByPath(recordfile.getInternalPath(),false);
 			apduProvider.appendRecord(buffer);
@@ -311,11 +311,11 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}				
 	}
 	
-	public synchronized void eraseRecord( IntegraFile recordfile, int recno ) {
+	public synchronized void eraseRecord( IntegraFile recordfile, int recno ) throws SmartCardException {
 		try {
 			selectByPath(recordfile.getInternalPath(),false);
 			apduProvider.eraseRecord( IntegraAPDUProvider.SelectRecordMode.BY_NUM, (byte)recno );
@@ -323,7 +323,7 @@ public class IntegraFileSystem implements SmartCardFileSystem {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		} catch (SmartCardException sce) {
-			sce.printStackTrace();
+			throw sce;
 		}		
 	}
 
