@@ -183,14 +183,16 @@ public class IntegraCryptoEngine {
      *            Стартовая позиция для записи данных из буфера.
      * @param len
      *            Длина преобразуемых данных.
+     * @return Число записанных в out байт (для RSA оно может отличаться от len).
      */
-    public void encrypt(final byte[] in, final int inOff, final byte[] out,
+    public int encrypt(final byte[] in, final int inOff, final byte[] out,
             final int outOff, final int len) {
         try {
             byte[] result = this.provider.performSecurityOperation(
                     PSOMode.ENCRYPT,
                     Arrays.copyOfRange(in, inOff, inOff + len));
-            System.arraycopy(result, 0, out, outOff, len);
+            System.arraycopy(result, 0, out, outOff, result.length);
+            return result.length;
         } catch (SmartCardException e) {
             throw new IllegalStateException(e);
         }
@@ -209,14 +211,16 @@ public class IntegraCryptoEngine {
      *            Стартовая позиция для записи данных из буфера.
      * @param len
      *            Длина преобразуемых данных.
+     * @return Число записанных в out байт (для RSA оно может отличаться от len).
      */
-    public void decrypt(final byte[] in, final int inOff, final byte[] out,
+    public int decrypt(final byte[] in, final int inOff, final byte[] out,
             final int outOff, final int len) {
         try {
             byte[] result = this.provider.performSecurityOperation(
                     PSOMode.DECRYPT,
                     Arrays.copyOfRange(in, inOff, inOff + len));
-            System.arraycopy(result, 0, out, outOff, len);
+            System.arraycopy(result, 0, out, outOff, result.length);
+            return result.length;
         } catch (SmartCardException e) {
             throw new IllegalStateException(e);
         }

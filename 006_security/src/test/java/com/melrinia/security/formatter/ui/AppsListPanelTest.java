@@ -1,5 +1,6 @@
 package com.melrinia.security.formatter.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melrinia.security.scmodel.DevicesManager;
 import com.melrinia.security.scmodel.SmartCardException;
 import com.melrinia.security.scmodel.integra.Integra;
+import com.melrinia.security.scmodel.integra.IntegraAPDUProvider;
+import com.melrinia.security.scmodel.integra.IntegraCryptoEngine;
 import com.melrinia.security.scmodel.integra.IntegraFile;
 
 import java.awt.Component;
@@ -30,6 +33,7 @@ import stubs.card.VirtualReader;
  * The remover on the virtual card (stubs.card): DevicesManager finds the card, AppsListPanel lists its applications,
  * and one behind a password is deleted once SimpleRuleVerifyPanel has proven it, as the remover's dialogs do. Runs in
  * a JVM of its own (the pom's surefire execution "virtual-card"): javax.smartcardio picks its default reader type once.
+ * The card model under the remover is also checked on a card built directly, without the reader.
  */
 class AppsListPanelTest {
 
@@ -76,5 +80,21 @@ class AppsListPanelTest {
         IntegraFile app = new IntegraFile(card, "/1001");
         // the virtual card answers UPDATE BINARY with 6D00
         assertThrows(SmartCardException.class, () -> app.updateBinary(0, new byte[] {1, 2, 3}));
+    }
+
+    @Test
+    void rsaEncryptionGivesTheWholeCiphertext() {
+        byte[] ciphertext = new byte[128];
+        Arrays.fill(ciphertext, (byte) 0x5A);
+        // a card whose RSA key turns 16 bytes into a 128-byte block
+        IntegraCryptoEngine engine = new IntegraCryptoEngine(new IntegraAPDUProvider(null) {
+            @Override
+            public byte[] performSecurityOperation(PSOMode mode, byte[] data) {
+                return ciphertext.clone();
+            }
+        });
+        byte[] out = new byte[128];
+        engine.encrypt(new byte[16], 0, out, 0, 16);
+        assertArrayEquals(ciphertext, out);
     }
 }
