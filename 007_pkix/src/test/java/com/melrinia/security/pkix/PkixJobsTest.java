@@ -109,6 +109,21 @@ class PkixJobsTest {
     }
 
     @Test
+    void externalStreamVerifiesEverySigner() throws Exception {
+        JcaAdapters.RsaVerifier verifier = new JcaAdapters.RsaVerifier(JcaAdapters.resource(CERT));
+        SignedData signed = ContentInfo.getInstance(JcaAdapters.resource("signed.p7s")).getSignedData();
+        // the same signer twice: each of them must hash the whole data
+        SignerInfos twice = new SignerInfos();
+        twice.addElement(signed.getSignerInfos().elementAt(0));
+        twice.addElement(signed.getSignerInfos().elementAt(0));
+        signed.setSignerInfos(twice);
+
+        assertTrue(signed.verifyExternalData(Arrays.<DigestAdapter>asList(new JcaAdapters.Sha256(), new JcaAdapters.Sha256()),
+                Arrays.<VerifyAdapter>asList(verifier, verifier),
+                new java.io.ByteArrayInputStream("hello pkix\n".getBytes("US-ASCII"))));
+    }
+
+    @Test
     void signedDataWithoutSignersIsNotVerified() throws Exception {
         SignedData signed = ContentInfo.getInstance(JcaAdapters.resource("signed.p7s")).getSignedData();
         signed.setSignerInfos(new SignerInfos());

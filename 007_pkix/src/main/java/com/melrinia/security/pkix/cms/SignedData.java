@@ -484,9 +484,19 @@ public class SignedData extends AbstractASN1Sequence {
             throw new PKIXException("Data not found");
         }
         boolean doc = true;
-        // The same InputStream instance is handed to every signer in turn.
+        // A stream can be read once: with several signers its bytes are read first and every
+        // signer hashes them; a single signer reads the stream itself.
+        byte[] bytes = null;
+        if (signerInfos.size() > 1) {
+            try {
+                bytes = data.readAllBytes();
+            } catch (IOException e) {
+                throw new PKIXException(e);
+            }
+        }
         for (int i = 0; i < signerInfos.size() && doc; i++) {
-            doc &= verifySigner(digestAdapter.get(i), verifyAdapter.get(i), data, i);
+            doc &= bytes == null ? verifySigner(digestAdapter.get(i), verifyAdapter.get(i), data, i)
+                    : verifySigner(digestAdapter.get(i), verifyAdapter.get(i), bytes, i);
         }
         return doc;
     }
