@@ -27,6 +27,7 @@ import com.melrinia.security.pkix.ocsp.BasicOCSPResponse;
 import com.melrinia.security.pkix.ocsp.CSType;
 import com.melrinia.security.pkix.ocsp.OCSPResponse;
 import com.melrinia.security.pkix.ocsp.ResponseStatus;
+import com.melrinia.security.pkix.tsp.Accuracy;
 import com.melrinia.security.pkix.x509.AlgorithmIdentifier;
 import com.melrinia.security.pkix.x509.Certificate;
 import com.melrinia.security.pkix.x509.CertificateList;
@@ -205,6 +206,17 @@ class PkixJobsTest {
                 new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"), content, new ASN1OctetString(new byte[32]));
 
         assertArrayEquals(digested.encode(), DigestedData.getInstance(digested.encode()).encode());
+    }
+
+    @Test
+    void accuracyMillisReadsAndWritesTagged() throws Exception {
+        // Accuracy ::= SEQUENCE { millis [0] 500 }
+        byte[] der = {0x30, 0x04, (byte) 0x80, 0x02, 0x01, (byte) 0xF4};
+        Accuracy accuracy = (Accuracy) ASN1Util.decode(Accuracy.TEMPLATE, der);
+
+        assertNull(accuracy.getSeconds());
+        assertEquals(500, accuracy.getMillis().intValue());
+        assertArrayEquals(der, accuracy.encode());
     }
 
     @Test

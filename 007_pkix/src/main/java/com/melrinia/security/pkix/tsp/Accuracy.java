@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * ASN.1 SEQUENCE of three optional INTEGERs: seconds, millis, micros. A field that is zero or
- * absent is held as null, so it is left out of the encoding.
+ * ASN.1 SEQUENCE of three optional INTEGERs: seconds, millis [0] IMPLICIT, micros [1] IMPLICIT.
+ * A field that is zero or absent is held as null, so it is left out of the encoding.
  */
 public class Accuracy extends AbstractASN1Sequence {
 
@@ -93,8 +93,8 @@ public class Accuracy extends AbstractASN1Sequence {
         // Element order is seconds, millis, micros. Null fields are skipped, which keeps the
         // output in step with the three optional slots in Template.
         seq.addOptionalElement(seconds);
-        seq.addOptionalElement(millis);
-        seq.addOptionalElement(micros);
+        seq.addOptionalElement(ASN1Tag.get(0), millis);
+        seq.addOptionalElement(ASN1Tag.get(1), micros);
 
         seq.encode(expectedTag, strm);
     }
@@ -104,8 +104,8 @@ public class Accuracy extends AbstractASN1Sequence {
         public Template() {
 
             seqt.addOptionalElement(ASN1Integer.TEMPLATE);
-            seqt.addOptionalElement(ASN1Integer.TEMPLATE);
-            seqt.addOptionalElement(ASN1Integer.TEMPLATE);
+            seqt.addOptionalElement(ASN1Tag.get(0), ASN1Integer.TEMPLATE);
+            seqt.addOptionalElement(ASN1Tag.get(1), ASN1Integer.TEMPLATE);
         }
 
         @Override
