@@ -15,10 +15,12 @@ import com.melrinia.security.asn1.ASN1Util;
 import com.melrinia.security.pkix.cms.ContentInfo;
 import com.melrinia.security.pkix.cms.DigestedData;
 import com.melrinia.security.pkix.cms.EncapsulatedContentInfo;
+import com.melrinia.security.pkix.cms.ESSCertIDv2;
 import com.melrinia.security.pkix.cms.EnvelopedData;
 import com.melrinia.security.pkix.cms.OidUA;
 import com.melrinia.security.pkix.cms.SignedData;
 import com.melrinia.security.pkix.cms.SignerInfos;
+import com.melrinia.security.pkix.cms.SigningCertificateV2;
 import com.melrinia.security.pkix.crypto.CryptoConverter;
 import com.melrinia.security.pkix.crypto.DigestAdapter;
 import com.melrinia.security.pkix.crypto.VerifyAdapter;
@@ -122,6 +124,21 @@ class PkixJobsTest {
         assertTrue(signed.verifyExternalData(Arrays.<DigestAdapter>asList(new JcaAdapters.Sha256(), new JcaAdapters.Sha256()),
                 Arrays.<VerifyAdapter>asList(verifier, verifier),
                 new java.io.ByteArrayInputStream("hello pkix\n".getBytes("US-ASCII"))));
+    }
+
+    @Test
+    void signingCertificateV2WithDefaultAlgorithmAndNoIssuerSerialDecodes() throws Exception {
+        // SigningCertificateV2 { certs { ESSCertIDv2 { certHash } } }: id-sha256 by DEFAULT, no issuerSerial
+        byte[] der = new byte[40];
+        System.arraycopy(new byte[] {0x30, 0x26, 0x30, 0x24, 0x30, 0x22, 0x04, 0x20}, 0, der, 0, 8);
+        Arrays.fill(der, 8, der.length, (byte) 0x11);
+        SigningCertificateV2 signing = (SigningCertificateV2) ASN1Util.decode(SigningCertificateV2.TEMPLATE, der);
+
+        ESSCertIDv2 id = signing.getCerts().elementAt(0);
+        assertEquals(new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"), id.getHashAlgorithm());
+        assertNull(id.getIssuerSerial());
+        // without issuerSerial the entry names no serial, so no certificate is matched by one
+        assertNull(signing.getESSCertIDv2(Certificate.getInstance(JcaAdapters.resource(CERT))));
     }
 
     @Test

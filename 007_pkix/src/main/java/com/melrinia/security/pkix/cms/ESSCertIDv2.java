@@ -41,21 +41,20 @@ public class ESSCertIDv2 extends AbstractASN1Sequence {
     private ASN1OctetString certHash;
 
     /**
-     * Never null through the constructors or setter, so encode always writes issuerSerial although
-     * ASN.1 marks it OPTIONAL.
+     * Null when a decoded ESSCertIDv2 omits this OPTIONAL field; encode then leaves it out.
      */
     private IssuerSerial issuerSerial;
 
     public static final ASN1Template TEMPLATE = new ESSCertIDv2Template();
 
     /**
-     * All three parts are required here; a null for any of them is rejected by verifyNotNull.
+     * The algorithm and the hash are required here; issuerSerial is OPTIONAL and may be null.
      */
     public ESSCertIDv2(final AlgorithmIdentifier hashAlgorithm,
                        final ASN1OctetString certHash,
                        final IssuerSerial issuerSerial) {
         super(ESSCertIDv2.class);
-        PKIXUtils.verifyNotNull(hashAlgorithm, certHash, issuerSerial);
+        PKIXUtils.verifyNotNull(hashAlgorithm, certHash);
         this.hashAlgorithm = hashAlgorithm;
         this.certHash = certHash;
         this.issuerSerial = issuerSerial;
@@ -147,9 +146,9 @@ public class ESSCertIDv2 extends AbstractASN1Sequence {
                                 extends AbstractTemplateSequence {
 
         public ESSCertIDv2Template() {
-            seqt.addElement(AlgorithmIdentifier.TEMPLATE);
+            seqt.addElement(AlgorithmIdentifier.TEMPLATE, new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1"));
             seqt.addElement(ASN1OctetString.TEMPLATE);
-            seqt.addElement(IssuerSerial.TEMPLATE);
+            seqt.addOptionalElement(IssuerSerial.TEMPLATE);
         }
 
         @Override
@@ -157,8 +156,8 @@ public class ESSCertIDv2 extends AbstractASN1Sequence {
                                 final InputStream in) 
                                         throws IOException, InvalidBERException {
             ASN1Sequence seq = getSequence(asn1Tag, in);
-            // An input that omits the algorithm or issuerSerial yields a null element here, and
-            // the constructor then rejects it.
+            // An input that omits the algorithm yields its DEFAULT id-sha256 here, and one that
+            // omits issuerSerial yields null.
             return new ESSCertIDv2(
                     (AlgorithmIdentifier) seq.elementAt(0),
                     (ASN1OctetString) seq.elementAt(1),

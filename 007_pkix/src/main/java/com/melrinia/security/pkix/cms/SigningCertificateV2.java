@@ -97,7 +97,7 @@ public class SigningCertificateV2 extends AbstractASN1Sequence
         for (int i = 0; i < certs.size(); i++)
         {
             ESSCertIDv2 cert = certs.elementAt(i);
-            if (cert.getIssuerSerial().getSerialNumber()
+            if (cert.getIssuerSerial() != null && cert.getIssuerSerial().getSerialNumber()
                     .equals(certificate.getInfo().getSerialNumber()))
             {
                 result = cert;
