@@ -268,20 +268,33 @@ public class ApiClient implements AutoCloseable, RequestSender {
   }
 
   @Override
+  @SneakyThrows
   public void close() {
+    // Кожна сесія завершується і її HTTP-клієнт закривається, навіть якщо вихід з іншої не вдався;
+    // перша помилка виходу передається далі після цього.
+    Exception failure = null;
     for (var key : sessions.keySet()) {
       this.key = key;
 
       var logoutRequest = ClassicRequestBuilder.post(buildUrl("/logout"))
           .setHeader(HttpHeaders.ACCEPT_LANGUAGE, "uk-UA")
           .build();
-      execute(logoutRequest, response -> {
-        if (response.getCode() >= 200 && response.getCode() < 300) {
-          return null;
-        } else {
-          throw new RuntimeException("Помилка при закритті HTTP-сесії");
-        }
-      });
+      try {
+        execute(logoutRequest, response -> {
+          if (response.getCode() >= 200 && response.getCode() < 300) {
+            return null;
+          } else {
+            throw new RuntimeException("Помилка при закритті HTTP-сесії");
+          }
+        });
+      } catch (Exception e) {
+        failure = failure == null ? e : failure;
+      } finally {
+        sessions.get(key).getHttpClient().close();
+      }
+    }
+    if (failure != null) {
+      throw failure;
     }
   }
 

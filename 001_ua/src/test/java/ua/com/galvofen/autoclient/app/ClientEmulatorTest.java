@@ -2,6 +2,7 @@ package ua.com.galvofen.autoclient.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -19,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.apache.hc.core5.http.io.support.ClassicRequestBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.melrinia.security.file.FileStorages;
 import stubs.bank.BankServer;
+import ua.com.galvofen.autoclient.app.config.Transport;
+import ua.com.galvofen.autoclient.app.session.AppSettings;
 import stubs.bank.ClientKeyMaker;
 
 /**
@@ -185,6 +189,24 @@ class ClientEmulatorTest {
         String out = run(new ByteArrayInputStream("wrong\ny\nsecret\n".getBytes(StandardCharsets.UTF_8)), "refdata.bsh", "ask");
         assertTrue(out.contains("Повторити спробу введення пароля (y/n)?"), out);
         assertTrue(out.contains("ТОВ \"Демо\" 12345678"), out);
+    }
+
+    @Test
+    void closingTheApiClientClosesItsSession() throws Exception {
+        Transport transport = new Transport();
+        transport.setHost("127.0.0.1");
+        transport.setPort(server.getPort());
+        transport.setRoot("bank");
+        transport.setTrustAllSSL(true);
+        ApiClient apiClient = new ApiClient(transport);
+        apiClient.registerSigner(FileStorages.openStorage(root.resolve("clients/demo/KEYS/key.dat").toString(), null)
+                .openSession("director", "secret".toCharArray()));
+        AppSettings session = apiClient.getAppSettings();
+
+        apiClient.close();
+        // the session's HTTP client and its connection manager are shut down
+        assertThrows(IllegalStateException.class, () -> session.getHttpClient().execute(
+                ClassicRequestBuilder.get("https://127.0.0.1:" + server.getPort() + "/bank/protected/time").build(), response -> null));
     }
 
     private static void write(Path file, String text) throws Exception {
