@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -165,6 +166,25 @@ class ClientEmulatorTest {
         document = new ObjectMapper().readTree(bank.resolve("clients/demo/documents/3.json").toFile());
         assertEquals("<UA973220010000031234567890123><700.00><Єдиний податок><Податок за листопад>",
                 document.path("content").path("PAYMENT_DETAILS").asText());
+    }
+
+    @Test
+    void paymentOfClientWithoutPassportTypeIsImported() throws Exception {
+        // a private person without a tax number whose client info carries no passport type
+        Path data = Files.createDirectories(bank.resolve("clients/nopassp"));
+        Files.copy(bank.resolve("clients/demo/account.json"), data.resolve("account.json"));
+        ObjectNode info = (ObjectNode) new ObjectMapper().readTree(bank.resolve("clients/demo/client_info.json").toFile());
+        info.put("code", "0000000000").remove("passp_type");
+        new ObjectMapper().writeValue(data.resolve("client_info.json").toFile(), info);
+        Path keys = Files.createDirectories(root.resolve("clients/nopassp/KEYS"));
+        Files.createDirectories(keys.resolveSibling("OUT"));
+        ClientKeyMaker.make(keys.resolve("key.dat"), "director", "secret".toCharArray(), bank, "nopassp");
+        Files.writeString(keys.resolve("client.xml"), "<client><keystore file=\"key.dat\" clientKeyAlias=\"director\""
+                + " clientKeyPassword=\"secret\"/></client>");
+        write(Files.createDirectories(keys.resolveSibling("IN")).resolve("payment.txt"), String.format(PAYMENT, "100", "ТОВ \"Сигма\""));
+
+        String out = run("", "payments.bsh", "nopassp");
+        assertTrue(out.contains("status 3"), out);
     }
 
     @Test

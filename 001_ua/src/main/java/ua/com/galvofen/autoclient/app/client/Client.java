@@ -83,11 +83,11 @@ public class Client
     }
 
     /**
-     * Unboxes passportTypeId, so this throws NullPointerException when the JSON had no passp_type.
+     * 0 (no document type) when the JSON had no passp_type or a null one.
      */
     public int getPassportTypeId()
     {
-        return passportTypeId;
+        return passportTypeId == null ? 0 : passportTypeId;
     }
 
     public String getPkiAddress()
