@@ -1,12 +1,15 @@
 package com.melrinia.security;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.SequenceInputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,14 @@ class GostSignerTest {
         SubjectPublicKeyInfo publicKeyInfo = DstuKeyCodec.buildDstuPublicKeyInfo(
                 OidUA.PKI_DSTU4145_PB_LE, params, GOST28147CipherParams.DEFAULT_1, publicKey);
         assertVerifierChecksSignature(privateKey, publicKeyInfo);
+    }
+
+    @Test
+    void privateKeyIsReducedBelowTheTopBitOfAnOrderEndingOnAByte() {
+        // the order of this curve has 233 bits, so the 232 bits kept end on a byte boundary
+        byte[] privateKey = new byte[32];
+        Arrays.fill(privateKey, (byte) 0xFF);
+        assertEquals(232, new BigInteger(1, KeyEntry.clearHighBits(privateKey, DSTU4145ECParams.DEFAULT_STD_6)).bitLength());
     }
 
     @Test

@@ -190,9 +190,9 @@ public class KeyEntry {
       }
 
       int fBitsNumber = bitLen - 1;
-      // With bitLen 9, fBitsNumber 8 keeps the last byte whole and masks the byte before it with
-      // 0.
-      int idx = dest.length - (fBitsNumber >>> 3) - 1;
+      // idx is the highest byte that keeps any of the fBitsNumber low bits. With bitLen 9,
+      // fBitsNumber 8 keeps the last byte whole and zeroes the byte before it.
+      int idx = dest.length - (fBitsNumber - 1 >>> 3) - 1;
       if (idx >= 0) {
          int mask = (1 << (fBitsNumber & 7)) - 1;
          // A mask of 0 means the boundary is on a whole byte, so that byte is kept in full.

@@ -474,7 +474,7 @@ public class GostCache {
     }
 
     public static void clearHighBits(final byte[] val, final int l) {
-        int bytei = val.length - (l >>> 3) - 1;
+        int bytei = val.length - (l - 1 >>> 3) - 1;
         if (bytei < 0) {
             return;
         }
