@@ -343,7 +343,7 @@ public class Utils
   *  written with Windows OS (that used '\r' + '\n' characters to split lines).
   *
   *  @param  r  reader to read from
-  *  @return String  line was read, or null if nothing was read.
+  *  @return String  line was read ("" for an empty line), or null at the end of the stream.
   */
   public static String readWinLine(BufferedReader r) throws IOException
   {
@@ -377,9 +377,11 @@ public class Utils
       i = r.read();
     }
 
-    // An empty line and the end of the stream both return null, so callers cannot tell them apart.
+    // An empty line ends on its CR LF (i is 10) and gives ""; only the end of the stream gives null.
     if (buf != null && buf.length() > 0)
       s = buf.toString();
+    else if (i == 10)
+      s = "";
     return s;
   }
 
