@@ -483,20 +483,20 @@ public class SignedData extends AbstractASN1Sequence {
         if (data == null) {
             throw new PKIXException("Data not found");
         }
-        boolean doc = true;
-        // A stream can be read once: with several signers its bytes are read first and every
-        // signer hashes them; a single signer reads the stream itself.
-        byte[] bytes = null;
+        // A stream can be read once: with several signers its bytes are read first and the byte
+        // variant has every signer hash them; a single signer reads the stream itself.
         if (signerInfos.size() > 1) {
+            byte[] bytes;
             try {
                 bytes = data.readAllBytes();
             } catch (IOException e) {
                 throw new PKIXException(e);
             }
+            return verifyExternalData(digestAdapter, verifyAdapter, bytes);
         }
+        boolean doc = true;
         for (int i = 0; i < signerInfos.size() && doc; i++) {
-            doc &= bytes == null ? verifySigner(digestAdapter.get(i), verifyAdapter.get(i), data, i)
-                    : verifySigner(digestAdapter.get(i), verifyAdapter.get(i), bytes, i);
+            doc &= verifySigner(digestAdapter.get(i), verifyAdapter.get(i), data, i);
         }
         return doc;
     }
